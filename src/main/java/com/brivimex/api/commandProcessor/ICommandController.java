@@ -1,0 +1,11 @@
+package com.brivimex.api.commandProcessor;
+
+import com.brivimex.api.model.ModelViewProvider;
+
+@Deprecated
+public interface ICommandController {
+    /**
+     * Returns the ModelViewProvider held by the controller.
+     */
+    public ModelViewProvider getModelViewProvider();
+}

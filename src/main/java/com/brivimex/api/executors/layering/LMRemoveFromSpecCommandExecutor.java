@@ -1,0 +1,90 @@
+package com.brivimex.api.executors.layering;
+
+import com.miretra.foundation.layering.LayerElement;
+import com.miretra.foundation.layering.Operation;
+import com.miretra.foundation.layering.PackageNode;
+import com.miretra.foundation.layering.operations.SpecOperation;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.seaview.LocalProject;
+import com.brivimex.api.commands.CommandResponse;
+import com.brivimex.api.commands.LMRemoveFromSpecCommand;
+import com.brivimex.api.commands.ServerCommand;
+import com.brivimex.api.providers.ModelViewProvider;
+
+/**
+ * Builds a SpecOperation with "true" for one cell of the named overlay, then saves the project.
+ * LMAddToSpec passes "false" instead.
+ */
+public class LMRemoveFromSpecCommandExecutor extends LayeringCommandExecutor {
+
+	public LMRemoveFromSpecCommandExecutor() {
+		super();
+	}
+
+	@Override
+	public boolean accepts(ServerCommand command) {
+		return command instanceof LMRemoveFromSpecCommand;
+	}
+	
+	@Override
+	public CommandResponse execute(ModelViewProvider modelViewProvider, ServerCommand command) {
+		LMRemoveFromSpecCommand lmRemoveFromSpecCommand = (LMRemoveFromSpecCommand) command;
+		CommandResponse response = new CommandResponse(command);
+		
+	    // Only a LocalProject is updated. Any other provider gets an error response and nothing is
+	    // saved.
+	    if (modelViewProvider.getProvider() instanceof LocalProject) {
+	        LocalProject project = (LocalProject)modelViewProvider.getProvider();
+			
+			// find the user specified overlay in the layering system
+			 PackageNode overlay = findOverlay(lmRemoveFromSpecCommand, project);
+			
+			 // Checked before findCell, which dereferences the overlay.
+			 if (overlay == null) {
+				 HeadwayLogger.info(lmRemoveFromSpecCommand.getClass().getName() 
+							+ " data: " + lmRemoveFromSpecCommand.toString());
+					
+					response.setError("LMRemoveFromSpecCommandExecutor must define overlay; aborting");
+					return response;
+			 }
+			 
+			LayerElement currentTargetCell = findCell(lmRemoveFromSpecCommand, overlay);
+			Operation operation = null;
+			if (currentTargetCell != null) {
+                operation = new SpecOperation(currentTargetCell, "true");
+
+                // check for an invalid operation
+                String errorMsg = resolveOperationName(lmRemoveFromSpecCommand, operation, overlay);
+                // The project is saved only when this returns null. Any other result is logged and
+                // returned as the error.
+                if (errorMsg != null) {
+                    HeadwayLogger.info(errorMsg);
+
+					response.setError(errorMsg);
+					return response;
+				}
+				
+				project.save();
+				
+				HeadwayLogger.info(lmRemoveFromSpecCommand.getClass().getName()
+						+ " completed and saved");
+			}
+			else {
+				// No element in the overlay matched the cell to modify.
+				HeadwayLogger.info(lmRemoveFromSpecCommand.getClass().getName() 
+						+ " data: " + lmRemoveFromSpecCommand.toString());
+				
+				response.setError(lmRemoveFromSpecCommand.getClass().getName()
+						+ " has insufficient/incorrect data; aborting");
+				return response;
+			}
+		}
+	    else {
+			response.setError(lmRemoveFromSpecCommand.getClass().getName()
+					+ " can only update a LocalProject provider; aborting");
+	    }
+	    
+		return response;
+	}
+	
+}

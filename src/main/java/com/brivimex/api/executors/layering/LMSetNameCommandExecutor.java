@@ -1,0 +1,93 @@
+package com.brivimex.api.executors.layering;
+
+import com.miretra.foundation.layering.LayerElement;
+import com.miretra.foundation.layering.Operation;
+import com.miretra.foundation.layering.PackageNode;
+import com.miretra.foundation.layering.operations.SetNameOperation;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.seaview.LocalProject;
+import com.brivimex.api.commands.CommandResponse;
+import com.brivimex.api.commands.LMSetNameCommand;
+import com.brivimex.api.commands.ServerCommand;
+import com.brivimex.api.providers.ModelViewProvider;
+
+/**
+ * Builds a SetNameOperation that gives one cell of the named overlay the command's name, then
+ * saves the project.
+ */
+public class LMSetNameCommandExecutor extends LayeringCommandExecutor {
+
+	public LMSetNameCommandExecutor() {
+		super();
+	}
+
+	@Override
+	public boolean accepts(ServerCommand command) {
+		return command instanceof LMSetNameCommand;
+	}
+	
+	@Override
+	public CommandResponse execute(ModelViewProvider modelViewProvider, ServerCommand command) {
+		LMSetNameCommand lmSetNameCommand = (LMSetNameCommand) command;
+		CommandResponse response = new CommandResponse(command);
+		
+	    // Only a LocalProject is updated. Any other provider gets an error response and nothing is
+	    // saved.
+	    if (modelViewProvider.getProvider() instanceof LocalProject) {
+	        LocalProject project = (LocalProject)modelViewProvider.getProvider();
+			
+			// find the user specified overlay in the layering system
+			 PackageNode overlay = findOverlay(lmSetNameCommand, project);
+			
+			 // Checked before findCell, which dereferences the overlay.
+			 if (overlay == null) {
+				 HeadwayLogger.info(lmSetNameCommand.getClass().getName() 
+							+ " data: " + lmSetNameCommand.toString());
+					
+					response.setError(lmSetNameCommand.getClass().getName()
+							+ " must define overlay; aborting");
+					return response;
+			 }
+			 
+			LayerElement currentTargetCell = findCell(lmSetNameCommand, overlay);
+			Operation operation = null;
+			if (currentTargetCell != null) {
+
+                operation = new SetNameOperation(currentTargetCell, lmSetNameCommand.getName());
+
+                // check for an invalid operation
+                String errorMsg = resolveOperationName(lmSetNameCommand, operation, overlay);
+                // The project is saved only when this returns null. Any other result is logged and
+                // returned as the error.
+                if (errorMsg != null) {
+                    HeadwayLogger.info(errorMsg);
+
+					response.setError(errorMsg);
+					return response;					
+				}
+				
+				project.save();
+				
+				HeadwayLogger.info(lmSetNameCommand.getClass().getName()
+						+ " completed and saved");
+			}
+			else {
+				// No element in the overlay matched the cell to modify.
+				HeadwayLogger.info(lmSetNameCommand.getClass().getName() 
+						+ " data: " + lmSetNameCommand.toString());
+				
+				response.setError(lmSetNameCommand.getClass().getName()
+						+ " has insufficient/incorrect data; aborting");
+				return response;
+			}
+		}
+	    else {
+			response.setError(lmSetNameCommand.getClass().getName()
+					+ " can only update a LocalProject provider; aborting");
+	    }
+	    
+		return response;
+	}
+	
+	
+}

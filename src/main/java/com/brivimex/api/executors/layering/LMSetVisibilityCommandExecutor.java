@@ -1,0 +1,92 @@
+package com.brivimex.api.executors.layering;
+
+import com.miretra.foundation.layering.LayerElement;
+import com.miretra.foundation.layering.Operation;
+import com.miretra.foundation.layering.PackageNode;
+import com.miretra.foundation.layering.operations.SetVisibilityOperation;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.seaview.LocalProject;
+import com.brivimex.api.commands.CommandResponse;
+import com.brivimex.api.commands.LMSetVisibilityCommand;
+import com.brivimex.api.commands.ServerCommand;
+import com.brivimex.api.providers.ModelViewProvider;
+
+/**
+ * Builds a SetVisibilityOperation with the command's visibility for one cell of the named overlay,
+ * then saves the project.
+ */
+public class LMSetVisibilityCommandExecutor extends LayeringCommandExecutor {
+
+	public LMSetVisibilityCommandExecutor() {
+		super();
+	}
+
+	@Override
+	public boolean accepts(ServerCommand command) {
+		return command instanceof LMSetVisibilityCommand;
+	}
+	
+	@Override
+	public CommandResponse execute(ModelViewProvider modelViewProvider, ServerCommand command) {
+		LMSetVisibilityCommand lmSetVisibilityCommand = (LMSetVisibilityCommand) command;
+		CommandResponse response = new CommandResponse(command);
+		
+		// Only a LocalProject is updated. Any other provider gets an error response and nothing is
+		// saved.
+		if (modelViewProvider.getProvider() instanceof LocalProject) {
+	        LocalProject project = (LocalProject)modelViewProvider.getProvider();
+			
+			// find the user specified overlay in the layering system
+			 PackageNode overlay = findOverlay(lmSetVisibilityCommand, project);
+			
+			 // Checked before findCell, which dereferences the overlay.
+			 if (overlay == null) {
+				 HeadwayLogger.info(lmSetVisibilityCommand.getClass().getName() 
+							+ " data: " + lmSetVisibilityCommand.toString());
+					
+					response.setError(lmSetVisibilityCommand.getClass().getName()
+							+ " must define overlay; aborting");
+					return response;
+			 }
+			 
+			LayerElement currentTargetCell = findCell(lmSetVisibilityCommand, overlay);
+			Operation operation = null;
+			if (currentTargetCell != null) {
+				operation = new SetVisibilityOperation(currentTargetCell, lmSetVisibilityCommand.getVisibility());
+
+				// check for an invalid operation
+				String errorMsg = resolveOperationName(lmSetVisibilityCommand, operation, overlay);
+				// The project is saved only when this returns null. Any other result is logged and
+				// returned as the error.
+				if (errorMsg != null) {
+					HeadwayLogger.info(errorMsg);
+
+					response.setError(errorMsg);
+					return response;
+				}
+
+				project.save();
+				
+				HeadwayLogger.info(lmSetVisibilityCommand.getClass().getName()
+						+ " completed and saved");
+			}
+			else {
+				// No element in the overlay matched the cell to modify.
+				HeadwayLogger.info(lmSetVisibilityCommand.getClass().getName() 
+						+ " data: " + lmSetVisibilityCommand.toString());
+				
+				response.setError(lmSetVisibilityCommand.getClass().getName()
+						+ " has insufficient/incorrect data; aborting");
+				return response;
+			}
+		}
+	    else {
+			response.setError(lmSetVisibilityCommand.getClass().getName()
+					+ " can only update a LocalProject provider; aborting");
+	    }
+	    
+		return response;
+	}
+	
+	
+}

@@ -1,0 +1,140 @@
+package com.miretra.assemblies.seaview;
+
+import com.miretra.assemblies.seaview.headless.S101Publisher;
+import com.miretra.assemblies.server.websockets.bridge.BrowserBridge;
+import com.miretra.seaview.browser.BrowserController;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+import com.miretra.seaview.browser.interaces.ClientContext;
+import com.miretra.seaview.browser.interaces.Presenter;
+import com.miretra.seaview.browser.interaces.WindowManager;
+import com.miretra.seaview.browser.windowlets.WindowActions;
+import com.miretra.seaview.browser.windowlets.TabbedWindowlet;
+import com.miretra.seaview.metrics.config.MetricsConfig;
+import com.miretra.util.xml.component.XmlComponent;
+import com.miretra.widgets.frames.FrameContainer;
+import com.miretra.widgets.frames.FrameManager;
+import com.miretra.widgets.frames.WidgetFrame;
+import com.miretra.widgets.panels.PanelHolder;
+
+import org.jdom2.Element;
+
+/**
+ * Client context with tabbed windowlets, each tab holding its own frame container and frame
+ * manager.
+ */
+public class MultiWindowHost extends XmlComponent implements ClientContext {
+
+	final BrowserController browserController;
+	private final WindowManager windowManager;
+	private final ClientLanguagePack languagePack;
+
+	private final PanelHolder panelHolder;
+	private final TabbedWindowlet windowlets;
+	private final MetricsConfig metricsConfig;
+
+
+	public MultiWindowHost(Element settings, S101Gui contextParent, boolean middleClick) {
+		super(settings);
+		this.languagePack = (ClientLanguagePack) contextParent.getLanguagePack();
+		this.metricsConfig = contextParent.getMetricsConfig();
+		this.panelHolder = new PanelHolder();
+		this.browserController = new BrowserController(contextParent, this, middleClick, new BrowserBridge());
+		this.windowManager = new WindowActions(browserController);
+		initialize(browserController);
+		// Child 0 is the TabbedWindowlet made in createChildren. It exists only after initialize.
+		this.windowlets = (TabbedWindowlet) getChild(0);
+	}
+
+
+	@Override
+	protected void createChildren(Object object) {
+		new TabbedWindowlet(childElement("window"), this, browserController);
+	}
+
+
+	@Override
+	public WindowManager getNavigator() {
+		return windowManager;
+	}
+
+
+	@Override
+	public ClientLanguagePack getLanguagePack() {
+		return languagePack;
+	}
+
+
+	@Override
+	public Presenter getPresenter() {
+		return (Presenter) getNavigator().getWindowlet("ihelp").getContent();
+	}
+
+
+	@Override
+	public PanelHolder getToolbar() {
+		return panelHolder;
+	}
+
+
+	@Override
+	public FrameManager getSettings() {
+
+		checkInitialized();
+
+		// Settings follow the selected tab. The tab index is used to index entries, so entries
+		// must stay in tab order.
+		int ind = windowlets.tabs.tabbedPane.getSelectedIndex();
+		FrameContainer bbt = windowlets.entries.get(ind).container;
+		return bbt.getFrameManager();
+	}
+
+
+	@Override
+	public WidgetFrame findElement(String key) {
+
+		// Searches tabs in entries order and returns the first match, or null when no tab has the
+		// key.
+		WidgetFrame f = null;
+		for (int i = 0; i < windowlets.entries.size(); i++) {
+			f = windowlets.entries.get(i).container.getFrameManager().findFrame(key);
+			if (f != null) {
+				return f;
+			}
+		}
+		return f;
+	}
+
+
+	@Override
+	public void selectElement(WidgetFrame f) {
+
+		// Frames are matched by identity. Selecting one also brings its tab to the front, which
+		// relies on entries matching tab order.
+		for (int i = 0; i < windowlets.entries.size(); i++) {
+			final FrameContainer bbt = windowlets.entries.get(i).container;
+			for (int k = 0; k < bbt.getFrameCount(); k++) {
+				final WidgetFrame ff = bbt.getFrame(k);
+				if (ff == f) {
+					bbt.getFrameManager().selectFrame(ff);
+					// Bring the tab holding the frame to the front
+					if (i != windowlets.tabs.tabbedPane.getSelectedIndex()) {
+						windowlets.tabs.tabbedPane.setSelectedIndex(i);
+					}
+				}
+			}
+		}
+	}
+
+
+
+	@Override
+	public MetricsConfig getMetricsConfig() {
+		return metricsConfig;
+	}
+
+
+	@Override
+	public Class getHandlerClass() {
+		return S101Publisher.class;
+	}
+}

@@ -1,0 +1,163 @@
+package com.miretra.assemblies.seaview;
+
+import com.miretra.seaview.Branding;
+import com.miretra.seaview.browser.z;
+
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.Date;
+
+/**
+ * Command-line entry that publishes a project snapshot into a repository given either as a local
+ * directory or as an http(s) URL.
+ */
+public class S101Publisher extends d {
+
+  /**
+   * Parses the publish options and publishes the snapshot.
+   */
+  private S101Publisher(z browser, com.miretra.a.e.a commandProcessor) throws Exception {
+
+    super(browser, commandProcessor);
+
+    String source = commandProcessor.a(0).for_;
+    com.miretra.seaview.d depot;
+    // Any source beginning with "http", including "https", is treated as a web repository.
+    // Anything else is resolved as a local path.
+    if (source.startsWith("http")) {
+      depot = new com.miretra.seaview.f(f, new URL(source));
+
+    } else {
+      depot = new com.miretra.seaview.g(f, a(source, false));
+    }
+
+    String projectName = commandProcessor.a(1).for_;
+
+    com.miretra.seaview.e projectTarget = a(2, commandProcessor);
+    // printUsage always ends the JVM with status 1, so a null target never reaches the publisher.
+    if (projectTarget == null)
+      printUsage(f.getProjectFactory());
+
+    String label = commandProcessor.if__3("label");
+    Date date = null;
+    String dateString = commandProcessor.if__3("date");
+    // This is parsed with the default-locale date format, which is the same format the usage help
+    // shows. A parse failure reaches main, which prints the stack trace and exits with 2.
+    if (dateString != null)
+      date = DateFormat.getDateInstance().parse(dateString);
+    String rpKey = commandProcessor.if__3("rpkey");
+    com.miretra.a.e.a.a_2 opt_overwrite = commandProcessor.do_("overwrite");
+    com.miretra.a.e.a.a_2 opt_pseudo = commandProcessor.do_("pseudoPublish");
+    com.miretra.a.e.a.a_2 opt_enforce = commandProcessor.do_("enforce");
+    // Retired options are rejected rather than ignored, so old scripts fail loudly instead of
+    // silently publishing without them.
+    if (opt_enforce != null)
+      throw new IllegalArgumentException("[ERROR] enforce no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
+    com.miretra.a.e.a.a_2 opt_onlyNew = commandProcessor.do_("onlyNew");
+    if (opt_onlyNew != null)
+      throw new IllegalArgumentException("[ERROR] onlyNew no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
+
+    final com.miretra.seaview.pages.b.c publisher = new com.miretra.seaview.pages.b.c(this);
+    publisher.c().a(f); // TODO localize further into c?
+    publisher.c().a(projectTarget);
+    publisher.c().a(depot);
+
+    publisher.do__3(projectName);
+    publisher.int__2(label);
+    publisher.a(date);
+    publisher.for__2(rpKey);
+    publisher.new__2(false);
+    if (opt_pseudo != null)
+      publisher.a(true);
+    if (opt_overwrite != null)
+      publisher.for__3(true);
+
+    publisher.int_();
+
+    System.out.println("Done");
+
+  }
+
+  protected String b() {
+
+    return "Batch publisher";
+
+  }
+
+  protected String d() {
+
+    return Branding.getBrand().getBrandedFeature("publisher");
+
+  }
+
+  public static void main(String[] args) throws Exception {
+
+    z browser = n.goto_();
+
+    try {
+      com.miretra.a.e.a commandProcessor = new com.miretra.a.e.a(args);
+      if (commandProcessor.if__4() < 2)
+        printUsage(browser.getProjectFactory());
+
+      if (!a(browser.getProjectFactory(), 2, commandProcessor))
+        printUsage(browser.getProjectFactory());
+
+      // Exit codes are 0 for success, 2 for any failure while publishing, and 1 for usage errors.
+      // This inner catch keeps publish failures away from the outer catch, which would print usage
+      // instead.
+      try {
+        new S101Publisher(browser, commandProcessor);
+        System.exit(0);
+      } catch (Exception e) {
+        e.printStackTrace();
+        System.exit(2);
+      }
+
+    } catch (Exception e) {
+      System.err.println(e.getMessage());
+      printUsage(browser.getProjectFactory());
+    }
+
+  }
+
+  /**
+   * Prints help to stderr and never returns: it always exits with status 1.
+   */
+  private static void printUsage(com.miretra.seaview.r projectFactory) {
+
+    String[] helpRepositoryPath = { "The path to the " + Branding.getBrand().getAppName() + " repository root directory" };
+
+    String[] helpRepositoryProject = { "The name of the project in the repository to which this snapshot will be",
+        "published (a new repository project will be created automatically if the",
+        "named project does not exist)" };
+
+    String[] helpLabel = { "A label for the snapshot, typically the version number. If specified, this",
+        "must be unique within the repository project" };
+    String[] helpDate = { "A date for the snapshot. If specified, this must be unique within the",
+        "repository project. The format for today's date is " + DateFormat.getDateInstance().format(new Date()) };
+    String[] helpRpKey = { "Remote publish key. Required if publishing to a web repository that is", "password-protected" };
+
+    System.err.println();
+    System.err.println("Usage: java [vmargs] " + S101Publisher.class.getName() + " <rep-path> <rep-project> <project-spec> [-label=<label>] [-date=<date>] [-rpkey=<key>]");
+    System.err.println();
+
+    System.err.println("Required arguments");
+    System.err.println();
+    a("rep-path", helpRepositoryPath);
+    a("rep-project", helpRepositoryProject);
+    a(projectFactory);
+
+    System.err.println();
+    System.err.println("Optional arguments");
+    System.err.println();
+    a("label", helpLabel);
+    a("date", helpDate);
+    a("rpkey", helpRpKey);
+
+    System.err.println();
+    if__4(projectFactory);
+
+    System.exit(1);
+  }
+
+}

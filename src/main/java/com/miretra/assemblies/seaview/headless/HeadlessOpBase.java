@@ -1,0 +1,10 @@
+package com.miretra.assemblies.seaview.headless;
+
+/**
+ * Adds nothing to AbstractHeadlessOp; it only passes the name on.
+ */
+public abstract class HeadlessOpBase extends AbstractHeadlessOp {
+	public HeadlessOpBase(String operationName) {
+		super(operationName);
+	}
+}

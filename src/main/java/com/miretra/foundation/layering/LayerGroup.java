@@ -1,0 +1,77 @@
+package com.miretra.foundation.layering;
+
+import com.miretra.foundation.hiView.ViewNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Label-only group: it has no filters, no pattern and no node.
+ */
+public class LayerGroup implements LayerUtils {
+	
+	private final String label;
+	private final List<Object> members;
+	
+	public LayerGroup(String label){
+		this.label = label;
+		this.members = new ArrayList<Object>();
+	}
+	
+	@Override
+	public ArrayList<NodeFilter> getFilters(LayeringParameters params){
+		return new ArrayList<NodeFilter>();
+	}
+	
+	@Override
+	public boolean isNodeBased() {
+		return false;
+	}
+	
+	@Override
+	public Object getItems() {
+		// Items and members are the same list.
+		return members;
+	}
+
+	@Override
+	public Object getMembers() {
+		return members;
+	}
+
+	@Override
+	public String getPattern() {
+		return null;
+	}
+	
+	@Override
+	public ViewNode getNode() {
+		return null;
+	}
+	
+	public String getLabel(){
+		return label;
+	}
+	
+	@Override
+	public String toString(){
+		return label;
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		// Needs an equal label and the same non-zero member count, with each member found in the
+		// other group. Two empty groups are never equal, not even one compared with itself.
+		if(obj instanceof LayerGroup && label.equals(((LayerGroup)obj).label)){
+			LayerGroup grp = (LayerGroup) obj;
+			if(members.size() > 0 && members.size() == grp.members.size()){
+				for(int i=0; i< members.size(); i++){
+					if(!grp.members.contains(members.get(i))) return false;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,412 @@
+package com.miretra.foundation.layering;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jdom.Element;
+
+import com.miretra.foundation.data.model.ModelLoader;
+import com.miretra.foundation.metadata.Metadata;
+import com.miretra.util.progress.ProgressMonitor;
+import com.miretra.util.progress.ProgressTask;
+import com.miretra.util.progress.SimpleProgressMonitor;
+import com.miretra.util.xml.XmlUtil;
+
+/**
+ *
+ * This is the main class in the layering system data model. Contains a set of models.
+ *
+ */
+public class LayeringSystem extends LayeringElement implements LayeringEditor,
+        XmlExportable {
+    /**
+     * The list of models in the system
+     */
+    protected final List models = new ArrayList();
+
+    /**
+     * Whether the system was loaded in 'enforced only' mode
+     */
+    private final boolean onlyEnforced;
+
+    /**
+     * The character used to separate packages in this system
+     */
+    private char separator;
+
+    /**
+     * The list of objects ({@link EditListener})'s which will have editListener.editPerformed
+     * called on them once an edit has been applied to this system
+     */
+    private final List editListeners = new ArrayList();
+
+    /**
+     * Whether this system has been modified since the flag was last cleared
+     */
+    private boolean modified = false;
+
+    /**
+     * Defines whether the system should update automatically when an edit is applied
+     */
+    protected boolean autoUpdate = true;
+
+    /**
+     * Only the XML constructor sets this; the other constructors leave it false.
+     */
+    private boolean showModuleIcon = false;
+
+    /**
+     * When set, applyEdit hands every edit to this editor, and this system neither processes the
+     * edit nor notifies its listeners.
+     */
+    private LayeringEditor delegate = null;
+
+    /**
+     * Constructor, creates a system with a given char as its package separator. The flag indicates
+     * whether the system should only load enforced elements.
+     */
+    public LayeringSystem(char separator, boolean onlyEnforced) {
+        super();
+        this.separator = separator;
+        this.onlyEnforced = onlyEnforced;
+    }
+
+    /**
+     * Constructor, creates a system with a given char as its package separator. 
+     */
+    public LayeringSystem(char separator) {
+        // Defaults to only-enforced mode, so saveXml throws for a system built this way.
+        this(separator, true);
+    }
+
+    public LayeringSystem(Element source, boolean only_enforced) {
+        super();
+        // Must be assigned before loadModels below, which reads it to drop models that are not
+        // enforced.
+        this.onlyEnforced = only_enforced;
+
+        String sep = source.getAttributeValue("sep");
+        // Falls back to '.' when the attribute is missing or is not exactly one character, e.g.
+        // "::" gives '.'.
+        separator = (sep == null) || (sep.length() != 1) ? '.' : sep.charAt(0);
+
+        String mi = source.getAttributeValue("show-module-icon");
+        // Any value other than "true", in any letter case, reads as false.
+        showModuleIcon = mi != null ? Boolean.parseBoolean(mi) : false;
+
+        loadModels(source);
+    }
+
+
+    public final boolean isShowModuleIcon() {
+        return showModuleIcon;
+    }
+
+    public final int getModelCount() {
+        return models.size();
+    }
+
+    public final Model getModel(int i) {
+        return (Model) models.get(i);
+    }
+
+    public final boolean isModified() {
+        return modified;
+    }
+
+    public final boolean isOnlyEnforced() {
+        return onlyEnforced;
+    }
+
+    public void clearModels(boolean keep_focus) {
+        // Each model is cleared before the list is emptied, so the removed models are left without
+        // content.
+        for (int i = 0; i < getModelCount(); i++) {
+            getModel(i).clear();
+        }
+        models.clear();
+    }
+
+    public final char getSeparator() {
+        return separator;
+    }
+
+    public final void setSeparator(char sep) {
+        separator = sep;
+    }
+
+    public boolean supportsNesting() {
+        return false;
+    }
+
+    public Metadata getMetadata() {
+        return null;
+    }
+
+    public ModelLoader getModelLoader() {
+        return null;
+    }
+
+    public final Model addModel() {
+        Model model = createModel();
+        models.add(model);
+        return model;
+    }
+
+    public final Model addModel(boolean add_to_sys, Element source) {
+
+        Model model = createModel();
+        // With add_to_sys false the model is built and loaded but not listed in this system, and
+        // the caller keeps it. With true it is already listed while its rows load.
+        if (add_to_sys) {
+            models.add(model);
+        }
+
+        model.loadRows(source);
+
+        return model;
+    }
+
+
+    /**
+     * Whether or not the given model can be moved up or down.
+     *
+     * @return true if the model can be moved
+     */
+    public final boolean canMoveModel(Model model, boolean isUp) {
+        int index = models.indexOf(model);
+        // Up needs an index above 0 and down needs one before the last. With three models, only
+        // the first cannot go up and only the third cannot go down.
+        if (index > 0 && isUp) return true;
+        if (index < models.size() - 1 && !isUp) return true;
+        return false;
+    }
+
+    public final void moveModel(Model model, boolean isUp) {
+        if (isUp && canMoveModel(model, isUp)) {
+            // Removing the model and reinserting it at its index minus or plus one swaps it with
+            // its neighbour. Nothing happens when canMoveModel says no.
+            int index2 = models.indexOf(model);
+            models.remove(model);
+            models.add(index2 - 1, model);
+        } else if (!isUp && canMoveModel(model, isUp)) {
+            int index2 = models.indexOf(model);
+            models.remove(model);
+            models.add(index2 + 1, model);
+        }
+    }
+
+
+    /*-------------------------------------------------------------------------------
+     * Creational methods
+     *------------------------------------------------------------------------------*/
+
+    protected Model createModel() {
+        return new Model(this);
+    }
+
+    protected Row createRow(Grid grid) {
+        return new Row(grid);
+    }
+
+    protected Cell createCell(Row row) {
+        return new Cell(this, row);
+    }
+
+    protected CellFilter createPattern(Cell cell) {
+        return new CellFilter(cell);
+    }
+
+    protected Override createOverride(Cell s, Cell t) {
+        return new Override(s, t);
+    }
+
+    protected Cell createEmptyCell() {
+        return new Cell(this, null);
+    }
+
+
+    /*-------------------------------------------------------------------------------
+     * Layering system update methods
+     */
+    /**
+     * Refreshes every model in this system. */
+    protected void refreshModels() {
+        for (int m = 0; m < getModelCount(); m++) {
+            Model model = getModel(m);
+            model.refresh();
+        }
+    }
+
+    /** Applies an edit to the layering system, or hands it to the delegate if one is set */
+    public final void applyEdit(LayeringEdit edit) {
+        if (delegate == null)
+            performEdit(edit);
+        else
+            delegate.applyEdit(edit);
+    }
+
+    public final void performEdit(LayeringEdit edit) {
+        // Uses a plain monitor with both flags off. Listeners are notified only after process
+        // returns, so an exception from the edit skips notification.
+        process(new SimpleProgressMonitor("Editing model", false, false), edit);
+        notifyEdited(edit);
+    }
+
+    public final void notifyEdited(LayeringEdit e) {
+        // The system and the edit's model are flagged before listeners run, so listeners see the
+        // modified state. Listeners are called in the order they were added.
+        modified = true;
+        if (e.getModel() != null) e.getModel().modified = true;
+        for (int l = 0; l < editListeners.size(); l++)
+            ((EditListener) editListeners.get(l)).editPerformed(e);
+    }
+
+    public void setDelegate(LayeringEditor delegate) {
+        this.delegate = delegate;
+    }
+
+    public LayeringEditor getEditor() {
+        // Callers should edit through this, so that edits reach the delegate when one is set.
+        return delegate != null ? delegate : this;
+    }
+
+    public void process(ProgressMonitor monitor, LayeringEdit e) {
+
+        ProgressTask task = new ProgressTask(monitor, "Updating model");
+        monitor.startTask(task);
+
+        Model m = null;
+        // The model is prepared before the edit and fixed up after it only when autoUpdate is on
+        // and the edit reports a model. An edit whose shouldFixUp is false is applied without
+        // fix-up.
+        if (autoUpdate) {
+            m = e.hasModel() ? e.getModel() : null;
+            if (m != null) m.prepareUpdate();
+        }
+
+        e.applyChanges();
+        if (autoUpdate && m != null && e.shouldFixUp()) m.fixUp();
+
+        monitor.endTask(task);
+    }
+
+    public void clearModified() {
+        modified = false;
+        for (int m = 0; m < getModelCount(); m++)
+            getModel(m).modified = false;
+    }
+
+    public void addEditListener(EditListener l) {
+        // Duplicates by equals are ignored, so a listener is called once per edit.
+        if (!editListeners.contains(l)) editListeners.add(l);
+    }
+
+    public void removeEditListener(EditListener l) {
+        editListeners.remove(l);
+    }
+
+    public void clearEditListeners() {
+        editListeners.clear();
+    }
+
+
+    /*-------------------------------------------------------------------------------
+     * IO
+     *------------------------------------------------------------------------------*/
+    public void loadModels(Element source) {
+        List grids = source.getChildren("grid");
+
+        for (Iterator iterator = grids.iterator(); iterator.hasNext();) {
+            Element grid = (Element) iterator.next();
+            // The model is listed and fully parsed before the enforced check, and is then removed
+            // again if it is not enforced.
+            Model model = addModel(true, grid);
+
+            if (isOnlyEnforced()) {
+                if (!model.isEnforced())
+                    models.remove(model);
+            }
+        }
+    }
+
+    @java.lang.Override
+    public Element toElement(int export_type) {
+        return saveXml(export_type, null);
+    }
+
+    public Element saveXml(int export_type, String version) {
+        // Models that were not enforced were dropped at load, so saving would write only part of
+        // the system.
+        if (isOnlyEnforced()) throw new RuntimeException("Cannot save a layering system loaded as onlyEnforced");
+
+        Element result = new Element("grid-set");
+        XmlUtil.setAttribute(result, "sep", String.valueOf(separator));
+
+        // The version attribute is always written. It is "unknown" when no version is given, as
+        // from toElement.
+        if (version != null) {
+            XmlUtil.setAttribute(result, "version", version);
+        } else {
+            XmlUtil.setAttribute(result, "version", "unknown");
+        }
+
+        //add all the models in this system
+        for (int m = 0; m < getModelCount(); m++)
+            result.getChildren().add(getModel(m).toElement(export_type));
+
+        return result;
+    }
+
+    /**
+     * Removes a given model from this system.
+     *
+     * @param model the model to remove
+     */
+    public final void removeModel(Model model) {
+        models.remove(model);
+    }
+
+    /*-------------------------------------------------------------------------------
+     * Misc calculation methods
+     *------------------------------------------------------------------------------*/
+
+    /** 
+     * Produces a unique model name for this system, like 'Diagram 1', 'Diagram 2' etc. Uses {@link #uniqueModelName} 
+     */
+    public String newModelName() {
+        return uniqueModelName(null);
+    }
+
+    public String uniqueModelName(String prefix) {
+        if (prefix == null) prefix = "Diagram ";
+        // Counts up from 1 until no model has the name prefix+n. With "Diagram 1" and "Diagram 3"
+        // present, the result is "Diagram 2". No space is added to a given prefix, so "Layer"
+        // gives "Layer1". Names compare exactly and case-sensitively.
+        int n = 1;
+        while (true) {
+            boolean ok = true;
+            String s = prefix + n;
+            for (int m = 0; m < getModelCount(); m++)
+                if (s.equals(getModel(m).getName())) {
+                    ok = false;
+                    break;
+                }
+
+            if (ok) break;
+            n++;
+        }
+
+        return prefix + n;
+    }
+
+    public boolean supportsEditing() {
+        return true;
+    }
+
+    public boolean supportsSaving() {
+        return true;
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.miretra.lang.java.classpath;
+
+import java.io.File;
+
+import com.miretra.widgets.WindowUtil;
+
+/**
+ * Adds workspace folders and loads their class files on a worker thread.
+ */
+class AddWorkspaceAction extends ClasspathAction {
+
+  final ClasspathPanel panel;
+
+  AddWorkspaceAction(ClasspathPanel panel) {
+    super(panel, "Add from Workspace..");
+    this.panel = panel;
+    putValue(SHORT_DESCRIPTION, "search workspace folder for .class files in bin, build, classes sub-directories.");
+  }
+
+  /** Not used */
+  void selectionChanged(int[] vnSelected, int vnFirst) {
+  }
+
+  void perform() {
+
+    // set chooser properties
+    panel.chooser.reset();
+    // Uses the same selection mode as the class-folder and jar-folder actions.
+    panel.chooser.setSelectionMode(2);
+    panel.chooser.setAcceptAllFileFilterUsed(false);
+
+    // The workspace filter is set only when the panel shows tips; otherwise only the chooser's
+    // reset state applies.
+    if (panel.withTip)
+      panel.chooser.setFileFilter(ClasspathPanel.workspaceFilter);
+
+    // get the new files from the dialog
+    File[] lFiles = panel.chooser.chooseFiles(WindowUtil.windowFor(panel.list), "Classpath");
+
+    // No loading starts when the dialog returns null; the result arrives through the panel's
+    // taskFinished.
+    if (lFiles != null) {
+
+      // create a new worker thread to load and add these files to the
+      // classpath
+      LoadClasspathThread loadClasspathThread = new LoadClasspathThread(panel, lFiles);
+      loadClasspathThread.start(); // set going
+
+    }
+
+  }
+
+}

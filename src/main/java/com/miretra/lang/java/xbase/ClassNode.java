@@ -1,0 +1,123 @@
+package com.miretra.lang.java.xbase;
+
+import com.miretra.foundation.xb.XElementNode;
+import com.miretra.foundation.xb.XNode;
+import com.miretra.lang.java.ClassRef;
+import com.miretra.lang.java.classpath.ClasspathEntry;
+
+/**
+ *
+ * The ClassNode class deals with the Java entity called <b>Class</b>.
+ *
+**/
+
+public class ClassNode extends XElementNode implements ModuleNode {
+
+    // /////////////////
+    // CONSTRUCTION
+    // ///////////////
+
+    public ClassNode(ClassRef classRef) {
+        this.classRef = classRef;
+    }
+
+    // /////////////////
+    // IMPLEMENTATION
+    // ///////////////
+
+    @Override
+    public final boolean isMarked() {
+        // A class is marked when annotation bit 2 is set.
+        return hasAnnotation(2);
+    }
+
+    /**
+     * Does this has the specified mark-bit
+     */
+    @Override
+    public final boolean hasAnnotation(int m) {
+        // True if any bit of the mask is set, so hasAnnotation(3) holds when either bit 1 or bit 2
+        // is set.
+        return (this.annotations & m) != 0;
+    }
+
+    // //////////////
+    // MEMBER VARS
+    // ////////////
+
+    private final ClassRef classRef;
+
+    // //////////////
+    // ACCESSOR
+    // ////////////
+
+    @Override
+    public ClassRef getClassRef() {
+        return this.classRef;
+    }
+
+    @Override
+    public Object getKey() {
+        // The ClassRef is the key, so graph lookups by ClassRef find this node.
+        return this.classRef;
+    }
+
+    @Override
+    public String toString() {
+        return this.classRef.getName();
+    }
+
+    @Override
+    public String getDisplayName(boolean fullyQualified) {
+        // The owner's module prefixes the name only when the class ref has no module of its own,
+        // e.g. owner module "lib" and class "a.B" give "lib.a.B". The fullyQualified flag is not
+        // used.
+        if ((classRef.getModule() == null) && (owner != null)
+            && (owner.getModuleName() != null)) {
+            return owner.getModuleName() + "." + classRef.getName();
+        } else {
+            return classRef.getName();
+        }
+    }
+
+    @Override
+    public boolean isTopLevel() {
+        return !classRef.isInner();
+    }
+
+    @Override
+    public XNode asNode() {
+        return this;
+    }
+
+    // //////////////
+    // MEMBERS FROM JBASE
+    // ///////////////
+
+    /** Which classpath entry owns the class */
+    private ClasspathEntry owner = null;
+
+    /**
+     * These three are filled by NodeReader and written back by NodeWriter under "ni", "members"
+     * and "annotations".
+     */
+    int index = 0;
+    int members = 0;
+    int annotations = 0;
+
+    public void setOwner(ClasspathEntry owner) {
+        this.owner = owner;
+    }
+
+    public ClasspathEntry getOwner() {
+        return owner;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public int getMembers() {
+        return members;
+    }
+}

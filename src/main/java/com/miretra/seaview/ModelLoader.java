@@ -1,0 +1,360 @@
+package com.miretra.seaview;
+
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.ViewRoot;
+import com.miretra.foundation.restructuring.action.RestructuringApplier;
+import com.miretra.foundation.xb.BuildDelta;
+import com.miretra.foundation.xb.Item;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.util.core.BaseComponent;
+import com.miretra.util.pattern.TransformationSet;
+import com.miretra.util.sort.Sorter;
+import com.miretra.util.task.ErrorHandler;
+import com.miretra.util.task.Task;
+import com.miretra.util.task.TaskStage;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Owns the current model and one view context per view root. LoadModelTask rebuilds or reuses the
+ * model and then brings these views in line with it.
+ */
+public abstract class ModelLoader extends BaseComponent {
+	
+    private final ModelContext modelContext;
+    private final List<ModelListener> listeners = new ArrayList<ModelListener>();
+    private ErrorHandler errorHandler;
+    private XbSettings currentModel = null;
+    private final Map<ViewRoot, HiViewContext> views = new HashMap<ViewRoot, HiViewContext>();
+    private boolean loaded = false;
+    
+
+
+    public ModelLoader(boolean legacyMode, ModelContext modelContext) {
+        super(legacyMode);
+        this.modelContext = modelContext;
+        this.errorHandler = new MemoryErrorHandler(modelContext);
+    }
+
+
+    public abstract String getName() ;
+
+    public abstract String getDescription() ;
+
+    protected abstract XbSettings createModel(Task task);
+
+
+    public abstract ModelSettings getSettings();
+
+    public abstract boolean isConfigured();
+
+
+    public abstract ModelFactory getModelFactory();
+
+
+    public abstract String getKey();
+
+    public final ModelContext getModelContext() {
+        return modelContext;
+    }
+
+    public final XbSettings getCurrentModel() {
+        return currentModel;
+    }
+
+    public final boolean isLoaded() {
+        return isLoaded(true);
+    }
+
+    /**
+     * With viewCheck, a loader not flagged as loaded still counts as loaded if any of its views
+     * reports loaded.
+     */
+    public final boolean isLoaded(boolean viewCheck) {
+        if (!this.loaded) {
+            if (viewCheck) {
+                Iterator it = this.views.values().iterator();
+                while (it.hasNext()) {
+                    final HiViewContext vc = (HiViewContext) it.next();
+                    if (vc.isLoaded()) return true;
+                }
+            }
+            return false;
+
+        } else {
+            return true;
+        }
+    }
+
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    /**
+     * Returns null on any failure, which is logged. execute passes the result straight on to
+     * needsTransformation.
+     */
+    public final TransformationSet getTransformationSet() {
+        try {
+            return new TransformationSet(this.getSettings().getTransformations());
+        }
+        catch (Exception e) {
+            HeadwayLogger.logStackTrace(e);
+            return null;
+        }
+    }
+
+    /**
+     * Mode 0 always releases. Mode 1 releases only a non-reusable model. Any other mode keeps the
+     * model. A graph dispose failure is only logged, so the views are still disposed and cleared.
+     */
+    public final void releaseModel(int mode) {
+        if (currentModel != null && (mode == 0 || (!currentModel.isReusable() && mode == 1))) {
+            HeadwayLogger.info("Destroying before model reload");
+            if (currentModel.graph != null) {
+                try {
+                    currentModel.graph.dispose();
+                }
+                catch (Exception e) {
+                    HeadwayLogger.warning(e.getMessage());
+                }
+            }
+            currentModel = null;
+            try {
+                Iterator it = views.values().iterator();
+                while (it.hasNext()) {
+                    ((HiViewContext) it.next()).dispose();
+                }
+            }
+            catch (Exception e) {
+                HeadwayLogger.logStackTrace(e);
+            }
+            views.clear();
+        }
+    }
+
+    public final HiViewContext getRootView() {
+        return getView(this.modelContext.getMainViewRoot());
+    }
+
+    public final HiViewContext getView(ViewRoot viewRoot) {
+        return views.get(viewRoot);
+    }
+    
+    public final void removeView(ViewRoot viewRoot) {
+        if (getView(viewRoot) != null) {
+            views.remove(viewRoot);
+        }
+    }
+    
+    
+    /**
+     * Disposes every view except theOne, but then clears the whole map, so theOne is also dropped
+     * from this loader. Passing null disposes all views.
+     */
+    public final void closeOthers(HiViewContext theOne) {
+        try {
+            Iterator it = views.values().iterator();
+            while (it.hasNext()) {
+                HiViewContext vc = (HiViewContext) it.next();
+                if (vc != theOne) {
+                    vc.dispose();
+                }
+            }
+        }
+        catch (Exception e) {
+            HeadwayLogger.logStackTrace(e);
+        }
+        views.clear();
+    }
+
+    public final HiViewContext[] getAllViews() {
+        Collection vals = views.values();
+        HiViewContext[] ar = new HiViewContext[vals.size()];
+        vals.toArray(ar);
+        return ar;
+    }
+
+    /**
+     * Any previous context for the same root is disposed before it is replaced. A dispose failure
+     * is logged and the new context is still stored.
+     */
+    public final void putView(ViewRoot viewRoot, HiViewContext vc) {
+        try {
+            // destroy old version of this view
+            HiViewContext existingVC = getView(viewRoot);
+            if (existingVC != null) {
+                existingVC.dispose();
+            }
+        }
+        catch (Exception e) {
+            HeadwayLogger.logStackTrace(e);
+        }
+        views.put(viewRoot, vc);
+    }
+
+    public class LoadModelTask extends Task {
+
+        private final int mode;
+        private final boolean discardPrevious;
+
+        public LoadModelTask() {
+            this(0, true);
+        }
+
+        public LoadModelTask(int mode, boolean discardPrevious) {
+            super("Load model", true, true);
+            this.mode = mode;
+            this.discardPrevious = discardPrevious;
+        }
+
+        @Override
+        protected final Object execute() {
+            // Captured before releaseModel, which may set currentModel to null.
+            boolean pristine = ModelLoader.this.currentModel == null;
+            releaseModel(this.mode);
+            // && binds tighter than ||. A model is created when none remains, or when a reusable
+            // model was kept in mode 1. Otherwise the existing model is kept and listeners are not
+            // notified.
+            if (ModelLoader.this.currentModel == null || ModelLoader.this.currentModel.isReusable() && mode == 1) {
+                if (ModelLoader.this.currentModel != null && this.discardPrevious) {
+                    ModelLoader.this.currentModel.setActive(false);
+                }
+                ModelLoader.this.currentModel = createModel(this);
+                if (ModelLoader.this.currentModel != null) {
+                    // The new model stays active only if it is reusable, mode is not 0 and
+                    // discardPrevious is false.
+                    if (!ModelLoader.this.currentModel.isReusable() || this.mode == 0 || this.discardPrevious) {
+                        ModelLoader.this.currentModel.setActive(false);
+                    }
+                }
+                for (int i = 0; i < listeners.size(); i++) {
+                    ((ModelListener) listeners.get(i)).modelLoaded(ModelLoader.this);
+                }
+            }
+            TransformationSet transformations = getTransformationSet();
+            if (ModelLoader.this.currentModel.needsTransformation(transformations)) {
+                ModelLoader.this.currentModel.applyTransformations(transformations, this);
+            }
+            else if (ModelLoader.this.currentModel.isReusable()) {
+                ModelLoader.this.currentModel.refresh();
+            }
+
+            TaskStage loadStage = new TaskStage(this, "Sorting");
+            this.beginStage(loadStage);
+
+            // resolve name clashes between items
+            HashMap itemsByName = new HashMap();
+
+            // Nodes are sorted first, so clash suffixes depend on sort order and not on graph
+            // iteration order.
+            Collection ecol = ModelLoader.this.currentModel.graph.getNodes();
+            NodeKey[] ar = new NodeKey[ecol.size()];
+            ecol.toArray(ar);
+            Sorter.sort(ar);
+
+            // Non-top items are named first, then top classes. Because itemsByName is shared, a
+            // top class that clashes with an earlier item is the one renamed or excluded.
+            resolveClashes(false, itemsByName, ar);
+            // top classes are handled after the others
+            if (ModelLoader.this.currentModel.getTopClassCount() > 0) {
+                resolveClashes(true, itemsByName, ar);
+            }
+
+            // Existing views survive only for a reusable model with no top classes and no errors.
+            // Otherwise every view is closed.
+            if (getCurrentModel().isReusable() && getCurrentModel().getTopClassCount() == 0 && getCurrentModel().getErrorCount() == 0) {
+            	ModelLoader.this.currentModel.update();
+                BuildDelta delta = getCurrentModel().getBuild().getDelta();
+                // When the build adds or removes nodes, restructurable views are rebuilt and all
+                // others removed. Removal happens after the loop so the map is not changed while
+                // it is being iterated.
+                if (delta != null &&
+                        (delta.getAddedNodes().size() > 0 || delta.getRemovedNodes().size() > 0)) {
+                    // remove views on changed roots, except for those that get restructured
+                    List viewsToRemove = new ArrayList();
+                    Iterator it = views.values().iterator();
+                    while (it.hasNext()) {
+                        HiViewContext vc = (HiViewContext) it.next();
+                        if (vc.viewRoot.isRestructurable()) {
+                            HiViewObject.refresh(RestructuringApplier.apply(ModelLoader.this.currentModel, vc,
+                                    vc.viewRoot, vc.viewRoot.getDefinition(), null, null, null).root);
+                        } else viewsToRemove.add(vc.viewRoot);
+                    }
+                    it = viewsToRemove.iterator();
+                    while (it.hasNext()) {
+                        removeView((ViewRoot) it.next());
+                    }
+
+                } else {
+                    // refresh views
+                    Iterator it = views.values().iterator();
+                    while (it.hasNext()) {
+                        HiViewContext context = (HiViewContext) it.next();
+                        HiViewObject.refresh(context.root);
+                        context.root.setFlag(3, true);
+                        context.root.setFlag(4, true);
+                        context.root.setChanged(true);
+                    }
+                }
+            } else {
+                closeOthers(null);
+            }
+            // True only when no model existed before this load.
+            ModelLoader.this.currentModel.setPristine(pristine);
+
+            endStage(loadStage);
+            return ModelLoader.this.currentModel;
+        }
+
+        /**
+         * The first item with a name keeps it. Later ones get "_" plus the count already holding
+         * that name, so three items named Foo become Foo, Foo_1 and Foo_2. With clash resolution
+         * off, later duplicates are excluded from the model, flagged 'N' and not added to the
+         * list.
+         */
+        private void resolveClashes(boolean getTopClasses, HashMap itemsByName, Object[] ar) {
+            for (int i = 0; i < ar.length; i++) {
+                NodeKey key = (NodeKey) ar[i];
+                if (key.data instanceof Item) {
+                    Item item = (Item) key.data;
+                    if ((item.isTopClass() && getTopClasses) || (!item.isTopClass() && !getTopClasses)) {
+                        ArrayList itemsWithSameName = (ArrayList) itemsByName.get(item.getName());
+                        if (itemsWithSameName == null) {
+                            ArrayList obs = new ArrayList();
+                            obs.add(item);
+                            itemsByName.put(item.getName(), obs);
+                        }
+                        else if (ModelLoader.this.getSettings().resolveNameClashes()) {
+                            String newName = item.getName() + "_" + itemsWithSameName.size();
+                            HeadwayLogger.warning("Clash resolved on \"" + item.getFullName() + "\" to \"" + newName + "\"");
+
+                            itemsWithSameName.add(item);
+                            // resolve the clash by appending the number of items with the same name
+                            item.setName(newName);
+                            item.setClashFlag('Y');
+
+                        }
+                        else {
+                            HeadwayLogger.warning("Clash unresolved on \"" + item.getFullName() + "\" to \"" + item.getName() + "\"");
+
+                            ModelLoader.this.currentModel.exclude(key);
+
+                            item.setClashFlag('N');
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

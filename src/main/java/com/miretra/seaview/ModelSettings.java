@@ -1,0 +1,133 @@
+package com.miretra.seaview;
+
+import com.miretra.foundation.hiView.TransformationProvider;
+import com.miretra.foundation.layering.LayeringSystem;
+import com.miretra.foundation.restructuring.model.RestructuringSystem;
+import com.miretra.foundation.xb.ModelBuilder;
+import com.miretra.util.pattern.ParsedLine;
+
+import java.io.File;
+import java.util.List;
+
+import org.jdom2.Element;
+
+/**
+ * Defines the interface to transformation settings used for converting model data to its structure model for display and manipulation.
+ * 
+ * <p>
+ * The source of a data model comes from a builder, see {@link #getBuilder()}.
+ * </p>
+ */
+public interface ModelSettings extends TransformationProvider {
+	
+	/**
+	 * The xml format version of these settings.
+	 */
+	public int getXMLVersion();
+	
+	/** Writes to the the given element settings for physical layering. */
+	public void toPhysicalLayeringElement(Element layers);
+	
+	/**
+	 * Outputs the restructuring settings as an XML element of a project file.
+	 * @param export export flag
+	 */
+	public Element toRestructuringsElement(boolean export);
+	
+	/**
+	 * Builds/outputs an XML element for settings
+	 * @param relativeTo indicates directory to save relative paths to; if null, absolute paths assumed
+	 * @param includeTransforms true if transformation settings should be included
+	 * @param local true if this element is to be used locally
+	 */
+	public Element toSnapshotElement(File relativeTo, boolean includeTransforms, boolean local);
+	
+	/**
+	 * Generates the project root settings
+	 * @param relativeTo output relative to this file
+	 */
+	public Element toProjectElement(File relativeTo, boolean local);
+	
+	/** Returns the builder for the model. */
+	public ModelBuilder getBuilder();
+	
+	/** Returns the identifying location of the model. */
+	public File getLocation();
+	
+	/** Returns list of exclusion rules for items during builder processing. */
+	public List<ParsedLine> getExcludes();
+	
+	/** Returns list of transformation rules for re-writing items during builder processing. */
+	@Override
+	public List<ParsedLine> getTransformations();
+	
+	/** Returns the context for these settings. */
+	public ModelContext getLanguagePack();
+
+	/* ==========================
+	 * Derivative working settings
+	 * ==========================*/
+	public LayeringSystem getLayeringSystem();
+	/**
+	 * Pairs with setPhysicalLayeringSystem; the matching file accessor returns a String, not a
+	 * File.
+	 */
+	public LayeringSystem getPhysicalLayeringSystem();
+	public String getPhysicalLayeringSystemFile();
+	/**
+	 * Pairs with setRestructureSystem; toRestructuringsElement writes these settings out.
+	 */
+	public RestructuringSystem getRestructureSystem();
+	public String getRestructuringSystemFile();
+	
+	/** 
+	 * Returns the owner of this data model.
+	 */
+	public DepotProxy getAssociate();
+
+	/**
+	 * Takes a raw List, but getExcludes returns List<ParsedLine>, so entries should be ParsedLine.
+	 */
+	public void setExcludes(List excludes);
+	/**
+	 * These two take one ParsedLine at a time rather than a whole list.
+	 */
+	public void includeRuleDefInXS(ParsedLine line);
+	public void excludeRuleDefFromXS(ParsedLine line);
+	/**
+	 * Pairs with getTransformations, which TransformationProvider also exposes.
+	 */
+	public void setTransformations(List<ParsedLine> transformations);
+	public void setLayeringSystem(LayeringSystem system);
+	public void setPhysicalLayeringSystem(LayeringSystem system);
+	public void setRestructureSystem(RestructuringSystem system);
+	/**
+	 * Sets the owner returned by getAssociate.
+	 */
+	public void setAssociate(DepotProxy owner);
+	
+	/** @return the files which are archived with the project. */
+	public String[] getFilesToArchive();
+	
+	/** if true, name clashes should be resolved. */
+	public boolean resolveNameClashes();
+	
+	/** @return the action set mode. */
+	public int getActionSetMod();
+	
+	/** @return whether architecture artifacts should be published */
+	public boolean getPublishArchitectureArtifacts();
+	
+	/**
+	 * Indicates whether this project has no data.
+	 */
+	public boolean isEmptyProject();
+	
+	/** Whether the top level element should be shown as a module in the views. */
+	public boolean isShowAsModule();
+	/**
+	 * Sets the flag read by isShowAsModule.
+	 */
+	public void setShowAsModule(boolean showAsModule);
+	
+}

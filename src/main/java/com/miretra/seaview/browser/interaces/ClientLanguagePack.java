@@ -1,0 +1,82 @@
+package com.miretra.seaview.browser.interaces;
+
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.browser.ViewerState;
+import com.miretra.widgets.actions.ActionFactory;
+import com.miretra.widgets.actions.BoundActionHandler;
+import com.miretra.widgets.actions.ButtonFactory;
+import com.miretra.widgets.icons.IconFactory;
+import com.miretra.widgets.rules.RuleEditorPanel;
+
+import java.awt.Component;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+
+/**
+ * Deprecated, but MainWindow and PerspectiveBar still reach it through
+ * ClientContext.getLanguagePack() for menus, icons, the application name and hierarchies.
+ */
+@Deprecated
+public interface ClientLanguagePack extends ModelContext {
+
+	public String getModelLabel(XbSettings xbSettings);
+
+	public IconFactory getIconFactory();
+
+	public Icon getIcon(HiViewObject o);
+
+	public BoundActionHandler lookupFactory(String key);
+
+	public JPanel getInfoPanel();
+
+	public RuleEditorPanel getToolbarHandler();
+
+	/**
+	 * MainWindow calls this after building the File menu and before adding Project, so any menus
+	 * added here land between those two.
+	 */
+	public void populateMenuBar(JMenuBar menuBar, ButtonFactory buttonFactory,
+			ActionFactory amh);
+
+	public void applyTo(ViewerState statePanel);
+
+	public boolean isHelpEnabled();
+
+	public void resetDefaults();
+
+	public String[] getMenuTitles();
+
+	public String[] getHelpTitles();
+
+	public String[] getTooltips();
+
+	/**
+	 * Passed as the second argument when MainWindow creates the source viewer toggle action.
+	 */
+	public String getAppName();
+
+	public String getLocale();
+
+	public String[][] getTableRows();
+
+	public String getVersion();
+
+	public List<String[][]> getRowList();
+
+	public String getCopyright();
+
+	public String getHelpUrl();
+
+	public String[] getLegend();
+
+	public LocalProject findOption(Component comp, Object mouseEvent);
+
+  public int indexOf(LocalProject localProject, Component component);
+
+}

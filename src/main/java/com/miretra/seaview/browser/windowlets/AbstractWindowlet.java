@@ -1,0 +1,713 @@
+package com.miretra.seaview.browser.windowlets;
+
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.seaview.browser.BrowserController;
+import com.miretra.seaview.browser.ChangeSet;
+import com.miretra.seaview.browser.RegionalController;
+import com.miretra.seaview.browser.common.BrowserMouseHandler;
+import com.miretra.seaview.browser.common.GoToMenuBuilder;
+import com.miretra.seaview.browser.common.tagging.TagPopupMenuBuilder;
+import com.miretra.seaview.browser.interaces.HiViewChangeListener;
+import com.miretra.seaview.browser.interaces.HiViewListener;
+import com.miretra.seaview.browser.interaces.NodeSetOps;
+import com.miretra.seaview.views.ViewProvider;
+import com.miretra.seaview.views.Viewer;
+import com.miretra.util.properties.Optionable;
+import com.miretra.util.threads.Task;
+import com.miretra.widgets.DialogDecorator;
+import com.miretra.widgets.HeaderPanel;
+import com.miretra.widgets.HelpProvider;
+import com.miretra.widgets.SwingThreads;
+import com.miretra.widgets.frames.WindowletFrame;
+import com.miretra.widgets.frames.WindowletWrapper;
+import com.miretra.widgets.icons.MenuIcon;
+import com.miretra.widgets.windowing.Windowlet;
+import com.miretra.widgets.windowing.WindowletHost;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.jdom2.Element;
+
+/**
+ * Windowlet - Convenience base class for creation of a windowlet.
+ */
+public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeListener, ViewProvider, HelpProvider, Windowlet {
+
+	/**
+	 * A pointer to the regional controller overseeing this windowlet.
+	 */
+	protected final RegionalController regionalController;
+	
+	/**
+	 * A pointer to the browser controller.
+	 */
+	protected final BrowserController controller;
+	
+	/**
+	 * The header panel containing the "tabs". 
+	 */
+	protected final HeaderPanel headerPanel;
+	
+	/**
+	 * The menu bar holding this windowlet's menus. 
+	 */
+	protected final ToolBarMenu toolBarMenu;
+	
+	/**
+	 * The panel containing the header panel and possibly the tool action menu bar. 
+	 */
+	protected final JPanel panel;
+	
+	/**
+	 * The actual window frame itself, possibly null.
+	 */
+	protected WindowletHost windowletFrame = null;
+	
+	/**
+	 * Maximize button for windowlet frames.
+	 */
+	private final JButton maximizeButton;
+	
+	/**
+	 * Mouse handler for this windowlet.
+	 */
+	protected final BrowserMouseHandler mouseHandler;
+	
+	/**
+	 * The dialog for this windowlet, possibly null.
+	 */
+	protected JDialog dialog = null;
+	
+	/**
+	 * The XML element to which this windowlet corresponds.
+	 */
+	private final Element element;
+	
+	
+	/**
+	 * Constructor for AbstractWindowlet. The created windowlet will have no maximize button panel.
+	 * @param rc the regional controller.
+	 * @param element frame element.
+	 */
+	public AbstractWindowlet(RegionalController rc, Element element) {
+		// Passes false, so the maximize button panel is built but never added to the layout.
+		this(rc, element, false);
+	}
+	
+	
+	/**
+	 * Constructor for AbstractWindowlet. 
+	 * @param rc the regional controller.
+	 * @param element frame element.
+	 * @param header true if the maximize button panel is to be included, false otherwise.
+	 */
+	public AbstractWindowlet(RegionalController rc, Element element, boolean header) {
+		this.regionalController = rc;
+		// The controller is assigned before setMaximized runs below, because that call reads it to
+		// look up the icons.
+		this.controller = rc.getController();
+		this.element = element; 
+		
+		// The configuration must not carry an "id" attribute; the id comes from the wrapping frame
+		// (see getFrameId). Construction fails with IllegalStateException if it is present. A null
+		// element skips both this check and the help check.
+		if(element != null && element.getAttributeValue("id") != null)
+			throw new IllegalStateException("Id attribute IS set in configuration!");
+		
+		// A missing help attribute only logs a warning; getHelpId then falls back to the frame id.
+		if(element != null && element.getAttributeValue("help") == null) 
+			HeadwayLogger.warning("Help id not defined for frame " + element.getAttributeValue("classname"));
+		
+		// create header panel
+		this.headerPanel = createHeaderPanel();
+		
+		// create tool menu bar
+		this.toolBarMenu = new ToolBarMenu();
+		this.toolBarMenu.setBorder(null);
+		// Matches the tool bar to the header panel background so the two read as one strip.
+		this.toolBarMenu.setPaintColor(headerPanel.getBackground());
+		
+		// create maximize button
+		maximizeButton = new JButton(); 
+		// Sets the initial "Maximize" icon and tooltip.
+		setMaximized(false);
+		maximizeButton.setBorderPainted(false);
+		maximizeButton.addActionListener(new MaximizeListener());
+
+		// add maximize button to another header panel
+		HeaderPanel rhp = createHeaderPanel();
+		// This second header panel holds only the maximize button and is shown only when header is
+		// true.
+		rhp.add(maximizeButton);
+		
+		// Layout: tabs on the left, menus filling the middle, maximize button on the right.
+		panel = new JPanel(new BorderLayout());
+		panel.add(headerPanel, java.awt.BorderLayout.WEST);
+		panel.add(toolBarMenu, BorderLayout.CENTER);
+		if(header) panel.add(rhp, java.awt.BorderLayout.EAST);
+
+		// setup mouse handler for the view component
+		this.mouseHandler = new BrowserMouseHandler(controller);
+		
+		// The GoTo builder must stay registered; getGoToMenu throws without it.
+		mouseHandler.addMenuBuilder(new GoToMenuBuilder(controller));
+		mouseHandler.addMenuBuilder(new  TagPopupMenuBuilder(controller, this));
+		
+		// register windowlet with regional controller
+		rc.addHiViewListener((HiViewListener)this);
+		rc.addHiViewChangeListener((HiViewChangeListener)this);
+		// Only subclasses implementing NodeSetOps, such as HierarchyWindowlet, are registered for
+		// node-set operations.
+		if(this instanceof NodeSetOps)
+			rc.addNodeSetOps((NodeSetOps)this);
+	}
+	
+	
+	/**
+	 * Creates and returns header panel to be used as a tab component.
+	 * @return header panel.
+	 */
+	private HeaderPanel createHeaderPanel() {
+		HeaderPanel hp = new HeaderPanel();
+		// Non-opaque so the surrounding background shows through.
+		hp.setOpaque(false);
+		hp.setBorder(null);
+		return hp;
+	}
+	
+	
+	/**
+	 * ToolBarMenu - the menubar for menus.
+	 */
+	public class ToolBarMenu extends JMenuBar {
+		
+		/**
+		 * White until setPaintColor is called; the constructor sets it to the header panel
+		 * background.
+		 */
+		Color paintColor = Color.WHITE;
+		
+		public void setPaintColor(Color c) {
+			this.paintColor = c; 
+		}
+		
+		@Override
+		protected void paintComponent(Graphics g1) {
+			// The fill is painted after the default painting, so it covers it. It stops one pixel
+			// short of the right and bottom edges; a 100x20 bar is filled 99x19.
+			super.paintComponent(g1);
+			Graphics2D g = (Graphics2D)g1;
+			g.setColor(paintColor);
+			g.fillRect(0, 0, getWidth()-1, getHeight()-1);
+		}
+	}
+	
+	
+	/**
+	 * Supports a windowlet event that repaints the associated view.
+	 * @param cs Triggering change set.
+	 */
+	protected void repaintView(HiViewContext ctx, ChangeSet cs) {
+		// The default repaints the whole view component, whatever the change set holds.
+		getViewComponent().repaint();
+	}
+
+	
+	/**
+	 * Method to handle hierarchy structure change and repaint items as necessary. 
+	 * Default implementation invokes {@link #repaintView(HiViewContext, ChangeSet)} method.
+	 * @param cs the change set.
+	 */
+	protected void onStructureChanged(HiViewContext ctx, ChangeSet cs) {
+		repaintView(ctx, cs);
+	}
+	
+	
+	/**
+	 * Handles refreshing of a newly active, current, HiView object. 
+	 */
+	protected abstract void onHiViewOpened(HiViewContext ctx);
+	
+	
+	/**
+	 * Handles the refresh function requested by the user. 
+	 */
+	protected abstract void onHiViewRefreshed(HiViewContext ctx);
+	
+	
+	/**
+	 * Method invoked when an open HiView is closed. Only current HiView is closed.
+	 * Default implementation is a no-op.
+	 */
+	protected void onHiViewClosed(HiViewContext ctx) {
+	}
+	
+	
+	@Override
+	public abstract Viewer getViewer();
+	
+	
+	/**
+	 * Returns the associated view.
+	 * @return the associated view. 
+	 */
+	public Object getViewerObject() {
+		return getViewer();
+	}
+	
+	
+	/**
+	 * Returns the title.
+	 * @return the title.
+	 */
+	public String getTitleText() {
+		return getTitle();
+	}
+
+	
+	/**
+	 * Returns the XML element.
+	 * @return the element. 
+	 */
+	public final Element getElement() {
+		return element;
+	}
+	
+	
+	/**
+	 * Returns the windowlet frame. 
+	 * @return the windowlet frame if available, null otherwise. 
+	 */
+	public final WindowletFrame getWindowletFrame() {
+		// Only WindowletWrapper hosts expose a WindowletFrame; any other host, or no host, yields
+		// null.
+		if(windowletFrame != null && windowletFrame instanceof WindowletWrapper)
+			return ((WindowletWrapper) windowletFrame).getFrame();
+		return null;
+	}
+	
+	
+	/**
+	 * Returns the browser controller.
+	 * @return the browser controller, possibly null.
+	 * @see com.miretra.seaview.browser.BrowserController
+	 */
+	public final BrowserController getController() {
+		return controller;
+	}
+	
+	
+	/**
+	 * Returns the framework-defined frame id.
+	 * @return the framework-defined frame id, possibly null.
+	 * @throws IllegalStateException if the frame id is requested before it is set. 
+	 */
+	public final String getFrameId() {
+		WindowletFrame wf = getWindowletFrame();
+		// Throws both when no wrapped frame is attached and when its id has not been assigned yet.
+		if(wf != null && wf.isIdAvailable()) 
+			return (wf == null)?null:wf.getId();
+		
+		throw new IllegalStateException("Attempt to access windowlet frame id before it is available");
+	}
+
+
+	/**
+	 * Returns the help id.
+	 * @return the help id, possibly null.
+	 */
+	@Override
+	public String getHelpId() {
+		String hlp = element.getAttributeValue("help");
+		// The configured help attribute wins. Otherwise the frame id is used, which throws if
+		// asked for too early.
+		return (hlp != null)?hlp:getFrameId();
+	}
+	
+	
+	/**
+	 * Returns the header panel.
+	 * @return the headerPanel.
+	 */
+	public final HeaderPanel getHeaderPanel() {
+		return headerPanel;
+	}
+	
+	
+	/**
+	 * Returns the menu bar supporting the tab component for this windowlet.
+	 * @return the the tab component menu bar. 
+	 */
+	public final JMenuBar getToolBarMenu() {
+		return toolBarMenu;
+	}
+
+
+	@Override
+	public final JComponent getComponent() {
+		return panel;
+	}
+	
+	
+	/**
+	 * Sets the title of this windowlet.
+	 * @param title the new title, not null.
+	 */
+	public final void setTitle(final String title) {
+		// Frame and dialog are updated independently, each on the event thread. Both are updated
+		// if both exist. The runnable reads the field when it runs, not when it is queued.
+		if(windowletFrame != null) {
+			SwingThreads.runOnEventThread(new Runnable() {
+				@Override
+				public void run() {
+					windowletFrame.setTitle(title);
+				}
+			});
+		}
+		if(dialog != null) {
+			SwingThreads.runOnEventThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog.setTitle(title);
+				}
+			});
+		}
+	}
+
+	
+	/**
+	 * Returns the current view item. 
+	 * @return the hiview. 
+	 */
+	public final HiViewContext getHiView() {
+		return regionalController.getHiView();
+	}
+	
+	
+	/**
+	 * Returns the <code>GoToMenuBuilder</code> instance registered with this windowlet.
+	 * @return the builder.
+	 * @see com.miretra.seaview.browser.common.GoToMenuBuilder
+	 */
+	public final GoToMenuBuilder getGoToMenu() {
+		// Relies on the builder added in the constructor.
+		GoToMenuBuilder g2s = (GoToMenuBuilder)mouseHandler.getMenuBuilder(GoToMenuBuilder.class);
+		if(g2s == null)
+			throw new IllegalStateException("Windowlet failed to find the GoTo Provider");
+		return g2s;
+	}
+	
+
+	/**
+	 * Returns null since this is not a node view.
+	 */
+	@Override
+	public String getNodeHelpId() {
+		return null;
+	}
+	
+	public JMenu createMenu(String name){
+		JMenu menu = new JMenu();
+		// Each new menu is appended after any existing ones.
+		getToolBarMenu().add( menu );
+		// color-match menu toolbar component with header panel 
+		getToolBarMenu().setBackground(getHeaderPanel().getBackground());
+		// clear the menu's background
+		menu.setOpaque(false);
+		menu.setIcon( new MenuIcon());
+		menu.setDisabledIcon(new MenuIcon(Color.LIGHT_GRAY));
+		// Puts the text to the left of the menu icon.
+		menu.setHorizontalTextPosition(JMenu.LEFT);
+		menu.setText(name);
+		return menu;
+	}
+
+	
+	/**
+	 * Activates the wrapping windowlet frame, if any.
+	 */
+	@Override
+	public void activate() {
+		// Only wrapped frames can be activated; otherwise this does nothing.
+		if(windowletFrame != null && windowletFrame instanceof WindowletWrapper)
+			((WindowletWrapper)windowletFrame).setActive(true);
+	}
+	
+
+	/**
+	 * Invoked by the controller when a HiView is opened.
+	 */
+	@Override
+	public final void hiViewOpened(HiViewContext ctx) {
+		// Listener callbacks must arrive on the event dispatch thread; this is checked before
+		// delegating.
+		SwingThreads.checkEventThread(true);
+		onHiViewOpened(ctx);
+	}
+
+
+	/**
+	 * Invoked by the controller when the current HiView changes.
+	 */
+	@Override
+	public final void hiViewChanged(HiViewContext ctx, ChangeSet cset) {
+		SwingThreads.checkEventThread(true);
+		repaintView(ctx, cset);
+	}
+
+
+	/**
+	 * This method is invoked by the controller when a structure change occurs
+	 * to the current project. 
+	 */
+	@Override
+	public final void hiViewStructureChanged(HiViewContext ctx, ChangeSet cset) {
+		SwingThreads.checkEventThread(true);
+		onStructureChanged(ctx, cset);
+	}
+	
+
+	/**
+	 * This method is invoked by the controller when current HiView is refreshed. 
+	 */
+	@Override
+	public final void hiViewRefreshed(HiViewContext ctx) {
+		SwingThreads.checkEventThread(true);
+		onHiViewRefreshed(ctx);
+		// Refreshing re-registers this windowlet with the windowlet manager.
+		register();
+	}
+
+
+	/**
+	 * Invoked by the controller when a HiView is closed; ignored unless this windowlet is current.
+	 */
+	@Override
+	public final void hiViewClosed(HiViewContext ctx) {
+		// Closes for other regional controllers return here, before the event-thread check.
+		if(!isCurrent()) return;
+		
+		SwingThreads.checkEventThread(true);
+		onHiViewClosed(ctx);
+		register();
+	}
+
+
+	/**
+	 * Sets the windowlet frame.
+	 * @param frame the windowlet frame, not null.
+	 */
+	@Override
+	public final void setFrame(WindowletHost frame) {
+		windowletFrame = frame;
+		WindowletFrame wf = getWindowletFrame();
+		// The maximize button shows only for a wrapped frame that reports itself maximizable. Any
+		// other host hides it.
+		maximizeButton.setVisible(wf != null && wf.isMaximizable());
+	}
+
+	
+	/**
+	 * Invoked by framework to signal new options are available.
+	 */
+	@Override
+	public final void optionsAvailable(String id) {
+		// The id is not used; only Optionable subclasses are handed to the options manager.
+		if(this instanceof Optionable) 
+			controller.getApplication().getOptionsManager().addOptionable((Optionable)this);
+	}
+	
+	
+	/**
+	 * Sets windowlet frame isMaximized state. 
+	 * @param isMaximized true if this windowlet frame state is maximized. 
+	 */
+	@Override
+	public final void setMaximized(boolean isMaximized) {
+		if(isMaximized) {
+			// Icons are looked up from the product resources on every state change.
+			maximizeButton.setIcon(this.controller.getSession().getProduct().getResources().getIconDef("restore.gif").getImageIcon());
+			maximizeButton.setToolTipText("Restore");
+		}
+		else {
+			maximizeButton.setIcon(this.controller.getSession().getProduct().getResources().getIconDef("maximize.gif").getImageIcon());
+			maximizeButton.setToolTipText("Maximize");
+		}
+	}
+	
+	
+	/**
+	 * MaximizeListener - maximize listener.
+	 */
+	private class MaximizeListener implements ActionListener{
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			WindowletFrame wf = getWindowletFrame();
+			// The button opens this windowlet in a dialog over the frame's owner, and only when
+			// the frame is detachable.
+			if(wf != null && wf.isDetachable())
+				openDialog(wf.getOwnerFrame());
+		}
+	}
+
+	
+	/**
+	 * Convenience method to register this windowlet with
+	 * the controller as a result of any number of
+	 * user events.
+	 */
+	public final void register(){
+		controller.getWindowletManager().register(this); 
+	}
+
+
+	/**
+	 * Convenience method to unregister this windowlet with
+	 * the controller as a result of any number of 
+	 * user events.
+	 */
+	public final void unregister(){
+		controller.getWindowletManager().unregister(this); 
+	}
+
+	
+	/**
+	 * Convenience method for opening a HiView object in the background.
+	 * @param view the hiview object.
+	 */
+	public final void openInBackground(HiViewObject view) {
+		openInBackground(view, 1);
+	}
+	
+	
+	/**
+	 * Convenience method for opening a HiView object in the background.
+	 * @param view the hiview object.
+	 * @param diagramMode diagram mode.
+	 */
+	public final void openInBackground(HiViewObject view, int diagramMode) {
+		// A null view is ignored and no task is started.
+		if(view != null){
+			OpenInBackgroundTask task =  new OpenInBackgroundTask(view, diagramMode);
+			task.start();
+		}
+	}
+	
+	
+	/**
+	 * OpenInBackgroundTask - the task used to open a 
+	 * HiView object on the event dispatch thread.
+	 */
+	private class OpenInBackgroundTask extends Task {
+
+		final HiViewObject view;
+		final int diagramMode;
+		
+		OpenInBackgroundTask(HiViewObject view, int diagramMode){
+			this.view = view;
+			this.diagramMode = diagramMode;
+		}
+		
+		@Override
+		protected void doTask(){
+			// The task only queues the open; the windowlet manager's open always runs on the event
+			// dispatch thread.
+			SwingUtilities.invokeLater(new Task(){
+				@Override
+				protected void doTask(){
+					controller.getWindowletManager().open(AbstractWindowlet.this, view, diagramMode);
+				}
+			});
+		}
+	}
+
+	
+	/**
+	 * Returns true if the dialog for this windowlet is available and is currently visible.
+	 * @return true if the dialog for this windowlet is available and is currently visible.
+	 */
+	public boolean isDialogVisible() {
+		// False also when no dialog has been created yet.
+		if(dialog != null && dialog.isVisible())
+			return true;
+		return false;
+	}
+	
+	
+	/**
+	 * Returns true is this windowlet is part of the current RegionalController.
+	 * @return true is this windowlet is part of the current RegionalController.
+	 */
+	public boolean isCurrent() {
+		// Compares by identity. Any exception from the lookup is treated as "not current".
+		try {
+			if(controller.getCurrentRegionalController() == regionalController)
+				return true;
+		}
+		catch(Exception e) {
+		}
+		return false;
+	}
+	
+	
+	/**
+	 * Opens this windowlet in a non-modal dialog, creating the dialog on first use. 
+	 * @param parent frame for the dialog.
+	 */
+	public void openDialog(JFrame parent) {
+		// The dialog is created once and reused, so parent matters only on the first call.
+		if(dialog == null) 
+			dialog = new WindowletDialog(parent);
+		dialog.setVisible(true);
+	}
+
+
+	private class WindowletDialog extends JDialog {
+
+		public WindowletDialog(JFrame parent) {
+			super(parent, AbstractWindowlet.this.getTitleText(), false);
+			// Sized to 40% of the owner; a 1000x800 owner gives a 400x320 dialog.
+			setSize((int)(getOwner().getWidth() * 0.4), (int)(getOwner().getHeight() * 0.4));
+			setLocationRelativeTo(getOwner());
+			// Closing only hides the dialog, so later openDialog calls show the same instance with
+			// its components.
+			setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+			addWindowListener(new WindowAdapter() {
+				
+				@Override
+				public void windowClosing(WindowEvent e) {
+					dialog.setVisible(false);
+				}
+			});
+
+			DialogDecorator.decorate(this);
+			getContentPane().setLayout(new BorderLayout());
+			// A Swing component has a single parent, so adding the header panel and view component
+			// here moves them out of their previous containers.
+			getContentPane().add(getHeaderPanel(), BorderLayout.NORTH);
+			getContentPane().add(getViewComponent(), BorderLayout.CENTER);
+			requestFocus();
+		}
+	}
+	
+	
+} // AbstractWindowlet

@@ -1,0 +1,345 @@
+package com.miretra.seaview.browser.windowlets.codemap.actions;
+
+import com.miretra.foundation.dependency.ViewNode;
+import com.miretra.foundation.layering.Cell;
+import com.miretra.foundation.layering.Grid;
+import com.miretra.foundation.layering.Row;
+import com.miretra.foundation.layering.operations.MoveOperation;
+import com.miretra.foundation.restructuring.RestructuringAction;
+import com.miretra.foundation.restructuring.RestructuringFactory;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.seaview.browser.BrowserView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Moves the nodes of several cells, as one restructuring step, to the node of the target cell, or
+ * to the model root when the target is null.
+ */
+public class GroupMoveAction extends MoveOperation {
+
+    private final BrowserView browserView;
+
+    private final Cell[] cells;
+
+
+
+
+
+    /**
+     * cellArray must be non-empty, since its first cell is passed to the superclass as the moved
+     * cell.
+     */
+    public GroupMoveAction(BrowserView browserView, Cell[] cellArray, Cell cell) {
+
+        super(cellArray[0], cell, null);
+
+        this.browserView = browserView;
+
+        this.cells = cellArray;
+
+    }
+
+
+
+
+
+    @Override
+    public boolean isGroupOperation() {
+
+        return true;
+
+    }
+
+
+
+
+
+    @Override
+    public void execute() {
+
+        moveNodes(false);
+
+    }
+
+
+
+
+
+    @Override
+    public boolean requiresConfirmation() {
+
+        return false;
+
+    }
+
+
+
+
+
+    /**
+     * With checkOnly true, this only validates: it returns true when every node may move and
+     * applies nothing. It returns false for an empty node list, a same-branch selection or a
+     * refused move.
+     */
+    public boolean moveNodes(boolean checkOnly) {
+
+        ArrayList arrayList = new ArrayList();
+
+        // A container cell contributes its bound descendants and any other cell its own node. A
+        // node already in the list is not added again.
+        for (int i = 0; i < this.cells.length; i++) {
+
+            if (this.cells[i].isContainer()) {
+
+                collectNodes(this.cells[i], arrayList);
+
+                continue;
+
+            }
+
+            if (!arrayList.contains(this.cells[i].getBinding().getNode())) {
+
+                arrayList.add(this.cells[i].getBinding().getNode());
+
+            }
+
+        }
+
+        if (!hasNoAncestorPairs(arrayList)) {
+
+            SwingUtilities.invokeLater(new Runnable() {
+
+                public void run() {
+
+                    JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), "You cannot group move nodes on the same branch.\nOne selected node cannot be an ancestor or descendant of another.", "Group move", 0);
+
+                }
+
+            });
+
+            return false;
+
+        }
+
+        if (arrayList.size() > 0) {
+
+            ViewNode viewNode;
+
+            ViewNode viewNode2 = (ViewNode) arrayList.get(0);
+
+            if (super.targetCell == null) {
+
+                viewNode = viewNode2.getOwnerModel().getRoot();
+
+            } else {
+
+                viewNode = super.targetCell.getBinding().getNode();
+
+            }
+
+            String string = null;
+
+            int n = 0;
+
+            // Stops at the first node whose check returns non-null; later nodes are not checked.
+            while (n < arrayList.size() && string == null) {
+
+                string = ((ViewNode) arrayList.get(n)).checkMove(viewNode, null);
+
+                n++;
+
+            }
+
+            if (string == null) {
+
+                if (checkOnly) {
+
+                    return true;
+
+                }
+
+                try {
+
+                    RestructuringAction action;
+
+                    // A single node uses a plain move, more than one a group move.
+                    if (arrayList.size() == 1) {
+
+                        action = RestructuringFactory.createMove(viewNode2, viewNode);
+
+                    } else {
+
+                        action = RestructuringFactory.createGroupMove(arrayList, viewNode);
+
+                    }
+
+                    String string2;
+
+                    if ((string2 = this.browserView.getApplication().getRestructuringManager().apply(action)) != null) {
+
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+
+                                JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), string2, "Move", 0);
+
+                            }
+
+                        });
+
+                        return true;
+
+                    }
+
+                    getAttachments().add(action.getSubject());
+
+                    // Attaches the node of every bound cell in the codemap, not only the moved
+                    // ones.
+                    Iterator iterator = this.browserView.getApplication().getCodemap().getLayering().getModel().collectCells(true, true).iterator();
+
+                    while (iterator.hasNext()) {
+
+                        Cell cell = (Cell) iterator.next();
+
+                        if (cell.getBinding().getNode() == null) {
+
+                            continue;
+
+                        }
+
+                        getAttachments().add(cell.getBinding().getNode());
+
+                    }
+
+                    return true;
+
+                } catch (Exception e) {
+
+                    HeadwayLogger.severe(" " + e);
+
+                    HeadwayLogger.logStackTrace(e);
+
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        public void run() {
+
+                            JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), e.getMessage(), "Move", 0);
+
+                        }
+
+                    });
+
+                    return false;
+
+                }
+
+            }
+
+            // An empty string is a refusal without a message, so no dialog is shown.
+            if (!string.equals("")) {
+
+                final String message = string;
+
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    public void run() {
+
+                        JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), message, "Move", 0);
+
+                    }
+
+                });
+
+            }
+
+            return false;
+
+        }
+
+        return false;
+
+    }
+
+
+
+
+
+    /**
+     * Returns false if any node is an ancestor of another in the list. The identity test skips
+     * comparing a node with itself, and an empty or one-element list passes. Cost grows with the
+     * square of the list size.
+     */
+    private boolean hasNoAncestorPairs(ArrayList arrayList) {
+
+        for (int i = 0; i < arrayList.size(); i++) {
+
+            for (int i2 = 0; i2 < arrayList.size(); i2++) {
+
+                if (arrayList.get(i) == arrayList.get(i2) || !((ViewNode) arrayList.get(i)).isAncestorOf((ViewNode) arrayList.get(i2))) {
+
+                    continue;
+
+                }
+
+                return false;
+
+            }
+
+        }
+
+        return true;
+
+    }
+
+
+
+
+
+    /**
+     * Appends to list the nodes bound to cells in this cell's grid, each only once. A child bound
+     * to a node is taken as a whole and not descended into; an unbound container child is searched
+     * recursively.
+     */
+    static void collectNodes(Cell cell, List list) {
+
+        if (cell.hasGrid()) {
+
+            Grid grid = cell.getGrid();
+
+            for (int i = 0; i < grid.getRowCount(); i++) {
+
+                Row row = grid.getRow(i);
+
+                for (int i2 = 0; i2 < row.getCellCount(); i2++) {
+
+                    Cell child = row.getCell(i2);
+
+                    if (child.getBinding() != null && child.getBinding().getNode() != null) {
+
+                        if (!list.contains(child.getBinding().getNode())) {
+
+                            list.add(child.getBinding().getNode());
+
+                        }
+
+                    } else if (child.isContainer()) {
+
+                        collectNodes(child, list);
+
+                    }
+
+                }
+
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.miretra.seaview.browser.windowlets.codemap.keyactions;
+
+import com.miretra.widgets.layering.actions.LayeringView;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.KeyStroke;
+
+/**
+ * Inherits the always-enabled rule from ScrollUpKeyAction and only reverses the step, to 10 units
+ * down.
+ */
+public class ScrollDownKeyAction extends ScrollUpKeyAction {
+
+    public static final KeyStroke DOWN_KEY_STROKE = KeyStroke.getKeyStroke(40, 0);
+
+    public static final String SCROLL_DOWN_COMMAND = "ScrollUsingDown";
+
+
+
+
+
+    public ScrollDownKeyAction(LayeringView view) {
+
+        super(view);
+
+    }
+
+
+
+
+
+    @Override
+    public void actionPerformed(ActionEvent actionEvent) {
+
+        this.view.scroller.scrollVertically(10);
+
+    }
+
+}

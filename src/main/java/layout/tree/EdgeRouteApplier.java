@@ -1,0 +1,11 @@
+package layout.tree;
+
+import layout.sequence.LayoutGraph;
+
+/**
+ * Writes a computed route into the layout graph for one given node.
+ */
+public abstract interface EdgeRouteApplier
+{
+  public abstract void applyToEdge(LayoutGraph paramLayoutGraph, y.graph.Node paramNode);
+}
