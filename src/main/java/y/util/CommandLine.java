@@ -14,7 +14,7 @@ public class CommandLine {
     * becomes the positional.
     */
    public void parse(String[] args) {
-      boolean fastPath = Comparators.fastPath;
+      boolean fastPath = false;
       this.positional = "";
       int index = 0;
 

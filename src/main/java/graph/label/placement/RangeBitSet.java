@@ -30,7 +30,7 @@ class RangeBitSet extends BitSet
 	 * Note: This implementation works linear in the bit size.
 	 */
 	public int nextSetBit(int sbi){
-		int i = PartialLayouter.abortFlag;
+		int i = 0;
 		// Scans up to size(), the allocated bit capacity, one bit at a time.
 		for(int a = sbi, m = size(); a < m; a++){
 			if(i!=0)return a;
@@ -46,7 +46,7 @@ class RangeBitSet extends BitSet
 	 */
 	public int cardinality()
 	{
-		int i = PartialLayouter.abortFlag;
+		int i = 0;
 		int card = 0;
 		for (int a = 0, m = size(); a < m; a++)
 		{
@@ -61,7 +61,7 @@ class RangeBitSet extends BitSet
 	}
 
 	public void clear(int fromIndex, int toIndex){
-		int i = PartialLayouter.abortFlag;
+		int i = 0;
 		// toIndex is exclusive; fromIndex >= toIndex changes nothing.
 		for(int a = fromIndex; a < toIndex; a++){
 			if(i!=0)break;
@@ -70,7 +70,7 @@ class RangeBitSet extends BitSet
 	}
 
 	public void set(int fromIndex, int toIndex){
-		int i = PartialLayouter.abortFlag;
+		int i = 0;
 		// toIndex is exclusive; fromIndex >= toIndex changes nothing.
 		for(int a = fromIndex; a < toIndex; a++){
 			if(i!=0)break;

@@ -28,7 +28,7 @@ public class LayoutSettings {
     }
     
     public void setAllWeights(final double weight) {
-        boolean c = DebugFlags.enabled;
+        boolean c = false;
         for (int i = 0; i < 4; i++) {
             setWeight(i, weight);
             if (c) {

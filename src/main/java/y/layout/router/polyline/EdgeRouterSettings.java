@@ -99,7 +99,7 @@ public class EdgeRouterSettings
     case 2:
     case 3:
       this.style = paramByte;
-      if (PenaltyCalculator.interruptFlag == 0)
+      if (0 == 0)
         return;
       break;
     default:

@@ -25,7 +25,7 @@ class IndexedHeap {
   }
 
   public List getItems() {
-    final int interruptFlag = PenaltyCalculator.interruptFlag;
+    final int interruptFlag = 0;
     List items = new ArrayList();
     for (int i = 1; i <= size; ++i) {
       if (interruptFlag != 0) {
@@ -55,7 +55,7 @@ class IndexedHeap {
   }
 
   public void clear() {
-    final int interruptFlag = PenaltyCalculator.interruptFlag;
+    final int interruptFlag = 0;
 		for (int i = heap.length - 1; i >= 0; --i) {
 			heap[i] = null;
 			if (interruptFlag != 0) {
@@ -66,7 +66,7 @@ class IndexedHeap {
   }
 
   void siftUp(int index, HeapEntry entry) {
-    final int interruptFlag = PenaltyCalculator.interruptFlag;
+    final int interruptFlag = 0;
     // The entry itself in slot 0 stops the climb at the root, because it compares equal to itself.
     // This needs a comparator that returns 0 for identical objects.
     heap[0] = entry;
@@ -87,7 +87,7 @@ class IndexedHeap {
   }
 
   void siftDown(int index, HeapEntry entry) {
-    final int interruptFlag = PenaltyCalculator.interruptFlag;
+    final int interruptFlag = 0;
     int child = index << 1;
     heap[size + 1] = heap[size]; // copy the last entry behind the end of the heap
     while (child <= size) {
@@ -126,7 +126,7 @@ class IndexedHeap {
       // readjust entry position
       if (comparator.compare(lastEntry.value, entry.value) > 0) {
         siftDown(entry.index, lastEntry);
-        if (PenaltyCalculator.interruptFlag == 0) {
+        if (0 == 0) {
           return;
         }
       }
@@ -146,7 +146,7 @@ class IndexedHeap {
   public void update(HeapEntry entry, Object newKey) {
     if (comparator.compare(newKey, entry.value) < 0) {
       decreaseKey(entry, newKey);
-      if (PenaltyCalculator.interruptFlag == 0) {
+      if (0 == 0) {
         return;
       }
     }

@@ -1,0 +1,149 @@
+#!/usr/bin/env python3
+"""Finds the files under src/main/java that do not compile yet and writes them into the pom's excludes.
+
+Compiles src/main/java and stubs/ with javac against target/lib (run `mvn dependency:copy-dependencies
+-DoutputDirectory=target/lib` first), drops every file with an error and every file that names a dropped one,
+and repeats until the rest compiles. Files under a folder listed in .ci/excluded-folders are left out whole.
+  python3 .ci/excludes.py            rewrite the pom's excludes
+  python3 .ci/excludes.py --check    only print what fails (no pom change)
+"""
+import glob
+import os
+import re
+import subprocess
+import sys
+import tempfile
+
+SRC = "src/main/java"
+ROOTS = [SRC, "stubs"]
+ERR = re.compile(r"^(.+?\.java):\d+: error:", re.M)
+
+
+def java_files(root):
+    out = []
+    for d, _, fs in os.walk(root):
+        out += [os.path.join(d, f) for f in fs if f.endswith(".java")]
+    return sorted(out)
+
+
+def javac(files):
+    cp = ":".join(glob.glob("target/lib/*.jar"))
+    lombok = [j for j in glob.glob("target/lib/lombok-*.jar")]
+    with tempfile.TemporaryDirectory() as out, tempfile.NamedTemporaryFile("w", suffix=".txt", delete=False) as lst:
+        lst.write("\n".join(files))
+        lst.close()
+        args = ["javac", "-nowarn", "-encoding", "UTF-8", "--release", "17", "-Xmaxerrs", "1000000",
+                "-XDshould-stop.ifError=FLOW", "-implicit:none", "-sourcepath", "", "-d", out, "-cp", cp]
+        if lombok:
+            args += ["-processorpath", lombok[0]]
+        r = subprocess.run(args + ["@" + lst.name], capture_output=True, text=True)
+        os.unlink(lst.name)
+    return {os.path.normpath(f) for f in ERR.findall(r.stdout + r.stderr)}, r.stdout + r.stderr
+
+
+def names(path):
+    rel = os.path.relpath(path, SRC if path.startswith(SRC) else "stubs")
+    pkg, cls = os.path.split(rel[:-5])
+    return pkg.replace("/", "."), cls
+
+
+def dependents(dropped, files):
+    """Files that import or name a dropped type (a rough scan; javac settles the rest)."""
+    gone = {names(f) for f in dropped}
+    hit = set()
+    for f in files:
+        text = open(f, encoding="utf-8", errors="replace").read()
+        pkg, _ = names(f)
+        imports = set(re.findall(r"^import\s+(?:static\s+)?([\w.]+?)(?:\.\*)?\s*;", text, re.M))
+        words = set(re.findall(r"[A-Za-z_$][\w$]*", text))
+        for dpkg, cls in gone:
+            if cls in words and (dpkg == pkg or dpkg in imports or dpkg + "." + cls in imports):
+                hit.add(f)
+                break
+    return hit
+
+
+# Why a folder waits, by the part (issue) that brings it in; the layout engine's reasons are its own.
+PARTS = [("com/miretra/foundation/layering", "part C (#5)"), ("com/miretra/foundation/levelizing", "part C (#5)"),
+         ("com/miretra/foundation/restructuring", "part D (#6)"), ("com/miretra/foundation", "part B (#4)"),
+         ("com/miretra/runner", "part B (#4)"), ("com/miretra/lang", "part E (#7)"), ("com/miretra/jclass", "part E (#7)"),
+         ("com/miretra/classref", "part E (#7)"), ("com/miretra/classpath", "part E (#7)"),
+         ("com/miretra/widgets", "part F (#8)"), ("com/miretra/seaview", "part G (#9)"),
+         ("com/miretra/assemblies", "part H (#10)"), ("com/brivimex", "part H (#10)"), ("com/miretra/tools", "part H (#10)"),
+         ("com/", "part A (#3)")]
+
+
+def write_readme(every, dropped):
+    if not os.path.exists("README.md"):
+        return
+    first = subprocess.run(["git", "rev-list", "--max-parents=0", "HEAD"], capture_output=True, text=True).stdout.split()
+    ls = subprocess.run(["git", "ls-tree", "-r", "--name-only", first[-1]], capture_output=True, text=True).stdout
+    original = set(f for f in ls.split("\n") if f.endswith(".java"))
+    by_dir = {}
+    for f in sorted(dropped):
+        if f in original:
+            by_dir.setdefault(os.path.dirname(os.path.relpath(f, SRC)), []).append(os.path.basename(f)[:-5])
+    out = []
+    for d, fs in sorted(by_dir.items()):
+        if d.split("/")[0] in ("y", "app", "graph", "layout", "spatial"):
+            why = "needs the layout engine's missing graph core (y.base / y.d and aliases), which is not written"
+        else:
+            why = "needs missing types still to be written by " + next(p for pre, p in PARTS if (d + "/").startswith(pre))
+        total = len([f for f in original if os.path.dirname(os.path.relpath(f, SRC)) == d and f.endswith(".java")])
+        what = "all %d files" % total if len(fs) == total else ", ".join(fs)
+        out.append("- `%s`: %s. %s." % (d, what, why[0].upper() + why[1:]))
+    text = open("README.md").read()
+    a, b = "<!-- left-out -->", "<!-- /left-out -->"
+    text = text[:text.index(a) + len(a)] + "\n" + "\n".join(out) + "\n" + text[text.index(b):]
+    open("README.md", "w").write(text)
+
+
+def main():
+    folders = []
+    if os.path.exists(".ci/excluded-folders"):
+        folders = [l.strip().rstrip("/") for l in open(".ci/excluded-folders") if l.strip() and not l.startswith("#")]
+    every = java_files(SRC)
+    stubs = java_files("stubs")
+    whole = {f for f in every if any(f.startswith(os.path.join(SRC, d) + "/") for d in folders)}
+    files = [f for f in every if f not in whole]
+    dropped = set()
+    while True:
+        bad, log = javac(files + stubs)
+        bad_stubs = bad & set(stubs)
+        if bad_stubs:
+            sys.stderr.write(log)
+            sys.exit("stubs/ does not compile: " + ", ".join(sorted(bad_stubs)))
+        if not bad:
+            break
+        dropped |= bad
+        files = [f for f in files if f not in bad]
+        more = dependents(bad, files)
+        dropped |= more
+        files = [f for f in files if f not in more]
+        print(f"dropped {len(bad)} + {len(more)} dependents; {len(files)} left", file=sys.stderr)
+    print(f"compiles: {len(files)} files; left out: {len(dropped)} files and {len(folders)} whole folders",
+          file=sys.stderr)
+    if "--check" in sys.argv:
+        for f in sorted(dropped):
+            print(f)
+        return
+    lines = ["            <exclude>%s/**</exclude>" % d for d in folders]
+    by_dir = {}
+    for f in every:
+        by_dir.setdefault(os.path.dirname(f), []).append(f)
+    for d, fs in sorted(by_dir.items()):
+        gone = [f for f in fs if f in dropped]
+        if gone and len(gone) == len(fs):
+            lines.append("            <exclude>%s/*.java</exclude>" % os.path.relpath(d, SRC))
+        else:
+            lines += ["            <exclude>%s</exclude>" % os.path.relpath(f, SRC) for f in gone]
+    write_readme(every, dropped)
+    pom = open("pom.xml").read()
+    start = pom.index("<excludes>") + len("<excludes>")
+    end = pom.index("</excludes>")
+    pom = pom[:start] + "\n" + "\n".join(lines) + "\n          " + pom[end:]
+    open("pom.xml", "w").write(pom)
+
+
+if __name__ == "__main__":
+    main()
