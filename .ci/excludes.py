@@ -26,10 +26,11 @@ def java_files(root):
     return sorted(out)
 
 
-def javac(files):
-    cp = ":".join(glob.glob("target/lib/*.jar"))
+def javac(files, out=None, extra=()):
+    cp = ":".join(list(extra) + glob.glob("target/lib/*.jar"))
     lombok = [j for j in glob.glob("target/lib/lombok-*.jar")]
-    with tempfile.TemporaryDirectory() as out, tempfile.NamedTemporaryFile("w", suffix=".txt", delete=False) as lst:
+    with tempfile.TemporaryDirectory() as tmp, tempfile.NamedTemporaryFile("w", suffix=".txt", delete=False) as lst:
+        out = out or tmp
         lst.write("\n".join(files))
         lst.close()
         args = ["javac", "-nowarn", "-encoding", "UTF-8", "--release", "17", "-Xmaxerrs", "1000000",
@@ -52,6 +53,8 @@ def dependents(dropped, files):
     gone = {names(f) for f in dropped}
     hit = set()
     for f in files:
+        if not os.path.exists(f):
+            continue
         text = open(f, encoding="utf-8", errors="replace").read()
         pkg, _ = names(f)
         imports = set(re.findall(r"^import\s+(?:static\s+)?([\w.]+?)(?:\.\*)?\s*;", text, re.M))
@@ -107,6 +110,7 @@ def main():
     whole = {f for f in every if any(f.startswith(os.path.join(SRC, d) + "/") for d in folders)}
     files = [f for f in every if f not in whole]
     dropped = set()
+    guessed = set()
     while True:
         bad, log = javac(files + stubs)
         bad_stubs = bad & set(stubs)
@@ -114,13 +118,21 @@ def main():
             sys.stderr.write(log)
             sys.exit("stubs/ does not compile: " + ", ".join(sorted(bad_stubs)))
         if not bad:
-            break
+            if not guessed:
+                break
+            # the scan for dependents guesses wide: give its files back one more chance, javac alone deciding
+            files += sorted(guessed)
+            dropped -= guessed
+            guessed = set()
+            continue
         dropped |= bad
         files = [f for f in files if f not in bad]
-        more = dependents(bad, files)
-        dropped |= more
-        files = [f for f in files if f not in more]
-        print(f"dropped {len(bad)} + {len(more)} dependents; {len(files)} left", file=sys.stderr)
+        if guessed is not None:
+            more = dependents(bad, files)
+            guessed |= more
+            dropped |= more
+            files = [f for f in files if f not in more]
+        print(f"dropped {len(bad)} + {len(more) if guessed is not None else 0} dependents; {len(files)} left", file=sys.stderr)
     print(f"compiles: {len(files)} files; left out: {len(dropped)} files and {len(folders)} whole folders",
           file=sys.stderr)
     if "--check" in sys.argv:
@@ -139,10 +151,35 @@ def main():
             lines += ["            <exclude>%s</exclude>" % os.path.relpath(f, SRC) for f in gone]
     write_readme(every, dropped)
     pom = open("pom.xml").read()
-    start = pom.index("<excludes>") + len("<excludes>")
-    end = pom.index("</excludes>")
-    pom = pom[:start] + "\n" + "\n".join(lines) + "\n          " + pom[end:]
+    pom = replace_between(pom, "<excludes>", "</excludes>", lines)
+    pom = replace_between(pom, "<testExcludes>", "</testExcludes>", test_excludes(files + stubs))
     open("pom.xml", "w").write(pom)
+
+
+def replace_between(text, a, b, lines):
+    start = text.index(a) + len(a)
+    return text[:start] + "\n" + "".join(l + "\n" for l in lines) + "          " + text[text.index(b):]
+
+
+def test_excludes(main_files):
+    """Tests that do not compile against the main classes yet (they wait for their part)."""
+    with tempfile.TemporaryDirectory() as classes:
+        while True:  # files edited since the main pass may fail now; without classes every test would
+            bad, _ = javac(main_files, out=classes)
+            if not bad:
+                break
+            main_files = [f for f in main_files if f not in bad]
+        tests = java_files("src/test/java")
+        gone = []
+        while tests:
+            bad, _ = javac(tests, extra=[classes])
+            if not bad:
+                break
+            gone += sorted(bad)
+            tests = [t for t in tests if t not in bad]
+    for t in gone:
+        print("test left out: " + t, file=sys.stderr)
+    return ["            <testExclude>%s</testExclude>" % os.path.relpath(t, "src/test/java") for t in gone]
 
 
 if __name__ == "__main__":

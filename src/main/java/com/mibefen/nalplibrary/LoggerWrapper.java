@@ -10,6 +10,7 @@ public class LoggerWrapper {
 	public static final Logger logger = LogManager.getLogger("Logger");
 
 	public static void info(String msg) { logger.info(msg); }
+	public static void debug(String msg) { logger.debug(msg); }
 	public static void catching(Throwable t) { logger.catching(t); }
 	public static void warn (Object message, Throwable t) { logger.warn(message, t); }
 	public static void warn(String message) { logger.warn(message); }

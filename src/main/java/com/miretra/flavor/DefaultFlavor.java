@@ -245,7 +245,7 @@ public class DefaultFlavor implements Flavor {
                 license.register(licenseFile.getAbsolutePath());
 
             final String featureKey = getFeatureKey();
-            com.miretra.util.license.FeatureLicense featureLicence = license.getFeatureLicense(featureKey);
+            com.miretra.util.license.License featureLicence = license.getFeatureLicense(featureKey);
             if (featureLicence == null) {
                 throw new UnlicensedFlavorException(this);
             } else {
@@ -563,7 +563,7 @@ public class DefaultFlavor implements Flavor {
     }
 
     @Override
-    public com.miretra.util.license.FeatureLicense getFeatureLicense() throws FlavorException {
+    public com.miretra.util.license.License getFeatureLicense() throws FlavorException {
 
         // Runs the same checks as requireLicense, but a missing license yields null instead of an
         // exception. A checkstring mismatch still throws. In code mode there is no reload.
@@ -579,7 +579,7 @@ public class DefaultFlavor implements Flavor {
                     license.register(licenseFile.getAbsolutePath());
 
                 final String featureKey = getFeatureKey();
-                com.miretra.util.license.FeatureLicense featureLicence = license.getFeatureLicense(featureKey);
+                com.miretra.util.license.License featureLicence = license.getFeatureLicense(featureKey);
                 if (featureLicence == null) {
                     return null;
                 } else {

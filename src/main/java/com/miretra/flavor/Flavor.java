@@ -110,7 +110,7 @@ public interface Flavor {
     /**
      * Return known feature licence
      */
-    public com.miretra.util.license.FeatureLicense getFeatureLicense() throws FlavorException;
+    public com.miretra.util.license.License getFeatureLicense() throws FlavorException;
 
     /**
      * Returns the optional display name of the flavour.

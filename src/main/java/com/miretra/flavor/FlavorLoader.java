@@ -49,7 +49,7 @@ public class FlavorLoader extends ItemRegistry {
                     // A flavor that fails to load is reported and skipped, and the rest still
                     // load.
                     DefaultFlavor flavour = new DefaultFlavor(flavorHomeDir, flavors[i].getName(), licence);
-                    items.add(flavour);
+                    this.flavors.add(flavour);
                 } catch (Exception e) {
                     reportLoadError(flavors[i], e);
                 }
@@ -65,21 +65,21 @@ public class FlavorLoader extends ItemRegistry {
         }
 
         // get the highest version of each flavour
-        for (int j = 0; j < items.size(); j++) {
+        for (int j = 0; j < this.flavors.size(); j++) {
 
-            Flavor f1 = items.get(j);
-            if (sortedItems.contains(f1)) continue;
+            Flavor f1 = this.flavors.get(j);
+            if (preferredFlavors.contains(f1)) continue;
 
             // Scans from the end down to j and keeps the highest version with the same name. Equal
             // versions leave the earlier item, since the comparison is strict.
-            for (int k = items.size() - 1; k >= j; k--) {
-                Flavor f2 = items.get(k);
+            for (int k = this.flavors.size() - 1; k >= j; k--) {
+                Flavor f2 = this.flavors.get(k);
                 if (f1.getName().equals(f2.getName()) && f1.getVersion().compareTo(f2.getVersion()) < 0) {
                     f1 = f2;
                 }
             }
 
-            sortedItems.add(f1);
+            preferredFlavors.add(f1);
         }
 
 

@@ -50,7 +50,7 @@ public class ItemRegistry {
     * Preferred flavors win, the first match in list order. Otherwise this returns the newest
     * flavor of that name, or null.
     */
-   public Flavor findByName(String flavorName) {
+   public Flavor findItemByName(String flavorName) {
       for(int i = 0; i < this.preferredFlavors.size(); ++i) {
          Flavor candidate = (Flavor)this.preferredFlavors.get(i);
          if(candidate.getName().equals(flavorName)) {

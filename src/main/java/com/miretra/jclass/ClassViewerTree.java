@@ -177,7 +177,7 @@ public class ClassViewerTree extends JTree implements TreeSelectionListener, Nod
     
     public String toString() {
       
-      return getName().getShortName();
+      return getName().getSimpleName();
       
     }
     

@@ -177,7 +177,7 @@ public class NalpLicenseSpace implements LicenseSpace {
     }
 
     public License getPrimaryLicense() {
-        return new NalpLicense(nalpClient);
+        return new MibefenLicense(nalpClient);
     }
 
     public boolean hasFeature(String feature) {
@@ -215,7 +215,7 @@ public class NalpLicenseSpace implements LicenseSpace {
     }
 
     public License getFeatureLicense(String feature) {
-        return new NalpLicense(nalpClient);
+        return new MibefenLicense(nalpClient);
     }
 
     public String getExpiresString(String feature) {

@@ -76,7 +76,7 @@ public interface Brand {
   /**
    * Returns a com.miretra.a.h.e for the given license directory, product extension and version.
    */
-  public abstract com.miretra.a.h.e getPrimaryLicenseSpace(File licenseDirectory, String productExtn, String productVersion);
+  public abstract com.miretra.util.license.LicenseSpace getPrimaryLicenseSpace(File licenseDirectory, String productExtn, String productVersion);
 
 
 

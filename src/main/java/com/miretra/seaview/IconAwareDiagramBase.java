@@ -3,7 +3,7 @@ package com.miretra.seaview;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.foundation.layering.runtime.api.IDiagram;
 import com.miretra.foundation.hiView.HiViewObject;
-import com.miretra.foundation.xb.ModelNode;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.module.AbstractModule;
 import com.miretra.seaview.pages.DiagramModule;

@@ -9,8 +9,18 @@ import com.miretra.foundation.layering.LayoutSettings;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.foundation.layering.runtime.api.IDiagram;
 import com.miretra.foundation.xb.XbConfig;
+import com.miretra.foundation.dependency.layout.Layout;
+import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.hiView.View;
+import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.layering.Labeler;
+import com.miretra.foundation.layering.runtime.LayeringNode;
+import com.miretra.foundation.xb.BuildSettings;
 import com.miretra.util.ParameterSet;
 import com.miretra.util.pattern.Rule;
+import com.miretra.util.progress.TaskMonitor;
+import com.miretra.util.properties.Listener;
+import com.miretra.util.properties.Optionable;
 
 import java.util.List;
 
@@ -18,7 +28,7 @@ import java.util.List;
  * Settings and factories for one loaded model. It also extends LayoutSettings, so layout options
  * are read from the same object.
  */
-public interface ModelContext extends LayoutSettings {
+public interface ModelContext extends LayoutSettings, Listener, Optionable {
 
     public String getName();
 
@@ -108,5 +118,99 @@ public interface ModelContext extends LayoutSettings {
     public void addError(Throwable e);
     
     IDiagram createDiagram(RuntimeLayering runtimeLayering);
+
+    /** The title of the named application in this language edition. */
+    String getTitle(String applicationName);
+
+    /** The name of the project kind of this edition; names its per-user folders and files. */
+    String getProjectName();
+
+    /** The product name shown to the user (licence dialogs). */
+    String getProductName();
+
+    /** The short key of this edition (e.g. "java"). */
+    String getKey();
+
+    /** The language id of this edition, part of legacy option file names. */
+    String getLanguageId();
+
+    /** The licence baseline (the product label licences are issued for). */
+    String getBaselineLabel();
+
+    String getModelName();
+
+    ViewRoot[] getBuilders();
+
+    View defaultView();
+
+    String getFlattenToEntityLabel();
+
+    String getFlattenToLeafFolderLabel();
+
+    View getView(boolean getDefault);
+
+    String getEmptyText();
+
+    BuildSettings getBuildSettings();
+
+    Rule getTarget();
+
+    Rule getTransformationRule();
+
+    HiViewObject[] getHiViewObjects();
+
+    Labeler getLayeringSource();
+
+    View getPrimaryView();
+
+    String resolvePath(String path);
+
+    String getSourceName();
+
+    TaskMonitor getTaskMonitor();
+
+    ViewRoot getDefaultBuilder();
+
+    ViewRoot getBuilder();
+
+    ViewRoot findView(String viewName);
+
+    boolean isBuilderOf(ViewRoot builder);
+
+    CollabGraph createGraph(HiViewContext context, boolean withEvents);
+
+    boolean isModelReady();
+
+    ItemPersister createLayout(HiViewContext context, Layout template);
+
+    double getMemoryLimit();
+
+    Object loadResource(String name, ViewNode v, String path, boolean dummyMode);
+
+    String getDiagramName();
+
+    void reportError(Throwable x);
+
+    boolean applyRestructuring(HiViewContext context, List<LayeringNode> vertices, String source, String target,
+            String outgoingLabel, String incomingLabel, String singleOutgoingLabel, String singleIncomingLabel,
+            String kind);
+
+    @Deprecated
+    IDiagram newDiagram(RuntimeLayering galaxy);
+
+    /** The loader of this edition's projects (also called its model data). */
+    default ProjectLoader getModelData() {
+        return getProjectLoader();
+    }
+
+    /** The loader of the depots (snapshots) of this edition's projects. */
+    default ProjectLoader getDepotModel() {
+        return getProjectLoader();
+    }
+
+    /** The view roots the metrics configuration is set up for. */
+    default ViewRoot[] getViewSet() {
+        return getViewRoots();
+    }
 
 }

@@ -70,4 +70,12 @@ public interface ProjectLoader {
 	 */
 	public abstract String[] getCommandNames();
 
+	/**
+	 * Builds the project of a command-line operation from its arguments (as
+	 * {@link #createProjectFromArgs(int, ArgList)}).
+	 */
+	public default LocalProject loadProject(int operation, ArgList args) {
+		return createProjectFromArgs(operation, args);
+	}
+
 }

@@ -4,7 +4,7 @@ import com.miretra.foundation.layout.ModelLayoutSettings;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.layering.runtime.LayeringListener;
-import com.miretra.foundation.layering.runtime.LayeringSystem;
+import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.runtime.PhysicalLayeringSystem;
 import com.miretra.foundation.restructuring.api.ActionLists;
 import com.miretra.foundation.restructuring.core.RestructureSystem;
@@ -194,8 +194,8 @@ class ControllerBuilder extends Thread {
 							.findDepotByName(associate.depotName);
 					if (depot != null) {
 						if (depot.getDiagramsAsElement() != null) {
-							layeringSystem.loadDiagrams(depot
-									.getDiagramsAsElement());
+							layeringSystem.loadDiagrams(com.miretra.assemblies.seaview.headless.JdomBridge.toJdom1(depot
+									.getDiagramsAsElement()));
 						}
 						if (depot.getSpecAsElement() != null) {
 							PhysicalLayeringSystem physicalSystem = new PhysicalLayeringSystem(

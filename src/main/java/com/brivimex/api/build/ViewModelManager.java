@@ -8,9 +8,9 @@ import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.layering.runtime.DefaultLayeringListener;
 import com.miretra.foundation.layering.runtime.MetaHierarchyBuilder;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
-import com.miretra.foundation.layering.runtime.LayeringSystem;
+import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.restructuring.api.ActionLists;
-import com.miretra.foundation.restructuring.engine.RestructuringSystem;
+import com.miretra.foundation.restructuring.model.RestructuringSystem;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ModelSettings;
@@ -21,11 +21,20 @@ import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.ModelLoader;
 import com.brivimex.api.commands.GetBuildIssuesCommand;
 import com.brivimex.api.data.BuildResult;
+import com.brivimex.api.codemap.CodemapManager;
+import com.brivimex.api.model.View;
+import com.brivimex.api.view.ModelViewProvider;
 import com.brivimex.api.view.ViewContext;
 import com.brivimex.api.view.ViewModel;
 import com.brivimex.api.responders.ICommandResponse;
 
+import com.miretra.foundation.hiView.HiView;
+import com.miretra.foundation.hiView.HiViewFilter;
+import com.miretra.foundation.xb.XbModel;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,7 +49,7 @@ import org.jdom2.Element;
  * Holds one instance for the process: the view models keyed by vid, the last five build results
  * and the build that the view models were last generated from.
  */
-public class ViewModelManager implements ViewContext
+public class ViewModelManager implements ViewContext, ModelViewProvider
 {
     /**
      * Created by the first getInstance call. Later calls return it whatever workspace they pass.
@@ -562,6 +571,89 @@ public class ViewModelManager implements ViewContext
 
         // May be incomplete; only collectBuild checks completion.
         return buildResult;
+    }
+
+    // The model view provider of the command server: the loaded project and the codemaps by vid.
+
+    @Override
+    public boolean hasModel() {
+        return this.modelProvider != null;
+    }
+
+    /**
+     * The loaded local project, or null when none is loaded (or a snapshot is).
+     */
+    @Override
+    public LocalProject getProject() {
+        return this.modelProvider instanceof LocalProject ? (LocalProject) this.modelProvider : null;
+    }
+
+    @Override
+    public ModelLoader getProvider() {
+        return this.modelProvider;
+    }
+
+    /**
+     * The xbase model of the last build, or null before one.
+     */
+    @Override
+    public XbModel getXbModel() {
+        if (this.modelProvider != null && this.modelProvider.getXbSettings() instanceof XbModel)
+            return (XbModel) this.modelProvider.getXbSettings();
+        return null;
+    }
+
+    @Override
+    public ViewModel getViewModel(int vid) {
+        return this.viewModels.get(vid);
+    }
+
+    /**
+     * Generates the codemap of a new vid from the current build and returns it.
+     */
+    @Override
+    public View createView(boolean packageHierarchy) {
+        int vid = this.viewIdCounter++;
+        generateViewModel(vid, -1, packageHierarchy, this.currentBuild);
+        return (View) this.viewModels.get(vid);
+    }
+
+    @Override
+    public View getDefaultView() {
+        return (View) this.viewModels.get(DEFAULT_VID);
+    }
+
+    @Override
+    public void restoreView(View view, boolean packageHierarchy) {
+        setSelection((ViewModel) view, packageHierarchy);
+    }
+
+    @Override
+    public List<Integer> getDidList() {
+        return new ArrayList<>(this.viewModels.keySet());
+    }
+
+    @Override
+    public boolean hasCodemapManager(int vid) {
+        return this.viewModels.get(vid) instanceof CodemapManager;
+    }
+
+    @Override
+    public CodemapManager getCodemapManager(int vid) {
+        return (CodemapManager) this.viewModels.get(vid);
+    }
+
+    /**
+     * The server applies no filter of its own to a view.
+     */
+    @Override
+    public boolean hasFilter(HiView view) {
+        return false;
+    }
+
+    @Override
+    public HiViewFilter getFilter(HiView view) {
+        throw new IllegalStateException("No filter for " + view + "; check hasFilter first");
     }
 
 }

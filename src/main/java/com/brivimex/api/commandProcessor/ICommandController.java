@@ -1,6 +1,6 @@
 package com.brivimex.api.commandProcessor;
 
-import com.brivimex.api.model.ModelViewProvider;
+import com.brivimex.api.view.ModelViewProvider;
 
 @Deprecated
 public interface ICommandController {

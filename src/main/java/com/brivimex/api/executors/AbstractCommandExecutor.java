@@ -4,7 +4,7 @@ import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.command.CommandHandler;
 import com.brivimex.api.commands.CommandResponse;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.providers.ModelViewProvider;
+import com.brivimex.api.view.ModelViewProvider;
 
 /**
  * Base for all executors: accepts decides which executor handles a command, and execute is called

@@ -13,8 +13,8 @@ import com.brivimex.api.commands.CreateArchViewCommand;
 import com.brivimex.api.commands.DefaultCommand;
 import com.brivimex.api.commands.FindByRealNameCommand;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.model.CommandResult;
-import com.brivimex.api.model.ModelViewProvider;
+import com.brivimex.api.view.CommandResult;
+import com.brivimex.api.view.ModelViewProvider;
 import com.brivimex.api.model.View;
 import com.brivimex.api.responders.ICommandResponse;
 

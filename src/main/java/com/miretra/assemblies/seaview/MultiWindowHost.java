@@ -1,6 +1,6 @@
 package com.miretra.assemblies.seaview;
 
-import com.miretra.assemblies.seaview.headless.S101Publisher;
+import com.miretra.assemblies.seaview.S101Publisher;
 import com.miretra.assemblies.server.websockets.bridge.BrowserBridge;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;

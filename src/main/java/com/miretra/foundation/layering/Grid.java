@@ -23,7 +23,16 @@ public abstract class Grid extends LayeringElement {
   /**
    * Gets the model containing this grid.
    */
-  public abstract Model getModel();
+  public abstract LayeringModel getModel();
+
+  /**
+   * Gets the diagram of the layering system that holds this grid, or null when the grid belongs to
+   * a model of another kind.
+   */
+  public final Model getOwningModel() {
+    LayeringModel m = getModel();
+    return m instanceof Model ? (Model) m : null;
+  }
   
   /*-------------------------------------------------------------------------------
    * Row methods
@@ -67,6 +76,29 @@ public abstract class Grid extends LayeringElement {
     rows.remove(r);
   }
   
+  /*
+   * The rows of a grid are its layers.
+   */
+  public final int getLayerCount() {
+    return getRowCount();
+  }
+
+  public final Layer getLayer(int index) {
+    return getRow(index);
+  }
+
+  public final Layer addLayer() {
+    return addRow();
+  }
+
+  public final Layer insertLayer(int index) {
+    return insertRow(index);
+  }
+
+  public final void removeLayer(Layer layer) {
+    rows.remove(layer);
+  }
+
   public final void removeAllRows() {
     rows.clear();
   }
@@ -85,6 +117,25 @@ public abstract class Grid extends LayeringElement {
     return getCells(true);
   }
   
+  /**
+   * Gets the cells of this grid, optionally with those of nested grids and only the accessible
+   * ones.
+   */
+  public final List<Cell> getCells(boolean include_nested, boolean respect_do_not) {
+    return collectCells(include_nested, respect_do_not);
+  }
+
+  /**
+   * Gets the cells of this grid itself, without those of nested grids.
+   */
+  public final List getDirectCells() {
+    return getCells(false);
+  }
+
+  public final List listCells(boolean include_nested) {
+    return getCells(include_nested);
+  }
+
   /**
    * Gets a flat list of all the cells in this grid, optionally including those
    * in nested grids.
@@ -400,6 +451,27 @@ public abstract class Grid extends LayeringElement {
 
   
   
+  /**
+   * Finds the cell, nested cells included, that an item of the given name maps to: of the cells
+   * whose pattern matches the name, the one with the most specific filter (on a tie the first in
+   * {@link #getCells()} order). Returns null when no pattern matches.
+   */
+  public final Cell matchCell(String name) {
+    Cell best = null;
+    Matcher bestMatcher = null;
+    for (Iterator i = getCells(true).iterator(); i.hasNext();) {
+      Cell c = (Cell) i.next();
+      for (int m = 0; m < c.getMatcherCount(); m++) {
+        Matcher matcher = c.getMatcher(m);
+        if (matcher.matches(name) && (bestMatcher == null || matcher.isBetterThan(bestMatcher))) {
+          best = c;
+          bestMatcher = matcher;
+        }
+      }
+    }
+    return best;
+  }
+
   protected final Cell findCell(String ktag) {
     
     for (int r = 0; r < getRowCount(); r++) {

@@ -23,17 +23,17 @@ public class LayerFilter implements NodeFilter {
 		this.wildcard = this.pattern.getWildcardCount() > 0;
 	}
 
-	@Override
+	@java.lang.Override
 	public String toString() {
 		return pattern.toString();
 	}
 
-	@Override
+	@java.lang.Override
 	public boolean hasWildcards() {
 		return wildcard;
 	}
 
-	@Override
+	@java.lang.Override
 	public boolean matches(Object otest) {
 		// Null never matches; anything else is matched through its toString.
 		if (otest == null)
@@ -48,7 +48,7 @@ public class LayerFilter implements NodeFilter {
 		return false;
 	}
 
-	@Override
+	@java.lang.Override
 	public boolean isMoreSpecific(NodeFilter other) {
 		try{
 			// A non-LayerFilter fails the cast here and goes to the length fallback, where equal

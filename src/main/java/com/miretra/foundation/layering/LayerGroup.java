@@ -18,33 +18,33 @@ public class LayerGroup implements LayerUtils {
 		this.members = new ArrayList<Object>();
 	}
 	
-	@Override
+	@java.lang.Override
 	public ArrayList<NodeFilter> getFilters(LayeringParameters params){
 		return new ArrayList<NodeFilter>();
 	}
 	
-	@Override
+	@java.lang.Override
 	public boolean isNodeBased() {
 		return false;
 	}
 	
-	@Override
+	@java.lang.Override
 	public Object getItems() {
 		// Items and members are the same list.
 		return members;
 	}
 
-	@Override
+	@java.lang.Override
 	public Object getMembers() {
 		return members;
 	}
 
-	@Override
+	@java.lang.Override
 	public String getPattern() {
 		return null;
 	}
 	
-	@Override
+	@java.lang.Override
 	public ViewNode getNode() {
 		return null;
 	}
@@ -53,12 +53,12 @@ public class LayerGroup implements LayerUtils {
 		return label;
 	}
 	
-	@Override
+	@java.lang.Override
 	public String toString(){
 		return label;
 	}
 	
-	@Override
+	@java.lang.Override
 	public boolean equals(Object obj) {
 		// Needs an equal label and the same non-zero member count, with each member found in the
 		// other group. Two empty groups are never equal, not even one compared with itself.

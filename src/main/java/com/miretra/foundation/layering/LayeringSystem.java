@@ -107,6 +107,13 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
         return models.size();
     }
 
+    /**
+     * The diagrams of a system are its models.
+     */
+    public final int getDiagramCount() {
+        return models.size();
+    }
+
     public final Model getModel(int i) {
         return (Model) models.get(i);
     }
@@ -329,6 +336,13 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
                     models.remove(model);
             }
         }
+    }
+
+    /**
+     * Loads the diagrams of a <code>grid-set</code> element, as {@link #loadModels(Element)}.
+     */
+    public void loadDiagrams(Element source) {
+        loadModels(source);
     }
 
     @java.lang.Override

@@ -10,7 +10,7 @@ import com.miretra.foundation.hiView.GraphBackedNode;
 import com.miretra.foundation.hiView.HiNode;
 import com.miretra.foundation.hiView.HiView;
 import com.miretra.foundation.hiView.NodeKey;
-import com.miretra.foundation.hiView.ViewBuilder;
+import com.miretra.foundation.dependency.ViewBuilder;
 import com.miretra.foundation.hiView.ViewDecorator;
 import com.miretra.foundation.hiView.views.ExtensionNode;
 import com.miretra.foundation.hiView.views.FolderViewBuilder;

@@ -24,7 +24,7 @@ public class MetricDefinitions extends MetricSet {
       tangled.setDescription("Measure of the degree to which an item contains tangled dependencies");
       Metric edges = (Metric)this.getMetric("Gedges");
       // CC is computed by SizeMetric at leaf scope; Fat is a composite of CC alone.
-      Metric complexity = this.addMetric("CC", ModuleScopes.LEAF_SCOPE, new SizeMetric());
+      Metric complexity = this.addMetric("CC", ModuleScopes.LEAF, new SizeMetric());
       CompositeMetric fat = new CompositeMetric("Fat", new Metric[]{complexity});
       fat.setDescription("Measure of the (compositional/cyclomatic) complexity of an item");
       this.addDefinition(tangled);
@@ -34,8 +34,8 @@ public class MetricDefinitions extends MetricSet {
    @Override
    protected void defineThresholds(ThresholdSet thresholds) {
       // Fat uses the same values at design scope and at module scope.
-      this.addThreshold(thresholds, "Tanglicity", ModuleScopes.DESIGN_SCOPE, 100, 0.0D);
-      this.addThreshold(thresholds, "Fat", ModuleScopes.DESIGN_SCOPE, 100, 120.0D);
+      this.addThreshold(thresholds, "Tanglicity", ModuleScopes.getInstance().designScope, 100, 0.0D);
+      this.addThreshold(thresholds, "Fat", ModuleScopes.getInstance().designScope, 100, 120.0D);
       this.addThreshold(thresholds, "Fat", ModuleScopes.getInstance().moduleScope, 100, 120.0D);
    }
 }

@@ -21,9 +21,9 @@ public class ModuleScopes extends DesignScopes {
 
    private ModuleScopes() {
       super("leaf package", "meta package");
-      this.moduleScope = this.register(new ModuleScopes.ModuleScope());
-      this.memberScope = this.register(new ModuleScopes.MemberScope());
-      this.collaborationScope = this.register(new ModuleScopes.CollaborationScope());
+      this.moduleScope = this.registerScope(new ModuleScopes.ModuleScope());
+      this.memberScope = this.registerScope(new ModuleScopes.MemberScope());
+      this.collaborationScope = this.registerScope(new ModuleScopes.CollaborationScope());
    }
 
    /**

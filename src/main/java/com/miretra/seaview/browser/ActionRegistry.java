@@ -55,7 +55,7 @@ public class ActionRegistry implements ActionProvider {
 		BoundActionHandler address = controller.getContext().getLanguagePack().lookupFactory(key);
 		// A key the language pack has no factory for is silently not registered.
 		if (address != null)
-			registerAction(key, address.getAction());
+			registerAction(key, (ManagedAction) address.getAction());
 
 	}
 

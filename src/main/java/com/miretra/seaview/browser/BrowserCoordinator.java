@@ -2,7 +2,7 @@ package com.miretra.seaview.browser;
 
 import com.miretra.brands.Branding;
 import com.miretra.foundation.layering.LayerModel;
-import com.miretra.foundation.layering.runtime.LayeringSystem;
+import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.runtime.SpecLayeringSystem;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelLoader;
@@ -14,13 +14,13 @@ import com.miretra.seaview.common.RecentRepositoriesList;
 import com.miretra.seaview.publish.PublishSnapshotJob;
 import com.miretra.util.files.FileListener;
 import com.miretra.util.files.FileResource;
-import com.miretra.util.jobs.CancelledException;
+import com.miretra.util.progress.CancelledException;
 import com.miretra.util.recents.RecentsList;
 import com.miretra.util.tasks.Task;
 import com.miretra.widgets.SwingHelper;
 import com.miretra.widgets.busy.BusyIndicator;
-import com.miretra.widgets.dialogs.FileChooser;
-import com.miretra.widgets.dialogs.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
 import com.miretra.widgets.views.ViewConfig;
 import com.brivimex.api.PersistenceProvider;
 

@@ -2,9 +2,9 @@ package com.miretra.seaview.browser;
 
 import com.miretra.brands.Branding;
 import com.miretra.util.properties.Options;
-import com.miretra.widgets.dialogs.FileChooser;
-import com.miretra.widgets.dialogs.FileChooserFactory;
-import com.miretra.widgets.dialogs.FileChooserField;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooserField;
 import com.miretra.widgets.settings.SettingsPage;
 
 import java.awt.BorderLayout;

@@ -3,7 +3,7 @@ package com.miretra.seaview.browser;
 import com.miretra.foundation.layering.LayeringEvent;
 import com.miretra.foundation.layering.runtime.LayerMapper;
 import com.miretra.foundation.restructuring.model.RestructuringModel;
-import com.miretra.foundation.settings.LayeringSystem;
+import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.Snapshot;
@@ -11,12 +11,12 @@ import com.miretra.seaview.browser.interaces.ModelListener;
 import com.miretra.util.events.UpdateEvent;
 import com.miretra.util.events.UpdateListener;
 import com.miretra.util.jobs.JobListener;
-import com.miretra.util.jobs.ProgressJob;
+import com.miretra.util.progress.ProgressJob;
 import com.miretra.util.threads.Task;
 import com.miretra.widgets.SwingThread;
 import com.miretra.widgets.dialogs.MessageBox;
 import com.miretra.widgets.frames.Selection;
-import com.miretra.widgets.progress.BusyIndicator;
+import com.miretra.widgets.busy.BusyIndicator;
 import com.brivimex.api.layering.AbstractLayeringManager;
 
 /**

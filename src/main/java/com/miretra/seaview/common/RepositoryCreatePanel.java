@@ -3,9 +3,9 @@ package com.miretra.seaview.common;
 import com.miretra.brands.Branding;
 import com.miretra.seaview.FileRepository;
 import com.miretra.seaview.metrics.config.MetricConfig;
-import com.miretra.widgets.files.FileChooser;
-import com.miretra.widgets.files.FileChooserFactory;
-import com.miretra.widgets.files.FileChooserField;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooserField;
 import com.miretra.widgets.settings.SettingsPage;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package com.miretra.seaview.module;
 
-import com.miretra.foundation.layout.Layout;
+import com.miretra.foundation.dependency.layout.Layout;
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
@@ -16,7 +16,7 @@ import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ItemPersister;
 import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.application.SeaviewApplication;
-import com.miretra.util.TaskMonitor;
+import com.miretra.util.progress.TaskMonitor;
 import com.miretra.util.pattern.Rule;
 import com.miretra.util.properties.Listener;
 import com.miretra.util.properties.Options;

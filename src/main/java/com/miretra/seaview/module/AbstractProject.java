@@ -5,7 +5,7 @@ import com.miretra.foundation.hiView.ProjectDiagram;
 import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.runtime.PhysicalLabeler;
 import com.miretra.foundation.layering.runtime.RuntimeLabeler;
-import com.miretra.foundation.restructuring.model.RestructureSystem;
+import com.miretra.foundation.restructuring.core.RestructureSystem;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.DepotProxy;
 import com.miretra.seaview.ModelContext;

@@ -103,6 +103,10 @@ public class MachineId {
    * @return a MachineId representing this machine
    */
   
+  public static MachineId current() {
+    return forThisMachine();
+  }
+
   public static MachineId forThisMachine() {
 
     // The id is worked out once and kept in a static field, so later calls return the same id even

@@ -2,7 +2,7 @@ package com.miretra.widgets.filepicker;
 
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.Platform;
-import com.miretra.util.filter.ExtensionSpec;
+import com.miretra.util.io.ExtensionSpec;
 import com.miretra.util.options.Options;
 import com.miretra.widgets.ExtensionFileFilter;
 

@@ -5,7 +5,7 @@ import com.miretra.foundation.hiView.NodeIterator;
 import com.miretra.foundation.model.Dependency;
 import com.miretra.foundation.model.GraphLevel;
 import com.miretra.foundation.model.HierarchyNode;
-import com.miretra.foundation.model.Scope;
+import com.miretra.foundation.hiView.Scope;
 import com.miretra.foundation.model.Selection;
 import com.miretra.foundation.model.ViewState;
 

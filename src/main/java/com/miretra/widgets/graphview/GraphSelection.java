@@ -9,7 +9,7 @@ import com.miretra.foundation.model.EdgeFact;
 import com.miretra.foundation.model.GraphFact;
 import com.miretra.foundation.model.GraphViewBase;
 import com.miretra.foundation.model.NodeFact;
-import com.miretra.foundation.model.Scope;
+import com.miretra.foundation.hiView.Scope;
 import com.miretra.foundation.model.Selection;
 import com.miretra.foundation.model.ViewItem;
 import com.miretra.foundation.model.ViewState;

@@ -8,7 +8,7 @@ import com.miretra.foundation.hiView.HiViewSource;
 import com.miretra.util.source.Source;
 import com.miretra.widgets.table.ColumnHeaderLabel;
 import com.miretra.widgets.table.DataColumn;
-import com.miretra.widgets.workspace.Palette;
+import com.miretra.widgets.WidgetColors.Palette;
 import com.miretra.widgets.workspace.WorkspaceManager;
 
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.miretra.widgets.properties;
 
-import com.miretra.widgets.editors.ColorCellEditor;
+import com.miretra.widgets.tables.ColorCellEditor;
 
 import java.awt.Color;
 

@@ -1,7 +1,7 @@
 package com.miretra.widgets.properties;
 
 import com.miretra.util.settings.Settings;
-import com.miretra.widgets.editors.FileChooserPanel;
+import com.miretra.widgets.filechooser.FileChooserPanel;
 
 import java.io.File;
 import java.util.List;

@@ -239,7 +239,7 @@ public class RuleTable extends JTable {
           if (row < model.getRowCount()) {
             getSelectionModel().setSelectionInterval(row, row);
             // EditAction ignores its event, so null is acceptable here.
-            editAction.actionPerformed(null);
+            editAction.actionPerformed((java.awt.event.ActionEvent) null);
           }
         }
       }

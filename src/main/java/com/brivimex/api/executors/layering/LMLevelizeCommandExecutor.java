@@ -11,7 +11,7 @@ import com.miretra.seaview.LocalProject;
 import com.brivimex.api.commands.CommandResponse;
 import com.brivimex.api.commands.LMLevelizeCommand;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.providers.ModelViewProvider;
+import com.brivimex.api.view.ModelViewProvider;
 
 /**
  * Builds a LevelizeOperation for one cell of the named overlay, using the session's current graph,

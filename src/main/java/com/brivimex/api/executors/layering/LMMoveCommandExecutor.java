@@ -9,7 +9,7 @@ import com.miretra.seaview.LocalProject;
 import com.brivimex.api.commands.CommandResponse;
 import com.brivimex.api.commands.LMMoveCommand;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.providers.ModelViewProvider;
+import com.brivimex.api.view.ModelViewProvider;
 
 import java.util.Iterator;
 import java.util.List;

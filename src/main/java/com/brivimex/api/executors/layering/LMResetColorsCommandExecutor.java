@@ -9,7 +9,7 @@ import com.miretra.seaview.LocalProject;
 import com.brivimex.api.commands.CommandResponse;
 import com.brivimex.api.commands.LMResetColorsCommand;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.providers.ModelViewProvider;
+import com.brivimex.api.view.ModelViewProvider;
 
 /**
  * Builds a ResetColorsOperation for one cell of the named overlay, then saves the project.

@@ -10,7 +10,7 @@ import com.miretra.seaview.LocalProject;
 import com.brivimex.api.commands.CommandResponse;
 import com.brivimex.api.commands.LMSetColorCommand;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.providers.ModelViewProvider;
+import com.brivimex.api.view.ModelViewProvider;
 
 import java.awt.Color;
 

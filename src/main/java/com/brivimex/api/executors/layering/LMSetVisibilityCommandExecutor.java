@@ -9,7 +9,7 @@ import com.miretra.seaview.LocalProject;
 import com.brivimex.api.commands.CommandResponse;
 import com.brivimex.api.commands.LMSetVisibilityCommand;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.providers.ModelViewProvider;
+import com.brivimex.api.view.ModelViewProvider;
 
 /**
  * Builds a SetVisibilityOperation with the command's visibility for one cell of the named overlay,

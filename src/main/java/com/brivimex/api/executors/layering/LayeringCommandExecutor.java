@@ -94,22 +94,15 @@ abstract public class LayeringCommandExecutor extends AbstractCommandExecutor {
 	}
 
 	/**
-	 * Resolves the operation name from the operation itself and,
-	 * if that gives none, against the overlay.
+	 * Runs the operation. Returns null when it succeeded, else the reason it failed.
 	 */
 	protected String resolveOperationName(CellOverlayCommand command, Operation operation, PackageNode overlay) {
 		String errorMsg = null;
 		
-		// Gives the operation's own name, or the overlay namer's name when that is null. Only a
-		// null operation produces the built-in "aborting because" message.
+		// Gives the operation's error, or null when it ran. Only a null operation produces the
+		// built-in "aborting because" message.
 		if (operation != null) {
-			String opName = operation.getName();
-			
-            if (opName == null) {
-                opName = overlay.getOperationNamer().nameOf(operation);
-            }
-
-			errorMsg = opName;
+			errorMsg = operation.execute();
 		}
 		else {
 			// something went wrong; did not find the object to operate on

@@ -20,7 +20,7 @@ import com.miretra.seaview.RepositoryProxy;
 import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.pages.collectors.XsItemsCollector;
 import com.miretra.util.task.Task;
-import com.miretra.util.task.TaskMonitor;
+import com.miretra.util.progress.TaskMonitor;
 import com.miretra.util.transform.Transformation;
 import com.miretra.util.transform.TransformationListener;
 import com.miretra.util.xml.XmlUtils;

@@ -4,7 +4,7 @@ import com.miretra.assemblies.plugin.IBuilder;
 import com.miretra.assemblies.plugin.IBuilderListener;
 import com.miretra.assemblies.plugin.java.JBuilderFactory;
 import com.miretra.assemblies.plugin.settings.ISettingsPanel;
-import com.miretra.assemblies.plugin.settings.PluginException;
+import com.miretra.assemblies.plugin.cli.PluginException;
 import com.miretra.assemblies.plugin.settings.UserSettings;
 import com.miretra.brands.Branding;
 import com.miretra.foundation.graph.vol.IRefreshMonitor;

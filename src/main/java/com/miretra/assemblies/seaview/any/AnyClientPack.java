@@ -2,7 +2,7 @@ package com.miretra.assemblies.seaview.any;
 
 import com.miretra.brands.Branding;
 import com.miretra.flavor.Flavor;
-import com.miretra.flavor.core.Runner;
+import com.miretra.flavor.RunnerDefinition;
 import com.miretra.seaview.Project;
 import com.miretra.seaview.browser.BrowserContext;
 import com.miretra.seaview.browser.BrowserController;
@@ -265,7 +265,7 @@ public class AnyClientPack extends AnyLanguagePack implements ClientLanguagePack
 
                 if (flavor != null) {
 
-                    Runner runner = flavor.getRunner();
+                    RunnerDefinition runner = flavor.getRunner();
 
                     if (runner != null) {
                         // Check if we have a previously created project panel for this runner

@@ -51,7 +51,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
 
     protected File flavorsDir;
 
-    protected com.miretra.util.f.c recentRepositories = new j(10);
+    protected com.miretra.util.recents.RecentsList recentRepositories = new j(10);
 
     private com.miretra.widgets.u.e flavorIcons = null;
 
@@ -82,7 +82,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
      * the old value is kept.
      */
     protected void setFlavorsDir(File flavorsDir,
-            com.miretra.util.license.e licenseSpace) throws Exception {
+            com.miretra.util.license.LicenseSpace licenseSpace) throws Exception {
         if (flavorsDir != null && flavorsDir.exists() && flavorsDir.isDirectory()) {
             this.flavorsDir = flavorsDir;
             loadFlavors(licenseSpace);
@@ -102,12 +102,12 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
      * @param licenseSpace
      *            The licence space used to verify licence details.
      */
-    public void loadFlavors(com.miretra.util.license.e licenseSpace) {
+    public void loadFlavors(com.miretra.util.license.LicenseSpace licenseSpace) {
         // With no license space passed in, it is looked up under "licenses". If that also yields
         // nothing, loading stops with an error.
         if (licenseSpace == null && bG != null)
             licenseSpace =
-                (com.miretra.util.license.e) bG.nd().a((Object) "licenses");
+                (com.miretra.util.license.LicenseSpace) bG.nd().a((Object) "licenses");
         if (licenseSpace == null) {
             throw new r("Cannot find licenseSpace ... please verify you have valid licenses.");
         }
@@ -217,10 +217,10 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
     /**
      * Saves app-specific settings to the supplied settings object.
      */
-    public void save(com.miretra.util.i.h settings) {
+    public void save(com.miretra.util.properties.Options settings) {
         // Settings live under the child "g", and restore reads the same child. A null flavorsDir
         // writes nothing, so restore then yields null.
-        com.miretra.util.i.h gSettings = settings.else_("g");
+        com.miretra.util.properties.Options gSettings = settings.else_("g");
         if (flavorsDir != null) {
             gSettings.a("flavorsDir", flavorsDir.getAbsolutePath());
         }
@@ -229,14 +229,14 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
     /**
      * Restores app-specific settings from the supplied settings object.
      */
-    public void restore(com.miretra.util.i.h settings) {
+    public void restore(com.miretra.util.properties.Options settings) {
         String flavorsDirPath = settings.else_("g").case_("flavorsDir");
         // The restored path is not checked here. customSetupRequired() reports whether it is
         // usable.
         flavorsDir = flavorsDirPath != null ? new File(flavorsDirPath) : null;
     }
 
-    public com.miretra.util.f.c getRecentRepositories() {
+    public com.miretra.util.recents.RecentsList getRecentRepositories() {
         return recentRepositories;
     }
 
@@ -309,7 +309,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
 
     }
 
-    public com.miretra.util.m.i getTransformationsFactory() {
+    public com.miretra.util.filters.FilterFactory getTransformationsFactory() {
 
         return transformations;
 
@@ -451,7 +451,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
                         msg.append("<h2>" + (modFlav.d() != null ? modFlav.d() : " ") + " " + modFlav.byte_() +
                                 " " + modFlav.char_() + "</h2>");
 
-                        com.miretra.util.license.k lic = modFlav.goto_();
+                        com.miretra.util.license.License lic = modFlav.goto_();
                         expires = ("Expires: " + lic.new_());
                         com.miretra.logging.HeadwayLogger.info("expires " + expires);
                         licLoc = modFlav.if__2();
@@ -510,7 +510,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
      * from the file's site attribute into flavorsDir. Throws if the file is missing or empty, or
      * if the flavor cannot be read from it.
      */
-    public com.miretra.a.a.o findOrInstallFlavor(String dataFile, com.miretra.util.d.c progress) throws Exception {
+    public com.miretra.a.a.o findOrInstallFlavor(String dataFile, com.miretra.util.progress.ProgressMonitor progress) throws Exception {
 
         if (dataFile == null) {
             throw new Exception("Expected data file not set. Flavor cannot be determined.");
@@ -546,7 +546,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
 
 
 
-        com.miretra.util.d.k task = new com.miretra.util.d.k(progress,
+        com.miretra.util.progress.ProgressTask task = new com.miretra.util.progress.ProgressTask(progress,
 
         "Installing flavor " + flavorName.do_, 6);
 

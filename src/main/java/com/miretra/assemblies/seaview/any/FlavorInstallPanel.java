@@ -156,7 +156,7 @@ public class FlavorInstallPanel extends WizardPanel implements ChangeListener, L
                 // A controller that is not yet set throws IllegalStateException. The last catch
                 // logs that as a failed job.
                 pack.getController().getFrame().getTaskRunner().submit(task);
-            } catch (com.miretra.util.task.CancelledException e) {
+            } catch (com.miretra.util.progress.CancelledException e) {
                 HeadwayLogger.info(" Extract job was cancelled!");
             } catch (com.miretra.util.task.AbortedException f) {
                 HeadwayLogger.info(" Extract job was cancelled!");

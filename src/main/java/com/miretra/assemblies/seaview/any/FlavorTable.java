@@ -7,7 +7,7 @@ import com.miretra.widgets.SwingTasks;
 import com.miretra.widgets.table.ObjectColumn;
 import com.miretra.widgets.table.ObjectTable;
 import com.miretra.widgets.table.ObjectTableModel;
-import com.miretra.widgets.table.TableUtils;
+import com.miretra.widgets.tables.TableUtils;
 
 import java.awt.GridLayout;
 import java.io.FileNotFoundException;

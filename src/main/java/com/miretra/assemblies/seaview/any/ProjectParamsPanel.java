@@ -5,7 +5,7 @@ import com.miretra.flavor.RunnerDefinition;
 import com.miretra.flavor.RunnerOption;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.properties.Options;
-import com.miretra.widgets.buttons.ActionButton;
+import com.miretra.widgets.actions.ActionButton;
 import com.miretra.widgets.dialogs.ErrorDialog;
 import com.miretra.widgets.properties.BooleanProperty;
 import com.miretra.widgets.properties.Property;

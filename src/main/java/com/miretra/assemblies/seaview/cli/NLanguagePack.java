@@ -140,7 +140,7 @@ public class NLanguagePack extends o implements com.miretra.foundation.layering.
    * @see com.miretra.assemblies.seaview.o#getTransformationsFactory()
    */
   @Override
-  public com.miretra.util.m.i getTransformationsFactory() {
+  public com.miretra.util.filters.FilterFactory getTransformationsFactory() {
     return com.miretra.lang.cli.xb.o.try_();
   }
 
@@ -156,7 +156,7 @@ public class NLanguagePack extends o implements com.miretra.foundation.layering.
    * @see com.miretra.assemblies.seaview.o#getExcludesFactory()
    */
   @Override
-  public com.miretra.util.m.i getExcludesFactory() {
+  public com.miretra.util.filters.FilterFactory getExcludesFactory() {
     return g.a();
   }
 
@@ -485,7 +485,7 @@ public class NLanguagePack extends o implements com.miretra.foundation.layering.
   }
 
   @Override
-  public com.miretra.util.m.m makeWellFormed(com.miretra.util.m.m transform) {
+  public com.miretra.util.transform.Transformation makeWellFormed(com.miretra.util.transform.Transformation transform) {
     // A transform whose a() is null is returned untouched.
     if (transform.a() == null) {
       return transform;

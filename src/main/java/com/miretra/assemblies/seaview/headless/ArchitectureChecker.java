@@ -9,10 +9,10 @@ import com.miretra.foundation.layering.runtime.LSRDependency;
 import com.miretra.foundation.layering.runtime.LSRProcessor;
 import com.miretra.foundation.layering.runtime.LSRViolation;
 import com.miretra.foundation.model.DependencyClassifier;
-import com.miretra.foundation.hiview.ModelNode;
-import com.miretra.foundation.xbase.XBase;
+import com.miretra.foundation.hiView.ModelNode;
+import com.miretra.foundation.xb.XBase;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.Branding;
+import com.miretra.brands.Branding;
 import com.miretra.seaview.Depot;
 import com.miretra.seaview.DepotSet;
 import com.miretra.seaview.ModelHolder;
@@ -265,7 +265,7 @@ public class ArchitectureChecker extends ProjectOperation {
 		Depot depotWrapper = depotSet.getDepot(project);
 
 		if (depotWrapper != null) {
-			Element diagrams = depotWrapper.getDiagramsAsElement();
+			Element diagrams = JdomBridge.toJdom1(depotWrapper.getDiagramsAsElement());
 			if (diagrams != null) {
 				LayeringSystemCalculator lc = new LayeringSystemCalculator(diagrams, true);
 				reportPages.setAttribute("layering-system-calculator", lc);

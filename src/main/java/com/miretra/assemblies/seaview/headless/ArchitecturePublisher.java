@@ -503,7 +503,7 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
     private void loadSystemCalculator(Repository repository) throws Exception {
         Depot depot = repository.getDepot(depotName);
         if (depot != null) {
-            Element el = depot.getDiagramsAsElement();
+            Element el = JdomBridge.toJdom1(depot.getDiagramsAsElement());
             if (el != null) {
                 LayeringSystem rs = new LayeringSystem(el, true);
                 context.setAttribute("layering-system-calculator", rs);

@@ -38,7 +38,7 @@ public class HeadlessActionChecker extends AbstractHeadlessTask {
     Repository repository = openRepository(ctx);
     Depot project = repository.getDepot(getArgument(HeadlessOperation.projectOption, ctx, true));
     if ( project != null ) {
-      Element actionXml = project.getActionsAsElement();
+      Element actionXml = JdomBridge.toJdom1(project.getActionsAsElement());
       if ( actionXml != null ) {
         ProjectSpec projectSpec = createProjectSpec(ctx);
         if ( projectSpec == null )

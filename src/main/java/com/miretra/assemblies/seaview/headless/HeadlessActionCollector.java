@@ -26,7 +26,7 @@ public class HeadlessActionCollector extends AbstractHeadlessTask {
     Repository repository = openRepository(ctx);
     Depot project = repository.getDepot(getArgument(HeadlessOperation.projectOption, ctx));
     if ( project != null ) {
-      Element elem = project.getActionsAsElement();
+      Element elem = JdomBridge.toJdom1(project.getActionsAsElement());
       if ( elem != null ) {
         try {
           // A missing output-file argument also fails inside this try and is reported as the same

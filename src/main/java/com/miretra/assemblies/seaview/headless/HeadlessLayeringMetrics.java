@@ -249,7 +249,7 @@ public class HeadlessLayeringMetrics extends HeadlessTask {
             if (depot != null) {
                 Element slsSpec = this.getDiagramsElement(depot);
                 if (slsSpec != null) {
-                    LayeringSystem slsPhysical = new LayeringSystem(slsSpec, true);
+                    LayeringSystem slsPhysical = new LayeringSystem(JdomBridge.toJdom1(slsSpec), true);
                     this.pageContext.setAttribute("layering-system-calculator", slsPhysical);
                 }
             }

@@ -222,7 +222,7 @@ public abstract class HeadlessOperation {
     //load any applicable actions
     Depot project = repository.getDepot(localProjectLabel);
     if ( project != null ) {
-      Element actionElem = project.getActionsAsElement();
+      Element actionElem = JdomBridge.toJdom1(project.getActionsAsElement());
       if ( actionElem != null ) {
         return new ActionSet(actionElem);
       }

@@ -9,7 +9,7 @@ import com.miretra.seaview.Repository;
 import com.miretra.seaview.metrics.config.MetricsConfiguration;
 import com.miretra.seaview.pages.ReportModel;
 import com.miretra.seaview.pages.XSLTReportGenerator;
-import com.miretra.util.file.UniqueFileNamer;
+import com.miretra.util.io.UniqueFileNamer;
 import com.miretra.util.xml.XmlSource;
 import com.miretra.widgets.filepicker.ApplicationHost;
 
@@ -104,13 +104,13 @@ public class HeadlessSummaryReport extends AbstractHeadlessTask {
     if ( repository != null ) {
       Depot projectNode = repository.getDepot(getArgument(HeadlessOperation.projectOption, ctx));
       if ( projectNode != null ) {
-        Element setElement = projectNode.getDiagramsAsElement();
+        Element setElement = JdomBridge.toJdom1(projectNode.getDiagramsAsElement());
         if ( setElement != null ) {
           // Layering diagrams and actions come from the depot, when it has them.
           summary.setProperty("layering-system-calculator", new com.miretra.foundation.layering.LayeringSystem(setElement, true));
         }
         
-        Element actionsElement = projectNode.getActionsAsElement();
+        Element actionsElement = JdomBridge.toJdom1(projectNode.getActionsAsElement());
         if ( actionsElement != null ) {
           summary.setActions(new ActionSet(actionsElement));
         }
@@ -168,7 +168,7 @@ public class HeadlessSummaryReport extends AbstractHeadlessTask {
    */
   private String getModelName(XmlSource view) {
     try {
-      Element vr = view.getRoot();
+      Element vr = JdomBridge.toJdom1(view.getRoot());
       Element modelElement = vr.getChild("model");
       return modelElement.getAttribute("local-name").getValue();
     } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.miretra.assemblies.seaview.headless;
 
 import com.miretra.assemblies.seaview.SeaviewAssembly;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.Branding;
+import com.miretra.brands.Branding;
 import com.miretra.util.cli.CommandLine;
 import com.miretra.util.license.MachineId;
 import com.miretra.widgets.version.Version;
@@ -160,9 +160,9 @@ public class S101Headless extends SeaviewAssembly {
 	 * Print the command line usage
 	 */
 	private static void printUsageAndExit() {
-		HeadwayLogger.warning();
+		HeadwayLogger.warning("");
 		HeadwayLogger.info("Usage: java [vmargs] " + S101Headless.class.getName() + " <xml-configuration-file>");
-		HeadwayLogger.warning();
+		HeadwayLogger.warning("");
 		// Exit code 1 matches the argument-failure code used by main.
 		System.exit(1);
 	}

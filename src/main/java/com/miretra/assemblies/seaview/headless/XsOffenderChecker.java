@@ -1,10 +1,10 @@
 package com.miretra.assemblies.seaview.headless;
 
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.navigatable.NavigatableItem;
 import com.miretra.foundation.xbase.XBaseNode;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.Branding;
+import com.miretra.brands.Branding;
 import com.miretra.seaview.Depot;
 import com.miretra.seaview.DepotSet;
 import com.miretra.seaview.Snapshot;

@@ -1,7 +1,7 @@
 package com.miretra.assemblies.seaview.java;
 
-import com.miretra.widgets.dialogs.FileChooser;
-import com.miretra.widgets.dialogs.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
 
 import java.awt.event.ActionEvent;
 import java.io.File;

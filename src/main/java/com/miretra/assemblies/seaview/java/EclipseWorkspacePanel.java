@@ -4,8 +4,8 @@ import com.miretra.lang.java.eclipse.workspace.EclipseProject;
 import com.miretra.lang.java.eclipse.workspace.EclipseWorkspace;
 import com.miretra.lang.java.xbase.JProjectType;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.widgets.chooser.FileChooser;
-import com.miretra.widgets.chooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
 import com.miretra.widgets.settings.SettingsPage;
 
 import java.awt.BorderLayout;

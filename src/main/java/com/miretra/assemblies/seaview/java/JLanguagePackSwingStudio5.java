@@ -1,7 +1,7 @@
 package com.miretra.assemblies.seaview.java;
 
 import com.miretra.brands.Branding;
-import com.miretra.lang.java.MemberSignature;
+import com.miretra.util.MemberSignature;
 import com.miretra.lang.java.TypeName;
 import com.miretra.lang.java.parse.ClassModel;
 import com.miretra.lang.java.parse.ClassModelSource;

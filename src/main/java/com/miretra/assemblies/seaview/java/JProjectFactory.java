@@ -1,6 +1,6 @@
 package com.miretra.assemblies.seaview.java;
 
-import com.miretra.assemblies.base.S101Publisher;
+import com.miretra.assemblies.seaview.S101Publisher;
 import com.miretra.assemblies.seaview.headless.ConfigEntry;
 import com.miretra.assemblies.seaview.headless.HeadlessArgumentBase;
 import com.miretra.assemblies.seaview.headless.HeadlessContext;
@@ -22,7 +22,7 @@ import com.miretra.widgets.actions.ActionGroup;
 import com.miretra.widgets.actions.HelpHandler;
 import com.miretra.widgets.helper.SettingsHelper;
 import com.miretra.widgets.wizard.FinishPage;
-import com.miretra.widgets.wizard.SettingsDialog;
+import com.miretra.widgets.settings.SettingsDialog;
 import com.miretra.widgets.wizard.WizardDialog;
 import com.miretra.widgets.wizard.WizardPage;
 

@@ -13,7 +13,7 @@ import com.miretra.lang.java.xbase.XbaseOptions;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.module.AbstractProject;
-import com.miretra.util.files.PathList;
+import com.miretra.util.paths.PathList;
 import com.miretra.util.io.PathUtil;
 import com.miretra.util.pattern.ParsedLine;
 import com.miretra.util.pattern.RuleSet;

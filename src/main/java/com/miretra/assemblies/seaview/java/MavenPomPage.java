@@ -6,11 +6,11 @@ import com.miretra.lang.java.pomparser.PomModel;
 import com.miretra.lang.java.pomparser.PomParser;
 import com.miretra.lang.java.xbase.JProjectType;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.util.source.SourcePathList;
+import com.miretra.util.paths.SourcePathList;
 import com.miretra.widgets.layout.Boxes;
 import com.miretra.widgets.settings.SettingsPage;
-import com.miretra.widgets.support.FileChooser;
-import com.miretra.widgets.support.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

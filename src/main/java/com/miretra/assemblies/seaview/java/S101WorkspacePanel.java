@@ -3,8 +3,8 @@ package com.miretra.assemblies.seaview.java;
 import com.miretra.lang.java.xbase.JProjectType;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.AppFactory;
-import com.miretra.widgets.chooser.FileChooser;
-import com.miretra.widgets.chooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
 import com.miretra.widgets.settings.SettingsPage;
 
 import java.awt.BorderLayout;

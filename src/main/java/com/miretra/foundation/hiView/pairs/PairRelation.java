@@ -57,7 +57,7 @@ public class PairRelation extends PairBase {
                 if (basis.getContext().lookupEdge(edge) == null ||
                         allowExisting) {
 
-                    NodeKey other = edge.getEnd(mode);
+                    NodeKey other = edge.getEndKey(mode);
 
                     HiViewObject otherNode = node.getContext().getNode(other);
 

@@ -2,6 +2,7 @@ package com.miretra.foundation.layering.ops;
 
 import com.miretra.foundation.layering.LayeringEdit;
 import com.miretra.foundation.layering.LayeringSystem;
+import com.miretra.foundation.layering.LayeringModel;
 import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.layering.runtime.ModelCopier;
 import com.miretra.logging.HeadwayLogger;
@@ -20,6 +21,14 @@ public class CreateModelOp extends LayeringEdit {
   public CreateModelOp(LayeringSystem model, Model parent) {
     this.model = model;
     this.parent = parent;
+  }
+
+  /**
+   * Copies the given layering when it is a diagram of a system; any other layering gives a new
+   * empty diagram.
+   */
+  public CreateModelOp(LayeringSystem model, LayeringModel parent) {
+    this(model, parent instanceof Model ? (Model) parent : null);
   }
 
   @Override

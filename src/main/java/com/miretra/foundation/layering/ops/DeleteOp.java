@@ -106,15 +106,20 @@ public class DeleteOp extends LayeringEdit {
 
   @Override
   public void applyChanges() {
+    execute();
+  }
+
+  public String execute() {
     for (Object item : items) {
       if (item instanceof Cell)
-        deleteElement((Cell) item);
+        deleteCell((Cell) item);
       else
         deleteDependency((Association) item);
     }
+    return null;
   }
 
-  protected void deleteElement(Cell element) {
+  protected void deleteCell(Cell element) {
     if (element.isReferenced()) {
       /* Remove the associations that other cells of the model hold to the
          element being deleted */

@@ -11,6 +11,7 @@ import com.miretra.foundation.layering.runtime.LayoutAlgorithm;
 import com.miretra.foundation.layering.runtime.LayoutCell;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.logging.HeadwayLogger;
+import java.util.List;
 
 /**
  * Expands a single cell, populating its child grid from the hierarchy view when it has not been
@@ -27,6 +28,7 @@ public class ExpandOp extends ExpandCollapseOp {
   protected final RuntimeLayering layoutEngine;
 
   protected boolean layoutDone = false;
+  private final boolean expandAll;
 
   public ExpandOp(RuntimeLayering layoutEngine, Cell cell, CollabGraph graph,
       LayoutSettings layoutSettings) {
@@ -35,6 +37,20 @@ public class ExpandOp extends ExpandCollapseOp {
     this.layoutEngine = layoutEngine;
     this.graph = graph;
     this.layoutSettings = layoutSettings;
+    this.expandAll = false;
+  }
+
+  /**
+   * Expands the first of the given cells in the runtime layering that holds it, all the way down
+   * a chain of single children when <code>expandAll</code> is set. No graph is at hand, so
+   * unpopulated cells are populated from their pattern's view alone.
+   */
+  public ExpandOp(List<Cell> cells, boolean expandAll) {
+    super(cells);
+    this.layoutEngine = model instanceof RuntimeLayering ? (RuntimeLayering) model : null;
+    this.graph = null;
+    this.layoutSettings = null;
+    this.expandAll = expandAll;
   }
 
   @Override
@@ -50,7 +66,7 @@ public class ExpandOp extends ExpandCollapseOp {
    * Subclasses return true to keep descending while each level holds exactly one child.
    */
   protected boolean shouldExpandAll() {
-    return false;
+    return expandAll;
   }
 
   @Override

@@ -2,6 +2,7 @@ package com.miretra.foundation.layering.runtime;
 
 import com.miretra.foundation.layering.Grid;
 import com.miretra.foundation.layering.Row;
+import com.miretra.foundation.layering.XmlExportable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -62,4 +62,9 @@ public interface LSRDependency {
    */
   public int getWeight();
 
+
+  /**
+   * The model edge this dependency stands for.
+   */
+  public com.miretra.foundation.graph.Edge getEdge();
 }

@@ -98,6 +98,10 @@ public class LayerDependency implements LSRDependency, Comparable {
     return edge.weight();
   }
 
+  public Edge getEdge() {
+    return edge;
+  }
+
   @Override
   public String toString() {
     return edge.source + " (" + edge.weight() + ") " + edge.target;

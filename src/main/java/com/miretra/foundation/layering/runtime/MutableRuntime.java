@@ -8,7 +8,7 @@ import com.miretra.foundation.graph.GraphNode;
 import com.miretra.foundation.graph.NodeIterator;
 import com.miretra.foundation.layering.LayeringEdit;
 import com.miretra.foundation.layering.Model;
-import com.miretra.util.task.ProgressStep;
+import com.miretra.util.progress.ProgressStep;
 import com.miretra.util.task.Task;
 
 import org.jdom.Element;

@@ -783,7 +783,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
         this.forwardNodes.clear();
         this.reverseNodes.clear();
 
-        ((LayoutCell) this.getRoot()).reset();
+        this.getRoot().getCells(true, false).forEach(c -> { if (c instanceof LayoutCell) ((LayoutCell) c).reset(); });
 
         for (int i = 0; i < layers.size(); i++) {
             this.layerAt(i).clearState();

@@ -40,7 +40,7 @@ public class OperationHistory extends Interval {
   public static final int MODE_NONE = 3; // does not collect any ops
 
   protected String label;
-  protected String viewName = "Codemap"; // applies to
+  protected String viewName; // applies to; "Codemap" unless given (an initializer would overwrite the one read from XML)
 
   /**
    * -1 means no operation is applied. Redo entries sit after this index.
@@ -58,6 +58,7 @@ public class OperationHistory extends Interval {
 
     this.label = label;
     listMode = (MODE_ALL);
+    viewName = "Codemap";
 
   }
 
@@ -512,7 +513,7 @@ public class OperationHistory extends Interval {
           if (cutOp.getCutNode().getParent() == locus)
             return null;
 
-          return applyOp(keys, new PasteOperation(cutOp.getCutNode(), locus), placer);
+          return add(keys, new PasteOperation(cutOp.getCutNode(), locus), placer);
         } else
           return "Can't undo the cut.";
 
@@ -535,7 +536,7 @@ public class OperationHistory extends Interval {
           if (targetItems.size() == 0)
             return null;
           else
-            return applyOp(keys, new PasteListOperation(targetItems, locus), placer);
+            return add(keys, new PasteListOperation(targetItems, locus), placer);
         } else
           return "Can't undo the cut.";
 

@@ -12,4 +12,9 @@ public interface NodeKey {
 	
 	/** Return this node as a model base. */
 	Base asBase();
+
+	/** The class the node is filed under in the graph and the stored model: its getClassRef(). */
+	default ClassRef getKey2() {
+		return getClassRef();
+	}
 }

@@ -343,6 +343,6 @@ public abstract class CliParser implements a {
 	/**
 	 * Holds the members already counted into du and dv.
 	 */
-	private com.miretra.util.g.f addedMembers = new com.miretra.util.g.f();
+	private com.miretra.util.collections.LookupSet addedMembers = new com.miretra.util.collections.LookupSet();
 
 }

@@ -19,7 +19,7 @@ public class NNodeRetriever {
 	protected final m source;
 	protected final h_2 graph;
 
-	private final com.miretra.util.m.h filter;
+	private final com.miretra.util.filters.Filter filter;
 
 	private final Set excluded;
 

@@ -16,8 +16,8 @@ import javax.swing.event.ListDataListener;
 import com.miretra.util.task.Task;
 import com.miretra.util.task.TaskListener;
 import com.miretra.widgets.WindowUtil;
-import com.miretra.widgets.chooser.FileChooser;
-import com.miretra.widgets.chooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
 import com.miretra.widgets.layout.BoxFactory;
 
 /**
@@ -151,7 +151,7 @@ public class ClasspathPanel extends JPanel implements TaskListener {
   /**
    * Modifies the entry at vnIndex, by selecting a new unit to replace it with
    */
-  private void modifyEntry(int vnIndex) {
+  void modifyEntry(int vnIndex) {
 
     try {
 

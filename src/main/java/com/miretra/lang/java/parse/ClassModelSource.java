@@ -4,7 +4,7 @@ import com.miretra.lang.java.MethodDescriptor;
 import com.miretra.lang.java.MethodRef;
 import com.miretra.lang.java.TypeName;
 import com.miretra.lang.java.bytecode.info.ClassFile;
-import com.miretra.lang.java.classfile2.CodeAttribute;
+import com.miretra.lang.java.bytecode.model.CodeAttribute;
 import com.miretra.lang.java.bytecode.info.MethodInfo;
 import com.miretra.util.source.SourceFile;
 
@@ -77,7 +77,7 @@ public class ClassModelSource {
 			if (method!=null) {
 				CodeAttribute codeAttribute = method.getCodeAttribute();
 				if (codeAttribute!=null) {
-					return codeAttribute.getAttributes().getFirstLine();
+					return codeAttribute.getLineNumbers().getFirstLine();
 				}
 			}
 		}

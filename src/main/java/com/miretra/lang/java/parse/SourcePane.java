@@ -17,9 +17,10 @@ import com.miretra.widgets.actions.ToggleAction;
 import com.miretra.widgets.panes.LoadingPane;
 
 import de.java2html.converter.JavaSource2HTMLConverter;
+import lombok.SneakyThrows;
 import de.java2html.javasource.JavaSource;
 import de.java2html.javasource.JavaSourceParser;
-import de.java2html.options.Java2HtmlConversionOptions;
+import de.java2html.options.JavaSourceConversionOptions;
 import de.java2html.options.JavaSourceStyleTable;
 
 import java.awt.Component;
@@ -47,7 +48,7 @@ public class SourcePane implements TaskListener, Persistent, SelectionListener {
 	private final JEditorPane editorPane = new JEditorPane();
 	
 	// css rendering options
-	private final Java2HtmlConversionOptions htmlOptions;
+	private final JavaSourceConversionOptions htmlOptions;
 	private final ActionButtonGroup styleMenu;
 	private final ToggleAction lineNumberAction;
 	
@@ -73,7 +74,7 @@ public class SourcePane implements TaskListener, Persistent, SelectionListener {
 		this.scrollPane.add(new JScrollPane(this.editorPane), new Integer(0));
 
 		// Default html options
-		this.htmlOptions = Java2HtmlConversionOptions.getDefault();
+		this.htmlOptions = JavaSourceConversionOptions.getDefault();
 		this.htmlOptions.setShowLineNumbers(false);
 		this.htmlOptions.setTabSize(4);
 		this.htmlOptions.setStyleTable(JavaSourceStyleTable.getDefaultMonochromeStyleTable());
@@ -327,6 +328,7 @@ public class SourcePane implements TaskListener, Persistent, SelectionListener {
 	/** 
 	 * Renders the Java source file to HTML.
 	 */
+    @SneakyThrows
     private String render(SourceFile javaFile) {
 	 	// Render source java to html
 		JavaSource source;
@@ -335,12 +337,11 @@ public class SourcePane implements TaskListener, Persistent, SelectionListener {
 		JavaSourceParser parser = new JavaSourceParser(this.htmlOptions);
 		source = parser.parse(javaFile.getContent());		
 		
-		JavaSource2HTMLConverter converter = new JavaSource2HTMLConverter(source);
-		converter.setConversionOptions(this.htmlOptions);
+		JavaSource2HTMLConverter converter = new JavaSource2HTMLConverter();
 
         StringWriter writer = new StringWriter();
         writer.write("<html><body><basefont size=+1>\n");
-        converter.convert(source, writer);
+        converter.convert(source, this.htmlOptions, writer);
         writer.write("\n</body></html>\n");
         writer.flush();
 		return writer.toString();

@@ -16,9 +16,10 @@ import com.miretra.widgets.actions.OptionsMenu;
 import com.miretra.widgets.cards.CardPanel;
 
 import de.java2html.converter.JavaSource2HTMLConverter;
+import lombok.SneakyThrows;
 import de.java2html.javasource.JavaSource;
 import de.java2html.javasource.JavaSourceParser;
-import de.java2html.options.Java2HtmlConversionOptions;
+import de.java2html.options.JavaSourceConversionOptions;
 import de.java2html.options.JavaSourceStyleTable;
 
 import java.awt.Component;
@@ -54,7 +55,7 @@ public class SourcePane
   final private OptionsMenu optionsMenu;
 
   /** Options used when converting java to HTML */
-  final private Java2HtmlConversionOptions conversionOptions;
+  final private JavaSourceConversionOptions conversionOptions;
 
   /** The entry that we are currently looking at */
   private Classpath loCurrentEntry;
@@ -80,7 +81,7 @@ public class SourcePane
     container.add(new JScrollPane(editorPane), new Integer(0));
 
     // the JAVA to HTML convertion settings
-    conversionOptions = Java2HtmlConversionOptions.getDefault();
+    conversionOptions = JavaSourceConversionOptions.getDefault();
     // These starting values match the defaults that restore uses: tab size 4 and no line numbers.
     conversionOptions.setShowLineNumbers(false);
     conversionOptions.setTabSize(4);
@@ -382,7 +383,8 @@ public class SourcePane
   /**
    * Returns the HTML representation of a source file
    */
-  private String toHtml(SourceUnit source) {
+  @SneakyThrows
+  String toHtml(SourceUnit source) {
 
     JavaSource javaSource = null;
 
@@ -392,12 +394,11 @@ public class SourcePane
     javaSource = parser.parse(source.getContent());
 
     // convert this source to html
-    JavaSource2HTMLConverter converter = new de.java2html.converter.JavaSource2HTMLConverter(javaSource);
-    converter.setConversionOptions(conversionOptions);
+    JavaSource2HTMLConverter converter = new de.java2html.converter.JavaSource2HTMLConverter();
     StringWriter writer = new StringWriter();
     // Wraps the converter output in a page with one size step larger base font.
     writer.write("<html><body><basefont size=+1>\n");
-    converter.convert(javaSource, writer);
+    converter.convert(javaSource, conversionOptions, writer);
     writer.write("\n</body></html>\n");
     writer.flush();
 

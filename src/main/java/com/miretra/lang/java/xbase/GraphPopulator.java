@@ -112,6 +112,13 @@ public class GraphPopulator {
      * exists, its data replaces the argument, so later state changes apply to the node already in
      * the graph.
      */
+    /**
+     * Whether the graph is being refreshed rather than built: a plain build never is.
+     */
+    public boolean isRefreshing() {
+        return false;
+    }
+
     protected GraphNode linkNode(ModuleNode node, boolean refOnly)  {
 
         Object key = node.asNode().getKey();

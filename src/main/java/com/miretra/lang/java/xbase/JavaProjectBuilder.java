@@ -6,10 +6,10 @@ import com.miretra.foundation.xb.XBase;
 import com.miretra.foundation.xb.XBuilder;
 import com.miretra.lang.java.ClassRef;
 import com.miretra.lang.java.classpath.ClasspathEntry;
-import com.miretra.lang.java.classpath.ClasspathList;
+import com.miretra.lang.java.classpath.Classpath;
 import com.miretra.util.filter.FilterProgress;
 import com.miretra.util.filter.NameFilter;
-import com.miretra.util.monitor.TaskMonitor;
+import com.miretra.util.progress.TaskMonitor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class JavaProjectBuilder implements XBuilder {
 
     private String projectType = null;
     private String sourceRoot = null;
-    private ClasspathList classpath = null;
+    private Classpath classpath = null;
     private MSModel model = null;
 
     private boolean autoLoad = true;
@@ -95,7 +95,7 @@ public class JavaProjectBuilder implements XBuilder {
         this.projectType = typeName;
     }
 
-    public void setClasspath(ClasspathList classpath) {
+    public void setClasspath(Classpath classpath) {
         this.classpath = classpath;
     }
 
@@ -148,7 +148,7 @@ public class JavaProjectBuilder implements XBuilder {
     // ACCESSORS
     // /////////////
 
-    public ClasspathList getClasspath() {
+    public Classpath getClasspath() {
         return classpath;
     }
 
@@ -316,7 +316,7 @@ public class JavaProjectBuilder implements XBuilder {
         // Only the static-classpath project type can report a default classpath, and there a null
         // classpath also counts as default.
         if (JProjectType.STATIC_CLASSPATH.type().equals(getProjectType())) {
-            return (classpath == null || classpath.equals(ClasspathList.defaultInstance()));
+            return (classpath == null || classpath.equals(Classpath.empty()));
         }
 
         return false;

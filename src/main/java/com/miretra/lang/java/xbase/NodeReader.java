@@ -5,7 +5,7 @@ import com.miretra.foundation.xb.XNodeReader;
 import com.miretra.lang.java.ClassRef;
 import com.miretra.lang.java.MethodDescriptor;
 import com.miretra.lang.java.TypeDescriptor;
-import com.miretra.lang.java.classpath.ClasspathList;
+import com.miretra.lang.java.classpath.Classpath;
 import com.miretra.util.io.FileLocation;
 import com.miretra.util.properties.PropertyException;
 import com.miretra.util.properties.PropertyMap;
@@ -99,7 +99,7 @@ class NodeReader extends XNodeReader {
             if (token >= 0) {
                 try {
                     JavaProjectBuilder jb = (JavaProjectBuilder) getBuilder();
-                    ClasspathList cpl = jb.getClasspath();
+                    Classpath cpl = jb.getClasspath();
                     // An index past the end of the current classpath is ignored, and any exception
                     // here also leaves the owner unset.
                     if (token < cpl.size()) {

@@ -574,7 +574,7 @@ public class XBaseBuilder {
 				else if (JProjectType.ECLIPSE_WORKSPACE.type().equals(projectConfig.getProjectType()))
 					throw new EmptyBaseException(
 							"Model is empty.\nNo bytecode found, check your Eclipse project is compiled.");
-				else if (!projectConfig.allowEmpty())
+				else if (!projectConfig.isDefaultClasspath())
 					throw new EmptyBaseException("Model is empty.\nNo bytecode found on specified classpath!");
 			}
 
@@ -869,9 +869,9 @@ public class XBaseBuilder {
 		if (returnType != null) {
 
 			// method code details
-			mm.size = returnType.getSize(false);
+			mm.ni = returnType.getSize(false);
 			mm.fullSize = returnType.getSize(true);
-			mm.complexity = returnType.getComplexity();
+			mm.cc = returnType.getComplexity();
 
 			MemberRef[] refs = returnType.getReferences().toArray();
 			for (int i = 0; i < refs.length; i++) {

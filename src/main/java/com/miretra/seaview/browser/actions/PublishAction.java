@@ -20,7 +20,7 @@ import com.miretra.widgets.actions.ActionSpec;
 import com.miretra.widgets.dialogs.MessageBox;
 import com.miretra.widgets.settings.BaseDialog;
 import com.miretra.widgets.settings.SettingsDialog;
-import com.miretra.widgets.settings.WizardDialog;
+import com.miretra.widgets.wizard.WizardDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -9,9 +9,9 @@ import com.miretra.seaview.publish.PublishSnapshotJob;
 import com.miretra.seaview.publish.SnapshotFile;
 import com.miretra.util.FormatException;
 import com.miretra.util.properties.Options;
-import com.miretra.widgets.dialogs.FileChooser;
-import com.miretra.widgets.dialogs.FileChooserFactory;
-import com.miretra.widgets.dialogs.FileField;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileField;
 import com.miretra.widgets.dialogs.MessageBox;
 import com.miretra.widgets.settings.SettingsPage;
 

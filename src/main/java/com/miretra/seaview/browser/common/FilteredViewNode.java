@@ -8,7 +8,7 @@ import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.NodeIterator;
 import com.miretra.foundation.hiView.Scope;
 import com.miretra.foundation.tree.nodes.BaseNode;
-import com.miretra.util.NodeFilter;
+import com.miretra.foundation.hiView.NodeFilter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.miretra.seaview.browser.common;
 import com.miretra.foundation.hiView.HiViewNode;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.tree.nodes.BaseNode;
-import com.miretra.util.NodeFilter;
+import com.miretra.foundation.hiView.NodeFilter;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.interaces;
 
-import com.miretra.foundation.core.Node;
+import com.miretra.foundation.hiView.Node;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.hiView.Hierarchy;

@@ -14,10 +14,10 @@ import com.miretra.util.tasks.GuardedRunnable;
 import com.miretra.widgets.OkCancelDialog;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.app.AppContext;
-import com.miretra.widgets.app.AppInfo;
-import com.miretra.widgets.app.FileChooserConfig;
-import com.miretra.widgets.app.FileChooserFactory;
-import com.miretra.widgets.app.FileChooserField;
+import com.miretra.util.AppInfo;
+import com.miretra.widgets.filechooser.FileChooserConfig;
+import com.miretra.widgets.filechooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooserField;
 import com.miretra.widgets.app.Installation;
 import com.miretra.widgets.layout.RowBuilder;
 

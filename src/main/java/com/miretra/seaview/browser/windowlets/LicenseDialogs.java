@@ -15,10 +15,10 @@ import com.miretra.util.tasks.Task;
 import com.miretra.widgets.DialogDecorator;
 import com.miretra.widgets.OkCancelDialog;
 import com.miretra.widgets.actions.ActionHandler;
-import com.miretra.widgets.base.AppContext;
-import com.miretra.widgets.base.FileChooserFactory;
-import com.miretra.widgets.base.FileChooserOptions;
-import com.miretra.widgets.base.FileField;
+import com.miretra.widgets.app.AppContext;
+import com.miretra.widgets.filechooser.FileChooserFactory;
+import com.miretra.widgets.filechooser.FileChooserOptions;
+import com.miretra.widgets.filechooser.FileField;
 import com.miretra.widgets.settings.SettingsPage;
 
 import java.awt.BorderLayout;

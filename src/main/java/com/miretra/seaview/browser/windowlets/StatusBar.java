@@ -6,7 +6,7 @@ import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.interaces.StatusListener;
 import com.miretra.seaview.status.StatusMessage;
 import com.miretra.util.Constants;
-import com.miretra.util.jobs.ProgressJob;
+import com.miretra.util.progress.ProgressJob;
 import com.miretra.util.jobs.ProgressListener;
 import com.miretra.widgets.actions.ActionState;
 import com.miretra.widgets.actions.FactoryAction;

@@ -44,7 +44,7 @@ public abstract class ListViewer extends ControllerView
     model.setSortingEnabled(true);
     
     table = new WidgetTable(true); 
-    scrollPane = table.getScrollPane();
+    scrollPane = table.createScrollPane();
     
     table.getSelectionModel()
       .addListSelectionListener(this);

@@ -622,7 +622,7 @@ public class ArchitectureViolationsTask extends AbstractTask {
             if (diagramsE != null)
             {
             LayeringSystem ls = new LayeringSystem(
-            diagramsE, true);
+            com.miretra.assemblies.seaview.headless.JdomBridge.toJdom1(diagramsE), true);
             pages.put("layering-system-calculator", ls);
             }
             return;

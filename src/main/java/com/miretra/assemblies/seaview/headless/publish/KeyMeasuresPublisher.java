@@ -377,7 +377,7 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 				// A calculator built from diagrams replaces any calculator stored earlier. Without
 				// diagrams, a calculator already in the page context is still used.
 				if (diagrams != null) {
-					calculator = new com.miretra.foundation.layering.LayeringSystem(diagrams, true);
+					calculator = new com.miretra.foundation.layering.LayeringSystem(com.miretra.assemblies.seaview.headless.JdomBridge.toJdom1(diagrams), true);
 					pages.put("layering-system-calculator", calculator);
 				}
 

@@ -433,7 +433,7 @@ public class ViolationPublisher extends AbstractTask {
       if (depot != null) {
         Element diagrams = getDiagramsElement(depot);
         if (diagrams != null) {
-          LayeringSystem layeringSystem = new LayeringSystem(diagrams, true);
+          LayeringSystem layeringSystem = new LayeringSystem(com.miretra.assemblies.seaview.headless.JdomBridge.toJdom1(diagrams), true);
           context.setAttribute("layering-system-calculator", layeringSystem);
         }
       }

@@ -36,7 +36,7 @@ public class ServerComms
 		// Each instance has its own executor and processor. Replies are not possible until
 		// onConnect has set the response.
 		executor = new CommandExecutor(api, py101Context);
-		processor = new CommandProcessor(executor);
+		processor = CommandProcessor.getInstance();
 		responseManager = manager;
 		HeadwayLogger.info(" ServerComms created.");
 	}
@@ -74,7 +74,7 @@ public class ServerComms
 			if ( command != null )
 			{
 				HeadwayLogger.info(" Server Command created: " + command.getCommandName());
-				processor.process(command, response);
+				processor.execute(executor, command, response);
 			}
 			else
 			{
@@ -102,8 +102,8 @@ public class ServerComms
 	}
 
 	@OnWebSocketError
-	public void onError(Session session, int statusCode, String reason)
+	public void onError(Session session, Throwable cause)
 	{
-		HeadwayLogger.info(" S101Core ws error. i= " + statusCode + " s= " + reason + " session: " + session.getRemoteAddress());
+		HeadwayLogger.info(" S101Core ws error. " + cause + " session: " + session.getRemoteAddress());
 	}
 }

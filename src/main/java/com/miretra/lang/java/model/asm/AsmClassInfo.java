@@ -64,8 +64,8 @@ public class AsmClassInfo implements ClassInfo {
 		// information such as local variable entries.
 		reader.accept(visitor, 0);
 		
-		methods = Collections.unmodifiableList(visitor.fields);
-		fields = Collections.unmodifiableList(visitor.methods);
+		methods = Collections.unmodifiableList(visitor.methods);
+		fields = Collections.unmodifiableList(visitor.fields);
 		// Class-level references come only from the class signature and class annotations. Member
 		// references stay on each member.
 		references = visitor.references;
@@ -115,16 +115,16 @@ public class AsmClassInfo implements ClassInfo {
 		return methods.size();
 	}
 
-	public FieldMember getMethod(int i) {
-		return (FieldMember) methods.get(i);
+	public MethodMember getMethod(int i) {
+		return (MethodMember) methods.get(i);
 	}
 
 	public int getFieldCount() {
 		return fields.size();
 	}
 
-	public MethodMember getField(int i) {
-		return (MethodMember) fields.get(i);
+	public FieldMember getField(int i) {
+		return (FieldMember) fields.get(i);
 	}
 	
 	

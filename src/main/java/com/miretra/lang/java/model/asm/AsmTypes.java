@@ -11,7 +11,7 @@ public class AsmTypes {
 	 * in use accepts.
 	 */
 	public static int
-		ASM_API_LEVEL = 524288;
+		ASM_API_LEVEL = 589824;
 
 	/**
 	 * Arrays reduce to their element type, so "[[Ljava/lang/String;" gives "java/lang/String".

@@ -5,7 +5,7 @@ import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.seaview.browser.common.ItemView;
 import com.miretra.util.ColumnRenderer;
-import com.miretra.util.graph.GraphNode;
+import com.miretra.foundation.graph.GraphNode;
 
 /**
  * Extends ItemColumn to show the start or end point of 

@@ -7,7 +7,7 @@ import com.miretra.seaview.Project;
 import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.Browser;
 import com.miretra.seaview.browser.ItemLookup;
-import com.miretra.widgets.color.Palette;
+import com.miretra.widgets.WidgetColors.Palette;
 import com.miretra.widgets.perspective.Perspective;
 import com.miretra.widgets.table.Column;
 import com.miretra.widgets.table.LabelCellRenderer;

@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.common.columns;
 
 import com.miretra.foundation.hiView.AttributeValue;
 import com.miretra.foundation.hiView.HiViewObject;
-import com.miretra.foundation.metrics.Measure;
+import com.miretra.foundation.hiView.Measure;
 import com.miretra.widgets.tables.BarCellRenderer;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.common.exclude;
 
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.layering.LayeringTechnology;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ProjectSettings;

@@ -1,9 +1,9 @@
 package com.miretra.seaview.browser.common.notables;
 
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelNode;
-import com.miretra.foundation.hiview.NodeIterator;
-import com.miretra.foundation.model.EdgeTypes;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelNode;
+import com.miretra.foundation.hiView.NodeIterator;
+import com.miretra.foundation.hiView.EdgeTypes;
 import com.miretra.foundation.graph.GraphEdge;
 import com.miretra.foundation.graph.EdgeIterator;
 import com.miretra.seaview.browser.common.columns.DepthColumn;

@@ -1,8 +1,8 @@
 package com.miretra.seaview.browser.common.notables;
 
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelNode;
-import com.miretra.foundation.hiview.NodeIterator;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelNode;
+import com.miretra.foundation.hiView.NodeIterator;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.GraphNode;
 import com.miretra.foundation.graph.GraphNodeIterator;

@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.common.notables;
 
-import com.miretra.foundation.hiview.ModelNode;
-import com.miretra.foundation.hiview.NodeIterator;
+import com.miretra.foundation.hiView.ModelNode;
+import com.miretra.foundation.hiView.NodeIterator;
 import com.miretra.foundation.graph.Graph;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.common.notables;
 
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.seaview.browser.ProjectBrowser;
 import com.miretra.seaview.browser.common.columns.ItemMetricColumn;
 import com.miretra.seaview.browser.common.columns.ItemTableModel;

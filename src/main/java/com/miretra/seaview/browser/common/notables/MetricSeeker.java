@@ -1,13 +1,13 @@
 package com.miretra.seaview.browser.common.notables;
 
 import com.miretra.foundation.action.RestructureContext;
-import com.miretra.foundation.model.Metric;
-import com.miretra.foundation.hiview.Metrics;
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelFactory;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.Metric;
+import com.miretra.foundation.hiView.Metrics;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelFactory;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.hiview.NodeFilter;
-import com.miretra.foundation.hiview.NodeIterator;
+import com.miretra.foundation.hiView.NodeIterator;
 import com.miretra.seaview.browser.ProjectBrowser;
 import com.miretra.seaview.browser.common.columns.ItemTableModel;
 import com.miretra.seaview.browser.common.table.MetricColumn;

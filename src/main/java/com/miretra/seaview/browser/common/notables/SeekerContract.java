@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.common.notables;
 
-import com.miretra.foundation.hiview.ModelContext;
+import com.miretra.foundation.hiView.ModelContext;
 import com.miretra.seaview.browser.ProjectBrowser;
 import com.miretra.seaview.browser.common.columns.ItemTableModel;
 

@@ -4,7 +4,7 @@ import com.miretra.seaview.metrics.analysis.AnalysisCell;
 import com.miretra.seaview.metrics.analysis.AnalysisResult;
 import com.miretra.seaview.metrics.analysis.CellDisplay;
 import com.miretra.seaview.metrics.analysis.ContributionsModel;
-import com.miretra.widgets.tables.DataTable;
+import com.miretra.widgets.table.DataTable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -23,7 +23,7 @@ import com.miretra.foundation.levelizing.LevelizedStructureMap;
 import com.miretra.foundation.levelizing.GeneratedMapNode;
 import com.miretra.foundation.levelizing.undo.ClusterOp;
 import com.miretra.foundation.levelizing.undo.CollapseOp;
-import com.miretra.foundation.levelizing.undo.ExpandOp;
+import com.miretra.foundation.layering.ops.ExpandOp;
 import com.miretra.foundation.levelizing.undo.ItemOp;
 import com.miretra.foundation.levelizing.undo.NodeOp;
 import com.miretra.foundation.levelizing.undo.RestructureOp;
@@ -72,7 +72,7 @@ import com.miretra.widgets.layering.actions.LayeringNode;
 import com.miretra.widgets.layering.actions.LayeringWidget;
 import com.miretra.widgets.popup.PopupBuilder;
 import com.miretra.widgets.popup.PopupEvent;
-import com.miretra.widgets.toggle.ToggleAction;
+import com.miretra.widgets.actions.ToggleAction;
 import com.miretra.widgets.toggle.ToggleActionBase;
 import com.brivimex.api.session.ModelSession;
 

@@ -19,7 +19,7 @@ import com.miretra.widgets.graph.EdgeNodeAdapter;
 import com.miretra.widgets.icons.IconRegistry;
 import com.miretra.widgets.layering.LayeringStyle;
 import com.miretra.widgets.table.Bundle;
-import com.miretra.widgets.table.ColumnTableModel;
+import com.miretra.widgets.tables.ColumnTableModel;
 import com.miretra.widgets.table.ObjectColumn;
 
 import java.awt.BorderLayout;

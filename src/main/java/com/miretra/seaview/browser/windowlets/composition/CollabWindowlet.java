@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.windowlets.composition;
 
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.NavigationEvent;
 import com.miretra.seaview.browser.NavigationPolicy;
@@ -178,7 +178,7 @@ public class CollabWindowlet extends NavigatorWindowlet implements ChangeListene
   /**
    * <p>getSingleSelectedNode.</p>
    *
-   * @return a {@link com.miretra.foundation.hiview.ModelNode} object.
+   * @return a {@link com.miretra.foundation.hiView.ModelNode} object.
    */
   public ModelNode getSingleSelectedNode() {
     return selector.getSingleSelectedNode();
@@ -198,7 +198,7 @@ public class CollabWindowlet extends NavigatorWindowlet implements ChangeListene
    * This is a "navigator", which means that it does not respond to general or
    * standard navigation events.
    *
-   * @param mc a {@link com.miretra.foundation.hiview.ModelContext} object.
+   * @param mc a {@link com.miretra.foundation.hiView.ModelContext} object.
    * @return a {@link com.miretra.seaview.browser.NavigationEvent} object.
    */
   @Override

@@ -11,7 +11,7 @@ import com.miretra.foundation.layering.Labeler;
 import com.miretra.foundation.layering.Layer;
 import com.miretra.foundation.layering.LayeringModel;
 import com.miretra.foundation.layering.ModelBuilder;
-import com.miretra.foundation.layering.operations.CreateModelOp;
+import com.miretra.foundation.layering.ops.CreateModelOp;
 import com.miretra.foundation.layering.runtime.LayeringRuntime;
 import com.miretra.foundation.structure.Decomposition;
 import com.miretra.foundation.structure.NestedGraph;

@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.windowlets.composition;
 
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.hiview.NodeFilter;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.NavigationEvent;

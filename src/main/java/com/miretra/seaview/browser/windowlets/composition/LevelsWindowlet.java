@@ -1,8 +1,8 @@
 package com.miretra.seaview.browser.windowlets.composition;
 
-import com.miretra.foundation.hiview.Leveller;
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.Leveller;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.NavigationEvent;
 import com.miretra.seaview.browser.RegionalController;

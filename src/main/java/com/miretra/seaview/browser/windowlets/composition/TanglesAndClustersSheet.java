@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.windowlets.composition;
 
-import com.miretra.foundation.analysis.Cluster;
+import com.miretra.foundation.clustering.Cluster;
 import com.miretra.foundation.analysis.ClusterResult;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.common.columns.ClusterNameColumn;

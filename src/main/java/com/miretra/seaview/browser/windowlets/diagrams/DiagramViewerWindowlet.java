@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.windowlets.diagrams;
 
 import com.miretra.brands.Branding;
 import com.miretra.foundation.graph.SlicedGraph;
-import com.miretra.foundation.hierarchy.Hierarchy;
+import com.miretra.foundation.hiView.Hierarchy;
 import com.miretra.foundation.layering.Layer;
 import com.miretra.foundation.layering.LayerItem;
 import com.miretra.foundation.layering.LayeringEdit;

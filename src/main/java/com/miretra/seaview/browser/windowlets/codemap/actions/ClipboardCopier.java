@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.windowlets.codemap.actions;
 
 import com.miretra.foundation.layering.LayeredNode;
 import com.miretra.foundation.layering.LayeringModel;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.RegionalController;
 

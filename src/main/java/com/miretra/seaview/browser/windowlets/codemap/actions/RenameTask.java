@@ -3,7 +3,7 @@ package com.miretra.seaview.browser.windowlets.codemap.actions;
 import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.NameValidator;
 import com.miretra.foundation.levelizing.undo.RenameCommand;
-import com.miretra.foundation.restructuring.model.RestructuringEditor;
+import com.miretra.foundation.restructuring.editing.RestructuringEditor;
 import com.miretra.foundation.restructuring.ops.NameChecks;
 import com.miretra.seaview.browser.RegionalController;
 import com.brivimex.api.transform.TransformationContext;

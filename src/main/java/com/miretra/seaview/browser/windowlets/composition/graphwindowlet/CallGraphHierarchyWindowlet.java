@@ -1,8 +1,8 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
-import com.miretra.foundation.hiview.ElementNode;
+import com.miretra.foundation.hiView.ElementNode;
 import com.miretra.foundation.model.ElementView;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.hiview.NodeFilter;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.NavigationEvent;

@@ -1,9 +1,9 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
 import com.miretra.foundation.graph.GraphEdge;
-import com.miretra.foundation.hiview.ElementNode;
+import com.miretra.foundation.hiView.ElementNode;
 import com.miretra.foundation.model.ElementView;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelNode;
 
 /**
  * A hierarchy graph source for the call graph.

@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
 import com.miretra.foundation.diagram.GraphContext;
-import com.miretra.foundation.diagram.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.ViewUpdate;
 import com.miretra.seaview.browser.common.DecorationModel;

@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
-import com.miretra.foundation.hiview.ModelContext;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelContext;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.ViewUpdate;

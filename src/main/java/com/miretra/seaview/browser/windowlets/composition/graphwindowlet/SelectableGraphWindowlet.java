@@ -1,9 +1,9 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
-import com.miretra.foundation.diagram.Scope;
+import com.miretra.foundation.hiView.Scope;
 import com.miretra.foundation.diagram.SelectionItem;
 import com.miretra.foundation.graph.GraphNode;
-import com.miretra.foundation.hiview.ModelNode;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.seaview.browser.NavigationEvent;
 import com.miretra.seaview.browser.ProjectBrowser;
 import com.miretra.seaview.browser.RegionalController;

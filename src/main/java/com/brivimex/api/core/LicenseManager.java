@@ -1,0 +1,88 @@
+package com.brivimex.api.core;
+
+import com.brivimex.api.build.ViewModelManager;
+import com.brivimex.api.commands.GetBuildIssuesCommand;
+import com.brivimex.api.data.BuildResult;
+import com.brivimex.api.responders.ICommandResponse;
+import com.miretra.seaview.application.S101;
+import com.miretra.util.commandLine.CommandLineException;
+
+import java.io.File;
+
+/**
+ * The builds of the command server: runs a build of a project file (after the licence check of
+ * the server's workspace), collects it, finds it by id and works out its issues. One instance
+ * per server, over the server's view model manager.
+ */
+public final class LicenseManager {
+
+	private static LicenseManager instance;
+
+	private final ViewModelManager builds;
+	private CurrentProject currentProject;
+
+	private LicenseManager(ViewModelManager builds) {
+		this.builds = builds;
+	}
+
+	public static synchronized LicenseManager getInstance() throws CommandLineException {
+		if (instance == null)
+			instance = new LicenseManager(ViewModelManager.getInstance());
+		return instance;
+	}
+
+	/**
+	 * The application whose licence the server runs under.
+	 */
+	public S101 getLicenseConfig() {
+		return builds.getWorkspace();
+	}
+
+	/**
+	 * The project last built, or null.
+	 */
+	public CurrentProject getCurrentProject() {
+		return currentProject;
+	}
+
+	public BuildResult build(String hspFile, String kind, boolean wait, boolean clean, boolean incremental,
+			ICommandResponse responder) {
+		BuildResult result = builds.build(hspFile, kind, wait, clean, incremental, responder);
+		if (result.getError() == null && hspFile != null)
+			currentProject = new CurrentProject(new File(hspFile).getAbsolutePath());
+		return result;
+	}
+
+	public BuildResult collect(int bid, String spotlight) {
+		return builds.collectBuild(bid, spotlight);
+	}
+
+	/**
+	 * The build with its issues worked out when asked for, else as it stands.
+	 */
+	public BuildResult collectIssues(int bid, boolean calculate, GetBuildIssuesCommand command) {
+		if (!calculate)
+			return builds.getBuildResult(bid);
+		return builds.calculateBuildIssues(bid, false, command);
+	}
+
+	public BuildResult findBuild(int bid) {
+		return builds.getBuildResult(bid);
+	}
+
+	/**
+	 * The project file of the last build.
+	 */
+	public static final class CurrentProject {
+
+		private final String hspFile;
+
+		CurrentProject(String hspFile) {
+			this.hspFile = hspFile;
+		}
+
+		public String getHspFile() {
+			return hspFile;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.miretra.a.a;
+
+/**
+ * The provider of a flavor offered by a flavor repository.
+ */
+public interface m {
+
+	String getName();
+}

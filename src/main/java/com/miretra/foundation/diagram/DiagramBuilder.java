@@ -1,0 +1,7 @@
+package com.miretra.foundation.diagram;
+
+/**
+ * Builds the diagram of a source.
+ */
+public interface DiagramBuilder {
+}

@@ -1,0 +1,9 @@
+package com.miretra.foundation.diagram;
+
+/**
+ * Something that happened in a graph view.
+ */
+public interface GraphEvent {
+
+	Object getSource();
+}

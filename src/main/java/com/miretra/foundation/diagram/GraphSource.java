@@ -1,0 +1,7 @@
+package com.miretra.foundation.diagram;
+
+/**
+ * Something that gives the graphs a graph view shows.
+ */
+public interface GraphSource {
+}

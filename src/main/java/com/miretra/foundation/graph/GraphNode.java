@@ -1,0 +1,180 @@
+package com.miretra.foundation.graph;
+
+import com.miretra.foundation.hiView.HiViewObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A node of a {@link CollabGraph}: a payload object with its outgoing and incoming edges.
+ * Direction 0 gives the outgoing edges, direction 1 the incoming ones.
+ */
+public class GraphNode extends Vertex {
+
+	/** The graph holding this node. */
+	public final CollabGraph graph;
+
+	/** The object this node stands for (also data); the other names are the same object. */
+	public final Object userObject;
+	public final Object payload;
+
+	final List<Edge> outEdges = new ArrayList<Edge>();
+	final List<Edge> inEdges = new ArrayList<Edge>();
+
+	public GraphNode(CollabGraph graph, Object data) {
+		super(data);
+		this.graph = graph;
+		this.userObject = this.payload = data;
+	}
+
+	public CollabGraph getGraph() {
+		return graph;
+	}
+
+	/** The key under which the graph finds this node: the key of a model node, else the payload. */
+	public Object getKey() {
+		if (data instanceof HiViewObject) {
+			Object key = ((HiViewObject) data).getKey();
+			return key != null ? key : data;
+		}
+		return data;
+	}
+
+	/** A name for the node: the name of its model node, else the payload as text. */
+	public String getName() {
+		if (data instanceof HiViewObject) {
+			return ((HiViewObject) data).getName(true);
+		}
+		return String.valueOf(data);
+	}
+
+	/** The model node this graph node stands for, or null. */
+	public HiViewObject getModelNode() {
+		return data instanceof HiViewObject ? (HiViewObject) data : null;
+	}
+
+	/** Edges in the given direction: 0 outgoing, 1 incoming. */
+	public EdgeIterator edges(int dir) {
+		return new EdgeIterator(edgeList(dir));
+	}
+
+	public EdgeIterator getEdges(int dir) {
+		return edges(dir);
+	}
+
+	public EdgeIterator edgeIterator(int dir) {
+		return edges(dir);
+	}
+
+	public ArcIterator arcIterator(int dir) {
+		return edges(dir);
+	}
+
+	public List<Edge> getArcs(int dir) {
+		return edgeList(dir);
+	}
+
+	/** The edge given, when it leaves or enters this node; else null. */
+	public Edge find(Edge edge) {
+		return outEdges.contains(edge) || inEdges.contains(edge) ? edge : null;
+	}
+
+	/** The live list of edges in the given direction. */
+	public List<Edge> edgeList(int dir) {
+		return dir == 0 ? outEdges : inEdges;
+	}
+
+	/** The edge of the given type (-1 for any) in the given direction with the lowest index, or null. */
+	public Edge getEdge(int dir, int type) {
+		for (Edge e : edgeList(dir)) {
+			if (type == -1 || e.getType() == type || e.isType(type)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	public int getEdgeCount(int dir) {
+		return edgeList(dir).size();
+	}
+
+	/** The edge from this node to the other one, or null. */
+	public Edge getEdgeTo(GraphNode other) {
+		for (Edge e : outEdges) {
+			if (e.to == other) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** Returns the edge to the other node, making and attaching it if there is none. */
+	public Edge addEdgeTo(GraphNode other) {
+		Edge e = getEdgeTo(other);
+		if (e == null) {
+			e = graph.createEdge((NodeKey) this, (NodeKey) other);
+			e.attach();
+		}
+		return e;
+	}
+
+	public Edge connectTo(NodeKey other) {
+		return addEdgeTo(other);
+	}
+
+	public Edge addEdge(GraphNode other) {
+		return addEdgeTo(other);
+	}
+
+	/** Moves every edge of this node to the other node, merging weights into existing edges. */
+	public void moveEdgesTo(GraphNode other) {
+		for (Edge e : new ArrayList<Edge>(outEdges)) {
+			e.detach();
+			if (e.to != other) {
+				Edge n = other.addEdgeTo(e.to);
+				n.setWeight(n.getWeight() + e.getWeight());
+				n.setTypeMask(n.getTypeMask() | e.getTypeMask());
+				if (n.getType() == -1) {
+					n.setType(e.getType());
+				}
+			}
+		}
+		for (Edge e : new ArrayList<Edge>(inEdges)) {
+			e.detach();
+			if (e.from != other) {
+				Edge n = e.from.addEdgeTo(other);
+				n.setWeight(n.getWeight() + e.getWeight());
+				n.setTypeMask(n.getTypeMask() | e.getTypeMask());
+				if (n.getType() == -1) {
+					n.setType(e.getType());
+				}
+			}
+		}
+	}
+
+	/** Moves the edges of this node to the other node (see {@link #moveEdgesTo(GraphNode)}). */
+	public void moveArcsTo(GraphNode other, Object unused) {
+		moveEdgesTo(other);
+	}
+
+	/** Removes this node and all its edges from the graph. */
+	@Override
+	public void remove() {
+		for (Edge e : new ArrayList<Edge>(outEdges)) {
+			e.detach();
+		}
+		for (Edge e : new ArrayList<Edge>(inEdges)) {
+			e.detach();
+		}
+		graph.removeNode((NodeKey) this);
+	}
+
+	public void delete() {
+		remove();
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+}

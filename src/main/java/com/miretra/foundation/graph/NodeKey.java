@@ -1,0 +1,65 @@
+package com.miretra.foundation.graph;
+
+import com.miretra.foundation.hiView.HiViewObject;
+
+/**
+ * A node of a {@link CollabGraph} as the graph algorithms see it. Its element is the model node it
+ * stands for (null when the payload is not a model node); the payload is also reachable as
+ * content and object.
+ */
+public class NodeKey extends GraphNode implements Comparable {
+
+	/** Count of nodes made, shown in the memory statistics. */
+	public static int instanceCounter;
+
+	/** The model node this key stands for, or null. */
+	public final HiViewObject element;
+	public final Object content;
+	public final Object object;
+
+	/** Attributes attached to the node by taggers. */
+	public Object attributes;
+
+	public NodeKey(CollabGraph graph, Object data) {
+		super(graph, data);
+		this.element = data instanceof HiViewObject ? (HiViewObject) data : null;
+		this.content = this.object = data;
+		instanceCounter++;
+	}
+
+	/** The graph nested in this node's model node, or null. */
+	public CollabGraph getNestedGraph() {
+		if (this instanceof SubgraphHolder) {
+			return ((SubgraphHolder) this).getSubgraph();
+		}
+		return element != null && element.hasGraph(false) ? element.getGraph(false) : null;
+	}
+
+	public EdgeIterator edges(byte dir) {
+		return edges((int) dir);
+	}
+
+	public EdgeIterator getEdges(byte dir) {
+		return edges((int) dir);
+	}
+
+	/** Moves the edges of this node to the other one and removes this node. */
+	public void transferTo(NodeKey other, Object unused) {
+		moveEdgesTo(other);
+		remove();
+	}
+
+	public String getFqName() {
+		return element != null ? element.getQualifiedName(true) : getName();
+	}
+
+	public boolean isPackage() {
+		return element != null && element.isContainer() && !element.isEntity();
+	}
+
+	/** Orders nodes by name. */
+	@Override
+	public int compareTo(Object other) {
+		return getName().compareTo(((NodeKey) other).getName());
+	}
+}

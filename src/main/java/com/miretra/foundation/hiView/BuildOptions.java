@@ -1,0 +1,7 @@
+package com.miretra.foundation.hiView;
+
+/**
+ * Options for building a composition view.
+ */
+public interface BuildOptions {
+}

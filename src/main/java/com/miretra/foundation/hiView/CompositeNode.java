@@ -1,0 +1,26 @@
+package com.miretra.foundation.hiView;
+
+import java.util.Collection;
+
+/**
+ * A node made to hold a set of nodes as its children.
+ */
+public class CompositeNode extends VirtualNode {
+
+	public CompositeNode(Collection<? extends HiViewObject> nodes) {
+		super("composite");
+		for (HiViewObject n : nodes) {
+			addChild(n);
+		}
+	}
+
+	/** The composite itself: the root of the nodes it holds. */
+	public HiViewObject getRoot() {
+		return this;
+	}
+
+	@Override
+	public boolean isComposite() {
+		return true;
+	}
+}

@@ -1,0 +1,446 @@
+package com.miretra.foundation.hiView;
+
+import com.miretra.foundation.dependency.DefaultKeys;
+import com.miretra.foundation.dependency.RollupBuilder;
+import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.graph.Edge;
+import com.miretra.foundation.graph.SlicedGraph;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.xb.XbSettings;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+/**
+ * A hierarchical view of a model (a "HiView"): the tree of model nodes a view factory built over
+ * the graph of the model settings, with the lookups callers use to go from graph nodes, ids,
+ * holder selectors and names to model nodes.
+ */
+public class HiViewContext extends ModelContext {
+
+	/** The result of a search by name: the node reached and whether the whole name matched. */
+	public static class FindResult {
+
+		public final HiViewObject node;
+		public final boolean exact;
+
+		public FindResult(HiViewObject node, boolean exact) {
+			this.node = node;
+			this.exact = exact;
+		}
+
+		public HiViewObject getNode() {
+			return node;
+		}
+
+		public boolean isExact() {
+			return exact;
+		}
+	}
+
+	/** The result of resolving a node by name for a client: the node and whether it has bytecode behind it. */
+	public static class NodeLookup {
+
+		public final HiViewObject node;
+		public final boolean hasBytecode;
+
+		public NodeLookup(HiViewObject node, boolean hasBytecode) {
+			this.node = node;
+			this.hasBytecode = hasBytecode;
+		}
+	}
+
+	/** A lock held by one owner at a time; the same owner may take it again. */
+	public static class Lock {
+
+		private Object owner;
+		private int count;
+
+		public synchronized void acquire(Object by) {
+			while (owner != null && owner != by) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+			owner = by;
+			count++;
+		}
+
+		public synchronized void release(Object by) {
+			if (owner == by && --count == 0) {
+				owner = null;
+				notifyAll();
+			}
+		}
+	}
+
+	/** The settings of the model this view was built from (its graph among them). */
+	public final XbSettings settings;
+
+	/** The model this view was derived from; the same as settings unless set. */
+	public final XbSettings base;
+
+	/** The definition of the view (its name, separator, edge types), or null. */
+	public final ViewRoot viewRoot;
+
+	/** The factory that built this view, or null; also named builder. */
+	public final ViewFactory factory;
+	public final ViewFactory builder;
+
+	/** The definition of the view (its dependency style among others): the view root. */
+	public final ViewRoot schema;
+
+	/** The graph of the model. */
+	public final CollabGraph graph;
+
+	/** Guards changes to the tree. */
+	public final Lock lock = new Lock();
+
+	/** The navigation mode this view serves. */
+	public int mode;
+
+	/** The node tree on which the metrics are computed: the root. */
+	public final HiViewObject metricsModel;
+
+	private final Map<String, HolderNode> holders = new HashMap<String, HolderNode>();
+	private final Map<Object, Object> properties = new HashMap<Object, Object>();
+	private HiViewContext origin;
+	private HiViewObject displayRoot;
+	private boolean disposed;
+
+	public HiViewContext(XbSettings settings, ViewFactory factory) {
+		this(settings, factory, null);
+	}
+
+	public HiViewContext(XbSettings settings, ViewRoot viewRoot) {
+		this(settings, null, viewRoot);
+	}
+
+	public HiViewContext(XbSettings settings, ViewFactory factory, ViewRoot viewRoot) {
+		super(settings, factory);
+		this.settings = settings;
+		this.base = settings;
+		this.factory = this.builder = factory;
+		this.viewRoot = this.schema = viewRoot;
+		this.graph = settings != null ? settings.graph : null;
+		this.metricsModel = root;
+	}
+
+	public String getName() {
+		if (viewRoot != null) {
+			return viewRoot.getName();
+		}
+		return factory != null ? factory.getName() : "view";
+	}
+
+	@Override
+	void register(HiViewObject node) {
+		super.register(node);
+		if (node instanceof HolderNode) {
+			holders.put(((HolderNode) node).getSelector().getKey(), (HolderNode) node);
+		}
+	}
+
+	@Override
+	void unregister(HiViewObject node) {
+		super.unregister(node);
+		if (node instanceof HolderNode) {
+			String key = ((HolderNode) node).getSelector().getKey();
+			if (holders.get(key) == node) {
+				holders.remove(key);
+			}
+		}
+	}
+
+	/** The holder node made for the selector's name and kind, or null. */
+	public HiViewObject findHolder(NodeSelector selector) {
+		return holders.get(selector.getKey());
+	}
+
+	/** The node below which structure builders work. */
+	public HiViewObject getTopNode() {
+		return baseNode;
+	}
+
+	/** The node a display starts from: the root unless set. */
+	public HiViewObject getDisplayRoot() {
+		return displayRoot != null ? displayRoot : root;
+	}
+
+	public void setDisplayRoot(HiViewObject node) {
+		this.displayRoot = node;
+	}
+
+	/** The node selected when nothing else is: the only top-level node, else the root. */
+	public HiViewObject getDefaultObject() {
+		return root.getChildCount() == 1 ? root.getChildren().get(0) : root;
+	}
+
+	/**
+	 * The model node for a key: a graph node, a model node of this view, or (with byName) a
+	 * qualified name.
+	 */
+	public HiViewObject findObject(Object key, boolean byName) {
+		if (key instanceof HiViewObject) {
+			HiViewObject o = (HiViewObject) key;
+			return o.getContext() == this ? o : findObject(o.getKey(), byName);
+		}
+		HiViewObject o = find(key);
+		if (o == null && byName && key != null) {
+			FindResult r = find(key.toString(), null, 0);
+			o = r.exact ? r.node : null;
+		}
+		return o;
+	}
+
+	@Override
+	public HiViewObject findNode(Object key, boolean byName) {
+		return findObject(key, byName);
+	}
+
+	public HiViewObject find(NodeKey key) {
+		return find((Object) key);
+	}
+
+	public HiViewObject findNode(NodeKey key) {
+		return find((Object) key);
+	}
+
+	public HiViewObject findByKey(Object key) {
+		return find(key);
+	}
+
+	/**
+	 * Finds the node with the given kind, name and scope (qualified name of the parent, "" for
+	 * top-level). Mode 1 compares names without case. Detached nodes count only when asked.
+	 */
+	public HiViewObject findMatchingNode(String kind, String name, String scope, int mode, boolean detachedToo) {
+		for (HiViewObject n : getNodes()) {
+			if ((detachedToo || n.isAttached()) && n.kind().equals(kind) && sameName(n, scope, name, mode)) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	/** The node with the given id. */
+	public HiViewObject lookup(long id, boolean allowShortcut) {
+		return findById(id, allowShortcut);
+	}
+
+	/**
+	 * Searches the tree by a name whose parts are split at the separator, one level per part.
+	 * The result holds the deepest node reached and whether every part matched.
+	 */
+	public FindResult find(String name, String contextID, int tokenCount) {
+		HiViewObject current = root;
+		if (name == null || name.equals("root")) {
+			return new FindResult(root, true);
+		}
+		String sep = String.valueOf(getSeparator());
+		StringTokenizer tokens = new StringTokenizer(name, sep);
+		int used = 0;
+		while (tokens.hasMoreTokens() && (tokenCount <= 0 || used < tokenCount)) {
+			String token = tokens.nextToken();
+			HiViewObject next = null;
+			for (HiViewObject child : current.getChildren()) {
+				if (child.getName().equals(token)) {
+					next = child;
+					break;
+				}
+			}
+			if (next == null) {
+				// A child may carry a dotted name ("a.b" for a flat package): try the rest whole.
+				String rest = token;
+				while (next == null && tokens.hasMoreTokens()) {
+					rest = rest + sep + tokens.nextToken();
+					for (HiViewObject child : current.getChildren()) {
+						if (child.getName().equals(rest)) {
+							next = child;
+							break;
+						}
+					}
+				}
+				if (next == null) {
+					return new FindResult(current, false);
+				}
+			}
+			current = next;
+			used++;
+		}
+		return new FindResult(current, true);
+	}
+
+	/** The separator of qualified names in this view. */
+	public char getSeparator() {
+		if (viewRoot != null) {
+			return viewRoot.getSeparator();
+		}
+		return factory != null ? factory.getSeparator() : '.';
+	}
+
+	/** The factory that built the view. */
+	public ViewFactory getBuilder() {
+		return factory;
+	}
+
+	/** The view this one was derived from (a restructured view's base), or this view itself. */
+	public HiViewContext getOrigin() {
+		return origin != null ? origin : this;
+	}
+
+	public void setOrigin(HiViewContext origin) {
+		this.origin = origin;
+	}
+
+	public Object getProperty(Object key) {
+		return properties.get(key);
+	}
+
+	public void setProperty(Object key, Object value) {
+		if (value == null) {
+			properties.remove(key);
+		} else {
+			properties.put(key, value);
+		}
+	}
+
+	/** Whether the view holds a built tree. */
+	public boolean isLoaded() {
+		return !disposed && root.hasChildren();
+	}
+
+	public boolean isDisposed() {
+		return disposed;
+	}
+
+	/** Describes dependencies by the names of their types in this view. */
+	public DependencyDescriber getDescriber() {
+		final EdgeTypes types = viewRoot != null ? viewRoot.getEdgeTypes() : new EdgeTypes();
+		return new DependencyDescriber() {
+			@Override
+			public String getKind(Edge edge) {
+				return types.getName(edge);
+			}
+
+			@Override
+			public String describe(String kind) {
+				return kind;
+			}
+		};
+	}
+
+	/** The view together with its definition. */
+	public Hierarchy getHierarchy() {
+		return new Hierarchy(viewRoot, this);
+	}
+
+	/** The keys by which restructurings resolve graph nodes in this view. */
+	public DefaultKeys getKeys() {
+		DefaultKeys keys = (DefaultKeys) getProperty(DefaultKeys.class);
+		if (keys == null) {
+			keys = new DefaultKeys(this);
+			setProperty(DefaultKeys.class, keys);
+		}
+		return keys;
+	}
+
+	/** The model the view was built from. */
+	public XbSettings getModel() {
+		return settings;
+	}
+
+	/** The node at the path of names (split at the separator), or null when a name is missing. */
+	public HiViewObject lookupPath(String path) {
+		FindResult r = find(path, null, 0);
+		return r.exact ? r.node : null;
+	}
+
+	/** Whether the structure difference has been applied to this view. */
+	public boolean hasDiff(StructureDiff diff) {
+		return Boolean.TRUE.equals(getProperty("diff:" + diff.getName()));
+	}
+
+	/** Applies the structure difference (once, unless force is set) and rebuilds the graphs. */
+	public void applyDiff(StructureDiff diff, boolean force) {
+		if (force || !hasDiff(diff)) {
+			diff.apply(this);
+			setProperty("diff:" + diff.getName(), Boolean.TRUE);
+			root.fireChanged();
+		}
+	}
+
+	/** Attaches an object to the view under its class. */
+	public <T> void putAttachment(Class<T> type, T value) {
+		setProperty(type, value);
+	}
+
+	/**
+	 * The graph of the entities of the view and the dependencies between them that the filter
+	 * accepts forward; kept per filter once built, unless rebuild is set.
+	 */
+	public CollabGraph getGraph(DependencyFilter filter, boolean rebuild) {
+		Object key = "graph:" + System.identityHashCode(filter);
+		CollabGraph g = (CollabGraph) getProperty(key);
+		if (g == null || rebuild) {
+			g = new CollabGraph();
+			for (HiViewObject n : getNodes()) {
+				if (n instanceof EntityNode && ((EntityNode) n).getNodeKey() != null) {
+					g.addNode(n);
+				}
+			}
+			for (NodeKey from : g.getNodes()) {
+				for (Edge e : ((EntityNode) from.element).getNodeKey().edgeList(0)) {
+					HiViewObject target = find(e.to);
+					if (target != null && target != from.element && filter.accepts(e, 1)) {
+						Edge copy = from.addEdgeTo(g.addNode(target));
+						copy.setWeight(copy.getWeight() + Math.max(1, e.getWeight()));
+						copy.setTypeMask(copy.getTypeMask() | e.getTypeMask());
+					}
+				}
+			}
+			setProperty(key, g);
+		}
+		return g;
+	}
+
+	/** The graph of the view rolled up by the slicer; kept per slicer once built, unless rebuild is set. */
+	public SlicedGraph getGraph(RollupBuilder slicer, boolean rebuild) {
+		Object key = "slice:" + System.identityHashCode(slicer);
+		SlicedGraph g = (SlicedGraph) getProperty(key);
+		if (g == null || rebuild) {
+			g = new SlicedGraph(slicer, slicer.buildGraph(root));
+			setProperty(key, g);
+		}
+		return g;
+	}
+
+	/** Brings the collaboration graphs below the scope up to date. */
+	public void prepare(HiViewScope scope) {
+		scope.getScopeRoot().fireChanged();
+	}
+
+	/** The collaboration graph of the scope's root node (built again when rebuild is set). */
+	public CollabGraph buildCollabGraph(HiViewScope scope, boolean rebuild) {
+		HiViewObject node = scope.getScopeRoot();
+		if (rebuild) {
+			node.fireChanged();
+		}
+		return node.getGraph(true);
+	}
+
+	/** Drops the tree and the indexes; the view is empty afterwards. */
+	public void dispose() {
+		disposed = true;
+		for (HiViewObject child : new java.util.ArrayList<HiViewObject>(root.getChildren())) {
+			child.detach();
+		}
+		clearIndexes();
+		holders.clear();
+		properties.clear();
+	}
+}

@@ -1,0 +1,34 @@
+package com.miretra.foundation.hiView;
+
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.util.progress.ProgressJob;
+
+/**
+ * Generates views (layouts) of a model.
+ */
+public abstract class LayoutGenerator {
+
+	/** The complexity of the last view made. */
+	protected Complexity complexity;
+
+	/** The separator of qualified names in the views made. */
+	public abstract char getSeparator();
+
+	/** The structure builder applied below the node. */
+	public abstract NodeResolver getResolver(HiViewObject node);
+
+	/** Whether the generator can be cached and reused. */
+	public abstract boolean isCacheable();
+
+	/** Whether the generator runs with the user watching (and may ask). */
+	public abstract boolean isInteractive();
+
+	/** Makes the view of the model. */
+	protected abstract HiViewContext createContext(XbSettings model, HiViewContext parent, ProgressJob job,
+			Complexity complexity);
+
+	/** Makes the view of the model within the complexity. */
+	public HiViewContext generate(XbSettings model, HiViewContext parent, ProgressJob job, Complexity complexity) {
+		return createContext(model, parent, job, complexity);
+	}
+}

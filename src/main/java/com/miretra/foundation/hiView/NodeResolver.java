@@ -1,0 +1,16 @@
+package com.miretra.foundation.hiView;
+
+/**
+ * Builds structure (holders for packages, folders, meta-packages) into a view tree.
+ */
+public interface NodeResolver {
+
+	/** The name strategy the builder applies. */
+	NameStrategy getScope();
+
+	/** Builds the structure of the whole view. */
+	void build(HiViewContext context);
+
+	/** Places the direct children of the node under their holders. */
+	void buildFolders(HiViewObject node);
+}

@@ -1,0 +1,7 @@
+package com.miretra.foundation.hiView;
+
+/**
+ * The architecture diagram a project file holds.
+ */
+public interface ProjectDiagram {
+}

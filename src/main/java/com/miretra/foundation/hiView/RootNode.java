@@ -1,0 +1,41 @@
+package com.miretra.foundation.hiView;
+
+/**
+ * The root of a view tree. It names no package level and is never excluded or moved.
+ */
+public class RootNode extends HiViewObject {
+
+	public RootNode(String name) {
+		super(name);
+	}
+
+	@Override
+	public boolean isRoot() {
+		return true;
+	}
+
+	@Override
+	public boolean isContainer() {
+		return true;
+	}
+
+	@Override
+	public boolean isVirtual() {
+		return true;
+	}
+
+	@Override
+	protected boolean isNamePart() {
+		return false;
+	}
+
+	@Override
+	public String kind() {
+		return "root";
+	}
+
+	@Override
+	public boolean isExcludable() {
+		return false;
+	}
+}

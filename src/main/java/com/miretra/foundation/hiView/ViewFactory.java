@@ -1,0 +1,85 @@
+package com.miretra.foundation.hiView;
+
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.foundation.xb.Model;
+import com.miretra.util.progress.ProgressJob;
+import com.miretra.util.progress.ProgressMonitor;
+import com.miretra.util.progress.SimpleProgressJob;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds views of a model: a language pack's factory turns the graph of the model settings into
+ * a tree of model nodes.
+ */
+public abstract class ViewFactory {
+
+	/** The options of the build in progress, or null. */
+	protected HiViewOptions options;
+
+	private final List<String> excluded = new ArrayList<String>();
+
+	/** Describes the kind of view this factory builds. */
+	public abstract ViewInfo getViewInfo();
+
+	public String getName() {
+		return getViewInfo().getName();
+	}
+
+	/** Whether the views built nest packages (a hierarchy) rather than list them flat. */
+	public boolean isHierarchical() {
+		return false;
+	}
+
+	/** The separator of the qualified names in the views built. */
+	public char getSeparator() {
+		return '.';
+	}
+
+	/** Takes over the settings for the next build: the qualified-name patterns to leave out. */
+	public void prepare(ViewSettings settings) {
+		excluded.clear();
+		if (settings != null && settings.getExcluded() != null) {
+			excluded.addAll(settings.getExcluded());
+		}
+	}
+
+	/**
+	 * Whether the qualified name is left out of the views: it equals an excluded pattern, or a
+	 * pattern ending in ".*" covers it.
+	 */
+	public boolean isExcluded(String qualifiedName) {
+		for (String p : excluded) {
+			if (p.equals(qualifiedName) || (p.endsWith(".*") && qualifiedName.startsWith(p.substring(0, p.length() - 1)))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Builds the view of the model (reusing the previous view when the settings allow). */
+	public HiViewContext create(XbSettings settings, HiViewContext previousContext, ProgressJob job, HiViewOptions options) {
+		return buildContext(settings, previousContext, job, options);
+	}
+
+	/**
+	 * Builds the view of the model for a request, reusing the previous request's view when the
+	 * model settings allow; the settings are taken over first.
+	 */
+	public ImageRequest build(Model model, ImageRequest previous, ProgressMonitor monitor, ViewSettings settings) {
+		prepare(settings);
+		ProgressJob job = monitor instanceof ProgressJob ? (ProgressJob) monitor
+				: new SimpleProgressJob("Build " + getName() + " view", true, true);
+		HiViewContext previousContext = previous != null ? previous.getContext() : null;
+		return new ImageRequest(model, create(model, previousContext, job, options));
+	}
+
+	protected abstract HiViewContext buildContext(XbSettings settings, HiViewContext previousContext,
+			ProgressJob job, HiViewOptions options);
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+}

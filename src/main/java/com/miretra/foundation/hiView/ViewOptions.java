@@ -1,0 +1,7 @@
+package com.miretra.foundation.hiView;
+
+/**
+ * Options for building the views of a levelized structure.
+ */
+public interface ViewOptions extends HiViewOptions {
+}

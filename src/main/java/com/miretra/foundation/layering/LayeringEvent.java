@@ -1,0 +1,150 @@
+package com.miretra.foundation.layering;
+
+import java.util.ArrayList;
+
+import com.miretra.foundation.hiView.HiViewObject;
+
+/**
+ * A command on a {@link LayeringModel}: {@link #validate()} says whether it can run,
+ * {@link #execute()} runs it and returns null on success or an error message.
+ */
+public abstract class LayeringEvent {
+
+	private final ArrayList<HiViewObject> expansions = new ArrayList<HiViewObject>();
+	private final ArrayList<HiViewObject> selections = new ArrayList<HiViewObject>();
+
+	private final ArrayList<HiViewObject> affectedNodes = new ArrayList<HiViewObject>();
+
+	/** Set by {@link #execute()} when the event failed. */
+	protected boolean failed = false;
+
+	/**
+	 * Returns null when the event can run, else the reason it cannot. By default it can.
+	 */
+	public String validate() {
+		return null;
+	}
+
+	/**
+	 * Runs the event; returns null on success, else an error message.
+	 */
+	public abstract String execute();
+
+	public abstract LayeringModel getModel();
+
+	/**
+	 * Whether the event can be undone. By default it cannot.
+	 */
+	public boolean canUndo() {
+		return false;
+	}
+
+	public boolean isEnabled() {
+		return validate() == null;
+	}
+
+	/**
+	 * Whether the event is shown to the user (in menus and history).
+	 */
+	public boolean isVisible() {
+		return true;
+	}
+
+	/**
+	 * The object the event is about, if any.
+	 */
+	public LayeredObject getTarget() {
+		return null;
+	}
+
+	/**
+	 * Whether the event expands or collapses cells.
+	 */
+	public boolean isExpandable() {
+		return false;
+	}
+
+	/**
+	 * Whether the event hides (filters out) model items.
+	 */
+	public boolean isFilter() {
+		return false;
+	}
+
+	/**
+	 * Whether the event shows model items hidden before.
+	 */
+	public boolean isUnfilter() {
+		return false;
+	}
+
+	/**
+	 * Whether the event changes the model under the diagram (not only the diagram).
+	 */
+	public boolean modifiesModel() {
+		return false;
+	}
+
+	/**
+	 * Whether the event works on many items at once.
+	 */
+	public boolean isBulk() {
+		return false;
+	}
+
+	/**
+	 * Whether the event applies in the current state.
+	 */
+	public boolean isApplicable() {
+		return isEnabled();
+	}
+
+	/**
+	 * The single object the event is about, if any.
+	 */
+	public LayeredObject getSubject() {
+		return getTarget();
+	}
+
+	/**
+	 * Whether the result of the last {@link #execute()} can be used.
+	 */
+	public boolean hasValidResult() {
+		return !failed;
+	}
+
+	/**
+	 * The model nodes the event changed, filled in by {@link #execute()}.
+	 */
+	public ArrayList<HiViewObject> getAffectedNodes() {
+		return affectedNodes;
+	}
+
+	/**
+	 * Nodes whose cells must come out expanded when the model is rebuilt after this event.
+	 */
+	public ArrayList<HiViewObject> getExpansions() {
+		return expansions;
+	}
+
+	/**
+	 * Nodes whose cells must come out selected when the model is rebuilt after this event.
+	 */
+	public ArrayList<HiViewObject> getSelections() {
+		return selections;
+	}
+
+	/**
+	 * Whether the model must be recalculated (levelized again) after this event.
+	 */
+	public boolean requiresRecalc() {
+		return true;
+	}
+
+	/**
+	 * Whether a rebuild after this event keeps the cells already made.
+	 */
+	public boolean retainsCells() {
+		return true;
+	}
+}

@@ -1,0 +1,211 @@
+package com.miretra.foundation.layering;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A layering diagram: a grid of layers of cells, possibly held by a runtime container.
+ */
+public abstract class LayeringModel extends Grid {
+
+	/** The layers of this model: the rows of its grid. */
+	protected final List layers = rows;
+
+	private final LayeringContainer container;
+	/** Whether a cell may depend only on the cells of the layer right below its own. */
+	protected boolean adjacentLayersOnly = false;
+	protected String title = "";
+	protected String description = null;
+	private boolean enabled = true;
+	private boolean generated = false;
+	private boolean enforced = true;
+	private boolean locked = false;
+	private String excludes = null;
+	private final List excludeFilters = new ArrayList();
+	private ProblemReport problems = null;
+
+	protected LayeringModel(LayeringContainer container) {
+		this.container = container;
+	}
+
+	/**
+	 * A model is its own model.
+	 */
+	@java.lang.Override
+	public LayeringModel getModel() {
+		return this;
+	}
+
+	/**
+	 * The layering that items are looked up in first: the model itself, unless a subclass
+	 * belongs to a larger structure.
+	 */
+	public LayeringModel getRoot() {
+		return this;
+	}
+
+	/**
+	 * Whether the diagram is checked (an enforced diagram breaks the build on violations).
+	 */
+	public boolean isEnforced() {
+		return enforced;
+	}
+
+	public void setEnforced(boolean enforced) {
+		this.enforced = enforced;
+	}
+
+	/**
+	 * A locked diagram cannot be edited.
+	 */
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	/**
+	 * The comma separated patterns of the items left out of this diagram, or null.
+	 */
+	public String getExcludePatterns() {
+		return excludes;
+	}
+
+	public void setExcludePatterns(String patterns) {
+		this.excludes = patterns != null && patterns.trim().length() > 0 ? patterns.trim() : null;
+		excludeFilters.clear();
+		if (excludes == null) return;
+		String[] parts = excludes.split(",");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].trim().length() == 0) continue;
+			try {
+				excludeFilters.add(new LayerFilter(parts[i].trim(), CellFilter.WILDCARD));
+			} catch (com.miretra.util.pattern.PatternException x) {
+				// an unreadable pattern leaves nothing out
+			}
+		}
+	}
+
+	/**
+	 * Whether the named item is left out of this diagram.
+	 */
+	public boolean isExcluded(String name) {
+		for (int i = 0; i < excludeFilters.size(); i++)
+			if (((NodeFilter) excludeFilters.get(i)).matches(name)) return true;
+		return false;
+	}
+
+	public boolean isAdjacentLayersOnly() {
+		return adjacentLayersOnly;
+	}
+
+	public void setAdjacentLayersOnly(boolean b) {
+		this.adjacentLayersOnly = b;
+	}
+
+	public LayeringContainer getContainer() {
+		return container;
+	}
+
+	public LayeringSystem getSystem() {
+		return container != null ? container.getSystem() : null;
+	}
+
+	public final List getLayers() {
+		return new ArrayList(layers);
+	}
+
+	public String getName() {
+		return getTitle();
+	}
+
+	public void setName(String name) {
+		setTitle(name);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isGenerated() {
+		return generated;
+	}
+
+	public void setGenerated(boolean generated) {
+		this.generated = generated;
+	}
+
+	public ProblemReport getProblems() {
+		return problems;
+	}
+
+	public void setProblems(ProblemReport problems) {
+		this.problems = problems;
+	}
+
+	/**
+	 * Whether some cell is expanded, so that collapsing changes something.
+	 */
+	public boolean canCollapse() {
+		for (Iterator i = getCells(true).iterator(); i.hasNext();)
+			if (((Cell) i.next()).isExpanded()) return true;
+		return false;
+	}
+
+	/**
+	 * Collapses every cell of the model.
+	 */
+	public void collapse() {
+		for (Iterator i = getCells(true).iterator(); i.hasNext();)
+			((Cell) i.next()).setExpanded(false);
+	}
+
+	/**
+	 * Whether the model has cells to bring back to their initial state.
+	 */
+	public boolean canInitialize() {
+		return getRowCount() > 0;
+	}
+
+	/**
+	 * Brings every cell back to its initial state: collapsed, unchecked, in its base colour and
+	 * shape.
+	 */
+	public void initialize() {
+		for (Iterator i = getCells(true).iterator(); i.hasNext();) {
+			Cell c = (Cell) i.next();
+			c.setExpanded(false);
+			c.setChecked(false);
+			c.setColor(c.getBaseColor());
+			c.setShape(c.getBaseShape());
+		}
+	}
+
+	@java.lang.Override
+	public String toString() {
+		return title;
+	}
+}

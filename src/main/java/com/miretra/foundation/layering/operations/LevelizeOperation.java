@@ -1,0 +1,53 @@
+package com.miretra.foundation.layering.operations;
+
+import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.layering.LayerElement;
+import com.miretra.foundation.layering.Operation;
+import com.miretra.foundation.layering.PackageNode;
+import com.miretra.foundation.layering.runtime.LayeringEvents;
+import com.miretra.foundation.layering.runtime.RuntimePackageNode;
+
+/**
+ * Puts the elements inside one element of a package into layers by the dependencies of the
+ * graph (see {@link com.miretra.foundation.layering.ops.LevelizeOperation}). Graph nodes are
+ * mapped to elements by their names through the element patterns.
+ */
+public class LevelizeOperation extends Operation {
+
+	private final RuntimePackageNode overlay;
+	private final LayerElement element;
+	private final Graph graph;
+	private final boolean deep;
+
+	public LevelizeOperation(RuntimePackageNode overlay, LayerElement element, Graph graph, Boolean deep) {
+		this.overlay = overlay;
+		this.element = element;
+		this.graph = graph;
+		this.deep = deep != null && deep.booleanValue();
+	}
+
+	@Override
+	public String getError() {
+		if (overlay == null || element == null) return "Nothing to levelize";
+		if (graph == null) return "No dependencies to levelize by";
+		if (!element.hasLayerList()) return "Element has nothing to levelize";
+		return null;
+	}
+
+	@Override
+	public PackageNode getPackage() {
+		return overlay;
+	}
+
+	@Override
+	public String execute() {
+		String error = getError();
+		if (error != null) return error;
+		com.miretra.foundation.layering.ops.LevelizeOperation.levelize(element.getLayerList(), graph,
+				item -> overlay.matchCell(item instanceof NodeKey ? ((NodeKey) item).getFqName() : String.valueOf(item)),
+				deep);
+		LayeringEvents.fireStructureChanged(overlay, element.getLayerList(), null);
+		return null;
+	}
+}

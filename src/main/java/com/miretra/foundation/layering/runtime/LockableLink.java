@@ -1,0 +1,105 @@
+package com.miretra.foundation.layering.runtime;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.json.stream.JsonGenerator;
+
+import com.miretra.foundation.hiView.ExportOptions;
+import com.miretra.foundation.layering.Cell;
+import com.miretra.foundation.layering.LayeringLink;
+
+/**
+ * A link between two layout cells standing for the model dependencies resolved onto it. A locked
+ * link was fixed by the user and is kept as it is; an auto-created one was made by the runtime.
+ */
+public class LockableLink extends LayeringLink {
+
+	/** Set when the runtime made this link. */
+	public boolean autoCreated = false;
+	private boolean locked = false;
+	private boolean suppressed = false;
+	private final List dependencies = new ArrayList();
+
+	public LockableLink(LayoutCell from, LayoutCell to) {
+		super(from, to);
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	/**
+	 * A suppressed link is kept but neither shown nor counted.
+	 */
+	public boolean isSuppressed() {
+		return suppressed;
+	}
+
+	public void setSuppressed(boolean suppressed) {
+		this.suppressed = suppressed;
+	}
+
+	public boolean isGenerated() {
+		return autoCreated;
+	}
+
+	public Cell getSourceCell() {
+		return from;
+	}
+
+	public Cell getTargetCell() {
+		return to;
+	}
+
+	/**
+	 * Records a model dependency resolved onto this link.
+	 */
+	public void addDependency(LSRDependency dep) {
+		if (!dependencies.contains(dep)) {
+			dependencies.add(dep);
+			weight += dep.getWeight();
+		}
+	}
+
+	public List getDependencies() {
+		return new ArrayList(dependencies);
+	}
+
+	public int getDependencyCount() {
+		return dependencies.size();
+	}
+
+	/**
+	 * The number of dependencies of this link that break the layering: all of them when the
+	 * source cell may not depend on the target cell, else none.
+	 */
+	public int getViolationCount() {
+		if (from == null || to == null) return 0;
+		return from.allowsDependencyOn(to, false) ? 0 : dependencies.size();
+	}
+
+	/**
+	 * Detaches the link from its cells and drops its dependencies.
+	 */
+	public void dispose() {
+		if (from != null) from.removeLink(this);
+		dependencies.clear();
+		weight = 0;
+	}
+
+	/**
+	 * Writes the fields of this link into the current JSON object.
+	 */
+	public void writeJson(JsonGenerator gen, ExportOptions opts, boolean asOverride) {
+		gen.write("from", from.getId());
+		gen.write("to", to.getId());
+		gen.write("weight", getWeight());
+		gen.write("locked", locked);
+		if (asOverride) gen.write("auto", autoCreated);
+	}
+}

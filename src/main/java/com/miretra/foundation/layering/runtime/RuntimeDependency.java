@@ -1,0 +1,45 @@
+package com.miretra.foundation.layering.runtime;
+
+import com.miretra.foundation.graph.Edge;
+
+/**
+ * A model dependency (a graph edge) checked by a runtime container. When it breaks a diagram,
+ * {@link #violates(Object, Object)} is told the two cells it runs between.
+ */
+public class RuntimeDependency extends LayerDependency {
+
+	private Object violatedFrom = null;
+	private Object violatedTo = null;
+
+	public RuntimeDependency(Edge edge) {
+		super(edge);
+	}
+
+	/**
+	 * Told that this dependency breaks a diagram, running from the first cell to the second.
+	 */
+	public void violates(Object from, Object to) {
+		violatedFrom = from;
+		violatedTo = to;
+	}
+
+	@Override
+	public void violates(RuntimeAssociation rt, RuntimeModel rtmodel) {
+		violates(rt.getCell(), rt.getTarget());
+	}
+
+	/**
+	 * Whether this dependency was found to break a diagram.
+	 */
+	public boolean isViolation() {
+		return violatedFrom != null;
+	}
+
+	public Object getViolatedFrom() {
+		return violatedFrom;
+	}
+
+	public Object getViolatedTo() {
+		return violatedTo;
+	}
+}

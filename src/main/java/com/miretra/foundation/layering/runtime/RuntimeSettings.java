@@ -1,0 +1,12 @@
+package com.miretra.foundation.layering.runtime;
+
+/**
+ * Settings of a runtime container that the layerings in it read.
+ */
+public interface RuntimeSettings {
+
+	/**
+	 * Ids of the cells in focus, or null.
+	 */
+	Long[] getFocusIds();
+}

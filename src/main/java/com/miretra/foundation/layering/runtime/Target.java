@@ -1,0 +1,7 @@
+package com.miretra.foundation.layering.runtime;
+
+/**
+ * Something a runtime label can point at.
+ */
+public interface Target {
+}

@@ -1,0 +1,18 @@
+package com.miretra.foundation.metrics;
+
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.Measure;
+
+/**
+ * Gives the metric an analysis looks at, and its total over a model.
+ */
+public interface MetricSource {
+
+	com.miretra.foundation.hiView.Metric getMetric();
+
+	/**
+	 * The total of the metric over the model rooted at the node; computed when compute is set,
+	 * marking the offenders when mark is set.
+	 */
+	Measure getTotal(HiViewObject root, boolean compute, boolean mark);
+}

@@ -1,0 +1,44 @@
+package com.miretra.foundation.metrics;
+
+import com.miretra.foundation.hiView.HiViewObject;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * A metric with the threshold over which a node counts as an offender (such as the XS of a
+ * repository). It remembers the total it last calculated for each model.
+ */
+public class ThresholdMetric {
+
+	private final Metric metric;
+	private final double threshold;
+	private final Map<HiViewObject, Number> totals = new WeakHashMap<HiViewObject, Number>();
+
+	public ThresholdMetric(Metric metric, double threshold) {
+		this.metric = metric;
+		this.threshold = threshold;
+	}
+
+	public final Metric getMetric() {
+		return this.metric;
+	}
+
+	public final double getThreshold() {
+		return this.threshold;
+	}
+
+	/**
+	 * With compute set, calculates the metric over the model (marking the offenders when mark is
+	 * set) and returns the model's total. Without, returns the total calculated before, or null
+	 * when there is none yet.
+	 */
+	public Number calculate(HiViewObject model, boolean compute, boolean mark) {
+		if (!compute) {
+			return this.totals.get(model);
+		}
+		Number total = new MetricsEvaluator(this.metric, this.threshold).measure(model, true, mark);
+		this.totals.put(model, total);
+		return total;
+	}
+}

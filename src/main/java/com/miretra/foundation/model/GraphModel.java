@@ -1,0 +1,14 @@
+package com.miretra.foundation.model;
+
+import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.xb.XbModel;
+
+/**
+ * A model read from a snapshot for its graph alone.
+ */
+public class GraphModel extends XbModel {
+
+	public GraphModel(Graph graph, Object source) {
+		super(graph, source);
+	}
+}

@@ -1,0 +1,7 @@
+package com.miretra.foundation.model;
+
+/**
+ * An item of a graph view that can be listed and selected.
+ */
+public interface ViewItem extends GraphFact {
+}

@@ -1,0 +1,42 @@
+package com.miretra.foundation.operations.view;
+
+import com.miretra.foundation.editor.operations.ExposeOperation;
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.Node;
+
+import java.util.Collection;
+
+/**
+ * Exposes a node of a view (see {@link ExposeOperation}); a node exposed for itself is recorded
+ * among the exposed nodes.
+ */
+public class ExposeNode {
+
+	private final Node node;
+	private final HiViewObject root;
+	private final boolean expandPartitions;
+	private final boolean expandTarget;
+	private final Collection<Node> exposed;
+	private final boolean dependent;
+
+	public ExposeNode(Node node, HiViewObject root, boolean expandPartitions, boolean expandTarget,
+			Collection<Node> exposed, boolean dependent) {
+		this.node = node;
+		this.root = root;
+		this.expandPartitions = expandPartitions;
+		this.expandTarget = expandTarget;
+		this.exposed = exposed;
+		this.dependent = dependent;
+	}
+
+	public void execute() {
+		HiViewObject n = (HiViewObject) this.node;
+		if (this.root != null && !n.isWithin(this.root)) {
+			return;
+		}
+		ExposeOperation.expose(n, this.expandPartitions, this.expandTarget);
+		if (!this.dependent && this.exposed != null && !this.exposed.contains(this.node)) {
+			this.exposed.add(this.node);
+		}
+	}
+}

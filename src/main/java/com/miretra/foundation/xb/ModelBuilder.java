@@ -1,0 +1,30 @@
+package com.miretra.foundation.xb;
+
+import com.miretra.util.progress.ProgressMonitor;
+
+/**
+ * Builds a model from the settings of a project.
+ */
+public interface ModelBuilder {
+
+	boolean isEnabled();
+
+	boolean isDisabled();
+
+	/**
+	 * Whether compiler-made items are left out of the model.
+	 */
+	boolean isCompilerFiltered();
+
+	/**
+	 * Whether the builder can bring a model up to date rather than build it anew.
+	 */
+	default boolean supportsIncremental() {
+		return false;
+	}
+
+	/**
+	 * Builds the model; the previous one, when given, may be reused.
+	 */
+	ModelData buildModel(ModelData previous, ProgressMonitor monitor);
+}

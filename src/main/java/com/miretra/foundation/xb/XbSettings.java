@@ -1,0 +1,314 @@
+package com.miretra.foundation.xb;
+
+import com.miretra.foundation.graph.Dependency;
+import com.miretra.foundation.graph.Edge;
+import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.EdgeSummarizer;
+import com.miretra.foundation.hiView.RelationNaming;
+import com.miretra.foundation.hiView.UsageModel;
+import com.miretra.foundation.modules.MSModule;
+import com.miretra.util.pattern.TransformationSet;
+import com.miretra.util.task.Task;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A built model: the graph of its elements, the source that built it, and what the build left
+ * behind (issues, name clashes, excluded items, the changes of the last rebuild). It also holds
+ * the settings the views of the model are shown with (how names are displayed, how dependencies
+ * are named and classified); the language that builds the model sets them, and by default every
+ * dependency is a plain "uses".
+ */
+public class XbSettings implements SourceModel {
+
+	public final Graph graph;
+	public final Object source;
+	public final Flags flags = new Flags();
+
+	private final List<Object> issues = new ArrayList<Object>();
+	private final List<Object> clashes = new ArrayList<Object>();
+	private final List<Object> excluded = new ArrayList<Object>();
+	private final Build build = new Build();
+	private TransformationSet transformations;
+	private boolean active = true;
+	private boolean pristine = true;
+	private boolean incremental;
+	private int errorCount;
+	private int displayMode = MSModule.FULL;
+	private UsageModel usageModel = new UsageModel() {
+		@Override
+		public int classify(Dependency dependency) {
+			return 0;
+		}
+
+		@Override
+		public String getLabel(int usage) {
+			return "uses";
+		}
+	};
+	private RelationNaming relationNaming = new RelationNaming() {
+		@Override
+		public String relationOf(Edge edge) {
+			return "uses";
+		}
+
+		@Override
+		public String nameOf(String relation) {
+			return relation;
+		}
+	};
+	private EdgeSummarizer summarizer = edge -> relationNaming.nameOf(relationNaming.relationOf(edge)) + " ("
+			+ Math.max(1, edge.getWeight()) + ")";
+
+	public XbSettings(Graph graph, Object source) {
+		this.graph = graph;
+		this.source = source;
+		this.build.keys = keysOf(graph);
+	}
+
+	/**
+	 * Links two nodes with a dependency of the given kind, adding the kind to an existing edge
+	 * between them.
+	 */
+	public static Edge link(NodeKey from, NodeKey to, int flags) {
+		Edge edge = from.addEdgeTo(to);
+		edge.setFlag(flags, true);
+		return edge;
+	}
+
+	/**
+	 * How module-qualified names are shown (see {@link MSModule#formatForDisplay(String, int)}).
+	 */
+	public int getDisplayMode() {
+		return this.displayMode;
+	}
+
+	public void setDisplayMode(int mode) {
+		this.displayMode = mode;
+	}
+
+	public UsageModel getUsageModel() {
+		return this.usageModel;
+	}
+
+	public void setUsageModel(UsageModel model) {
+		this.usageModel = model;
+	}
+
+	public RelationNaming getRelationNaming() {
+		return this.relationNaming;
+	}
+
+	public void setRelationNaming(RelationNaming naming) {
+		this.relationNaming = naming;
+	}
+
+	public EdgeSummarizer getSummarizer() {
+		return this.summarizer;
+	}
+
+	public void setSummarizer(EdgeSummarizer summarizer) {
+		this.summarizer = summarizer;
+	}
+
+	/**
+	 * A model that knows how it was built can be rebuilt in place instead of being loaded again.
+	 */
+	public boolean isReusable() {
+		return this.source instanceof XbSource || this.source instanceof XBuilder || this.source instanceof ModelSource;
+	}
+
+	public boolean isIncremental() {
+		return this.incremental;
+	}
+
+	public void setIncremental(boolean incremental) {
+		this.incremental = incremental;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isActive() {
+		return this.active;
+	}
+
+	public void setPristine(boolean pristine) {
+		this.pristine = pristine;
+	}
+
+	public boolean isPristine() {
+		return this.pristine;
+	}
+
+	/**
+	 * True when the given transformations differ from those the model was last built with.
+	 */
+	public boolean needsTransformation(TransformationSet set) {
+		return set != null && !set.equals(this.transformations);
+	}
+
+	/**
+	 * Takes the transformations on and rebuilds the model with them.
+	 */
+	public void applyTransformations(TransformationSet set, Task task) {
+		this.transformations = set;
+		refresh();
+	}
+
+	public TransformationSet getTransformations() {
+		return this.transformations;
+	}
+
+	/**
+	 * Rebuilds the model from its source, when the source can do that, and records what changed.
+	 */
+	public void refresh() {
+		Collection<Object> before = keysOf(this.graph);
+		if (this.source instanceof XbSource) {
+			((XbSource) this.source).build(this, null);
+		}
+		this.build.delta = new BuildDelta(before, keysOf(this.graph));
+	}
+
+	/**
+	 * Notes the present state of the graph as the state the next rebuild is compared with.
+	 */
+	public void update() {
+		Collection<Object> now = keysOf(this.graph);
+		this.build.delta = new BuildDelta(this.build.keys, now);
+		this.build.keys = now;
+	}
+
+	public final Build getBuild() {
+		return this.build;
+	}
+
+	/**
+	 * The number of top classes: elements that report being top items.
+	 */
+	public int getTopClassCount() {
+		int count = 0;
+		for (Object o : nodes()) {
+			Object data = o instanceof NodeKey ? ((NodeKey) o).data : o;
+			if (data instanceof Item && ((Item) data).isTopClass()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public int getErrorCount() {
+		return this.errorCount;
+	}
+
+	public void addIssue(Object issue, boolean error) {
+		this.issues.add(issue);
+		if (error) {
+			this.errorCount++;
+		}
+	}
+
+	public List<Object> getIssues() {
+		return this.issues;
+	}
+
+	public void addClash(Object clash) {
+		this.clashes.add(clash);
+	}
+
+	public List<Object> getClashes() {
+		return this.clashes;
+	}
+
+	/**
+	 * Takes the node, with its edges, out of the model; it is listed among the excluded items.
+	 */
+	public void exclude(NodeKey key) {
+		this.excluded.add(key);
+		key.remove();
+	}
+
+	public List<Object> getExcluded() {
+		return this.excluded;
+	}
+
+	/**
+	 * The number of elements whose names were changed by a transformation.
+	 */
+	public int countTransformed() {
+		int count = 0;
+		for (Object o : nodes()) {
+			Object data = o instanceof NodeKey ? ((NodeKey) o).data : o;
+			if (data instanceof TransformedItem && ((TransformedItem) data).isTransformed()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private Collection<?> nodes() {
+		return this.graph == null ? new ArrayList<Object>() : this.graph.getNodes();
+	}
+
+	private static Collection<Object> keysOf(Graph graph) {
+		List<Object> keys = new ArrayList<Object>();
+		if (graph != null) {
+			for (Iterator<?> i = graph.getNodes().iterator(); i.hasNext();) {
+				Object o = i.next();
+				keys.add(o instanceof NodeKey ? ((NodeKey) o).getKey() : o);
+			}
+		}
+		return keys;
+	}
+
+	/**
+	 * What the model may be written as.
+	 */
+	public static class Flags {
+		private boolean lite;
+		private boolean liteWritable = true;
+
+		/**
+		 * A lite model holds the dependencies between items but not their contents.
+		 */
+		public boolean isLite() {
+			return this.lite;
+		}
+
+		public void setLite(boolean lite) {
+			this.lite = lite;
+		}
+
+		/**
+		 * Whether a lite copy may be written beside the full model.
+		 */
+		public boolean canWriteLite() {
+			return !this.lite && this.liteWritable;
+		}
+
+		public void setLiteWritable(boolean writable) {
+			this.liteWritable = writable;
+		}
+	}
+
+	/**
+	 * The last build of the model and what it changed.
+	 */
+	public static class Build {
+		Collection<Object> keys;
+		BuildDelta delta;
+
+		/**
+		 * The changes of the last rebuild, or null before any.
+		 */
+		public BuildDelta getDelta() {
+			return this.delta;
+		}
+	}
+}

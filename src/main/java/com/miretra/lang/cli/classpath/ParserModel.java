@@ -1,0 +1,11 @@
+package com.miretra.lang.cli.classpath;
+
+/**
+ * The assemblies a .NET build parses, in order.
+ */
+public interface ParserModel {
+
+	int size();
+
+	AssemblyEntry getEntry(int i);
+}

@@ -1,0 +1,56 @@
+package com.miretra.seaview;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * A file of a snapshot in its repository (e.g. "xb.hsx", "xs-offenders.hsx"), found below the
+ * repository by the snapshot's relative path.
+ */
+public class ResourceLocator {
+
+	private final Snapshot snapshot;
+
+	private final String name;
+
+	public ResourceLocator(Snapshot snapshot, String name) {
+		this.snapshot = snapshot;
+		this.name = name;
+	}
+
+	public Snapshot getSnapshot() {
+		return snapshot;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The path of the file below the repository. */
+	public String getPath() {
+		return snapshot.getRelativePath() + "/" + name;
+	}
+
+	/** Opens the file; null when optional and the repository lacks it. */
+	public InputStream openStream(boolean optional) {
+		return snapshot.getDepot().getRepository().openRepositoryStream(getPath(), optional);
+	}
+
+	/**
+	 * Opens the file.
+	 *
+	 * @throws FileNotFoundException when the repository lacks it
+	 */
+	public InputStream open() throws FileNotFoundException {
+		InputStream in = openStream(true);
+		if (in == null) {
+			throw new FileNotFoundException(getPath());
+		}
+		return in;
+	}
+
+	@Override
+	public String toString() {
+		return getPath();
+	}
+}

@@ -1,0 +1,38 @@
+package com.miretra.seaview.application;
+
+import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.metrics.config.MetricList;
+import com.miretra.util.properties.Options;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * The running application as its language pack and publishing jobs see it: its language pack,
+ * its preferences, its metrics configuration and its resources.
+ */
+public interface SeaviewApplication {
+
+	ModelContext getLanguagePack();
+
+	/** The application's options, which language packs add their own settings to. */
+	Options getPreferences();
+
+	/** Same as {@link #getPreferences()}. */
+	Options getUserOptions();
+
+	MetricList getMetricsConfig();
+
+	/** Whether XS (excess) data is computed: true once a metrics configuration is loaded. */
+	boolean isXsEnabled();
+
+	/** The folder the application was started in. */
+	java.io.File getWorkingDirectory();
+
+	InputStream getResourceStream(String resource) throws FileNotFoundException;
+
+	URL getResourceURL(String resource) throws FileNotFoundException, MalformedURLException;
+
+}

@@ -1,0 +1,17 @@
+package com.miretra.util;
+
+import java.io.Closeable;
+
+/**
+ * Quiet closing of streams and writers.
+ */
+public class IOUtil {
+
+	public static void close(Closeable c) {
+		StreamUtil.close(c);
+	}
+
+	public static void closeQuietly(Closeable c) {
+		StreamUtil.close(c);
+	}
+}

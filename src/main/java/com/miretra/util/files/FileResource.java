@@ -1,0 +1,7 @@
+package com.miretra.util.files;
+
+/**
+ * Something the user opens from a file, such as a project or snapshot.
+ */
+public interface FileResource {
+}

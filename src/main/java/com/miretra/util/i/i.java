@@ -1,0 +1,20 @@
+package com.miretra.util.i;
+
+import org.jdom2.Element;
+
+/**
+ * Reads the attributes of an XML element.
+ */
+public class i {
+
+	private final Element element;
+
+	public i(Element element) {
+		this.element = element;
+	}
+
+	/** The value of the named attribute, or null when it is absent. */
+	public String new_(String name) {
+		return element.getAttributeValue(name);
+	}
+}

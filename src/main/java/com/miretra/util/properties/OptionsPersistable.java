@@ -1,0 +1,7 @@
+package com.miretra.util.properties;
+
+/**
+ * An {@link Optionable} whose state is kept in the options between sessions.
+ */
+public interface OptionsPersistable extends Optionable {
+}

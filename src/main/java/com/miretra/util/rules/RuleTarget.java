@@ -1,0 +1,7 @@
+package com.miretra.util.rules;
+
+/**
+ * Something configuration rules apply to.
+ */
+public interface RuleTarget {
+}

@@ -1,0 +1,21 @@
+package com.miretra.util.xml;
+
+import java.io.IOException;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Entry to {@link XmlParsing} under the name some readers use.
+ */
+public class XMLParser {
+
+	/** Parses the XML file at the given path. */
+	public static void parse(String path, XmlHandler handler) throws SAXException, IOException {
+		XmlParsing.parse(path, handler);
+	}
+
+	public static void parse(InputSource source, XmlHandler handler) throws SAXException, IOException {
+		XmlParsing.parse(source, handler);
+	}
+}

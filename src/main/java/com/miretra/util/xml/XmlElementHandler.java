@@ -1,0 +1,7 @@
+package com.miretra.util.xml;
+
+/**
+ * An {@link XmlHandler} (the name used by some of the readers).
+ */
+public interface XmlElementHandler extends XmlHandler {
+}

@@ -1,0 +1,17 @@
+package com.miretra.widgets;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Queues work on the Swing event dispatch thread.
+ */
+public final class UiThread {
+
+	private UiThread() {
+	}
+
+	public static void invokeLater(Runnable r) {
+		SwingUtilities.invokeLater(r);
+	}
+
+}

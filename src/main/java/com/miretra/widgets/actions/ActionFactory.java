@@ -1,0 +1,83 @@
+package com.miretra.widgets.actions;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+/**
+ * Builds actions from a label, an icon name (an image under /images/ on the class path) and a
+ * description. When built with action definitions, an action whose label matches a definition's
+ * key or name takes the definition's name, icon and description.
+ */
+public class ActionFactory {
+
+	private final List<ActionDef> definitions;
+
+	public ActionFactory() {
+		this(new ArrayList<ActionDef>());
+	}
+
+	public ActionFactory(List<ActionDef> definitions) {
+		this.definitions = definitions;
+	}
+
+	public HandledAction create(String label) {
+		return create(label, null);
+	}
+
+	public HandledAction create(String label, String iconName) {
+		return build(label, iconName, null);
+	}
+
+	public ManagedAction createAction(String label) {
+		return build(label, null, null);
+	}
+
+	public ManagedAction createAction(String label, String iconName) {
+		return build(label, iconName, null);
+	}
+
+	public ManagedAction createAction(String label, String iconName, String description) {
+		return build(label, iconName, description);
+	}
+
+	/** An on/off action with the given label and icon name. */
+	public ToggleAction createToggleAction(String label, String iconName) {
+		ToggleAction action = new ToggleAction(label, loadIcon(iconName));
+		action.putValue(Action.SHORT_DESCRIPTION, label);
+		return action;
+	}
+
+	private HandledAction build(String label, String iconName, String description) {
+		Icon icon = loadIcon(iconName);
+		for (ActionDef def : definitions) {
+			if (label != null && (label.equals(def.getKey()) || label.equals(def.getName()))) {
+				label = def.getName();
+				if (def.getIcon() != null) {
+					icon = def.getIcon();
+				}
+				if (def.getDescription() != null) {
+					description = def.getDescription();
+				}
+				break;
+			}
+		}
+		HandledAction action = new HandledAction(label, icon);
+		action.putValue(Action.SHORT_DESCRIPTION, description != null ? description : label);
+		return action;
+	}
+
+	/** The icon of the named image under /images/, or null when there is none. */
+	static Icon loadIcon(String iconName) {
+		if (iconName == null) {
+			return null;
+		}
+		URL url = ActionFactory.class.getResource(iconName.startsWith("/") ? iconName : "/images/" + iconName);
+		return url == null ? null : new ImageIcon(url);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.miretra.widgets.actions;
+
+/**
+ * Action that works on a set of items, set just before its menu is shown.
+ */
+public class ItemAction extends HandledAction {
+
+	private Object[] items = new Object[0];
+
+	public ItemAction(String label) {
+		super(label);
+	}
+
+	public Object[] getItems() {
+		return items.clone();
+	}
+
+	public void setItems(Object[] items) {
+		this.items = items.clone();
+	}
+
+}

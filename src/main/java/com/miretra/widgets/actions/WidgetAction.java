@@ -1,0 +1,22 @@
+package com.miretra.widgets.actions;
+
+/**
+ * Action run with an argument (e.g. the project it works on), which its handler reads back.
+ */
+public class WidgetAction extends ManagedAction {
+
+	private Object argument;
+
+	public WidgetAction(String label) {
+		super(label);
+	}
+
+	public Object getArgument() {
+		return argument;
+	}
+
+	public void setArgument(Object argument) {
+		this.argument = argument;
+	}
+
+}

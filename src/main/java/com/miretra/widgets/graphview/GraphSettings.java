@@ -1,0 +1,45 @@
+package com.miretra.widgets.graphview;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * The display modes of a graph view, each on or off: 0 show edge counts, 1 highlight feedback
+ * edges, 2 highlight references on selection, 3 highlight references on mouse over. They are
+ * stored in options under {@link #MODE_KEYS}.
+ */
+public class GraphSettings {
+
+	public static final String[] MODE_KEYS = { "show-edge-counts", "highlight-feedback", "highlight-on-selection",
+			"highlight-on-hover" };
+
+	private final boolean[] modes = { false, true, true, false };
+
+	private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
+
+	public boolean isMode(int index) {
+		return modes[index];
+	}
+
+	public void setMode(int index, boolean on) {
+		if (modes[index] != on) {
+			modes[index] = on;
+			ChangeEvent ev = new ChangeEvent(this);
+			for (ChangeListener l : new ArrayList<ChangeListener>(listeners)) {
+				l.stateChanged(ev);
+			}
+		}
+	}
+
+	public void addChangeListener(ChangeListener l) {
+		listeners.add(l);
+	}
+
+	public void removeChangeListener(ChangeListener l) {
+		listeners.remove(l);
+	}
+
+}

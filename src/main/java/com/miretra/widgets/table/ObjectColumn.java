@@ -1,0 +1,8 @@
+package com.miretra.widgets.table;
+
+/**
+ * A {@link Column} over arbitrary row objects.
+ */
+public abstract class ObjectColumn extends Column {
+
+}
