@@ -255,6 +255,12 @@ public class HeadwayLogger {
 		}
 	}
 
+	/** Writes an empty line, e.g. to set console output apart. */
+	public static void info() {
+		initialize();
+		logger.info("");
+	}
+
 	/**
 	 * A null message here writes nothing, unlike the other levels.
 	 */

@@ -19,7 +19,7 @@ import org.jdom2.Document;
  * a {@link Repository}).
  * 
  */
-public final class LocalProject extends ModelLoader {
+public final class LocalProject extends ModelLoader implements Project {
 
 	/**
 	 * The first super argument is true exactly when no file is given. lastModified stays 0 in that

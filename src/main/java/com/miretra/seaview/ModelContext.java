@@ -28,7 +28,7 @@ import java.util.List;
  * Settings and factories for one loaded model. It also extends LayoutSettings, so layout options
  * are read from the same object.
  */
-public interface ModelContext extends LayoutSettings, Listener, Optionable {
+public interface ModelContext extends LayoutSettings, Listener, Optionable, SeaviewContext {
 
     public String getName();
 
@@ -203,9 +203,29 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable {
         return getProjectLoader();
     }
 
+    @Override
+    default ProjectLoader getSettingsReader() {
+        return getProjectLoader();
+    }
+
+    @Override
+    default ProjectLoader getSettingsLoader() {
+        return getProjectLoader();
+    }
+
     /** The loader of the depots (snapshots) of this edition's projects. */
     default ProjectLoader getDepotModel() {
         return getProjectLoader();
+    }
+
+    /** The reader and writer settings of model files (the XB configuration). */
+    default XbConfig getXbSupport() {
+        return getXbConfig();
+    }
+
+    /** The view root a project's main view is built from: the default builder. */
+    default ViewRoot getMainViewRoot() {
+        return getDefaultBuilder();
     }
 
     /** The view roots the metrics configuration is set up for. */

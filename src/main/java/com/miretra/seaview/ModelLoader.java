@@ -60,7 +60,15 @@ public abstract class ModelLoader extends BaseComponent {
     public abstract ModelFactory getModelFactory();
 
 
-    public abstract String getKey();
+    /** The key the loader is cached and found under (its file or its snapshot location). */
+    public abstract String getCacheKey();
+
+    public abstract String getModelName();
+
+    public abstract String getModelVersion();
+
+    /** Whether the model can be read incrementally. */
+    public abstract boolean supportsIncremental();
 
     public final ModelContext getModelContext() {
         return modelContext;

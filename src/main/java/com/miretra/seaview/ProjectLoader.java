@@ -78,4 +78,14 @@ public interface ProjectLoader {
 		return createProjectFromArgs(operation, args);
 	}
 
+	/** Reads a project settings file (as {@link #loadSettings(File)}). */
+	public default ModelSettings read(File settingsFile) {
+		return loadSettings(settingsFile);
+	}
+
+	/** Reads a project settings file (as {@link #loadSettings(File)}). */
+	public default ModelSettings load(File settingsFile) {
+		return loadSettings(settingsFile);
+	}
+
 }

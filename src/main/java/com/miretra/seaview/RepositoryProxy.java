@@ -6,7 +6,7 @@ import java.net.URL;
 
 /**
  * A repository known by its URL, opened only when needed: a "file:" URL is a local folder
- * repository ({@link FileRepository}), any other a web repository ({@link RemoteRepository}).
+ * repository ({@link LocalRepository}), any other a web repository ({@link RemoteRepository}).
  */
 public class RepositoryProxy {
 
@@ -28,9 +28,9 @@ public class RepositoryProxy {
 	public Repository open(ModelContext context) {
 		if (isLocal()) {
 			try {
-				return new FileRepository(context, new File(url.toURI()));
+				return new LocalRepository(context, new File(url.toURI()));
 			} catch (URISyntaxException e) {
-				return new FileRepository(context, new File(url.getPath()));
+				return new LocalRepository(context, new File(url.getPath()));
 			}
 		}
 		return new RemoteRepository(context, url);

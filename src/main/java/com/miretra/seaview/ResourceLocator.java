@@ -36,6 +36,11 @@ public class ResourceLocator {
 		return snapshot.getDepot().getRepository().openRepositoryStream(getPath(), optional);
 	}
 
+	/** Opens the file; fails when the repository lacks it. */
+	public InputStream openStream() {
+		return openStream(false);
+	}
+
 	/**
 	 * Opens the file.
 	 *

@@ -7,10 +7,18 @@ package com.miretra.util;
 public class Sorter extends ColumnSorter {
 
 	/** Gives one of the keys a row is sorted by. */
-	public interface KeyProvider extends ColumnSorter.SortKeyProvider {
+	public interface KeyProvider {
+		Comparable getKey(Object row);
 	}
 
 	public Sorter(KeyProvider[] providers) {
-		super(providers);
+		super(asSortKeyProviders(providers));
+	}
+
+	private static SortKeyProvider[] asSortKeyProviders(KeyProvider[] providers) {
+		SortKeyProvider[] keys = new SortKeyProvider[providers.length];
+		for (int i = 0; i < providers.length; i++)
+			keys[i] = providers[i]::getKey;
+		return keys;
 	}
 }

@@ -8,10 +8,20 @@ import com.brivimex.api.responders.ICommandResponse;
  */
 public class Command implements ICommand {
 
+	/** What carries out the commands that come from the IDE, as the host installs it. */
+	protected static CommandHelper helper;
+
 	protected String commandName;
 
 	public Command(String commandName) {
 		this.commandName = commandName;
+	}
+
+	/**
+	 * Installs what carries out the commands that come from the IDE.
+	 */
+	public static void setHelper(CommandHelper commandHelper) {
+		helper = commandHelper;
 	}
 
 	@Override
@@ -22,6 +32,20 @@ public class Command implements ICommand {
 	@Override
 	public boolean isValid() {
 		return commandName != null;
+	}
+
+	/**
+	 * What the command does, for the user.
+	 */
+	public String getDescription() {
+		return commandName;
+	}
+
+	/**
+	 * The licence feature the command needs; null when it needs none.
+	 */
+	public String getFeature() {
+		return null;
 	}
 
 	/**

@@ -10,10 +10,11 @@ import com.google.gson.JsonParser;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ClientHelper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.MalformedURLException;
 import java.net.URI;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +34,6 @@ public class BuildClient {
 	private final String baseUrl;
 	private final Gson gson = new Gson();
 	private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
-	private final Map<String, List> preferences = new HashMap<>();
 	private WebSocketClient client;
 	private Session session;
 
@@ -42,22 +42,27 @@ public class BuildClient {
 	}
 
 	/**
-	 * The display options (attribute and value pairs, in that order) of the named view; they are
-	 * kept for this client. Persisting them is left to the caller.
+	 * The display options (attribute and value pairs, in that order) of the named view. The server
+	 * takes no preference command: its views set these list colours themselves when they are
+	 * created, so the options are only logged here.
 	 */
 	public void setPreferences(String view, List options, boolean persist) {
-		preferences.put(view, options);
-		HeadwayLogger.info("Preferences of " + view + (persist ? " (persisted)" : "") + ": " + options);
+		HeadwayLogger.info("Preferences of " + view + (persist ? " (to keep)" : "") + ": " + options);
 	}
 
 	/**
 	 * Builds the helper's project ("clean" rebuilds the loaded one) and returns the result.
 	 */
 	public synchronized BuildResult build(ClientHelper helper, String buildType, boolean synchronous, boolean calculateIssues)
-			throws Exception {
+			throws InterruptedException {
 		BuildCommand command = new BuildCommand();
-		if (!"clean".equals(buildType))
-			command.setHspFile(helper.getProjectFilePath());
+		if (!"clean".equals(buildType)) {
+			try {
+				command.setHspFile(helper.getProjectFilePath());
+			} catch (MalformedURLException e) {
+				throw new IllegalArgumentException("Bad project path: " + e.getMessage(), e);
+			}
+		}
 		command.setParsingType(buildType);
 		command.setSynchronous(synchronous);
 		command.setCalculateIssues(calculateIssues);
@@ -68,7 +73,7 @@ public class BuildClient {
 	/**
 	 * The current state of a build.
 	 */
-	public synchronized BuildResult getBuildResult(int bid) throws Exception {
+	public synchronized BuildResult getBuildResult(int bid) throws InterruptedException {
 		CollectBuildCommand command = new CollectBuildCommand();
 		command.setBid(bid);
 		return gson.fromJson(request(gson.toJson(command), null), BuildResult.class);
@@ -78,10 +83,14 @@ public class BuildClient {
 	 * Sends the command and waits for its reply: the first message answering the command (by
 	 * "cmdResponseFor" when given), skipping the user messages the server broadcasts meanwhile.
 	 */
-	private JsonObject request(String json, String responseFor) throws Exception {
+	private JsonObject request(String json, String responseFor) throws InterruptedException {
 		connect();
 		replies.clear();
-		session.getRemote().sendString(json);
+		try {
+			session.getRemote().sendString(json);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		while (true) {
 			String message = replies.poll(1, TimeUnit.SECONDS);
 			if (message == null) {
@@ -99,15 +108,21 @@ public class BuildClient {
 		}
 	}
 
-	private void connect() throws Exception {
+	private void connect() throws InterruptedException {
 		if (session != null && session.isOpen())
 			return;
-		if (client == null) {
-			client = new WebSocketClient();
-			client.start();
+		try {
+			if (client == null) {
+				client = new WebSocketClient();
+				client.start();
+			}
+			URI uri = URI.create(baseUrl.replaceFirst("^http", "ws") + "/controller");
+			session = client.connect(new Listener(), uri).get(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot connect to " + baseUrl, e);
 		}
-		URI uri = new URI(baseUrl.replaceFirst("^http", "ws") + "/controller");
-		session = client.connect(new Listener(), uri).get(30, TimeUnit.SECONDS);
 	}
 
 	/**

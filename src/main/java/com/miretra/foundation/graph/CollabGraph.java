@@ -142,8 +142,8 @@ public class CollabGraph {
 	}
 
 	/** The nodes in the order they were added. */
-	public List<NodeKey> getNodes() {
-		return new ArrayList<NodeKey>(nodes.values());
+	public NodeIterator getNodes() {
+		return new NodeIterator(nodes.values());
 	}
 
 	public NodeKeyIterator nodeIterator() {
@@ -151,27 +151,27 @@ public class CollabGraph {
 	}
 
 	/** All attached edges, by source node in the order the nodes were added. */
-	public List<Edge> getEdges() {
+	public EdgeIterator getEdges() {
 		List<Edge> result = new ArrayList<Edge>();
 		for (NodeKey n : nodes.values()) {
 			result.addAll(n.outEdges);
 		}
-		return result;
+		return new EdgeIterator(result);
 	}
 
 	public EdgeIterator edges() {
-		return new EdgeIterator(getEdges());
+		return getEdges();
 	}
 
 	public EdgeIterator edgeIterator() {
 		return edges();
 	}
 
-	public ArcIterator arcs() {
+	public ArcIterator<Edge> arcs() {
 		return edges();
 	}
 
-	public LinkIterator getLinks() {
+	public LinkIterator<Edge> getLinks() {
 		return edges();
 	}
 

@@ -6,6 +6,18 @@ package com.miretra.foundation.graph;
  */
 public class Edge extends GraphEdge {
 
+	/** An end of an edge: its node, and the model node it stands for (null when it is none). */
+	public static final class Endpoint {
+
+		public final NodeKey node;
+		public final com.miretra.foundation.hiView.HiViewObject item;
+
+		Endpoint(NodeKey node) {
+			this.node = node;
+			this.item = node.element;
+		}
+	}
+
 	/** Direction along the edge, from source to target. */
 	public static final byte OUT = 0;
 
@@ -85,6 +97,15 @@ public class Edge extends GraphEdge {
 	/** End 0 is the source, end 1 the target. */
 	public NodeKey getEnd(byte end) {
 		return end == 0 ? from : to;
+	}
+
+	/** End 0 (the source) or end 1 (the target), with its payload. */
+	public Endpoint getEndpoint(byte end) {
+		return new Endpoint(getEnd(end));
+	}
+
+	public Endpoint endpoint(byte end) {
+		return getEndpoint(end);
 	}
 
 	public NodeKey getNode(byte end) {

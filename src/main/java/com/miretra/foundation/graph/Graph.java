@@ -12,13 +12,8 @@ public class Graph extends CollabGraph {
 	}
 
 	/** Returns the node standing for the payload, adding it if there is none. */
-	public Node addNode(Object payload) {
-		return (Node) addObject(payload);
-	}
-
-	@Override
-	protected NodeKey createNode(Object payload) {
-		return new Node(this, payload);
+	public NodeKey addNode(Object payload) {
+		return addObject(payload);
 	}
 
 	/** Makes the edge between two nodes; subclasses make their own edge types. */
@@ -31,22 +26,7 @@ public class Graph extends CollabGraph {
 		return createEdge((GraphNode) from, (GraphNode) to);
 	}
 
-	@Override
-	public Node findNode(Object key, boolean nested) {
-		return (Node) super.findNode(key, nested);
-	}
-
-	@Override
-	public Node findNode(Object key) {
-		return findNode(key, false);
-	}
-
-	public Node findNode(String key) {
-		return findNode(key, false);
-	}
-
-	@Override
-	public Node getNode(Object key) {
+	public NodeKey findNode(String key) {
 		return findNode(key, false);
 	}
 

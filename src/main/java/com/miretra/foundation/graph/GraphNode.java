@@ -9,7 +9,7 @@ import java.util.List;
  * A node of a {@link CollabGraph}: a payload object with its outgoing and incoming edges.
  * Direction 0 gives the outgoing edges, direction 1 the incoming ones.
  */
-public class GraphNode extends Vertex {
+public class GraphNode extends Node {
 
 	/** The graph holding this node. */
 	public final CollabGraph graph;
@@ -32,6 +32,7 @@ public class GraphNode extends Vertex {
 	}
 
 	/** The key under which the graph finds this node: the key of a model node, else the payload. */
+	@Override
 	public Object getKey() {
 		if (data instanceof HiViewObject) {
 			Object key = ((HiViewObject) data).getKey();
@@ -66,7 +67,7 @@ public class GraphNode extends Vertex {
 		return edges(dir);
 	}
 
-	public ArcIterator arcIterator(int dir) {
+	public ArcIterator<Edge> arcIterator(int dir) {
 		return edges(dir);
 	}
 
@@ -122,8 +123,25 @@ public class GraphNode extends Vertex {
 		return addEdgeTo(other);
 	}
 
-	public Edge addEdge(GraphNode other) {
-		return addEdgeTo(other);
+	@Override
+	public Edge addEdge(Node other) {
+		return addEdgeTo((GraphNode) other);
+	}
+
+	/** The edge from this node to the other one, or null. */
+	@Override
+	public Edge getEdge(Node other) {
+		return getEdgeTo((GraphNode) other);
+	}
+
+	/** The arc from this node to the other one, or null. */
+	public GraphArc findArc(GraphNode other) {
+		return getEdgeTo(other);
+	}
+
+	@Override
+	public String getFqName() {
+		return getName();
 	}
 
 	/** Moves every edge of this node to the other node, merging weights into existing edges. */

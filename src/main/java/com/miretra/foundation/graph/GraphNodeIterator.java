@@ -10,9 +10,4 @@ public class GraphNodeIterator extends NodeKeyIterator {
 	public GraphNodeIterator(Collection<? extends NodeKey> nodes) {
 		super(nodes);
 	}
-
-	@Override
-	public Node next() {
-		return (Node) super.next();
-	}
 }

@@ -16,6 +16,9 @@ public abstract class Link {
 	public final NodeKey to;
 	public final NodeKey toNode;
 
+	/** The attributes taggers set on the link; enabled unless a tagger turns them off. */
+	public final com.miretra.foundation.xb.Attributes attributes = new com.miretra.foundation.xb.Attributes();
+
 	protected Link(NodeKey from, NodeKey to) {
 		this.source = this.from = this.fromNode = from;
 		this.target = this.to = this.toNode = to;

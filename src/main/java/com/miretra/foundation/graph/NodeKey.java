@@ -17,6 +17,10 @@ public class NodeKey extends GraphNode implements Comparable {
 	public final Object content;
 	public final Object object;
 
+	/** The payload as a model item and as a referent (a model node is both), or null. */
+	public final com.miretra.util.model.ModelItem item;
+	public final com.miretra.util.base.Referent referent;
+
 	/** Attributes attached to the node by taggers. */
 	public Object attributes;
 
@@ -24,6 +28,8 @@ public class NodeKey extends GraphNode implements Comparable {
 		super(graph, data);
 		this.element = data instanceof HiViewObject ? (HiViewObject) data : null;
 		this.content = this.object = data;
+		this.item = data instanceof com.miretra.util.model.ModelItem ? (com.miretra.util.model.ModelItem) data : null;
+		this.referent = data instanceof com.miretra.util.base.Referent ? (com.miretra.util.base.Referent) data : null;
 		instanceCounter++;
 	}
 
@@ -49,6 +55,7 @@ public class NodeKey extends GraphNode implements Comparable {
 		remove();
 	}
 
+	@Override
 	public String getFqName() {
 		return element != null ? element.getQualifiedName(true) : getName();
 	}

@@ -7,10 +7,10 @@ import java.util.Collection;
  */
 public class CompositeNode extends VirtualNode {
 
-	public CompositeNode(Collection<? extends HiViewObject> nodes) {
+	public CompositeNode(Collection<? extends ViewNode> nodes) {
 		super("composite");
-		for (HiViewObject n : nodes) {
-			addChild(n);
+		for (ViewNode n : nodes) {
+			addChild((HiViewObject) n);
 		}
 	}
 

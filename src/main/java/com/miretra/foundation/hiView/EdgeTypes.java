@@ -32,9 +32,9 @@ public class EdgeTypes {
 		return getName(type);
 	}
 
-	/** Whether the edge is new (1), removed (2) or unchanged (0) against the baseline. */
-	public int version(GraphEdge edge) {
-		return edge.getChange().getKind();
+	/** Whether the edge changed (is new or removed) against the baseline. */
+	public static boolean version(GraphEdge edge) {
+		return edge.getChange().getKind() != 0;
 	}
 
 	public String getName(Edge edge) {

@@ -56,6 +56,16 @@ public class EntityNode extends HiViewObject {
 		return key != null && key.data instanceof SourceElement ? (SourceElement) key.data : null;
 	}
 
+	/** The data the language pack keeps for this entity (what item lists persist), or null. */
+	public com.miretra.foundation.xb.NodeData getNodeData() {
+		return key != null && key.data instanceof com.miretra.foundation.xb.NodeData ? (com.miretra.foundation.xb.NodeData) key.data : null;
+	}
+
+	/** The entity itself: the payload of the graph node. */
+	public Object getEntity() {
+		return getGraphElement();
+	}
+
 	public XbElement getXb() {
 		return key != null && key.data instanceof XbElement ? (XbElement) key.data : null;
 	}

@@ -109,6 +109,7 @@ public class HiViewContext extends ModelContext {
 	private final Map<String, HolderNode> holders = new HashMap<String, HolderNode>();
 	private final Map<Object, Object> properties = new HashMap<Object, Object>();
 	private HiViewContext origin;
+	private Hierarchy hierarchy;
 	private HiViewObject displayRoot;
 	private boolean disposed;
 
@@ -128,6 +129,7 @@ public class HiViewContext extends ModelContext {
 		this.viewRoot = this.schema = viewRoot;
 		this.graph = settings != null ? settings.graph : null;
 		this.metricsModel = root;
+		root.structure = getHierarchy();
 	}
 
 	public String getName() {
@@ -195,6 +197,11 @@ public class HiViewContext extends ModelContext {
 			o = r.exact ? r.node : null;
 		}
 		return o;
+	}
+
+	/** The model node for a key (a graph node or a model node), not searched by name. */
+	public HiViewObject findObject(Object key) {
+		return findObject(key, false);
 	}
 
 	@Override
@@ -336,7 +343,10 @@ public class HiViewContext extends ModelContext {
 
 	/** The view together with its definition. */
 	public Hierarchy getHierarchy() {
-		return new Hierarchy(viewRoot, this);
+		if (hierarchy == null) {
+			hierarchy = new Hierarchy(viewRoot, this);
+		}
+		return hierarchy;
 	}
 
 	/** The keys by which restructurings resolve graph nodes in this view. */

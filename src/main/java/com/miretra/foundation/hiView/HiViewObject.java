@@ -7,6 +7,7 @@ import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeIterator;
 import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.HiGraph;
 import com.miretra.foundation.graph.NodeKey;
 
 import com.miretra.foundation.hiView.json.ILevel;
@@ -28,7 +29,9 @@ import java.util.Map;
  * the entities below them.
  */
 public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
-		com.miretra.foundation.dependency.ViewNode, INode, ElementNode, ViewEntry, ViewElement {
+		com.miretra.foundation.dependency.ViewNode, INode, ElementNode, ViewEntry, ViewElement,
+		com.miretra.util.model.ModelItem, com.miretra.util.base.Referent, com.miretra.util.tree.TreeItem,
+		com.miretra.util.base.BaseObject {
 
 	/** Count of model nodes made, shown in the memory statistics. */
 	public static int instanceCounter;
@@ -42,6 +45,9 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 	public static final int FLAG_DELETED = 32;
 
 	protected View context;
+
+	/** The view's structure (the view with its definition) while the node belongs to a view; else null. */
+	public Hierarchy structure;
 	protected HiViewObject parent;
 	protected final List<HiViewObject> children = new ArrayList<HiViewObject>();
 	protected String name;
@@ -51,7 +57,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 	private final Map<Object, MetricValue> metrics = new HashMap<Object, MetricValue>();
 	private final int[] levels = new int[8];
 	private final int[] filterStates = new int[8];
-	private Graph graph;
+	private HiGraph graph;
 	private boolean graphValid;
 
 	protected HiViewObject() {
@@ -93,6 +99,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 			this.context.unregister(this);
 		}
 		this.context = context;
+		this.structure = context instanceof HiViewContext ? ((HiViewContext) context).getHierarchy() : null;
 		if (context != null) {
 			context.register(this);
 		}
@@ -111,7 +118,8 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return id;
 	}
 
-	void setId(long id) {
+	/** Sets the number of the node (a builder giving a node the number of the element it copies). */
+	public void setId(long id) {
 		this.id = id;
 	}
 
@@ -162,6 +170,15 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return getLabel(html);
 	}
 
+	public String getDisplayName() {
+		return getDisplayName(false);
+	}
+
+	/** The label of the node as lists show it (see {@link #getDisplayName(boolean)}). */
+	public String c(boolean html) {
+		return getDisplayName(html);
+	}
+
 	public String getTitle(boolean detail) {
 		return detail ? getQualifiedName(true) : getLabel(false);
 	}
@@ -176,6 +193,11 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 
 	public String getLongNodeName(boolean qualified) {
 		return getQualifiedName(qualified);
+	}
+
+	/** The display name with the full path. */
+	public String getLongDisplayName(boolean html) {
+		return getLongNodeName(html);
 	}
 
 	/** The separator between the names of a qualified name. */
@@ -458,9 +480,9 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return parent != null;
 	}
 
-	/** The live list of children, in order. */
-	public List<HiViewObject> getChildren() {
-		return children;
+	/** The children, in order: a list backed by the node's own, that can also be walked as an iterator. */
+	public NodeIterator getChildren() {
+		return new NodeIterator(children, true);
 	}
 
 	public ChildIterator childIterator() {
@@ -679,7 +701,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 	 * second, weighted by the number of such dependencies. Built on first use and again after
 	 * the children change; null when build is false and it has not been built.
 	 */
-	public Graph getGraph(boolean build) {
+	public HiGraph getGraph(boolean build) {
 		if ((graph == null || !graphValid) && build) {
 			graph = buildGraph();
 			graphValid = true;
@@ -687,15 +709,15 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return graph;
 	}
 
-	public Graph getGraph() {
+	public HiGraph getGraph() {
 		return getGraph(true);
 	}
 
-	public Graph getChildGraph(boolean build) {
+	public HiGraph getChildGraph(boolean build) {
 		return getGraph(build);
 	}
 
-	public Graph getCollabGraph(boolean build) {
+	public HiGraph getCollabGraph(boolean build) {
 		return getGraph(build);
 	}
 
@@ -703,8 +725,8 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return getGraph(build) != null && !getGraph(build).isEmpty();
 	}
 
-	protected Graph buildGraph() {
-		Graph g = new Graph();
+	protected HiGraph buildGraph() {
+		HiGraph g = new HiGraph();
 		for (HiViewObject child : children) {
 			g.addNode(child);
 		}
@@ -1399,6 +1421,43 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 	/** What the node holds: the model element for an entity, else its key. */
 	public Object getContent() {
 		return getGraphElement();
+	}
+
+	/**
+	 * Whether tidying applies: some children are containers while others are plain items, so the
+	 * items can be moved into a container of their own. With deep, any node below counts too.
+	 */
+	public boolean canTidy(boolean deep) {
+		boolean containers = false;
+		boolean items = false;
+		for (HiViewObject c : children) {
+			if (c.isContainer()) {
+				containers = true;
+			} else {
+				items = true;
+			}
+		}
+		if (containers && items) {
+			return true;
+		}
+		if (deep) {
+			for (HiViewObject c : children) {
+				if (c.canTidy(true)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the node can be navigated to: it hangs below the root of its view. */
+	public boolean hasPath() {
+		return !isRoot() && isAttached();
+	}
+
+	/** Whether children of the node were cut from the view (hidden), so it shows less than it holds. */
+	public boolean isPruned() {
+		return hasFilteredContents();
 	}
 
 	/** Whether the node is an entity nested in another entity (an inner class, say). */

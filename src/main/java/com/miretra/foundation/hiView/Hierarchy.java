@@ -15,4 +15,20 @@ public class Hierarchy {
 		this.root = root;
 		this.context = context;
 	}
+
+	/** Names the kinds of edges by the edge types of the view's definition. */
+	public EdgeLabeler getEdgeLabeler() {
+		final EdgeTypes types = root != null ? root.getEdgeTypes() : new EdgeTypes();
+		return new EdgeLabeler() {
+			@Override
+			public String getKind(com.miretra.foundation.graph.Edge edge) {
+				return types.getName(edge);
+			}
+
+			@Override
+			public String getLabel(String kind) {
+				return kind;
+			}
+		};
+	}
 }

@@ -21,7 +21,11 @@ public interface ModelNode {
 
 	List getChildren();
 
-	List<HiViewObject> getLinkedNodes();
+	List getLinkedNodes();
+
+	boolean isRoot();
+
+	HiViewObject getParentNode();
 
 	List<HiViewObject> getPathFrom(HiViewObject ancestor);
 

@@ -13,7 +13,7 @@ public interface Node {
 
 	HiViewObject getParent();
 
-	List<HiViewObject> getChildren();
+	NodeIterator getChildren();
 
 	Object getKey();
 

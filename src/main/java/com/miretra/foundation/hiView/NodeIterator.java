@@ -1,38 +1,78 @@
 package com.miretra.foundation.hiView;
 
+import com.miretra.foundation.dependency.ChildIterator;
+
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.RandomAccess;
 
 /**
- * Iterates over a snapshot of model nodes (children of a node, say), so the tree may change while
- * iterating.
+ * Model nodes (the children of a node, say) as a list, that can also be walked as an iterator
+ * over a snapshot taken when it was made, so the tree may change while iterating. A list made
+ * over a node's own children reads and changes them.
  */
-public class NodeIterator implements Iterator<HiViewObject>, Iterable<HiViewObject> {
+public class NodeIterator extends AbstractList<HiViewObject> implements Iterator<HiViewObject>, RandomAccess {
 
-	private final HiViewObject[] nodes;
+	private final List<HiViewObject> list;
+	private final HiViewObject[] snapshot;
 	private int next;
 
 	public NodeIterator(Collection<? extends HiViewObject> nodes) {
-		this.nodes = new ArrayList<HiViewObject>(nodes).toArray(new HiViewObject[0]);
+		this.list = new ArrayList<HiViewObject>(nodes);
+		this.snapshot = list.toArray(new HiViewObject[0]);
+	}
+
+	/** A list backed by the given one (live), iterated over a snapshot of it. */
+	NodeIterator(List<HiViewObject> backing, boolean live) {
+		this.list = live ? backing : new ArrayList<HiViewObject>(backing);
+		this.snapshot = backing.toArray(new HiViewObject[0]);
 	}
 
 	@Override
 	public boolean hasNext() {
-		return next < nodes.length;
+		return next < snapshot.length;
 	}
 
 	@Override
 	public HiViewObject next() {
-		if (next >= nodes.length) {
+		if (next >= snapshot.length) {
 			throw new NoSuchElementException();
 		}
-		return nodes[next++];
+		return snapshot[next++];
+	}
+
+	/** A fresh walk over the nodes as they are now. */
+	@Override
+	public ChildIterator iterator() {
+		return new ChildIterator(list);
 	}
 
 	@Override
-	public Iterator<HiViewObject> iterator() {
-		return this;
+	public HiViewObject get(int index) {
+		return list.get(index);
+	}
+
+	@Override
+	public HiViewObject set(int index, HiViewObject node) {
+		return list.set(index, node);
+	}
+
+	@Override
+	public void add(int index, HiViewObject node) {
+		list.add(index, node);
+	}
+
+	@Override
+	public HiViewObject remove(int index) {
+		return list.remove(index);
+	}
+
+	@Override
+	public int size() {
+		return list.size();
 	}
 }

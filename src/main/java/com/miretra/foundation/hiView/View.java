@@ -38,6 +38,16 @@ public class View {
 	private final Map<Edge, Object> links = new HashMap<Edge, Object>();
 	private long nextId = 1;
 
+	/** Where a view comes from: the model node that owns it, its root. */
+	public static final class Source {
+
+		public final com.miretra.util.base.BaseObject owner;
+
+		Source(HiViewObject owner) {
+			this.owner = owner;
+		}
+	}
+
 	public View(XbSettings model, Object owner) {
 		this.model = model;
 		this.owner = owner;
@@ -52,6 +62,11 @@ public class View {
 	/** Makes the root node; subclasses may make their own. */
 	protected HiViewObject createRoot() {
 		return new RootNode("root");
+	}
+
+	/** The source of the view: its root node, through which its model is reached. */
+	public Source getSource() {
+		return new Source(root);
 	}
 
 	public HiViewObject getRoot() {

@@ -15,4 +15,10 @@ public final class ViewLevels {
 		}
 		return node.isContainer() ? 1 : 2;
 	}
+
+	/** The style level of an edge: 1 when new against the baseline, 3 when removed, else 2. */
+	public static int levelOf(com.miretra.foundation.graph.Edge edge) {
+		int kind = edge.getChange().getKind();
+		return kind == 1 ? 1 : kind == 2 ? 3 : 2;
+	}
 }

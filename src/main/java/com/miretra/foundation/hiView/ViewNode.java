@@ -42,7 +42,7 @@ public interface ViewNode extends com.miretra.foundation.dependency.ViewNode {
 
 	List<Edge> getRemovedEdges();
 
-	List getChildren();
+	NodeIterator getChildren();
 
 	List getHidden();
 

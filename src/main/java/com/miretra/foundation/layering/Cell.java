@@ -56,8 +56,8 @@ public class Cell extends LayeringElement implements LayeredObject {
 	protected boolean outsideSpec = false;
 	protected boolean excluded = false;
 	/** Who may depend on this cell: "public" (anyone), "protected" or "private". */
-	protected String visibility = VISIBILITY_PUBLIC;
-	protected Color color = null;
+	protected String visible = VISIBILITY_PUBLIC;
+	protected Color background = null;
 	protected Color baseColor = null;
 	protected Color foreground = null;
 	protected int shape = SHAPE_RECTANGLE;
@@ -209,8 +209,8 @@ public class Cell extends LayeringElement implements LayeredObject {
 	public final boolean canSee(Cell target) {
 		for (Cell c = target; c != null; c = c.getParentCell()) {
 			Cell scope = null;
-			if (VISIBILITY_PRIVATE.equals(c.visibility)) scope = c.getParentCell();
-			else if (VISIBILITY_PROTECTED.equals(c.visibility) && c.getParentCell() != null) scope = c.getParentCell().getParentCell();
+			if (VISIBILITY_PRIVATE.equals(c.visible)) scope = c.getParentCell();
+			else if (VISIBILITY_PROTECTED.equals(c.visible) && c.getParentCell() != null) scope = c.getParentCell().getParentCell();
 			else continue;
 			if (scope != null && !scope.contains(this)) return false;
 		}
@@ -721,11 +721,11 @@ public class Cell extends LayeringElement implements LayeredObject {
 	}
 
 	public String getVisibility() {
-		return visibility;
+		return visible;
 	}
 
-	public void setVisibility(String visibility) {
-		this.visibility = visibility != null ? visibility : VISIBILITY_PUBLIC;
+	public void setVisibility(String visible) {
+		this.visible = visible != null ? visible : VISIBILITY_PUBLIC;
 	}
 
 	/**
@@ -775,15 +775,15 @@ public class Cell extends LayeringElement implements LayeredObject {
 	}
 
 	public Color getColor() {
-		return color != null ? color : getBaseColor();
+		return background != null ? background : getBaseColor();
 	}
 
-	public void setColor(Color color) {
-		this.color = color;
+	public void setColor(Color background) {
+		this.background = background;
 	}
 
 	public Color getBackground(boolean inherit) {
-		if (color == null && inherit && getParentCell() != null) return getParentCell().getBackground(true);
+		if (background == null && inherit && getParentCell() != null) return getParentCell().getBackground(true);
 		return getColor();
 	}
 
@@ -905,6 +905,13 @@ public class Cell extends LayeringElement implements LayeredObject {
 		return binding;
 	}
 
+	/**
+	 * Binds the cell to a model node under the given key; the node's label is the binding label.
+	 */
+	public void bind(String key, com.miretra.foundation.hiView.HiViewObject node) {
+		setBinding(new CellBinding(node, key, node != null ? node.getLabel(false) : key));
+	}
+
 	public void setBinding(CellBinding binding) {
 		this.binding = binding;
 	}
@@ -933,7 +940,7 @@ public class Cell extends LayeringElement implements LayeredObject {
 		excluded = Boolean.parseBoolean(e.getAttributeValue("excluded", "false"));
 		setVisibility(e.getAttributeValue("visibility"));
 		String bg = e.getAttributeValue("bgcolor");
-		if (bg != null) baseColor = color = parseColor(bg);
+		if (bg != null) baseColor = background = parseColor(bg);
 		String fg = e.getAttributeValue("fgcolor");
 		if (fg != null) foreground = parseColor(fg);
 		Element grid = e.getChild("grid");
@@ -962,14 +969,33 @@ public class Cell extends LayeringElement implements LayeredObject {
 		if (illegal) e.setAttribute("illegal", "true");
 		if (outsideSpec) e.setAttribute("outside-spec", "true");
 		if (excluded) e.setAttribute("excluded", "true");
-		if (!VISIBILITY_PUBLIC.equals(visibility)) e.setAttribute("visibility", visibility);
-		Color c = color != null ? color : baseColor;
+		if (!VISIBILITY_PUBLIC.equals(visible)) e.setAttribute("visibility", visible);
+		Color c = background != null ? background : baseColor;
 		if (c != null) e.setAttribute("bgcolor", c.getRed() + "," + c.getGreen() + "," + c.getBlue());
 		if (foreground != null)
 			e.setAttribute("fgcolor", foreground.getRed() + "," + foreground.getGreen() + "," + foreground.getBlue());
 		for (int i = 0; i < associations.size(); i++)
 			e.getChildren().add(((Association) associations.get(i)).toElement(exportType));
 		if (hasNestedModel()) e.getChildren().add(content.toElement(exportType));
+		return e;
+	}
+
+	/**
+	 * A <code>cell</code> element of the layout (as opposed to the diagram export of
+	 * {@link #toElement(int)}): name, pattern, expansion, visibility and colours, with the nested
+	 * grid.
+	 */
+	public org.jdom2.Element toXml(int depth) {
+		org.jdom2.Element e = new org.jdom2.Element("cell");
+		e.setAttribute("name", name != null ? name : "");
+		if (hasPattern()) e.setAttribute("pattern", patternText);
+		e.setAttribute("vexpanded", String.valueOf(expanded));
+		e.setAttribute("visibility", visible);
+		Color c = background != null ? background : baseColor;
+		if (c != null) e.setAttribute("bgcolor", c.getRed() + "," + c.getGreen() + "," + c.getBlue());
+		if (foreground != null)
+			e.setAttribute("fgcolor", foreground.getRed() + "," + foreground.getGreen() + "," + foreground.getBlue());
+		if (hasNestedModel()) e.addContent(content.toXml(depth));
 		return e;
 	}
 

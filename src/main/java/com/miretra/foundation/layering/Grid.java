@@ -99,6 +99,30 @@ public abstract class Grid extends LayeringElement {
     rows.remove(layer);
   }
 
+  /**
+   * Clears the grid for it to be built again: every cell, nested ones included, loses its flag,
+   * and the rows of this grid and of the nested grids are dropped. The cells themselves may be
+   * put into new rows.
+   */
+  public final void clearFlags() {
+    for (Iterator i = getCells(true).iterator(); i.hasNext();) {
+      Cell c = (Cell) i.next();
+      c.setFlagged(false);
+      if (c.hasNestedModel()) c.getChildGrid().rows.clear();
+    }
+    rows.clear();
+  }
+
+  /**
+   * The runtime layering that this grid, or the cell holding it, belongs to; null for a grid of
+   * a diagram.
+   */
+  public final com.miretra.foundation.layering.runtime.RuntimeLayering getMapNode() {
+    LayeringModel m = getModel();
+    return m instanceof com.miretra.foundation.layering.runtime.RuntimeLayering
+        ? (com.miretra.foundation.layering.runtime.RuntimeLayering) m : null;
+  }
+
   public final void removeAllRows() {
     rows.clear();
   }
@@ -382,6 +406,21 @@ public abstract class Grid extends LayeringElement {
   }
   
   
+  /**
+   * A <code>grid</code> element of the layout: its rows, each with the {@link Cell#toXml(int)}
+   * of its cells.
+   */
+  public org.jdom2.Element toXml(int depth) {
+    org.jdom2.Element result = new org.jdom2.Element("grid");
+    for (int r = 0; r < getRowCount(); r++) {
+      org.jdom2.Element row = new org.jdom2.Element("row");
+      for (int c = 0; c < getRow(r).getCellCount(); c++)
+        row.addContent(getRow(r).getCell(c).toXml(depth));
+      result.addContent(row);
+    }
+    return result;
+  }
+
   /*-------------------------------------------------------------------------------
    * Misc methods
    *------------------------------------------------------------------------------*/

@@ -87,6 +87,14 @@ public abstract class Layer extends LayeringElement implements Layered {
 	/**
 	 * Moves the given cell into this layer at the given position.
 	 */
+	/**
+	 * Adds new cells, or removes the last ones, until the layer holds the given number.
+	 */
+	public final void setCellCount(int count) {
+		while (getCellCount() < count) addCell();
+		while (getCellCount() > count) removeCell(getCell(getCellCount() - 1));
+	}
+
 	public final void insertCell(int position, Cell cell) {
 		if (cell.getLayer() != null && cell.getLayer() != this)
 			cell.getLayer().removeCell(cell);

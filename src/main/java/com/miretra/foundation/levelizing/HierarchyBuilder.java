@@ -51,7 +51,7 @@ public class HierarchyBuilder extends LayeringBuilder
 	/**
 	 * Constructor for HierarchyBuilder.
 	 */
-	public HierarchyBuilder(LayeringContext settings)
+	public HierarchyBuilder(LayoutSettings settings)
 	{
 		super(settings);
 		viewOptions = settings.getModel().getViewOptions();

@@ -25,7 +25,7 @@ import com.miretra.foundation.layering.runtime.LayoutCell;
 import com.miretra.foundation.layering.runtime.LockableLink;
 import com.miretra.foundation.layering.runtime.RuntimeLayer;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
-import com.miretra.foundation.layering.runtime.RuntimeModel;
+import com.miretra.foundation.levelizing.RuntimeModel;
 import com.miretra.foundation.HiViewResolver;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.Containers;
@@ -169,7 +169,7 @@ public class LevelizedStructureMap extends RuntimeModel {
   }
 
   @Override
-  protected Cell newCellLayer(Layer layer) {
+  public Cell newCellLayer(Layer layer) {
     ensureEditable();
     return new CellRunner(this, (RuntimeLayer)layer);
   }

@@ -9,9 +9,10 @@ import java.util.List;
 /**
  * A metric made of other metrics; its value is the sum of theirs (null when none has a value).
  */
-public class MetricGroup extends Metric {
+public class MetricGroup extends Metric implements XsMetric {
 
 	private final List<Metric> parts = new ArrayList<Metric>();
+	private final List<MetricThreshold> entries = new ArrayList<MetricThreshold>();
 
 	public MetricGroup(String name, Scope scope) {
 		super(name, scope);
@@ -19,14 +20,24 @@ public class MetricGroup extends Metric {
 
 	protected void addPart(Metric part) {
 		this.parts.add(part);
+		this.entries.add(part instanceof MetricThreshold ? (MetricThreshold) part : new MetricThreshold(part, 0.0));
 	}
 
-	public final int getMetricCount() {
+	public int getMetricCount() {
 		return this.parts.size();
 	}
 
-	public final Metric getMetric(int index) {
+	public Metric getMetric(int index) {
 		return this.parts.get(index);
+	}
+
+	/**
+	 * The part as an XS entry: the part itself when it is a threshold, else the part over a
+	 * threshold of 0.
+	 */
+	@Override
+	public MetricThreshold getEntry(int index) {
+		return this.entries.get(index);
 	}
 
 	@Override

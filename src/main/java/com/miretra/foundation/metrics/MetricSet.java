@@ -127,6 +127,24 @@ public class MetricSet extends ThresholdSet {
 	}
 
 	@Override
+	public int getMetricCount() {
+		ensureThresholds();
+		return super.getMetricCount();
+	}
+
+	@Override
+	public Metric getMetric(int index) {
+		ensureThresholds();
+		return super.getMetric(index);
+	}
+
+	@Override
+	public MetricThreshold getEntry(int index) {
+		ensureThresholds();
+		return super.getEntry(index);
+	}
+
+	@Override
 	public Number compute(HiViewObject node) {
 		ensureThresholds();
 		return super.compute(node);

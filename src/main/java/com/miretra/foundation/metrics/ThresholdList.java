@@ -27,10 +27,6 @@ public class ThresholdList extends MetricGroup {
 		return (MetricThreshold) getMetric(index);
 	}
 
-	public MetricThreshold getEntry(int index) {
-		return getThreshold(index);
-	}
-
 	/**
 	 * The metric whose values the list yields: the list itself.
 	 */

@@ -10,8 +10,8 @@ public class XsCalculator {
 
 	private final MetricsEvaluator evaluator;
 
-	public XsCalculator(ThresholdList xs, double threshold) {
-		this.evaluator = new MetricsEvaluator(xs, threshold);
+	public XsCalculator(XsMetric xs, double threshold) {
+		this.evaluator = new MetricsEvaluator((com.miretra.foundation.hiView.Metric) xs, threshold);
 	}
 
 	/**

@@ -1,13 +1,15 @@
 package com.miretra.foundation.metrics;
 
-import java.util.List;
-
 /**
- * An XS configuration: the thresholds whose excesses add up to the XS of a node.
+ * An XS configuration: the entries (a metric, and the threshold over which it counts) whose
+ * excesses add up to the XS of a node. The metric groups are XS metrics: a part that is not a
+ * threshold counts in full, as if over a threshold of 0.
  */
-public class XsMetric extends ThresholdList {
+public interface XsMetric {
 
-	public XsMetric(String name, List<MetricThreshold> thresholds) {
-		super(name, thresholds);
-	}
+	String getName();
+
+	int getMetricCount();
+
+	MetricThreshold getEntry(int index);
 }

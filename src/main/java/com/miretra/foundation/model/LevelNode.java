@@ -1,6 +1,7 @@
 package com.miretra.foundation.model;
 
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.View;
 
 import java.util.List;
 
@@ -45,6 +46,14 @@ public class LevelNode extends HiViewObject implements HierarchyNode {
 			this.childLevel = onlySelf ? null : this.view.levelBelow(this.item, this.members);
 		}
 		return this.childLevel;
+	}
+
+	/**
+	 * The view of the item the node stands for.
+	 */
+	@Override
+	public View getView() {
+		return this.item.getView();
 	}
 
 	@Override

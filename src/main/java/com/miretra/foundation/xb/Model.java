@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * A model loaded from a {@link ModelSource}, with the views built of it that are attached to it.
  */
-public class Model extends XbModel {
+public class Model extends XbSettings {
 
 	private final List<ImageRequest> views = new ArrayList<ImageRequest>();
 	private String modelName;

@@ -27,4 +27,12 @@ public interface ModelBuilder {
 	 * Builds the model; the previous one, when given, may be reused.
 	 */
 	ModelData buildModel(ModelData previous, ProgressMonitor monitor);
+
+	/**
+	 * Builds the model from whatever model there was before; only a model this kind of builder
+	 * made can be reused.
+	 */
+	default ModelData buildModel(XbSettings previous, ProgressMonitor monitor) {
+		return buildModel(previous instanceof ModelData ? (ModelData) previous : null, monitor);
+	}
 }

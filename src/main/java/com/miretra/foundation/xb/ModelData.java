@@ -7,7 +7,7 @@ import com.miretra.foundation.graph.GraphNode;
 /**
  * A model built by a {@link ModelBuilder}.
  */
-public class ModelData extends XbModel {
+public class ModelData extends XbSettings {
 
 	public ModelData(Graph graph, ModelBuilder builder) {
 		super(graph, builder);

@@ -2,15 +2,13 @@ package com.miretra.foundation.xb;
 
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
-import com.miretra.foundation.graph.GraphArc;
 import com.miretra.foundation.graph.GraphNode;
-import com.miretra.foundation.graph.Node;
 
 /**
  * A model built from compiled code by an {@link XBuilder}, with the cache that lets a rebuild skip
  * unchanged files.
  */
-public class XBase extends XbModel {
+public class XBase extends ModelData {
 
 	private ParseCache parseCache;
 
@@ -19,18 +17,9 @@ public class XBase extends XbModel {
 	}
 
 	/**
-	 * Links two graph nodes with an arc of the given type, adding the type to an existing arc.
-	 */
-	public static GraphArc link(GraphNode from, GraphNode to, int arcType) {
-		Edge edge = from.addEdgeTo(to);
-		edge.setFlag(arcType, true);
-		return edge;
-	}
-
-	/**
 	 * Adds an edge of the given kind between two nodes, or the kind to the edge already there.
 	 */
-	public static Edge addEdge(Node from, Node to, int kind) {
+	public static Edge addEdge(GraphNode from, GraphNode to, int kind) {
 		Edge edge = from.addEdgeTo(to);
 		edge.setFlag(kind, true);
 		return edge;

@@ -1,11 +1,12 @@
 package com.miretra.foundation.xb;
 
+import com.miretra.util.progress.ProgressMonitor;
 import com.miretra.util.progress.TaskMonitor;
 
 /**
- * Builds an {@link XBase} from a project.
+ * Builds an {@link XBase} from a project; as a model builder it builds its base.
  */
-public interface XBuilder {
+public interface XBuilder extends ModelBuilder {
 
 	/**
 	 * Whether the base is only built when first needed.
@@ -20,4 +21,34 @@ public interface XBuilder {
 	 * Builds the base, or brings the given one up to date.
 	 */
 	XBase build(XBase xBase, TaskMonitor monitor);
+
+	@Override
+	default boolean isEnabled() {
+		return isBuildSupported();
+	}
+
+	@Override
+	default boolean isDisabled() {
+		return !isEnabled();
+	}
+
+	@Override
+	default boolean isCompilerFiltered() {
+		return false;
+	}
+
+	/**
+	 * An XBase is brought up to date rather than built anew.
+	 */
+	@Override
+	default boolean supportsIncremental() {
+		return true;
+	}
+
+	@Override
+	default ModelData buildModel(ModelData previous, ProgressMonitor monitor) {
+		TaskMonitor tm = monitor instanceof TaskMonitor ? (TaskMonitor) monitor
+				: new TaskMonitor("Building model", monitor == null || monitor.isCancellable(), true);
+		return build(previous instanceof XBase ? (XBase) previous : null, tm);
+	}
 }

@@ -9,6 +9,7 @@ import com.miretra.foundation.hiView.RelationNaming;
 import com.miretra.foundation.hiView.UsageModel;
 import com.miretra.foundation.modules.MSModule;
 import com.miretra.util.pattern.TransformationSet;
+import com.miretra.util.progress.TaskMonitor;
 import com.miretra.util.task.Task;
 
 import java.util.ArrayList;
@@ -17,16 +18,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A built model: the graph of its elements, the source that built it, and what the build left
- * behind (issues, name clashes, excluded items, the changes of the last rebuild). It also holds
- * the settings the views of the model are shown with (how names are displayed, how dependencies
+ * A built model with what its build left behind (issues, name clashes, excluded items, the
+ * changes of the last rebuild). It also holds the settings the views of the model are shown with (how names are displayed, how dependencies
  * are named and classified); the language that builds the model sets them, and by default every
  * dependency is a plain "uses".
  */
-public class XbSettings implements SourceModel {
+public class XbSettings extends XbModel {
 
-	public final Graph graph;
-	public final Object source;
 	public final Flags flags = new Flags();
 
 	private final List<Object> issues = new ArrayList<Object>();
@@ -65,8 +63,7 @@ public class XbSettings implements SourceModel {
 			+ Math.max(1, edge.getWeight()) + ")";
 
 	public XbSettings(Graph graph, Object source) {
-		this.graph = graph;
-		this.source = source;
+		super(graph, source);
 		this.build.keys = keysOf(graph);
 	}
 
@@ -116,10 +113,10 @@ public class XbSettings implements SourceModel {
 	}
 
 	/**
-	 * A model that knows how it was built can be rebuilt in place instead of being loaded again.
+	 * A model whose source can rebuild it in place is refreshed rather than loaded again.
 	 */
 	public boolean isReusable() {
-		return this.source instanceof XbSource || this.source instanceof XBuilder || this.source instanceof ModelSource;
+		return this.source instanceof XbSource || (this.source instanceof XBuilder && this instanceof XBase);
 	}
 
 	public boolean isIncremental() {
@@ -172,6 +169,8 @@ public class XbSettings implements SourceModel {
 		Collection<Object> before = keysOf(this.graph);
 		if (this.source instanceof XbSource) {
 			((XbSource) this.source).build(this, null);
+		} else if (this.source instanceof XBuilder && this instanceof XBase) {
+			((XBuilder) this.source).build((XBase) this, new TaskMonitor("Refreshing model", false, false));
 		}
 		this.build.delta = new BuildDelta(before, keysOf(this.graph));
 	}

@@ -181,7 +181,7 @@ public class BrowserCoordinator implements ModelListener, FileListener {
   public boolean updateRepository(Snapshot snapshot) {
 
     if (controller.canPublish() && (snapshot.isLatest() || snapshot.isDirty()))
-      return (new RepositoryUpdater(snapshot)).execute();
+      return (new RepositoryUpdater(snapshot)).runDirect();
 
     return true;
 
@@ -236,7 +236,7 @@ public class BrowserCoordinator implements ModelListener, FileListener {
               controller.getPublishDataProvider().getPublishData());
     }
 
-    public boolean execute() {
+    public boolean runDirect() {
       return doUpdate();
     }
 

@@ -181,7 +181,7 @@ public class LayeringManager2 extends AbstractLayeringManager implements ModelLi
     }
 
     @Override
-    protected Object run() {
+    protected Object execute() {
       try {
         // Passes this job as the progress listener for the mapper.
         String result = model.applyInBackground(this, //get a listener

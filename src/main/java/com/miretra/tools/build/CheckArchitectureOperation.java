@@ -158,14 +158,14 @@ public class CheckArchitectureOperation extends AbstractOperation {
     private void registerControls() {
         // Keys must equal the argument names written in toElement so loadSettings can restore
         // them. "baseline" and "output-dir" have no control; prepare recomputes them instead.
-        controls.put("onlynew", onlyNewBox);
+        controls.put("onlyNew", onlyNewBox);
         controls.put("useBaselineTransforms", useBaselineTransformsBox);
         controls.put("useBaselineExcludes", useBaselineExcludesBox);
         controls.put("check-unassociated", checkUnassociatedBox);
         controls.put("json-output-file", jsonOutputField);
         controls.put("output-file", outputFileField);
         controls.put("source-pathname", sourcePathField);
-        controls.put("fail-on-violation", failOnViolationsBox);
+        controls.put("fail-on-violations", failOnViolationsBox);
         controls.put("verbose", verboseBox);
         controls.put("link-URL", linkUrlField);
         controls.put("identifier-on-violation", identifierField);
@@ -277,7 +277,7 @@ public class CheckArchitectureOperation extends AbstractOperation {
 
         // Arguments are rewritten on each call, and put replaces earlier values, so the map never
         // holds duplicates. Requires prepare to have run, since outputDir is dereferenced below.
-        arguments.put("onlynew", Boolean.toString(onlyNewBox.isSelected()));
+        arguments.put("onlyNew", Boolean.toString(onlyNewBox.isSelected()));
         arguments.put("useBaselineTransforms", Boolean.toString(useBaselineTransformsBox
             .isSelected()));
         arguments.put("useBaselineExcludes", Boolean.toString(useBaselineExcludesBox
@@ -293,7 +293,7 @@ public class CheckArchitectureOperation extends AbstractOperation {
         arguments.put("source-pathname", sourcePathField.getFile() != null ? sourcePathField
             .getFile().getAbsolutePath() : "");
 
-        arguments.put("fail-on-violation", Boolean.toString(failOnViolationsBox
+        arguments.put("fail-on-violations", Boolean.toString(failOnViolationsBox
             .isSelected()));
         arguments.put("verbose", Boolean.toString(verboseBox.isSelected()));
         arguments.put("link-URL", linkUrlField.getText());

@@ -53,7 +53,7 @@ public class CheckXsOperation extends AbstractOperation {
 	private void registerOptions(){
 		this.controls.put("verbose", verboseButton);
 		this.controls.put("all", allButton);
-		this.controls.put("fail-on-offender", failOnOffendersButton);
+		this.controls.put("fail-on-offenders", failOnOffendersButton);
 		this.controls.put("output-file", this.outputFileField);
 		this.controls.put("identifier-on-offender", this.identifierField);
 
@@ -92,7 +92,7 @@ public class CheckXsOperation extends AbstractOperation {
 	public Element toElement(){
 		arguments.put("verbose", Boolean.toString(this.verboseButton.isSelected()));
 		arguments.put("all", Boolean.toString(this.allButton.isSelected()));
-		arguments.put("fail-on-offender", Boolean.toString(this.failOnOffendersButton.isSelected()));
+		arguments.put("fail-on-offenders", Boolean.toString(this.failOnOffendersButton.isSelected()));
 		arguments.put("output-file", this.outputFileField.getText());
 		arguments.put("output-dir", this.outputDir.getAbsolutePath());
 		arguments.put("identifier-on-offender", this.identifierField.getText());

@@ -1,9 +1,9 @@
 package com.miretra.util.i;
 
-import org.jdom2.Element;
+import org.jdom.Element;
 
 /**
- * Reads the attributes of an XML element.
+ * Reads the attributes of an XML element (jdom 1, as the flavor repository reads it).
  */
 public class i {
 

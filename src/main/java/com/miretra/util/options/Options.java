@@ -6,8 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Settings of the file picker: string values by key, named child sections and the windows whose
- * placement is kept with them.
+ * Settings as string values by key, named child sections and the windows whose placement is kept
+ * with them. The application's options ({@link com.miretra.util.properties.Options}) are of this
+ * kind, so a section of them can be handed to the file pickers.
  */
 public class Options {
 
@@ -20,7 +21,20 @@ public class Options {
 
 	/** The named child section, created empty when absent. */
 	public Options getChild(String name) {
-		return children.computeIfAbsent(name, n -> new Options());
+		return children.computeIfAbsent(name, n -> createChild());
+	}
+
+	/** A new empty section of the same kind as this one. */
+	protected Options createChild() {
+		return new Options();
+	}
+
+	protected Map<String, String> values() {
+		return values;
+	}
+
+	protected Map<String, Options> children() {
+		return children;
 	}
 
 	public String getString(String key) {
@@ -43,8 +57,11 @@ public class Options {
 		}
 	}
 
+	/** Lets every attached window, here and in the child sections, save its placement. */
 	public void saveWindows() {
 		for (PersistentWindow w : windows)
 			w.save(this);
+		for (Options child : new ArrayList<>(children.values()))
+			child.saveWindows();
 	}
 }

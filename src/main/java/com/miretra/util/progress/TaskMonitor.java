@@ -13,4 +13,12 @@ public class TaskMonitor extends ProgressMonitor {
 	public TaskMonitor(String title, boolean cancellable, boolean determinate) {
 		super(title, cancellable, determinate);
 	}
+
+	/**
+	 * The version of the program whose tasks are monitored, as its jar manifest names it; null when
+	 * it runs from loose classes.
+	 */
+	public String getVersion() {
+		return TaskMonitor.class.getPackage().getImplementationVersion();
+	}
 }

@@ -3,20 +3,18 @@ package com.miretra.util.properties;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A tree of named settings: string values by key plus named child sections. Values are stored as
  * text; the typed getters fall back to their default when a value is absent or does not parse.
  * {@link Optionable}s registered with the root are restored at once and saved before the tree is
- * written to its {@link OptionsFile}.
+ * written to its {@link OptionsFile}. Windows attached to any section save their placement then too.
  */
-public class Options {
+public class Options extends com.miretra.util.options.Options {
 
-	private final Map<String, String> values = new LinkedHashMap<>();
-	private final Map<String, Options> children = new LinkedHashMap<>();
 	private final List<Optionable> optionables = new ArrayList<>();
 	private OptionsFile file;
 
@@ -29,19 +27,22 @@ public class Options {
 
 	/** The named child section, created empty when absent. */
 	public Options getOptions(String name) {
-		return children.computeIfAbsent(name, n -> new Options());
+		return (Options) getChild(name);
 	}
 
-	Map<String, String> values() {
-		return values;
+	@Override
+	protected Options createChild() {
+		return new Options();
 	}
 
-	Map<String, Options> children() {
-		return children;
+	@Override
+	protected Map<String, String> values() {
+		return super.values();
 	}
 
-	public String getString(String key) {
-		return values.get(key);
+	/** The names of the child sections. */
+	Set<String> sectionNames() {
+		return children().keySet();
 	}
 
 	public String get(String key) {
@@ -57,7 +58,7 @@ public class Options {
 	}
 
 	public boolean getBoolean(String key, boolean def) {
-		String v = values.get(key);
+		String v = getString(key);
 		return v == null ? def : Boolean.parseBoolean(v.trim());
 	}
 
@@ -66,7 +67,7 @@ public class Options {
 	}
 
 	public int getInt(String key, int def) {
-		String v = values.get(key);
+		String v = getString(key);
 		if (v == null)
 			return def;
 		try {
@@ -82,10 +83,7 @@ public class Options {
 
 	/** Sets a value; a null value removes the key. */
 	public void setString(String key, String value) {
-		if (value == null)
-			values.remove(key);
-		else
-			values.put(key, value);
+		put(key, value);
 	}
 
 	public void set(String key, String value) {
@@ -116,6 +114,10 @@ public class Options {
 		setBoolean(key, value);
 	}
 
+	public void put(String key, int value) {
+		setInt(key, value);
+	}
+
 	public void setInt(String key, int value) {
 		setString(key, Integer.toString(value));
 	}
@@ -127,6 +129,10 @@ public class Options {
 	// short forms used by the codemap diagram windowlet
 	public void a(String key, boolean value) {
 		setBoolean(key, value);
+	}
+
+	public void a(String key, String value) {
+		setString(key, value);
 	}
 
 	public boolean b(String key, boolean def) {
@@ -155,9 +161,10 @@ public class Options {
 			o.save(this);
 	}
 
-	/** Collects the optionables' settings and writes the tree to the file it was loaded from. */
+	/** Collects the optionables' settings and the windows' placements and writes the tree to the file it was loaded from. */
 	public void save() throws IOException {
 		collect();
+		saveWindows();
 		if (file != null)
 			file.save(this);
 	}

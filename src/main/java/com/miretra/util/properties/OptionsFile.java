@@ -73,7 +73,7 @@ public class OptionsFile {
 	private static void flatten(Options options, String prefix, Properties props) {
 		for (Map.Entry<String, String> e : options.values().entrySet())
 			props.setProperty(prefix + e.getKey(), e.getValue());
-		for (String name : new TreeSet<>(options.children().keySet()))
-			flatten(options.children().get(name), prefix + name + SEPARATOR, props);
+		for (String name : new TreeSet<>(options.sectionNames()))
+			flatten(options.getOptions(name), prefix + name + SEPARATOR, props);
 	}
 }

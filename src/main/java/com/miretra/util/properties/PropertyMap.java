@@ -82,7 +82,8 @@ public abstract class PropertyMap {
 		store(key, value != null ? value.toString() : null);
 	}
 
-	public void set(String key, String value) {
-		store(key, value);
+	/** Stores the text of a value; null removes it. */
+	public void set(String key, Object value) {
+		put(key, value);
 	}
 }

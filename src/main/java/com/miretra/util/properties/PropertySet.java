@@ -4,29 +4,36 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A named set of settings kept as text, in the order first set.
+ * A named set of settings kept as text, in the order first set. As a {@link PropertyMap} it can be
+ * filled and read by the code that handles property maps.
  */
-public class PropertySet {
+public class PropertySet extends PropertyMap {
 
 	private final Map<String, String> values = new LinkedHashMap<>();
 
 	public PropertySet() {
 	}
 
-	/** The value, or null. */
-	public String get(String name) {
+	@Override
+	public String getValue(String name) {
 		return values.get(name);
 	}
 
-	public String getString(String name) {
-		return values.get(name);
+	@Override
+	protected void store(String name, String value) {
+		if (value == null)
+			values.remove(name);
+		else
+			values.put(name, value);
 	}
 
-	public boolean getBoolean(String name, boolean def) {
-		String v = values.get(name);
-		return v == null ? def : Boolean.parseBoolean(v.trim());
+	@Override
+	public String[] getKeys() {
+		return getNames();
 	}
 
+	/** A value that is not a number gives the default. */
+	@Override
 	public int getInt(String name, int def) {
 		String v = values.get(name);
 		if (v == null)
@@ -38,19 +45,10 @@ public class PropertySet {
 		}
 	}
 
-	/** Sets the text of a value; null removes it. */
-	public void set(String name, Object value) {
-		if (value == null)
-			values.remove(name);
-		else
-			values.put(name, value.toString());
-	}
-
 	public String[] getNames() {
 		return values.keySet().toArray(new String[0]);
 	}
 
-	/** Replaces the content with a copy of another set's. */
 	public void copyFrom(PropertySet other) {
 		values.clear();
 		values.putAll(other.values);

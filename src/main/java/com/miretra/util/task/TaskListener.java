@@ -5,10 +5,10 @@ import com.miretra.util.jobs.JobListener;
 
 /**
  * Told what becomes of a {@link Task}. A task reports through taskStarted, taskProgress,
- * taskFinished, taskCancelled and taskFailed; taskProgress hands on to taskMessage and
- * taskCancelled to taskStopped, so a listener overrides the events it wants in the form it
- * prefers and ignores the rest. As a {@link JobListener} it hears the same events of a task
- * reported as a job.
+ * taskFinished, taskCancelled and taskFailed; taskProgress hands on to taskMessage, taskFinished
+ * to taskCompleted and taskCancelled to taskStopped, so a listener overrides the events it wants
+ * in the form it prefers and ignores the rest. As a {@link JobListener} it hears the same events
+ * of a task reported as a job.
  */
 public interface TaskListener extends JobListener {
 
@@ -55,6 +55,10 @@ public interface TaskListener extends JobListener {
 	}
 
 	default void taskFinished(Task task) {
+		taskCompleted(task);
+	}
+
+	default void taskCompleted(Task task) {
 		// not of interest by default
 	}
 

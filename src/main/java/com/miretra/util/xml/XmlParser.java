@@ -15,7 +15,12 @@ public class XmlParser {
 		XmlParsing.parse(path, handler);
 	}
 
-	public static void parse(InputSource source, XmlHandler handler) throws SAXException, IOException {
-		XmlParsing.parse(source, handler);
+	/** Parses XML from a source; a failure to read it comes as a SAXException. */
+	public static void parse(InputSource source, XmlHandler handler) throws SAXException {
+		try {
+			XmlParsing.parse(source, handler);
+		} catch (IOException e) {
+			throw new SAXException(e);
+		}
 	}
 }

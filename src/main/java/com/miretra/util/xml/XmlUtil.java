@@ -1,5 +1,9 @@
 package com.miretra.util.xml;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.util.Iterator;
 
 import org.jdom2.Attribute;
@@ -17,7 +21,51 @@ public class XmlUtil {
 
 	/** Pretty-printing outputter for settings and report files. */
 	public static final XMLOutputter OUTPUTTER = new XMLOutputter(Format.getPrettyFormat());
-	public static final XMLOutputter outputter = OUTPUTTER;
+
+	/** The same printing for writers that cannot act on a failure: it comes as an UncheckedIOException. */
+	public static final Output outputter = new Output(OUTPUTTER);
+
+	/** Pretty-prints documents and elements, turning a write failure into an UncheckedIOException. */
+	public static final class Output {
+
+		private final XMLOutputter printer;
+
+		Output(XMLOutputter printer) {
+			this.printer = printer;
+		}
+
+		public void output(Document doc, OutputStream out) {
+			try {
+				printer.output(doc, out);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+
+		public void output(Document doc, Writer out) {
+			try {
+				printer.output(doc, out);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+
+		public void output(Element element, OutputStream out) {
+			try {
+				printer.output(element, out);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+
+		public void output(Element element, Writer out) {
+			try {
+				printer.output(element, out);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
 
 	public static Element addChild(Element parent, String name) {
 		Element child = new Element(name);

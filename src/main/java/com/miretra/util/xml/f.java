@@ -1,19 +1,21 @@
 package com.miretra.util.xml;
 
-import org.jdom2.Element;
+import org.jdom.Element;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 /**
- * Reading of flavor repository XML (see {@link XmlUtils}).
+ * Reading of flavor repository XML, which is read with jdom 1.
  */
 public class f {
 
-	/** The named child element, or null. */
+	/** The named child element, or null when it or the parent is absent. */
 	public static Element do_(Element parent, String name) {
-		return XmlUtils.getChild(parent, name);
+		return parent != null ? parent.getChild(name) : null;
 	}
 
 	/** The content of an element as text with its markup. */
 	public static String byte_(Element e) {
-		return XmlUtils.getContent(e);
+		return new XMLOutputter(Format.getRawFormat()).outputString(e.getContent()).trim();
 	}
 }

@@ -50,6 +50,9 @@ public class ProgressController extends TaskMonitor implements TaskStateListener
 	 */
 	private List<IndeterminateTask> activeTasks = new ArrayList<IndeterminateTask>();
 
+	/** The task the cancel button acts on: the last one started that is still running. */
+	private volatile Task currentTask = null;
+
 	public ProgressController() {
 
 		super(true);
@@ -122,9 +125,9 @@ public class ProgressController extends TaskMonitor implements TaskStateListener
 
 	public void actionPerformed(ActionEvent e) {
 
-		if (currentTask != null) {
+		if (currentTask != null && currentTask.getMonitor() != null) {
 
-			currentTask.cancel();
+			currentTask.getMonitor().cancel();
 
 		}
 
@@ -137,6 +140,7 @@ public class ProgressController extends TaskMonitor implements TaskStateListener
 	public void taskStarted(final Task task) {
 
 		runningTasks.add(task);
+		currentTask = task;
 
 		SwingThreading.runOnEventThread(new Runnable() {
 
@@ -177,6 +181,7 @@ public class ProgressController extends TaskMonitor implements TaskStateListener
 	public void taskEnded(final Task task, final boolean success) {
 
 		runningTasks.remove(task);
+		currentTask = runningTasks.isEmpty() ? null : runningTasks.get(runningTasks.size() - 1);
 
 		SwingThreading.runOnEventThread(new Runnable() {
 

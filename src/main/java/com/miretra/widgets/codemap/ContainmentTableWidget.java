@@ -1,6 +1,6 @@
 package com.miretra.widgets.codemap;
 
-import com.miretra.widgets.tables.ColumnSpec;
+import com.miretra.widgets.table.ColumnSpec;
 import com.brivimex.api.data.BuildIssue;
 import com.brivimex.api.data.BuildIssues;
 

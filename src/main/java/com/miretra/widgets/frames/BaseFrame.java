@@ -1,5 +1,6 @@
 package com.miretra.widgets.frames;
 
+import com.miretra.util.xml.context.XmlContext;
 import com.miretra.util.xml.scope.XmlScope;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import org.jdom2.Element;
  * scope (the frame) that holds it; {@link #init(FrameFactory)} builds its children and registers it.
  * Frames made through a {@link FrameFactory} are recorded as children of their parent frame.
  */
-public abstract class BaseFrame implements FrameItem, XmlScope {
+public abstract class BaseFrame implements FrameItem, XmlScope, XmlContext {
 
 	protected final Element element;
 

@@ -88,7 +88,7 @@ public class FactoryIconDef implements IconDef {
 	
 	private ImageIcon loadImage(boolean allowScaling) {
 		try {
-			URL resource = factory.resources.getResource(localPath);
+			URL resource = factory.resources.getURL(localPath);
 			ImageIcon ii = new ImageIcon(resource);
 			if(allowScaling) {
 				// With the default factory, a 32 by 32 resource becomes 16 by 16.

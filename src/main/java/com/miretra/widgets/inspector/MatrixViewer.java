@@ -158,7 +158,7 @@ public class MatrixViewer extends Viewer implements TaskListener,
 
 		worker.start(new Task(container) {
 			@Override
-			protected void execute() throws InterruptedException,
+			protected Object execute() throws InterruptedException,
 					InvocationTargetException {
 
 				// report task progress
@@ -175,7 +175,7 @@ public class MatrixViewer extends Viewer implements TaskListener,
 						refreshSelection();
 					}
 				});
-
+				return null;
 			}
 		});
 	}

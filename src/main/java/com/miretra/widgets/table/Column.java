@@ -27,6 +27,11 @@ public abstract class Column extends ColumnSpec {
 			this.sortable = sortable;
 		}
 
+		/** Same as {@link #setSortable(boolean)}: a disabled column is not sorted on. */
+		public void setEnabled(boolean enabled) {
+			this.sortable = enabled;
+		}
+
 		public boolean isEditable() {
 			return editable;
 		}

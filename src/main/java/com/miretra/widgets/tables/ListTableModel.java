@@ -80,7 +80,7 @@ public class ListTableModel extends AbstractTableModel {
 	}
 
 	/** Sorts by the given column, ascending or not. */
-	public void sortBy(int column, boolean ascending) {
+	public void sortBy(boolean ascending, int column) {
 		ColumnSpec spec = getColumnSpec(column);
 		if (spec != null && spec.getSorter() != null) {
 			spec.getSorter().setAscending(ascending);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miretra.widgets.views.ViewConfig;
 import com.miretra.widgets.windowlet.NamedComponent;
 
 import java.io.StringReader;
@@ -64,5 +65,13 @@ class FrameFactoryTest {
 	void splitNeedsTwoFrames() throws Exception {
 		Element root = xml("<frame type='split'><frame><windowlet class='javax.swing.JLabel'/></frame></frame>");
 		assertThrows(IllegalArgumentException.class, () -> new FrameFactory().createFrame(root, null));
+	}
+
+	@Test
+	void viewShowsItsFrameLayout() throws Exception {
+		Element view = xml("<view><frame><windowlet class='javax.swing.JLabel' title='Only'/></frame></view>");
+		ViewConfig config = new ViewConfig(view, null, new FrameFactory());
+		assertEquals("Only", ((WindowletWrapper) config.getComponent()).getTitle());
+		assertSame(config, ((BaseFrame) config.child(0)).getParentFrame());
 	}
 }

@@ -33,7 +33,7 @@ class ListTableModelTest {
 
 		model.setSorting(true, 1);
 		assertEquals(Arrays.asList("a", "beta", "gamma"), model.getRows());
-		model.sortBy(1, false);
+		model.sortBy(false, 1);
 		assertEquals("gamma", model.getRowAt(0));
 	}
 }

@@ -19,7 +19,7 @@ import com.miretra.util.pattern.ParsedLine;
 import com.miretra.util.pattern.RuleSet;
 import com.miretra.util.pattern.TransformationSet;
 import com.miretra.util.properties.Options;
-import com.miretra.util.properties.PropertyMap;
+import com.miretra.util.properties.PropertySet;
 import com.miretra.util.xml.XmlUtil;
 
 import java.io.File;
@@ -190,10 +190,10 @@ public class JavaProjectSettings
    }
 
    @Override
-   protected PropertyMap createDefaultOptions() {
+   protected PropertySet createDefaultOptions() {
       // Defaults come from the document's java-settings when the language pack has one, otherwise
       // from the fixed values below. Both branches use the same value for any key they share.
-      PropertyMap props = super.createDefaultOptions();
+      PropertySet props = super.createDefaultOptions();
       props.put("project-excluded", null);
       Options docOptions = null;
       if (this.languagePack instanceof JLanguagePack && ((JLanguagePack)this.languagePack).hasDocument()) {

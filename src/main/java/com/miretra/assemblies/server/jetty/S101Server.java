@@ -6,6 +6,7 @@ import com.brivimex.api.build.ViewModelManager;
 import com.brivimex.api.responders.CommandHub;
 import com.miretra.assemblies.server.websockets.comms.ServerComms;
 import com.miretra.logging.HeadwayLogger;
+import com.miretra.util.commandLine.CommandLineException;
 
 import java.net.InetSocketAddress;
 
@@ -33,7 +34,7 @@ public class S101Server implements ServerLifecycle {
 	private final Server server;
 	private final int port;
 
-	public S101Server(int port, String libraryPath) throws Exception {
+	public S101Server(int port, String libraryPath) throws CommandLineException {
 		HeadwayLogger.info("Starting server on port " + port + "; native libraries from " + libraryPath);
 		server = new Server(new InetSocketAddress("localhost", port));
 
@@ -63,7 +64,11 @@ public class S101Server implements ServerLifecycle {
 		}
 
 		server.setHandler(context);
-		server.start();
+		try {
+			server.start();
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot start the server on port " + port, e);
+		}
 		this.port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		HeadwayLogger.info("Server listening on port " + this.port);
 	}

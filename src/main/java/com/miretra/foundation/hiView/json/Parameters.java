@@ -28,6 +28,10 @@ public class Parameters {
 		dependencies.add(dependency);
 	}
 
+	public void setDependencies(List<Dependency> dependencies) {
+		this.dependencies = dependencies;
+	}
+
 	public void setParameters(ArrayList<String> parameters) {
 		this.parameters = parameters;
 	}

@@ -15,6 +15,7 @@ import com.miretra.foundation.layering.Labeler;
 import com.miretra.foundation.layering.LayeringContainer;
 import com.miretra.foundation.layering.LayeringModel;
 import com.miretra.foundation.layering.LayeringSystem;
+import com.miretra.foundation.layering.LayoutSettings;
 import com.miretra.foundation.layering.Model;
 
 /**
@@ -39,11 +40,26 @@ public class CellContainer implements LayeringContainer, RuntimeSettings {
 	private Object hierarchy = null;
 	private Long[] focusIds = null;
 	private final List scheduled = new ArrayList();
+	/** How the cells of made layerings are laid out; null for layerings copied from diagrams. */
+	protected final LayoutSettings settings;
 
 	/**
 	 * Builds a layering for each diagram of the given system (none when it is null).
 	 */
 	public CellContainer(LayeringSystem source, boolean showHidden) {
+		this(source, showHidden, null);
+	}
+
+	/**
+	 * A container with no diagrams of its own, whose subclass makes its layerings under the given
+	 * settings.
+	 */
+	protected CellContainer(LayoutSettings settings) {
+		this(null, false, settings);
+	}
+
+	private CellContainer(LayeringSystem source, boolean showHidden, LayoutSettings settings) {
+		this.settings = settings;
 		this.source = source;
 		this.showHidden = showHidden;
 		this.system = source instanceof LayeringRuntime ? (LayeringRuntime) source
@@ -59,6 +75,17 @@ public class CellContainer implements LayeringContainer, RuntimeSettings {
 	@java.lang.Override
 	public LayeringSystem getSystem() {
 		return system;
+	}
+
+	public LayoutSettings getSettings() {
+		return settings;
+	}
+
+	/**
+	 * Makes a cell of a layer of one of the layerings.
+	 */
+	protected Cell newCellLayer(Layer layer) {
+		return new LayoutCell(this, (RuntimeLayer) layer);
 	}
 
 	/**
@@ -122,6 +149,17 @@ public class CellContainer implements LayeringContainer, RuntimeSettings {
 
 	public RuntimeLayering getLayering(int i) {
 		return (RuntimeLayering) layerings.get(i);
+	}
+
+	/**
+	 * Adds a layering made by a subclass.
+	 */
+	protected void addLayering(RuntimeLayering layering) {
+		layerings.add(layering);
+	}
+
+	protected void clearLayerings() {
+		layerings.clear();
 	}
 
 	public int getDiagramCount() {

@@ -51,6 +51,28 @@ public class CellMetaNode extends VirtualNode {
     return cell;
   }
 
+  /**
+   * The cell as a layout cell, with its drill-down and links; null for a cell of another kind.
+   */
+  public final LayoutCell getMetaCell() {
+    return cell instanceof LayoutCell ? (LayoutCell) cell : null;
+  }
+
+  /**
+   * The model node the cell was made from (the node it is bound to); null for a cell drawn by
+   * hand.
+   */
+  public HiViewObject getSource() {
+    return cell.getBinding() != null ? cell.getBinding().getNode() : null;
+  }
+
+  /**
+   * The icon of the node: its kind.
+   */
+  public String getIconName() {
+    return getKind();
+  }
+
   @Override
   public Object getKey() {
     return new Pair(CellMetaNode.class, cell);

@@ -181,7 +181,7 @@ public class LayerDependency implements LSRDependency, Comparable {
   }
 
   public static LayerDependency[] fromGraph(Graph ig) {
-    List l = new ArrayList(ig.edges());
+    List l = new ArrayList(ig.getEdges());
 
     LayerDependency[] res = new LayerDependency[l.size()];
     for (int i = 0; i < l.size(); i++)

@@ -54,7 +54,7 @@ public class LayeringRuntime extends LayeringSystem {
 	@java.lang.Override
 	protected Cell createCell(Row row) {
 		if (row instanceof RuntimeLayer && row.getGrid().getModel().getContainer() instanceof CellContainer)
-			return new LayoutCell((CellContainer) row.getGrid().getModel().getContainer(), (RuntimeLayer) row);
+			return ((CellContainer) row.getGrid().getModel().getContainer()).newCellLayer(row);
 		return new RuntimeCell(this, row);
 	}
 

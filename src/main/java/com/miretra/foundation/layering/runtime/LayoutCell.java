@@ -2,11 +2,20 @@ package com.miretra.foundation.layering.runtime;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import javax.json.stream.JsonGenerator;
+
+import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.layering.Cell;
+import com.miretra.foundation.layering.CellBinding;
+import com.miretra.foundation.layering.CellFilter;
+import com.miretra.foundation.layering.LayeredObject;
+import com.miretra.foundation.layering.LayeringNode;
 import com.miretra.foundation.layering.NodeContent;
 
 /**
@@ -35,12 +44,24 @@ public class LayoutCell extends Cell implements RuntimeElement {
 	public final Map<LayoutCell, Resolution> resolutionCache = new HashMap<LayoutCell, Resolution>();
 
 	protected final CellContainer container;
-	private final List objects = new ArrayList();
+	/** The model objects mapped to this cell, made by {@link #initCell()}. */
+	protected List entries;
+	/** The grid this cell drills down into, made by {@link #getDrill()}. */
+	protected CellFilter drillModel = null;
+	private final Set<NodeKey> keys = new HashSet<NodeKey>();
 	private boolean active = false;
 
 	public LayoutCell(CellContainer container, RuntimeLayer layer) {
 		super(container != null ? container.getSystem() : null, layer);
 		this.container = container;
+		initCell();
+	}
+
+	/**
+	 * Makes the list of mapped objects; called once, by the constructor.
+	 */
+	protected void initCell() {
+		this.entries = new ArrayList();
 	}
 
 	public CellContainer getContainer() {
@@ -52,13 +73,13 @@ public class LayoutCell extends Cell implements RuntimeElement {
 	 *------------------------------------------------------------------------------*/
 
 	public boolean hasObject(Object o) {
-		return objects.contains(o);
+		return entries.contains(o);
 	}
 
 	public void addObject(Object o) {
-		if (!objects.contains(o)) {
-			objects.add(o);
-			setSize(objects.size());
+		if (!entries.contains(o)) {
+			entries.add(o);
+			setSize(entries.size());
 		}
 	}
 
@@ -66,7 +87,122 @@ public class LayoutCell extends Cell implements RuntimeElement {
 	 * The objects mapped to this cell.
 	 */
 	public List getNodes() {
-		return new ArrayList(objects);
+		return new ArrayList(entries);
+	}
+
+	public int getItemCount() {
+		return entries.size();
+	}
+
+	/**
+	 * Drops the objects mapped to this cell; unless <code>keepNodes</code> is set the cell also
+	 * lets go of the node it is bound to.
+	 */
+	protected void removeEntries(boolean keepNodes) {
+		entries.clear();
+		setSize(0);
+		if (!keepNodes) super.setBinding(null);
+	}
+
+	/**
+	 * A deleted cell also lets go of its entries.
+	 */
+	@java.lang.Override
+	public void detach() {
+		super.detach();
+		removeEntries(false);
+	}
+
+	/**
+	 * Binding a cell applies its defaults.
+	 */
+	@java.lang.Override
+	public void setBinding(CellBinding binding) {
+		super.setBinding(binding);
+		if (binding != null) applyDefaults();
+	}
+
+	/**
+	 * The defaults of a bound cell: it shows its node, under the node's label when it has no text.
+	 */
+	public void applyDefaults() {
+		refresh();
+		if (getText() == null && getBinding().getLabel() != null) setText(getBinding().getLabel().toString());
+	}
+
+	/*-------------------------------------------------------------------------------
+	 * Keys and drill-down
+	 *------------------------------------------------------------------------------*/
+
+	/**
+	 * Whether the model key was recorded as leading to this cell.
+	 */
+	public boolean hasKey(NodeKey key) {
+		return keys.contains(key);
+	}
+
+	public void addKey(NodeKey key) {
+		keys.add(key);
+	}
+
+	public boolean hasDrill() {
+		return drillModel != null && drillModel.getRowCount() > 0;
+	}
+
+	/**
+	 * The grid this cell drills down into: its nested grid.
+	 */
+	public CellFilter getDrill() {
+		if (drillModel == null) drillModel = createChildGrid();
+		return drillModel;
+	}
+
+	public String getCellName() {
+		return getName();
+	}
+
+	/**
+	 * Writes whether the cell with the given id is one of the container's focus cells.
+	 */
+	protected void writeFocus(JsonGenerator w, long id) {
+		boolean focus = false;
+		Long[] ids = container != null ? container.getFocusIds() : null;
+		for (int i = 0; ids != null && i < ids.length; i++)
+			if (ids[i] != null && ids[i].longValue() == id) focus = true;
+		w.write("focus", focus);
+	}
+
+	/*-------------------------------------------------------------------------------
+	 * Redundancy and cycles
+	 *------------------------------------------------------------------------------*/
+
+	/**
+	 * Whether the other object says what this cell says: a cell with the same pattern. With
+	 * <code>okToFoldIntoAnother</code> a cell nested in the other counts as well.
+	 */
+	public boolean isRedundant(LayeredObject other, boolean okToFoldIntoAnother) {
+		if (!(other instanceof Cell) || other == this) return false;
+		Cell c = (Cell) other;
+		if (hasPattern() && getPatternText().equals(c.getPatternText())) return true;
+		return okToFoldIntoAnother && c.encloses(this);
+	}
+
+	/**
+	 * Whether a link of this cell leads back to it.
+	 */
+	protected boolean hasSelfCycle() {
+		for (int i = 0; i < links.size(); i++)
+			if (((LayeringNode) links.get(i)).getTo() == this) return true;
+		return false;
+	}
+
+	/**
+	 * Whether an earlier link of this cell leads to the same cell as the given one.
+	 */
+	protected boolean isDuplicateEdge(LockableLink link) {
+		for (int i = 0; i < links.size() && links.get(i) != link; i++)
+			if (((LayeringNode) links.get(i)).getTo() == link.getTo()) return true;
+		return false;
 	}
 
 	/*-------------------------------------------------------------------------------
@@ -148,11 +284,11 @@ public class LayoutCell extends Cell implements RuntimeElement {
 
 	@java.lang.Override
 	public List collectChildItems() {
-		List res = new ArrayList(objects);
+		List res = new ArrayList(entries);
 		if (hasChildren())
 			for (Iterator i = getChildGrid().getCells(true).iterator(); i.hasNext();) {
 				Object c = i.next();
-				if (c instanceof LayoutCell) res.addAll(((LayoutCell) c).objects);
+				if (c instanceof LayoutCell) res.addAll(((LayoutCell) c).entries);
 			}
 		return res;
 	}

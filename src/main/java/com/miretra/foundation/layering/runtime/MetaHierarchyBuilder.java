@@ -9,6 +9,7 @@ import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.LayoutGenerator;
 import com.miretra.foundation.hiView.NodeResolver;
 import com.miretra.foundation.hiView.ViewRoot;
+import com.miretra.foundation.hiView.VirtualNode;
 import com.miretra.foundation.layering.Grid;
 import com.miretra.foundation.layering.Labeler;
 import com.miretra.foundation.xb.XbSettings;
@@ -313,6 +314,39 @@ public class MetaHierarchyBuilder extends LayoutGenerator implements XbSource {
       }
 
       return match;
+    }
+
+    /**
+     * The name without its signature: up to the last '(' ("a.B.m(int)" gives "a.B.m").
+     */
+    private String stripSignature(String name) {
+      int p = name.lastIndexOf('(');
+      return p >= 0 ? name.substring(0, p) : name;
+    }
+
+    /**
+     * A full name as the queries spell it: '$' (nested) read as the separator.
+     */
+    private String toRealName(String fullName) {
+      return fullName.replace('$', separator);
+    }
+
+    /**
+     * The name of the parent: the name without signature, up to the last separator; empty at the
+     * top.
+     */
+    private String getParentName(String name) {
+      String n = stripSignature(name);
+      int p = n.lastIndexOf(separator);
+      return p >= 0 ? n.substring(0, p) : "";
+    }
+
+    /**
+     * A method name with its signature, as a node to compare with {@link #isBetterCandidate}
+     * ('$' read as the separator); null for a name without a signature.
+     */
+    private HiViewObject resolveSignature(String name) {
+      return name.lastIndexOf('(') >= 0 ? new VirtualNode(toRealName(name)) : null;
     }
 
     /**

@@ -754,6 +754,46 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
         return objectCache;
     }
 
+    /**
+     * The cells that model nodes were bound to as the layering was built; the object store, so
+     * that {@link #lookupNode(Object)} finds them.
+     */
+    public Map<Object, Object> getCellMap() {
+        return objectCache;
+    }
+
+    /**
+     * The nodes held in the cell map; removing one drops its entry.
+     */
+    public java.util.Set<Object> getNodeContext() {
+        return objectCache.keySet();
+    }
+
+    /**
+     * The layout settings of the container.
+     */
+    public com.miretra.foundation.layering.LayoutSettings getSettings() {
+        return ((CellContainer) getContainer()).getSettings();
+    }
+
+    /**
+     * The model nodes the cells are bound to, in cell order: with <code>nested_</code> those of
+     * nested cells too, with <code>respectDoNot_</code> only of accessible cells, and with
+     * <code>withItems_</code> followed by the items mapped to each cell.
+     */
+    public List<Object> collectNodes(boolean nested_, boolean respectDoNot_, boolean withItems_) {
+        List<Object> res = new ArrayList<>();
+        for (Object o : getCells(nested_, respectDoNot_)) {
+            Cell c = (Cell) o;
+            if (c.getBinding() != null && c.getBinding().getNode() != null && !res.contains(c.getBinding().getNode()))
+                res.add(c.getBinding().getNode());
+            if (withItems_ && c instanceof LayoutCell)
+                for (Object item : ((LayoutCell) c).getNodes())
+                    if (!res.contains(item)) res.add(item);
+        }
+        return res;
+    }
+
     // === Index ================================
 
     /**

@@ -46,6 +46,14 @@ public class RuntimeModel extends Model {
 	}
 
 	/**
+	 * The runtime cell a model node maps to; null when it maps to none.
+	 */
+	public RuntimeCell findCell(com.miretra.foundation.dependency.ViewNode node) {
+		RuntimeElement e = resolveElement(node);
+		return e instanceof RuntimeCell ? (RuntimeCell) e : null;
+	}
+
+	/**
 	 * Checks one dependency against this diagram. Returns the violation it adds to, or null when
 	 * the dependency keeps to the diagram or is not mapped by it.
 	 */

@@ -60,6 +60,7 @@ public class ActionList extends OperationHistory {
 	}
 
 	/** A copy for the same view; flattened copies list folder contents as single actions. */
+	@Override
 	public ActionList copy(boolean flatten) {
 		return new ActionList(copyInView(flatten).toXml());
 	}

@@ -15,6 +15,6 @@ public final class HiModelFactory {
 	}
 
 	public static HiModel create(XbSettings model, ViewRoot structure, ModelSettings config) {
-		return ViewFactory.createView(model, structure, config).getModel();
+		return new HiModel(ViewFactory.createView(model, structure, config));
 	}
 }

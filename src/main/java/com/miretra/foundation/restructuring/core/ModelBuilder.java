@@ -1,9 +1,10 @@
 package com.miretra.foundation.restructuring.core;
 
 import com.miretra.foundation.hiView.HiModel;
-import com.miretra.foundation.hiView.ViewRoot;
+import com.miretra.foundation.hiView.Hierarchy;
 import com.miretra.foundation.restructuring.engine.ViewFactory;
 import com.miretra.foundation.xb.SourceModel;
+import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.ModelSettings;
 
 /**
@@ -14,7 +15,8 @@ public final class ModelBuilder {
 	private ModelBuilder() {
 	}
 
-	public static HiModel build(SourceModel source, ViewRoot hierarchy, ModelSettings configuration) {
-		return ViewFactory.createView(source, hierarchy, configuration).getModel();
+	/** The source is a loaded model (XbSettings, the one kind of source model). */
+	public static HiModel build(SourceModel source, Hierarchy hierarchy, ModelSettings configuration) {
+		return new HiModel(ViewFactory.createView((XbSettings) source, hierarchy.root, configuration));
 	}
 }

@@ -26,7 +26,12 @@ public final class ViewFactory {
 
 	/** The view of the model under the root, as the root's factory builds it, unrestructured. */
 	public static HiViewContext build(XbSettings model, ViewRoot root) {
-		return root.getFactory().create(model, null, new SimpleProgressJob("Build " + root.getName() + " view", false, true), null);
+		return build(model, null, root);
+	}
+
+	/** As build(model, root), reusing the previous view where the root's factory can. */
+	public static HiViewContext build(XbSettings model, HiViewContext previous, ViewRoot root) {
+		return root.getFactory().create(model, previous, new SimpleProgressJob("Build " + root.getName() + " view", false, true), null);
 	}
 
 	/**

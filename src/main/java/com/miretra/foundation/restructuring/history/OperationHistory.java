@@ -90,6 +90,11 @@ public class OperationHistory extends Interval {
 
   }
 
+  /** Callers ask for a copy by flatten alone: a copy in the same view. */
+  public OperationHistory copy(boolean flatten) {
+    return copyInView(flatten);
+  }
+
   /**
    * Makes a copy of this history that applies to visualization context <code>newViewName</code>.
    * If <code>flatten</code> is true, the list is flattened into atomic
@@ -898,7 +903,7 @@ public class OperationHistory extends Interval {
       for (ViewNode child : (List<ViewNode>) node.getHiddenTargets())
         collectHides(child, collection);
     }
-    for (ViewNode child : (List<ViewNode>) node.getChildren())
+    for (ViewNode child : (List<? extends ViewNode>) node.getChildren())
       collectHides(child, collection);
 
     return collection;
@@ -1115,7 +1120,7 @@ public class OperationHistory extends Interval {
   private void markVisited(ViewNode node) {
 
     node.clearMarks(true);
-    for (ViewNode child : (List<ViewNode>) node.getChildren())
+    for (ViewNode child : (List<? extends ViewNode>) node.getChildren())
       markVisited(child);
 
   }
@@ -1155,7 +1160,7 @@ public class OperationHistory extends Interval {
 
     // add this node into the context for its children to look at
     TreeModel model = buildNameScope(node);
-    for (ViewNode child : (List<ViewNode>) node.getChildren())
+    for (ViewNode child : (List<? extends ViewNode>) node.getChildren())
       collectRestructure(keys, child, ops, model, pending);
 
   }
@@ -1170,7 +1175,7 @@ public class OperationHistory extends Interval {
     TreeModel model = new TreeModel();
 
     // run out the children
-    for (ViewNode child : (List<ViewNode>) n.getChildren())
+    for (ViewNode child : (List<? extends ViewNode>) n.getChildren())
       if (!child.isActiveFolder() && !child.isAdded())
         model.add(child);
 
@@ -1229,7 +1234,7 @@ public class OperationHistory extends Interval {
         collectHideOpsRec(keys, (ViewNode) hiddens.get(i), ops);
     }
 
-    for (ViewNode child : (List<ViewNode>) node.getChildren())
+    for (ViewNode child : (List<? extends ViewNode>) node.getChildren())
       collectHideOps(keys, child, ops);
 
   }
@@ -1243,7 +1248,7 @@ public class OperationHistory extends Interval {
       ops.add(ItemLookup.hide(new Chain(node, keys.structure.getModel(), true, true)));
     }
 
-    for (ViewNode child : (List<ViewNode>) node.getChildren())
+    for (ViewNode child : (List<? extends ViewNode>) node.getChildren())
       collectHideOpsRec(keys, child, ops);
 
   }
@@ -1288,7 +1293,7 @@ public class OperationHistory extends Interval {
       }
     }
 
-    for (ViewNode child : (List<ViewNode>) node.getChildren())
+    for (ViewNode child : (List<? extends ViewNode>) node.getChildren())
       collectLinks(keys, child, ops);
   }
 }

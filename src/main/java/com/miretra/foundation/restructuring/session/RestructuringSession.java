@@ -3,6 +3,7 @@ package com.miretra.foundation.restructuring.session;
 import com.miretra.foundation.dependency.DefaultKeys;
 import com.miretra.foundation.restructuring.actionlist.ActionList;
 import com.miretra.foundation.restructuring.actionlist.ActionListManager;
+import com.miretra.foundation.restructuring.history.OperationHistoryCollection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,8 @@ public class RestructuringSession {
 		return lists;
 	}
 
-	public ActionListManager getHistories() {
+	/** The lists, as the action list toolbar sees them: histories. */
+	public OperationHistoryCollection getHistories() {
 		return lists;
 	}
 

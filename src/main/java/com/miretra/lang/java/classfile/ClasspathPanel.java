@@ -518,7 +518,7 @@ public class ClasspathPanel extends JPanel implements com.miretra.util.task.Task
         /**
          * Search through all selected files
          */
-        public void execute() {
+        public Object execute() {
             for (int i = 0; i < files.length; i++) {
                 // a missing file named like its parent folder falls back to that parent
                 File current = files[i];
@@ -565,6 +565,7 @@ public class ClasspathPanel extends JPanel implements com.miretra.util.task.Task
                     }
                 }
             }
+            return null;
         }
 
         private boolean hasClasses = false;

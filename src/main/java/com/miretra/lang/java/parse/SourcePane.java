@@ -245,7 +245,7 @@ public class SourcePane implements TaskListener, Persistent, SelectionListener {
 		public void execute() {
 			if (this.file!=null) {
 				if (isNewSource(this.file)) {
-					html = render(file);
+					html = SourcePane.this.render(file);
 				} else {
 					html = loadTask.html;
 				}

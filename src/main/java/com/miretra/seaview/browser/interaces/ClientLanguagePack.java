@@ -79,4 +79,10 @@ public interface ClientLanguagePack extends ModelContext {
 
   public int indexOf(LocalProject localProject, Component component);
 
+	/**
+	 * The definitions of the edition's menu and toolbar actions; null when the edition defines
+	 * none (the application then has no action factory).
+	 */
+	public List<com.miretra.widgets.actions.ActionDef> getActionDefinitions();
+
 }

@@ -3,7 +3,7 @@ package com.miretra.seaview.browser.windowlets;
 import com.miretra.brands.Branding;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.Folders;
-import com.miretra.seaview.browser.ClientLanguagePack;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.util.BrowserLauncher;
 import com.miretra.util.FilePrinter;
 import com.miretra.util.io.FileCopy;

@@ -24,9 +24,9 @@ import org.jdom2.Element;
 
 /**
  * Base of the configured headless tasks: holds the task's key, its description (the feature it
- * is licensed under once branded by getTitle) and its arguments, and offers the argument,
- * repository and project helpers. execute checks the licence feature named by getTitle and then
- * publishes.
+ * is licensed under once branded) and its arguments, and offers the argument, repository and
+ * project helpers. execute sets the task up and publishes; publishing first checks the licence
+ * feature the task requires.
  */
 public abstract class AbstractTask extends ConfigArguments {
 
@@ -52,14 +52,32 @@ public abstract class AbstractTask extends ConfigArguments {
 	}
 
 	/**
-	 * The licence feature the task needs, or null.
+	 * The task's title; null when it has none.
 	 */
-	public abstract String getTitle();
+	public String getTitle() {
+		return null;
+	}
 
 	/**
-	 * Drops what the task holds once it has run.
+	 * The name the task is shown under.
 	 */
-	public abstract void reset();
+	public String getLabel() {
+		return key;
+	}
+
+	/**
+	 * The licence feature the task needs (its branded title), or null when it needs none.
+	 */
+	public String getRequiredFeature() {
+		return getTitle();
+	}
+
+	/**
+	 * Drops what the task holds once it has run: its arguments.
+	 */
+	public void reset() {
+		arguments.clear();
+	}
 
 	/**
 	 * Called before the task publishes.
@@ -87,7 +105,7 @@ public abstract class AbstractTask extends ConfigArguments {
 	 * Checks the licence feature of the task; subclasses do their work after calling this.
 	 */
 	public void publish(ConfigSource src) {
-		String feature = getTitle();
+		String feature = getRequiredFeature();
 		if (feature != null && !src.getApplication().checkFeature(feature))
 			throw new S101HeadlessRuntimeException("checkFeature failed for " + feature);
 	}

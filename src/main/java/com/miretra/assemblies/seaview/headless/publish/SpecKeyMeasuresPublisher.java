@@ -27,7 +27,7 @@ public class SpecKeyMeasuresPublisher extends ViolationPublisher {
 	protected Element getDiagramsElement(Depot depot) {	return depot.getSpecAsElement();}
 
 	@Override
-	protected LayeringSystem getLayeringSystem(ModelLoader selThread) {
+	protected LayeringSystem getLayeringSystem2(ModelLoader selThread) {
 		return selThread.getSettings().getPhysicalLayeringSystem();
 	}	
 

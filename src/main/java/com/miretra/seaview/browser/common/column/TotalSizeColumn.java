@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.common.column;
 
-import com.miretra.foundation.hiView.Metric;
+import com.miretra.foundation.metric.Metric;
 import com.miretra.foundation.dependency.DependencyMetrics;
 import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.widgets.table.BarRenderer;

@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.common.tagging;
 
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.seaview.browser.BrowserController;
-import com.miretra.seaview.browser.interaces.ActionRegistry;
+import com.miretra.seaview.browser.ActionRegistry;
 import com.miretra.seaview.browser.interaces.ModelListener;
 import com.miretra.seaview.browser.interaces.TagSourceListener;
 import com.miretra.seaview.tagging.GroupFilters;

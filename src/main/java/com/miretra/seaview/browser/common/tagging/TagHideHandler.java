@@ -6,7 +6,7 @@ import com.miretra.foundation.graph.GraphNodeIterator;
 import com.miretra.foundation.xb.TaggableElement;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.BrowserController;
-import com.miretra.seaview.browser.interaces.ActionRegistry;
+import com.miretra.seaview.browser.ActionRegistry;
 import com.miretra.seaview.browser.interaces.ModelListener;
 import com.miretra.seaview.tagging.PartialTagger;
 import com.miretra.seaview.tagging.TagSet;

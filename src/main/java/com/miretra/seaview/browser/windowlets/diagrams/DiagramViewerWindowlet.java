@@ -21,7 +21,7 @@ import com.miretra.seaview.Project;
 import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.BrowserClient;
 import com.miretra.seaview.browser.BrowserContext;
-import com.miretra.seaview.browser.ClientLanguagePack;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.ListHiSelection;
 import com.miretra.seaview.browser.ModelChange;
@@ -51,7 +51,7 @@ import com.miretra.widgets.layering.view.DiagramScrollPane;
 import com.miretra.widgets.layering.view.DiagramView;
 import com.miretra.widgets.layering.view.EditableCell;
 import com.miretra.widgets.panels.SwitchPanel;
-import com.miretra.widgets.perspectives.Perspective;
+import com.miretra.widgets.perspective.Perspective;
 import com.miretra.widgets.popup.PopupBuilder;
 import com.miretra.widgets.popup.PopupContext;
 

@@ -19,7 +19,7 @@ import com.miretra.widgets.tables.ColumnSpec;
 import com.miretra.widgets.tables.NumberCellRenderer;
 import com.miretra.widgets.tables.WidgetTable;
 import com.miretra.widgets.tables.WidgetTableModel;
-import com.miretra.widgets.transfer.TableCopier;
+import com.miretra.widgets.clipboard.TableCopier;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

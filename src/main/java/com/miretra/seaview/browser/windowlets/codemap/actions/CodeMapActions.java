@@ -7,7 +7,7 @@ import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.restructuring.history.OperationHistory;
 import com.miretra.seaview.browser.BrowserView;
 import com.miretra.seaview.browser.windowlets.ActionDescriptorRegistry;
-import com.miretra.seaview.browser.windowlets.GraphWindowlet;
+import com.miretra.seaview.browser.windowlets.composition.graphwindowlet.GraphWindowlet;
 import com.miretra.seaview.pages.PageRenderOptions;
 import com.miretra.util.IOUtils;
 import com.miretra.widgets.action.ActionDescriptor;

@@ -115,7 +115,7 @@ public class ClassHierarchy implements GraphProvider {
       // The weight is added to, not set, because the same pair can be connected more than once.
       newEdge.setWeight(newEdge.getWeight() + count);
 
-      com.miretra.foundation.hiView.EdgeMerger.merge(edge, newEdge, true);
+      com.miretra.foundation.dependency.EdgeMerger.merge(edge, newEdge, true);
 
       if (!revisit)
         buildEdges(key, endNode, fwd, remain - 1);

@@ -1,0 +1,20 @@
+package com.miretra.seaview;
+
+/**
+ * The language pack of the running application as the project settings panels reach it: the
+ * loader that reads project settings files. Every {@link ModelContext} is one.
+ */
+public interface SeaviewContext {
+
+	/** The language pack the application runs with. */
+	static SeaviewContext getInstance() {
+		return AppFactory.getDefaultLanguagePack();
+	}
+
+	/** The loader that reads project settings files. */
+	ProjectLoader getSettingsReader();
+
+	/** Same as {@link #getSettingsReader()}. */
+	ProjectLoader getSettingsLoader();
+
+}
