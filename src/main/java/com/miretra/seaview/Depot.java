@@ -421,6 +421,8 @@ public class Depot implements Comparable {
 			return is == null ? null : 
 				createParser().build(is).getRootElement();
 			
+		} catch (org.jdom2.JDOMException | java.io.IOException e) {
+			throw new IllegalStateException("Cannot read the actions of depot " + getName(), e);
 		} finally {
 			// Runs even when parsing throws, so the stream is always released.
 			StreamUtil.close(is);
@@ -454,6 +456,8 @@ public class Depot implements Comparable {
 		try {
 			return (is == null) ? 
 				null : createParser().build(is).getRootElement();
+		} catch (org.jdom2.JDOMException | java.io.IOException e) {
+			throw new IllegalStateException("Cannot read a file of depot " + getName(), e);
 		} finally {
 			StreamUtil.close(is);
 		}

@@ -11,6 +11,7 @@ import com.miretra.foundation.xb.XbSettings;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.core.BaseComponent;
 import com.miretra.util.pattern.TransformationSet;
+import com.miretra.util.progress.ProgressJob;
 import com.miretra.util.sort.Sorter;
 import com.miretra.util.task.ErrorHandler;
 import com.miretra.util.task.Task;
@@ -45,16 +46,25 @@ public abstract class ModelLoader extends BaseComponent {
     }
 
 
-    public abstract String getName() ;
+    /** The name of the model (the form implementers give as {@link #getModelName()}). */
+    public String getName() {
+        return getModelName();
+    }
 
-    public abstract String getDescription() ;
+    /** The version of the model (the form implementers give as {@link #getModelVersion()}). */
+    public String getDescription() {
+        return getModelVersion();
+    }
 
-    protected abstract XbSettings createModel(Task task);
+    protected abstract XbSettings createModel(ProgressJob task);
 
 
     public abstract ModelSettings getSettings();
 
-    public abstract boolean isConfigured();
+    /** Whether the loader has settings to build its model from. */
+    public boolean isConfigured() {
+        return getSettings() != null;
+    }
 
 
     public abstract ModelFactory getModelFactory();

@@ -140,7 +140,7 @@ public abstract class Repository extends ModelBase {
 		for (Element ce : (List<Element>)el.getChildren("entry")) {
 			String mn = XmlUtil.getChild(ce, "metric").getValue();
 			String sn = XmlUtil.getChild(ce, "scope").getValue();
-			int threshold = XmlUtil.getChild(ce, "threshold").getIntValue();
+			int threshold = Integer.parseInt(XmlUtil.getChild(ce, "threshold").getValue().trim());
 			
 			try {
 				Metric metric = langPack.getMetricRegistry().findMetric(mn);
@@ -254,6 +254,8 @@ public abstract class Repository extends ModelBase {
 		try {
 			in = entry.openStream(optional);
 			return parser.build(in);
+		} catch (org.jdom2.JDOMException | java.io.IOException e) {
+			throw new IllegalStateException("Cannot read " + entry, e);
 		} finally {
 			StreamUtil.close(in);
 		}

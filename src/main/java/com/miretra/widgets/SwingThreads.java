@@ -21,6 +21,15 @@ public final class SwingThreads {
 		}
 	}
 
+	/** Queues the code on the event thread when later, else runs it there now. */
+	public static void invoke(Runnable r, boolean later) {
+		if (later) {
+			invokeLater(r);
+		} else {
+			runOnEventThread(r);
+		}
+	}
+
 	/** Queues the code on the event thread. */
 	public static void invokeLater(Runnable r) {
 		SwingUtilities.invokeLater(r);

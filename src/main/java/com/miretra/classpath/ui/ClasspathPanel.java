@@ -6,7 +6,7 @@ import com.miretra.util.threads.ThreadListener;
 import com.miretra.widgets.ComponentUtils;
 import com.miretra.widgets.filepicker.FilePicker;
 import com.miretra.widgets.filepicker.FilePickerFactory;
-import com.miretra.widgets.layout.ButtonBoxFactory;
+import com.miretra.widgets.layout.ButtonBoxes;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -90,7 +90,7 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 				null
 		};
 		
-		return ButtonBoxFactory.createBox(buttons, 1);
+		return ButtonBoxes.createButtonBox(buttons, 1);
 	}
 
 	public ClasspathModel getClasspath() {

@@ -44,6 +44,9 @@ public interface ViewNode {
 
 	List getChildren();
 
+	/** The graph node standing for this view node. */
+	com.miretra.foundation.graph.GraphNode getGraphNode();
+
 	List getHidden();
 
 	List getHiddenTargets();

@@ -63,12 +63,34 @@ public class CollabGraph {
 		return new Edge(from, to);
 	}
 
-	private static Object keyOf(Object payload) {
+	/** The key of a payload: the key of a model node or of a keyed model element, else the payload. */
+	static Object keyOf(Object payload) {
+		Object key = null;
 		if (payload instanceof HiViewObject) {
-			Object key = ((HiViewObject) payload).getKey();
-			return key != null ? key : payload;
+			key = ((HiViewObject) payload).getKey();
+		} else if (payload instanceof com.miretra.foundation.xb.KeyedEntity) {
+			key = ((com.miretra.foundation.xb.KeyedEntity) payload).getKey();
 		}
-		return payload;
+		return key != null ? key : payload;
+	}
+
+	/** Reads the kinds and states of the nodes of this graph (any edge type counts as containment). */
+	public com.miretra.foundation.hiView.NodeIndex getNodeIndex() {
+		return new com.miretra.foundation.hiView.NodeIndex(-1);
+	}
+
+	/** The node with the given key, or null. */
+	public NodeKey find(Object key) {
+		return findNode(key, false);
+	}
+
+	/** Returns the node standing for the payload, adding it if there is none. */
+	public NodeKey add(Object payload) {
+		return addObject(payload);
+	}
+
+	public NodeKey insertNode(Object payload) {
+		return addObject(payload);
 	}
 
 	/**

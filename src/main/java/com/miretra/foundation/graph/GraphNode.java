@@ -19,6 +19,7 @@ public class GraphNode extends Node {
 	public final Object payload;
 
 	final List<Edge> outEdges = new ArrayList<Edge>();
+	private String source;
 	final List<Edge> inEdges = new ArrayList<Edge>();
 
 	public GraphNode(CollabGraph graph, Object data) {
@@ -34,11 +35,16 @@ public class GraphNode extends Node {
 	/** The key under which the graph finds this node: the key of a model node, else the payload. */
 	@Override
 	public Object getKey() {
-		if (data instanceof HiViewObject) {
-			Object key = ((HiViewObject) data).getKey();
-			return key != null ? key : data;
-		}
-		return data;
+		return CollabGraph.keyOf(data);
+	}
+
+	/** The source file the node was read from, or null. */
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
 	}
 
 	/** A name for the node: the name of its model node, else the payload as text. */

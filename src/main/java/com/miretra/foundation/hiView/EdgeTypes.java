@@ -37,6 +37,21 @@ public class EdgeTypes {
 		return edge.getChange().getKind() != 0;
 	}
 
+	/** Classifies dependencies by their type, named by these types. */
+	public com.miretra.foundation.model.DependencyClassifier getDependencyClassifier() {
+		return new com.miretra.foundation.model.DependencyClassifier() {
+			@Override
+			public int classify(GraphEdge edge) {
+				return edge instanceof Edge ? getType((Edge) edge) : -1;
+			}
+
+			@Override
+			public String getName(int kind) {
+				return EdgeTypes.this.getName(kind);
+			}
+		};
+	}
+
 	public String getName(Edge edge) {
 		return getName(getType(edge));
 	}

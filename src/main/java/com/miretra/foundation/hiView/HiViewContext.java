@@ -4,6 +4,7 @@ import com.miretra.foundation.dependency.DefaultKeys;
 import com.miretra.foundation.dependency.RollupBuilder;
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.Edge;
+import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.SlicedGraph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.xb.XbSettings;
@@ -97,6 +98,9 @@ public class HiViewContext extends ModelContext {
 	/** The graph of the model. */
 	public final CollabGraph graph;
 
+	/** The dependency types of the view's language, by which its dependencies are classified. */
+	public final EdgeTypes language;
+
 	/** Guards changes to the tree. */
 	public final Lock lock = new Lock();
 
@@ -122,13 +126,19 @@ public class HiViewContext extends ModelContext {
 	}
 
 	public HiViewContext(XbSettings settings, ViewFactory factory, ViewRoot viewRoot) {
-		super(settings, factory);
+		this(settings, factory, factory, viewRoot);
+	}
+
+	/** A view asked for by the owner (a window, a builder), built by the factory when one is given. */
+	protected HiViewContext(XbSettings settings, Object owner, ViewFactory factory, ViewRoot viewRoot) {
+		super(settings, owner);
 		this.settings = settings;
 		this.base = settings;
 		this.factory = this.builder = factory;
 		this.viewRoot = this.schema = viewRoot;
 		this.graph = settings != null ? settings.graph : null;
 		this.metricsModel = root;
+		this.language = viewRoot != null ? viewRoot.getEdgeTypes() : new EdgeTypes();
 		root.structure = getHierarchy();
 	}
 
@@ -175,6 +185,16 @@ public class HiViewContext extends ModelContext {
 
 	public void setDisplayRoot(HiViewObject node) {
 		this.displayRoot = node;
+	}
+
+	/** The node a codemap starts from (the codemap's short name for {@link #getDisplayRoot()}). */
+	public HiViewObject h() {
+		return getDisplayRoot();
+	}
+
+	/** Whether the view may be restructured, as its definition says (the codemap's short name). */
+	public boolean d() {
+		return viewRoot != null && viewRoot.isRestructurable();
 	}
 
 	/** The node selected when nothing else is: the only top-level node, else the root. */
@@ -295,9 +315,9 @@ public class HiViewContext extends ModelContext {
 		return factory;
 	}
 
-	/** The view this one was derived from (a restructured view's base), or this view itself. */
-	public HiViewContext getOrigin() {
-		return origin != null ? origin : this;
+	/** The node the view grows from: the root of the view this one was derived from (a restructured view's base), else its own root. */
+	public HiViewObject getOrigin() {
+		return (origin != null ? origin : this).root;
 	}
 
 	public void setOrigin(HiViewContext origin) {
@@ -397,23 +417,44 @@ public class HiViewContext extends ModelContext {
 		Object key = "graph:" + System.identityHashCode(filter);
 		CollabGraph g = (CollabGraph) getProperty(key);
 		if (g == null || rebuild) {
-			g = new CollabGraph();
-			for (HiViewObject n : getNodes()) {
-				if (n instanceof EntityNode && ((EntityNode) n).getNodeKey() != null) {
-					g.addNode(n);
-				}
-			}
-			for (NodeKey from : g.getNodes()) {
-				for (Edge e : ((EntityNode) from.element).getNodeKey().edgeList(0)) {
-					HiViewObject target = find(e.to);
-					if (target != null && target != from.element && filter.accepts(e, 1)) {
-						Edge copy = from.addEdgeTo(g.addNode(target));
-						copy.setWeight(copy.getWeight() + Math.max(1, e.getWeight()));
-						copy.setTypeMask(copy.getTypeMask() | e.getTypeMask());
-					}
-				}
-			}
+			g = entityGraph(this, filter);
 			setProperty(key, g);
+		}
+		return g;
+	}
+
+	/**
+	 * The graph of the entities of the given view (this one when null) and the dependencies between
+	 * them; kept per view once built, unless rebuild is set.
+	 */
+	public CollabGraph buildGraph(View view, boolean rebuild) {
+		View source = view != null ? view : this;
+		Object key = "view-graph:" + System.identityHashCode(source);
+		CollabGraph g = (CollabGraph) getProperty(key);
+		if (g == null || rebuild) {
+			g = entityGraph(source, null);
+			setProperty(key, g);
+		}
+		return g;
+	}
+
+	/** The entities of the view as nodes, with an edge wherever one depends on another (and the filter, if any, accepts it forward). */
+	private static Graph entityGraph(View view, DependencyFilter filter) {
+		Graph g = new Graph();
+		for (HiViewObject n : view.getNodes()) {
+			if (n instanceof EntityNode && ((EntityNode) n).getNodeKey() != null) {
+				g.addNode(n);
+			}
+		}
+		for (NodeKey from : g.getNodes()) {
+			for (Edge e : ((EntityNode) from.element).getNodeKey().edgeList(0)) {
+				HiViewObject target = view.find(e.to);
+				if (target != null && target != from.element && (filter == null || filter.accepts(e, 1))) {
+					Edge copy = from.addEdgeTo(g.addNode(target));
+					copy.setWeight(copy.getWeight() + Math.max(1, e.getWeight()));
+					copy.setTypeMask(copy.getTypeMask() | e.getTypeMask());
+				}
+			}
 		}
 		return g;
 	}

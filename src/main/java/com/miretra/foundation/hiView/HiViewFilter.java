@@ -1,12 +1,12 @@
 package com.miretra.foundation.hiView;
 
-import java.util.List;
+import com.miretra.foundation.graph.HiGraph;
 
 /**
- * Picks model nodes from a tree.
+ * Picks the part of a node's collaboration graph that a map shows.
  */
 public interface HiViewFilter {
 
-	/** The nodes at and below the given node that pass the filter. */
-	List<HiViewObject> apply(HiViewObject root);
+	/** The collaboration graph of the node, kept to the children that pass the filter. */
+	HiGraph apply(HiViewObject node);
 }

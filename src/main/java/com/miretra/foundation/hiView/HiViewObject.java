@@ -1450,6 +1450,55 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return false;
 	}
 
+	/**
+	 * Whether the nodes this node depends on or is used by all show in the view: none of them is
+	 * hidden and every node above each is expanded.
+	 */
+	public boolean isDependentsExposed() {
+		for (HiViewObject n : getLinkedNodes()) {
+			if (!n.isVisible()) {
+				return false;
+			}
+			for (HiViewObject p = n.parent; p != null && !p.isRoot(); p = p.parent) {
+				if (!p.isExpanded()) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** The node standing for this one in its parent's collaboration graph; null for the root. */
+	public com.miretra.foundation.graph.GraphNode getGraphNode() {
+		return parent == null ? null : parent.getGraph(true).find(getKey());
+	}
+
+	/** Marks the node (see {@link #isMarked()}) and keeps the mark's text, under the key "mark". */
+	public void applyMark(String mark) {
+		setMarked(true);
+		setProperty("mark", mark);
+	}
+
+	/** The node as an item of the model: the model node behind it (see {@link #getModelNode()}). */
+	public HiViewObject getModelItem() {
+		return getModelNode();
+	}
+
+	/** The number of children (the codemap's short name). */
+	public int au() {
+		return getChildCount();
+	}
+
+	/** The children (the codemap's short name). */
+	public NodeIterator as() {
+		return getChildren();
+	}
+
+	/** The container of the node (the codemap's short name). */
+	public HiViewObject ah() {
+		return getContainer();
+	}
+
 	/** Whether the node can be navigated to: it hangs below the root of its view. */
 	public boolean hasPath() {
 		return !isRoot() && isAttached();

@@ -12,11 +12,13 @@ public class ImageRequest {
 	public static class Lookup {
 
 		public final HiViewObject node;
-		public final boolean hasBytecode;
 
-		public Lookup(HiViewObject node, boolean hasBytecode) {
+		/** Whether the name looked up was found with bytecode behind it. */
+		public final boolean bytecodeFound;
+
+		public Lookup(HiViewObject node, boolean bytecodeFound) {
 			this.node = node;
-			this.hasBytecode = hasBytecode;
+			this.bytecodeFound = bytecodeFound;
 		}
 	}
 

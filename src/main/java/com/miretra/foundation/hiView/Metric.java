@@ -1,23 +1,18 @@
 package com.miretra.foundation.hiView;
 
 /**
- * A metric measured on model nodes, known by its name.
+ * A metric measured on model nodes, known by its name; it is also the key of its value kept as an
+ * attribute (equal to any attribute key of the same name).
  */
-public class Metric {
-
-	private final String name;
+public class Metric extends AttributeKey {
 
 	public Metric(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
+		super(name);
 	}
 
 	/** The key under which nodes keep this metric as an attribute. */
 	public AttributeKey getKey() {
-		return new AttributeKey(name);
+		return new AttributeKey(getName());
 	}
 
 	/** The node's value of this metric; with refresh a kept value is forgotten first. */
@@ -28,20 +23,5 @@ public class Metric {
 		}
 		MetricValue v = n.getMetricValue(this);
 		return new Metrics(this, v != null ? v.getValue() : null);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof Metric && ((Metric) o).name.equals(name);
-	}
-
-	@Override
-	public int hashCode() {
-		return name.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

@@ -24,6 +24,18 @@ public interface NameStrategy {
 	/** The node below which the holders of the entity are made. */
 	HiViewObject getParent(EntityNode entity, String qualName, Object context);
 
+	/** The depth of the node's name: the number of separators in its qualified name. */
+	default int depthOf(HiViewObject node) {
+		String name = node.getQualifiedName(false);
+		int depth = 0;
+		for (int i = 0; i < name.length(); i++) {
+			if (name.charAt(i) == getSeparator()) {
+				depth++;
+			}
+		}
+		return depth;
+	}
+
 	default String getPackageName(EntityNode entity) {
 		return getParentName(entity);
 	}

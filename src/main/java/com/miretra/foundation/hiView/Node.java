@@ -35,6 +35,8 @@ public interface Node {
 
 	boolean isAtomic();
 
+	boolean isDependentsExposed();
+
 	boolean isConcrete();
 
 	boolean isContainer();

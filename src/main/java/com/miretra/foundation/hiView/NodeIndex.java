@@ -25,6 +25,13 @@ public class NodeIndex {
 		return key.getEdge(1, memberOfType) != null;
 	}
 
+	/** Whether the graph node stands for an element the build met but neither parsed nor only referenced. */
+	public boolean isUnresolved(NodeKey key) {
+		return key.data instanceof com.miretra.foundation.xb.XNode
+				&& !((com.miretra.foundation.xb.XNode) key.data).isReference()
+				&& !((com.miretra.foundation.xb.XNode) key.data).isLinked();
+	}
+
 	/** The label of an edge: its ends by name. */
 	public String labelOf(Edge edge) {
 		return edge.from.getName() + " -> " + edge.to.getName();

@@ -1,7 +1,5 @@
 package com.miretra.foundation.hiView;
 
-import com.miretra.foundation.dependency.ChildIterator;
-
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,7 +11,8 @@ import java.util.RandomAccess;
 /**
  * Model nodes (the children of a node, say) as a list, that can also be walked as an iterator
  * over a snapshot taken when it was made, so the tree may change while iterating. A list made
- * over a node's own children reads and changes them.
+ * over a node's own children reads and changes them; a walk of the list ({@link #iterator()})
+ * also goes over a snapshot, and its remove takes the node out of the list.
  */
 public class NodeIterator extends AbstractList<HiViewObject> implements Iterator<HiViewObject>, RandomAccess {
 
@@ -45,10 +44,34 @@ public class NodeIterator extends AbstractList<HiViewObject> implements Iterator
 		return snapshot[next++];
 	}
 
-	/** A fresh walk over the nodes as they are now. */
+	/** A fresh walk over the nodes as they are now; its remove takes the node out of the list. */
 	@Override
-	public ChildIterator iterator() {
-		return new ChildIterator(list);
+	public Iterator<HiViewObject> iterator() {
+		final HiViewObject[] items = list.toArray(new HiViewObject[0]);
+		return new Iterator<HiViewObject>() {
+			private int at;
+
+			@Override
+			public boolean hasNext() {
+				return at < items.length;
+			}
+
+			@Override
+			public HiViewObject next() {
+				if (at >= items.length) {
+					throw new NoSuchElementException();
+				}
+				return items[at++];
+			}
+
+			@Override
+			public void remove() {
+				if (at == 0) {
+					throw new IllegalStateException();
+				}
+				list.remove(items[at - 1]);
+			}
+		};
 	}
 
 	@Override
@@ -69,6 +92,26 @@ public class NodeIterator extends AbstractList<HiViewObject> implements Iterator
 	@Override
 	public HiViewObject remove(int index) {
 		return list.remove(index);
+	}
+
+	@Override
+	public boolean remove(Object node) {
+		return list.remove(node);
+	}
+
+	@Override
+	public boolean contains(Object node) {
+		return list.contains(node);
+	}
+
+	@Override
+	public int indexOf(Object node) {
+		return list.indexOf(node);
+	}
+
+	@Override
+	public void clear() {
+		list.clear();
 	}
 
 	@Override

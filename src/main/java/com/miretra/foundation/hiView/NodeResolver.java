@@ -13,4 +13,14 @@ public interface NodeResolver {
 
 	/** Places the direct children of the node under their holders. */
 	void buildFolders(HiViewObject node);
+
+	/** Resolves the structure below the node: its children go under their holders. */
+	default void resolve(HiViewObject node) {
+		buildFolders(node);
+	}
+
+	/** Measures the names the builder splits (see {@link NameStrategy#depthOf(HiViewObject)}). */
+	default NameStrategy getMeasure() {
+		return getScope();
+	}
 }

@@ -19,6 +19,14 @@ public interface Scope {
 		return matches((HiViewObject) node);
 	}
 
+	default boolean matches(INode node) {
+		return matches((HiViewObject) node);
+	}
+
+	default boolean contains(HiNode node) {
+		return matches((HiViewObject) node);
+	}
+
 	default boolean accepts(HiViewObject node) {
 		return matches(node);
 	}

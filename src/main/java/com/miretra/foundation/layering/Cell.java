@@ -319,6 +319,13 @@ public class Cell extends LayeringElement implements LayeredObject {
 		return patternText != null && patternText.trim().length() > 0;
 	}
 
+	/**
+	 * The pattern text of the cell, as shown in its properties.
+	 */
+	public String getPatterns() {
+		return getPatternText();
+	}
+
 	public String getPatternText() {
 		return patternText;
 	}
@@ -424,6 +431,39 @@ public class Cell extends LayeringElement implements LayeredObject {
 		}
 	}
 
+	/**
+	 * The number of items the cell holds: here, its nested cells at any depth.
+	 */
+	public int getContentCount() {
+		return hasChildren() ? getChildGrid().getCells(true).size() : 0;
+	}
+
+	/**
+	 * Whether the cell's place in the structure is fixed: a protected or read-only cell takes no
+	 * other cells.
+	 */
+	public boolean isFixed() {
+		return isProtected() || isReadOnly();
+	}
+
+	/**
+	 * The tooltip of the cell: its description, or else its name with its pattern when that
+	 * differs.
+	 */
+	public String getTooltipText() {
+		if (getDescription() != null && getDescription().trim().length() > 0) return getDescription();
+		String pattern = getPatternText();
+		if (pattern == null || pattern.trim().length() == 0 || pattern.equals(getDisplayName())) return getDisplayName();
+		return getDisplayName() + " (" + pattern + ")";
+	}
+
+	/**
+	 * Whether the cell holds anything: here, nested cells.
+	 */
+	public boolean hasContents() {
+		return hasChildren();
+	}
+
 	public boolean isGroup() {
 		return compound || hasNestedModel();
 	}
@@ -434,6 +474,13 @@ public class Cell extends LayeringElement implements LayeredObject {
 
 	public void setCompound(boolean compound) {
 		this.compound = compound;
+	}
+
+	/**
+	 * Whether the cell holds other cells (the opposite of {@link #isLeaf()}).
+	 */
+	public boolean isContainer() {
+		return !isLeaf();
 	}
 
 	protected boolean isLeaf() {

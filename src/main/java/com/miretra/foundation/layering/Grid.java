@@ -34,6 +34,29 @@ public abstract class Grid extends LayeringElement {
     return m instanceof Model ? (Model) m : null;
   }
   
+  /**
+   * Gets the editing options of this grid.
+   */
+  public final GridOptions getOptions() {
+    return new GridOptions(this);
+  }
+
+  /**
+   * Gets the physical scope of the cells of this grid: the model item bound to the nearest cell
+   * enclosing the grid, or the model itself for a grid that no bound cell encloses. Moving a cell
+   * to a grid of another scope moves it to another physical container.
+   */
+  public final Object getScope() {
+    Grid g = this;
+    while (g instanceof CellFilter) {
+      Cell owner = ((CellFilter) g).getCell();
+      if (owner.getBinding() != null && owner.getBinding().getNode() != null)
+        return owner.getBinding().getNode();
+      g = owner.getGrid();
+    }
+    return getModel();
+  }
+
   /*-------------------------------------------------------------------------------
    * Row methods
    *------------------------------------------------------------------------------*/

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * A change applied through LayeringSystem.process, where applyChanges runs between the model's
  * prepareUpdate and fixUp.
  */
-public abstract class LayeringEdit {
+public abstract class LayeringEdit extends LayeringEvent {
   
   /**
    * The attachments of this edit, created on first access
@@ -95,6 +95,42 @@ public abstract class LayeringEdit {
   }
   
   public abstract Model getModel();
+
+  /**
+   * An edit runs as a command through the update cycle of its model's system.
+   */
+  @java.lang.Override
+  public String execute() {
+    String error = validate();
+    if (error != null) return error;
+    LayeringCommands.applyEdit(this);
+    return null;
+  }
+
+  /**
+   * An edit can run when it can be applied.
+   */
+  @java.lang.Override
+  public String validate() {
+    return canApply() ? null : "The edit cannot be applied";
+  }
+
+  /**
+   * An undoable edit is recorded by its model's update cycle.
+   */
+  @java.lang.Override
+  public boolean canUndo() {
+    return isUndoable();
+  }
+
+  /**
+   * The target element, when it is an object placed in the diagram.
+   */
+  @java.lang.Override
+  public LayeredObject getTarget() {
+    LayeringElement e = getTargetElement();
+    return e instanceof LayeredObject ? (LayeredObject) e : null;
+  }
   
   public boolean shouldFixUp() {
     // Returning false makes LayeringSystem.process skip Model.fixUp after applyChanges.

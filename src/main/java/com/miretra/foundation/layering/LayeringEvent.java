@@ -33,6 +33,42 @@ public abstract class LayeringEvent {
 	public abstract LayeringModel getModel();
 
 	/**
+	 * The diagram the event changes: its model.
+	 */
+	public LayeringModel getDiagram() {
+		return getModel();
+	}
+
+	/**
+	 * Null when the event can run, else the reason it cannot (the same as {@link #validate()}).
+	 */
+	public String getError() {
+		return validate();
+	}
+
+	/**
+	 * Whether the event changes the structure of the diagram (its cells and layers), so that a view
+	 * of it must be rebuilt. By default it does.
+	 */
+	public boolean isStructural() {
+		return true;
+	}
+
+	/**
+	 * Whether a view rebuilt after the event keeps its selection. By default it does.
+	 */
+	public boolean keepSelections() {
+		return true;
+	}
+
+	/**
+	 * Whether a view rebuilt after the event centers the diagram. By default it does not.
+	 */
+	public boolean centerDiagram() {
+		return false;
+	}
+
+	/**
 	 * Whether the event can be undone. By default it cannot.
 	 */
 	public boolean canUndo() {

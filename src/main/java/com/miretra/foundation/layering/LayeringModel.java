@@ -21,8 +21,8 @@ public abstract class LayeringModel extends Grid {
 	private boolean generated = false;
 	private boolean enforced = true;
 	private boolean locked = false;
-	private String excludes = null;
-	private final List excludeFilters = new ArrayList();
+	private ExcludeSet excludes = new ExcludeSet(null);
+	private final LayeringCommands commands = new LayeringCommands();
 	private ProblemReport problems = null;
 
 	protected LayeringModel(LayeringContainer container) {
@@ -71,35 +71,43 @@ public abstract class LayeringModel extends Grid {
 	 * The comma separated patterns of the items left out of this diagram, or null.
 	 */
 	public String getExcludePatterns() {
-		return excludes;
+		return excludes.getPatterns();
 	}
 
 	public void setExcludePatterns(String patterns) {
-		this.excludes = patterns != null && patterns.trim().length() > 0 ? patterns.trim() : null;
-		excludeFilters.clear();
-		if (excludes == null) return;
-		String[] parts = excludes.split(",");
-		for (int i = 0; i < parts.length; i++) {
-			if (parts[i].trim().length() == 0) continue;
-			try {
-				excludeFilters.add(new LayerFilter(parts[i].trim(), CellFilter.WILDCARD));
-			} catch (com.miretra.util.pattern.PatternException x) {
-				// an unreadable pattern leaves nothing out
-			}
-		}
+		this.excludes = new ExcludeSet(patterns);
+	}
+
+	/**
+	 * The items left out of this diagram.
+	 */
+	public ExcludeSet getExcludes() {
+		return excludes;
 	}
 
 	/**
 	 * Whether the named item is left out of this diagram.
 	 */
 	public boolean isExcluded(String name) {
-		for (int i = 0; i < excludeFilters.size(); i++)
-			if (((NodeFilter) excludeFilters.get(i)).matches(name)) return true;
-		return false;
+		return excludes.matches(name);
+	}
+
+	/**
+	 * The processor that runs commands on this diagram, recording them for undo.
+	 */
+	public LayeringCommands getCommandProcessor() {
+		return commands;
 	}
 
 	public boolean isAdjacentLayersOnly() {
 		return adjacentLayersOnly;
+	}
+
+	/**
+	 * A strict diagram lets a layer use only the layer right beneath it.
+	 */
+	public boolean isStrict() {
+		return isAdjacentLayersOnly();
 	}
 
 	public void setAdjacentLayersOnly(boolean b) {
@@ -164,6 +172,20 @@ public abstract class LayeringModel extends Grid {
 
 	public void setProblems(ProblemReport problems) {
 		this.problems = problems;
+	}
+
+	/**
+	 * Whether there are recorded commands to undo; a model that records no history has none.
+	 */
+	public boolean canUndo() {
+		return false;
+	}
+
+	/**
+	 * Whether there are undone commands to redo; a model that records no history has none.
+	 */
+	public boolean canRedo() {
+		return false;
 	}
 
 	/**

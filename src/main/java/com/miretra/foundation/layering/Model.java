@@ -47,6 +47,20 @@ public class Model extends LayeringModel {
 		return system;
 	}
 
+	/**
+	 * The processor that runs commands on this diagram.
+	 */
+	public LayeringCommands getCommands() {
+		return getCommandProcessor();
+	}
+
+	/**
+	 * A diagram cannot be edited when it is locked or its system does not support editing.
+	 */
+	public boolean isReadOnly() {
+		return isLocked() || system == null || !system.supportsEditing();
+	}
+
 	public boolean isDirty() {
 		return dirty;
 	}
@@ -139,10 +153,12 @@ public class Model extends LayeringModel {
 		return !undoStates.isEmpty();
 	}
 
+	@java.lang.Override
 	public boolean canUndo() {
 		return hasPendingChanges();
 	}
 
+	@java.lang.Override
 	public boolean canRedo() {
 		return !redoStates.isEmpty();
 	}

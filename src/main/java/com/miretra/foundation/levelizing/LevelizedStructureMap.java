@@ -456,7 +456,7 @@ public class LevelizedStructureMap extends RuntimeModel {
      * Strictness follows the overrides flag, not the model's strict argument.
      */
     @Override
-    protected boolean isStrict() {
+    public boolean isStrict() {
       return this.overrides;
     }
 

@@ -18,6 +18,18 @@ public abstract class XElementNode extends XNode {
 		return false;
 	}
 
+	/**
+	 * True for an element standing at the top of its hierarchy (a module, a top-level class).
+	 */
+	public abstract boolean isTopLevel();
+
+	/**
+	 * The part of a name this element counts as its root; the whole name unless the element splits it.
+	 */
+	public String getRootName(String name) {
+		return name;
+	}
+
 	protected boolean isTracked() {
 		return true;
 	}

@@ -1,6 +1,7 @@
 package com.miretra.util.io;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -17,12 +18,18 @@ public class UniqueFileNamer {
 		this.suffix = suffix;
 	}
 
-	/** Creates the file, empty, and returns it. */
-	public File createIn(File dir) throws IOException {
+	/** Creates the file, empty, and returns it; a FileNotFoundException when it cannot be made. */
+	public File createIn(File dir) throws FileNotFoundException {
 		for (int i = 1;; i++) {
 			File f = new File(dir, prefix + i + suffix);
-			if (f.createNewFile())
-				return f;
+			try {
+				if (f.createNewFile())
+					return f;
+			} catch (IOException e) {
+				FileNotFoundException fnf = new FileNotFoundException("Cannot create " + f + ": " + e.getMessage());
+				fnf.initCause(e);
+				throw fnf;
+			}
 		}
 	}
 

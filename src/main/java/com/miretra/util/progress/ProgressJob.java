@@ -20,9 +20,17 @@ public abstract class ProgressJob extends ProgressMonitor implements Runnable {
 		return getTitle();
 	}
 
-	/** Does the work, unless it was cancelled before it started. */
+	/** Does the work here and now, through {@link #runNow()}. */
 	@Override
 	public void run() {
+		runNow();
+	}
+
+	/**
+	 * Does the work, unless it was cancelled before it started. Job runners call this rather than
+	 * {@link #run()}, which a job may override to hand itself to a runner.
+	 */
+	public void runNow() {
 		try {
 			if (!isCancelled())
 				result = execute();

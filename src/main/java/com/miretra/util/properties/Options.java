@@ -11,7 +11,8 @@ import java.util.Set;
  * A tree of named settings: string values by key plus named child sections. Values are stored as
  * text; the typed getters fall back to their default when a value is absent or does not parse.
  * {@link Optionable}s registered with the root are restored at once and saved before the tree is
- * written to its {@link OptionsFile}. Windows attached to any section save their placement then too.
+ * written to its {@link OptionsFile}; so are the placements of windows attached to any section.
+ * A section can be handed to code that takes {@link com.miretra.util.options.Options}.
  */
 public class Options extends com.miretra.util.options.Options {
 
@@ -161,7 +162,10 @@ public class Options extends com.miretra.util.options.Options {
 			o.save(this);
 	}
 
-	/** Collects the optionables' settings and the windows' placements and writes the tree to the file it was loaded from. */
+	/**
+	 * Collects the optionables' settings and the windows' placements and writes the tree to the
+	 * file it was loaded from.
+	 */
 	public void save() throws IOException {
 		collect();
 		saveWindows();

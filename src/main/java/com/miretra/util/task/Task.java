@@ -71,13 +71,14 @@ public abstract class Task extends Job {
 		return terminated;
 	}
 
+	/** Does the work, telling the listeners as it starts and how it ends. */
 	@Override
-	public void run() {
+	public void runNow() {
 		for (TaskListener l : listeners)
 			l.taskStarted(this);
 		for (JobListener l : jobListeners)
 			l.jobStarted(this);
-		super.run();
+		super.runNow();
 		Throwable failure = getFailure();
 		terminated = failure != null || isCancelled();
 		for (TaskListener l : listeners) {

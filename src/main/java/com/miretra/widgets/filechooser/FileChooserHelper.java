@@ -179,6 +179,10 @@ public class FileChooserHelper {
   public void setFileFilter(FileFilter filter) {
     fileFilter = filter;
   }
+
+  public FileFilter getFileFilter() {
+    return fileFilter;
+  }
   
   public JFileChooser createChooser() {
     JFileChooser chooser = factory.createFileChooser();

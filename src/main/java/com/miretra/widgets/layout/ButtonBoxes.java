@@ -15,6 +15,20 @@ public final class ButtonBoxes {
 	private ButtonBoxes() {
 	}
 
+	/** A row of buttons for SwingConstants.HORIZONTAL, else the column. */
+	public static Box createButtonBox(JButton[] buttons, int orientation) {
+		if (orientation != javax.swing.SwingConstants.HORIZONTAL) {
+			return createButtonBox(buttons);
+		}
+		Box box = Box.createHorizontalBox();
+		for (JButton b : buttons) {
+			box.add(b == null ? Box.createHorizontalStrut(12) : b);
+			box.add(Box.createHorizontalStrut(4));
+		}
+		box.add(Box.createHorizontalGlue());
+		return box;
+	}
+
 	public static Box createButtonBox(JButton[] buttons) {
 		int width = 0;
 		for (JButton b : buttons) {

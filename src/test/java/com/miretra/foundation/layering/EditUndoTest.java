@@ -10,7 +10,9 @@ import com.miretra.foundation.layering.ops.DeleteOp;
 import com.miretra.foundation.layering.ops.FlushOp;
 import com.miretra.foundation.layering.ops.RedoOp;
 import com.miretra.foundation.layering.ops.RenameOp;
+import com.miretra.foundation.layering.ops.UndoOp;
 import com.miretra.foundation.layering.ops.WrapCellsOp;
+import com.miretra.foundation.layering.runtime.MoveCellOp;
 
 /** Edits applied through the system are recorded per diagram and undone by a FlushOp. */
 class EditUndoTest {
@@ -65,5 +67,25 @@ class EditUndoTest {
 		assertEquals(2, wrapper.getChildGrid().getLayerCount());
 		assertTrue(wrapper.isLayeredAbove(b, false) && a.isLayeredAbove(b, false));
 		assertNotNull(new WrapCellsOp(new Object[0]).validate());
+	}
+
+	@Test
+	void droppedCellMovesIntoTheTargetAndTheCommandIsUndone() {
+		LayeringSystem sys = new LayeringSystem('.', false);
+		Model m = sys.addModel();
+		Cell a = m.addCell();
+		a.setName("a");
+		Cell b = m.addCell();
+		b.setName("b");
+		MoveCellOp move = new MoveCellOp(b, a, null);
+		assertNull(m.getCommandProcessor().execute(move));
+		assertSame(b, move.getTarget());
+		assertSame(a, b.getParentCell());
+		assertEquals(1, m.getRowCount());
+		assertNotNull(m.getCommands().execute(new MoveCellOp(a, a, null)));
+		assertNull(m.getCommands().execute(new UndoOp(m)));
+		assertEquals(2, m.getRowCount());
+		assertEquals("b", cell(m, 1).getName());
+		assertNull(cell(m, 1).getParentCell());
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.HiGraph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.views.ScopeRegistry;
@@ -15,14 +15,14 @@ class MetricSetTest {
 
 	/** A model node whose collaboration graph is given. */
 	private static final class Box extends HiViewObject {
-		Graph graph;
+		HiGraph graph;
 
 		Box(String name) {
 			super(name);
 		}
 
 		@Override
-		protected Graph buildGraph() {
+		protected HiGraph buildGraph() {
 			return this.graph;
 		}
 	}
@@ -31,7 +31,7 @@ class MetricSetTest {
 	private static Box model() {
 		Box root = new Box("root");
 		Box[] kids = { new Box("a"), new Box("b"), new Box("c"), new Box("d") };
-		Graph g = new Graph();
+		HiGraph g = new HiGraph();
 		NodeKey[] n = new NodeKey[kids.length];
 		for (int i = 0; i < kids.length; i++) {
 			root.addChild(kids[i]);

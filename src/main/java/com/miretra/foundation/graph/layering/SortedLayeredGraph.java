@@ -142,6 +142,14 @@ public class SortedLayeredGraph extends GraphCopy {
             return nodes[i];
         }
 
+        public int size() {
+            return getNodeCount();
+        }
+
+        public SortedNode get(int i) {
+            return getNode(i);
+        }
+
         /**
          * Comparator to be used for sorting node ranks by name (case-insensitive).
          */
@@ -186,6 +194,20 @@ public class SortedLayeredGraph extends GraphCopy {
 
         private boolean isPlaced() {
             return rank != null;
+        }
+
+        /**
+         * Returns the payload of the original node (the copy itself carries only a model node).
+         */
+        public Object getUserObject() {
+            return getOrigin().userObject;
+        }
+
+        /**
+         * Returns the node of the original graph this node was copied from.
+         */
+        public NodeKey getNodeKey() {
+            return getOrigin();
         }
     }
 

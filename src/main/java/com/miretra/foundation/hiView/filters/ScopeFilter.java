@@ -1,5 +1,6 @@
 package com.miretra.foundation.hiView.filters;
 
+import com.miretra.foundation.graph.HiGraph;
 import com.miretra.foundation.hiView.HiViewFilter;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.Scope;
@@ -17,20 +18,15 @@ public class ScopeFilter implements HiViewFilter {
 		this.scope = scope;
 	}
 
-	/** The nodes at and below the root that lie in the scope. */
+	/** The collaboration graph of the node, kept to the children that lie in the scope. */
 	@Override
-	public List<HiViewObject> apply(HiViewObject root) {
-		List<HiViewObject> result = new ArrayList<HiViewObject>();
-		collect(root, result);
-		return result;
-	}
-
-	private void collect(HiViewObject node, List<HiViewObject> result) {
-		if (scope.matches(node)) {
-			result.add(node);
-		}
+	public HiGraph apply(HiViewObject node) {
+		List<HiViewObject> kept = new ArrayList<HiViewObject>();
 		for (HiViewObject c : node.getChildren()) {
-			collect(c, result);
+			if (scope.matches(c)) {
+				kept.add(c);
+			}
 		}
+		return HiGraph.restrict(node.getGraph(true), kept);
 	}
 }

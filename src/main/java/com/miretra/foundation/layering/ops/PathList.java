@@ -20,6 +20,9 @@ public abstract class PathList extends LayeringEdit {
 	/** State of a cell that can be collapsed. */
 	public static final String COLLAPSE = "collapse";
 
+	/** The state of a cell that holds nothing to expand or collapse. */
+	public static final String NONE = "none";
+
 	/** The cells of the edit by tag, in the order given. */
 	protected final Map entries = new LinkedHashMap();
 	/** The state of the first cell: the path the edit takes. */
@@ -47,10 +50,11 @@ public abstract class PathList extends LayeringEdit {
 
 	/**
 	 * The expansion state of a cell: {@link #COLLAPSE} when expanded and holding cells,
-	 * {@link #EXPAND} when collapsed and holding cells, else the given default.
+	 * {@link #EXPAND} when collapsed and holding cells, else the given default, or {@link #NONE}
+	 * without one (callers compare the state with equals).
 	 */
 	public static Object of(Cell cell, Object dflt) {
-		if (cell == null || !cell.hasChildren()) return dflt;
+		if (cell == null || !cell.hasChildren()) return dflt != null ? dflt : NONE;
 		return cell.isExpanded() ? COLLAPSE : EXPAND;
 	}
 

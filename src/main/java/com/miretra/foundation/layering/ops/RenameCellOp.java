@@ -13,6 +13,9 @@ public class RenameCellOp extends LayeringEvent {
     
   public final Cell cell;
   public final String newName;
+
+  /** The cell, once the op has renamed it; null before. */
+  public Cell renamedCell = null;
   
   public RenameCellOp(Cell cell, String newName) {
     this.cell = cell;
@@ -65,6 +68,7 @@ public class RenameCellOp extends LayeringEvent {
     // The old name is read before the change so the log line can show both names.
     String oldName = cell.getName();
     cell.setName(newName);
+    renamedCell = cell;
     HeadwayLogger.info("Changed " + oldName + " to " + cell.getName());
     
     return null;

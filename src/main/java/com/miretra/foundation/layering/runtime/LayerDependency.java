@@ -14,7 +14,7 @@ import org.jdom.Element;
  * <p>Purpose: Represents a run-time view dependency in the runtime framework.
  */
 
-public class LayerDependency implements LSRDependency, Comparable {
+public class LayerDependency extends com.miretra.foundation.layering.LayeringElement implements LSRDependency, Comparable {
 
   /**
    * Wraps an edge of the dependency graph.
@@ -92,6 +92,14 @@ public class LayerDependency implements LSRDependency, Comparable {
     XmlUtil.addChild(res, "target", edge.target);
 
     return res;
+  }
+
+  /**
+   * A dependency exports the same way for every export type.
+   */
+  @java.lang.Override
+  public org.jdom.Element toElement(int exportType) {
+    return toElement();
   }
 
   public int getWeight() {

@@ -35,6 +35,18 @@ public class RuntimeCell extends Cell implements RuntimeElement {
 		return new ArrayList(items);
 	}
 
+	/**
+	 * The number of model items mapped to this cell and to the cells nested in it.
+	 */
+	@Override
+	public int getContentCount() {
+		int count = items.size();
+		if (hasChildren())
+			for (Object c : getChildGrid().getCells(true))
+				if (c instanceof RuntimeCell) count += ((RuntimeCell) c).items.size();
+		return count;
+	}
+
 	public boolean hasContents() {
 		return !items.isEmpty() || hasChildren();
 	}

@@ -39,6 +39,15 @@ public class RuntimeDependency extends LayerDependency {
 		return violatedFrom;
 	}
 
+	/**
+	 * Whether the dependency was derived from the code: an edge of the model's dependency graph
+	 * that carries code references (a weight), as opposed to one standing for an override, which
+	 * carries none. A derived dependency cannot be deleted, but an override can be derived from it.
+	 */
+	public boolean isDerived() {
+		return getWeight() > 0;
+	}
+
 	public Object getViolatedTo() {
 		return violatedTo;
 	}

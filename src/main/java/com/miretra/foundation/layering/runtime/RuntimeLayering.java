@@ -172,7 +172,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
         return result;
     }
 
-    protected boolean isStrict() {
+    public boolean isStrict() {
         return true;
     }
 

@@ -66,6 +66,14 @@ public class ClassNode extends ClassBase implements NodeKey, AssemblyAware {
 	int paramTotal = 0; //sum of the parameter counts of this class's methods
 	int usageCount = 0; //number of members recorded for this class
 	
+	/**
+	 * Access flags of the class, in class file form (CliParser converts them).
+	 */
+	public void setModifiers(int modifiers) {
+		this.modifiers = modifiers;
+	}
+
+	int modifiers;
 	private Assembly assembly;
 	
 	private final ClassRef key;

@@ -55,6 +55,15 @@ abstract public class MemberNode extends Base implements NodeKey {
 		return this;
 	}
 
+	/**
+	 * Access flags of the member, in class file form (CliParser converts them).
+	 */
+	public void setModifiers(int modifiers) {
+		this.modifiers = modifiers;
+	}
+
+	int modifiers;
+
 	/** Used to build up the node tree. */
 	public final MemberRef key;
 }

@@ -120,7 +120,7 @@ public class ClasspathPanel extends JPanel implements com.miretra.util.task.Task
     private Box createButtonBar() {
 
         // The array order is the on-screen button order.
-        return com.miretra.widgets.layout.ButtonBoxFactory.createButtonBox(new JButton[]{
+        return com.miretra.widgets.layout.ButtonBoxes.createButtonBox(new JButton[]{
                 new JButton(new AddArchivesAction()),
                 new JButton(new AddClassFolderAction()),
                 new JButton(new AddJarFolderAction()),

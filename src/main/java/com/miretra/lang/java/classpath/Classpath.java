@@ -158,6 +158,17 @@ public class Classpath {
 	}
 
 	/**
+	 * Opens the archives, so their classes can be read until {@link #close()}.
+	 */
+	public void open() throws java.io.IOException {
+		for (ClasspathEntry entry : entries) {
+			if (entry instanceof JarEntry.Archive) {
+				((JarEntry.Archive) entry).open();
+			}
+		}
+	}
+
+	/**
 	 * Closes the archives left open.
 	 */
 	public void close() {

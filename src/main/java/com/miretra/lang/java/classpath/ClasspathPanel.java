@@ -18,7 +18,7 @@ import com.miretra.util.task.TaskListener;
 import com.miretra.widgets.WindowUtil;
 import com.miretra.widgets.filechooser.FileChooser;
 import com.miretra.widgets.filechooser.FileChooserFactory;
-import com.miretra.widgets.layout.BoxFactory;
+import com.miretra.widgets.layout.ButtonBoxes;
 
 /**
  * A panel that is used to edit a Classpath object. The Classpath or array of
@@ -116,7 +116,7 @@ public class ClasspathPanel extends JPanel implements TaskListener {
         new JButton(new MoveUpAction(this)), new JButton(new MoveDownAction(this)), new JButton(new ModifyAction(this)),
         new JButton(new ClearAction(this)), null };
 
-    return BoxFactory.createButtonBox(buttons, SwingConstants.HORIZONTAL);
+    return ButtonBoxes.createButtonBox(buttons, SwingConstants.HORIZONTAL);
 
   }
 

@@ -36,7 +36,7 @@ class LoadClasspathThread extends Task {
 	}
 
 
-	public void execute() {
+	public Object execute() {
 		Object filter = panel.chooser.getFileFilter();
 		List<File> found = new ArrayList<>();
 		for (File file : files) {
@@ -60,6 +60,7 @@ class LoadClasspathThread extends Task {
 				classpath.add(classpath.createEntry(file.getPath(), null, null));
 			}
 		}
+		return classpath;
 	}
 
 	private static boolean containsClass(File file) {

@@ -24,8 +24,9 @@ class SourceLoader extends Task {
 		addListener(pane);
 	}
 
-	public void execute() {
+	public Object execute() {
 		content = pane.toHtml(source);
+		return content;
 	}
 
 

@@ -24,7 +24,7 @@ public class TabSizeAction extends ActionHandler {
     this.pane = vPane;
   }
 
-  public  void handle(Action vAction) {
+  public  void perform(Action vAction) {
 
     // The slider is built once and reused, so later dialogs start at the last value chosen, not
     // the pane's current size.

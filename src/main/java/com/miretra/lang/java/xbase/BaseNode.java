@@ -64,4 +64,9 @@ public abstract class BaseNode extends XElementNode implements ModuleNode {
 	public String getDisplayName(boolean fullyQualified) {
 		return (fullyQualified ? classRef.getName() + "." : "") + name;
 	}
+
+	/** A member always stands inside its class. */
+	public boolean isTopLevel() {
+		return false;
+	}
 }

@@ -51,6 +51,11 @@ public class PomNode extends XElementNode implements ModuleNode {
 		return false;
 	}
 
+	/** A module stands at the top of the model. */
+	public boolean isTopLevel() {
+		return true;
+	}
+
 	public String toString() {
 		return getKey() + (version != null ? " " + version : "");
 	}

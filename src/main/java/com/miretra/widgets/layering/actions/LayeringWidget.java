@@ -149,7 +149,7 @@ public class LayeringWidget extends PCanvas
 
     if (pmbuilder != null) {
       LayerMouseHandler mhl = new LayerMouseHandler(pmbuilder); // its a listener
-      mhl.prepare(this);
+      mhl.install(this);
     }
 
     // disable antialiasing
@@ -704,7 +704,7 @@ public class LayeringWidget extends PCanvas
 
       // columnNames must hold at least three entries here. For a container with content count 4
       // and columnNames[2] "Classes", the text gains " contains 4 classes".
-      if (!cell.isLeaf() && columnNames != null) {
+      if (cell.isContainer() && columnNames != null) {
         text += " contains " + cell.getContentCount() + " "
             + columnNames[2].toLowerCase();
 
