@@ -218,9 +218,34 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return getProjectLoader();
     }
 
+    /** How items are shown (module display, name format); shared by the whole application. */
+    default DisplayPreferences getSettings() {
+        return DisplayPreferences.getInstance();
+    }
+
+    /** Same as {@link #getSettings()}. */
+    default DisplayPreferences getOptions() {
+        return getSettings();
+    }
+
+    /** Same as {@link #getSettings()}. */
+    default DisplayPreferences getPreferences() {
+        return getSettings();
+    }
+
+    /** Same as {@link #getSettings()}. */
+    default DisplayPreferences getModelSettings() {
+        return getSettings();
+    }
+
     /** The reader and writer settings of model files (the XB configuration). */
     default XbConfig getXbSupport() {
         return getXbConfig();
+    }
+
+    /** The view root views are built from unless another is chosen: the default builder. */
+    default ViewRoot getDefaultViewRoot() {
+        return getDefaultBuilder();
     }
 
     /** The view root a project's main view is built from: the default builder. */

@@ -144,7 +144,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
     @Override
     public XbSettings getGraph() {
         // Requires a model provider, which exists only after a build or snapshot load.
-        return this.modelProvider.getXbSettings();
+        return this.modelProvider.getCurrentModel();
     }
 
     /**
@@ -153,7 +153,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
     @Override
     public boolean hasView(com.miretra.foundation.hiView.ViewRoot viewRoot) {
         if(this.modelProvider!=null) {
-            return modelProvider.findView(viewRoot)!=null;
+            return modelProvider.getView(viewRoot)!=null;
         }
         return false;
     }
@@ -165,12 +165,12 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
     @Override
     public HiViewContext getViewFor(com.miretra.foundation.hiView.ViewRoot viewRoot) {
         if(modelProvider!=null) {
-            HiViewContext hiView = modelProvider.findView(viewRoot);
+            HiViewContext hiView = modelProvider.getView(viewRoot);
             if(hiView==null) {
-              if(modelProvider.getXbSettings()!=null) {
+              if(modelProvider.getCurrentModel()!=null) {
                   // A view is created and cached only when xb settings exist; otherwise null is
                   // returned and nothing is stored.
-                  hiView = com.miretra.foundation.restructuring.engine.HiViewFactory.createView(modelProvider.getXbSettings(), viewRoot, modelProvider.getModelSettings());
+                  hiView = com.miretra.foundation.restructuring.model.HiViewFactory.create(modelProvider.getCurrentModel(), viewRoot, modelProvider.getSettings());
                   modelProvider.putView(viewRoot, hiView);
               }
             }
@@ -196,7 +196,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
     public JsonObject toJson() {
         JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
         // Requires a model provider. Example output: {"0":"<first layering name>","1":"<second>"}.
-        LayeringSystem layeringSystem = (LayeringSystem) this.modelProvider.getModelSettings().getPhysicalLayeringSystem();
+        LayeringSystem layeringSystem = (LayeringSystem) this.modelProvider.getSettings().getPhysicalLayeringSystem();
         for (int i = 0; i < layeringSystem.getLayeringCount(); i++) {
             com.miretra.foundation.layering.Layering layering = layeringSystem.getLayering(i);
             jsonBuilder.add( Integer.toString( i ), layering.getName() );
@@ -260,7 +260,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             if (spotlightDepth > -1) {
                 // The first layering whose depth equals spotlightDepth wins. If none matches, or
                 // the depth is -1 or less, the full view is used with no selection.
-                LayeringSystem layeringSystem = (LayeringSystem) this.modelProvider.getModelSettings().getPhysicalLayeringSystem();
+                LayeringSystem layeringSystem = (LayeringSystem) this.modelProvider.getSettings().getPhysicalLayeringSystem();
                 if (layeringSystem != null) {
                     for (int i = 0; i < layeringSystem.getLayeringCount(); i++) {
                         RuntimeLayering rlayering = layeringSystem.getRuntimeLayering(i);
@@ -331,7 +331,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             updateEdgesOp.execute();
 
             LayeringSystem theLayeringFromXBase =
-                    (LayeringSystem) this.modelProvider.getModelSettings().getLayeringSystem();
+                    (LayeringSystem) this.modelProvider.getSettings().getLayeringSystem();
 
             // attach the layering system only when it has layerings
             if (theLayeringFromXBase != null && theLayeringFromXBase.getLayeringCount() > 0) {
@@ -346,7 +346,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             }
 
             // actions of the restructure system, or empty lists when there are none
-            RestructuringSystem restructuringSystem = this.modelProvider.getModelSettings().getRestructureSystem();
+            RestructuringSystem restructuringSystem = this.modelProvider.getSettings().getRestructureSystem();
             ActionLists actionLists;
             if (restructuringSystem != null && restructuringSystem.isEnabled()) {
                 HiViewContext actionsHiView = getViewFor(this.workspace.getLanguagePack().getDefaultViewRoot());
@@ -532,7 +532,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
                 // exclude dependencies from metrics as configured in the model
                 boolean ignoreOnMetrics = false;
                 try {
-                   ignoreOnMetrics = this.modelProvider.getModelSettings().isExcludeFromMetrics();
+                   ignoreOnMetrics = this.modelProvider.getSettings().isExcludeFromMetrics();
 
                    root.getStructureMap().getMetricsSettings().setExcludeFromMetrics(ignoreOnMetrics);
 
@@ -598,8 +598,8 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
      */
     @Override
     public XbModel getXbModel() {
-        if (this.modelProvider != null && this.modelProvider.getXbSettings() instanceof XbModel)
-            return (XbModel) this.modelProvider.getXbSettings();
+        if (this.modelProvider != null && this.modelProvider.getCurrentModel() instanceof XbModel)
+            return (XbModel) this.modelProvider.getCurrentModel();
         return null;
     }
 

@@ -20,6 +20,8 @@ public final class LicenseManager {
 
 	private final ViewModelManager builds;
 	private CurrentProject currentProject;
+	/** The last build asked for: a refused one is kept nowhere else. */
+	private BuildResult lastBuild;
 
 	private LicenseManager(ViewModelManager builds) {
 		this.builds = builds;
@@ -48,6 +50,7 @@ public final class LicenseManager {
 	public BuildResult build(String hspFile, String kind, boolean wait, boolean clean, boolean incremental,
 			ICommandResponse responder) {
 		BuildResult result = builds.build(hspFile, kind, wait, clean, incremental, responder);
+		lastBuild = result;
 		if (result.getError() == null && hspFile != null)
 			currentProject = new CurrentProject(new File(hspFile).getAbsolutePath());
 		return result;
@@ -61,13 +64,20 @@ public final class LicenseManager {
 	 * The build with its issues worked out when asked for, else as it stands.
 	 */
 	public BuildResult collectIssues(int bid, boolean calculate, GetBuildIssuesCommand command) {
-		if (!calculate)
-			return builds.getBuildResult(bid);
+		if (!calculate || builds.getBuildResult(bid) == null && findBuild(bid) != null)
+			return findBuild(bid);
 		return builds.calculateBuildIssues(bid, false, command);
 	}
 
+	/**
+	 * The build with the given id; a build refused before it started (no licence, no project
+	 * file) is not among the server's builds, so it is the last one asked for.
+	 */
 	public BuildResult findBuild(int bid) {
-		return builds.getBuildResult(bid);
+		BuildResult result = builds.getBuildResult(bid);
+		if (result == null && lastBuild != null && lastBuild.getBid() == bid)
+			return lastBuild;
+		return result;
 	}
 
 	/**

@@ -217,7 +217,7 @@ public class MemoryStatsDialog extends JDialog implements ProjectCloseListener {
 
 
 		@Override
-		public final Object getValue(Object row) {
+		public final Object computeValue(Object row) {
 			return columnValue((MemorySnapshot) row);
 		}
 

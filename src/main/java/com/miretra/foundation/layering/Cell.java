@@ -55,6 +55,8 @@ public class Cell extends LayeringElement implements LayeredObject {
 	protected boolean drillEnabled = true;
 	protected boolean outsideSpec = false;
 	protected boolean excluded = false;
+	/** Set when the cell changed since it was last shown; cleared by whoever applies the change. */
+	protected boolean modified = false;
 	/** Who may depend on this cell: "public" (anyone), "protected" or "private". */
 	protected String visible = VISIBILITY_PUBLIC;
 	protected Color background = null;
@@ -965,6 +967,140 @@ public class Cell extends LayeringElement implements LayeredObject {
 
 	public CellBinding getHandle() {
 		return binding;
+	}
+
+	/*-------------------------------------------------------------------------------
+	 * Model item
+	 *------------------------------------------------------------------------------*/
+
+	/**
+	 * The model item this cell stands for (its binding), or null for a logical cell.
+	 */
+	public CellBinding getItem() {
+		return binding;
+	}
+
+	public CellBinding getEntry() {
+		return binding;
+	}
+
+	public CellBinding getModelRef() {
+		return binding;
+	}
+
+	public CellBinding getNodeRef() {
+		return binding;
+	}
+
+	/**
+	 * The model node of this cell, or null for a logical cell.
+	 */
+	public com.miretra.foundation.hiView.ViewNode getNode() {
+		return binding != null ? binding.getNode() : null;
+	}
+
+	/**
+	 * Whether this cell's pattern takes the given item.
+	 */
+	public boolean matches(Object item) {
+		return hasPattern() && getPattern().matches(item);
+	}
+
+	/**
+	 * A logical cell stands for no single model item; it only groups the cells under it.
+	 */
+	public boolean isLogical() {
+		return getNode() == null;
+	}
+
+	public void setLabel(String label) {
+		setText(label);
+	}
+
+	/**
+	 * The group of layers holding this cell's layer, or null.
+	 */
+	public LayerGroup2 getGroup() {
+		return row != null ? row.getGroup() : null;
+	}
+
+	/**
+	 * The cell holding this one, or null for a top-level cell.
+	 */
+	public Cell getContainer() {
+		return getParentCell();
+	}
+
+	/**
+	 * The cells directly inside this one.
+	 */
+	public List getCells() {
+		return content != null ? content.getCells(false) : new ArrayList();
+	}
+
+	public boolean hasGrid() {
+		return hasSubGrid();
+	}
+
+	public boolean hasChildLayering() {
+		return hasSubGrid();
+	}
+
+	public CellFilter getChildLayering() {
+		return getNestedModel();
+	}
+
+	/*-------------------------------------------------------------------------------
+	 * Dependencies
+	 *------------------------------------------------------------------------------*/
+
+	public int getUsesCount() {
+		return links.size();
+	}
+
+	/**
+	 * The i-th outgoing dependency, weighted by the model dependencies under its link.
+	 */
+	public Dependency getUses(int i) {
+		return dependencyOf((LayeringNode) links.get(i));
+	}
+
+	public int getUsedByCount() {
+		return incoming.size();
+	}
+
+	public Dependency getUsedBy(int i) {
+		return dependencyOf((LayeringNode) incoming.get(i));
+	}
+
+	private static Dependency dependencyOf(LayeringNode link) {
+		return link instanceof LayeringLink ? ((LayeringLink) link).getDependency() : new Dependency(link.from, link.to, 1);
+	}
+
+	/*-------------------------------------------------------------------------------
+	 * Pending changes
+	 *------------------------------------------------------------------------------*/
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	/**
+	 * Whether the expansion asked for (the forced expansion) differs from the one shown.
+	 */
+	public boolean hasExpansionChange() {
+		return forcedExpansion != expanded;
+	}
+
+	/**
+	 * Shows the expansion asked for.
+	 */
+	public void applyExpansion() {
+		expanded = forcedExpansion;
 	}
 
 	/*-------------------------------------------------------------------------------

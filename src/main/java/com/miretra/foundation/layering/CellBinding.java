@@ -1,5 +1,7 @@
 package com.miretra.foundation.layering;
 
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.EntityNode;
 import com.miretra.foundation.hiView.HiViewObject;
 
 /**
@@ -19,6 +21,13 @@ public class CellBinding {
 
 	public HiViewObject getNode() {
 		return node;
+	}
+
+	/**
+	 * The graph key of the bound node, or null when the node is not a graph entity.
+	 */
+	public NodeKey getKey() {
+		return node instanceof EntityNode ? ((EntityNode) node).getNodeKey() : null;
 	}
 
 	public String getPath() {

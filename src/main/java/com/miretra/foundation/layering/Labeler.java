@@ -21,4 +21,26 @@ public interface Labeler {
 	 * The model object that the given matcher picks out in the context, or null.
 	 */
 	HiViewObject resolve(Matcher matcher, HiViewContext context);
+
+	/**
+	 * The label of the given model node: the kind of thing it stands for, {@link #BUNDLE} for a
+	 * mixed bundle.
+	 */
+	default String getKind(Object node) {
+		return labelFor(node);
+	}
+
+	default String labelOf(HiViewObject node) {
+		return labelFor(node);
+	}
+
+	/**
+	 * The object of the given context that stands for the given node (found by its key, else by its
+	 * path), or null.
+	 */
+	default HiViewObject lookup(Object node, HiViewContext context) {
+		if (node == null || context == null) return null;
+		if (node instanceof HiViewObject) return context.findObject(((HiViewObject) node).getKey(), true);
+		return context.lookupPath(node.toString());
+	}
 }

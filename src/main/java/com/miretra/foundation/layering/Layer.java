@@ -22,6 +22,13 @@ public abstract class Layer extends LayeringElement implements Layered {
 		this.grid = grid;
 	}
 
+	/**
+	 * The scope of this layer: the grid it lies in. Cells of the same grid share a scope.
+	 */
+	public final Grid getScope() {
+		return grid;
+	}
+
 	public final Grid getGrid() {
 		return grid;
 	}

@@ -31,8 +31,9 @@ public class LayerElement extends Cell implements Layered {
 		this.node = node;
 	}
 
+	@java.lang.Override
 	public ViewNode getNode() {
-		return node;
+		return node != null ? node : super.getNode();
 	}
 
 	public boolean isExpandable() {

@@ -3,6 +3,7 @@ package com.miretra.foundation.layering;
 import java.util.List;
 
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.layering.runtime.LayeringSet;
 
 /**
  * Builds the cells of a grid from the hierarchy of a model: the top node to build from is found
@@ -22,6 +23,13 @@ public class LayeringBuilder {
 	/** The hierarchy built from when no node is given. */
 	protected Object hierarchy = null;
 
+	/** The node a diagram is built from by {@link #build(LayeringSet)}. */
+	private HiViewObject source = null;
+	/** Whether only the items some layering of the set maps get cells. */
+	private boolean mappedOnly = false;
+	/** The layerings checked for mapped items while building. */
+	private LayeringSet mapping = null;
+
 	private HiViewObject shell = null;
 	private boolean evaluated = false;
 	private int level = 0;
@@ -32,6 +40,46 @@ public class LayeringBuilder {
 
 	public void setHierarchy(Object hierarchy) {
 		this.hierarchy = hierarchy;
+	}
+
+	public void setSource(HiViewObject source) {
+		this.source = source;
+	}
+
+	/**
+	 * The number of levels built below the source.
+	 */
+	public void setDepth(int depth) {
+		this.maxLevel = depth;
+	}
+
+	public void setMappedOnly(boolean mappedOnly) {
+		this.mappedOnly = mappedOnly;
+	}
+
+	/**
+	 * Builds a new diagram of the set's system from the source, down to the depth set. With
+	 * mapped only, an item gets a cell only when a layering of the set maps it.
+	 */
+	public Model build(LayeringSet set) {
+		LayeringSystem system = set.getSource() != null ? set.getSource() : set.getSystem();
+		Model model = system.createModel();
+		mapping = mappedOnly ? set : null;
+		try {
+			if (source != null) build(null, model, source, 0);
+		} finally {
+			mapping = null;
+		}
+		return model;
+	}
+
+	/**
+	 * Whether some layering of the set being built from maps the node to a cell.
+	 */
+	private boolean isMapped(HiViewObject node) {
+		for (int i = 0; i < mapping.getLayeringCount(); i++)
+			if (mapping.getLayering(i).lookupNode(node) != null) return true;
+		return false;
 	}
 
 	/*-------------------------------------------------------------------------------
@@ -128,6 +176,7 @@ public class LayeringBuilder {
 		Layer layer = null;
 		for (HiViewObject child : shell.getChildren()) {
 			if (!looseAdding && !child.hasChildren()) continue;
+			if (mapping != null && !isMapped(child)) continue;
 			if (layer == null) layer = parentGrid.addLayer();
 			Cell cell = layer.addCell();
 			cell.setName(child.getName());

@@ -18,6 +18,9 @@ public abstract class LayeringEvent {
 	/** Set by {@link #execute()} when the event failed. */
 	protected boolean failed = false;
 
+	/** Set by whoever applied the event, once it ran without a problem. */
+	protected boolean applied = false;
+
 	/**
 	 * Returns null when the event can run, else the reason it cannot. By default it can.
 	 */
@@ -182,5 +185,45 @@ public abstract class LayeringEvent {
 	 */
 	public boolean retainsCells() {
 		return true;
+	}
+
+	public boolean isApplied() {
+		return applied;
+	}
+
+	public void setApplied(boolean applied) {
+		this.applied = applied;
+	}
+
+	/**
+	 * Whether the event takes long enough to be run in a background job: a bulk event does.
+	 */
+	public boolean isLongRunning() {
+		return isBulk();
+	}
+
+	/**
+	 * Whether the event hides or shows model items.
+	 */
+	public boolean isFiltering() {
+		return isFilter() || isUnfilter();
+	}
+
+	/**
+	 * Whether the event needs an active set of actions to record its change of the model in.
+	 */
+	public boolean requiresActiveSet() {
+		return modifiesModel();
+	}
+
+	public boolean changesModel() {
+		return modifiesModel();
+	}
+
+	/**
+	 * The model nodes the event is about: those it changed.
+	 */
+	public ArrayList<HiViewObject> getNodes() {
+		return getAffectedNodes();
 	}
 }

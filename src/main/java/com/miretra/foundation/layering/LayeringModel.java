@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A layering diagram: a grid of layers of cells, possibly held by a runtime container.
  */
-public abstract class LayeringModel extends Grid {
+public abstract class LayeringModel extends Grid implements Layering {
 
 	/** The layers of this model: the rows of its grid. */
 	protected final List layers = rows;

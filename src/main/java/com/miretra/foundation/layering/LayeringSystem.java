@@ -42,6 +42,11 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
     private final List editListeners = new ArrayList();
 
     /**
+     * The listeners told of each event applied by {@link #apply(LayeringEvent)}
+     */
+    private final List<LayeringListener> layeringListeners = new ArrayList<LayeringListener>();
+
+    /**
      * Whether this system has been modified since the flag was last cleared
      */
     private boolean modified = false;
@@ -116,6 +121,18 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
 
     public final Model getModel(int i) {
         return (Model) models.get(i);
+    }
+
+    public int getLayeringCount() {
+        return getModelCount();
+    }
+
+    public Layering getLayering(int i) {
+        return getModel(i);
+    }
+
+    public int size() {
+        return getModelCount();
     }
 
     public final boolean isModified() {
@@ -270,6 +287,53 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
             ((EditListener) editListeners.get(l)).editPerformed(e);
     }
 
+    /**
+     * Applies an event to this system: an edit as {@link #applyEdit(LayeringEdit)}, any other
+     * event by validating and executing it. The layering listeners are told of an event that was
+     * applied.
+     *
+     * @return the problem that stopped the event, or null
+     */
+    public String apply(LayeringEvent event) {
+        return applyWith(new SimpleProgressMonitor("Editing model", false, false), event);
+    }
+
+    /**
+     * Applies an event as {@link #apply(LayeringEvent)}, reporting an edit's progress to the
+     * given job.
+     */
+    public String applyInJob(ProgressMonitor job, LayeringEvent event) {
+        return applyWith(job, event);
+    }
+
+    private String applyWith(ProgressMonitor monitor, LayeringEvent event) {
+        String problem = event.validate();
+        if (problem == null) {
+            if (event instanceof LayeringEdit && delegate != null) {
+                delegate.applyEdit((LayeringEdit) event);
+            } else if (event instanceof LayeringEdit) {
+                process(monitor, (LayeringEdit) event);
+                notifyEdited((LayeringEdit) event);
+            } else {
+                problem = event.execute();
+                if (problem == null) modified = true;
+            }
+        }
+        event.setApplied(problem == null);
+        if (problem == null)
+            for (LayeringListener l : new ArrayList<LayeringListener>(layeringListeners))
+                l.onChange(event);
+        return problem;
+    }
+
+    public void addListener(LayeringListener l) {
+        if (!layeringListeners.contains(l)) layeringListeners.add(l);
+    }
+
+    public void removeListener(LayeringListener l) {
+        layeringListeners.remove(l);
+    }
+
     public void setDelegate(LayeringEditor delegate) {
         this.delegate = delegate;
     }
@@ -348,6 +412,31 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
     @java.lang.Override
     public Element toElement(int export_type) {
         return saveXml(export_type, null);
+    }
+
+    /**
+     * The system as a <code>grid-set</code> element of the given version, for documents written
+     * with JDOM 2.
+     */
+    public org.jdom2.Element toElement(int export_type, String version) {
+        try {
+            String xml = new org.jdom.output.XMLOutputter().outputString(saveXml(export_type, version));
+            return new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(xml)).detachRootElement();
+        } catch (Exception x) {
+            throw new IllegalStateException("Cannot convert the grid set: " + x.getMessage(), x);
+        }
+    }
+
+    /**
+     * Adds the diagrams of a <code>grid-set</code> element read with JDOM 2.
+     */
+    public void read(org.jdom2.Element source) {
+        try {
+            String xml = new org.jdom2.output.XMLOutputter().outputString(source);
+            loadModels(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(xml)).getRootElement());
+        } catch (Exception x) {
+            throw new IllegalArgumentException("Unreadable grid set: " + x.getMessage(), x);
+        }
     }
 
     public Element saveXml(int export_type, String version) {

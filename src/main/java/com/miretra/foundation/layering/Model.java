@@ -147,6 +147,49 @@ public class Model extends LayeringModel {
 	}
 
 	/**
+	 * The cells of this diagram, or the filters of their patterns when for filters (see
+	 * {@link Grid#collectMatches(boolean, boolean, boolean)}).
+	 */
+	public Object getItems(boolean recursive, boolean respectDoNot, boolean forFilters) {
+		return collectMatches(recursive, respectDoNot, forFilters);
+	}
+
+	public Object collectElements(boolean recursive, boolean respectDoNot, boolean forFilters) {
+		return collectMatches(recursive, respectDoNot, forFilters);
+	}
+
+	public List getElements(boolean nested, boolean respectDoNot) {
+		return collectCells(nested, respectDoNot);
+	}
+
+	/**
+	 * The flagged cells of this diagram, nested ones included.
+	 */
+	public List getTaggedItems() {
+		List res = new ArrayList();
+		for (Iterator i = getCells(true).iterator(); i.hasNext();) {
+			Cell c = (Cell) i.next();
+			if (c.isFlagged()) res.add(c);
+		}
+		return res;
+	}
+
+	/**
+	 * Re-reads the pattern of the given cell, and of the cells nested in it when deep. Updating
+	 * the properties marks the model as changed.
+	 */
+	public void refresh(Cell cell, boolean deep, boolean updateProperties) {
+		List cells = new ArrayList();
+		cells.add(cell);
+		if (deep && cell.hasChildren()) cells.addAll(cell.getChildGrid().getCells(true));
+		for (Iterator i = cells.iterator(); i.hasNext();) {
+			Cell c = (Cell) i.next();
+			if (c.getPatternText() != null) c.setPatternText(c.getPatternText());
+		}
+		if (updateProperties) dirty = true;
+	}
+
+	/**
 	 * Whether there are recorded edits to undo.
 	 */
 	public boolean hasPendingChanges() {

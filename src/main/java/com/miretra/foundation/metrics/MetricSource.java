@@ -1,6 +1,6 @@
 package com.miretra.foundation.metrics;
 
-import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.Hierarchy;
 import com.miretra.foundation.hiView.Measure;
 
 /**
@@ -11,8 +11,8 @@ public interface MetricSource {
 	com.miretra.foundation.hiView.Metric getMetric();
 
 	/**
-	 * The total of the metric over the model rooted at the node; computed when compute is set,
-	 * marking the offenders when mark is set.
+	 * The total of the metric over a view; computed when compute is set, marking the offenders
+	 * when mark is set.
 	 */
-	Measure getTotal(HiViewObject root, boolean compute, boolean mark);
+	Measure getTotal(Hierarchy hierarchy, boolean compute, boolean mark);
 }

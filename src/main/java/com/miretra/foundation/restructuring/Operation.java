@@ -140,6 +140,16 @@ public abstract class Operation {
 		return getSource();
 	}
 
+	/** The mapping rule's source, as the action list export writes it. */
+	public String getFrom() {
+		return getSource();
+	}
+
+	/** The mapping rule's target, as the action list export writes it. */
+	public String getTo() {
+		return getTarget();
+	}
+
 	@Override
 	public String toString() {
 		return opName;

@@ -2,7 +2,7 @@ package com.miretra.foundation.xb;
 
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
-import com.miretra.foundation.graph.GraphNode;
+import com.miretra.foundation.graph.Node;
 
 /**
  * A model built from compiled code by an {@link XBuilder}, with the cache that lets a rebuild skip
@@ -19,8 +19,8 @@ public class XBase extends ModelData {
 	/**
 	 * Adds an edge of the given kind between two nodes, or the kind to the edge already there.
 	 */
-	public static Edge addEdge(GraphNode from, GraphNode to, int kind) {
-		Edge edge = from.addEdgeTo(to);
+	public static Edge addEdge(Node from, Node to, int kind) {
+		Edge edge = from.addEdge(to);
 		edge.setFlag(kind, true);
 		return edge;
 	}

@@ -8,6 +8,19 @@ import com.miretra.util.properties.PropertyMap;
  */
 public abstract class XNodeReader {
 
+	private XBuilder builder;
+
+	/**
+	 * The builder whose base is being read (it knows the classpath the stored tokens index), or null.
+	 */
+	public XBuilder getBuilder() {
+		return builder;
+	}
+
+	public void setBuilder(XBuilder builder) {
+		this.builder = builder;
+	}
+
 	/**
 	 * Makes the node the properties describe.
 	 */

@@ -29,8 +29,6 @@ public abstract class BaseApplication implements SeaviewApplication {
 
 	private File appDirectory;
 
-	private boolean applet;
-
 	private AppInfo appInfo;
 
 	private Options options;
@@ -68,7 +66,6 @@ public abstract class BaseApplication implements SeaviewApplication {
 
 	public void setAppDirectory(File appDirectory, boolean appIsApplet) {
 		this.appDirectory = appDirectory;
-		this.applet = appIsApplet;
 		installDir = appDirectory;
 	}
 
@@ -78,10 +75,6 @@ public abstract class BaseApplication implements SeaviewApplication {
 
 	public File getAppHome() {
 		return appDirectory;
-	}
-
-	public boolean isApplet() {
-		return applet;
 	}
 
 	public void setApplicationInfo(AppInfo appInfo, boolean createGUI) {

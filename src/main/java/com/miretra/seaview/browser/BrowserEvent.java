@@ -61,6 +61,26 @@ public class BrowserEvent extends EventObject {
 		return getFocus();
 	}
 
+	/** Same as {@link #getFocus()}. */
+	public HiViewObject getObject() {
+		return getFocus();
+	}
+
+	/** Same as {@link #getFocus()}. */
+	public HiViewObject getItem() {
+		return getFocus();
+	}
+
+	/** Same as {@link #getFocusObject()}. */
+	public Object getTarget() {
+		return focus;
+	}
+
+	/** Same as {@link #getFocusObject()}: what the event is about (an item, a dependency pair...). */
+	public Object getSubject() {
+		return focus;
+	}
+
 	/** The item selected with the focus, or null. */
 	public HiViewObject getSelection() {
 		return item(selection);

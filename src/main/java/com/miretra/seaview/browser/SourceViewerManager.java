@@ -16,7 +16,7 @@ import com.miretra.widgets.actions.ButtonFactory;
 import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.actions.SelectionListener;
 import com.miretra.widgets.actions.ToggleHandler;
-import com.miretra.widgets.dialogs.SettingsDialog;
+import com.miretra.widgets.settings.SettingsDialog;
 
 import java.util.ArrayList;
 import java.util.List;

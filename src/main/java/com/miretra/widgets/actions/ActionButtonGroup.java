@@ -69,6 +69,29 @@ public class ActionButtonGroup extends ButtonGroup implements ActionListener {
 		return entryAt(i).value;
 	}
 
+	public final int getItemCount() {
+		return size();
+	}
+
+	/** The value added with the i-th button. */
+	public final Object getItem(int i) {
+		return getEntryValue(i);
+	}
+
+	public final Object getValue(int i) {
+		return getEntryValue(i);
+	}
+
+	public final void addButton(AbstractButton button, Object value) {
+		add(button, value);
+	}
+
+	/** Brings this group's buttons in line with the root's selection, once the root has one. */
+	public void updateSelection() {
+		if (root.getSelectedValue() != null)
+			restoreSelection();
+	}
+
 	public final void add(AbstractButton button, Object value) {
 		super.add(button);
 		// Every click is routed through actionPerformed to the root's select.

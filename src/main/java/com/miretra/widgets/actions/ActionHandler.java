@@ -7,6 +7,33 @@ import java.awt.event.ActionEvent;
  */
 public abstract class ActionHandler {
 
+	/** The action this handler serves; null for a handler made without one. */
+	private final javax.swing.Action action;
+
+	public ActionHandler() {
+		action = null;
+	}
+
+	/** Serves the given action: a {@link HandlerAction} is given this handler at once. */
+	public ActionHandler(javax.swing.Action action) {
+		this.action = action;
+		if (action instanceof HandlerAction) {
+			((HandlerAction) action).setHandler(this);
+		}
+	}
+
+	/** Makes an action from the spec, run by this handler. */
+	public ActionHandler(ActionSpec spec) {
+		HandlerAction made = new HandlerAction(spec.label);
+		spec.applyTo(made);
+		made.setHandler(this);
+		action = made;
+	}
+
+	public javax.swing.Action getAction() {
+		return action;
+	}
+
 	public abstract void perform(javax.swing.Action action);
 
 	public void performWithEvent(javax.swing.Action action, ActionEvent event) {

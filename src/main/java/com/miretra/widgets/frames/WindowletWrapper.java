@@ -33,6 +33,9 @@ public class WindowletWrapper extends JPanel implements WindowletHost {
 		setTitle(windowlet.getTitle());
 		add(title, BorderLayout.NORTH);
 		add(windowlet.getComponent(), BorderLayout.CENTER);
+		if (windowlet instanceof com.miretra.widgets.windowing.Windowlet) {
+			((com.miretra.widgets.windowing.Windowlet) windowlet).setFrame(this);
+		}
 	}
 
 	public WindowletFrame getFrame() {

@@ -40,7 +40,7 @@ public class ProxyAndInstallActions extends ActionGroup {
     public class InstallAction extends ActionHandler {
 
         @Override
-        public void actionPerformed(Action a) {
+        public void perform(Action a) {
             flavorManager.installFlavors(false);
         }
 
@@ -53,7 +53,7 @@ public class ProxyAndInstallActions extends ActionGroup {
     public class CheckUpdatesAction extends ActionHandler {
 
         @Override
-        public void actionPerformed(Action a) {
+        public void perform(Action a) {
             try {
                 // keeps the IOException handler below reachable
                 if (false) {

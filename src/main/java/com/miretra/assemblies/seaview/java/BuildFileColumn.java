@@ -12,7 +12,7 @@ class BuildFileColumn extends ColumnSpec {
   }
 
   @Override
-  public Object getValue(Object obj) {
+  public Object computeValue(Object obj) {
     // Rows that are not PomModels show a blank cell.
     if (obj instanceof PomModel) {
       PomModel pm = (PomModel) obj;

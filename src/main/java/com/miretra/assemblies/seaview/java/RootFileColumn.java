@@ -13,7 +13,7 @@ class RootFileColumn extends ColumnSpec {
   }
 
   @Override
-  public Object getValue(Object obj) {
+  public Object computeValue(Object obj) {
     return obj;
   }
 

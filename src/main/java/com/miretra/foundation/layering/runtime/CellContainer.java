@@ -99,7 +99,7 @@ public class CellContainer implements LayeringContainer, RuntimeSettings {
 	 * Layerings
 	 *------------------------------------------------------------------------------*/
 
-	private RuntimeLayering buildLayering(Model model) {
+	protected RuntimeLayering buildLayering(LayeringModel model) {
 		RuntimeLayering layering = new RuntimeLayering(this);
 		layering.setTitle(model.getName());
 		layering.setDescription(model.getDescription());
@@ -137,6 +137,7 @@ public class CellContainer implements LayeringContainer, RuntimeSettings {
 				copy.setVisibility(original.getVisibility());
 				copy.setExcluded(original.isExcluded());
 				copy.setColor(original.getColor());
+				copy.setBinding(original.getBinding());
 				copies.put(original, copy);
 				if (original.hasNestedModel()) copyGrid(original.getNestedModel(), copy.createChildGrid(), copies);
 			}

@@ -55,7 +55,7 @@ public interface LSRDependency {
    * 
    * @return an XML element
    */
-  public org.jdom.Element toElement();
+  public org.jdom2.Element toElement();
 
   /**
    * Returns the weight of this dependency.

@@ -86,11 +86,10 @@ public class LayerDependency extends com.miretra.foundation.layering.LayeringEle
    *
    * @return an XML element
    */
-  public org.jdom.Element toElement() {
-    Element res = new Element("dependency");
-    XmlUtil.addChild(res, "source", edge.source);
-    XmlUtil.addChild(res, "target", edge.target);
-
+  public org.jdom2.Element toElement() {
+    org.jdom2.Element res = new org.jdom2.Element("dependency");
+    res.addContent(new org.jdom2.Element("source").setText(String.valueOf(edge.source)));
+    res.addContent(new org.jdom2.Element("target").setText(String.valueOf(edge.target)));
     return res;
   }
 
@@ -99,7 +98,11 @@ public class LayerDependency extends com.miretra.foundation.layering.LayeringEle
    */
   @java.lang.Override
   public org.jdom.Element toElement(int exportType) {
-    return toElement();
+    Element res = new Element("dependency");
+    XmlUtil.addChild(res, "source", edge.source);
+    XmlUtil.addChild(res, "target", edge.target);
+
+    return res;
   }
 
   public int getWeight() {

@@ -64,7 +64,7 @@ public class LayoutCell extends Cell implements RuntimeElement {
 		this.entries = new ArrayList();
 	}
 
-	public CellContainer getContainer() {
+	public CellContainer getCellContainer() {
 		return container;
 	}
 

@@ -44,6 +44,14 @@ public class LockableLink extends LayeringLink {
 		this.suppressed = suppressed;
 	}
 
+	/**
+	 * A strict link runs from a layer to the layer right beneath it, so it keeps even to a
+	 * strict diagram.
+	 */
+	public boolean isStrict() {
+		return from != null && to != null && from.isLayeredAbove(to, true) && !from.contains(to) && !to.contains(from);
+	}
+
 	public boolean isGenerated() {
 		return autoCreated;
 	}

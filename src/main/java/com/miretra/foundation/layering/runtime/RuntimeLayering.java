@@ -1280,4 +1280,65 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
         if (lookup != null) return lookup;
         return mySource_; // we didn't find any named
     }
+
+    // === Figures shown per diagram ================================
+
+    /**
+     * A layering is modified while any of its cells holds a change not yet applied.
+     */
+    public boolean isModified() {
+        for (Iterator i = listCells(true).iterator(); i.hasNext();) {
+            if (((Cell) i.next()).isModified()) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The model dependencies that break this layering, each counted once.
+     */
+    private List<LSRDependency> collectViolations() {
+        List<LSRDependency> res = new ArrayList<LSRDependency>();
+        for (Iterator i = listCells(true).iterator(); i.hasNext();) {
+            for (Iterator l = ((Cell) i.next()).outgoingLinks(); l.hasNext();) {
+                Object link = l.next();
+                if (link instanceof LockableLink && ((LockableLink) link).getViolationCount() > 0) {
+                    for (Object dep : ((LockableLink) link).getDependencies()) {
+                        if (!res.contains(dep)) res.add((LSRDependency) dep);
+                    }
+                }
+            }
+        }
+        return res;
+    }
+
+    /**
+     * The number of model dependencies that break this layering.
+     */
+    public int getUniqueViolations() {
+        return collectViolations().size();
+    }
+
+    /**
+     * The summed weight of the model dependencies that break this layering.
+     */
+    public int getWeightedViolations() {
+        int w = 0;
+        for (LSRDependency dep : collectViolations()) {
+            w += dep.getWeight();
+        }
+        return w;
+    }
+
+    /**
+     * The share (0 to 1) of the model items looked up in this layering that a cell covers.
+     */
+    public double getSpecifiedPercentage() {
+        int all = 0;
+        int covered = 0;
+        for (Object r : objectCache.values()) {
+            all++;
+            if (r != MISSING) covered++;
+        }
+        return all == 0 ? 0.0 : (double) covered / all;
+    }
 }

@@ -31,10 +31,17 @@ public class ActionList extends OperationHistory {
 			return filters;
 		}
 
+		/** Sets the composition level the filters are shown at; null clears it. */
+		public void setLevel(Integer level) {
+			filterLevel = level;
+		}
+
 		public String getTitle() {
-			return "Filters of " + getName();
+			return "Filters of " + getName() + (filterLevel != null ? " (level " + filterLevel + ")" : "");
 		}
 	}
+
+	private Integer filterLevel;
 
 	private final Filter filter = new Filter();
 
@@ -53,6 +60,21 @@ public class ActionList extends OperationHistory {
 
 	public Filter getFilter() {
 		return filter;
+	}
+
+	/** Sets which operations the list collects: one of the MODE_ constants (the project's action set mode). */
+	public void setActionSetMod(int mode) {
+		setListMode(mode);
+	}
+
+	/** Whether a hide filter can be undone (filtering back to the previous state). */
+	public boolean canFilterToPrevious() {
+		return canUndoFilter();
+	}
+
+	/** Whether an undone hide filter can be redone (filtering on to the next state). */
+	public boolean canFilterToNext() {
+		return canRedoFilter();
 	}
 
 	public boolean canPaste() {

@@ -247,6 +247,11 @@ public class ActionSetList {
     return false;
   }
 
+  /** Whether the active set holds actions; false when no set is active. */
+  public boolean hasActions() {
+    return !getActions().isEmpty();
+  }
+
   /**
    * use base prefix
    */

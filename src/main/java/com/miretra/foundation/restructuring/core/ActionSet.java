@@ -3,6 +3,7 @@ package com.miretra.foundation.restructuring.core;
 import com.miretra.foundation.hiView.HiModel;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.metrics.MetricsContext;
+import com.miretra.foundation.restructuring.Operation;
 import com.miretra.foundation.restructuring.history.OperationHistory;
 import com.miretra.util.progress.ProgressMonitor;
 
@@ -20,6 +21,16 @@ public class ActionSet {
 
 	public int getVersion() {
 		return history.getVersion();
+	}
+
+	/** The number of actions. */
+	public int size() {
+		return history.size();
+	}
+
+	/** The i-th action, in the order they were made. */
+	public Operation getAction(int i) {
+		return history.get(i);
 	}
 
 	/** Replays the actions on the model's codemap tree. The metrics context is not changed. */

@@ -53,6 +53,16 @@ public class Restructurer {
 		return collectActions(view);
 	}
 
+	/** The actions as the API sends them for the view (which may be null). */
+	public ActionLists getActionsResult(HiViewContext view) {
+		return collectActions(view);
+	}
+
+	/** The actions as the API lists them, for the given viewpoint (which may be null). */
+	public ActionLists toActionList(HiViewContext viewpoint) {
+		return collectActions(viewpoint);
+	}
+
 	private static List<RefactoringAction> listed(List ops) {
 		List<RefactoringAction> list = new ArrayList<RefactoringAction>();
 		for (Object op : ops)

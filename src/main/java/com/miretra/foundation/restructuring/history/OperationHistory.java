@@ -329,6 +329,11 @@ public class OperationHistory extends Interval {
 
   }
 
+  /** Whether the list holds operations or hides, so that switching to it changes the model. */
+  public boolean hasOperations() {
+    return !isEmpty();
+  }
+
   public void setPasteSource(NodePlacer pasteSource) {
 
     this.pasteSource = pasteSource;

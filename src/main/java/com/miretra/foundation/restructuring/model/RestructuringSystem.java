@@ -3,6 +3,7 @@ package com.miretra.foundation.restructuring.model;
 import com.miretra.foundation.restructuring.Operation;
 import com.miretra.foundation.restructuring.core.ActionSet;
 import com.miretra.foundation.restructuring.core.Restructurer;
+import com.miretra.foundation.restructuring.engine.Sandbox;
 import com.miretra.foundation.restructuring.history.OperationHistory;
 import com.miretra.foundation.restructuring.plan.RestructurePlan;
 
@@ -111,6 +112,11 @@ public class RestructuringSystem {
 
 	public ActionSet getActionSet() {
 		return new ActionSet(history);
+	}
+
+	/** The action list of the given name, to try on a view of its own; null when there is none. */
+	public Sandbox findSandbox(String name) {
+		return name != null && name.equals(history.getName()) ? new Sandbox(name, history) : null;
 	}
 
 	public Restructurer getRestructurer() {

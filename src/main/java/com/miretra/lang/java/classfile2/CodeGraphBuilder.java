@@ -209,7 +209,7 @@ public class CodeGraphBuilder
       // the raw count is kept.
       for(int i = 0; i < adjusters.length; i++)
       {
-        xni = adjusters[i].adjustNi(ni);
+        xni = adjusters[i].adjustNi(xni);
       }
 
       // cc/number of instructions should never be -ve
@@ -243,7 +243,7 @@ public class CodeGraphBuilder
       int xcc = cc;
       for(int i = 0; i < adjusters.length; i++)
       {
-        xcc = adjusters[i].adjustCc(cc);
+        xcc = adjusters[i].adjustCc(xcc);
       }
 
       // cc/number of instructions should never be -ve

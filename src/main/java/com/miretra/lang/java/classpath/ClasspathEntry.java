@@ -39,7 +39,7 @@ public abstract class ClasspathEntry {
 	/**
 	 * @return the Location
 	 */
-	public abstract Location getLocation();
+	public abstract com.miretra.util.io.FileLocation getLocation();
 
 	/** Returns a string representation of this entry */
 	public abstract String toString();

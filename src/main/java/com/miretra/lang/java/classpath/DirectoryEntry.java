@@ -1,7 +1,7 @@
 package com.miretra.lang.java.classpath;
 
 import com.miretra.lang.java.beandef.SpringBeanSource;
-import com.miretra.util.io.Location;
+import com.miretra.util.io.FileLocation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,8 +50,8 @@ public class DirectoryEntry extends ClassFileEntry {
 			return dir;
 		}
 
-		public Location getLocation() {
-			return Location.forFile(dir);
+		public FileLocation getLocation() {
+			return FileLocation.fromFile(dir);
 		}
 
 		public String toString() {

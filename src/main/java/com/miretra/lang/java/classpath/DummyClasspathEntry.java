@@ -1,6 +1,6 @@
 package com.miretra.lang.java.classpath;
 
-import com.miretra.util.io.Location;
+import com.miretra.util.io.FileLocation;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ public class DummyClasspathEntry extends ClasspathEntry {
 		return null;
 	}
 
-	public Location getLocation() {
+	public FileLocation getLocation() {
 		return null;
 	}
 

@@ -1,6 +1,6 @@
 package com.miretra.lang.java.classpath;
 
-import com.miretra.util.io.Location;
+import com.miretra.util.io.FileLocation;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -66,8 +66,8 @@ public class JarEntry extends ClassFileEntry {
 			return file;
 		}
 
-		public Location getLocation() {
-			return Location.forFile(file);
+		public FileLocation getLocation() {
+			return FileLocation.fromFile(file);
 		}
 
 		public String toString() {

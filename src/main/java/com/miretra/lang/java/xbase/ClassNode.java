@@ -105,6 +105,35 @@ public class ClassNode extends XElementNode implements ModuleNode {
     int members = 0;
     int annotations = 0;
 
+    /** access flags of the class, as read from its class file */
+    private int access = 0;
+
+    /**
+     * How the build ended for the class: 2 when its class file could not be parsed, 3 when the file
+     * held another class than its name says.
+     */
+    private byte status = 0;
+
+    public void setAccess(int access) {
+        this.access = access;
+    }
+
+    /**
+     * Bit 1: the class is an interface; bit 2: it is an annotation type (both read from the access
+     * flags). Members take these bits into their own flags.
+     */
+    public boolean hasFlag(int flag) {
+        return ((flag & 1) != 0 && (access & 0x0200) != 0) || ((flag & 2) != 0 && (access & 0x2000) != 0);
+    }
+
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    public byte getStatus() {
+        return status;
+    }
+
     public void setOwner(ClasspathEntry owner) {
         this.owner = owner;
     }

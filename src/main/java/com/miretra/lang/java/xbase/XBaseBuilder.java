@@ -921,7 +921,7 @@ public class XBaseBuilder {
 		}
 
 		Node componentNode = graphBuilder.linkNode(mn, false);
-		graphBuilder.linkEdge(node, componentNode, type);
+		graphBuilder.linkEdge((com.miretra.foundation.graph.GraphNode) node, (com.miretra.foundation.graph.GraphNode) componentNode, type);
 
 	}
 
@@ -947,7 +947,7 @@ public class XBaseBuilder {
 
 		ClassNode classNode = new ClassNode(classRef);
 		Node componentNode = graphBuilder.linkNode(classNode, false);
-		graphBuilder.linkEdge(model, componentNode, type);
+		graphBuilder.linkEdge((com.miretra.foundation.graph.GraphNode) model, (com.miretra.foundation.graph.GraphNode) componentNode, type);
 
 	}
 

@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.interaces;
 
-import com.miretra.seaview.metrics.config.MetricList;
+import com.miretra.seaview.metrics.config.MetricsConfig;
 import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.frames.FrameSettings;
 import com.miretra.widgets.window.ToolbarManager;
@@ -28,7 +28,7 @@ public interface ClientContext {
 
   public ToolbarManager getToolbar();
 
-  public MetricList getMetricsConfig();
+  public MetricsConfig getMetricsConfig();
 
   public Class getHandlerClass();
 

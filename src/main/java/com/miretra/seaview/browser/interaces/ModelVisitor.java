@@ -51,13 +51,13 @@ public interface ModelVisitor {
   /**
    * Called when visting a Layer.
    */
-  public void visitLayer(com.miretra.foundation.layering.runtime.Layer l);
+  public void visitLayer(com.miretra.foundation.layering.runtime.RuntimeLayer l);
 
 
   /**
    * Called when visting a LayerNode.
    */
-  public void visitLayerNode(com.miretra.foundation.layering.runtime.LayerNode ln);
+  public void visitLayerNode(com.miretra.foundation.layering.runtime.LayoutCell ln);
 
 
   /**

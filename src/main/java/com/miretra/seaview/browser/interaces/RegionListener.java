@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.interaces;
 
 import com.miretra.seaview.Region;
 import com.miretra.seaview.RegionType;
-import com.miretra.widgets.windowlet.Theme;
+import com.miretra.widgets.theme.Theme;
 
 /**
  * A listener to watch for changes to regions.

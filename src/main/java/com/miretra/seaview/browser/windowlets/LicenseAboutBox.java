@@ -180,7 +180,7 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
 
 
   @Override
-  public void handle(Action event) {
+  public void perform(Action event) {
     // The dialog is built on the event dispatch thread, never on the caller's thread.
     SwingUtilities.invokeLater(new AboutAction());
   }

@@ -9,7 +9,7 @@ import com.miretra.widgets.frames.BaseFrame;
 import com.miretra.widgets.frames.FrameItem;
 import com.miretra.widgets.frames.PerspectiveSet;
 import com.miretra.widgets.frames.ReflectivePanelFactory;
-import com.miretra.widgets.panels.Windowlet;
+import com.miretra.widgets.windowing.Windowlet;
 
 import java.lang.reflect.Constructor;
 

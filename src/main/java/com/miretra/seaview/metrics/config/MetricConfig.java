@@ -84,15 +84,12 @@ public class MetricConfig {
 		}
 	}
 
-	private final MetricList metrics;
-
 	private String name;
 
 	private final List<MetricEntry> entries = new ArrayList<MetricEntry>();
 
 	/** An unnamed configuration of the list's metrics, none of them enabled. */
 	public MetricConfig(MetricList metrics) {
-		this.metrics = metrics;
 		this.name = "";
 		for (int i = 0; i < metrics.getRangeCount(); i++) {
 			entries.add(new MetricEntry(metrics.getRange(i)));
@@ -133,16 +130,8 @@ public class MetricConfig {
 		return null;
 	}
 
-	public MetricList getMetricList() {
-		return metrics;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public int getEntryCount() {

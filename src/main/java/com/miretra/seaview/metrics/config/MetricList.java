@@ -21,7 +21,7 @@ import org.jdom2.output.XMLOutputter;
  * count towards excess ("metric" elements) and the named configurations of thresholds
  * ("configuration" elements). Changes are saved to the user's override file.
  */
-public class MetricList {
+public class MetricList implements MetricsConfig {
 
 	private final ProjectLoader depotModel;
 
@@ -63,10 +63,6 @@ public class MetricList {
 	/** The file {@link #save()} writes to (the user's copy of conf/xs.xml). */
 	public void setOverrideFile(File file) {
 		this.overrideFile = file;
-	}
-
-	public File getOverrideFile() {
-		return overrideFile;
 	}
 
 	public int size() {
@@ -111,8 +107,10 @@ public class MetricList {
 		return findConfig(name);
 	}
 
-	public void add(MetricConfig config) {
-		configs.add(config);
+	/** The threshold at that index of the configuration in use (the first). */
+	@Override
+	public com.miretra.foundation.metrics.MetricThreshold getEntry(int index) {
+		return get(0).getConfiguration().getEntry(index);
 	}
 
 	/** The whole configuration as the root element of conf/xs.xml. */

@@ -535,7 +535,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 
 	// handled on the event thread
 	@Override
-	public void a(final LayeringEvent event) {
+	public void onChange(final LayeringEvent event) {
 
 		// Layering events may arrive on any thread. The diagram is touched only on the event
 		// thread; calls from other threads are posted there with invokeLater.

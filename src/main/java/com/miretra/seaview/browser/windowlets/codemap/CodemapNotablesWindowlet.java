@@ -174,7 +174,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
 
    //Listen to edits that modify the model and re-seek if necessary
    @Override
-   public void editPerformed(LayeringEvent event) {
+   public void onChange(LayeringEvent event) {
 
       // Only model-changing edits count. An edit that arrives while a seek runs is dropped, not
       // queued.

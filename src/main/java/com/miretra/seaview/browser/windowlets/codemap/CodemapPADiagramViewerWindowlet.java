@@ -13,7 +13,7 @@ import com.miretra.foundation.layering.ops.RenameCellOp;
 import com.miretra.foundation.layering.ops.StyleEditOp;
 import com.miretra.foundation.layering.runtime.LockableLink;
 import com.miretra.foundation.levelizing.GeneratedMapNode;
-import com.miretra.foundation.restructuring.core.Restructuring;
+import com.miretra.foundation.restructuring.model.Restructuring;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.windowlets.composition.GraphEdgeViewerWindowlet;

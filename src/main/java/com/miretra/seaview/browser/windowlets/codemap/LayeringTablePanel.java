@@ -241,7 +241,7 @@ public class LayeringTablePanel extends JPanel {
          * by one space.
          */
         @Override
-        public Object getCellValue(Object value) {
+        public Object computeValue(Object value) {
 
             if (value instanceof LayoutCell) {
                 return (LayoutCell) value;

@@ -333,9 +333,9 @@ public class CollabWindowlet extends NavigatorWindowlet implements ChangeListene
      */
     private void dispatchMouse(MouseEvent e) {
       if (e.getComponent() instanceof JTree) {
-        treeHandler.handle(e);
+        treeHandler.handleEvent(e);
       } else if (e.getComponent() instanceof DiagramPanel) {
-        panelHandler.handle(e);
+        panelHandler.handleEvent(e);
       }
     }
 

@@ -227,7 +227,7 @@ public class GraphExplorerWindowlet extends MenuWindowlet {
 
     /** {@inheritDoc} */
     @Override
-    public void performSelection(Action action) {
+    public void perform(Action action) {
       try {
         // Every row object is cast to GraphEdge; any exception is logged and no selection is made.
         EdgeSet selected = new EdgeSet();

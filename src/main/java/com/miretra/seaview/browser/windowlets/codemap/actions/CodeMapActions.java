@@ -15,8 +15,8 @@ import com.miretra.widgets.action.ActionResources;
 import com.miretra.widgets.filepicker.FilePicker;
 import com.miretra.widgets.filepicker.FilePickerFactory;
 import com.miretra.widgets.layering.actions.LayeringAction;
-import com.miretra.widgets.layering.view.LayeringView;
-import com.miretra.widgets.layering.view.NodePlacer;
+import com.miretra.widgets.layering.actions.LayeringView;
+import com.miretra.widgets.layering.actions.NodePlacer;
 
 import java.awt.Component;
 import java.io.BufferedWriter;

@@ -1,0 +1,90 @@
+package com.miretra.foundation.layering.runtime;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.miretra.foundation.layering.LayeringEvent;
+import com.miretra.foundation.layering.LayeringListener;
+import com.miretra.foundation.layering.LayeringModel;
+import com.miretra.foundation.layering.LayeringSystem;
+
+/**
+ * The diagrams shown side by side: a runtime layering for each diagram, in the order of the
+ * diagrams. Events are applied to the set and passed on to its listeners.
+ */
+public class LayeringSet extends CellContainer {
+
+	/** The diagram each layering was built from, at the same index. */
+	private final List<LayeringModel> diagrams = new ArrayList<LayeringModel>();
+	private final List<LayeringListener> listeners = new ArrayList<LayeringListener>();
+
+	/**
+	 * Builds a layering for each diagram of the given system (none when it is null).
+	 */
+	public LayeringSet(LayeringSystem source, boolean showHidden) {
+		super(source, showHidden);
+		if (source != null)
+			for (int i = 0; i < source.getModelCount(); i++)
+				diagrams.add(source.getModel(i));
+	}
+
+	public int getCount() {
+		return getLayeringCount();
+	}
+
+	public RuntimeLayering getItem(int i) {
+		return getLayering(i);
+	}
+
+	public RuntimeLayering getRuntime(int i) {
+		return getLayering(i);
+	}
+
+	/**
+	 * The diagram the i-th layering was built from.
+	 */
+	public LayeringModel getModel(int i) {
+		return diagrams.get(i);
+	}
+
+	/**
+	 * Adds a layering built from the given diagram at the end of the set.
+	 */
+	public RuntimeLayering addDiagram(LayeringModel diagram) {
+		RuntimeLayering layering = buildLayering(diagram);
+		layering.setName(diagram.getName());
+		addLayering(layering);
+		diagrams.add(diagram);
+		return layering;
+	}
+
+	/**
+	 * The index of the given diagram, or -1.
+	 */
+	public int indexOf(LayeringModel diagram) {
+		return diagrams.indexOf(diagram);
+	}
+
+	public void addLayeringListener(LayeringListener l) {
+		if (!listeners.contains(l)) listeners.add(l);
+	}
+
+	public void removeLayeringListener(LayeringListener l) {
+		listeners.remove(l);
+	}
+
+	/**
+	 * Validates and executes the event, then tells the listeners of it.
+	 *
+	 * @return the problem that stopped the event, or null when it was applied
+	 */
+	public String apply(LayeringEvent event) {
+		String problem = event.validate();
+		if (problem == null) problem = event.execute();
+		event.setApplied(problem == null);
+		if (problem == null)
+			for (LayeringListener l : new ArrayList<LayeringListener>(listeners))
+				l.onChange(event);
+		return problem;
+	}
+}

@@ -1,0 +1,220 @@
+package com.miretra.seaview.browser;
+
+import com.miretra.assemblies.seaview.S101Gui;
+import com.miretra.assemblies.server.websockets.bridge.BrowserBridge;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.ModelFactory;
+import com.miretra.seaview.ModelLoader;
+import com.miretra.seaview.Snapshot;
+import com.miretra.seaview.browser.interaces.ClientContext;
+import com.miretra.seaview.browser.interaces.ModelListener;
+import com.miretra.seaview.browser.interaces.ProjectCloseListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Coordinates one browser window: the application and client context it works in, the project
+ * (model loader) it shows, the comparison snapshot, and the regional controllers (one per view
+ * region) that it tells when the project opens, closes or changes structure.
+ */
+public class BrowserController {
+
+	private final S101Gui application;
+	private final ClientContext clientContext;
+	private final boolean middleClick;
+	private final BrowserBridge bridge;
+
+	private final List<ModelListener> modelListeners = new ArrayList<ModelListener>();
+	private final List<ProjectCloseListener> closeListeners = new ArrayList<ProjectCloseListener>();
+	private final List<RegionalController> regionalControllers = new ArrayList<RegionalController>();
+	private RegionalController currentRegionalController;
+
+	private ModelLoader modelLoader;
+	private ModelFactory modelFactory;
+	private Snapshot comparison;
+
+	public BrowserController(S101Gui application, ClientContext clientContext, boolean middleClick, BrowserBridge bridge) {
+		this.application = application;
+		this.clientContext = clientContext;
+		this.middleClick = middleClick;
+		this.bridge = bridge;
+	}
+
+	public S101Gui getApplication() {
+		return application;
+	}
+
+	/** Same as {@link #getApplication()}: the application's frame, actions and buttons. */
+	public S101Gui getUi() {
+		return application;
+	}
+
+	/** Same as {@link #getApplication()}. */
+	public S101Gui getGui() {
+		return application;
+	}
+
+	/** Same as {@link #getApplication()}. */
+	public S101Gui getAppWindow() {
+		return application;
+	}
+
+	public ClientContext getClientContext() {
+		return clientContext;
+	}
+
+	/** The context giving the language pack of the window (the client context). */
+	public ClientContext getLanguageContext() {
+		return clientContext;
+	}
+
+	public void addModelListener(ModelListener l) {
+		if (!modelListeners.contains(l))
+			modelListeners.add(l);
+	}
+
+	public void addProjectCloseListener(ProjectCloseListener l) {
+		if (!closeListeners.contains(l))
+			closeListeners.add(l);
+	}
+
+	/** The loader of the open project, or null when none is open. */
+	public ModelLoader getModelLoader() {
+		return modelLoader;
+	}
+
+	/** The model of the open project, or null when none is open or it is not loaded yet. */
+	public XbSettings getCurrentModel() {
+		return modelLoader == null ? null : modelLoader.getCurrentModel();
+	}
+
+	/**
+	 * Makes the given loader the open project. A different project still open is closed first;
+	 * null leaves no project open.
+	 */
+	public void setModelLoader(ModelLoader loader) {
+		if (loader == modelLoader)
+			return;
+		if (modelLoader != null)
+			closeProject(modelLoader);
+		modelLoader = loader;
+		if (loader != null) {
+			for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+				rc.onProjectLoaded(loader);
+			for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+				l.onProjectOpened(loader);
+		}
+	}
+
+	/** The model chosen to be opened next (e.g. a recent project picked on the welcome page). */
+	public void setModelFactory(ModelFactory factory) {
+		this.modelFactory = factory;
+	}
+
+	/**
+	 * Closes the given project (null: the open one). The views of every region are unloaded before
+	 * the listeners hear of it. Returns false when the given loader is not the open project.
+	 */
+	public boolean closeProject(ModelLoader loader) {
+		if (loader == null)
+			loader = modelLoader;
+		if (loader == null)
+			return true;
+		if (loader != modelLoader)
+			return false;
+
+		for (ProjectCloseListener l : new ArrayList<ProjectCloseListener>(closeListeners))
+			l.projectClosing(loader);
+		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+			if (rc.getHiView() != null)
+				rc.unloadHiView(loader, false);
+
+		modelLoader = null;
+		comparison = null;
+		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+			l.onProjectClosed(loader);
+		for (ProjectCloseListener l : new ArrayList<ProjectCloseListener>(closeListeners))
+			l.projectClosed();
+		return true;
+	}
+
+	/** Same as {@link #closeProject(ModelLoader)}. */
+	public boolean closeModel(ModelLoader loader) {
+		return closeProject(loader);
+	}
+
+	/** The snapshot the open project is compared with, or null. */
+	public Snapshot getComparison() {
+		return comparison;
+	}
+
+	/** Same as {@link #getComparison()}. */
+	public Snapshot getComparisonSnapshot() {
+		return comparison;
+	}
+
+	/** The baseline the open project is compared with (see {@link #getComparison()}). */
+	public Snapshot getBaseSnapshot() {
+		return comparison;
+	}
+
+	/** The baseline snapshot, whose entries (e.g. its XS offenders) views compare with. */
+	public Snapshot getSnapshot() {
+		return comparison;
+	}
+
+	/** Sets (or with null, drops) the comparison snapshot and tells the listeners. */
+	public void setComparison(Snapshot snapshot) {
+		this.comparison = snapshot;
+		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+			l.onComparisonChanged(modelLoader, snapshot);
+	}
+
+	/**
+	 * Registers a region. The first one becomes the current region; when a project is already
+	 * open the region loads its view at once.
+	 */
+	public void addRegionalController(RegionalController rc) {
+		if (regionalControllers.contains(rc))
+			return;
+		regionalControllers.add(rc);
+		if (currentRegionalController == null)
+			currentRegionalController = rc;
+		if (modelLoader != null)
+			rc.onProjectLoaded(modelLoader);
+	}
+
+	public RegionalController getCurrentRegionalController() {
+		return currentRegionalController;
+	}
+
+	/** Same as {@link #getCurrentRegionalController()}. */
+	public RegionalController getRegionalController() {
+		return currentRegionalController;
+	}
+
+	public void setCurrentRegionalController(RegionalController rc) {
+		this.currentRegionalController = rc;
+	}
+
+	/**
+	 * One region rebuilt its view: every other region showing a view of the same root reloads
+	 * it.
+	 */
+	public void hiViewRefactored(RegionalController source, HiViewContext view) {
+		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers)) {
+			HiViewContext shown = rc.getHiView();
+			if (rc != source && shown != null && shown.viewRoot == view.viewRoot)
+				rc.onHiViewChanged(view);
+		}
+	}
+
+	/** Tells the listeners of every region's view that the structure changed as described. */
+	public void fireChange(ChangeSet cs) {
+		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+			rc.notifyStructureListeners(modelLoader, cs);
+	}
+
+}
