@@ -139,7 +139,7 @@ public class FileRepository extends Repository {
 			fos = new FileOutputStream(repositoryFile);
 			XmlUtil.OUTPUTTER.output(document, fos);
 			// The dirty flag is cleared only after the document has been fully written.
-			setDirty(false);
+			setChanged(false);
 
 		} catch (IOException | IllegalAccessException ex) {
 			throw sneakyThrow(ex);
@@ -226,7 +226,7 @@ public class FileRepository extends Repository {
 			Depot depot = new Depot(this, be);
 			depots.add(depot);
 			document.getRootElement().getChildren().add(be);
-			setDirty(true);
+			setChanged(true);
 			HeadwayLogger.info("New depot created: " + name);
 			return depot;
 		} catch (PropertyFormatException pfe) {

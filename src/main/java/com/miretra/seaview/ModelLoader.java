@@ -36,6 +36,7 @@ public abstract class ModelLoader extends BaseComponent {
     private XbSettings currentModel = null;
     private final Map<ViewRoot, HiViewContext> views = new HashMap<ViewRoot, HiViewContext>();
     private boolean loaded = false;
+    private boolean modified = false;
     
 
 
@@ -114,6 +115,15 @@ public abstract class ModelLoader extends BaseComponent {
 
     public final void setLoaded(boolean loaded) {
         this.loaded = loaded;
+    }
+
+    /** Whether the model's settings hold changes not yet saved. */
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     /**

@@ -143,8 +143,8 @@ public abstract class Repository extends ModelBase {
 			int threshold = Integer.parseInt(XmlUtil.getChild(ce, "threshold").getValue().trim());
 			
 			try {
-				Metric metric = langPack.getMetricRegistry().findMetric(mn);
-				Scope scope= langPack.getScopeRegistry().findScope(sn);
+				Metric metric = new Metric(mn);
+				Scope scope= langPack.getScopeResolver().lookup(sn);
 				dps.add(new MetricThreshold(metric, threshold, scope));
 			} catch (Exception ex) {
 				HeadwayLogger.warning(ex.getMessage());

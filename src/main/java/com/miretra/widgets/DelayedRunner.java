@@ -18,7 +18,7 @@ public class DelayedRunner {
 		this.delay = delay;
 	}
 
-	public void cancel2() {
+	public void cancel() {
 		if (pendingTask != null) {
 			pendingTask.cancel();
 			pendingTask = null;

@@ -24,6 +24,11 @@ public class FindByRealNameCommand extends ServerCommand {
 	 */
 	protected String[] sourceNames;
 
+	/**
+	 * The kind of each source name (by position), or null when the kinds are not given.
+	 */
+	protected String[] sourceTypes;
+
 	protected boolean expandTarget = false;
 
 	protected boolean expandPartitions = false;
@@ -97,6 +102,10 @@ public class FindByRealNameCommand extends ServerCommand {
 
 	public void setSourceNames(String[] sourceNames) {
 		this.sourceNames = sourceNames;
+	}
+
+	public String[] getSourceTypes() {
+		return sourceTypes;
 	}
 
 }

@@ -13,7 +13,7 @@ import com.miretra.seaview.metrics.config.MetricsConfig;
 import com.miretra.util.xml.component.XmlComponent;
 import com.miretra.widgets.frames.FrameContainer;
 import com.miretra.widgets.frames.FrameManager;
-import com.miretra.widgets.frames.WidgetFrame;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.panels.PanelHolder;
 
 import org.jdom2.Element;
@@ -90,11 +90,11 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 
 
 	@Override
-	public WidgetFrame findElement(String key) {
+	public FrameElement findElement(String key) {
 
 		// Searches tabs in entries order and returns the first match, or null when no tab has the
 		// key.
-		WidgetFrame f = null;
+		FrameElement f = null;
 		for (int i = 0; i < windowlets.entries.size(); i++) {
 			f = windowlets.entries.get(i).container.getFrameManager().findFrame(key);
 			if (f != null) {
@@ -106,14 +106,14 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 
 
 	@Override
-	public void selectElement(WidgetFrame f) {
+	public void selectElement(FrameElement f) {
 
 		// Frames are matched by identity. Selecting one also brings its tab to the front, which
 		// relies on entries matching tab order.
 		for (int i = 0; i < windowlets.entries.size(); i++) {
 			final FrameContainer bbt = windowlets.entries.get(i).container;
 			for (int k = 0; k < bbt.getFrameCount(); k++) {
-				final WidgetFrame ff = bbt.getFrame(k);
+				final FrameElement ff = bbt.getFrame(k);
 				if (ff == f) {
 					bbt.getFrameManager().selectFrame(ff);
 					// Bring the tab holding the frame to the front

@@ -54,7 +54,7 @@ import org.jdom2.Document;
  * mode's XML configuration, installs the quit handler and schedules the startup work on the event
  * thread.
  */
-public class S101Gui extends S101 implements GuiApplication {
+public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets.app.AppWindow {
 
 	private ActionFactory actionFactory;
 
@@ -293,7 +293,7 @@ public class S101Gui extends S101 implements GuiApplication {
 			JMenu backdoorMenu = new JMenu("Back door");
 			this.browserController.getApplication().getMainWindow().getJMenuBar().add(Box.createHorizontalGlue());
 			this.browserController.getApplication().getMainWindow().getJMenuBar().add(backdoorMenu);
-			backdoorMenu.add(createMenuItem(new BackdoorDialog(this.browserController)));
+			backdoorMenu.add(createMenuItem(new MemoryStatsDialog(this.browserController)));
 		}
 		Runnable startupTask = new StartupTask();
 		GuiThreads.runOnEventThread(startupTask, true);
@@ -378,7 +378,7 @@ public class S101Gui extends S101 implements GuiApplication {
 			// -- bring up the first window
 			S101Gui.this.getMainWindow().setVisible(true);
 			// -- get summary tab
-			com.miretra.widgets.frames.ViewFrame frame2 = S101Gui.this.browserController.getFrameManager().findFrame("overview");
+			com.miretra.widgets.frames.FrameElement frame2 = S101Gui.this.browserController.getFrameManager().findFrame("overview");
 			if (frame2 != null)
 				S101Gui.this.browserController.getFrameManager().selectFrame(frame2);
 			// -- open any chosen project
@@ -451,7 +451,7 @@ public class S101Gui extends S101 implements GuiApplication {
 						// Runs on the timer thread, not the event thread.
 						new TrialGuideHandler(S101Gui.this,
 								(ClientLanguagePack) S101Gui.this.languagePack, licenseSpace,
-								(LicenseSpace) S101Gui.this.lookup("NALPlicenses")).execute((Action) null);
+								(LicenseSpace) S101Gui.this.lookup("NALPlicenses")).perform((Action) null);
 					}
 				};
 				Timer timer = new Timer();
@@ -465,7 +465,7 @@ public class S101Gui extends S101 implements GuiApplication {
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							new UpdateCheckAction(S101Gui.this.browserController.getApplication(), S101Gui.this.browserController.getFrameManager().getOwnerWindow(), false).execute((Action) null);
+							new UpdateCheckAction(S101Gui.this.browserController.getApplication(), S101Gui.this.browserController.getClientContext().getLanguagePack(), false).perform((Action) null);
 						}
 					};
 					Timer timer = new Timer();

@@ -12,7 +12,7 @@ import com.miretra.seaview.browser.windowlets.WindowActions;
 import com.miretra.seaview.metrics.config.MetricsConfig;
 import com.miretra.util.xml.component.XmlComponent;
 import com.miretra.widgets.frames.FrameManager;
-import com.miretra.widgets.frames.WidgetFrame;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.panels.PanelHolder;
 
 import org.jdom2.Element;
@@ -86,14 +86,14 @@ public class SingleWindowHost extends XmlComponent implements ClientContext {
 
 
 	@Override
-	public WidgetFrame findElement(String key) {
+	public FrameElement findElement(String key) {
 		// Unlike getSettings, this does not call checkInitialized.
 		return mainWindowlet.perspectives.getFrameManager().findFrame(key);
 	}
 
 
 	@Override
-	public void selectElement(WidgetFrame f) {
+	public void selectElement(FrameElement f) {
 		mainWindowlet.perspectives.getFrameManager().selectFrame(f);
 	}
 

@@ -1051,6 +1051,62 @@ public class Cell extends LayeringElement implements LayeredObject {
 	}
 
 	/*-------------------------------------------------------------------------------
+	 * Kind of group
+	 *------------------------------------------------------------------------------*/
+
+	/**
+	 * What kind of group the cell is: the icon it shows ("Tangle", "Orphan", "OrphanGroup"),
+	 * "Cluster" for another group, and "" for a cell that is no group.
+	 */
+	public String getKind() {
+		if (nodeContent instanceof IconContent && !nodeContent.isEmpty()) return ((IconContent) nodeContent).getIconName();
+		return isGroup() ? "Cluster" : "";
+	}
+
+	public String getGroupType() {
+		return getKind();
+	}
+
+	/**
+	 * Whether some cell inside this one (at any depth when deep), or this one when self, is of
+	 * the given kind.
+	 */
+	public boolean containsKind(boolean deep, String kind, boolean self) {
+		if (self && getKind().equals(kind)) return true;
+		if (content == null) return false;
+		for (Iterator i = content.getCells(deep).iterator(); i.hasNext();)
+			if (((Cell) i.next()).getKind().equals(kind)) return true;
+		return false;
+	}
+
+	public boolean containsGroupType(boolean deep, String kind, boolean self) {
+		return containsKind(deep, kind, self);
+	}
+
+	/**
+	 * A group is loose when some cell inside it (at any depth when deep) has no link to or from
+	 * another cell inside it.
+	 */
+	public boolean isLoose(boolean deep) {
+		if (content == null) return false;
+		List inside = content.getCells(deep);
+		for (Iterator i = inside.iterator(); i.hasNext();) {
+			Cell c = (Cell) i.next();
+			boolean linked = false;
+			for (int l = 0; l < c.links.size() && !linked; l++)
+				linked = inside.contains(((LayeringNode) c.links.get(l)).to);
+			for (int l = 0; l < c.incoming.size() && !linked; l++)
+				linked = inside.contains(((LayeringNode) c.incoming.get(l)).from);
+			if (!linked) return true;
+		}
+		return false;
+	}
+
+	public boolean isSplit(boolean deep) {
+		return isLoose(deep);
+	}
+
+	/*-------------------------------------------------------------------------------
 	 * Dependencies
 	 *------------------------------------------------------------------------------*/
 

@@ -30,6 +30,10 @@ public class CellBinding {
 		return node instanceof EntityNode ? ((EntityNode) node).getNodeKey() : null;
 	}
 
+	public HiViewObject getHiNode() {
+		return node;
+	}
+
 	public String getPath() {
 		return path;
 	}

@@ -1,5 +1,6 @@
 package com.miretra.seaview.application;
 
+import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.metrics.config.MetricList;
 import com.miretra.util.properties.Options;
@@ -34,5 +35,15 @@ public interface SeaviewApplication {
 	InputStream getResourceStream(String resource) throws FileNotFoundException;
 
 	URL getResourceURL(String resource) throws FileNotFoundException, MalformedURLException;
+
+	/** The view roots of the language pack: what a summary report of this application covers. */
+	default ViewRoot[] getViewSet() {
+		return getLanguagePack().getViewSet();
+	}
+
+	/** The source a publish or summary run reports on: the view set. */
+	default ViewRoot[] getPublishSource() {
+		return getViewSet();
+	}
 
 }

@@ -11,8 +11,17 @@ import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ModelListener;
 import com.miretra.seaview.browser.interaces.ProjectCloseListener;
 
+import com.miretra.seaview.Project;
+import com.miretra.util.properties.Options;
+import com.miretra.widgets.frames.FrameSettings;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * Coordinates one browser window: the application and client context it works in, the project
@@ -215,6 +224,57 @@ public class BrowserController {
 	public void fireChange(ChangeSet cs) {
 		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
 			rc.notifyStructureListeners(modelLoader, cs);
+	}
+
+	/** The application, whose public {@code languagePack} the licence actions read; same as {@link #getApplication()}. */
+	public S101Gui getLanguageSupport() {
+		return application;
+	}
+
+	/** The frame layout of the window: its frames found by id, and the selected one. */
+	public FrameSettings getFrameManager() {
+		return clientContext.getSettings();
+	}
+
+	/** Reads the project file with the loader of the application's edition and opens it. */
+	public void openProjectFile(File file) {
+		openProject(application.getLanguagePack().getProjectLoader().loadProject(file));
+	}
+
+	/**
+	 * Makes the project the open one (closing the one open before) and loads its model in the
+	 * background.
+	 */
+	public void openProject(Project project) {
+		if (!(project instanceof ModelLoader))
+			throw new IllegalArgumentException("Cannot open " + project + ": it has no model loader");
+		ModelLoader loader = (ModelLoader) project;
+		setModelLoader(loader);
+		loader.new LoadModelTask().start();
+	}
+
+	/**
+	 * Ends the application: after the user agrees (when asked to confirm), the open project is
+	 * closed, the options are saved and the window goes; the licence is released on exit.
+	 */
+	public void quit(boolean confirm) {
+		JFrame window = application.getMainWindow();
+		if (confirm && JOptionPane.showConfirmDialog(window, "Exit " + application.getName() + "?", application.getName(),
+				JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+			return;
+		if (!closeProject(null))
+			return;
+		Options options = application.getAppOptions();
+		if (options != null) {
+			try {
+				options.save();
+			} catch (IOException e) {
+				com.miretra.logging.HeadwayLogger.warning("Could not save the options: " + e.getMessage());
+			}
+		}
+		if (window != null)
+			window.dispose();
+		System.exit(0);
 	}
 
 }

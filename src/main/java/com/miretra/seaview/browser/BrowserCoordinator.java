@@ -106,7 +106,7 @@ public class BrowserCoordinator implements ModelListener, FileListener {
   public void onProjectRefreshed(ModelLoader project) {
   }
 
-  public void onSelectionChanged(ViewConfig selection) {
+  public void onSelectionChanged(com.miretra.widgets.frames.FrameElement selection) {
   }
 
   public void onProjectModified(ModelLoader selectedProject) {

@@ -180,7 +180,7 @@ public class ExternalViewerAction extends BoundActionHandler {
       this.source = null;
     }
 
-    public void onSelectionChanged(ViewConfig selection) {
+    public void onSelectionChanged(com.miretra.widgets.frames.FrameElement selection) {
     }
 
   }

@@ -70,7 +70,7 @@ public class LayeringManager extends LayeringController implements LayeringListe
   public void onProjectRefreshed(ModelLoader project) {
   }
 
-  public void onSelectionChanged(ViewConfig selection) {
+  public void onSelectionChanged(com.miretra.widgets.frames.FrameElement selection) {
   }
 
   /**

@@ -15,7 +15,7 @@ import com.miretra.util.progress.ProgressJob;
 import com.miretra.util.threads.Task;
 import com.miretra.widgets.SwingThread;
 import com.miretra.widgets.dialogs.MessageBox;
-import com.miretra.widgets.frames.Selection;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.busy.BusyIndicator;
 import com.brivimex.api.layering.AbstractLayeringManager;
 
@@ -87,7 +87,7 @@ public class LayeringManager2 extends AbstractLayeringManager implements ModelLi
   }
 
   @Override
-  public void onSelectionChanged(Selection selection) {
+  public void onSelectionChanged(FrameElement selection) {
   }
 
   @Override

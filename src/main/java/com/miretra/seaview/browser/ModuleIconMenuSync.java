@@ -6,7 +6,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.interaces.ModelListener;
 import com.miretra.widgets.actions.ActionButtonGroup;
 import com.miretra.widgets.actions.SelectionListener;
-import com.miretra.widgets.frames.Selection;
+import com.miretra.widgets.frames.FrameElement;
 
 /**
  * ModuleIconMenuSync sync the state of the icon menu options to model settings
@@ -69,7 +69,7 @@ public class ModuleIconMenuSync extends ActionButtonGroup implements
   }
 
   @Override
-  public void onSelectionChanged(Selection selection) {
+  public void onSelectionChanged(FrameElement selection) {
   }
 
 }

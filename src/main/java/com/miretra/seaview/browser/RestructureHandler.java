@@ -52,7 +52,7 @@ public class RestructureHandler extends RestructureTool implements ModelListener
   public void onProjectRefreshed(ModelLoader project) {
   }
 
-  public void onSelectionChanged(ViewConfig selection) {
+  public void onSelectionChanged(com.miretra.widgets.frames.FrameElement selection) {
   }
 
   public void onProjectModified(ModelLoader selectedProject) {

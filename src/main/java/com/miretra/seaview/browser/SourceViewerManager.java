@@ -437,7 +437,7 @@ public class SourceViewerManager implements SourceRequestListener,
 	}
 
 	@Override
-	public void onSelection(Object selectionKey) {
+	public void onSelect(Object selectionKey) {
 		if (selectionKey != null)
 			options.setString("default-viewer", selectionKey
 					.toString());

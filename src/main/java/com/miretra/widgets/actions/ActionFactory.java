@@ -25,23 +25,23 @@ public class ActionFactory {
 		this.definitions = definitions;
 	}
 
-	public HandledAction create(String label) {
+	public FactoryAction create(String label) {
 		return create(label, null);
 	}
 
-	public HandledAction create(String label, String iconName) {
+	public FactoryAction create(String label, String iconName) {
 		return build(label, iconName, null);
 	}
 
-	public ManagedAction createAction(String label) {
+	public FactoryAction createAction(String label) {
 		return build(label, null, null);
 	}
 
-	public ManagedAction createAction(String label, String iconName) {
+	public FactoryAction createAction(String label, String iconName) {
 		return build(label, iconName, null);
 	}
 
-	public ManagedAction createAction(String label, String iconName, String description) {
+	public FactoryAction createAction(String label, String iconName, String description) {
 		return build(label, iconName, description);
 	}
 
@@ -52,7 +52,7 @@ public class ActionFactory {
 		return action;
 	}
 
-	private HandledAction build(String label, String iconName, String description) {
+	private FactoryAction build(String label, String iconName, String description) {
 		Icon icon = loadIcon(iconName);
 		for (ActionDef def : definitions) {
 			if (label != null && (label.equals(def.getKey()) || label.equals(def.getName()))) {
@@ -66,7 +66,7 @@ public class ActionFactory {
 				break;
 			}
 		}
-		HandledAction action = new HandledAction(label, icon);
+		FactoryAction action = new FactoryAction(label, icon);
 		action.putValue(Action.SHORT_DESCRIPTION, description != null ? description : label);
 		return action;
 	}

@@ -1,5 +1,7 @@
 package com.miretra.widgets.actions;
 
+import javax.swing.Icon;
+
 import java.awt.event.ItemEvent;
 
 import javax.swing.JToggleButton;
@@ -8,14 +10,18 @@ import javax.swing.JToggleButton;
  * Action with a checked state in a toggle model that its check box items share; a listener is
  * told of each change, and a handler, if set, runs when the action fires.
  */
-public class CheckAction extends HandledAction {
+public class CheckAction extends ContextAction {
 
 	private final JToggleButton.ToggleButtonModel model = new JToggleButton.ToggleButtonModel();
 
 	private CheckListener listener;
 
 	public CheckAction(String label) {
-		super(label);
+		this(label, null);
+	}
+
+	public CheckAction(String label, Icon icon) {
+		super(label, icon);
 		model.addItemListener(e -> {
 			if (listener != null) {
 				listener.onToggle(this, e.getStateChange() == ItemEvent.SELECTED);

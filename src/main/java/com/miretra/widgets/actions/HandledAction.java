@@ -6,7 +6,7 @@ import javax.swing.Icon;
  * {@link ManagedAction} that carries a user object for its handler, such as the item a menu
  * entry stands for.
  */
-public class HandledAction extends ManagedAction {
+public class HandledAction extends WidgetAction {
 
 	private Object userObject;
 

@@ -23,6 +23,11 @@ public class ToggleAction extends HandledAction {
 
 	private ToggleOption option;
 
+	/** An action whose label is set later. */
+	public ToggleAction() {
+		this(null, null);
+	}
+
 	public ToggleAction(String label) {
 		this(label, null);
 	}
@@ -72,14 +77,19 @@ public class ToggleAction extends HandledAction {
 		super.actionPerformed(e);
 	}
 
+	/** Passes a change of state to the toggle handlers; a subclass may act on it itself. */
+	protected void toggled(javax.swing.Action source, boolean selected) {
+		for (ToggleHandler h : new ArrayList<ToggleHandler>(handlers)) {
+			h.toggled(source, selected);
+		}
+	}
+
 	private void fireToggled(boolean selected) {
 		if (option != null) {
 			option.setSelected(selected);
 			option.onFlattenToggled(this, selected);
 		}
-		for (ToggleHandler h : new ArrayList<ToggleHandler>(handlers)) {
-			h.toggled(this, selected);
-		}
+		toggled(this, selected);
 		for (ToggleListener l : new ArrayList<ToggleListener>(listeners)) {
 			l.applyVisibility(this, selected);
 		}

@@ -1,11 +1,17 @@
 package com.miretra.widgets.actions;
 
+import javax.swing.Icon;
+
 /**
  * Action run with an argument (e.g. the project it works on), which its handler reads back.
  */
 public class WidgetAction extends ManagedAction {
 
 	private Object argument;
+
+	public WidgetAction(String label, Icon icon) {
+		super(label, icon);
+	}
 
 	public WidgetAction(String label) {
 		super(label);

@@ -15,7 +15,7 @@ public interface Application extends AppContext {
 	File getAppHome();
 
 	/** The URL of a resource of the application (e.g. "help"). */
-	URL getResourceURL(String name);
+	URL getResourceURL(String name) throws java.io.FileNotFoundException, java.net.MalformedURLException;
 
 	/** The options of the licence check. */
 	Options getLicenseOptions();

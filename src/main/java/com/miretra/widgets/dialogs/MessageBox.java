@@ -39,6 +39,11 @@ public class MessageBox {
 		JOptionPane.showMessageDialog(owner, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 
+	/** Same as {@link #showException(String, Throwable)}. */
+	public void showError(String message, Exception e) {
+		showException(message, e);
+	}
+
 	/** Shows the message with the exception's stack trace in a scrolling area below it. */
 	public void showException(String message, Throwable e) {
 		StringWriter trace = new StringWriter();

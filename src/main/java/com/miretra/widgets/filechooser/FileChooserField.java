@@ -76,6 +76,29 @@ public class FileChooserField extends JPanel {
 		return path.length() == 0 ? null : new File(path);
 	}
 
+	public File getSelectedFile() {
+		return getFile();
+	}
+
+	/** The file shown in the field, read and set as a file. */
+	public class FileSelection {
+
+		public File getFile() {
+			return FileChooserField.this.getFile();
+		}
+
+		/** Shows the file's path; null empties the field. */
+		public void setFile(File file) {
+			setPath(file == null ? "" : file.getPath());
+		}
+	}
+
+	private final FileSelection selection = new FileSelection();
+
+	public FileSelection getSelectionModel() {
+		return selection;
+	}
+
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);

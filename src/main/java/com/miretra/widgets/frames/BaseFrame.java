@@ -13,7 +13,7 @@ import org.jdom2.Element;
  * scope (the frame) that holds it; {@link #init(FrameFactory)} builds its children and registers it.
  * Frames made through a {@link FrameFactory} are recorded as children of their parent frame.
  */
-public abstract class BaseFrame implements FrameItem, XmlScope, XmlContext {
+public abstract class BaseFrame implements FrameElement, XmlScope, XmlContext {
 
 	protected final Element element;
 

@@ -24,7 +24,7 @@ import javax.swing.event.ChangeListener;
 public abstract class SettingsPage extends JPanel {
 
 	/** The dialog showing this page, set when the page is added to it. */
-	protected BaseDialog wizard;
+	public BaseDialog wizard;
 
 	private final List<ChangeListener> changeListeners = new ArrayList<ChangeListener>();
 
@@ -125,7 +125,7 @@ public abstract class SettingsPage extends JPanel {
 	}
 
 	/** Same as {@link #fireSettingsChanged()}. */
-	protected void notifyChanged() {
+	public void notifyChanged() {
 		fireSettingsChanged();
 	}
 

@@ -6,6 +6,12 @@ package com.miretra.widgets.windowing;
  */
 public interface Windowlet extends com.miretra.widgets.windowlet.Windowlet {
 
+	/** Untitled unless overridden: the frame then hides its title bar. */
+	@Override
+	default String getTitle() {
+		return "";
+	}
+
 	/** Hands the windowlet the host that shows it. */
 	void setFrame(WindowletHost host);
 

@@ -38,7 +38,7 @@ class ArchitectureCheckTest {
 			public String getNavigatableTargetName() { return to; }
 			public boolean isNew() { return false; }
 			public void violates(RuntimeAssociation rt, RuntimeModel m) { }
-			public org.jdom.Element toElement() { return new Element("dependency"); }
+			public org.jdom2.Element toElement() { return new org.jdom2.Element("dependency"); }
 			public int getWeight() { return 1; }
 			public com.miretra.foundation.graph.Edge getEdge() { return null; }
 		};

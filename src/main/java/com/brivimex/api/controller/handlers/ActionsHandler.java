@@ -50,7 +50,7 @@ public class ActionsHandler extends CommandHandler
 
                 com.miretra.foundation.restructuring.engine.RestructuringHelper
                         restructuringHelper = new com.miretra.foundation.restructuring.engine.RestructuringHelper(mp
-                        .getModelSettings().getRestructureSystem(), context.getModel().getRestructuringConfig(), true);
+                        .getSettings().getRestructureSystem(), context.getModel().getRestructuringConfig(), true);
 
                 // A disabled restructure system sends nothing.
                 if(restructuringHelper.getRestructuringSystem().isEnabled())

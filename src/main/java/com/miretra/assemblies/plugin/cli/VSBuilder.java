@@ -143,7 +143,7 @@ public class VSBuilder implements IVSBuilder {
 			}
 		}
 		pf.setListener(new TransformationListener(transformations));
-		ModelData modelData = pf.newBuilder().build(null, new Task("Loading XBase", false, false) {
+		ModelData modelData = pf.newBuilder().buildModel(null, new Task("Loading XBase", false, false) {
 			@Override
 			protected Object perform() {
 				return null;

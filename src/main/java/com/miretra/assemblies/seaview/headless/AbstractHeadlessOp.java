@@ -137,8 +137,9 @@ public abstract class AbstractHeadlessOp extends HeadlessArgumentBase {
 	 * Return equivalent of GUI's project specification for the Headless Op.
 	 */
 	protected com.miretra.seaview.ProjectSpec getProjectSpec(HeadlessContext headlessContext) {
-		return headlessContext.getApplication().getLanguagePack().getSpecFactory().createSpec(
-				headlessContext, arguments);
+		com.miretra.seaview.LocalProject project = headlessContext.getApplication().getLanguagePack().getProjectLoader()
+				.createProjectFromMap(headlessContext, arguments);
+		return new com.miretra.seaview.ProjectSpec(project.getModelName(), project.getSettings());
 	}
 
 	/**
@@ -176,8 +177,8 @@ public abstract class AbstractHeadlessOp extends HeadlessArgumentBase {
 	 * system. Nothing happens unless actions exist and are enabled; modelPackage and its
 	 * configuration must then be non-null.
 	 */
-	protected void applyTransformations(HeadlessContext headlessContext, Repository repository, String projectId, com.miretra.seaview.ProjectDescriptor modelPackage, boolean showLog){
-		com.miretra.foundation.restructuring.core.RestructureSystem restructuring = null;
+	protected void applyTransformations(HeadlessContext headlessContext, Repository repository, String projectId, com.miretra.seaview.ProjectSpec modelPackage, boolean showLog){
+		com.miretra.foundation.restructuring.model.RestructuringSystem restructuring = null;
 		List transformations = null;
 		if (repository != null && projectId != null) {
 			restructuring = getRestructureActions(repository, projectId);
@@ -203,7 +204,7 @@ public abstract class AbstractHeadlessOp extends HeadlessArgumentBase {
 
 			for (int i = 0; i < set.size(); i++) {
 				com.miretra.util.transform.Transformation t = new com.miretra.util.transform.Transformation(
-						headlessContext.getApplication().getLanguagePack().getTransformationType(), set.getAction(i).getSource(), set
+						headlessContext.getApplication().getLanguagePack().getTransformationRule(), set.getAction(i).getSource(), set
 								.getAction(i).getTarget());
 				// Relies on Transformation equality, so duplicates are skipped.
 				if (!transformations.contains(t)) {

@@ -36,7 +36,7 @@ public class HeadlessActionChecker extends AbstractHeadlessTask {
     super.execute(ctx);
     
     Repository repository = openRepository(ctx);
-    Depot project = repository.getDepot(getArgument(HeadlessOperation.projectOption, ctx, true));
+    Depot project = repository.findDepotByName(getArgument(HeadlessOperation.projectOption, ctx, true));
     if ( project != null ) {
       Element actionXml = JdomBridge.toJdom1(project.getActionsAsElement());
       if ( actionXml != null ) {

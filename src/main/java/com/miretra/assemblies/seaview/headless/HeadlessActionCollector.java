@@ -24,7 +24,7 @@ public class HeadlessActionCollector extends AbstractHeadlessTask {
     super.execute(ctx);
     
     Repository repository = openRepository(ctx);
-    Depot project = repository.getDepot(getArgument(HeadlessOperation.projectOption, ctx));
+    Depot project = repository.findDepotByName(getArgument(HeadlessOperation.projectOption, ctx));
     if ( project != null ) {
       Element elem = JdomBridge.toJdom1(project.getActionsAsElement());
       if ( elem != null ) {

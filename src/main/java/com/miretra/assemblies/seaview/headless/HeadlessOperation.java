@@ -5,6 +5,7 @@ import com.miretra.foundation.restructuring.history.ActionSet;
 import com.miretra.foundation.restructuring.history.OperationHistory;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.Depot;
+import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.LocalRepository;
 import com.miretra.seaview.ProjectSpec;
 import com.miretra.seaview.RemoteRepository;
@@ -198,7 +199,8 @@ public abstract class HeadlessOperation {
    * @throws Exception 
    */
   protected ProjectSpec createProjectSpec(HeadlessContext ctx) throws Exception {
-    return ctx.getHost().getLanguagePack().getProjectFactory().createProjectSpec(ctx, getOptions());
+    LocalProject project = ctx.getHost().getLanguagePack().getProjectLoader().createProjectFromMap(ctx, getOptions());
+    return new ProjectSpec(project.getModelName(), project.getSettings());
   }
   
   /**
@@ -220,7 +222,7 @@ public abstract class HeadlessOperation {
   protected ActionSet loadActions(Repository repository, String localProjectLabel) throws Exception {
 
     //load any applicable actions
-    Depot project = repository.getDepot(localProjectLabel);
+    Depot project = repository.findDepotByName(localProjectLabel);
     if ( project != null ) {
       Element actionElem = JdomBridge.toJdom1(project.getActionsAsElement());
       if ( actionElem != null ) {
@@ -256,15 +258,15 @@ public abstract class HeadlessOperation {
           
           // The existing rules are copied so they are kept. Each history step adds a
           // source-to-target rule unless an equal rule is already present.
-          List settings = new ArrayList(projectSpec.getSettings().getMappingRules());
+          List settings = new ArrayList(projectSpec.getSettings().getTransformations());
           for (int j = 0; j < history.size(); j++) {
-            MappingRule setting = new MappingRule(ctx.getHost().getLanguagePack().getTransformationsFactory(), 
+            MappingRule setting = new MappingRule(ctx.getHost().getLanguagePack().getTransformationRule(), 
                 history.get(j).getSource(), history.get(j).getTarget());
             if (!settings.contains(setting)) {
               settings.add(setting);
             }
           }
-          projectSpec.getSettings().setMappingRules(settings);
+          projectSpec.getSettings().setTransformations(settings);
         }
       }
     }

@@ -102,7 +102,7 @@ public class HeadlessSummaryReport extends AbstractHeadlessTask {
 
     Repository repository = openRepository(ctx);
     if ( repository != null ) {
-      Depot projectNode = repository.getDepot(getArgument(HeadlessOperation.projectOption, ctx));
+      Depot projectNode = repository.findDepotByName(getArgument(HeadlessOperation.projectOption, ctx));
       if ( projectNode != null ) {
         Element setElement = JdomBridge.toJdom1(projectNode.getDiagramsAsElement());
         if ( setElement != null ) {

@@ -1,38 +1,40 @@
 package com.miretra.assemblies.seaview.headless;
 
 import com.miretra.assemblies.seaview.headless.publish.AbstractTask;
-import com.miretra.assemblies.seaview.headless.publish.DependencyExporter;
-import com.miretra.assemblies.seaview.headless.publish.ProjectCompareTask;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * Maps the type of an "operation" element of the headless configuration to the class that
  * carries it out. Each class receives the type as its name; it is built when the operation runs,
- * with the parameters of the operation.
+ * with the parameters of the operation. The classes are named, not linked, so a build that leaves
+ * one out still runs the others and reports that type as not available.
  */
 public final class OperationFactory {
 
-	private static final Map<String, Function<String, Object>> TYPES = new LinkedHashMap<>();
+	private static final String PKG = "com.miretra.assemblies.seaview.headless.";
+
+	private static final Map<String, String> TYPES = new LinkedHashMap<>();
 
 	static {
-		TYPES.put("check-architecture", ArchitecturePublisher::new);
-		TYPES.put("report-architecture", ArchitectureChecker::new);
-		TYPES.put("check-xs", HeadlessXsOffenderCheck::new);
-		TYPES.put("check-action", HeadlessActionChecker::new);
-		TYPES.put("report-xs", XsReportOp::new);
-		TYPES.put("report-metrics", HeadlessMetricsReport::new);
-		TYPES.put("report-actions", HeadlessActionCollector::new);
-		TYPES.put("publish", HeadlessPublisher::new);
-		TYPES.put("project-compare", ProjectCompareTask::new);
-		TYPES.put("summary", HeadlessSummaryReport::new);
-		TYPES.put("report-percent-specified", SpecConformance::new);
-		TYPES.put("Report Dependencies", DependencyExporter::new);
+		TYPES.put("check-architecture", PKG + "ArchitecturePublisher");
+		TYPES.put("report-architecture", PKG + "ArchitectureChecker");
+		TYPES.put("check-xs", PKG + "HeadlessXsOffenderCheck");
+		TYPES.put("check-action", PKG + "HeadlessActionChecker");
+		TYPES.put("report-xs", PKG + "XsReportOp");
+		TYPES.put("report-metrics", PKG + "HeadlessMetricsReport");
+		TYPES.put("report-actions", PKG + "HeadlessActionCollector");
+		TYPES.put("publish", PKG + "HeadlessPublisher");
+		TYPES.put("project-compare", PKG + "publish.ProjectCompareTask");
+		TYPES.put("summary", PKG + "HeadlessSummaryReport");
+		TYPES.put("report-percent-specified", PKG + "SpecConformance");
+		TYPES.put("Report Dependencies", PKG + "publish.DependencyExporter");
 	}
 
 	private OperationFactory() {
@@ -49,10 +51,43 @@ public final class OperationFactory {
 	 * A new operation of the given type; throws IllegalArgumentException for an unknown type.
 	 */
 	public static Operation create(String type) {
-		Function<String, Object> maker = TYPES.get(type);
-		if (maker == null)
+		getOperationClassName(type);
+		return new Step(type);
+	}
+
+	/**
+	 * The name of the class that carries out the given type; throws IllegalArgumentException for an
+	 * unknown type.
+	 */
+	public static String getOperationClassName(String type) {
+		String name = TYPES.get(type);
+		if (name == null)
 			throw new IllegalArgumentException("Unknown operation type \"" + type + "\". Known types are " + TYPES.keySet());
-		return new Step(type, maker);
+		return name;
+	}
+
+	/**
+	 * The class that carries out the given type; throws IllegalStateException when this build does
+	 * not hold it.
+	 */
+	public static Class<?> getOperationClass(String type) {
+		String name = getOperationClassName(type);
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException | LinkageError e) {
+			throw new IllegalStateException("Operation type \"" + type + "\" is not available in this build (" + name + ")", e);
+		}
+	}
+
+	private static Object instantiate(String type) throws Exception {
+		Constructor<?> c = getOperationClass(type).getConstructor(String.class);
+		try {
+			return c.newInstance(type);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof Exception)
+				throw (Exception) e.getCause();
+			throw e;
+		}
 	}
 
 	/**
@@ -60,18 +95,16 @@ public final class OperationFactory {
 	 */
 	private static final class Step extends Operation {
 
-		private final Function<String, Object> maker;
 		private Object target;
 
-		Step(String type, Function<String, Object> maker) {
+		Step(String type) {
 			super(type);
-			this.maker = maker;
 		}
 
 		@Override
 		protected void execute(HeadlessContext ctx) throws Exception {
 			super.execute(ctx);
-			target = maker.apply(getName());
+			target = instantiate(getName());
 			if (target instanceof Operation) {
 				((Operation) target).getParameters().putAll(getParameters());
 				((Operation) target).execute(ctx);

@@ -23,7 +23,7 @@ import com.miretra.foundation.layering.Model;
  * decides how links between cells are resolved, and checks model dependencies against them: a
  * dependency whose link runs against a layering is a violation.
  */
-public class CellContainer implements LayeringContainer, RuntimeSettings {
+public class CellContainer implements LayeringContainer, RuntimeSettings, LayeringManager {
 
 	private final LayeringSystem source;
 	/** Makes the layers and cells of the layerings. */
@@ -161,6 +161,16 @@ public class CellContainer implements LayeringContainer, RuntimeSettings {
 
 	protected void clearLayerings() {
 		layerings.clear();
+	}
+
+	@java.lang.Override
+	public int getLayerCount() {
+		return getLayeringCount();
+	}
+
+	@java.lang.Override
+	public RuntimeLayering getLayer(int i) {
+		return getLayering(i);
 	}
 
 	public int getDiagramCount() {

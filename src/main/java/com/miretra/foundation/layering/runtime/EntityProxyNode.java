@@ -19,7 +19,7 @@ import javax.json.stream.JsonGenerator;
  * and JSON output all come from the delegate; only the meta node link and expansion state are
  * local.
  */
-public class EntityProxyNode extends EntityNode {
+public class EntityProxyNode extends EntityNode implements NodeReference, ProxyNode {
 
     public final EntityNode delegate;
 
@@ -44,6 +44,19 @@ public class EntityProxyNode extends EntityNode {
 
     public void setMetaNode(CellMetaNode p_metaNode) {
       metaNode = p_metaNode;
+    }
+
+    /**
+     * The entity this proxy stands for.
+     */
+    @Override
+    public com.miretra.foundation.hiView.Node getReferencedNode() {
+      return delegate;
+    }
+
+    @Override
+    public com.miretra.foundation.hiView.HiNode getTarget() {
+      return delegate;
     }
 
     public CellMetaNode getMetaNode() {

@@ -64,6 +64,27 @@ public class LayoutCell extends Cell implements RuntimeElement {
 		this.entries = new ArrayList();
 	}
 
+	/**
+	 * What the cell stands for in the model: its binding, or null.
+	 */
+	public CellBinding getSource() {
+		return getBinding();
+	}
+
+	/**
+	 * The model objects mapped to this cell.
+	 */
+	public List getMembers() {
+		return getNodes();
+	}
+
+	/**
+	 * The grid laying out the cells inside this one.
+	 */
+	public CellFilter getLayout() {
+		return getChildGrid();
+	}
+
 	public CellContainer getCellContainer() {
 		return container;
 	}

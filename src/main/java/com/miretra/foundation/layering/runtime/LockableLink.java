@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.json.stream.JsonGenerator;
 
+import com.miretra.foundation.HiViewResolver;
 import com.miretra.foundation.hiView.ExportOptions;
 import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.LayeringLink;
@@ -76,6 +77,19 @@ public class LockableLink extends LayeringLink {
 
 	public List getDependencies() {
 		return new ArrayList(dependencies);
+	}
+
+	/**
+	 * The ends of the dependencies of this link, in the order they were added.
+	 */
+	public List getLinkEnds() {
+		List res = new ArrayList();
+		for (int i = 0; i < dependencies.size(); i++) {
+			Object target = ((LSRDependency) dependencies.get(i)).getTarget();
+			Object node = HiViewResolver.resolve(target);
+			res.add(new LinkEnd(node != null ? node : target));
+		}
+		return res;
 	}
 
 	public int getDependencyCount() {

@@ -1296,7 +1296,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
     /**
      * The model dependencies that break this layering, each counted once.
      */
-    private List<LSRDependency> collectViolations() {
+    private List<LSRDependency> violatingDependencies() {
         List<LSRDependency> res = new ArrayList<LSRDependency>();
         for (Iterator i = listCells(true).iterator(); i.hasNext();) {
             for (Iterator l = ((Cell) i.next()).outgoingLinks(); l.hasNext();) {
@@ -1315,7 +1315,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
      * The number of model dependencies that break this layering.
      */
     public int getUniqueViolations() {
-        return collectViolations().size();
+        return violatingDependencies().size();
     }
 
     /**
@@ -1323,22 +1323,54 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
      */
     public int getWeightedViolations() {
         int w = 0;
-        for (LSRDependency dep : collectViolations()) {
+        for (LSRDependency dep : violatingDependencies()) {
             w += dep.getWeight();
         }
         return w;
     }
 
     /**
-     * The share (0 to 1) of the model items looked up in this layering that a cell covers.
+     * The share (0 to 1) of the model items checked against this layering that a cell covers:
+     * the ends of the dependencies resolved onto its links, against those and the items no cell
+     * maps.
      */
     public double getSpecifiedPercentage() {
-        int all = 0;
-        int covered = 0;
-        for (Object r : objectCache.values()) {
-            all++;
-            if (r != MISSING) covered++;
+        java.util.Set<Object> covered = new java.util.HashSet<Object>();
+        for (LSRDependency dep : getAllDependencies()) {
+            covered.add(dep.getSource());
+            covered.add(dep.getTarget());
         }
-        return all == 0 ? 0.0 : (double) covered / all;
+        java.util.Set<Object> missing = new java.util.HashSet<Object>();
+        for (Map.Entry<Object, Object> e : objectCache.entrySet()) {
+            if (e.getValue() != MISSING) covered.add(e.getKey());
+            else missing.add(e.getKey());
+        }
+        missing.removeAll(covered);
+        int all = covered.size() + missing.size();
+        return all == 0 ? 0.0 : (double) covered.size() / all;
+    }
+
+    /**
+     * Adds to the results, by model item of the view (the named item holding it), how many of the
+     * item's dependencies break this layering. Only items within the scope count; all do when
+     * the scope is null.
+     */
+    public void collectViolations(HiViewContext view_, HiViewObject scope_, Map results_) {
+        for (LSRDependency dep : violatingDependencies()) {
+            HiViewObject item = HiViewResolver.resolve(dep.getSource());
+            if (item == null) continue;
+            if (view_ != null) {
+                HiViewObject inView = view_.lookup(item.getUid(), true);
+                if (inView == null) continue;
+                item = findNamedAncestor(inView);
+            }
+            if (scope_ != null && item != scope_ && !item.isDescendantOf(scope_)) continue;
+            ItemViolation v = (ItemViolation) results_.get(item);
+            if (v == null) {
+                v = new ItemViolation(item);
+                results_.put(item, v);
+            }
+            v.count++;
+        }
     }
 }

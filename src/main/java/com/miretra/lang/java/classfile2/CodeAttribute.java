@@ -25,7 +25,8 @@ public class CodeAttribute extends Attribute2
   {
     super(in, pool, name, length, false);
 
-    // Read and store the code
+    // Read and store the code, after max_stack and max_locals
+    in.skipBytes(4);
     int codeLength = in.readInt();
     // Rejects a negative length, one longer than the whole attribute, or one above 65535 before
     // allocating. A corrupt value then fails here instead of sizing a huge array.
@@ -39,7 +40,8 @@ public class CodeAttribute extends Attribute2
     int elen = in.readUnsignedShort();
     for(int i = 0; i < elen; i++)
     {
-      // Get the catch type
+      // Get the catch type, after start_pc, end_pc and handler_pc
+      in.skipBytes(6);
       int cti = in.readUnsignedShort();
       // A catch type of 0 names no class, so it adds neither a reference nor a CC increment.
       if(cti != 0)

@@ -26,6 +26,8 @@ public class InnerClassesAttribute extends Attribute2
     for(int i = 0; i < count; i++)
     {
       int x1 = in.readUnsignedShort();
+      // outer class, simple name and access flags are not kept
+      in.skipBytes(6);
       // x1 must index a ClassInfo-style entry whose toString yields a class name that TypeName can
       // parse.
       innerClasses[i] = TypeName.parse(pool.getEntry(x1).toString());

@@ -153,6 +153,17 @@ public class Classpath {
 		return entries.toArray(new ClasspathEntry[0]);
 	}
 
+	/**
+	 * The paths of the entries, in order.
+	 */
+	public String[] getPaths() {
+		String[] paths = new String[entries.size()];
+		for (int i = 0; i < paths.length; i++) {
+			paths[i] = entries.get(i).getPath();
+		}
+		return paths;
+	}
+
 	public int indexOf(ClasspathEntry entry) {
 		return entries.indexOf(entry);
 	}

@@ -68,6 +68,21 @@ public abstract class ClasspathEntry {
 		return moduleName != null ? moduleName : moduleNameFor(getLocation());
 	}
 
+	/**
+	 * The module named for this entry, or null when the name is derived from the location.
+	 */
+	public final String getModule() {
+		return moduleName;
+	}
+
+	/**
+	 * The path of the folder or archive; the label for an entry without a file.
+	 */
+	public String getPath() {
+		File file = getFile();
+		return file != null ? file.getPath() : label;
+	}
+
 	/** Return this entry's index in the owner */
 	public final int getIndex() {
 		return owner.indexOf(this);

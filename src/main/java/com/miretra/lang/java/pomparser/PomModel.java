@@ -89,6 +89,13 @@ public interface PomModel extends PomModule {
 		return getArtifactFile() == null ? getClassDirectory() : null;
 	}
 
+	/**
+	 * The path of the POM file the module was read from, or null when it was not read from a file.
+	 */
+	default String getBuildFile() {
+		return getModel().getPomFile() == null ? null : getModel().getPomFile().getPath();
+	}
+
 	default String getJarPath() {
 		return getArtifactPath();
 	}

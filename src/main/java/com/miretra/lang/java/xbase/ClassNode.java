@@ -130,10 +130,6 @@ public class ClassNode extends XElementNode implements ModuleNode {
         this.status = status;
     }
 
-    public byte getStatus() {
-        return status;
-    }
-
     public void setOwner(ClasspathEntry owner) {
         this.owner = owner;
     }

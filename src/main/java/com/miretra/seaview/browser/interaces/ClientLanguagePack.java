@@ -85,4 +85,54 @@ public interface ClientLanguagePack extends ModelContext {
 	 */
 	public List<com.miretra.widgets.actions.ActionDef> getActionDefinitions();
 
+	/** The title of the named application in this edition, as the licence dialogs show it. */
+	default String getDisplayName(String applicationName) {
+		return getTitle(applicationName);
+	}
+
+	/** Same as {@link #getDisplayName(String)}, followed by the version. */
+	default String formatAppTitle(String applicationName, String version) {
+		return version == null ? getDisplayName(applicationName) : getDisplayName(applicationName) + " " + version;
+	}
+
+	/** The edition label shown after the application title (the label of this language pack). */
+	default String getEdition() {
+		return getLabel();
+	}
+
+	/** Same as {@link #getEdition()}. */
+	default String getStatus() {
+		return getEdition();
+	}
+
+	/** The reader and writer of model files, which publishing snapshots needs; null when the edition has none. */
+	default com.miretra.foundation.xb.XbConfig getPublisher() {
+		return getXbConfig();
+	}
+
+	/** Same as {@link #getPublisher()}. */
+	default com.miretra.foundation.xb.XbConfig getXBReaderWriter() {
+		return getPublisher();
+	}
+
+	/** The errors recorded while the edition started and loaded (see {@link #addError(Throwable)}). */
+	default List<Throwable> getStartupErrors() {
+		return getErrors();
+	}
+
+	/** Same as {@link #getStartupErrors()}. */
+	default List<Throwable> getErrorLogs() {
+		return getStartupErrors();
+	}
+
+	/** The short key of this edition, part of its log file name. */
+	default String getSymbolicName() {
+		return getKey();
+	}
+
+	/** The edition's own panel for the about box; same as {@link #getInfoPanel()}. */
+	default JPanel getCustomisedAboutBox() {
+		return getInfoPanel();
+	}
+
 }

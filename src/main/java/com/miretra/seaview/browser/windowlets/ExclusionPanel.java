@@ -9,7 +9,7 @@ import com.miretra.util.pattern.ParsedLine;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.actions.CountField;
 import com.miretra.widgets.actions.FactoryAction;
-import com.miretra.widgets.frames.Selection;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.popup.PopupEvent;
 import com.miretra.widgets.popup.PopupListener;
 
@@ -107,7 +107,7 @@ public abstract class ExclusionPanel extends JPanel implements ModelListener, Ac
     }
 
     @Override
-    public void onSelectionChanged(Selection newSelection) {
+    public void onSelectionChanged(FrameElement newSelection) {
         // Nothing
     }
 

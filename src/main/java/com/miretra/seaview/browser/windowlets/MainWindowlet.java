@@ -726,7 +726,7 @@ public class MainWindowlet implements ModelListener, StateListener {
 	 * @see com.miretra.seaview.browser.interaces.ModelListener#onSelectionChanged(com.miretra.widgets.frames.ViewSelector)
 	 */
 	@Override
-	public void onSelectionChanged(com.miretra.widgets.frames.ViewSelector selection) {
+	public void onSelectionChanged(com.miretra.widgets.frames.FrameElement selection) {
 	}
 
 	/* (non-Javadoc)

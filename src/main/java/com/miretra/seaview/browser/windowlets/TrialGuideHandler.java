@@ -193,7 +193,7 @@ public class TrialGuideHandler extends ActionHandler implements ClipboardOwner, 
                         // exits before the dialog is ever displayed.
                         if (license.requiresLicenseCode()) {
                             (new LicenseDialogs(application, languagePack))
-                                    .showLicenseProblem(license, getFeatureKey(), true);
+                                    .showServerLicenseProblem(license, getFeatureKey(), true);
                         } else {
                             (new LicenseDialogs(application, languagePack))
                                     .showLicenseProblem(license, secondaryLicense, getFeatureKey(), true);
@@ -745,7 +745,7 @@ public class TrialGuideHandler extends ActionHandler implements ClipboardOwner, 
                     if (!license.isOk(getFeatureKey())) {
                         if (license.requiresLicenseCode()) {
                             (new LicenseDialogs(application, languagePack))
-                                    .showLicenseProblem(license, getFeatureKey(), true);
+                                    .showServerLicenseProblem(license, getFeatureKey(), true);
                         } else {
                             (new LicenseDialogs(application, languagePack))
                                     .showLicenseProblem(license, secondaryLicense, getFeatureKey(), true);

@@ -8,6 +8,7 @@ import com.miretra.foundation.restructuring.history.OperationHistory;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.Depot;
 import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.ProjectSpec;
 import com.miretra.seaview.Repository;
 import com.miretra.seaview.config.ConfigArguments;
@@ -219,14 +220,14 @@ public abstract class AbstractTask extends ConfigArguments {
 			HeadwayLogger.severe("Loading a newer SET than this plugin was compiled to support. Current version = v"
 					+ Interval.VERSION + ". Set version = v" + history.getVersion());
 		}
-		ProjectSpec spec = project.getProjectSpec();
-		List rules = new ArrayList(spec.getSettings().getMappingRules());
+		ModelSettings settings = project.getSettings();
+		List rules = new ArrayList(settings.getTransformations());
 		for (int j = 0; j < history.size(); j++) {
-			MappingRule rule = new MappingRule(src.getApplication().getLanguagePack().getTransformationsFactory(),
+			MappingRule rule = new MappingRule(src.getApplication().getLanguagePack().getTransformationRule(),
 					history.get(j).getSource(), history.get(j).getTarget());
 			if (!rules.contains(rule))
 				rules.add(rule);
 		}
-		spec.getSettings().setMappingRules(rules);
+		settings.setTransformations(rules);
 	}
 }

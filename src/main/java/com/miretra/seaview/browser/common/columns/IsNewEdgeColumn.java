@@ -7,7 +7,7 @@ import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.interaces.ModelListener;
-import com.miretra.widgets.frames.SelectionSource;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.graphview.GraphColors;
 import com.miretra.widgets.tables.ColumnSpec;
 import com.miretra.widgets.tables.PlainTextCellRenderer;
@@ -95,7 +95,7 @@ public class IsNewEdgeColumn extends ColumnSpec implements ModelListener {
     // Ignore
   }
 
-  public void onSelectionChanged(SelectionSource source) {
+  public void onSelectionChanged(FrameElement source) {
     // Ignore
   }
 

@@ -18,7 +18,7 @@ import com.miretra.seaview.selection.ListSelection;
 import com.miretra.seaview.selection.Selection;
 import com.miretra.seaview.selection.SelectionSource;
 import com.miretra.widgets.DialogDecorator;
-import com.miretra.widgets.frames.SelectionEvent;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.tables.WidgetTable;
 import com.brivimex.api.search.PatternSearch;
 import com.brivimex.api.search.ProgressListener;
@@ -376,7 +376,7 @@ public class SearchDialog extends JDialog implements ModelListener, SelectionSou
 
 	}
 
-	public void onSelectionChanged(SelectionEvent event) {
+	public void onSelectionChanged(FrameElement event) {
 	}
 
 	public void onProjectTagged(ModelLoader loader) {

@@ -18,7 +18,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.actions.HandledAction;
-import com.miretra.widgets.frames.SelectionManager;
+import com.miretra.widgets.frames.FrameElement;
 
 import javax.swing.Action;
 
@@ -118,7 +118,7 @@ public class TagContentsHandler extends ActionHandler implements ModelListener, 
 	}
 
 	@Override
-	public void onSelectionChanged(SelectionManager selectionManager) {
+	public void onSelectionChanged(FrameElement selectionManager) {
 		// intentionally empty implementation
 	}
 

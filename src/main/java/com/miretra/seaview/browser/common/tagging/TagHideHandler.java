@@ -14,7 +14,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.actions.HandledAction;
-import com.miretra.widgets.frames.SelectionManager;
+import com.miretra.widgets.frames.FrameElement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -103,7 +103,7 @@ public class TagHideHandler extends ActionHandler implements ModelListener {
 	}
 
 	@Override
-	public void onSelectionChanged(SelectionManager selectionManager) {
+	public void onSelectionChanged(FrameElement selectionManager) {
 		// intentionally empty implementation
 	}
 

@@ -38,7 +38,7 @@ import com.miretra.widgets.export.ReportExporter;
 import com.miretra.widgets.filechooser.FileChooser;
 import com.miretra.widgets.filechooser.FileChooserFactory;
 import com.miretra.widgets.frames.ContainerFrame;
-import com.miretra.widgets.frames.FrameLayout;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.frames.FrameListener;
 import com.miretra.widgets.panels.StatusPanel;
 
@@ -374,7 +374,7 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 	}
 
 	@Override
-	public void onSelectionChanged(FrameLayout layout)
+	public void onSelectionChanged(FrameElement layout)
 	{
 	}
 
@@ -825,7 +825,7 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 	}
 
 	@Override
-	public void onLayoutChanged(FrameLayout was, FrameLayout now)
+	public void onLayoutChanged(FrameElement was, FrameElement now)
 	{
 	}
 

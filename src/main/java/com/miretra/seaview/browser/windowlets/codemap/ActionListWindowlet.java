@@ -14,7 +14,7 @@ import com.miretra.widgets.ActionToggleButton;
 import com.miretra.widgets.HeaderPanel;
 import com.miretra.widgets.actions.BoundActionHandler;
 import com.miretra.widgets.actions.MenuButton;
-import com.miretra.widgets.selection.Selection;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.settings.SettingsDialog;
 
 import java.awt.Color;
@@ -646,7 +646,7 @@ public class ActionListWindowlet implements
     }
 
     @Override
-    public void onSelectionChanged(Selection selection) {
+    public void onSelectionChanged(FrameElement selection) {
     }
 
     /**

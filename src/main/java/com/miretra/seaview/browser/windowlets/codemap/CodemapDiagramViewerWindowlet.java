@@ -20,7 +20,7 @@ import com.miretra.foundation.layering.runtime.RuntimeGraph;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.foundation.levelizing.HierarchyBuilder;
 import com.miretra.foundation.levelizing.LevelizedStructureMap;
-import com.miretra.foundation.levelizing.GeneratedMapNode;
+import com.miretra.foundation.levelizing.LevelizedStructureMap.GeneratedMapNode;
 import com.miretra.foundation.levelizing.undo.ClusterOp;
 import com.miretra.foundation.levelizing.undo.CollapseOp;
 import com.miretra.foundation.layering.ops.ExpandOp;
@@ -59,7 +59,7 @@ import com.miretra.seaview.selection.ListItemSelection;
 import com.miretra.util.properties.Options;
 import com.miretra.util.properties.Persistable;
 import com.miretra.widgets.WidgetUtil;
-import com.miretra.widgets.frames.FrameSelection;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.graph.GraphViewComponent;
 import com.miretra.widgets.graph.actions.DiagramCenterAction;
 import com.miretra.widgets.layering.ILWModelListener;
@@ -1161,7 +1161,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 	}
 
 	@Override
-	public void onSelectionChanged(FrameSelection selection) {
+	public void onSelectionChanged(FrameElement selection) {
 
 		diagram.c(true);
 		refreshLayers(diagram.q());

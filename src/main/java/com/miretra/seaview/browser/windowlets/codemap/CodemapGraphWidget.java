@@ -10,7 +10,7 @@ import com.miretra.foundation.layering.NodeContent;
 import com.miretra.foundation.layering.runtime.LayoutCell;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.foundation.layering.runtime.RuntimeLayeringEvent;
-import com.miretra.foundation.levelizing.GeneratedMapNode;
+import com.miretra.foundation.levelizing.LevelizedStructureMap.GeneratedMapNode;
 import com.miretra.foundation.levelizing.undo.AddCommand;
 import com.miretra.foundation.levelizing.undo.DeleteCommand;
 import com.miretra.foundation.levelizing.undo.InsertCommand;

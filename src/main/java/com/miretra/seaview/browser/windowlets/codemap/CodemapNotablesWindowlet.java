@@ -39,7 +39,7 @@ import com.miretra.widgets.actions.ActionButtonGroup;
 import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.actions.SelectionListener;
 import com.miretra.widgets.dialogs.ErrorDialog;
-import com.miretra.widgets.frames.SelectionState;
+import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.tables.EmptyRow;
 import com.miretra.widgets.toolbar.DefaultToolbar;
 
@@ -592,7 +592,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
    }
 
    @Override
-   public void onSelectionChanged(SelectionState c) {
+   public void onSelectionChanged(FrameElement c) {
       // Seekers that still have cached results are not run again. Only the table model and
       // subtitle are reset.
       reseek();

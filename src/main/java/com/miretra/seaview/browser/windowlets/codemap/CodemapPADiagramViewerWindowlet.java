@@ -12,7 +12,7 @@ import com.miretra.foundation.layering.ops.LayerMoveOp;
 import com.miretra.foundation.layering.ops.RenameCellOp;
 import com.miretra.foundation.layering.ops.StyleEditOp;
 import com.miretra.foundation.layering.runtime.LockableLink;
-import com.miretra.foundation.levelizing.GeneratedMapNode;
+import com.miretra.foundation.levelizing.LevelizedStructureMap.GeneratedMapNode;
 import com.miretra.foundation.restructuring.model.Restructuring;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;

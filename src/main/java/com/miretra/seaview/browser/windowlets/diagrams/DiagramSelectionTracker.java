@@ -15,7 +15,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.interaces.ModelListener;
-import com.miretra.widgets.frames.ContentPanel;
+import com.miretra.widgets.frames.FrameElement;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -247,7 +247,7 @@ public class DiagramSelectionTracker implements LayeringListener, ModelListener,
     }
 
     @Override
-    public void onSelectionChanged(ContentPanel cp) {}
+    public void onSelectionChanged(FrameElement cp) {}
 
     @Override
     public void onProjectSaved(ModelLoader bm) {}

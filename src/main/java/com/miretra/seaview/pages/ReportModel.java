@@ -1,0 +1,35 @@
+package com.miretra.seaview.pages;
+
+import com.miretra.foundation.metrics.MetricThreshold;
+import com.miretra.foundation.restructuring.history.ActionSet;
+import com.miretra.seaview.ProjectSpec;
+
+import java.io.PrintStream;
+
+import org.jdom2.Element;
+
+/**
+ * The context of one headless summary report ({@link XSLTReportGenerator}): a {@link ViewContext}
+ * that also takes the project spec, the metric thresholds and the stored actions.
+ */
+public class ReportModel extends ViewContext {
+
+	static final String PROJECT_SPEC = "project-spec";
+
+	public ReportModel(Element root, PrintStream out, boolean echo) {
+		super(root, out, echo);
+	}
+
+	public void setThresholds(MetricThreshold thresholds) {
+		setMetricThreshold(thresholds);
+	}
+
+	/** The project to report on, as a spec (name, settings, location). */
+	public void setProjectSpec(ProjectSpec spec) {
+		put(PROJECT_SPEC, spec);
+	}
+
+	public void setActions(ActionSet actions) {
+		put(ACTIONS, actions);
+	}
+}

@@ -1,0 +1,373 @@
+package com.miretra.seaview.pages;
+
+import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.layering.Layering;
+import com.miretra.foundation.layering.LayeringDefinition;
+import com.miretra.foundation.layering.LayeringSource;
+import com.miretra.foundation.layering.runtime.CellContainer;
+import com.miretra.foundation.layering.runtime.RuntimeLayering;
+import com.miretra.foundation.metrics.MetricSource;
+import com.miretra.foundation.metrics.MetricThreshold;
+import com.miretra.foundation.metrics.ThresholdList;
+import com.miretra.foundation.metrics.XsCalculator;
+import com.miretra.foundation.restructuring.actions.ActionSetHolder;
+import com.miretra.foundation.restructuring.actions.TransformationContext;
+import com.miretra.foundation.restructuring.model.ActionList;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.ModelLoader;
+import com.miretra.seaview.Repository;
+import com.miretra.seaview.Snapshot;
+import com.miretra.util.xml.XmlSource;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
+
+/**
+ * The working context of a report or publish run: the XML document the collectors build, the
+ * stream messages go to, and the named objects (language pack, project, hierarchies, layerings,
+ * thresholds) that the caller sets and the collectors read or fill in. A context made by
+ * {@link #forElement} writes into one element and sees the properties of the context it came from.
+ * In each typed getter the flag says whether the value is required (an XmlException when absent).
+ */
+public class ViewContext extends XmlSource {
+
+	static final String LANGUAGE_PACK = "language-pack";
+	static final String MODEL_LOADER = "model-loader";
+	static final String REPOSITORY = "repository";
+	static final String XB = "xb";
+	static final String HIVIEW = "hv";
+	static final String COMPARE_HIVIEW = "compare-hv";
+	static final String XS_HIVIEW = "xs-hv";
+	static final String LAYERABLE_HIVIEW = "layerable-hv";
+	static final String TRANSFORMATION_CONTEXT = "transformation-context";
+	static final String ACTION_SET_HOLDER = "action-set-holder";
+	static final String ACTIONS = "actions";
+	static final String LAYERING = "layering";
+	static final String LAYERING_RUNTIME = "layering-runtime";
+	static final String PAD_LAYERING = "pad-layering";
+	static final String PAD_RUNTIME = "pad-runtime";
+	static final String DIAGRAM_LAYERING = "diagram-layering";
+	static final String DIAGRAM_RUNTIME = "diagram-runtime";
+	static final String SPEC_LAYERING = "spec-layering";
+	static final String SPEC_RUNTIME = "spec-runtime";
+	static final String LAYERING_DEFINITION = "layering-definition";
+	static final String GRAPH = "graph";
+	static final String SNAPSHOT = "snapshot";
+	static final String XS_CALCULATOR = "xs-calculator";
+	static final String METRIC_SOURCE = "metric-source";
+	static final String METRIC_THRESHOLD = "metric-threshold";
+	static final String THRESHOLD_LIST = "threshold-list";
+
+	/** Where the run reports what it does ("Writing ...", progress steps). */
+	public final PrintStream out;
+
+	/** Progress steps of a long run; echoed to {@link #out} when the context was made to echo. */
+	public final Status status;
+
+	/** A context whose document has the given (parentless) element as its root. */
+	public ViewContext(Element root, PrintStream out) {
+		this(root, out, true);
+	}
+
+	/** As above; echo says whether progress steps are printed to out. */
+	public ViewContext(Element root, PrintStream out, boolean echo) {
+		super(new Document(root));
+		this.out = out;
+		this.status = new Status(echo);
+	}
+
+	/** A context writing into one element of the parent's document, sharing its stream. */
+	protected ViewContext(ViewContext parent, Element element) {
+		super(parent, element);
+		this.out = parent.out;
+		this.status = parent.status;
+	}
+
+	@Override
+	public XmlSource forElement(Element element) {
+		return new ViewContext(this, element);
+	}
+
+	/** The topmost context, which outlives the element contexts made from it. */
+	private XmlSource getTop() {
+		XmlSource s = this;
+		while (getParentOf(s) != null)
+			s = getParentOf(s);
+		return s;
+	}
+
+	private static XmlSource getParentOf(XmlSource s) {
+		return s instanceof ViewContext ? ((ViewContext) s).getParent() : null;
+	}
+
+	// ---- plain named values
+
+	public void setProperty(String key, Object value) {
+		put(key, value);
+	}
+
+	/** Sets the value on the topmost context, so that every context of this run sees it. */
+	public void setPersistentProperty(String key, Object value) {
+		getTop().put(key, value);
+	}
+
+	/** The named value, or null. */
+	public Object getProperty(String key) {
+		return getProperty(key, false);
+	}
+
+	public void setAttribute(String key, Object value) {
+		put(key, value);
+	}
+
+	public Object getAttribute(String key) {
+		return getProperty(key, false);
+	}
+
+	public Object get(String key) {
+		return getProperty(key, false);
+	}
+
+	/** An option for the collectors, such as "use-module-icon" or "apply-active-set". */
+	public void setOption(String key, Object value) {
+		put(key, value);
+	}
+
+	// ---- model
+
+	/** The language pack the model is read with. */
+	public void setLanguagePack(ModelContext languagePack) {
+		put(LANGUAGE_PACK, languagePack);
+	}
+
+	public ModelContext getModelContext(boolean required) {
+		return (ModelContext) getProperty(LANGUAGE_PACK, required);
+	}
+
+	/** Same as {@link #getModelContext(boolean)}. */
+	public ModelContext getModel(boolean required) {
+		return getModelContext(required);
+	}
+
+	/** The project is the loader of the model. */
+	public void setProject(LocalProject project) {
+		setModelLoader(project);
+	}
+
+	public void setModel(ModelLoader loader) {
+		setModelLoader(loader);
+	}
+
+	public void setModelLoader(ModelLoader loader) {
+		put(MODEL_LOADER, loader);
+	}
+
+	public ModelLoader getModelLoader(boolean required) {
+		return (ModelLoader) getProperty(MODEL_LOADER, required);
+	}
+
+	/** Same as {@link #getModelLoader(boolean)}. */
+	public ModelLoader getLoader(boolean required) {
+		return getModelLoader(required);
+	}
+
+	public void setRepository(Repository repository) {
+		put(REPOSITORY, repository);
+	}
+
+	public Repository getRepository(boolean required) {
+		return (Repository) getProperty(REPOSITORY, required);
+	}
+
+	public Snapshot getSnapshot(boolean required) {
+		return (Snapshot) getProperty(SNAPSHOT, required);
+	}
+
+	public void setXbSettings(XbSettings xb) {
+		put(XB, xb);
+	}
+
+	public XbSettings getXbSettings(boolean required) {
+		return (XbSettings) getProperty(XB, required);
+	}
+
+	// ---- hierarchies
+
+	public void setHiViewContext(HiViewContext hv) {
+		put(HIVIEW, hv);
+	}
+
+	public HiViewContext getHiViewContext(boolean required) {
+		return (HiViewContext) getProperty(HIVIEW, required);
+	}
+
+	/** Same as {@link #setHiViewContext}. */
+	public void setHiView(HiViewContext hv) {
+		setHiViewContext(hv);
+	}
+
+	/** The model settings a hierarchy is built from when none is set. */
+	public void setHiView(XbSettings xb) {
+		setXbSettings(xb);
+	}
+
+	/** The hierarchy the main one is compared with. */
+	public void setCompareHiView(HiViewContext hv) {
+		put(COMPARE_HIVIEW, hv);
+	}
+
+	public void setXsHiViewContext(HiViewContext hv) {
+		put(XS_HIVIEW, hv);
+	}
+
+	public HiViewContext getXsHiViewContext(boolean required) {
+		return (HiViewContext) getProperty(XS_HIVIEW, required);
+	}
+
+	/** The hierarchy built on the layerable root when that differs from the main root. */
+	public void setLayerableHiView(HiViewContext hv) {
+		put(LAYERABLE_HIVIEW, hv);
+	}
+
+	public void setGraph(CollabGraph graph) {
+		put(GRAPH, graph);
+	}
+
+	public CollabGraph getGraph(boolean required) {
+		return (CollabGraph) getProperty(GRAPH, required);
+	}
+
+	// ---- actions
+
+	public ActionSetHolder getActionSetHolder(boolean required) {
+		return (ActionSetHolder) getProperty(ACTION_SET_HOLDER, required);
+	}
+
+	/** The set value, else the context of the action set holder. */
+	public TransformationContext getTransformationContext(boolean required) {
+		TransformationContext tc = (TransformationContext) getProperty(TRANSFORMATION_CONTEXT, false);
+		if (tc == null) {
+			ActionSetHolder ash = getActionSetHolder(false);
+			if (ash != null)
+				tc = ash.getContext();
+		}
+		if (tc == null && required)
+			getProperty(TRANSFORMATION_CONTEXT, true);
+		return tc;
+	}
+
+	public void setActions(ActionList actions) {
+		put(ACTIONS, actions);
+	}
+
+	// ---- layerings
+
+	public LayeringSource getLayering(boolean required) {
+		return (LayeringSource) getProperty(LAYERING, required);
+	}
+
+	public CellContainer getLayeringRuntime(boolean required) {
+		return (CellContainer) getProperty(LAYERING_RUNTIME, required);
+	}
+
+	public LayeringSource getPadLayering(boolean required) {
+		return (LayeringSource) getProperty(PAD_LAYERING, required);
+	}
+
+	public CellContainer getPadRuntime(boolean required) {
+		return (CellContainer) getProperty(PAD_RUNTIME, required);
+	}
+
+	/** The architecture diagrams. */
+	public void setDiagramLayering(Layering layering) {
+		put(DIAGRAM_LAYERING, layering);
+	}
+
+	public void setDiagramRuntime(RuntimeLayering runtime) {
+		put(DIAGRAM_RUNTIME, runtime);
+	}
+
+	/** The Structure Spec. */
+	public void setSpecLayering(Layering layering) {
+		put(SPEC_LAYERING, layering);
+	}
+
+	public void setSpecRuntime(RuntimeLayering runtime) {
+		put(SPEC_RUNTIME, runtime);
+	}
+
+	public LayeringDefinition getLayeringDefinition(boolean required) {
+		return (LayeringDefinition) getProperty(LAYERING_DEFINITION, required);
+	}
+
+	// ---- metrics
+
+	public void setXsCalculator(XsCalculator calculator) {
+		put(XS_CALCULATOR, calculator);
+	}
+
+	public MetricSource getMetricSource(boolean required) {
+		return (MetricSource) getProperty(METRIC_SOURCE, required);
+	}
+
+	public void setMetricThreshold(MetricThreshold threshold) {
+		put(METRIC_THRESHOLD, threshold);
+	}
+
+	public ThresholdList getThresholdList(boolean required) {
+		return (ThresholdList) getProperty(THRESHOLD_LIST, required);
+	}
+
+	// ---- output
+
+	/** The document the collectors have built. */
+	public Document getSummaryReport() {
+		return getDocument();
+	}
+
+	/** Writes the document as indented XML and closes the stream. */
+	public void writeXml(OutputStream stream) {
+		try (OutputStream os = stream) {
+			new XMLOutputter(Format.getPrettyFormat()).output(getDocument(), os);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Progress steps of the run: begin prints the step, end prints how long it took.
+	 */
+	public class Status {
+
+		private final boolean echo;
+		private String step;
+		private long started;
+
+		Status(boolean echo) {
+			this.echo = echo;
+		}
+
+		public void begin(String description) {
+			step = description;
+			started = System.currentTimeMillis();
+			if (echo)
+				out.println(description + " ...");
+		}
+
+		public void end() {
+			if (echo && step != null)
+				out.println(step + " done (" + (System.currentTimeMillis() - started) + " ms)");
+			step = null;
+		}
+	}
+}
