@@ -86,8 +86,20 @@ def write_readme(every, dropped):
     for f in sorted(dropped):
         if f in original:
             by_dir.setdefault(os.path.dirname(os.path.relpath(f, SRC)), []).append(os.path.basename(f)[:-5])
+    reasons = {}  # files left out for good, with their own reason
+    if os.path.exists(".ci/left-out"):
+        for line in open(".ci/left-out"):
+            if "\t" in line and not line.startswith("#"):
+                path, why = line.rstrip("\n").split("\t", 1)
+                reasons[path] = why
     out = []
+    for path, why in sorted(reasons.items()):
+        if os.path.join(SRC, path) in dropped:
+            out.append("- `%s`: %s" % (path, why))
     for d, fs in sorted(by_dir.items()):
+        fs = [f for f in fs if os.path.join(d, f + ".java") not in reasons]
+        if not fs:
+            continue
         if d.split("/")[0] in ("y", "app", "graph", "layout", "spatial"):
             why = "needs the layout engine's missing graph core (y.base / y.d and aliases), which is not written"
         else:

@@ -81,7 +81,7 @@ public class ItemRegistry {
    }
 
    public static Flavor flavorOfNode(HiNode view) {
-      return flavorOfView(view.getView());
+      return flavorOfView((HiView) view.getView());
    }
 
    public static Flavor flavorOfView(HiView viewLike) {

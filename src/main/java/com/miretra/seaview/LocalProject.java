@@ -103,6 +103,11 @@ public final class LocalProject extends ModelLoader implements Project {
 		return getFile().getAbsolutePath();
 	}
 
+	/** Same as {@link #getFile()}: where the project file is. */
+	public File getLocation() {
+		return getFile();
+	}
+
 	public File getFile() {
 		return file;
 	}
@@ -116,9 +121,19 @@ public final class LocalProject extends ModelLoader implements Project {
 		return file == null ? null : new FileModelFactory(file);
 	}
 
+	/** Same as {@link #getSettings()}. */
+	public ModelSettings getProperties() {
+		return getSettings();
+	}
+
 	@Override
 	public ModelSettings getSettings() {
 		return settings;
+	}
+
+	/** The specification of this project: its name and its settings. */
+	public ProjectSpec getProjectSpec() {
+		return new ProjectSpec(getModelName(), settings);
 	}
 
 	public void setSettings(ModelSettings settings) {

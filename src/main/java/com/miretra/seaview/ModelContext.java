@@ -4,6 +4,7 @@ import com.miretra.foundation.data.ResultsLoader;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.ScopeResolver;
+import com.miretra.foundation.hiView.DependencyFilter;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.layering.LayoutSettings;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
@@ -251,6 +252,39 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
     /** The view root a project's main view is built from: the default builder. */
     default ViewRoot getMainViewRoot() {
         return getDefaultBuilder();
+    }
+
+    /** The filter counting every dependency: the granularity graphs are built at by default. */
+    DependencyFilter ALL_DEPENDENCIES = (edge, mode) -> true;
+
+    /** The view root the main hierarchy of a report is built from: the default builder. */
+    default ViewRoot getViewRoot() {
+        return getDefaultBuilder();
+    }
+
+    /** The view root the XS hierarchy is built from; the main one unless an edition says otherwise. */
+    default ViewRoot getXsViewRoot() {
+        return getViewRoot();
+    }
+
+    /** The view root layering diagrams are drawn on; the main one unless an edition says otherwise. */
+    default ViewRoot getLayerableRoot() {
+        return getViewRoot();
+    }
+
+    /** The labeler that names the model's items (the layering source). */
+    default Labeler getLabeler() {
+        return getLayeringSource();
+    }
+
+    /** The dependencies that count when a report builds the model's graph. */
+    default DependencyFilter getGranularity() {
+        return ALL_DEPENDENCIES;
+    }
+
+    /** Same as {@link #getViewRoots()}: the views this edition builds. */
+    default ViewRoot[] getLanguages() {
+        return getViewRoots();
     }
 
     /** The view roots the metrics configuration is set up for. */

@@ -89,6 +89,16 @@ public abstract class ModelLoader extends BaseComponent {
         return currentModel;
     }
 
+    /** Same as {@link #getCurrentModel()}: the loaded model, or null. */
+    public final XbSettings getXbSettings() {
+        return getCurrentModel();
+    }
+
+    /** The settings the model is built from (see {@link #getSettings()}). */
+    public ModelSettings getBuilderSettings() {
+        return getSettings();
+    }
+
     public final boolean isLoaded() {
         return isLoaded(true);
     }
@@ -227,6 +237,79 @@ public abstract class ModelLoader extends BaseComponent {
             HeadwayLogger.logStackTrace(e);
         }
         views.put(viewRoot, vc);
+    }
+
+    /**
+     * Loads the model now, on the calling thread, and returns it (an XbSettings); a failure of the
+     * load is thrown. Batch reports and publishers use this form.
+     */
+    public class LoadJob {
+
+        public Object execute() {
+            LoadModelTask task = new LoadModelTask();
+            task.runNow();
+            if (task.getFailure() != null) {
+                throw new IllegalStateException("Loading the model failed", task.getFailure());
+            }
+            return getCurrentModel();
+        }
+    }
+
+    /** Same as {@link LoadJob}: build() returns the loaded model. */
+    public class SettingsBuilder {
+
+        public Object build() {
+            return new LoadJob().execute();
+        }
+    }
+
+    /** Same as {@link LoadJob}: load() returns the loaded model. */
+    public class XbLoader {
+
+        public Object load() {
+            return new LoadJob().execute();
+        }
+    }
+
+    /** Same as {@link LoadJob}: load() returns the loaded model. */
+    public class Loader {
+
+        public Object load() {
+            return new LoadJob().execute();
+        }
+    }
+
+    /** Same as {@link LoadJob}: load() returns the loaded model. */
+    public class LoadingContext {
+
+        public Object load() {
+            return new LoadJob().execute();
+        }
+    }
+
+    /** Same as {@link LoadJob}: build() returns the loaded model. */
+    public class XbBuilder {
+
+        public Object build() {
+            return new LoadJob().execute();
+        }
+    }
+
+    /**
+     * Same as {@link LoadJob}: loadModel() returns the loaded model; a model file that is not there
+     * is thrown as such, so callers can fall back (e.g. to a lite snapshot).
+     */
+    public class ModelBuilder {
+
+        public Object loadModel() throws java.io.FileNotFoundException {
+            try {
+                return new LoadJob().execute();
+            } catch (IllegalStateException e) {
+                if (e.getCause() instanceof java.io.FileNotFoundException)
+                    throw (java.io.FileNotFoundException) e.getCause();
+                throw e;
+            }
+        }
     }
 
     public class LoadModelTask extends Task {

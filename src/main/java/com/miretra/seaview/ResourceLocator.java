@@ -2,6 +2,7 @@ package com.miretra.seaview;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * A file of a snapshot in its repository (e.g. "xb.hsx", "xs-offenders.hsx"), found below the
@@ -52,6 +53,17 @@ public class ResourceLocator {
 			throw new FileNotFoundException(getPath());
 		}
 		return in;
+	}
+
+	/** Creates (or replaces) the file in the repository, as plain content like {@link #open()} reads. */
+	public OutputStream getOutputStream() {
+		return snapshot.getDepot().getRepository().openEntryOutputStream(this);
+	}
+
+	/** Creates the file; compress deflates the content (as the depot's diagram and action files). */
+	public OutputStream getOutputStream(boolean compress) {
+		OutputStream out = getOutputStream();
+		return compress ? Depot.getDeflaterOutputStream(out) : out;
 	}
 
 	@Override

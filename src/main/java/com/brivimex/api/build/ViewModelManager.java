@@ -388,7 +388,10 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             // A failed license check, or an exception while checking, is returned as an error
             // result; no build is started.
             if (!S101.getLicenseSpace().isOk(workspace.getPrimaryLicenseFeature())) {
-                return new BuildResult(bid, S101.getLicenseSpace().getError(workspace.getPrimaryLicenseFeature(), false));
+                // getError has no text when there is no licence file at all; the refusal still needs one
+                String reason = S101.getLicenseSpace().getError(workspace.getPrimaryLicenseFeature(), false);
+                return new BuildResult(bid, reason != null ? reason : "Controller license cannot be verified: license error code "
+                        + S101.getLicenseSpace().getLicenseStatus(workspace.getPrimaryLicenseFeature()));
             }
         } catch (Exception e){
             HeadwayLogger.error( " TEST: Machine not licensed." );

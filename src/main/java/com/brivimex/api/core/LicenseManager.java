@@ -20,7 +20,7 @@ public final class LicenseManager {
 
 	private final ViewModelManager builds;
 	private CurrentProject currentProject;
-	/** The last build asked for: a refused one is kept nowhere else. */
+	/** The last build asked for or collected: a refused one (or a refusal) is kept nowhere else. */
 	private BuildResult lastBuild;
 
 	private LicenseManager(ViewModelManager builds) {
@@ -57,7 +57,9 @@ public final class LicenseManager {
 	}
 
 	public BuildResult collect(int bid, String spotlight) {
-		return builds.collectBuild(bid, spotlight);
+		BuildResult result = builds.collectBuild(bid, spotlight);
+		lastBuild = result;
+		return result;
 	}
 
 	/**
@@ -71,7 +73,8 @@ public final class LicenseManager {
 
 	/**
 	 * The build with the given id; a build refused before it started (no licence, no project
-	 * file) is not among the server's builds, so it is the last one asked for.
+	 * file) or a collect refused (unknown id) is not among the server's builds, so it is the last
+	 * one asked for.
 	 */
 	public BuildResult findBuild(int bid) {
 		BuildResult result = builds.getBuildResult(bid);

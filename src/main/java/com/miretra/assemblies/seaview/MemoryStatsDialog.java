@@ -231,9 +231,9 @@ public class MemoryStatsDialog extends JDialog implements ProjectCloseListener {
 		ObjectCountColumn(String header, Counter metric) {
 			super(header);
 			this.metric = metric;
-			setColumnClass(Number.class);
+			setValueClass(Number.class);
 			setPreferredWidth(150);
-			setRenderer(new NumberCellRenderer(NumberFormat.getInstance()));
+			setCellRenderer(new NumberCellRenderer(NumberFormat.getInstance()));
 		}
 
 
@@ -248,12 +248,12 @@ public class MemoryStatsDialog extends JDialog implements ProjectCloseListener {
 
 		MemoryMbColumn(String header) {
 			super(header);
-			setColumnClass(Number.class);
+			setValueClass(Number.class);
 			setPreferredWidth(150);
 			NumberFormat nf = DecimalFormat.getInstance();
 			nf.setMaximumFractionDigits(2);
 			nf.setMinimumFractionDigits(2);
-			setRenderer(new NumberCellRenderer(nf));
+			setCellRenderer(new NumberCellRenderer(nf));
 		}
 
 
@@ -312,9 +312,9 @@ public class MemoryStatsDialog extends JDialog implements ProjectCloseListener {
 
 		EventColumn() {
 			super("Event");
-			setColumnClass(String.class);
+			setValueClass(String.class);
 			setPreferredWidth(300);
-			setRenderer(new DefaultTableCellRenderer());
+			setCellRenderer(new DefaultTableCellRenderer());
 		}
 
 

@@ -11,7 +11,7 @@ import com.miretra.seaview.browser.windowlets.WindowActions;
 import com.miretra.seaview.browser.windowlets.TabbedWindowlet;
 import com.miretra.seaview.metrics.config.MetricsConfig;
 import com.miretra.util.xml.component.XmlComponent;
-import com.miretra.widgets.frames.FrameContainer;
+import com.miretra.widgets.frames.PerspectivesConfig;
 import com.miretra.widgets.frames.FrameManager;
 import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.panels.PanelHolder;
@@ -66,7 +66,7 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 
 	@Override
 	public Presenter getPresenter() {
-		return (Presenter) getNavigator().getWindowlet("ihelp").getContent();
+		return (Presenter) getNavigator().getWindowlet("ihelp").getComponent();
 	}
 
 
@@ -83,8 +83,8 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 
 		// Settings follow the selected tab. The tab index is used to index entries, so entries
 		// must stay in tab order.
-		int ind = windowlets.tabs.tabbedPane.getSelectedIndex();
-		FrameContainer bbt = windowlets.entries.get(ind).container;
+		int ind = windowlets.mainWindowlet.tabs.getSelectedIndex();
+		PerspectivesConfig bbt = windowlets.tabs.get(ind).perspectives;
 		return bbt.getFrameManager();
 	}
 
@@ -95,8 +95,8 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 		// Searches tabs in entries order and returns the first match, or null when no tab has the
 		// key.
 		FrameElement f = null;
-		for (int i = 0; i < windowlets.entries.size(); i++) {
-			f = windowlets.entries.get(i).container.getFrameManager().findFrame(key);
+		for (int i = 0; i < windowlets.tabs.size(); i++) {
+			f = windowlets.tabs.get(i).perspectives.getFrameManager().findFrame(key);
 			if (f != null) {
 				return f;
 			}
@@ -110,15 +110,15 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 
 		// Frames are matched by identity. Selecting one also brings its tab to the front, which
 		// relies on entries matching tab order.
-		for (int i = 0; i < windowlets.entries.size(); i++) {
-			final FrameContainer bbt = windowlets.entries.get(i).container;
+		for (int i = 0; i < windowlets.tabs.size(); i++) {
+			final PerspectivesConfig bbt = windowlets.tabs.get(i).perspectives;
 			for (int k = 0; k < bbt.getFrameCount(); k++) {
 				final FrameElement ff = bbt.getFrame(k);
 				if (ff == f) {
 					bbt.getFrameManager().selectFrame(ff);
 					// Bring the tab holding the frame to the front
-					if (i != windowlets.tabs.tabbedPane.getSelectedIndex()) {
-						windowlets.tabs.tabbedPane.setSelectedIndex(i);
+					if (i != windowlets.mainWindowlet.tabs.getSelectedIndex()) {
+						windowlets.mainWindowlet.tabs.setSelectedIndex(i);
 					}
 				}
 			}

@@ -48,7 +48,7 @@ public class S101Metrics extends UsageApplication {
 		FileOutputStream out = new FileOutputStream(fTarget);
 
 			// build the project
-			Project project = execute(1, args);
+			com.miretra.seaview.LocalProject project = execute(1, args);
 		
 			// get the context
 			HiViewContext context =

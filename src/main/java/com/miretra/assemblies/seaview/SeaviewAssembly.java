@@ -3,9 +3,11 @@ package com.miretra.assemblies.seaview;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.application.S101;
+import com.miretra.seaview.application.SeaviewApplication;
 import com.miretra.seaview.metrics.config.MetricList;
 import com.miretra.util.cli.CommandLine;
 import com.miretra.util.commandLine.ArgList;
+import com.miretra.util.properties.Options;
 import com.miretra.widgets.version.Version;
 
 import java.io.File;
@@ -20,9 +22,9 @@ import org.jdom2.Document;
  * Base of the command-line assemblies (headless runner, direct operation processor, machine id).
  * It starts the application in headless mode, which checks the licence for the build feature of
  * the subclass, and offers the language pack, configuration resources and feature checks to the
- * operations it runs.
+ * operations it runs (as the application they run in).
  */
-public abstract class SeaviewAssembly {
+public abstract class SeaviewAssembly implements SeaviewApplication {
 
 	private final CommandLine arguments;
 	private final S101 application;
@@ -64,8 +66,36 @@ public abstract class SeaviewAssembly {
 		return application;
 	}
 
+	@Override
 	public ModelContext getLanguagePack() {
 		return application.getLanguagePack();
+	}
+
+	@Override
+	public Options getPreferences() {
+		return application.getPreferences();
+	}
+
+	@Override
+	public Options getUserOptions() {
+		return application.getUserOptions();
+	}
+
+	@Override
+	public boolean isXsEnabled() {
+		return application.isXsEnabled();
+	}
+
+	@Override
+	public File getWorkingDirectory() {
+		return application.getWorkingDirectory();
+	}
+
+	/**
+	 * What the reports of a run are published from: the application the assembly started.
+	 */
+	public SeaviewApplication getPublishSource() {
+		return application;
 	}
 
 	/**
@@ -83,6 +113,7 @@ public abstract class SeaviewAssembly {
 			throw new IllegalStateException("License does not permit feature " + feature);
 	}
 
+	@Override
 	public MetricList getMetricsConfig() {
 		return application.getMetricsConfig();
 	}
@@ -91,6 +122,7 @@ public abstract class SeaviewAssembly {
 		application.loadMetricsConfig(file);
 	}
 
+	@Override
 	public InputStream getResourceStream(String resource) throws FileNotFoundException {
 		return application.getResourceStream(resource);
 	}
@@ -103,6 +135,7 @@ public abstract class SeaviewAssembly {
 		return application.getResourceURL(resource);
 	}
 
+	@Override
 	public URL getResourceURL(String resource) throws FileNotFoundException, MalformedURLException {
 		return application.getResourceURL(resource);
 	}

@@ -68,7 +68,7 @@ public class SingleWindowHost extends XmlComponent implements ClientContext {
 	@Override
 	public Presenter getPresenter() {
 		// Fails with a cast error if the "ihelp" windowlet's content is not a Presenter.
-		return (Presenter) getNavigator().getWindowlet("ihelp").getContent();
+		return (Presenter) getNavigator().getWindowlet("ihelp").getComponent();
 	}
 
 

@@ -10,7 +10,7 @@ import com.miretra.foundation.hiView.HiViewObject;
 public class NodeKey extends GraphNode implements Comparable {
 
 	/** Count of nodes made, shown in the memory statistics. */
-	public static int instanceCounter;
+	public static final com.miretra.util.Counter instanceCounter = new com.miretra.util.Counter();
 
 	/** The model node this key stands for, or null. */
 	public final HiViewObject element;
@@ -30,7 +30,7 @@ public class NodeKey extends GraphNode implements Comparable {
 		this.content = this.object = data;
 		this.item = data instanceof com.miretra.util.model.ModelItem ? (com.miretra.util.model.ModelItem) data : null;
 		this.referent = data instanceof com.miretra.util.base.Referent ? (com.miretra.util.base.Referent) data : null;
-		instanceCounter++;
+		instanceCounter.increment();
 	}
 
 	/** The graph nested in this node's model node, or null. */

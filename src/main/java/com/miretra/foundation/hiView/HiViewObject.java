@@ -34,7 +34,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		com.miretra.util.base.BaseObject {
 
 	/** Count of model nodes made, shown in the memory statistics. */
-	public static int instanceCounter;
+	public static final com.miretra.util.Counter instanceCounter = new com.miretra.util.Counter();
 
 	/** Flag bits, see {@link #getFlag(int)}. */
 	public static final int FLAG_EXCLUDED = 1;
@@ -61,7 +61,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 	private boolean graphValid;
 
 	protected HiViewObject() {
-		instanceCounter++;
+		instanceCounter.increment();
 	}
 
 	protected HiViewObject(String name) {

@@ -30,6 +30,11 @@ public interface Labeler {
 		return labelFor(node);
 	}
 
+	/** The name pattern labels are formatted with: by default the one matching every name. */
+	default String getPattern() {
+		return "*";
+	}
+
 	default String labelOf(HiViewObject node) {
 		return labelFor(node);
 	}

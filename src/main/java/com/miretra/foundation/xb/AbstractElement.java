@@ -9,6 +9,7 @@ public abstract class AbstractElement implements Element, TaggableElement, XBInd
 
 	private boolean hidden;
 	private boolean tagged;
+	private byte state;
 
 	@Override
 	public abstract Object getKey();
@@ -49,5 +50,16 @@ public abstract class AbstractElement implements Element, TaggableElement, XBInd
 	@Override
 	public String toString() {
 		return getDisplayName(true);
+	}
+
+	/**
+	 * The element's state code, as read from the model file.
+	 */
+	public byte getState() {
+		return this.state;
+	}
+
+	public void setState(byte state) {
+		this.state = state;
 	}
 }

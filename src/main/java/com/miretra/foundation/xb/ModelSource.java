@@ -16,4 +16,14 @@ public interface ModelSource {
 	 * Loads the model; the previous model, when given, may be reused.
 	 */
 	Model load(Model previous, ProgressMonitor monitor);
+
+	/**
+	 * Whether the source's models are subject to licensing at all.
+	 */
+	boolean supportsLicensing();
+
+	/**
+	 * Whether the models are demonstration ones.
+	 */
+	boolean isDemo();
 }

@@ -41,9 +41,4 @@ public interface SeaviewApplication {
 		return getLanguagePack().getViewSet();
 	}
 
-	/** The source a publish or summary run reports on: the view set. */
-	default ViewRoot[] getPublishSource() {
-		return getViewSet();
-	}
-
 }

@@ -17,6 +17,7 @@ import com.miretra.foundation.xb.XbSettings;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.Snapshot;
+import com.miretra.seaview.browser.interaces.HiViewChangeListener;
 import com.miretra.seaview.browser.interaces.HiViewListener;
 import com.miretra.seaview.browser.interaces.NavigationListener;
 import com.miretra.seaview.browser.interaces.NodeSetOps;
@@ -43,6 +44,8 @@ public class RegionalController {
 	protected final BrowserController controller;
 
 	private final List<HiViewListener> hiViewListeners = new ArrayList<HiViewListener>();
+
+	private final List<HiViewChangeListener> changeListeners = new ArrayList<HiViewChangeListener>();
 
 	private final List<NavigationListener> broadcastListeners = new ArrayList<NavigationListener>();
 
@@ -143,6 +146,13 @@ public class RegionalController {
 		hiViewListeners.add(gl);
 	}
 	
+	/**
+	 * A listener that is also one of the HiViewListeners hears each change once, as such.
+	 */
+	public final void addHiViewChangeListener(HiViewChangeListener l) {
+		changeListeners.add(l);
+	}
+
 	/**
 	 * Duplicates are ignored here. hiViewListeners has no such check, so a listener added twice
 	 * there is notified twice.
@@ -283,6 +293,9 @@ public class RegionalController {
 		if (hiView != null)
 			for (int i = 0; i < hiViewListeners.size(); i++)
 				hiViewListeners.get(i).structureChanged(hiView, cs);
+		for (HiViewChangeListener l : changeListeners)
+			if (hiView != null && !hiViewListeners.contains(l))
+				l.hiViewStructureChanged(hiView, cs);
 	}
 
 	final void notifyMetricsListeners(ModelLoader loader,
@@ -292,6 +305,9 @@ public class RegionalController {
 		if (hiView != null)
 			for (int i = 0; i < hiViewListeners.size(); i++)
 				hiViewListeners.get(i).metricsChanged(hiView, new ChangeSet(1));
+		for (HiViewChangeListener l : changeListeners)
+			if (hiView != null && !hiViewListeners.contains(l))
+				l.hiViewChanged(hiView, new ChangeSet(1));
 
 	}
 

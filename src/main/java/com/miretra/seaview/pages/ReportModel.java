@@ -15,6 +15,7 @@ import org.jdom2.Element;
 public class ReportModel extends ViewContext {
 
 	static final String PROJECT_SPEC = "project-spec";
+	static final String ACTION_SET = "action-set";
 
 	public ReportModel(Element root, PrintStream out, boolean echo) {
 		super(root, out, echo);
@@ -29,7 +30,8 @@ public class ReportModel extends ViewContext {
 		put(PROJECT_SPEC, spec);
 	}
 
+	/** The actions stored with the repository project. */
 	public void setActions(ActionSet actions) {
-		put(ACTIONS, actions);
+		put(ACTION_SET, actions);
 	}
 }

@@ -2,8 +2,11 @@ package com.miretra.seaview.pages;
 
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.layering.Layering;
 import com.miretra.foundation.layering.LayeringDefinition;
+import com.miretra.foundation.layering.LayeringModel;
+import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.LayeringSource;
 import com.miretra.foundation.layering.runtime.CellContainer;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
@@ -15,6 +18,7 @@ import com.miretra.foundation.restructuring.actions.ActionSetHolder;
 import com.miretra.foundation.restructuring.actions.TransformationContext;
 import com.miretra.foundation.restructuring.model.ActionList;
 import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.Depot;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.ModelLoader;
@@ -56,11 +60,11 @@ public class ViewContext extends XmlSource {
 	static final String LAYERING_RUNTIME = "layering-runtime";
 	static final String PAD_LAYERING = "pad-layering";
 	static final String PAD_RUNTIME = "pad-runtime";
-	static final String DIAGRAM_LAYERING = "diagram-layering";
-	static final String DIAGRAM_RUNTIME = "diagram-runtime";
-	static final String SPEC_LAYERING = "spec-layering";
-	static final String SPEC_RUNTIME = "spec-runtime";
 	static final String LAYERING_DEFINITION = "layering-definition";
+	static final String ARCHITECTURE = "architecture";
+	static final String ARCHITECTURE_SYSTEM = "architecture-system";
+	static final String DEPOT = "depot";
+	static final String SPECIFICATION = "specification";
 	static final String GRAPH = "graph";
 	static final String SNAPSHOT = "snapshot";
 	static final String XS_CALCULATOR = "xs-calculator";
@@ -159,6 +163,12 @@ public class ViewContext extends XmlSource {
 		return getModelContext(required);
 	}
 
+	/** The view roots of the language pack; null (or an XmlException when required) without one. */
+	public Roots getRoots(boolean required) {
+		ModelContext mc = getModelContext(required);
+		return mc != null ? new Roots(mc) : null;
+	}
+
 	/** The project is the loader of the model. */
 	public void setProject(LocalProject project) {
 		setModelLoader(project);
@@ -176,6 +186,11 @@ public class ViewContext extends XmlSource {
 		return (ModelLoader) getProperty(MODEL_LOADER, required);
 	}
 
+	/** The project (model loader) the run works on; see {@link #setProject}. */
+	public ModelLoader getProject(boolean required) {
+		return getModelLoader(required);
+	}
+
 	/** Same as {@link #getModelLoader(boolean)}. */
 	public ModelLoader getLoader(boolean required) {
 		return getModelLoader(required);
@@ -187,6 +202,11 @@ public class ViewContext extends XmlSource {
 
 	public Repository getRepository(boolean required) {
 		return (Repository) getProperty(REPOSITORY, required);
+	}
+
+	/** The repository project (depot) a snapshot is published into. */
+	public void setDepot(Depot depot) {
+		put(DEPOT, depot);
 	}
 
 	public Snapshot getSnapshot(boolean required) {
@@ -270,6 +290,10 @@ public class ViewContext extends XmlSource {
 		put(ACTIONS, actions);
 	}
 
+	public ActionList getActions(boolean required) {
+		return (ActionList) getProperty(ACTIONS, required);
+	}
+
 	// ---- layerings
 
 	public LayeringSource getLayering(boolean required) {
@@ -288,22 +312,47 @@ public class ViewContext extends XmlSource {
 		return (CellContainer) getProperty(PAD_RUNTIME, required);
 	}
 
-	/** The architecture diagrams. */
+	/** The architecture diagrams: the layering the violations collector reads. */
 	public void setDiagramLayering(Layering layering) {
-		put(DIAGRAM_LAYERING, layering);
+		put(LAYERING, layering);
 	}
 
+	/** The runtime of the architecture diagrams (see {@link #getLayeringRuntime}). */
 	public void setDiagramRuntime(RuntimeLayering runtime) {
-		put(DIAGRAM_RUNTIME, runtime);
+		put(LAYERING_RUNTIME, runtime);
 	}
 
-	/** The Structure Spec. */
+	/** The Structure Spec: the physical (PAD) layering. */
 	public void setSpecLayering(Layering layering) {
-		put(SPEC_LAYERING, layering);
+		put(PAD_LAYERING, layering);
 	}
 
+	/** The runtime of the Structure Spec (see {@link #getPadRuntime}). */
 	public void setSpecRuntime(RuntimeLayering runtime) {
-		put(SPEC_RUNTIME, runtime);
+		put(PAD_RUNTIME, runtime);
+	}
+
+	/** The architecture model (its diagrams) a snapshot publishes. */
+	public void setArchitecture(LayeringModel architecture) {
+		put(ARCHITECTURE, architecture);
+	}
+
+	public LayeringModel getArchitecture(boolean required) {
+		return (LayeringModel) getProperty(ARCHITECTURE, required);
+	}
+
+	/** The layering system of the architecture diagrams, built from their top level. */
+	public void setArchitectureSystem(LayeringSystem system) {
+		put(ARCHITECTURE_SYSTEM, system);
+	}
+
+	/** The Structure Spec model a snapshot publishes. */
+	public void setSpecification(LayeringModel specification) {
+		put(SPECIFICATION, specification);
+	}
+
+	public LayeringModel getSpec(boolean required) {
+		return (LayeringModel) getProperty(SPECIFICATION, required);
 	}
 
 	public LayeringDefinition getLayeringDefinition(boolean required) {
@@ -341,6 +390,27 @@ public class ViewContext extends XmlSource {
 			new XMLOutputter(Format.getPrettyFormat()).output(getDocument(), os);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * The view roots a run builds hierarchies from: the main root and the one layerings are drawn
+	 * on, as the language pack names them.
+	 */
+	public static class Roots {
+
+		private final ModelContext languagePack;
+
+		Roots(ModelContext languagePack) {
+			this.languagePack = languagePack;
+		}
+
+		public ViewRoot getRoot() {
+			return languagePack.getViewRoot();
+		}
+
+		public ViewRoot getLayerableRoot() {
+			return languagePack.getLayerableRoot();
 		}
 	}
 

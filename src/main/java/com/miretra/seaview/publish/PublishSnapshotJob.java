@@ -272,6 +272,11 @@ public class PublishSnapshotJob extends ProgressJob {
         return context;
     }
 
+    /** Same as {@link #getContext()}: the publish request that callers fill in before execute. */
+    public ViewContext getRequest() {
+        return context;
+    }
+
     @Override
     protected Object execute() {
 

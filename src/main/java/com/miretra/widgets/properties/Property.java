@@ -82,6 +82,20 @@ public abstract class Property
 	}
 
 
+	/** The value as the editor holds it. */
+	public Object getEditorValue()
+	{
+		return getValue();
+	}
+
+
+	/** Whether the value entered passes the property's own check, {@link #hasValue()}. */
+	public boolean isValidValue()
+	{
+		return hasValue();
+	}
+
+
 	public String getText()
 	{
 		return getValue() == null ? null : getValue().toString();

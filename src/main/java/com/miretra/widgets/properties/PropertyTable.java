@@ -62,6 +62,17 @@ public class PropertyTable extends JTable
 	}
 
 
+	/**
+	 * With auto edit a cell starts editing as soon as a key is typed in it, and the editor takes
+	 * the keyboard focus.
+	 */
+	public void setAutoEdit(boolean autoEdit)
+	{
+		putClientProperty("JTable.autoStartsEdit", Boolean.valueOf(autoEdit));
+		setSurrendersFocusOnKeystroke(autoEdit);
+	}
+
+
 	@Override
 	public void setModel(TableModel model)
 	{

@@ -20,4 +20,8 @@ public class ColumnTableModel extends ListTableModel {
 		return getRowAt(row);
 	}
 
+	public Object getItemAt(int row) {
+		return getRowAt(row);
+	}
+
 }

@@ -60,4 +60,9 @@ public class TableUtils {
       HeadwayLogger.info("Can't scrollToVisible because table parent is not a JViewport");
     }
   }
+
+  /** Same as {@link #scrollRowToVisible(JTable, int)}. */
+  public static void scrollToRow(JTable aTable, int lRow) {
+    scrollRowToVisible(aTable, lRow);
+  }
 }

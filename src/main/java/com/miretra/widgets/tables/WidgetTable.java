@@ -226,4 +226,18 @@ public class WidgetTable extends JTable {
 		sp.setBorder(BorderFactory.createEmptyBorder());
 		return sp;
 	}
+
+	/** Same as {@link #getObjectAtRow(int)}. */
+	public Object getRowObject(int index) {
+		return getObjectAtRow(index);
+	}
+
+	private JScrollPane scrollPane;
+
+	/** The scroll pane showing this table, made on the first call. */
+	public JScrollPane getScrollPane() {
+		if (scrollPane == null)
+			scrollPane = createScrollPane();
+		return scrollPane;
+	}
 }

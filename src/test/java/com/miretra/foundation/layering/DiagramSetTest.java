@@ -67,6 +67,8 @@ class DiagramSetTest {
 		assertEquals(2, cells.size(), "one level deep");
 		assertEquals("ui", ((Cell) cells.get(0)).getName());
 		assertNotNull(set.apply(new AddDiagramOp(set, map, false)), "a diagram is added once");
+
+		assertFalse(map.isEnforced(), "a generated map is not checked");
 	}
 
 	@Test

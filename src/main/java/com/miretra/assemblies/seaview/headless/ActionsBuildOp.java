@@ -47,11 +47,11 @@ public class ActionsBuildOp extends HeadlessTask {
                     }
 
                     spec.getClass();
-                    Object s0 = new com.miretra.seaview.ModelLoader(
-                            spec).load();
+                    Object s0 = new com.miretra.seaview.ModelBuilder(
+                            spec).build();
                     com.miretra.foundation.hiView.HiModel model = ModelBuilder.build((com.miretra.foundation.xb.SourceModel)s0,
-                            headlessContext.getApplication().getLanguagePack()
-                                    .getDefaultHierarchy(), spec.getConfiguration());
+                            new com.miretra.foundation.hiView.Hierarchy(headlessContext.getApplication().getLanguagePack()
+                                    .getDefaultBuilder(), null), spec.getConfiguration());
 
                     com.miretra.foundation.restructuring.core.RestructureSystem restructuring = new com.miretra.foundation.restructuring.core.RestructureSystem(
                             restructureElement);

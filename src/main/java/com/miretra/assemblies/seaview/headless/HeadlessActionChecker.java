@@ -47,7 +47,7 @@ public class HeadlessActionChecker extends AbstractHeadlessTask {
         // Loads the model and builds the root keys that the history is replayed against.
         DefaultKeys rootKey = 
           RootKeys.createRootKey(
-              (com.miretra.foundation.xb.XbModel)projectSpec.new Loader().load(),
+              (com.miretra.foundation.xb.XbModel)new com.miretra.seaview.ModelBuilder(projectSpec).build(),
               ctx.getHost().getLanguagePack().getCodemapViewBuilder(), 
               projectSpec.getSettings());
         

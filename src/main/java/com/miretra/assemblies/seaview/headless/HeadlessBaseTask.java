@@ -36,7 +36,7 @@ public abstract class HeadlessBaseTask extends AbstractHeadlessTask {
 			throw new IllegalStateException("Metrics configuration not available!");
 		xsMetric = metrics.getConfig(0);
 		XbModel xb = (XbModel) new ModelBuilder(spec).build();
-		model = HiModelFactory.create(xb, ctx.getHost().getLanguagePack().getStructures()[0], spec.getConfig());
+		model = HiModelFactory.create(xb, ctx.getHost().getLanguagePack().getViewRoots()[0], spec.getConfig());
 	}
 
 	@Override

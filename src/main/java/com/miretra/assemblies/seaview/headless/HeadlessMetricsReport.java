@@ -73,7 +73,7 @@ public class HeadlessMetricsReport extends HeadlessTask {
             } else {
                 XbModel xb = (XbModel) (new ModelBuilder(projectSpec)).build();
                 // The model uses the language pack's first structure.
-                HiModel hiView = HiModelFactory.create(xb, context.getAppContext().getLanguagePack().getStructures()[0], projectSpec.getConfig());
+                HiModel hiView = HiModelFactory.create(xb, context.getAppContext().getLanguagePack().getViewRoots()[0], projectSpec.getConfig());
                 MetricSet mset = context.getAppContext().getMetricsConfig().getProfile(0).getMetricSet();
                 MetricsEvaluator evaluator = new MetricsEvaluator(mset, 0.0D);
                 // Distinct metric types of the first profile

@@ -33,7 +33,7 @@ public abstract class ModelOperation extends ProjectOperation {
 		if (metrics == null)
 			throw new IllegalStateException("Metrics configuration not available!");
 		XbModel xb = (XbModel) new ModelBuilder(spec).build();
-		model = HiModelFactory.create(xb, ctx.getHost().getLanguagePack().getStructures()[0], spec.getConfig());
+		model = HiModelFactory.create(xb, ctx.getHost().getLanguagePack().getViewRoots()[0], spec.getConfig());
 		String outputFile = getParameter(outputFileOption);
 		if (outputFile != null) {
 			File file = new File(outputFile);

@@ -99,10 +99,10 @@ public class XsReportOp extends HeadlessTask {
                         resolveArgument("project", headlessContext, true), spec, false);
             }
             spec.getClass();
-            Object s0 = new com.miretra.seaview.ModelLoader(spec)
-                    .load();
+            Object s0 = new com.miretra.seaview.ModelBuilder(spec)
+                    .build();
             this.model = ModelBuilder.build((com.miretra.foundation.xb.SourceModel)s0,
-                    headlessContext.getApplication().getLanguagePack().getHierarchies()[0], spec
+                    new com.miretra.foundation.hiView.Hierarchy(headlessContext.getApplication().getLanguagePack().getViewRoots()[0], null), spec
                             .getConfiguration());
 
             com.miretra.foundation.metrics.XsMetric xsConfigMetric = null;

@@ -16,6 +16,7 @@ import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.eclipse.jetty.websocket.servlet.WebSocketServlet;
 import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
 
@@ -83,8 +84,24 @@ public class S101Server implements ServerLifecycle {
 		return server.isStopped();
 	}
 
+	/**
+	 * Stops the server. Asked from one of the server's own threads (a command, the stop after the
+	 * last client left), the stop runs on a thread of its own and this returns at once: the
+	 * stopping pool waits for its threads to end, the asking one included.
+	 */
 	@Override
 	public void stop() throws Exception {
+		if (server.getThreadPool() instanceof QueuedThreadPool && Thread.currentThread().getName()
+				.startsWith(((QueuedThreadPool) server.getThreadPool()).getName() + "-")) {
+			new Thread(() -> {
+				try {
+					server.stop();
+				} catch (Exception e) {
+					HeadwayLogger.logStackTrace(e);
+				}
+			}, "S101Server stop").start();
+			return;
+		}
 		server.stop();
 	}
 }

@@ -3,6 +3,7 @@ package com.miretra.foundation.restructuring.actions;
 import com.miretra.foundation.hiView.HiModel;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.restructuring.engine.ViewFactory;
+import com.miretra.foundation.xb.XbModel;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.ModelSettings;
 
@@ -14,7 +15,8 @@ public final class HiModelFactory {
 	private HiModelFactory() {
 	}
 
-	public static HiModel create(XbSettings model, ViewRoot structure, ModelSettings config) {
-		return new HiModel(ViewFactory.createView(model, structure, config));
+	/** The model is a loaded one (XbSettings, the kind the model loaders give). */
+	public static HiModel create(XbModel model, ViewRoot structure, ModelSettings config) {
+		return new HiModel(ViewFactory.createView((XbSettings) model, structure, config));
 	}
 }

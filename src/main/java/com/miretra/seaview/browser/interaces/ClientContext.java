@@ -3,7 +3,7 @@ package com.miretra.seaview.browser.interaces;
 import com.miretra.seaview.metrics.config.MetricsConfig;
 import com.miretra.widgets.frames.FrameElement;
 import com.miretra.widgets.frames.FrameSettings;
-import com.miretra.widgets.window.ToolbarManager;
+import com.miretra.widgets.panels.PanelHolder;
 
 /**
  * MainWindow and PerspectiveBar reach the language pack, navigator and toolbar only through this
@@ -18,7 +18,7 @@ public interface ClientContext {
    * MainWindow casts this result to WindowActions, so a context used with MainWindow must return
    * one or construction fails.
    */
-  public Navigator getNavigator();
+  public WindowManager getNavigator();
 
   public FrameSettings getSettings();
 
@@ -26,7 +26,7 @@ public interface ClientContext {
 
   public void selectElement(FrameElement e);
 
-  public ToolbarManager getToolbar();
+  public PanelHolder getToolbar();
 
   public MetricsConfig getMetricsConfig();
 

@@ -106,12 +106,12 @@ public interface ClientLanguagePack extends ModelContext {
 	}
 
 	/** The reader and writer of model files, which publishing snapshots needs; null when the edition has none. */
-	default com.miretra.foundation.xb.XbConfig getPublisher() {
+	default Object getPublisher() {
 		return getXbConfig();
 	}
 
 	/** Same as {@link #getPublisher()}. */
-	default com.miretra.foundation.xb.XbConfig getXBReaderWriter() {
+	default Object getXBReaderWriter() {
 		return getPublisher();
 	}
 

@@ -11,7 +11,11 @@ import com.miretra.seaview.browser.common.GoToMenuBuilder;
 import com.miretra.seaview.browser.common.tagging.TagPopupMenuBuilder;
 import com.miretra.seaview.browser.interaces.HiViewChangeListener;
 import com.miretra.seaview.browser.interaces.HiViewListener;
+import com.miretra.seaview.browser.interaces.NavigationListener;
 import com.miretra.seaview.browser.interaces.NodeSetOps;
+import com.miretra.seaview.browser.interaces.TagSourceListener;
+import com.miretra.seaview.tagging.TagSource;
+import com.miretra.seaview.tagging.TagSpec;
 import com.miretra.seaview.views.ViewProvider;
 import com.miretra.seaview.views.Viewer;
 import com.miretra.util.properties.Optionable;
@@ -28,12 +32,16 @@ import com.miretra.widgets.windowing.WindowletHost;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -49,7 +57,8 @@ import org.jdom2.Element;
 /**
  * Windowlet - Convenience base class for creation of a windowlet.
  */
-public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeListener, ViewProvider, HelpProvider, Windowlet {
+public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeListener, ViewProvider, HelpProvider, Windowlet,
+		TagSource {
 
 	/**
 	 * A pointer to the regional controller overseeing this windowlet.
@@ -96,6 +105,16 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 */
 	protected JDialog dialog = null;
 	
+	/**
+	 * The item this windowlet has in focus, possibly null.
+	 */
+	private HiViewObject focusObject = null;
+
+	/**
+	 * Told when the item in focus, which the tag menu tags, changes.
+	 */
+	private final List<TagSourceListener> tagListeners = new ArrayList<TagSourceListener>();
+
 	/**
 	 * The XML element to which this windowlet corresponds.
 	 */
@@ -177,7 +196,9 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		// Only subclasses implementing NodeSetOps, such as HierarchyWindowlet, are registered for
 		// node-set operations.
 		if(this instanceof NodeSetOps)
-			rc.addNodeSetOps((NodeSetOps)this);
+			rc.setNavigationPolicy((NodeSetOps)this);
+		if(this instanceof NavigationListener)
+			rc.addBroadcastListener((NavigationListener)this);
 	}
 	
 	
@@ -262,7 +283,17 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	
 	
 	@Override
-	public abstract Viewer getViewer();
+	public Viewer getViewer() {
+		return this::getViewComponent;
+	}
+
+
+	/**
+	 * Returns the component showing the view: the windowlet's content.
+	 */
+	public Component getViewComponent() {
+		return getComponent();
+	}
 	
 	
 	/**
@@ -274,6 +305,62 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	}
 	
 	
+	/**
+	 * Sets the item this windowlet has in focus.
+	 * @param hvo the item, possibly null.
+	 */
+	public void setFocusObject(HiViewObject hvo) {
+		focusObject = hvo;
+		for(TagSourceListener l : tagListeners)
+			l.itemsAdded(this);
+	}
+
+
+	/**
+	 * Clears the item in focus.
+	 */
+	public void clearFocusObject() {
+		focusObject = null;
+		for(TagSourceListener l : tagListeners)
+			l.sourceCleared(this);
+	}
+
+
+	/**
+	 * Returns what the tag menu tags: the item in focus.
+	 * @return the spec, null when nothing is in focus.
+	 */
+	@Override
+	public TagSpec getSpec() {
+		return (focusObject != null)?new TagSpec(Collections.singletonList(focusObject)):null;
+	}
+
+
+	@Override
+	public void addListener(TagSourceListener listener) {
+		tagListeners.add(listener);
+	}
+
+
+	/**
+	 * Returns the tooltip of the view: by default the name of the item in focus.
+	 * @return the tooltip text, null for none.
+	 */
+	public String getTooltipText() {
+		return (focusObject != null)?focusObject.getDisplayName(false):null;
+	}
+
+
+	/**
+	 * Shows the current tooltip text on the view component.
+	 */
+	public void updateStatus() {
+		Component c = getViewComponent();
+		if(c instanceof JComponent)
+			((JComponent)c).setToolTipText(getTooltipText());
+	}
+
+
 	/**
 	 * Returns the title.
 	 * @return the title.
@@ -362,7 +449,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 
 
 	@Override
-	public final JComponent getComponent() {
+	public Component getComponent() {
 		return panel;
 	}
 	

@@ -19,7 +19,7 @@ import com.miretra.widgets.filechooser.FileChooserConfig;
 import com.miretra.widgets.filechooser.FileChooserFactory;
 import com.miretra.widgets.filechooser.FileChooserField;
 import com.miretra.widgets.app.Installation;
-import com.miretra.widgets.layout.RowBuilder;
+import com.miretra.widgets.settings.SettingsPage;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -202,9 +202,9 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
     JPanel aboutPanel = new JPanel(new BorderLayout());
     aboutPanel.setBackground(Color.WHITE);
     aboutPanel.setOpaque(true);
-    JLabel logoLabel = new JLabel(context.getImageLoader()
-        .load(Branding.getBrand().getLogoPath())
-        .getIcon(false));
+    JLabel logoLabel = new JLabel(languagePack.getIconFactory()
+        .getIconDef(Branding.getBrand().getLogoPath())
+        .getImageIcon(false));
     StringBuffer aboutBuffer = new StringBuffer();
 
     AppInfo guiPreferences = context.getAppInfo();
@@ -557,7 +557,7 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
         JEditorPane instructionsPane = createHtmlPane(text, htmlContentType);
         instructionsPane.setBackground(new JDialog().getContentPane().getBackground());
         instructionsPane.setPreferredSize(new Dimension(400, 40));
-        RowBuilder.addRow(parent, new Object[]{instructionsPane, null}, 0);
+        SettingsPage.addRow(parent, new Object[]{instructionsPane, null}, 0);
 
         serverNameField.setPreferredSize(new Dimension(100, 20));
         serverPortField.setPreferredSize(new Dimension(100, 20));
@@ -566,15 +566,15 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
         JLabel portLabel = new JLabel("License server port:  ");
         portLabel.setPreferredSize(new Dimension(140, 20));
 
-        RowBuilder.addRow(parent, new Object[]{nameLabel, serverNameField, null}, 10);
-        RowBuilder.addRow(parent, new Object[]{portLabel, serverPortField, null}, 10);
+        SettingsPage.addRow(parent, new Object[]{nameLabel, serverNameField, null}, 10);
+        SettingsPage.addRow(parent, new Object[]{portLabel, serverPortField, null}, 10);
 
 
         String portText = "<html><font size=3><font face=Arial><p>The default server port is 27000.</p></html>";
         JEditorPane portInfoPane = createHtmlPane(portText, htmlContentType);
         portInfoPane.setBackground(new JDialog().getContentPane().getBackground());
         portInfoPane.setPreferredSize(new Dimension(400, 80));
-        RowBuilder.addRow(parent, new Object[]{portInfoPane, null}, 0);
+        SettingsPage.addRow(parent, new Object[]{portInfoPane, null}, 0);
 
         setContent(parent);
         getButton(0).setEnabled(true);
@@ -608,7 +608,7 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
       FileWriter fileWriter = null;
       try {
         // forceLicensing is always false here, because forced mode has already exited above.
-        File licenseFolder = Folders.getLicenseFolder(context.getAppKey(), forceLicensing, context.getEdition().getKey());
+        File licenseFolder = Folders.getLicenseFolder(context.getAppKey(), forceLicensing, languagePack.getKey());
         licenseFolder.mkdirs();
         // The name is fixed, so an existing server file in this folder is overwritten.
         File licFile = new File(licenseFolder, "kwlicense-.kws");
@@ -669,14 +669,14 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
         JEditorPane text2Pane = createHtmlPane(text, htmlContentType);
         text2Pane.setBackground(new JDialog().getContentPane().getBackground());
         text2Pane.setPreferredSize(new Dimension(400, 40));
-        RowBuilder.addRow(parent, new Object[]{text2Pane, null}, 0);
-        RowBuilder.addRow(parent, new Object[]{licenseChooser, null}, 3);
+        SettingsPage.addRow(parent, new Object[]{text2Pane, null}, 0);
+        SettingsPage.addRow(parent, new Object[]{licenseChooser, null}, 3);
 
         String text3 = "<html><p>If you just downloaded, you should shortly receive an email with your license file attached. The id on this machine is " + MachineId.forThisMachine().toString() + ".</p></html>";
         JEditorPane text3Pane = createHtmlPane(text3, htmlContentType);
         text3Pane.setBackground(new JDialog().getContentPane().getBackground());
         text3Pane.setPreferredSize(new Dimension(400, 80));
-        RowBuilder.addRow(parent, new Object[]{text3Pane, null}, 0);
+        SettingsPage.addRow(parent, new Object[]{text3Pane, null}, 0);
 
         setContent(parent);
         // OK is enabled once a file has been chosen and is never disabled again, so onOk still
@@ -710,7 +710,7 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
         File selected = licenseChooser.getSelectedFile();
         if (selected != null && selected.exists()) {
           try {
-            File licenseFolder = Folders.getLicenseFolder(context.getAppKey(), forceLicensing, context.getEdition().getKey());
+            File licenseFolder = Folders.getLicenseFolder(context.getAppKey(), forceLicensing, languagePack.getKey());
 
             // The installed file keeps the chosen file's name inside the license folder.
             File target = new File(licenseFolder, selected.getName());
@@ -796,7 +796,7 @@ public class LicenseAboutBox extends ActionHandler implements HyperlinkListener,
 
       // The log path is the bundles folder, then the INI prefix, the symbolic name and ".log". For
       // example, prefix "abc" and name "core" give "abc.core.log".
-      File baseBundlesFolder = Folders.getBundlesFolder(context.getAppKey(), false, context.getEdition().getKey());
+      File baseBundlesFolder = Folders.getBundlesFolder(context.getAppKey(), false, languagePack.getKey());
       String name = Branding.getBrand().getINIFilePrefix() + "." + languagePack.getSymbolicName() + ".log";
       String errorLogName = baseBundlesFolder.getAbsolutePath() + File.separator + name;
       StringBuilder errorFileContent = readLogFile(errorLogName);

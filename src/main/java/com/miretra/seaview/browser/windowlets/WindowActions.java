@@ -26,13 +26,18 @@ import com.miretra.seaview.browser.actions.ShowModuleIconAction;
 import com.miretra.seaview.browser.actions.TransformationsAction;
 import com.miretra.seaview.browser.common.tagging.TagContentsHandler;
 import com.miretra.seaview.browser.common.tagging.TagHideHandler;
+import com.miretra.seaview.browser.interaces.WindowManager;
+import com.miretra.widgets.frames.FrameElement;
 
 /**
  * Creates every browser action by id and binds each one to its handler.
  */
-public class WindowActions extends ActionRegistry {
+public class WindowActions extends ActionRegistry implements WindowManager {
+
+	private final BrowserController controller;
 
 	public WindowActions(BrowserController c) {
+		this.controller = c;
 		// create new action factory.
 		actionFactory = c.getApplication().getActionFactory(); 
 		// preload some convenient action factory properties for action backends
@@ -166,5 +171,11 @@ public class WindowActions extends ActionRegistry {
 		registerExistingAction(c, "src_viewer");
 		registerExistingAction(c, "src_cmdline_config");
 	}
-	
+
+	/** The windowlet with the id, looked up in the frames of the controller's client context. */
+	@Override
+	public FrameElement getWindowlet(String id) {
+		return controller.getClientContext().findElement(id);
+	}
+
 }

@@ -29,7 +29,7 @@ public class ModelProviderCollector extends BaseCollector
         if (mDef == null)
         {
             File f = (File) ctx.getProperty("location", true);
-            mDef = ctx.getModelContext(true).getProjectFactory().load(f);
+            mDef = ctx.getModelContext(true).getProjectLoader().loadProject(f);
             ctx.setModelLoader(mDef);
         }
         addValue(eModel, "local-name", mDef.getModelVersion());

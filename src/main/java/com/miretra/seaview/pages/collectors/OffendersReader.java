@@ -4,11 +4,15 @@ import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.navigatable.OffenderItem;
 import com.miretra.foundation.navigatable.OffenderMetric;
 import com.miretra.seaview.ItemPersister;
+import com.miretra.seaview.ModelContext;
 import com.miretra.util.properties.PropertyException;
 import com.miretra.util.properties.PropertyMap;
 import com.miretra.util.xml.XMLPrinter;
 
+import java.io.InputStream;
 import java.util.List;
+
+import org.xml.sax.SAXException;
 
 /**
  * Reads offender items back from XML. The write-side methods always throw, since writing goes
@@ -16,6 +20,12 @@ import java.util.List;
  */
 public class OffendersReader extends ItemPersister
 {
+
+    /** Reads the offender items of the stream (see {@link ItemPersister#readList}). */
+    public List<Object> read(InputStream is, ModelContext model, HiViewObject parent) throws SAXException
+    {
+        return readList(is, model, parent);
+    }
 
     @Override
     public List getItems()

@@ -14,9 +14,24 @@ public abstract class XmlComponent extends ConfigElement {
 		super(settings, null);
 	}
 
+	private boolean initialized;
+
 	@Override
 	protected void configure(Object context) {
 		createChildren(context);
+		initialized = true;
+	}
+
+	/** Throws IllegalStateException while the children are not created yet (before initialize). */
+	protected void checkInitialized() {
+		if (!initialized)
+			throw new IllegalStateException(getClass().getSimpleName() + " is not initialized");
+	}
+
+	/** Shows the component with the given settings (null: its defaults), which its parts are given. */
+	public void show(Object settings) {
+		checkInitialized();
+		reset(settings);
 	}
 
 	protected abstract void createChildren(Object context);

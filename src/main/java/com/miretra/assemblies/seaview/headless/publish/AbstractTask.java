@@ -48,6 +48,13 @@ public abstract class AbstractTask extends ConfigArguments {
 		return key;
 	}
 
+	/**
+	 * The name of the root element of the report the task writes: its key.
+	 */
+	protected String getElementName() {
+		return key;
+	}
+
 	protected void setDescription(String description) {
 		this.description = description;
 	}

@@ -47,7 +47,7 @@ public class ActionsPublisher extends AbstractPublisher {
                 }
 
         com.miretra.foundation.xb.XbSettings xs = (com.miretra.foundation.xb.XbSettings)project.new XbBuilder().build();
-        HiViewContext context = ViewBuilder.build(xs, src.getEnvironment().getLanguagePack().getViewConfig(), project.getSettings());
+        HiViewContext context = ViewBuilder.build(xs, src.getEnvironment().getLanguagePack().getDefaultBuilder(), project.getSettings());
         ActionSet actionSet = new ActionSet(actionsE);
         if(actionSet.hasActions()) {
           try {

@@ -14,6 +14,7 @@ import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.RegionalViewConfig;
 import com.miretra.seaview.browser.common.GoToMenuBuilder;
 import com.miretra.seaview.browser.common.exclude.ProjectExcludeAction;
+import com.miretra.seaview.browser.interaces.NavigationListener;
 import com.miretra.seaview.browser.windowlets.AbstractWindowlet;
 import com.miretra.seaview.browser.windowlets.SelectionRefresher;
 import com.miretra.seaview.metrics.analysis.SliceCollection;
@@ -21,6 +22,8 @@ import com.miretra.seaview.metrics.analysis.XSContext;
 import com.miretra.seaview.pages.collectors.OffendersReader;
 import com.miretra.seaview.selection.Selection;
 import com.miretra.seaview.selection.SelectionList;
+import com.miretra.seaview.selection.SelectionProvider;
+import com.miretra.seaview.selection.SelectionSource;
 import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.overlay.OverlayPane;
 import com.miretra.widgets.toolbar.DefaultToolbar;
@@ -42,7 +45,8 @@ import org.jdom2.Element;
  * Shows the XS report breakdown for the item of the last accepted browser event. The overlay shows
  * a message when the report does not apply.
  */
-public class OffendersWindowlet extends AbstractWindowlet implements ListSelectionListener {
+public class OffendersWindowlet extends AbstractWindowlet implements ListSelectionListener, SelectionProvider, SelectionSource,
+		NavigationListener {
 
 	private final OverlayPane container;
 	final XSBreakoutPanel table;
@@ -61,7 +65,7 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 		container = new OverlayPane(true);
 		container.getMessageLabel().setText("The XS Report is not available for this hierarchy");
 
-		container.add(table.getView(), new Integer(0));
+		container.add(table.getComponent(), new Integer(0));
 
 		table.getTable().getSelectionModel().addListSelectionListener(new SelectionRefresher(this, true));
 
@@ -76,21 +80,21 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 	}
 
 	@Override
-	public String getWindowTitle() {
+	public String getTitle() {
 
 		return "XS Report";
 
 	}
 
 	@Override
-	protected void handleContextSet(HiViewContext hvc) {
+	protected void onHiViewOpened(HiViewContext hvc) {
 
 		container.updateMessage();
 
 	}
 
 	@Override
-	protected void handleContextReset(HiViewContext hvc) {
+	protected void onHiViewRefreshed(HiViewContext hvc) {
 
 		reset();
 		container.updateMessage();
@@ -98,7 +102,7 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 	}
 
 	@Override
-	protected void handleContextChange(HiViewContext hvc, ChangeSet cs) {
+	protected void onStructureChanged(HiViewContext hvc, ChangeSet cs) {
 		// Rebuilds from the last accepted browser event. Before any event has been accepted, a
 		// context change does nothing.
 		if (previousSelection != null) {
@@ -119,8 +123,8 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 		// Forgetting the last event means the next browser event carrying a report is always
 		// applied.
 		previousSelection = null;
-		setTitle(getWindowTitle());
-		table.clear();
+		setTitle(getTitle());
+		table.reset();
 	}
 
 	@Override
@@ -143,7 +147,7 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 
 	private HiViewObject resolveItem(BrowserEvent be) {
 		// The event's focus object takes precedence over its object.
-		return be.getFocusObject() != null ? be.getFocusObject() : be.getObject();
+		return be.getFocusObject() != null ? (HiViewObject)be.getFocusObject() : be.getObject();
 	}
 
 	@Override
@@ -169,7 +173,7 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 
 	private void updateReport(XsReport report) {
 
-		setTitle(getWindowTitle());
+		setTitle(getTitle());
 
 		// offenders stays null when there is no snapshot. A missing or unreadable offenders file
 		// gives an empty map instead.
@@ -200,11 +204,11 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 		XSContext xsc = new XSContext(resolveItem(previousSelection), report);
 		table.setContext(xsc);
 
-		SliceCollection sc = new SliceCollection(xsc, offenders, viewState.getOptions(), true);
+		SliceCollection sc = new SliceCollection(xsc, offenders, getHiView(), true);
 
 		// update title
 		StringBuffer sb = new StringBuffer();
-		sb.append(getWindowTitle());
+		sb.append(getTitle());
 
 		// Only a non-root focus adds ": name" to the title, e.g. "XS Report: foo".
 		if (!xsc.getFocus().isRoot()) {

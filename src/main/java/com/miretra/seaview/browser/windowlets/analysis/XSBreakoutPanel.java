@@ -29,7 +29,7 @@ public class XSBreakoutPanel implements AnalysisView {
     TitleLabel label2 = new TitleLabel("");
 
     ContributionsView contributionsView = new ContributionsView(this, new ContributionAnalysis(), "XS Contributions");
-    itemPanel = new XSItemsPanel(offendersWindowlet.getBrowserController(), label2);
+    itemPanel = new XSItemsPanel(offendersWindowlet.getController(), label2);
 
     JPanel jp = new JPanel(new BorderLayout());
     // Wrapped in a BorderLayout panel so the scroll pane fills the space the box gives it.

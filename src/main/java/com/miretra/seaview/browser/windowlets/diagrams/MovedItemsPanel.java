@@ -485,7 +485,7 @@ public class MovedItemsPanel extends JPanel implements com.miretra.widgets.actio
       // set labels for the pattern and replacement columns
       try {
         // The label changes are best effort; if they fail, the editor still opens.
-        PatternRulePanel p = (PatternRulePanel) re.ruleTable.getEditor();
+        PatternRulePanel p = (PatternRulePanel) re.ruleTable.getEditorPanel();
         p.getLabel(0).setText("<html>Pattern to match:");
         p.getLabel(1).setText("<html>Output pattern to apply to matches:");
       } catch (Exception ex) {// defensive paranoia...
@@ -508,7 +508,7 @@ public class MovedItemsPanel extends JPanel implements com.miretra.widgets.actio
         List filters = settings.getTransformations();
 
         // preexisting transformations
-        re.ruleTable.getDataModel().setRows(filters);
+        re.ruleTable.getRuleModel().setRules(filters);
         // This is a separate list, so rules added for duplicate checks never change filters, which
         // is later compared with the edited rows.
         List originalRules = new ArrayList(filters);
@@ -537,7 +537,7 @@ public class MovedItemsPanel extends JPanel implements com.miretra.widgets.actio
             if (!isDuplicate(originalRules, pl)) {
               // add rule to dialog
 
-              re.ruleTable.getDataModel().addRow(pl);
+              re.ruleTable.getRuleModel().addRule(pl);
               // remember it so later duplicates are skipped
               originalRules.add(pl);
 
@@ -554,8 +554,8 @@ public class MovedItemsPanel extends JPanel implements com.miretra.widgets.actio
 
         dialog.open((Object) null);
         if (!dialog.isCancelled()) {
-          List newFilters = re.ruleTable.getDataModel()
-              .getRows();
+          List newFilters = re.ruleTable.getRuleModel()
+              .getRules();
 
           // Settings are written only when the dialog was not cancelled and the rows differ from
           // the existing transformations.

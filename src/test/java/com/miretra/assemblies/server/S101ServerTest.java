@@ -19,24 +19,25 @@ import javax.json.JsonObject;
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketAdapter;
 import org.eclipse.jetty.websocket.client.WebSocketClient;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The command server job: a websocket client talks to the /controller endpoint of a running
  * S101Server. Without a licence (the licence stand-in always refuses) the server still answers,
- * reports the licence error and refuses builds.
+ * reports the licence error and refuses builds; the client's stop command stops it.
  */
 class S101ServerTest {
 
-	private S101Server server;
-	private WebSocketClient client;
-	private Session session;
-	private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+	private static S101Server server;
+	private static WebSocketClient client;
+	private static Session session;
+	private static final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
 
-	@BeforeEach
-	void connect() throws Exception {
+	/** One server for the class: the registry of open connections is one per process. */
+	@BeforeAll
+	static void connect() throws Exception {
 		server = new S101Server(0, System.getProperty("java.library.path"));
 		client = new WebSocketClient();
 		client.start();
@@ -48,19 +49,22 @@ class S101ServerTest {
 		}, URI.create("ws://localhost:" + server.getPort() + S101Server.CONTROLLER_PATH)).get(10, TimeUnit.SECONDS);
 	}
 
-	@AfterEach
-	void stop() throws Exception {
-		if (session != null)
-			session.close();
-		if (client != null)
-			client.stop();
-		if (server != null) {
-			server.stop();
-			assertTrue(server.isStopped());
+	/** The client stops the server with its stop command; the server stops within seconds. */
+	@AfterAll
+	static void stop() throws Exception {
+		try {
+			if (session != null)
+				assertEquals("Stopping S101 Server.", ask("{\"commandName\":\"stopServer\"}").getString("Stop"));
+			for (int i = 0; i < 100 && server != null && !server.isStopped(); i++)
+				Thread.sleep(100);
+		} finally {
+			if (client != null)
+				client.stop();
 		}
+		assertTrue(server.isStopped());
 	}
 
-	private JsonObject ask(String command) throws Exception {
+	private static JsonObject ask(String command) throws Exception {
 		session.getRemote().sendString(command);
 		String reply = replies.poll(30, TimeUnit.SECONDS);
 		assertNotNull(reply, "no reply to " + command);
@@ -84,6 +88,6 @@ class S101ServerTest {
 		JsonObject build = reply.getJsonObject("buildResult");
 		assertNotNull(build, reply.toString());
 		assertEquals(100, build.getInt("percentDone"));
-		assertFalse(build.getString("error").isEmpty());
+		assertTrue(build.getString("error").startsWith("Controller license cannot be verified"), reply.toString());
 	}
 }

@@ -1,0 +1,7 @@
+package com.miretra.seaview;
+
+/**
+ * The XS offenders a language edition finds in a model (see {@link StudioHost#getOffenders}).
+ */
+public interface Offenders {
+}
