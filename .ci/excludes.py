@@ -121,30 +121,35 @@ def main():
     stubs = java_files("stubs")
     whole = {f for f in every if any(f.startswith(os.path.join(SRC, d) + "/") for d in folders)}
     files = [f for f in every if f not in whole]
-    dropped = set()
-    guessed = set()
+    # first pass: drop what fails and, by a rough scan, what names it (fast, but it guesses wide)
+    first_bad = None
+    kept = list(files)
     while True:
-        bad, log = javac(files + stubs)
+        bad, log = javac(kept + stubs)
         bad_stubs = bad & set(stubs)
         if bad_stubs:
             sys.stderr.write(log)
             sys.exit("stubs/ does not compile: " + ", ".join(sorted(bad_stubs)))
+        if first_bad is None:
+            first_bad = bad
         if not bad:
-            if not guessed:
-                break
-            # the scan for dependents guesses wide: give its files back one more chance, javac alone deciding
-            files += sorted(guessed)
-            dropped -= guessed
-            guessed = set()
-            continue
-        dropped |= bad
-        files = [f for f in files if f not in bad]
-        if guessed is not None:
-            more = dependents(bad, files)
-            guessed |= more
-            dropped |= more
-            files = [f for f in files if f not in more]
-        print(f"dropped {len(bad)} + {len(more) if guessed is not None else 0} dependents; {len(files)} left", file=sys.stderr)
+            break
+        kept = [f for f in kept if f not in bad]
+        more = dependents(bad, kept)
+        kept = [f for f in kept if f not in more]
+        print(f"dropped {len(bad)} + {len(more)} dependents; {len(kept)} left", file=sys.stderr)
+    # second pass: give back every file the first pass dropped for another file's sake, javac alone deciding
+    back = [f for f in files if f not in kept and f not in first_bad]
+    while back:
+        bad, _ = javac(kept + back + stubs)
+        if not bad:
+            break
+        back = [f for f in back if f not in bad]
+        kept = [f for f in kept if f not in bad]
+        print(f"second pass: dropped {len(bad)}; {len(back)} given back", file=sys.stderr)
+    kept += back
+    dropped = set(files) - set(kept)
+    files = kept
     print(f"compiles: {len(files)} files; left out: {len(dropped)} files and {len(folders)} whole folders",
           file=sys.stderr)
     if "--check" in sys.argv:

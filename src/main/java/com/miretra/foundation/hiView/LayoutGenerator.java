@@ -4,12 +4,26 @@ import com.miretra.foundation.xb.XbSettings;
 import com.miretra.util.progress.ProgressJob;
 
 /**
- * Generates views (layouts) of a model.
+ * Generates views (layouts) of a model; it is itself the root the views it makes are built under.
  */
-public abstract class LayoutGenerator {
+public abstract class LayoutGenerator extends ViewRoot {
 
 	/** The complexity of the last view made. */
 	protected Complexity complexity;
+
+	protected LayoutGenerator() {
+		super("generated", '.', null);
+	}
+
+	@Override
+	public Complexity getComplexity() {
+		return complexity;
+	}
+
+	@Override
+	public void setComplexity(Complexity complexity) {
+		this.complexity = complexity;
+	}
 
 	/** The separator of qualified names in the views made. */
 	public abstract char getSeparator();

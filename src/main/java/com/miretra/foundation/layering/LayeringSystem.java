@@ -7,6 +7,14 @@ import java.util.List;
 import org.jdom.Element;
 
 import com.miretra.foundation.data.model.ModelLoader;
+import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.graph.EdgeIterator;
+import com.miretra.foundation.hiView.DependencyFilter;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.layering.runtime.CellContainer;
+import com.miretra.foundation.layering.runtime.LayerDependency;
+import com.miretra.foundation.layering.runtime.RuntimeLayering;
+import com.miretra.foundation.xb.XbModel;
 import com.miretra.foundation.metadata.Metadata;
 import com.miretra.util.progress.ProgressMonitor;
 import com.miretra.util.progress.ProgressTask;
@@ -85,6 +93,14 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
         this(separator, true);
     }
 
+    /**
+     * An empty, editable system for the models laid out under the given settings (an application
+     * context), separating packages as their naming does ('.' when they name none).
+     */
+    public LayeringSystem(LayoutSettings settings) {
+        this(settings != null && settings.getNaming() != null ? settings.getNaming().getSeparator() : '.', false);
+    }
+
     public LayeringSystem(Element source, boolean only_enforced) {
         super();
         // Must be assigned before loadModels below, which reads it to drop models that are not
@@ -133,6 +149,17 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
 
     public int size() {
         return getModelCount();
+    }
+
+    /**
+     * The diagrams are the overlays laid over a model view.
+     */
+    public int getOverlayCount() {
+        return getModelCount();
+    }
+
+    public PackageNode getOverlay(int i) {
+        return getModel(i);
     }
 
     public final boolean isModified() {
@@ -382,6 +409,76 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
         editListeners.clear();
     }
 
+
+    /*-------------------------------------------------------------------------------
+     * Runtime: the diagrams checked against the dependencies of a model
+     *------------------------------------------------------------------------------*/
+
+    /** The runtime layerings of the diagrams, as last checked; null until the first check. */
+    private CellContainer runtime = null;
+    /** The view whose dependencies are checked, and the configuration choosing them. */
+    private HiViewContext boundView = null;
+    private Object viewConfig = null;
+    /** The model given to {@link #build(XbModel, HiViewContext)}, checked when no view is bound. */
+    private XbModel builtModel = null;
+
+    /**
+     * Binds the view whose dependencies {@link #recalculate()} checks. A configuration that is a
+     * {@link DependencyFilter} chooses the dependencies; any other takes all of the view's model.
+     */
+    public void bindView(Object config, HiViewContext view) {
+        this.viewConfig = config;
+        this.boundView = view;
+    }
+
+    /**
+     * Checks the diagrams against the given model, within the given view, and keeps both for
+     * later refreshes.
+     */
+    public void build(XbModel model, HiViewContext view) {
+        this.builtModel = model;
+        if (view != null) this.boundView = view;
+        recalculate();
+    }
+
+    /**
+     * Checks the diagrams again against the model last built or bound.
+     */
+    public void refresh() {
+        recalculate();
+    }
+
+    /**
+     * Makes the runtime layerings of the diagrams anew and checks every dependency of the bound
+     * view (else of the built model) against them. Without a view or model the layerings are made
+     * and left unchecked.
+     */
+    public void recalculate() {
+        CellContainer container = new CellContainer(this, false);
+        CollabGraph graph = null;
+        if (boundView != null && viewConfig instanceof DependencyFilter) {
+            graph = boundView.getGraph((DependencyFilter) viewConfig, true);
+        } else if (boundView != null && boundView.getModel() != null) {
+            graph = boundView.getModel().graph;
+        } else if (builtModel != null) {
+            graph = builtModel.graph;
+        }
+        if (graph != null) {
+            for (EdgeIterator it = graph.getEdges(); it.hasNext();) {
+                container.checkDependency(new LayerDependency(it.next()), boundView);
+            }
+        }
+        runtime = container;
+    }
+
+    /**
+     * The runtime layering of diagram i as last checked; the layerings are made (unchecked) on
+     * first use.
+     */
+    public RuntimeLayering getRuntimeLayering(int i) {
+        if (runtime == null || runtime.getLayeringCount() != getModelCount()) recalculate();
+        return runtime.getLayering(i);
+    }
 
     /*-------------------------------------------------------------------------------
      * IO

@@ -12,8 +12,9 @@ import org.jdom.Element;
 /**
  * A diagram of a {@link LayeringSystem}: a named grid of rows of cells. Edits applied through the
  * system are recorded so that they can be undone ({@link #flush()}) and redone ({@link #redo()}).
+ * Laid over a model view, a diagram is an overlay: a package structure of layered elements.
  */
-public class Model extends LayeringModel {
+public class Model extends PackageNode {
 
 	/** Name of the cell that collects the patterns of deleted cells. */
 	public static final String NOTE_CELL_NAME = "Notes";
@@ -32,7 +33,7 @@ public class Model extends LayeringModel {
 	private final LinkedList redoStates = new LinkedList();
 
 	public Model(LayeringSystem system) {
-		super((LayeringContainer) null);
+		super(system);
 		this.system = system;
 		this.title = system != null ? system.newModelName() : "Diagram";
 	}
@@ -45,6 +46,17 @@ public class Model extends LayeringModel {
 	@java.lang.Override
 	public LayeringSystem getSystem() {
 		return system;
+	}
+
+	/** Whether an edit was applied since the system last cleared its flags. */
+	@java.lang.Override
+	public boolean isModified() {
+		return modified;
+	}
+
+	@java.lang.Override
+	public void setModified(boolean modified) {
+		this.modified = modified;
 	}
 
 	/**

@@ -68,6 +68,27 @@ public class XbSettings extends XbModel {
 	}
 
 	/**
+	 * A model over a collaboration graph: a {@link Graph} is taken as it is, any other is copied
+	 * into one (a node for each of its objects, and its edges with their types and weights).
+	 */
+	public XbSettings(com.miretra.foundation.graph.CollabGraph graph, Object source) {
+		this(graph instanceof Graph ? (Graph) graph : copyOf(graph), source);
+	}
+
+	private static Graph copyOf(com.miretra.foundation.graph.CollabGraph from) {
+		Graph to = new Graph();
+		java.util.Map<NodeKey, NodeKey> copies = new java.util.HashMap<NodeKey, NodeKey>();
+		for (NodeKey n : from.getNodes()) copies.put(n, to.addNode(n.object));
+		for (java.util.Iterator<Edge> it = from.getEdges(); it.hasNext();) {
+			Edge e = it.next();
+			Edge copy = copies.get(e.from).addEdgeTo(copies.get(e.to));
+			copy.setType(e.getType());
+			copy.setWeight(e.getWeight());
+		}
+		return to;
+	}
+
+	/**
 	 * Links two nodes with a dependency of the given kind, adding the kind to an existing edge
 	 * between them.
 	 */

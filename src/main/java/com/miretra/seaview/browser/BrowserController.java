@@ -277,4 +277,17 @@ public class BrowserController {
 		System.exit(0);
 	}
 
+	/** Handles the "exit" action (the Quit menu item and the closing main window): quits after the user agrees. */
+	public class ExitAction extends com.miretra.widgets.actions.ActionHandler {
+
+		public ExitAction(javax.swing.Action action) {
+			super(action);
+		}
+
+		@Override
+		public void perform(javax.swing.Action action) {
+			quit(true);
+		}
+	}
+
 }

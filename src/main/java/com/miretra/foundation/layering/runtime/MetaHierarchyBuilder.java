@@ -618,6 +618,27 @@ public class MetaHierarchyBuilder extends LayoutGenerator implements XbSource {
     }
   }
 
+  /** The layering whose cells createView turns into meta nodes, and the one last turned. */
+  private RuntimeLayering layering = null;
+  private RuntimeLayering built = null;
+
+  public void setLayering(RuntimeLayering layering) {
+    this.layering = layering;
+  }
+
+  /**
+   * The view of the layering set: under the root, a meta node for each of its top-level cells
+   * (the cells nested in them below it), with names the meta tree lacks found in the parent view.
+   * Without a layering the view holds the root alone.
+   */
+  public HiViewContext createView() {
+    if (layering != null && layering != built) {
+      addCells(layering);
+      built = layering;
+    }
+    return finder;
+  }
+
   public HiViewContext getFinder() {
     return finder;
   }

@@ -1281,6 +1281,31 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
         return mySource_; // we didn't find any named
     }
 
+    /**
+     * How many levels of grids the layering has: 1 for a flat one, one more for each level of
+     * nested cells below.
+     */
+    public int getDepth() {
+        return depthOf(this);
+    }
+
+    private static int depthOf(Grid grid) {
+        int below = 0;
+        for (Iterator i = grid.getCells(false).iterator(); i.hasNext();) {
+            Cell cell = (Cell) i.next();
+            if (cell.hasNestedModel()) below = Math.max(below, depthOf(cell.getNestedModel()));
+        }
+        return below + 1;
+    }
+
+    /**
+     * The layering as a <code>grid</code> element (see {@link Grid#toXml(int)}), the form a
+     * structure map is built from.
+     */
+    public org.jdom2.Element getElement(int depth) {
+        return toXml(depth);
+    }
+
     // === Figures shown per diagram ================================
 
     /**
