@@ -131,11 +131,6 @@ public final class LocalProject extends ModelLoader implements Project {
 		return settings;
 	}
 
-	/** The specification of this project: its name and its settings. */
-	public ProjectSpec getProjectSpec() {
-		return new ProjectSpec(getModelName(), settings);
-	}
-
 	public void setSettings(ModelSettings settings) {
 		setSettings(settings, false);
 	}

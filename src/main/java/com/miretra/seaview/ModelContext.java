@@ -180,6 +180,9 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
 
     CollabGraph createGraph(HiViewContext context, boolean withEvents);
 
+    /** The builder of this edition's codemap view (the view stored actions are replayed on). */
+    com.miretra.foundation.dependency.ViewBuilder getCodemapViewBuilder();
+
     boolean isModelReady();
 
     ItemPersister createLayout(HiViewContext context, Layout template);
@@ -241,6 +244,11 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
 
     /** The reader and writer settings of model files (the XB configuration). */
     default XbConfig getXbSupport() {
+        return getXbConfig();
+    }
+
+    /** Same as {@link #getXbSupport()}: makes the readers and writers of model files. */
+    default XbConfig getXbFactory() {
         return getXbConfig();
     }
 

@@ -62,6 +62,11 @@ public abstract class ModelLoader extends BaseComponent {
 
     public abstract ModelSettings getSettings();
 
+    /** The specification of this model: its name and its settings. */
+    public ProjectSpec getProjectSpec() {
+        return new ProjectSpec(getModelName(), getSettings());
+    }
+
     /** Whether the loader has settings to build its model from. */
     public boolean isConfigured() {
         return getSettings() != null;
@@ -183,6 +188,16 @@ public abstract class ModelLoader extends BaseComponent {
         return getView(this.modelContext.getMainViewRoot());
     }
 
+    /** The view that owns the loaded model: the main view; its getModel() is the current model. */
+    public final HiViewContext getOwnerContext() {
+        return getRootView();
+    }
+
+    /** What spotlight hierarchies are built with: the meta and leaf levels of the model's context. */
+    public final ModelContext getHierarchySettings() {
+        return getModelContext();
+    }
+
     public final HiViewContext getView(ViewRoot viewRoot) {
         return views.get(viewRoot);
     }
@@ -295,20 +310,11 @@ public abstract class ModelLoader extends BaseComponent {
         }
     }
 
-    /**
-     * Same as {@link LoadJob}: loadModel() returns the loaded model; a model file that is not there
-     * is thrown as such, so callers can fall back (e.g. to a lite snapshot).
-     */
+    /** Same as {@link LoadJob}: loadModel() returns the loaded model. */
     public class ModelBuilder {
 
-        public Object loadModel() throws java.io.FileNotFoundException {
-            try {
-                return new LoadJob().execute();
-            } catch (IllegalStateException e) {
-                if (e.getCause() instanceof java.io.FileNotFoundException)
-                    throw (java.io.FileNotFoundException) e.getCause();
-                throw e;
-            }
+        public Object loadModel() {
+            return new LoadJob().execute();
         }
     }
 
@@ -327,8 +333,9 @@ public abstract class ModelLoader extends BaseComponent {
             this.discardPrevious = discardPrevious;
         }
 
+        /** Public: the server's builder runs the load on its own thread and listens to it. */
         @Override
-        protected final Object execute() {
+        public final Object execute() {
             // Captured before releaseModel, which may set currentModel to null.
             boolean pristine = ModelLoader.this.currentModel == null;
             releaseModel(this.mode);

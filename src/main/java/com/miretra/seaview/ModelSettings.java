@@ -2,7 +2,7 @@ package com.miretra.seaview;
 
 import com.miretra.foundation.hiView.TransformationProvider;
 import com.miretra.foundation.layering.LayeringSystem;
-import com.miretra.foundation.restructuring.model.RestructuringSystem;
+import com.miretra.foundation.restructuring.core.RestructureSystem;
 import com.miretra.foundation.xb.ModelBuilder;
 import com.miretra.util.pattern.ParsedLine;
 
@@ -77,7 +77,7 @@ public interface ModelSettings extends TransformationProvider {
 	/**
 	 * Pairs with setRestructureSystem; toRestructuringsElement writes these settings out.
 	 */
-	public RestructuringSystem getRestructureSystem();
+	public RestructureSystem getRestructureSystem();
 	public String getRestructuringSystemFile();
 	
 	/** 
@@ -100,7 +100,7 @@ public interface ModelSettings extends TransformationProvider {
 	public void setTransformations(List<ParsedLine> transformations);
 	public void setLayeringSystem(LayeringSystem system);
 	public void setPhysicalLayeringSystem(LayeringSystem system);
-	public void setRestructureSystem(RestructuringSystem system);
+	public void setRestructureSystem(RestructureSystem system);
 	/**
 	 * Sets the owner returned by getAssociate.
 	 */
@@ -129,5 +129,11 @@ public interface ModelSettings extends TransformationProvider {
 	 * Sets the flag read by isShowAsModule.
 	 */
 	public void setShowAsModule(boolean showAsModule);
+
+	/** Whether the items these settings exclude from XS are left out of the metrics too. */
+	public boolean isExcludeFromMetrics();
+
+	/** The key the layout settings of this model are stored under. */
+	public String getLayoutKey();
 	
 }

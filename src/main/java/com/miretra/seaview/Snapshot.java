@@ -325,4 +325,21 @@ public class Snapshot extends ModelLoader implements Comparable {
 		throw (T) thrown;
 	}
 
+
+	/**
+	 * Loads the snapshot's model; a snapshot file that is not there is thrown as such, so callers
+	 * can fall back (e.g. to the lite snapshot).
+	 */
+	public class ModelBuilder {
+
+		public Object loadModel() throws java.io.FileNotFoundException {
+			try {
+				return new LoadJob().execute();
+			} catch (IllegalStateException e) {
+				if (e.getCause() instanceof java.io.FileNotFoundException)
+					throw (java.io.FileNotFoundException) e.getCause();
+				throw e;
+			}
+		}
+	}
 }

@@ -7,13 +7,11 @@ public class Attribute {
 
 	private final AttributeKey key;
 	private final String description;
-	private final int number;
 	private final AttributeValue value;
 
-	public Attribute(AttributeKey key, String description, int number, AttributeValue value) {
+	public Attribute(AttributeKey key, String description, AttributeValue value) {
 		this.key = key;
 		this.description = description;
-		this.number = number;
 		this.value = value;
 	}
 
@@ -29,9 +27,9 @@ public class Attribute {
 		return description;
 	}
 
-	/** The position of the attribute among those a node shows. */
-	public int getNumber() {
-		return number;
+	/** The current value of the attribute, or null. */
+	public Number getNumber() {
+		return getValue(0);
 	}
 
 	/** The value at the index (0 the current one), or null. */

@@ -28,7 +28,7 @@ public class EntityNode extends HiViewObject {
 
 	/** The model graph node, as the key the context finds this entity by. */
 	@Override
-	public Object getKey() {
+	public NodeKey getKey() {
 		return key;
 	}
 

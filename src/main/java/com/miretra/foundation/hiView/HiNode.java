@@ -28,7 +28,7 @@ public interface HiNode {
 
 	MetricValue getMetricValue(Metric metric);
 
-	Object getContent();
+	Content getContent();
 
 	String getLongNodeName(boolean qualified);
 
@@ -81,4 +81,10 @@ public interface HiNode {
 	void writePattern(JsonGenerator g, String key);
 
 	void writeProperties(JsonGenerator g);
+
+	/** What a node holds: the items directly inside it. */
+	interface Content {
+
+		List getItems();
+	}
 }

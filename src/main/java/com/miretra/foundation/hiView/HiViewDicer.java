@@ -1,15 +1,9 @@
 package com.miretra.foundation.hiView;
 
-import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.xb.XBDicer;
 
 /**
- * Slices a view into a graph at one level (packages, classes...).
+ * Slices a view into a graph at one level (packages, classes...), as an {@link XBDicer} does.
  */
-public interface HiViewDicer {
-
-	/** The name of the slicing. */
-	String getName();
-
-	/** The graph of the view at this dicer's level. */
-	CollabGraph getGraph(HiViewContext context);
+public interface HiViewDicer extends XBDicer {
 }

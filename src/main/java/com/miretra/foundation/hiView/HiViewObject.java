@@ -226,6 +226,22 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return getQualifiedName(true);
 	}
 
+	/** The qualified name with the names joined by the path separator of the builder that made the view. */
+	public String getPathName(boolean withHolders) {
+		View view = getView();
+		char sep = view != null && view.builder != null ? view.builder.getPathSeparator() : getSeparator();
+		if (isRoot()) {
+			return getName();
+		}
+		StringBuilder sb = new StringBuilder(getName());
+		for (HiViewObject p = parent; p != null && !p.isRoot(); p = p.parent) {
+			if (withHolders || p.isNamePart()) {
+				sb.insert(0, sep).insert(0, p.getName());
+			}
+		}
+		return sb.toString();
+	}
+
 	/** Whether this node's name is a part of the qualified names below it. */
 	protected boolean isNamePart() {
 		return true;
@@ -1418,9 +1434,9 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return !isResolved();
 	}
 
-	/** What the node holds: the model element for an entity, else its key. */
-	public Object getContent() {
-		return getGraphElement();
+	/** What the node holds: its children. */
+	public HiNode.Content getContent() {
+		return this::getChildren;
 	}
 
 	/**
@@ -1530,7 +1546,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 			MetricValue v = metrics.get(key);
 			if (v != null) {
 				Metric m = (Metric) key;
-				a = new Attribute(new AttributeKey(m.getName()), m.getName(), attributes.size(), new AttributeValue(v.getValue()));
+				a = new Attribute(new AttributeKey(m.getName()), m.getName(), new AttributeValue(v.getValue()));
 			}
 		}
 		return a;

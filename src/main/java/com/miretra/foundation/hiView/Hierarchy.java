@@ -16,6 +16,11 @@ public class Hierarchy {
 		this.context = context;
 	}
 
+	/** The number of leaf entities in the view. */
+	public int getSize() {
+		return context.getRoot().getSize();
+	}
+
 	/** Names the kinds of edges by the edge types of the view's definition. */
 	public EdgeLabeler getEdgeLabeler() {
 		final EdgeTypes types = root != null ? root.getEdgeTypes() : new EdgeTypes();

@@ -11,6 +11,7 @@ import com.miretra.foundation.grouping.GroupAssembler;
 import com.miretra.foundation.grouping.GroupNode;
 import com.miretra.foundation.grouping.GroupingGraph;
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.Hierarchy;
 import com.miretra.foundation.hiView.PassThroughFilter;
 import com.miretra.foundation.hiView.ViewOptions;
 import com.miretra.foundation.hiView.filters.ScopeFilter;
@@ -26,6 +27,7 @@ import com.miretra.foundation.layering.LayoutSettings;
 import com.miretra.foundation.layering.runtime.CellMetaNode;
 import com.miretra.foundation.layering.runtime.EntityProxyNode;
 import com.miretra.foundation.layering.runtime.LayoutCell;
+import com.miretra.foundation.restructuring.engine.RestructuringHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +97,36 @@ public class HierarchyBuilder extends LayeringBuilder
 		}
 
 		return m;
+	}
+
+	/**
+	 * Builds the root of a structure map for a restructuring: from a selection (the grid of a
+	 * layering) when one is given, else fresh from the top of the hierarchy set (or of the
+	 * helper's view), expanded down to the depth set. The helper is marked to take its view again,
+	 * since the map it works on has changed.
+	 */
+	public LevelizedStructureMap.GeneratedMapNode buildHierarchy(RestructuringHelper helper, Element selection)
+	{
+		LevelizedStructureMap.GeneratedMapNode root = buildRoot(settings, selection);
+		if ( selection == null )
+		{
+			HiViewObject start = null;
+			if ( hierarchy instanceof Hierarchy && ((Hierarchy) hierarchy).context != null )
+			{
+				start = ((Hierarchy) hierarchy).context.getRootNode();
+			}
+			else if ( helper.getView() != null )
+			{
+				start = helper.getView().getRootNode();
+			}
+			HiViewObject top = start != null ? findTop(this, start) : null;
+			if ( top != null )
+			{
+				rebuild(root, top, null);
+			}
+		}
+		helper.setRefreshNeeded(true);
+		return root;
 	}
 
 	/** Method evaluateShell.

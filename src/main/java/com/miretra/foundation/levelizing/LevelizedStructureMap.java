@@ -2,6 +2,7 @@ package com.miretra.foundation.levelizing;
 
 import com.miretra.foundation.mapping.Mapping;
 import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.DependencyFilter;
 import com.miretra.foundation.hiView.HiViewEvent;
 import com.miretra.foundation.hiView.view.ViewModel;
 import com.miretra.foundation.hiView.EntityNode;
@@ -109,6 +110,57 @@ public class LevelizedStructureMap extends RuntimeModel {
 
   public void setView(ViewModel view) {
     this.view = view;
+  }
+
+  /** The dependencies the links of the map are made from; all of them when null. */
+  private DependencyFilter edgeFilter = null;
+  /** How links implied by others are shown, as a TransitiveClosureOption code. */
+  private int transitiveClosure = 0;
+  private final MetricsSettings metricsSettings = new MetricsSettings();
+
+  public DependencyFilter getEdgeFilter() {
+    return edgeFilter;
+  }
+
+  public void setEdgeFilter(DependencyFilter edgeFilter) {
+    this.edgeFilter = edgeFilter;
+  }
+
+  public int getTransitiveClosure() {
+    return transitiveClosure;
+  }
+
+  public void setTransitiveClosure(int code) {
+    this.transitiveClosure = code;
+  }
+
+  /**
+   * Makes the map from the given view: its root is made if there is none, and every layer is
+   * levelized again.
+   */
+  public void setHiView(HiViewContext view) {
+    refresh(null, view);
+  }
+
+  public MetricsSettings getMetricsSettings() {
+    return metricsSettings;
+  }
+
+  /**
+   * What the metrics of the map take in.
+   */
+  public static class MetricsSettings {
+
+    private boolean excludeFromMetrics = false;
+
+    /** Whether the items the model marks as excluded from metrics are left out of them. */
+    public boolean isExcludeFromMetrics() {
+      return excludeFromMetrics;
+    }
+
+    public void setExcludeFromMetrics(boolean excludeFromMetrics) {
+      this.excludeFromMetrics = excludeFromMetrics;
+    }
   }
 
   @Override

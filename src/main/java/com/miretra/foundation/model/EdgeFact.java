@@ -7,7 +7,7 @@ import com.miretra.foundation.graph.NodeKey;
  * An edge of a graph view, with its view flags. (Its {@link Edge#getFlags()} keeps the dependency
  * kind bits of the edge, so the view flags go by another name.)
  */
-public class EdgeFact extends Edge {
+public class EdgeFact extends Edge implements GraphFact {
 
 	private final GraphFact.Flags flags;
 
@@ -23,6 +23,7 @@ public class EdgeFact extends Edge {
 		this.flags = flags;
 	}
 
+	@Override
 	public final GraphFact.Flags getFactFlags() {
 		return this.flags;
 	}

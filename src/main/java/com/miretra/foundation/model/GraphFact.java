@@ -5,7 +5,8 @@ package com.miretra.foundation.model;
  */
 public interface GraphFact {
 
-	Flags getFlags();
+	/** The view flags (named apart from an edge's own kind bits, {@code Edge.getFlags()}). */
+	Flags getFactFlags();
 
 	/**
 	 * Whether a fact is hidden and whether it is selected.

@@ -31,6 +31,11 @@ public class NodeFact extends NodeKey implements ViewItem, NodeEntry {
 	}
 
 	@Override
+	public final Flags getFactFlags() {
+		return this.flags;
+	}
+
+	@Override
 	public final HierarchyNode getNode() {
 		return this.node;
 	}

@@ -40,7 +40,7 @@ public class ModuleScopes extends DesignScopes {
          // A RuntimeNode is judged by its target, and that target is also what the module check
          // receives.
          if(node instanceof RuntimeNode) {
-            node = ((RuntimeNode)node).target;
+            node = ((RuntimeNode)node).getTarget();
          }
 
          if(node instanceof CompositionNode) {

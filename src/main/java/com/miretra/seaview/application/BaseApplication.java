@@ -158,6 +158,11 @@ public abstract class BaseApplication implements SeaviewApplication {
 		return null;
 	}
 
+	@Override
+	public JFrame getMainFrame() {
+		return getMainWindow();
+	}
+
 	public JFrame getFrame() {
 		return getMainWindow();
 	}

@@ -36,6 +36,16 @@ public interface SeaviewApplication {
 
 	URL getResourceURL(String resource) throws FileNotFoundException, MalformedURLException;
 
+	/** The monitor of the application's tasks; it carries the program's version. */
+	default com.miretra.util.progress.TaskMonitor getTaskMonitor() {
+		return new com.miretra.util.progress.TaskMonitor(false);
+	}
+
+	/** The main window; an application without a window has none. */
+	default javax.swing.JFrame getMainFrame() {
+		return null;
+	}
+
 	/** The view roots of the language pack: what a summary report of this application covers. */
 	default ViewRoot[] getViewSet() {
 		return getLanguagePack().getViewSet();

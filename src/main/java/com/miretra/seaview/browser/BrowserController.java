@@ -10,6 +10,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ModelListener;
 import com.miretra.seaview.browser.interaces.ProjectCloseListener;
+import com.miretra.seaview.browser.windowlets.WindowletManager;
 
 import com.miretra.seaview.Project;
 import com.miretra.util.properties.Options;
@@ -28,7 +29,7 @@ import javax.swing.JOptionPane;
  * (model loader) it shows, the comparison snapshot, and the regional controllers (one per view
  * region) that it tells when the project opens, closes or changes structure.
  */
-public class BrowserController {
+public class BrowserController implements com.miretra.widgets.frames.FrameListener {
 
 	private final S101Gui application;
 	private final ClientContext clientContext;
@@ -39,10 +40,13 @@ public class BrowserController {
 	private final List<ProjectCloseListener> closeListeners = new ArrayList<ProjectCloseListener>();
 	private final List<RegionalController> regionalControllers = new ArrayList<RegionalController>();
 	private RegionalController currentRegionalController;
+	private final WindowletManager windowletManager = new WindowletManager();
 
 	private ModelLoader modelLoader;
 	private ModelFactory modelFactory;
 	private Snapshot comparison;
+	private final BrowserSession session = new BrowserSession(this);
+	private final com.miretra.seaview.status.StatusManager statusManager = new com.miretra.seaview.status.StatusManager();
 
 	public BrowserController(S101Gui application, ClientContext clientContext, boolean middleClick, BrowserBridge bridge) {
 		this.application = application;
@@ -195,6 +199,11 @@ public class BrowserController {
 			rc.onProjectLoaded(modelLoader);
 	}
 
+	/** The windowlets of this window and their opening of items. */
+	public WindowletManager getWindowletManager() {
+		return windowletManager;
+	}
+
 	public RegionalController getCurrentRegionalController() {
 		return currentRegionalController;
 	}
@@ -224,6 +233,47 @@ public class BrowserController {
 	public void fireChange(ChangeSet cs) {
 		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
 			rc.notifyStructureListeners(modelLoader, cs);
+	}
+
+	/** The product, context and open project of this browser, reached through one object. */
+	public BrowserSession getSession() {
+		return session;
+	}
+
+	/** The status messages of this window. */
+	public com.miretra.seaview.status.StatusManager getStatusManager() {
+		return statusManager;
+	}
+
+	/** Same as {@link #getApplication()}: the application's main window, settings and actions. */
+	public S101Gui getWindowManager() {
+		return application;
+	}
+
+	/** Same as {@link #getClientContext()}. */
+	public ClientContext getContext() {
+		return clientContext;
+	}
+
+	public boolean isProjectOpen() {
+		return modelLoader != null;
+	}
+
+	/** Leaves one perspective for another: the region of the one shown becomes the current one. */
+	public void switchFrame(com.miretra.widgets.frames.PerspectiveFrame from, com.miretra.widgets.frames.PerspectiveFrame to) {
+		if (from != null)
+			from.setActive(false);
+		if (to != null) {
+			to.setActive(true);
+			setCurrentRegionalController(to.getRegionalController());
+		}
+	}
+
+	/** Another perspective is shown: its region becomes the current one. */
+	@Override
+	public void onLayoutChanged(com.miretra.widgets.frames.FrameElement was, com.miretra.widgets.frames.FrameElement now) {
+		if (now instanceof com.miretra.widgets.frames.PerspectiveFrame)
+			setCurrentRegionalController(((com.miretra.widgets.frames.PerspectiveFrame) now).getRegionalController());
 	}
 
 	/** The application, whose public {@code languagePack} the licence actions read; same as {@link #getApplication()}. */

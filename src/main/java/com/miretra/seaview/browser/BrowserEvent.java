@@ -111,6 +111,11 @@ public class BrowserEvent extends EventObject {
 		return origin;
 	}
 
+	/** The same navigation sent by another source (e.g. the history, when going back). */
+	public BrowserEvent withSource(Object newSource) {
+		return new BrowserEvent(newSource, focus, selection, supplement, origin);
+	}
+
 	@Override
 	public String toString() {
 		return "BrowserEvent[focus=" + focus + ", selection=" + selection + ", supplement=" + supplement + "]";

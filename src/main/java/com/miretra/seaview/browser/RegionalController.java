@@ -59,7 +59,7 @@ public class RegionalController {
 	 */
 	private NodeSetOps navigationPolicy = new NullNavigationListener();
 
-	private NavigationSpec currentNavigation = null;
+	private BrowserEvent currentNavigation = null;
 
 	/**
 	 * Load state of the model. States: 0 - not loaded, 1 - loading, 2 - loaded.
@@ -80,7 +80,7 @@ public class RegionalController {
 	 * Navigation to apply once a view is open. applyPendingState clears it. When it is null,
 	 * onHiViewOpened derives a start point from the view's root instead.
 	 */
-	private NavigationState pendingState;
+	private BrowserView pendingState;
 
 	private boolean metricsEnabled;
 
@@ -106,16 +106,16 @@ public class RegionalController {
 		return controller;
 	}
 
-	public final NavigationSpec getCurrentNavigation() {
+	public final BrowserEvent getCurrentNavigation() {
 		return currentNavigation;
 	}
 
 	/**
 	 * Returns the current history entry without moving through the history. The cast holds because
-	 * this class only ever adds NavigationSpec objects to the history.
+	 * this class only ever adds BrowserEvent objects to the history.
 	 */
-	public final NavigationSpec takeHistoryEntry() {
-		return (NavigationSpec) history.current();
+	public final BrowserEvent takeHistoryEntry() {
+		return (BrowserEvent) history.current();
 	}
 
 	public final ViewRoot getHiViewSpec() {
@@ -262,14 +262,14 @@ public class RegionalController {
 			HiNode root = view.getRoot();
 			while (root.getChildCount() == 1)
 				root = (HiNode) root.getChildren().get(0);
-			setPendingState(new NavigationState(new NavigationSpec(this, root)));
+			setPendingState(new BrowserView(new BrowserEvent(this, root)));
 		}
 
 		// Also restores a location kept by unloadHiView(loader, true).
 		applyPendingState();
 	}
 
-	public void setPendingState(NavigationState state) {
+	public void setPendingState(BrowserView state) {
 		this.pendingState = state;
 	}
 
@@ -279,7 +279,7 @@ public class RegionalController {
 			// pendingState is cleared before broadcasting, so a state set by a listener during the
 			// broadcast is not overwritten. A null result from the policy consumes the pending
 			// state without any broadcast.
-			NavigationSpec ns = navigationPolicy.resolve(hiView, pendingState);
+			BrowserEvent ns = navigationPolicy.resolve(hiView, pendingState);
 			pendingState = null;
 	
 			if (ns != null)
@@ -707,16 +707,16 @@ public class RegionalController {
 	 * Broadcast a navigation spec to the broadcast listeners and record it in the
 	 * history.
 	 */
-	public void broadcastNavigation(NavigationSpec newNav) {
+	public void broadcastNavigation(BrowserEvent newNav) {
 
 		// A null merge means nothing changes: no broadcast, no history entry, no button update.
-		NavigationSpec merged = navigationPolicy.merge(newNav, currentNavigation);
+		BrowserEvent merged = navigationPolicy.merge(newNav, currentNavigation);
 		if (merged == null) {
 			logNavigation(newNav, "Decided not to broadcast");
 		} else {
 			
 			logNavigation(newNav, "Broadcasting");
-			final NavigationSpec nav = merged;
+			final BrowserEvent nav = merged;
 			
 			// Set before notifying, so listeners that call getCurrentNavigation see the new spec.
 			currentNavigation = merged;
@@ -728,7 +728,7 @@ public class RegionalController {
 			if (nav.getSource() != history) {
 				// Records the intersection with the current entry; a null intersection records
 				// nothing.
-				NavigationSpec histNav = navigationPolicy.intersect(
+				BrowserEvent histNav = navigationPolicy.intersect(
 						nav, takeHistoryEntry());
 				if (histNav != null)
 					history.add(histNav);
@@ -740,7 +740,7 @@ public class RegionalController {
 
 	}
 
-	private void logNavigation(final NavigationSpec nav, String string) {
+	private void logNavigation(final BrowserEvent nav, String string) {
 	}
 
 	public boolean isCurrent() {
@@ -779,11 +779,11 @@ public class RegionalController {
 
 			// Tagging the source as the history keeps broadcastNavigation from recording the step
 			// again.
-			broadcastNavigation(((NavigationSpec)history.back()).withSource(history));
+			broadcastNavigation(((BrowserEvent)history.back()).withSource(history));
 
 		} else if (action == forwardAction) {
 
-			broadcastNavigation(((NavigationSpec)history.forward()).withSource(history));
+			broadcastNavigation(((BrowserEvent)history.forward()).withSource(history));
 
 		}
 

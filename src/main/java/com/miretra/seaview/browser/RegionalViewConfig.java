@@ -10,7 +10,7 @@ import org.jdom2.Element;
  * Simple extension to allow swing components in view to be enabled/disabled
  * according to configuration.
  */
-public class RegionalViewConfig extends ViewConfig {
+public class RegionalViewConfig extends ViewConfig implements com.miretra.widgets.frames.PerspectiveFrame {
 
   private final RegionalController regionalController;
 

@@ -164,7 +164,7 @@ public abstract class AbstractModule implements ModelContext, Listener {
 	@Override
 	public TaskMonitor getTaskMonitor() {
 		// Goes through getApplication, so it throws IllegalStateException before attachment.
-		return getApplication().getTaskManager().getTaskMonitor();
+		return getApplication().getTaskMonitor();
 	}
 	
 	/***
@@ -204,7 +204,7 @@ public abstract class AbstractModule implements ModelContext, Listener {
 	public boolean isBuilderOf(ViewRoot builder) {
 		// Compares exact runtime classes. A subclass of the current builder's class does not
 		// count, and neither does an equal name.
-		return builder.getClass() == currentBuilder().getClass();
+		return builder.getClass() == getBuilder().getClass();
 	}
 	
 	/**

@@ -650,6 +650,18 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 		return location;
 	}
 	
+	/** Items excluded from XS are left out of the metrics as soon as any is excluded. */
+	@Override
+	public boolean isExcludeFromMetrics() {
+		return !getExcludesFromXs().isEmpty();
+	}
+
+	/** Layouts are kept per project folder; settings without a folder share the edition's. */
+	@Override
+	public String getLayoutKey() {
+		return location != null ? location.getAbsolutePath() : getLanguagePack().getKey();
+	}
+
 	@Override
 	public String[] getFilesToArchive() {
 		return null;

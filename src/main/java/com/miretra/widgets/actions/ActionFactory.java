@@ -21,6 +21,13 @@ public class ActionFactory {
 		this(new ArrayList<ActionDef>());
 	}
 
+	/** Properties preloaded for the backends of the actions made here (e.g. their controller). */
+	private final java.util.Map<String, Object> properties = new java.util.HashMap<String, Object>();
+
+	public void addProperties(java.util.Map<String, ?> values) {
+		properties.putAll(values);
+	}
+
 	public ActionFactory(List<ActionDef> definitions) {
 		this.definitions = definitions;
 	}

@@ -25,6 +25,18 @@ public class ManagedAction extends HandlerAction {
 		this.key = key;
 	}
 
+	public void setName(String name) {
+		putValue(NAME, name);
+	}
+
+	public void setIcon(Icon icon) {
+		putValue(SMALL_ICON, icon);
+	}
+
+	public void setDescription(String description) {
+		putValue(SHORT_DESCRIPTION, description);
+	}
+
 	public ActionHandler getActionHandler() {
 		return getHandler();
 	}

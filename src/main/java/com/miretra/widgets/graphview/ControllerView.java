@@ -114,7 +114,7 @@ public abstract class ControllerView implements ControllerListener {
       // The first edge at this level with selection state 1 decides the result. It is returned
       // only if it is the whole selection; otherwise the search ends with null and child levels
       // are not visited.
-      if (gi.getFlags().getSelectionState()==1) { // check match
+      if (gi.getFactFlags().getSelectionState()==1) { // check match
 
         Selection single = new Selection();
         single.add(gi);

@@ -151,7 +151,7 @@ public class GraphSelection extends GraphViewBase {
     if (collectedItems.size() > 0) {
       for (Iterator i = collectedItems.iterator(); i.hasNext();) {
         GraphFact item = (GraphFact)i.next();
-        item.getFlags().setHidden(false);
+        item.getFactFlags().setHidden(false);
       }
     }
 
@@ -171,14 +171,14 @@ public class GraphSelection extends GraphViewBase {
   private boolean updateItem(GraphFact item, Selection newSelection, boolean collect, boolean preview) {
  
     // set to hidden if collecting and not empty selection
-    item.getFlags().setHidden(collect && newSelection.size() > 0);
+    item.getFactFlags().setHidden(collect && newSelection.size() > 0);
 
     // is this item selected?
     boolean selected = newSelection.contains(item);
 
     // if not preview, also set item flag
     if (!preview) { 
-      item.getFlags().setSelected(selected);
+      item.getFactFlags().setSelected(selected);
     }
     
     return selected;

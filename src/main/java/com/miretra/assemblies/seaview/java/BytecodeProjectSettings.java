@@ -519,7 +519,7 @@ public class BytecodeProjectSettings extends ProjectSettings implements PackageT
 	}
 
 	@Override
-	public void applyBuildResults(MSModel model, Classpath cp, PathSet helper) {
+	public void buildDone(MSModel model, Classpath cp, com.miretra.util.paths.PathList helper) {
 		// Under force-classpath the built classpath is ignored. Null arguments keep the current
 		// values.
 		if (!isForceClasspath() && cp != null) {
@@ -602,7 +602,7 @@ public class BytecodeProjectSettings extends ProjectSettings implements PackageT
 		// A static-classpath project with no entries is empty unless its model has modules.
 		if (JProjectType.STATIC_CLASSPATH.type().equals(getProjectType())) {
 			if ((classpath == null || classpath.equals(Classpath.createEmpty()))) {
-				if (model != null && model.getModules().length > 0) {
+				if (model != null && model.getModules().size() > 0) {
 					return false;
 				}
 				return true;

@@ -197,7 +197,7 @@ public class JavaProjectSettings
       props.put("project-excluded", null);
       Options docOptions = null;
       if (this.languagePack instanceof JLanguagePack && ((JLanguagePack)this.languagePack).hasDocument()) {
-         docOptions = ((JLanguagePack)this.languagePack).getDocument().getOptions();
+         docOptions = ((JLanguagePack)this.languagePack).getDocument().getPreferences();
       }
 
       if (docOptions != null && docOptions.getOptions("java-settings") != null) {
@@ -611,6 +611,6 @@ public class JavaProjectSettings
    public boolean isEmptyProject() {
       // A static-classpath project with an empty classpath counts as empty exactly when it has no
       // model modules. Other cases defer to the superclass.
-      return JProjectType.STATIC_CLASSPATH.type().equals(this.getProjectType()) && (this.classpath == null || this.classpath.equals(Classpath.empty())) ? (this.model == null || this.model.getModules().length <= 0) : super.isEmptyProject();
+      return JProjectType.STATIC_CLASSPATH.type().equals(this.getProjectType()) && (this.classpath == null || this.classpath.equals(Classpath.empty())) ? (this.model == null || this.model.getModules().size() <= 0) : super.isEmptyProject();
    }
 }

@@ -42,6 +42,11 @@ public class CellEntityNode extends com.miretra.foundation.dependency.HiNode
   }
 
   @Override
+  public HiNode getTarget() {
+    return delegate;
+  }
+
+  @Override
   public int getTypeCode() {
     return 20;
   }

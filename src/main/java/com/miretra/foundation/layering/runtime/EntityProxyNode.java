@@ -74,7 +74,7 @@ public class EntityProxyNode extends EntityNode implements NodeReference, ProxyN
     }
 
     @Override
-    public Object getKey() {
+    public NodeKey getKey() {
       return delegate.getKey();
     }
 

@@ -6,7 +6,7 @@ import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
-import com.miretra.widgets.actions.ActionDef;
+import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.dialogs.MessageBox;
 import com.miretra.widgets.rules.PatternRulePanel;
 import com.miretra.widgets.rules.RuleEditorPanel;
@@ -22,7 +22,7 @@ import javax.swing.JDialog;
 
 public class TransformationsAction extends BrowserAction {
 
-  public TransformationsAction(BrowserController controller, ActionDef def) {
+  public TransformationsAction(BrowserController controller, ManagedAction def) {
 
     super(controller, def, 1);
 

@@ -270,8 +270,11 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	
 	/**
 	 * Handles the refresh function requested by the user. 
+	 * Default implementation handles it as a newly opened HiView.
 	 */
-	protected abstract void onHiViewRefreshed(HiViewContext ctx);
+	protected void onHiViewRefreshed(HiViewContext ctx) {
+		onHiViewOpened(ctx);
+	}
 	
 	
 	/**

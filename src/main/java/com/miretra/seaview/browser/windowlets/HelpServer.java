@@ -23,7 +23,7 @@ import org.eclipse.jetty.util.resource.FileResource;
  * Process-wide single instance serving the help files over HTTP on the loopback interface, under
  * /help.
  */
-public class HelpServer {
+public class HelpServer implements HelpResolver {
 
 	Server server;
 	private final URL baseUrl;

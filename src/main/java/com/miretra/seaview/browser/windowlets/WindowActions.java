@@ -5,14 +5,14 @@ import com.miretra.seaview.browser.ActionProperties;
 import com.miretra.seaview.browser.ActionRegistry;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.NavigationListener;
-import com.miretra.seaview.browser.actions.AssociateAction;
+import com.miretra.seaview.browser.actions.AssociateProjectAction;
 import com.miretra.seaview.browser.actions.ClearCompareAction;
 import com.miretra.seaview.browser.actions.CloseAction;
-import com.miretra.seaview.browser.actions.CompareAction;
+import com.miretra.seaview.browser.actions.WhatsNewAction;
 import com.miretra.seaview.browser.actions.FindNodeAction;
 import com.miretra.seaview.browser.actions.NewAction;
-import com.miretra.seaview.browser.actions.NewRepositoryAction;
-import com.miretra.seaview.browser.actions.OpenAction;
+import com.miretra.seaview.browser.actions.PrioritizeRepositoryAction;
+import com.miretra.seaview.browser.actions.OpenProjectAction;
 import com.miretra.seaview.browser.actions.OpenLocalAction;
 import com.miretra.seaview.browser.actions.PropertiesAction;
 import com.miretra.seaview.browser.actions.PublishAction;
@@ -21,8 +21,8 @@ import com.miretra.seaview.browser.actions.RefreshAction;
 import com.miretra.seaview.browser.actions.RepositoryTrackerAction;
 import com.miretra.seaview.browser.actions.SaveAction;
 import com.miretra.seaview.browser.actions.ShowAsModuleIconAction;
-import com.miretra.seaview.browser.actions.ShowAsNotModuleIconAction;
-import com.miretra.seaview.browser.actions.ShowModuleIconAction;
+import com.miretra.seaview.browser.actions.ContainerImplementationAction;
+import com.miretra.seaview.browser.actions.ModuleToggleAction;
 import com.miretra.seaview.browser.actions.TransformationsAction;
 import com.miretra.seaview.browser.common.tagging.TagContentsHandler;
 import com.miretra.seaview.browser.common.tagging.TagHideHandler;
@@ -134,7 +134,7 @@ public class WindowActions extends ActionRegistry implements WindowManager {
 		
 		// Each id passed to getAction must match one created above.
 		new NewAction(c, getAction("new"));
-		new OpenAction(c, getAction("open"));
+		new OpenProjectAction(c, getAction("open"));
 		new OpenLocalAction(c, getAction("open_local"));
 		// The same handler class serves both save and save-as; the boolean selects which.
 		new  SaveAction(c, getAction("save"), false);
@@ -144,16 +144,16 @@ public class WindowActions extends ActionRegistry implements WindowManager {
 		new TransformationsAction(c, getAction("transformations"));
 		
 		new RefreshAction(c, getAction("refresh"));
-		new  AssociateAction(c, getAction("associate"));
-		new  CompareAction(c, getAction("compare"));
+		new  AssociateProjectAction(c, getAction("associate"));
+		new  WhatsNewAction(c, getAction("compare"));
 		new  ClearCompareAction(c, getAction("clear-compare"));
 		new  PublishAction(c, getAction("publish"));
 		new PublishScriptAction(c, getAction("publish_script"));
-		new NewRepositoryAction(c, getAction("repository-new"));
+		new PrioritizeRepositoryAction(c, getAction("repository-new"));
 		new  FindNodeAction(c, getAction("find_node"));
-		new  ShowModuleIconAction(c, getAction("show-module-icon"));
+		new  ModuleToggleAction(c, getAction("show-module-icon"));
 		new  ShowAsModuleIconAction(c, getAction("show-as-module-icon"));
-		new  ShowAsNotModuleIconAction(c, getAction("show-as-not-module-icon"));
+		new  ContainerImplementationAction(c, getAction("show-as-not-module-icon"));
 		new  RepositoryTrackerAction(c, getAction("repository-tracker"));
 		// ExitAction is an inner class of the controller, so it is created through the controller
 		// instance.

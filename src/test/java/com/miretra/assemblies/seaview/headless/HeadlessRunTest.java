@@ -71,10 +71,16 @@ class HeadlessRunTest {
 	 * No language pack is in the build yet: the run gets a bare one (names, no model), which is all
 	 * the application needs before its licence check.
 	 */
-	private static void useBarePack() throws Exception {
+	private static Object setPack(Object pack) throws Exception {
 		Field f = AppFactory.class.getDeclaredField("languagePack");
 		f.setAccessible(true);
-		f.set(null, Proxy.newProxyInstance(ModelContext.class.getClassLoader(), new Class[] { ModelContext.class },
+		Object before = f.get(null);
+		f.set(null, pack);
+		return before;
+	}
+
+	private static Object useBarePack() throws Exception {
+		return setPack(Proxy.newProxyInstance(ModelContext.class.getClassLoader(), new Class[] { ModelContext.class },
 				(proxy, m, args) -> {
 					Class<?> t = m.getReturnType();
 					if (m.getName().equals("equals"))
@@ -91,10 +97,14 @@ class HeadlessRunTest {
 
 	@Test
 	void theRunIsRefusedWithoutALicence() throws Exception {
-		useBarePack();
-		File f = config("<operation type=\"report-metrics\"/>");
-		RuntimeException e = assertThrows(RuntimeException.class,
-				() -> S101Headless.headlessRunner(new String[] { f.getAbsolutePath() }));
-		assertTrue(String.valueOf(e.getMessage()).toLowerCase().contains("licen"), e.toString());
+		Object before = useBarePack();
+		try {
+			File f = config("<operation type=\"report-metrics\"/>");
+			RuntimeException e = assertThrows(RuntimeException.class,
+					() -> S101Headless.headlessRunner(new String[] { f.getAbsolutePath() }));
+			assertTrue(String.valueOf(e.getMessage()).toLowerCase().contains("licen"), e.toString());
+		} finally {
+			setPack(before);
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.miretra.assemblies.seaview.headless.publish;
 
-import com.miretra.assemblies.seaview.headless.HeadlessOperation;
+import com.miretra.assemblies.seaview.headless.publish.HeadlessOperation;
 import com.miretra.brands.Branding;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.ViewRoot;
@@ -157,6 +157,7 @@ public class ProjectCompareTask extends HeadlessOperation {
    * Loads the baseline view from the repository and the local view from the
    * project.
    */
+  @SneakyThrows
   private void loadViews(Repository rep) {
 
     // Both views use the same view root and loader, so their nodes can be compared.

@@ -1,6 +1,6 @@
 package com.miretra.assemblies.seaview.headless.publish;
 
-import com.miretra.assemblies.seaview.headless.HeadlessOperation;
+import com.miretra.assemblies.seaview.headless.publish.HeadlessOperation;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.structure.ViewDiffCounter;
 import com.miretra.foundation.restructuring.engine.Sandbox;

@@ -254,7 +254,7 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 	}
 
 	@Override
-	protected void onModelLoaded(HiViewContext context)
+	protected void onHiViewOpened(HiViewContext context)
 	{
 		// The summary runs on its own thread so the caller is not blocked during calculation.
 		if (manager.getModel() != null && reportTransformer != null)
@@ -268,7 +268,7 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 	}
 
 	@Override
-	protected void onModelUnloaded(HiViewContext context)
+	protected void onHiViewClosed(HiViewContext context)
 	{
 		// Clearing the report makes the save, export and open-in-browser actions do nothing until
 		// the next render.
@@ -349,7 +349,7 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 		// Rebuild only when the module-icon setting differs from the one the last summary used.
 		if (moduleIcons != controller.getCurrentNavigation().getSettings().isUseModuleIcon())
 		{
-			onModelLoaded((HiViewContext) null);
+			onHiViewOpened((HiViewContext) null);
 		}
 	}
 

@@ -119,12 +119,12 @@ public class XSConfigurationWindowlet extends AbstractWindowlet implements Persi
 	}
 
 	@Override
-	protected void onModelLoaded(HiViewContext context)
+	protected void onHiViewOpened(HiViewContext context)
 	{
 	}
 
 	@Override
-	protected void onModelUnloaded(HiViewContext context)
+	protected void onHiViewClosed(HiViewContext context)
 	{
 	}
 

@@ -107,12 +107,12 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
   }
 
   @Override
-  protected void contextOpened(HiViewContext hc) {
+  protected void onHiViewOpened(HiViewContext hc) {
     regionalController.broadcastNavigation(new BrowserEvent(hc, hc.getRoot()));
   }
 
   @Override
-  protected void contextClosed(HiViewContext hc) {
+  protected void onHiViewClosed(HiViewContext hc) {
     if (model != null) {
       model.clear();
     }

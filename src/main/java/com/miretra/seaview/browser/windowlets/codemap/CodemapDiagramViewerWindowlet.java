@@ -374,7 +374,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 	}
 
 	@Override
-	protected void d(HiViewContext e) {
+	protected void onHiViewOpened(HiViewContext e) {
 
 		popupActions.b(true);
 		optionsBar.l.setSelected(false);
@@ -447,7 +447,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 	}
 
 	@Override
-	protected void f(HiViewContext e) {
+	protected void onHiViewRefreshed(HiViewContext e) {
 
 		diagram.h();
 
@@ -474,7 +474,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 	}
 
 	@Override
-	protected void e(HiViewContext e) {
+	protected void onHiViewClosed(HiViewContext e) {
 
 		popupActions.b(false);
 		optionsBar.l.setSelected(false);
@@ -483,11 +483,11 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 		if (diagram.m() != null)
 			((GeneratedMapNode)diagram.m()).J().clear();
 
-		f(e);
+		onHiViewRefreshed(e);
 	}
 
 	@Override
-	protected void c(HiViewContext e, ChangeSet q) {
+	protected void onStructureChanged(HiViewContext e, ChangeSet q) {
 
 		if (diagram == null || diagram.m() == null)
 			return;

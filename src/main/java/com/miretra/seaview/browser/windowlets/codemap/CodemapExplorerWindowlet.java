@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.windowlets.codemap;
 
 import com.miretra.foundation.NodeAdapter;
-import com.miretra.foundation.dependency.DefaultKeys;
+import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.EditListener;
@@ -12,7 +12,7 @@ import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.layering.runtime.DependsOverride;
 import com.miretra.foundation.layering.runtime.FeedbackOverride;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserHistory;
+import com.miretra.seaview.browser.ChangeSet;
 import com.miretra.seaview.browser.BrowserView;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.HiSelectionFactory;
@@ -229,7 +229,7 @@ public class CodemapExplorerWindowlet extends AbstractWindowlet implements EditL
 	}
 
 	@Override
-	protected void projectOpened(DefaultKeys keys) {
+	protected void onHiViewOpened(HiViewContext keys) {
 		app.getWorkspace().getEditManager().addEditListener(this);
 		if (layering != null) {
 			tagsPanel.setItems(layering.getTaggedItems());
@@ -238,15 +238,15 @@ public class CodemapExplorerWindowlet extends AbstractWindowlet implements EditL
 	}
 
 	@Override
-	protected void projectReset(DefaultKeys keys) {
-		// A reset keeps layering so that projectOpened can repopulate the tabs; only projectClosed
+	protected void onHiViewRefreshed(HiViewContext keys) {
+		// A reset keeps layering so that onHiViewOpened can repopulate the tabs; only onHiViewClosed
 		// drops it.
 		clearContent(false);
 		currentPage = null;
 	}
 
 	@Override
-	protected void projectChanged(DefaultKeys keys, BrowserHistory history) {
+	protected void onStructureChanged(HiViewContext keys, ChangeSet history) {
 		if (null != layering) {
 			tagsPanel.setItems(layering.getTaggedItems());
 		}
@@ -257,7 +257,7 @@ public class CodemapExplorerWindowlet extends AbstractWindowlet implements EditL
 
 	
 	@Override
-	protected void projectClosed(DefaultKeys keys) {
+	protected void onHiViewClosed(HiViewContext keys) {
 		if (app.getWorkspace().getEditManager() != null) app.getWorkspace().getEditManager().removeEditListener(this);
 		clearContent(true);
 		currentPage = null;

@@ -200,7 +200,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
 
    //register for layering edits and reseek
    @Override
-   protected void onContextOpened(HiViewContext context) {
+   protected void onHiViewOpened(HiViewContext context) {
       controller.getLayeringSupport().getEditor().addLayeringListener(this);
       // reseek does nothing until the windowlet is active and a model is loaded.
       reseek();
@@ -208,7 +208,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
    }
 
    @Override
-   protected void onContextClosed(HiViewContext context) {
+   protected void onHiViewClosed(HiViewContext context) {
 
       //clear out seeker caches
       for (int i = 0; i < seekerList.getItemCount(); i++) {
@@ -227,7 +227,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
 
    //repaint and reseek the seekers affected by the change
    @Override
-   protected void onContextChanged(HiViewContext context, ChangeSet ch) {
+   protected void onStructureChanged(HiViewContext context, ChangeSet ch) {
 
       getComponent().repaint();
 

@@ -123,13 +123,13 @@ public class CodemapPADiagramViewerWindowlet extends CodemapDiagramViewerWindowl
 
    //register with the diagram generator
    @Override
-   protected void onContextOpened(HiViewContext context) {
+   protected void onHiViewOpened(HiViewContext context) {
 
       // Each opening starts from the diagram card, whatever was showing before.
       showPanel(diagramView);
 
       edgeViewer.open(context);
-      super.onContextOpened(context);
+      super.onHiViewOpened(context);
 
       // The diagram generator may be absent. The same check guards removal on close.
       if (controller.getDiagramGeneration() != null && controller.getDiagramGeneration().getGenerator() != null) {
@@ -138,7 +138,7 @@ public class CodemapPADiagramViewerWindowlet extends CodemapDiagramViewerWindowl
    }
 
    @Override
-   protected void onContextClosed(HiViewContext context) {
+   protected void onHiViewClosed(HiViewContext context) {
 
       if (cardPanel != null) showPanel(diagramView);
       if (edgeViewer != null) edgeViewer.close(context);
@@ -146,7 +146,7 @@ public class CodemapPADiagramViewerWindowlet extends CodemapDiagramViewerWindowl
          controller.getDiagramGeneration().getGenerator().removeListener(this);
       }
 
-      super.onContextClosed(context);
+      super.onHiViewClosed(context);
    }
 
    @Override

@@ -303,7 +303,7 @@ public class PANotablesWindowlet extends AbstractWindowlet implements LayeringLi
     }
 
     @Override
-    protected void onOpen(HiViewContext c) {
+    protected void onHiViewOpened(HiViewContext c) {
 
         if (browserController.getLayeringManager() != null) {
             browserController.getLayeringManager().getLayering().addLayeringListener(this);
@@ -321,7 +321,7 @@ public class PANotablesWindowlet extends AbstractWindowlet implements LayeringLi
      * Resets every seeker, not only the current one, so all of them seek afresh after reopening.
      */
     @Override
-    protected void onClose(final HiViewContext c) {
+    protected void onHiViewClosed(final HiViewContext c) {
 
         for (int i = 0; i < seekerGroup.size(); i++) {
             NotablesSeeker seeker = (NotablesSeeker) seekerGroup.getEntryValue(i);
@@ -344,7 +344,7 @@ public class PANotablesWindowlet extends AbstractWindowlet implements LayeringLi
      * comes back. If an integrity seeker is already current, it is just refreshed.
      */
     @Override
-    protected void onUpdate(final HiViewContext c, final ChangeSet changeSet) {
+    protected void onStructureChanged(final HiViewContext c, final ChangeSet changeSet) {
 
         getComponent().repaint();
 

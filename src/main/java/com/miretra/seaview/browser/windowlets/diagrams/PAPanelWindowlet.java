@@ -148,12 +148,12 @@ public class PAPanelWindowlet extends AbstractWindowlet {
     }
 
     @Override
-    protected void onOpen(HiViewContext c) {
+    protected void onHiViewOpened(HiViewContext c) {
 
     }
 
     @Override
-    protected void onClose(HiViewContext c) {
+    protected void onHiViewClosed(HiViewContext c) {
 
     }
 

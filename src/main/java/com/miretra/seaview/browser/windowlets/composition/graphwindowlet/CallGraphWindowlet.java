@@ -40,8 +40,8 @@ public class CallGraphWindowlet extends GraphWindowlet implements ChangeListener
     }
 
     @Override
-    protected void onContextChanged(HiViewContext context) {
-        super.onContextChanged(context);
+    protected void onHiViewRefreshed(HiViewContext context) {
+        super.onHiViewRefreshed(context);
         // After a context change, a depth change fires a null node, and resolveTarget turns that
         // into no diagram.
         currentNode = null;

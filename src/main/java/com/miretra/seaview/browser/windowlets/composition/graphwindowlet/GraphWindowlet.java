@@ -328,7 +328,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
   }
 
   @Override
-  protected final void modelOpened(HiViewContext context) {
+  protected final void onHiViewOpened(HiViewContext context) {
     for (int i = 0; i < views.length; i++)
       views[i].modelOpened(context);
   }
@@ -337,7 +337,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
    * Clearing selected makes handleChangeSet ignore later changes until a new target is resolved.
    */
   @Override
-  protected void modelCleared(HiViewContext context) {
+  protected void onHiViewRefreshed(HiViewContext context) {
     selected = null;
     graphController.setGraph((CollabGraph) null);
     for (int i = 0; i < views.length; i++)
@@ -354,8 +354,8 @@ public abstract class GraphWindowlet extends AbstractWindowlet
   }
 
   @Override
-  protected final void modelClosed(HiViewContext context) {
-    modelCleared(context);
+  protected final void onHiViewClosed(HiViewContext context) {
+    onHiViewRefreshed(context);
   }
 
   /**
@@ -363,9 +363,9 @@ public abstract class GraphWindowlet extends AbstractWindowlet
    * the change set.
    */
   @Override
-  protected final void handleChangeSet(HiViewContext hiViewContext, ChangeSet c) {
+  protected final void onStructureChanged(HiViewContext hiViewContext, ChangeSet c) {
     //do nothing if we have no target
-    super.handleChangeSet(hiViewContext, c);
+    super.onStructureChanged(hiViewContext, c);
     if (selected == null) return;
 
     if (c.isAddRemove()) {
