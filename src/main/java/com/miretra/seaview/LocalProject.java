@@ -43,6 +43,8 @@ public final class LocalProject extends ModelLoader implements Project {
 
 	private String label;
 
+	private ProjectSession session;
+
 	private long lastModified;
 
 	/**
@@ -133,6 +135,47 @@ public final class LocalProject extends ModelLoader implements Project {
 
 	public void setSettings(ModelSettings settings) {
 		setSettings(settings, false);
+	}
+
+	/** Takes new settings for the loaded project (see {@link #setSettings(ModelSettings, boolean)}). */
+	public void applySettings(ModelSettings settings, boolean force) {
+		setSettings(settings, force);
+	}
+
+	/** Moves the project to the given file (see {@link #setFile(File)}). */
+	public void setProjectFile(File file) {
+		setFile(file);
+	}
+
+	/** The model contexts of the project's files. */
+	public ModelContexts getModelContexts() {
+		return new ModelContexts(getModelContext());
+	}
+
+	/** The analysis the project's actions are measured with: its edition's. */
+	public com.miretra.foundation.metrics.AnalysisProvider getRestructureConfig() {
+		return getModelContext().getRestructureConfig();
+	}
+
+	/** The session the commands on this project work in; its model is the project's. */
+	public ProjectSession getSession() {
+		if (session == null)
+			session = new ProjectSession(file != null ? getCacheKey() : getModelName(), getModelContext().getGranularity());
+		return session;
+	}
+
+	/** The loaded model under the key of this project's session. */
+	public XbSettings getModel(String key) {
+		if (!getSession().getModelKey().equals(key))
+			throw new IllegalArgumentException("No model of this project under " + key);
+		if (getCurrentModel() == null)
+			throw new IllegalStateException("The model of " + key + " is not loaded");
+		return getCurrentModel();
+	}
+
+	/** The settings holding the project's layering and physical layering systems. */
+	public ModelSettings getLayeringModel() {
+		return getSettings();
 	}
 
 	public void setSettings(ModelSettings settings, boolean force) {

@@ -16,6 +16,8 @@ import com.miretra.foundation.hiView.View;
 import com.miretra.foundation.hiView.ViewNode;
 import com.miretra.foundation.layering.Labeler;
 import com.miretra.foundation.layering.runtime.LayeringNode;
+import com.miretra.foundation.metrics.Analysis;
+import com.miretra.foundation.metrics.AnalysisProvider;
 import com.miretra.foundation.xb.BuildSettings;
 import com.miretra.util.ParameterSet;
 import com.miretra.util.pattern.Rule;
@@ -252,6 +254,11 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return getXbConfig();
     }
 
+    /** Whether containers are shown as modules by default: as the display settings say. */
+    default boolean showsModules() {
+        return getSettings().isShowAsModule();
+    }
+
     /** The view root views are built from unless another is chosen: the default builder. */
     default ViewRoot getDefaultViewRoot() {
         return getDefaultBuilder();
@@ -289,6 +296,62 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
     default DependencyFilter getGranularity() {
         return ALL_DEPENDENCIES;
     }
+
+    /** The fat threshold of the default XS configuration (conf/xs.xml). */
+    double DEFAULT_FAT_THRESHOLD = 120;
+
+    /** The analysis restructuring measures views with, before or after the actions. */
+    default AnalysisProvider getRestructuringConfig() {
+        return post -> new Analysis(DEFAULT_FAT_THRESHOLD);
+    }
+
+    /** Same as {@link #getRestructuringConfig()}. */
+    default AnalysisProvider getRestructureConfig() {
+        return getRestructuringConfig();
+    }
+
+    /** Same as {@link #getRestructuringConfig()}. */
+    default AnalysisProvider getRestructuringSettings() {
+        return getRestructuringConfig();
+    }
+
+    /** The analysis a shown view is measured with: the restructuring one. */
+    default AnalysisProvider getDisplayConfig() {
+        return getRestructuringConfig();
+    }
+
+    /** The view root layering diagrams are checked on. */
+    default ViewRoot getLayeringViewRoot() {
+        return getLayerableRoot();
+    }
+
+    /** The dependencies a layering checks: the granularity of the model's graphs. */
+    default DependencyFilter getLayeringConfig() {
+        return getGranularity();
+    }
+
+    /** The labeler that resolves the meta level of a spotlight hierarchy. */
+    default Labeler getMetaLevel() {
+        return getLabeler();
+    }
+
+    /** The view root the leaves of a spotlight hierarchy come from. */
+    default ViewRoot getLeafLevel() {
+        return getLayerableRoot();
+    }
+
+    /** The rule exclude rules of a project are written in: the one input items are named by. */
+    default Rule getViewport() {
+        return getInputRule();
+    }
+
+    /** The rule transformation rules of a project are written in. */
+    default Rule getSelectionState() {
+        return getTransformationRule();
+    }
+
+    /** The restructuring model of this context: its action sets. */
+    SystemModel getSystemModel();
 
     /** Same as {@link #getViewRoots()}: the views this edition builds. */
     default ViewRoot[] getLanguages() {

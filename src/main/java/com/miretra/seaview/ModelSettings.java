@@ -1,9 +1,11 @@
 package com.miretra.seaview;
 
+import com.miretra.foundation.hiView.ProjectDiagram;
 import com.miretra.foundation.hiView.TransformationProvider;
 import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.restructuring.core.RestructureSystem;
 import com.miretra.foundation.xb.ModelBuilder;
+import com.miretra.util.paths.SourcePaths;
 import com.miretra.util.pattern.ParsedLine;
 
 import java.io.File;
@@ -135,5 +137,13 @@ public interface ModelSettings extends TransformationProvider {
 
 	/** The key the layout settings of this model are stored under. */
 	public String getLayoutKey();
+
+	/** The architecture diagram the project file holds. */
+	public ProjectDiagram getProjectDiagram();
+
+	/** Where the sources of the model's items are found. */
+	public SourcePaths getSourcePaths();
+
+	public void setSourcePaths(SourcePaths sourcePaths);
 	
 }

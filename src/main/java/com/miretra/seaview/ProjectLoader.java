@@ -88,4 +88,13 @@ public interface ProjectLoader {
 		return loadSettings(settingsFile);
 	}
 
+	/**
+	 * The layout settings stored under the key (a model's {@link ModelSettings#getLayoutKey()}),
+	 * shared or the user's own. No layouts are stored yet, so every key has the empty settings.
+	 */
+	public default com.miretra.foundation.layout.ModelLayoutSettings getLayoutSettings(boolean shared, String key) {
+		return new com.miretra.foundation.layout.ModelLayoutSettings() {
+		};
+	}
+
 }

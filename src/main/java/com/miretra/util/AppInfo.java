@@ -38,6 +38,11 @@ public class AppInfo {
 		return version;
 	}
 
+	/** Same as {@link #getIconName()}: the id of the application's icon. */
+	public String getIconId() {
+		return iconName;
+	}
+
 	public String getIconName() {
 		return iconName;
 	}

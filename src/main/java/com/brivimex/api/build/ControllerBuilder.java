@@ -156,7 +156,7 @@ class ControllerBuilder extends Thread {
 					return;
 				}
 				if (this.forceParse) {
-					project.getCurrentModel().a(false);
+					project.getCurrentModel().setActive(false);
 				}
 				HeadwayLogger.info("PARSING_BYPASS validated so parsing will be bypassed");
 			} else if ("incremental".equals(parsingType)) {

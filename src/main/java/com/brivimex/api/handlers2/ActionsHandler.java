@@ -46,7 +46,7 @@ public class ActionsHandler extends CommandHandler{
                     //hi view whose filter, if any, applies to the actions
                     HiView aHiView = SeaviewState.getInstance().getCurrentHiView();
                     //order and filter
-                    BuildResult result = new BuildResult(actionSetView.getActionSet().getActions().orderAndFilter(context.hasFilter(aHiView) ? context.getFilter(aHiView) : null));
+                    BuildResult result = new BuildResult(actionSetView.getActionSet().orderAndFilter(context.hasFilter(aHiView) ? context.getFilter(aHiView) : null));
 
                     //broadcast actions
                     HeadwayLogger.info(" Actions response: "+result.toString());

@@ -54,7 +54,7 @@ import org.jdom2.Document;
  * mode's XML configuration, installs the quit handler and schedules the startup work on the event
  * thread.
  */
-public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets.app.AppWindow {
+public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets.app.AppWindow, com.miretra.widgets.support.ActionFactoryProvider {
 
 	private ActionFactory actionFactory;
 
@@ -142,6 +142,16 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 			this.messageBoxFactory.setTitle("<Untitled Application>");
 		}
 		return this.messageBoxFactory;
+	}
+
+	/** The browser controller of the main window. */
+	public BrowserController getController() {
+		return browserController;
+	}
+
+	/** The application options, where the parts of the window keep their settings. */
+	public com.miretra.util.properties.Options getOptionsManager() {
+		return getAppOptions();
 	}
 
 	@Override

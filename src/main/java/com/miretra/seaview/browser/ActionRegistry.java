@@ -64,6 +64,11 @@ public class ActionRegistry implements ActionProvider {
 		return getAction(key, true);
 	}
 
+	/** Same as {@link #getAction(String, boolean)}. */
+	public ManagedAction findAction(String key, boolean required) {
+		return getAction(key, required);
+	}
+
 	public ManagedAction getAction(String key, boolean required) {
 		ManagedAction action = (ManagedAction) actions.get(key);
 		// With required false, an unknown key returns null instead of throwing.

@@ -39,6 +39,7 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	private final List<ModelListener> modelListeners = new ArrayList<ModelListener>();
 	private final List<ProjectCloseListener> closeListeners = new ArrayList<ProjectCloseListener>();
 	private final List<RegionalController> regionalControllers = new ArrayList<RegionalController>();
+	private final List<com.miretra.util.events.StateListener> stateListeners = new ArrayList<com.miretra.util.events.StateListener>();
 	private RegionalController currentRegionalController;
 	private final WindowletManager windowletManager = new WindowletManager();
 
@@ -119,6 +120,18 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 			for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
 				l.onProjectOpened(loader);
 		}
+		fireStateChanged();
+	}
+
+	/** Told when the open project or its comparison changes. */
+	public void addStateListener(com.miretra.util.events.StateListener l) {
+		stateListeners.add(l);
+	}
+
+	private void fireStateChanged() {
+		com.miretra.util.events.StateEvent event = new com.miretra.util.events.StateEvent(this);
+		for (com.miretra.util.events.StateListener l : new ArrayList<com.miretra.util.events.StateListener>(stateListeners))
+			l.stateChanged(event);
 	}
 
 	/** The model chosen to be opened next (e.g. a recent project picked on the welcome page). */
@@ -150,6 +163,7 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 			l.onProjectClosed(loader);
 		for (ProjectCloseListener l : new ArrayList<ProjectCloseListener>(closeListeners))
 			l.projectClosed();
+		fireStateChanged();
 		return true;
 	}
 
@@ -183,6 +197,7 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		this.comparison = snapshot;
 		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
 			l.onComparisonChanged(modelLoader, snapshot);
+		fireStateChanged();
 	}
 
 	/**
@@ -211,6 +226,16 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	/** Same as {@link #getCurrentRegionalController()}. */
 	public RegionalController getRegionalController() {
 		return currentRegionalController;
+	}
+
+	/** Same as {@link #getCurrentRegionalController()}: the region of the perspective shown. */
+	public RegionalController getActiveRegion() {
+		return currentRegionalController;
+	}
+
+	/** The browser this controller drives: the controller itself, holding its session, application and listeners. */
+	public BrowserController getBrowser() {
+		return this;
 	}
 
 	public void setCurrentRegionalController(RegionalController rc) {

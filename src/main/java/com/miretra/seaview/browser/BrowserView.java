@@ -15,11 +15,6 @@ public class BrowserView {
 		this.event = event;
 	}
 
-	/** The navigation kept. */
-	public BrowserEvent getEvent() {
-		return event;
-	}
-
 	/**
 	 * The kept navigation with its items looked up in the given view (the view may have been
 	 * rebuilt since); an item not found there becomes null, and without a focus item the view's

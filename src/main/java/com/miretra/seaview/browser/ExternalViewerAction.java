@@ -66,7 +66,7 @@ public class ExternalViewerAction extends BoundActionHandler {
    */
   private class ViewerState implements SourceViewerListener, ModelListener {
 
-    private SourceInfo source = null;
+    private com.miretra.seaview.browser.ViewerState source = null;
     private boolean visible = false;
 
     public ViewerState() {
@@ -84,7 +84,7 @@ public class ExternalViewerAction extends BoundActionHandler {
       return this.visible;
     }
 
-    public void sourceSelected(SourceInfo info) {
+    public void sourceSelected(com.miretra.seaview.browser.ViewerState info) {
       this.source = info;
       launch();
     }

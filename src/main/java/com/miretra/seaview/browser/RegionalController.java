@@ -387,6 +387,11 @@ public class RegionalController {
 			HeadwayLogger.warning("fireHiViewRefactored called with a null hiView");
 	}
 
+	/** Same as {@link #setHiViewSpec(ViewRoot)}: the hierarchy a perspective names. */
+	public final void setHierarchy(ViewRoot spec) {
+		setHiViewSpec(spec);
+	}
+
 	public final void setHiViewSpec(ViewRoot spec) {
 		// Identity comparison. A reload happens only while a view is open, keeping the current
 		// location. After unloadHiView, loadState is 0, so onProjectLoaded does not warn.

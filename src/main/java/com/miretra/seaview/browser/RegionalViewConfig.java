@@ -36,4 +36,9 @@ public class RegionalViewConfig extends ViewConfig implements com.miretra.widget
     return regionalController;
   }
 
+  /** Same as {@link #getRegionalController()}. */
+  public final RegionalController getRegion() {
+    return regionalController;
+  }
+
 }

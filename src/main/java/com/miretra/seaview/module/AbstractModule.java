@@ -269,6 +269,13 @@ public abstract class AbstractModule implements ModelContext, Listener {
 	 * Grows with every reported error and is never cleared in this class.
 	 */
 	private List<Throwable> errors = new ArrayList<Throwable>();
+
+	private final com.miretra.seaview.SystemModel systemModel = new com.miretra.seaview.SystemModel();
+
+	@Override
+	public com.miretra.seaview.SystemModel getSystemModel() {
+		return systemModel;
+	}
 		
 	/**
 	 * Records reported errors. 

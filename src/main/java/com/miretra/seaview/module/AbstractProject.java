@@ -3,7 +3,7 @@ package com.miretra.seaview.module;
 import com.miretra.brands.Branding;
 import com.miretra.foundation.hiView.ProjectDiagram;
 import com.miretra.foundation.layering.LayeringSystem;
-import com.miretra.foundation.layering.runtime.PhysicalLabeler;
+import com.miretra.foundation.layering.runtime.PhysicalLayeringSystem;
 import com.miretra.foundation.layering.runtime.RuntimeLabeler;
 import com.miretra.foundation.restructuring.core.RestructureSystem;
 import com.miretra.logging.HeadwayLogger;
@@ -41,7 +41,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 		
 		location = null;
 		layeringSystem = new RuntimeLabeler(context);
-		physicalLayeringSystem = new PhysicalLabeler(context);
+		physicalLayeringSystem = new PhysicalLayeringSystem(context);
 		restructureSystem = new RestructureSystem(context.getFlattenToEntityLabel(), context.getFlattenToLeafFolderLabel());
 	}
 	
@@ -94,7 +94,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 		// Location is set only when projectFile is an existing regular file.
 		location = projectFile != null && projectFile.isFile() ? projectFile.getParentFile() : null;
 		layeringSystem = new RuntimeLabeler(context);
-		physicalLayeringSystem = new PhysicalLabeler(context);
+		physicalLayeringSystem = new PhysicalLayeringSystem(context);
 		restructureSystem = new RestructureSystem(context.getFlattenToEntityLabel(), context.getFlattenToLeafFolderLabel());
 			
 		Iterator content = xml.getChildren().iterator();
@@ -189,7 +189,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 	/** Implements {@link ModelSettings}. */
 	@Override
 	public boolean getPublishArchitectureArtifacts() {
-		if (this.options.get(ModelSettings.publishArtifactsKey) == null)
+		if (this.options.get(RuleConfig.publishArtifactsKey) == null)
 			options.set(publishArtifactsKey, true);
 
 		return options.getBoolean(publishArtifactsKey, true);
@@ -218,7 +218,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 		options.set("resolve-name-clashes", true);
 		options.set("action-set-mod", 1);
 
-		options.set(ModelSettings.publishArtifactsKey, true);
+		options.set(RuleConfig.publishArtifactsKey, true);
 		return options;
 	}	
 	
@@ -256,7 +256,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 			options.set("physical-layering-system-file", layeringFilePath);
 		
 		if (reload) {
-			physicalLayeringSystem = new PhysicalLabeler(context);
+			physicalLayeringSystem = new PhysicalLayeringSystem(context);
 			loadPhysicalLayering();			
 		}
 	}
@@ -470,15 +470,15 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 		
 		makeRelative(projectFile);
 				
-		Element excludes = toExcludesElement();
+		Element excludes = buildExcludesElement();
 		if (excludes.getChildren().size() > 0)
 			projectElement.addContent(excludes);
 		
-		Element excludesFromXs = toExcludesFromXsElement();
+		Element excludesFromXs = buildExcludesFromXsElement();
 		if (excludesFromXs.getChildren().size() > 0)
 			projectElement.addContent(excludesFromXs);
 		
-		Element transformations = toTransformationsElement();
+		Element transformations = buildTransformationsElement();
 		if (transformations.getChildren().size() > 0)
 			projectElement.addContent(transformations);
 		

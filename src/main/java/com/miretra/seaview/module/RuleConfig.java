@@ -30,6 +30,9 @@ public class RuleConfig implements XmlElementHandler {
 
 	protected final ModelContext languagePack;
 
+	/** Same as {@link #languagePack}: the name subclasses read it under. */
+	protected final ModelContext context;
+
 	/**
 	 * Each list keeps insertion order, which is the order the build methods write the rules back
 	 * out.
@@ -42,6 +45,7 @@ public class RuleConfig implements XmlElementHandler {
 
 	public RuleConfig(ModelContext languagePack) {
 		this.languagePack = languagePack;
+		this.context = languagePack;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.miretra.widgets.frames;
 
 import com.miretra.util.xml.scope.XmlScope;
+import com.miretra.widgets.actions.ActionButtonGroup;
 import com.miretra.widgets.actions.ActionFactory;
 
 import java.awt.BorderLayout;
@@ -13,7 +14,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.BoxLayout;
-import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
@@ -155,7 +155,7 @@ public class PerspectiveSet extends BaseFrame {
 
 		private final JPanel selector = new JPanel();
 
-		private ButtonGroup group = new ButtonGroup();
+		private ActionButtonGroup group = newGroup();
 
 		final List<AbstractButton> buttons = new ArrayList<AbstractButton>();
 
@@ -165,12 +165,16 @@ public class PerspectiveSet extends BaseFrame {
 			add(cards, BorderLayout.CENTER);
 		}
 
+		private ActionButtonGroup newGroup() {
+			return new ActionButtonGroup(value -> selectPerspective(((Integer) value).intValue()));
+		}
+
 		void buildSelector(ActionFactory factory) {
 			selector.removeAll();
 			buttons.clear();
-			group = new ButtonGroup();
+			group = newGroup();
 			for (int i = 0; i < titles.size(); i++) {
-				final int index = i;
+				int index = i;
 				String title = titles.get(i);
 				Element e = (Element) element.getChildren("perspective").get(i);
 				Action action = factory != null
@@ -180,8 +184,7 @@ public class PerspectiveSet extends BaseFrame {
 							}
 						};
 				JToggleButton button = new JToggleButton(action);
-				button.addActionListener(ev -> selectPerspective(index));
-				group.add(button);
+				group.add(button, Integer.valueOf(index));
 				buttons.add(button);
 				selector.add(button);
 			}
@@ -195,7 +198,8 @@ public class PerspectiveSet extends BaseFrame {
 			return selector;
 		}
 
-		public ButtonGroup getButtonGroup() {
+		/** The selector's buttons, valued by perspective index; menu groups may be linked to it. */
+		public ActionButtonGroup getButtonGroup() {
 			return group;
 		}
 

@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
@@ -74,6 +75,17 @@ public abstract class BaseDialog extends JDialog {
 		});
 		buttonPanel.add(b);
 		return b;
+	}
+
+	/** The application's main window; a dialog with no owner of its own is centred on it. */
+	private JFrame mainFrame;
+
+	public void setMainFrame(JFrame mainFrame) {
+		this.mainFrame = mainFrame;
+	}
+
+	public JFrame getMainFrame() {
+		return mainFrame;
 	}
 
 	public boolean isCancelled() {

@@ -125,6 +125,22 @@ public abstract class SettingsPage extends JPanel {
 	}
 
 	/** Same as {@link #fireSettingsChanged()}. */
+	public void settingsChanged() {
+		fireSettingsChanged();
+	}
+
+	/** The busy indicator of the dialog showing this page, for work the page does in the background. */
+	public final BusySource busyIndicator = new BusySource();
+
+	/** Gives the busy indicator of the dialog the page is in. */
+	public class BusySource {
+		/** The dialog's busy indicator; null while the page is in no dialog. */
+		public com.miretra.widgets.busy.BusyIndicator getIndicator() {
+			return wizard == null ? null : wizard.getBusyIndicator();
+		}
+	}
+
+	/** Same as {@link #fireSettingsChanged()}. */
 	public void notifyChanged() {
 		fireSettingsChanged();
 	}

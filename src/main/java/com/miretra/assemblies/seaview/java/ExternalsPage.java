@@ -61,7 +61,7 @@ public class ExternalsPage extends DualOptionPage {
      * Initialisation
      */
     public void init(Object p) {
-        BytecodeProjectSettings psettings = (BytecodeProjectSettings)p;
+        JavaProjectSettings psettings = (JavaProjectSettings)p;
         setSecondSelected(psettings.isHideExternals());
         parseArchivesBox.setSelected(psettings.isParseArchiveInArchive());
     }
@@ -70,7 +70,7 @@ public class ExternalsPage extends DualOptionPage {
      * Update the page display with information from the project settings.
      */
     protected void populate(Object p) {
-        BytecodeProjectSettings psettings = (BytecodeProjectSettings)p;
+        JavaProjectSettings psettings = (JavaProjectSettings)p;
         parseArchivesBox.setSelected(psettings.isParseArchiveInArchive());
         
         // When settings already have a location, the box keeps its loaded value and no default is
@@ -96,7 +96,7 @@ public class ExternalsPage extends DualOptionPage {
      * Update the project settings with information from the page.
      */
     public boolean commitTo(Object p) {
-        BytecodeProjectSettings psettings = (BytecodeProjectSettings)p;
+        JavaProjectSettings psettings = (JavaProjectSettings)p;
         psettings.setHideExternals(isSecondSelected());
         psettings.setParseArchiveInArchive(parseArchivesBox.isSelected());
         return true;

@@ -40,8 +40,8 @@ public class GranularityPanel extends BinaryChoicePanel{
 	
 	@Override
 	public void init(Object subject){
-		// The subject must be a BytecodeProjectSettings, or the cast throws ClassCastException.
-		BytecodeProjectSettings settings = ((BytecodeProjectSettings)subject);
+		// The subject must be a JavaProjectSettings, or the cast throws ClassCastException.
+		JavaProjectSettings settings = ((JavaProjectSettings)subject);
 		// The first option means "not detail", so the flag is inverted here and again in commitTo.
 		setFirstOptionSelected(!settings.isDetailMode());
 		injectedDependenciesBox.setSelected(settings.isIncludeInjectedDependency());
@@ -49,7 +49,7 @@ public class GranularityPanel extends BinaryChoicePanel{
 	
 	@Override
 	public boolean commitTo(Object subject){
-		BytecodeProjectSettings settings = ((BytecodeProjectSettings)subject);	
+		JavaProjectSettings settings = ((JavaProjectSettings)subject);	
 		// Mirrors init: choosing the first option turns detail mode off.
 		settings.setDetailMode(!isFirstOptionSelected());
 		settings.setIncludeInjectedDependency(injectedDependenciesBox.isSelected());

@@ -35,16 +35,16 @@ public class JExcludesPanel extends PatternsPanel {
    }
 
    /**
-    * init and commitTo cast to BytecodeProjectSettings; any other settings object throws
+    * init and commitTo cast to JavaProjectSettings; any other settings object throws
     * ClassCastException.
     */
    public void init(Object settings) {
-      BytecodeProjectSettings pSettings = (BytecodeProjectSettings)settings;
+      JavaProjectSettings pSettings = (JavaProjectSettings)settings;
       patternEditor.getModel().setPatterns(pSettings.getExcludes());
    }
 
    public boolean commitTo(Object settings) {
-      BytecodeProjectSettings pSettings = (BytecodeProjectSettings)settings;
+      JavaProjectSettings pSettings = (JavaProjectSettings)settings;
       // Replaces the excludes with the editor's current list, and the commit never fails.
       pSettings.setExcludes(patternEditor.getModel().getPatterns());
       return true;

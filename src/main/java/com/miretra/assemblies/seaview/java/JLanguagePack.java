@@ -7,9 +7,13 @@ import com.miretra.seaview.ProjectLoader;
 import com.miretra.seaview.application.SeaviewApplication;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.util.ParameterSet;
+import com.miretra.widgets.actions.ActionManager;
+import com.miretra.widgets.actions.ActionWindow;
 import com.miretra.widgets.actions.BoundActionHandler;
 
 import java.awt.Component;
+
+import javax.swing.JMenuBar;
 
 /**
  * The Java edition of the language pack: it names the edition, loads its projects through a
@@ -25,22 +29,13 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 
 	private final JavaProjectFactory projectFactory = new JavaProjectFactory(this);
 
-	private Object view;
-
 	/**
-	 * Ties the pack to the client: the controller's application becomes the pack's application,
-	 * and the view is kept.
+	 * Ties the pack to the client: the controller's application becomes the pack's application.
 	 */
 	public void initialize(Object controller, Object view) {
-		this.view = view;
 		if (controller instanceof BrowserController) {
 			onChange(this, ((BrowserController) controller).getApplication());
 		}
-	}
-
-	/** The view given on initialisation; null before. */
-	public Object getView() {
-		return view;
 	}
 
 	@Override
@@ -52,6 +47,9 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 	public String getResourcePath() {
 		return "/images";
 	}
+
+	/** Adds the pack's menus to the client window's menu bar. */
+	public abstract void addMenus(JMenuBar menuBar, ActionManager manager, ActionWindow clientWindow);
 
 	/** The icon of the source viewer action. */
 	public abstract String getSourceIcon();

@@ -197,14 +197,14 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
 
     //name to look up in editor
     TypeName myName = ((TypeNode) info.hiView)
-        .getTypeName();
+        .getJavaType();
     // The parse uses the outer type, because the source document belongs to that type. The line
     // lookup below still uses the selected name.
     TypeName outerName = myName.getOuterType(); //go to the nearest ancestor that is a non-inner class
     // For a member node the signature narrows the lookup to that member; for a plain type it stays
     // null.
-    MemberSignature typeNeedingName = info.hiView instanceof MemberNode
-        ? ((MemberNode) info.hiView).getMethodInfo().getSignature()
+    com.miretra.lang.java.MethodRef typeNeedingName = info.hiView instanceof MemberNode
+        ? ((MemberNode) info.hiView).getMethodInfo()
         : null;
 
     //load up a model object with just our one class, its parse supplies the document
@@ -338,7 +338,7 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
     // differ.
     if (!dlog.isCancelled() && !projectSettings.equals(old)) {
       proj.setSettings(projectSettings);
-      return projectSettings.isEquivalent((Object) old) ? 2 : 1;
+      return projectSettings.isSameProject((Object) old) ? 2 : 1;
 
     }
 
@@ -377,22 +377,22 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
       else if (option.equals(JProjectType.MAVEN.type()))
         panellist.add(new MavenPomPage());
       else if (option.equals(JProjectType.STATIC_CLASSPATH.type()))
-        panellist.add(new ClasspathSettingsPanel());
+        panellist.add(new StaticClasspathPage());
       else {
         panellist.add(new EclipseWorkspacePanel());
         panellist.add(new S101WorkspacePanel());
         panellist.add(new MavenPomPage());
-        panellist.add(new ClasspathSettingsPanel());
+        panellist.add(new StaticClasspathPage());
       }
     } else
-      panellist.add(new ClasspathSettingsPanel());
+      panellist.add(new StaticClasspathPage());
 
     if (buttonName.equals("new")) {
       if (Branding.getBrand().isCodemapEnabled())
         panellist.add(new LayoutChoicePage(this));
     }
-    panellist.add(new GranularityOptionPanel());
-    panellist.add(new ExternalsOptionPanel());
+    panellist.add(new GranularityPanel());
+    panellist.add(new ExternalsPage());
     panellist.add(new JExcludesPanel());
     panellist.add(new SourcePathPanel());
 

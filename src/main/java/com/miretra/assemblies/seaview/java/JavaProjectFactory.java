@@ -1,7 +1,7 @@
 package com.miretra.assemblies.seaview.java;
 
 import com.miretra.brands.Branding;
-import com.miretra.lang.java.classfile.Classpath;
+import com.miretra.lang.java.classpath.Classpath;
 import com.miretra.lang.java.xbase.JProjectType;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.LocalProject;

@@ -4,8 +4,8 @@ import com.miretra.brands.Branding;
 import com.miretra.foundation.modules.MSModel;
 import com.miretra.foundation.modules.MSModule;
 import com.miretra.foundation.xb.ModelBuilder;
-import com.miretra.lang.java.classfile.Classpath;
-import com.miretra.lang.java.classfile.ClasspathEntry;
+import com.miretra.lang.java.classpath.Classpath;
+import com.miretra.lang.java.classpath.ClasspathEntry;
 import com.miretra.lang.java.view.ViewOptions;
 import com.miretra.lang.java.xbase.JProjectType;
 import com.miretra.lang.java.xbase.ProjectSettings;
@@ -14,6 +14,8 @@ import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.module.AbstractProject;
 import com.miretra.util.paths.PathList;
+import com.miretra.util.paths.SourcePathList;
+import com.miretra.util.paths.SourcePaths;
 import com.miretra.util.io.PathUtil;
 import com.miretra.util.pattern.ParsedLine;
 import com.miretra.util.pattern.RuleSet;
@@ -328,6 +330,17 @@ public class JavaProjectSettings
 
    public MSModel getModel() {
       return this.model;
+   }
+
+   /** The folders and archives the sources of the project lie in. */
+   public SourcePathList getSourcePathList() {
+      return this.getSourcePaths();
+   }
+
+   public void setSourcePathList(SourcePathList paths) {
+      SourcePaths sourcePaths = new SourcePaths();
+      sourcePaths.addAll(paths.getItems());
+      this.setSourcePaths(sourcePaths);
    }
 
    private void writeClasspath(Element parent, Classpath cp, String kind, File dir) {

@@ -107,7 +107,7 @@ public class ProjectTypePanel extends WizardPage {
 
 	@Override
 	public boolean commitTo(Object properties) {
-		BytecodeProjectSettings settings = (BytecodeProjectSettings) properties;
+		JavaProjectSettings settings = (JavaProjectSettings) properties;
 		commit = true;
 		// A null selectedType would throw here. This relies on checkSettings having rejected it.
 		switch (selectedType) {

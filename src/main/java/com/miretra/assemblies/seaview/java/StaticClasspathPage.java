@@ -26,7 +26,7 @@ public class StaticClasspathPage extends SettingsPage implements ListDataListene
 	/**
 	 * The settings model for the page.
 	 */
-	private BytecodeProjectSettings pageModel = null;
+	private JavaProjectSettings pageModel = null;
 
 	// --- construction ---------------------------------------------------------------------
 
@@ -71,7 +71,7 @@ public class StaticClasspathPage extends SettingsPage implements ListDataListene
 	 * Initialisation
 	 */
 	public void init(Object o) {
-		BytecodeProjectSettings psettings = (BytecodeProjectSettings) o;
+		JavaProjectSettings psettings = (JavaProjectSettings) o;
 		// init only loads the classpath. The settings object used by checkSettings is stored only
 		// in populate.
 		classPathEditor.setClasspath(psettings.getClasspath());
@@ -84,7 +84,7 @@ public class StaticClasspathPage extends SettingsPage implements ListDataListene
 	 */
 	protected void populate(Object p) {
 
-		pageModel = (BytecodeProjectSettings) p;
+		pageModel = (JavaProjectSettings) p;
 
 		if (pageModel.getProjectType() != null
 				&& !pageModel.getProjectType().equals(JProjectType.STATIC_CLASSPATH.type()))
@@ -114,7 +114,7 @@ public class StaticClasspathPage extends SettingsPage implements ListDataListene
 	 * Update the project settings with information from the page.
 	 */
 	public boolean commitTo(Object o) {
-		BytecodeProjectSettings st = (BytecodeProjectSettings) o;
+		JavaProjectSettings st = (JavaProjectSettings) o;
 
 		// The classpath is written only when the project type is unset or is static classpath, so
 		// other project types keep theirs.

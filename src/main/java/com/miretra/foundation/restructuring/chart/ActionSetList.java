@@ -247,6 +247,18 @@ public class ActionSetList {
     return false;
   }
 
+  /**
+   * The actions of the active set as the API lists them, in the order they are applied. The view
+   * filter narrows graphs, not actions, so a filter (which may be null) keeps every action.
+   */
+  public com.miretra.foundation.restructuring.api.ActionLists orderAndFilter(
+      com.miretra.foundation.hiView.HiViewFilter filter) {
+    ActionSet active = this.getActiveSet();
+    return new com.miretra.foundation.restructuring.api.ActionLists(
+        new com.miretra.foundation.restructuring.api.ActionList(active != null ? active.listActions(true) : null),
+        null, null);
+  }
+
   /** Whether the active set holds actions; false when no set is active. */
   public boolean hasActions() {
     return !getActions().isEmpty();

@@ -3,7 +3,6 @@ package com.miretra.lang.java.classfile;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * An ordered list of folders and archives of class files.
@@ -70,45 +69,6 @@ public class Classpath {
 			return index >= 0 && entries.remove(index) != null;
 		}
 		return entries.remove(entryOrFile);
-	}
-
-	/**
-	 * Adds an entry for each path, resolved against base when relative, keeping the path as written.
-	 * With mustExist, paths naming no file are left out. The written path of each added file is put
-	 * in the map, which {@link #resolvePaths} reads afterwards.
-	 */
-	public void addEntries(String[] paths, File base, boolean mustExist, String module, Map<String, String> written) {
-		for (String path : paths) {
-			File file = new File(path);
-			if (!file.isAbsolute() && base != null) {
-				file = new File(base, path);
-			}
-			if (mustExist && !file.exists()) {
-				continue;
-			}
-			ClasspathEntry entry = createEntry(file, module);
-			entry.setPath(path);
-			add(entry);
-			written.put(file.getAbsolutePath(), path);
-		}
-	}
-
-	/**
-	 * Sets the path each entry is written with: the one the map holds for its file, else the file's
-	 * path relative to base when the file lies under base, else its absolute path. Paths so made are
-	 * put in the map.
-	 */
-	public void resolvePaths(File base, Map<String, String> written) {
-		String prefix = base == null ? null : base.getAbsolutePath() + File.separator;
-		for (ClasspathEntry entry : entries) {
-			String key = entry.getFile().getAbsolutePath();
-			String path = written.get(key);
-			if (path == null) {
-				path = prefix != null && key.startsWith(prefix) ? key.substring(prefix.length()) : key;
-				written.put(key, path);
-			}
-			entry.setPath(path);
-		}
 	}
 
 	public boolean contains(File file) {

@@ -19,9 +19,6 @@ public abstract class ClasspathEntry {
 	private String
 		module;
 
-	private String
-		path;
-
 	protected ClasspathEntry() {
 		this(null, null, null);
 	}
@@ -61,17 +58,6 @@ public abstract class ClasspathEntry {
 
 	void setClasspath(Classpath classpath) {
 		this.classpath = classpath;
-	}
-
-	/**
-	 * The path this entry is written with in settings files; the entry path when none was set.
-	 */
-	public String getPath() {
-		return path != null ? path : getEntryPath();
-	}
-
-	public void setPath(String path) {
-		this.path = path;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.miretra.util.NamedStringList;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An ordered list of classpath entries (folders and archives of class files), each optionally
@@ -102,6 +103,49 @@ public class Classpath {
 		return file.isDirectory()
 			? new DirectoryEntry.Folder(this, file, module, path)
 			: new JarEntry.Archive(this, file, module, path);
+	}
+
+	/**
+	 * Adds an entry for each path, taken against base when relative, keeping the path as written.
+	 * With mustExist, paths naming no file are left out. The written path of each added file is put
+	 * in the map, which {@link #resolve} reads afterwards.
+	 */
+	public void addEntries(String[] paths, File base, boolean mustExist, String module, Map<String, String> written) {
+		for (String path : paths) {
+			ClasspathEntry entry = createEntry(path, base, module);
+			if (mustExist && !entry.getFile().exists()) {
+				continue;
+			}
+			entry.setWrittenPath(path);
+			add(entry);
+			written.put(entry.getFile().getAbsolutePath(), path);
+		}
+	}
+
+	/**
+	 * Sets the path each entry is written with: the one the map holds for its file, else the file's
+	 * path relative to base when the file lies under base, else its absolute path. Paths so made are
+	 * put in the map.
+	 */
+	public void resolve(File base, Map<String, String> written) {
+		String prefix = base == null ? null : base.getAbsolutePath() + File.separator;
+		for (ClasspathEntry entry : entries) {
+			if (entry.getFile() == null) {
+				continue;
+			}
+			String key = entry.getFile().getAbsolutePath();
+			String path = written.get(key);
+			if (path == null) {
+				path = prefix != null && key.startsWith(prefix) ? key.substring(prefix.length()) : key;
+				written.put(key, path);
+			}
+			entry.setWrittenPath(path);
+		}
+	}
+
+	/** Same as {@link #resolve(File, Map)}. */
+	public void resolvePaths(File base, Map<String, String> written) {
+		resolve(base, written);
 	}
 
 	public void add(ClasspathEntry entry) {

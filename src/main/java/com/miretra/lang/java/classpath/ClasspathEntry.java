@@ -75,10 +75,21 @@ public abstract class ClasspathEntry {
 		return moduleName;
 	}
 
+	/** The path the settings name this entry by, when read from or resolved for a settings file. */
+	private String writtenPath;
+
+	public void setWrittenPath(String writtenPath) {
+		this.writtenPath = writtenPath;
+	}
+
 	/**
-	 * The path of the folder or archive; the label for an entry without a file.
+	 * The path as the settings name it, when set; else the path of the folder or archive; the label
+	 * for an entry without a file.
 	 */
 	public String getPath() {
+		if (writtenPath != null) {
+			return writtenPath;
+		}
 		File file = getFile();
 		return file != null ? file.getPath() : label;
 	}

@@ -1,7 +1,8 @@
 package com.miretra.lang.java.xbase;
 
 import com.miretra.foundation.modules.MSModel;
-import com.miretra.lang.java.classfile.Classpath;
+import com.miretra.lang.java.classpath.Classpath;
+import com.miretra.util.paths.PathList;
 import com.miretra.util.pattern.RuleSet;
 import com.miretra.util.pattern.TransformationSet;
 
@@ -24,38 +25,10 @@ public class ProjectSettings extends JavaProjectBuilder {
 	public ProjectSettings(final XbaseOptions options) {
 		super(new BuildListener() {
 			@Override
-			public void buildDone(MSModel model, com.miretra.lang.java.classpath.Classpath classpath,
-					com.miretra.util.paths.PathList sourcePaths) {
-				options.applySettings(model, toClassfiles(classpath), sourcePaths);
+			public void buildDone(MSModel model, Classpath classpath, PathList sourcePaths) {
+				options.applySettings(model, classpath, sourcePaths);
 			}
 		});
-	}
-
-	/** The class path the build read, as entries of class-file folders and archives; null for none. */
-	static Classpath toClassfiles(com.miretra.lang.java.classpath.Classpath classpath) {
-		if (classpath == null) {
-			return null;
-		}
-		Classpath result = Classpath.create();
-		for (int i = 0; i < classpath.size(); i++) {
-			com.miretra.lang.java.classpath.ClasspathEntry entry = classpath.getEntry(i);
-			if (entry.getFile() != null) {
-				result.add(result.createEntry(entry.getFile(), entry.getModule()));
-			}
-		}
-		return result;
-	}
-
-	/** The folders and archives of the settings' class path, each with its module. */
-	public void setClasspath(Classpath classpath) {
-		com.miretra.lang.java.classpath.Classpath read = com.miretra.lang.java.classpath.Classpath.create();
-		if (classpath != null) {
-			for (int i = 0; i < classpath.size(); i++) {
-				com.miretra.lang.java.classfile.ClasspathEntry entry = classpath.getEntry(i);
-				read.add(read.createEntry(entry.getFile().getPath(), null, entry.getModule()));
-			}
-		}
-		setClasspath(read);
 	}
 
 	/** The root file (a pom or workspace) the project starts from. */

@@ -1,7 +1,7 @@
 package com.miretra.lang.java.xbase;
 
 import com.miretra.foundation.modules.MSModel;
-import com.miretra.lang.java.classfile.Classpath;
+import com.miretra.lang.java.classpath.Classpath;
 import com.miretra.util.paths.PathList;
 
 /**

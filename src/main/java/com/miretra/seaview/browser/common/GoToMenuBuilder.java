@@ -209,9 +209,9 @@ public class GoToMenuBuilder implements PopupContributor {
           && node.getContext() != target.getRegion().getHiView()) {
         String name = node.getQualifiedName(false);
         if (node.isEntity())
-          node = target.getRegion().getHiView().findByKey(node.getKey(), false);
+          node = target.getRegion().getHiView().findObject(node.getKey(), false);
         else
-          node = target.getRegion().getHiView().findByPath(node.getPath());
+          node = target.getRegion().getHiView().lookupPath(node.getPath());
 
         if (node == null)
           HeadwayLogger.info("Attempt to go to a node in LSM with a non-LSM node failed for " + name);

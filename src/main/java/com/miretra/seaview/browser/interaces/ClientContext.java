@@ -32,4 +32,9 @@ public interface ClientContext {
 
   public Class getHandlerClass();
 
+
+  /** How the items are shown (e.g. containers as modules): the display settings of the language pack. */
+  default com.miretra.seaview.DisplayPreferences getPreferences() {
+    return getLanguagePack().getSettings();
+  }
 }

@@ -135,4 +135,19 @@ public interface ClientLanguagePack extends ModelContext {
 		return getInfoPanel();
 	}
 
+
+	/** The platform of the product, as its language id (e.g. "java", "dotnet"). */
+	default String getPlatform() {
+		return getLanguageId();
+	}
+
+	/** The hierarchy (view root) of the given name, as named in a perspective's configuration. */
+	default com.miretra.foundation.hiView.ViewRoot findHierarchy(String name) {
+		return findViewRoot(name);
+	}
+
+	/** Same as {@link #findHierarchy(String)}. */
+	default com.miretra.foundation.hiView.ViewRoot getHierarchy(String name) {
+		return findHierarchy(name);
+	}
 }

@@ -634,11 +634,11 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	public final void setMaximized(boolean isMaximized) {
 		if(isMaximized) {
 			// Icons are looked up from the product resources on every state change.
-			maximizeButton.setIcon(this.controller.getSession().getProduct().getResources().getIconDef("restore.gif").getImageIcon());
+			maximizeButton.setIcon(this.controller.getSession().getProduct().getIconFactory().getIconDef("restore.gif").getImageIcon());
 			maximizeButton.setToolTipText("Restore");
 		}
 		else {
-			maximizeButton.setIcon(this.controller.getSession().getProduct().getResources().getIconDef("maximize.gif").getImageIcon());
+			maximizeButton.setIcon(this.controller.getSession().getProduct().getIconFactory().getIconDef("maximize.gif").getImageIcon());
 			maximizeButton.setToolTipText("Maximize");
 		}
 	}

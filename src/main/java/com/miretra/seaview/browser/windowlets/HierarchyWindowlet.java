@@ -4,7 +4,7 @@ import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
-import com.miretra.seaview.browser.ViewState;
+import com.miretra.seaview.browser.BrowserView;
 import com.miretra.seaview.browser.common.HierarchySelector;
 import com.miretra.seaview.browser.interaces.NodeSetOps;
 import com.miretra.widgets.actions.SelectionListener;
@@ -72,13 +72,13 @@ public abstract class HierarchyWindowlet extends AbstractWindowlet implements No
 	 * @param preview optional preview window - if not null, reuse the BrowserEvent from this window.
 	 */
 	@Override
-	public final BrowserEvent resolve(HiViewContext ctx, ViewState preview) {
+	public final BrowserEvent resolve(HiViewContext ctx, BrowserView preview) {
 		// Resolution order: the preview's event if add2 accepts it, then a pending blocking event,
 		// then a newly built event.
 		BrowserEvent event = null;
 		
 		if(preview != null) { // preview is available
-			event = preview.getEvent(ctx);
+			event = preview.toViewObject(ctx);
 			if(add2(event))
 				return event;
 		}
@@ -108,10 +108,10 @@ public abstract class HierarchyWindowlet extends AbstractWindowlet implements No
 	 * Returns the view state holding the regional controller's current browser event.
 	 */
 	@Override
-	public final ViewState getView() {
-		// A new ViewState is built on each call, from whatever event is current.
-		BrowserEvent event = regionalController.getCurrentEvent();
-		return new ViewState(event);
+	public final BrowserView getView() {
+		// A new BrowserView is built on each call, from whatever event is current.
+		BrowserEvent event = regionalController.getCurrentNavigation();
+		return new BrowserView(event);
 	}
 
 	
@@ -126,7 +126,7 @@ public abstract class HierarchyWindowlet extends AbstractWindowlet implements No
 			// Selections that are not a ViewRoot are ignored.
 			if(value instanceof ViewRoot) {
 				// replace root with selected one
-				regionalController.setViewRoot((ViewRoot)value);
+				regionalController.setHiViewSpec((ViewRoot)value);
 				// Called only after the regional controller has the new root.
 				onViewChanged();
 			}

@@ -12,8 +12,22 @@ public abstract class XmlConfigNode extends XmlNode {
 
 	private Object owner;
 
+	/** The configuration element of this node (same as {@code element}). */
+	protected final Element config;
+
 	protected XmlConfigNode(Element element, XmlConfigNode parent) {
 		super(element, parent);
+		this.config = element;
+	}
+
+	/** Same as {@code childElement}: the first child element of the configuration with that name, or null. */
+	protected Element getChildElement(String name) {
+		return childElement(name);
+	}
+
+	/** Same as {@code addChild}: adds a child element to a configuration element and returns it. */
+	protected Element createChild(Element parentElement, String name) {
+		return addChild(parentElement, name);
 	}
 
 	public void setOwner(Object owner) {

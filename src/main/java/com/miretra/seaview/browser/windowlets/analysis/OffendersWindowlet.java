@@ -184,7 +184,7 @@ public class OffendersWindowlet extends AbstractWindowlet implements ListSelecti
 			ResourceLocator offendersLocator = snapshot.getEntry("xs-offenders.hsx");
 
 			try {
-				offenders = (new OffendersReader()).read(offendersLocator.open(), controller.getBrowser().getModel(),
+				offenders = (new OffendersReader()).readMap(offendersLocator.open(), controller.getBrowser().getModel(),
 						controller.getProject().getConfiguration().settings);
 			}
 			catch (FileNotFoundException fnfe) {

@@ -5,7 +5,7 @@ import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.metrics.MetricScope;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.BrowserEvent;
-import com.miretra.seaview.browser.BrowserState;
+import com.miretra.seaview.browser.BrowserView;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.common.NodeTextRenderer;
 import com.miretra.seaview.browser.common.exclude.ProjectExcludeAction;
@@ -342,12 +342,12 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
    * does not skip the event.
    */
   @Override
-  public BrowserEvent resolve(HiViewContext e, BrowserState thisV) {
+  public BrowserEvent resolve(HiViewContext e, BrowserView thisV) {
 
     HiViewObject hvo = e.getRoot();
 
     if (thisV != null) {
-      BrowserEvent be = thisV.toEvent(e);
+      BrowserEvent be = thisV.toViewObject(e);
       if (isDrillable(be.getFocus())) {
         hvo = be.getFocus();
       }
@@ -393,7 +393,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
         buildModel();
 
         if (regionalController.getContext() != null) {
-          ScopeUpdateTask t = new ScopeUpdateTask(regionalController, scope, regionalController.getContext(), regionalController.getCurrentEvent());
+          ScopeUpdateTask t = new ScopeUpdateTask(regionalController, scope, regionalController.getContext(), regionalController.getCurrentNavigation());
           new Thread(t).start();
         }
 
@@ -402,7 +402,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
       }
       else {
 
-        return regionalController.getCurrentEvent();
+        return regionalController.getCurrentNavigation();
 
       }
 
@@ -484,9 +484,9 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
   }
 
   @Override
-  public BrowserState getView() {
+  public BrowserView getView() {
     HiViewObject hvo = getRootItem();
-    return hvo == null ? null : new BrowserState(new BrowserEvent(new Object(), hvo));
+    return hvo == null ? null : new BrowserView(new BrowserEvent(new Object(), hvo));
   }
 
 }

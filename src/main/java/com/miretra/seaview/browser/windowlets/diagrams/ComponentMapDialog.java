@@ -114,7 +114,7 @@ public class ComponentMapDialog extends StandardDialog {
         SettingsPage.addRow(form, new Object[] { notePane, null }, 0);
 
         setContent(form);
-        super.setLocationRelative(component);
+        super.setLocationRelativeTo(component);
         getButton(0).setEnabled(true);
         setResizable(false);
         getButton(1).setVisible(true);
