@@ -194,6 +194,9 @@ def test_excludes(main_files):
                 break
             gone += sorted(bad)
             tests = [t for t in tests if t not in bad]
+    if os.path.exists(".ci/tests-waiting"):  # tests that compile but wait for a part to run
+        gone += [os.path.join("src/test/java", l.split()[0]) for l in open(".ci/tests-waiting")
+                 if l.strip() and not l.startswith("#")]
     for t in gone:
         print("test left out: " + t, file=sys.stderr)
     return ["            <testExclude>%s</testExclude>" % os.path.relpath(t, "src/test/java") for t in gone]
