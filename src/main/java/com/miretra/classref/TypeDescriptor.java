@@ -52,21 +52,29 @@ public class TypeDescriptor extends MemberDescriptor {
 	public String getText() {
 		int dims = descriptor.lastIndexOf('[') + 1;
 		StringBuilder sb = new StringBuilder();
-		switch (descriptor.charAt(dims)) {
-			case 'B': sb.append("byte"); break;
-			case 'C': sb.append("char"); break;
-			case 'D': sb.append("double"); break;
-			case 'F': sb.append("float"); break;
-			case 'I': sb.append("int"); break;
-			case 'J': sb.append("long"); break;
-			case 'S': sb.append("short"); break;
-			case 'Z': sb.append("boolean"); break;
-			case 'V': sb.append("void"); break;
-			default: sb.append(descriptor.substring(dims + 1, descriptor.length() - 1).replace('/', '.'));
-		}
+		String primitive = primitiveName(descriptor.charAt(dims));
+		sb.append(primitive != null ? primitive : descriptor.substring(dims + 1, descriptor.length() - 1).replace('/', '.'));
 		for (int i = 0; i < dims; i++) {
 			sb.append("[]");
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The source keyword of a primitive type's descriptor letter ('I' gives "int"), null for other letters.
+	 */
+	public static String primitiveName(char letter) {
+		switch (letter) {
+			case 'B': return "byte";
+			case 'C': return "char";
+			case 'D': return "double";
+			case 'F': return "float";
+			case 'I': return "int";
+			case 'J': return "long";
+			case 'S': return "short";
+			case 'Z': return "boolean";
+			case 'V': return "void";
+			default: return null;
+		}
 	}
 }

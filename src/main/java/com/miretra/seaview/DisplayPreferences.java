@@ -36,6 +36,11 @@ public class DisplayPreferences {
 	}
 
 	/** Same as {@link #getModuleDisplayStyle()}. */
+	public int getModuleFormat() {
+		return getModuleDisplayStyle();
+	}
+
+	/** Same as {@link #getModuleDisplayStyle()}. */
 	public int getNameFormat() {
 		return getModuleDisplayStyle();
 	}

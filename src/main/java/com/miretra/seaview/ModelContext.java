@@ -13,7 +13,7 @@ import com.miretra.foundation.xb.XbConfig;
 import com.miretra.foundation.dependency.layout.Layout;
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.hiView.View;
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.layering.Labeler;
 import com.miretra.foundation.layering.runtime.LayeringNode;
 import com.miretra.foundation.metrics.Analysis;
@@ -267,6 +267,35 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
     /** The view root a project's main view is built from: the default builder. */
     default ViewRoot getMainViewRoot() {
         return getDefaultBuilder();
+    }
+
+    /** Whether views of this root are the project's main (root) view, the one that spans the whole model. */
+    default boolean isRootView(ViewRoot viewRoot) {
+        return viewRoot != null && viewRoot == getMainViewRoot();
+    }
+
+    /** The model's structure as built: a view built from the model already has it, so applying it changes nothing. */
+    com.miretra.foundation.hiView.StructureDiff MODEL_STRUCTURE = new com.miretra.foundation.hiView.StructureDiff() {
+        public String getName() {
+            return "model";
+        }
+
+        public void apply(HiViewContext view) {
+            // the view was built from the model, so it has this structure already
+        }
+    };
+
+    /**
+     * The structure (collaboration slice) views are checked against: the model's own structure
+     * unless an edition defines a slice.
+     */
+    default com.miretra.foundation.hiView.StructureDiff getStructureDiff() {
+        return MODEL_STRUCTURE;
+    }
+
+    /** The structure the levelized structure maps are refreshed with: the same as {@link #getStructureDiff()}. */
+    default com.miretra.foundation.hiView.StructureDiff getMapDiff() {
+        return getStructureDiff();
     }
 
     /** The filter counting every dependency: the granularity graphs are built at by default. */

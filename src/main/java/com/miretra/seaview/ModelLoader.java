@@ -37,6 +37,7 @@ public abstract class ModelLoader extends BaseComponent {
     private final Map<ViewRoot, HiViewContext> views = new HashMap<ViewRoot, HiViewContext>();
     private boolean loaded = false;
     private boolean modified = false;
+    private boolean violationsDetected = false;
     
 
 
@@ -202,6 +203,16 @@ public abstract class ModelLoader extends BaseComponent {
         return views.get(viewRoot);
     }
     
+    /** Refreshes the nodes of a view whose structure was changed, as a model update refreshes them. */
+    public final void refreshView(HiViewContext vc) {
+        HiViewObject.refresh(vc.root);
+    }
+
+    /** Records that an architecture check found violations in a view of this project. */
+    public final void setViolationsDetected(boolean violationsDetected) {
+        this.violationsDetected = violationsDetected;
+    }
+
     public final void removeView(ViewRoot viewRoot) {
         if (getView(viewRoot) != null) {
             views.remove(viewRoot);

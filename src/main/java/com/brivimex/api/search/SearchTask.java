@@ -1,6 +1,6 @@
 package com.brivimex.api.search;
 
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 
 import java.beans.PropertyChangeSupport;
 import java.util.List;

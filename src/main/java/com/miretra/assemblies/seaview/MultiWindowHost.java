@@ -31,6 +31,7 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 	private final PanelHolder panelHolder;
 	private final TabbedWindowlet windowlets;
 	private final MetricsConfig metricsConfig;
+	private final com.miretra.seaview.browser.JobRunner jobRunner = new com.miretra.seaview.browser.JobRunner();
 
 
 	public MultiWindowHost(Element settings, S101Gui contextParent, boolean middleClick) {
@@ -136,5 +137,10 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 	@Override
 	public Class getHandlerClass() {
 		return S101Publisher.class;
+	}
+
+	@Override
+	public com.miretra.seaview.browser.JobRunner getJobRunner() {
+		return jobRunner;
 	}
 }

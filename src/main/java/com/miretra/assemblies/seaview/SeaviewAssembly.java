@@ -118,6 +118,10 @@ public abstract class SeaviewAssembly implements SeaviewApplication {
 		return application.getMetricsConfig();
 	}
 
+	public com.miretra.seaview.metrics.config.MetricsConfiguration getMetricsConfiguration() {
+		return getMetricsConfig();
+	}
+
 	public void loadMetricsConfig(String file) {
 		application.loadMetricsConfig(file);
 	}

@@ -30,6 +30,7 @@ public class SingleWindowHost extends XmlComponent implements ClientContext {
 	private final PanelHolder panelHolder;
 	private final PerspectiveBar mainWindowlet;
 	private final MetricsConfig metricsConfig;
+	private final com.miretra.seaview.browser.JobRunner jobRunner = new com.miretra.seaview.browser.JobRunner();
 
 
 	public SingleWindowHost(Element settings, S101Gui contextParent, boolean middleClick) {
@@ -107,6 +108,11 @@ public class SingleWindowHost extends XmlComponent implements ClientContext {
 	@Override
 	public Class getHandlerClass() {
 		return S101Publisher.class;
+	}
+
+	@Override
+	public com.miretra.seaview.browser.JobRunner getJobRunner() {
+		return jobRunner;
 	}
 
 }

@@ -1,13 +1,10 @@
 package com.miretra.foundation.dependency;
 
-import com.miretra.foundation.hiView.HiViewObject;
-import java.awt.Component;
-import javax.swing.JTable;
-import javax.swing.table.DefaultTableCellRenderer;
+import com.miretra.foundation.hiView.NodeCellRenderers;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Table cell renderers for view nodes.
+ * Table cell renderers for view nodes; the renderer itself is {@link NodeCellRenderers}'.
  */
 public final class Renderers {
 
@@ -18,22 +15,7 @@ public final class Renderers {
 	 * A table cell renderer showing model nodes by name: the qualified name when qualified is
 	 * set, with a tooltip giving the kind when detailed is set.
 	 */
-	public static TableCellRenderer labelRenderer(final boolean qualified, final boolean detailed) {
-		return new DefaultTableCellRenderer() {
-			@Override
-			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
-					boolean hasFocus, int row, int column) {
-				Object text = value;
-				String tip = null;
-				if (value instanceof HiViewObject) {
-					HiViewObject node = (HiViewObject) value;
-					text = qualified ? node.getQualifiedName(true) : node.getName();
-					tip = detailed ? node.getTypeName() + " " + node.getQualifiedName(true) : null;
-				}
-				super.getTableCellRendererComponent(table, text, isSelected, hasFocus, row, column);
-				setToolTipText(tip);
-				return this;
-			}
-		};
+	public static TableCellRenderer labelRenderer(boolean qualified, boolean detailed) {
+		return NodeCellRenderers.create(qualified, detailed);
 	}
 }

@@ -4,11 +4,12 @@ import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.NodeIterator;
 import com.miretra.foundation.hiView.View;
 import java.util.List;
 
 /**
- * A node of a view as the dependency graph builders see it; every model node ({@link HiViewObject}) is one.
+ * A node shown in a view, as the views and the dependency graph builders see it; every model node ({@link HiViewObject}) is one.
  */
 public interface ViewNode {
 
@@ -42,7 +43,7 @@ public interface ViewNode {
 
 	List<Edge> getRemovedEdges();
 
-	List getChildren();
+	NodeIterator getChildren();
 
 	/** The graph node standing for this view node. */
 	com.miretra.foundation.graph.GraphNode getGraphNode();
@@ -156,4 +157,9 @@ public interface ViewNode {
 	void setName(String name);
 
 	void setVisited(boolean on, boolean deep);
+
+	/** Clears the restructuring state of every node of the tree. */
+	static void resetAll(HiViewObject root) {
+		HiViewObject.resetTree(root);
+	}
 }

@@ -1,5 +1,6 @@
 package com.miretra.foundation.hiView;
 
+import com.miretra.foundation.dependency.ViewNode;
 import java.util.Collection;
 
 /**

@@ -1,5 +1,6 @@
 package com.miretra.foundation.hiView;
 
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.dependency.ChildIterator;
 import com.miretra.foundation.dependency.DependencyMetrics;
 import com.miretra.foundation.dependency.Range;
@@ -29,7 +30,7 @@ import java.util.Map;
  * the entities below them.
  */
 public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
-		com.miretra.foundation.dependency.ViewNode, INode, ElementNode, ViewEntry, ViewElement,
+		INode, ElementNode, ViewEntry, ViewElement,
 		com.miretra.util.model.ModelItem, com.miretra.util.base.Referent, com.miretra.util.tree.TreeItem,
 		com.miretra.util.base.BaseObject {
 

@@ -1,5 +1,7 @@
 package com.miretra.foundation.hiView;
 
+import com.miretra.foundation.dependency.ViewNode;
+
 /**
  * Tells a tree view how to derive the parents of its entries from their names.
  */

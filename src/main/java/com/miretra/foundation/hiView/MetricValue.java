@@ -27,6 +27,18 @@ public class MetricValue implements Measure {
 		return value;
 	}
 
+	/** Values are equal when they are of the same metric and value. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof MetricValue && metric.equals(((MetricValue) o).metric)
+				&& java.util.Objects.equals(value, ((MetricValue) o).value);
+	}
+
+	@Override
+	public int hashCode() {
+		return metric.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return metric + "=" + value;

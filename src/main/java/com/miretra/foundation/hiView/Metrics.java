@@ -1,29 +1,12 @@
 package com.miretra.foundation.hiView;
 
 /**
- * The result of evaluating a metric on a node: the metric and its value (null when none).
+ * The result of evaluating a metric on a node: the metric and its value (null when none); the one body is
+ * {@link MetricValue}.
  */
-public class Metrics implements Measure {
-
-	private final Metric metric;
-	private final Number value;
+public class Metrics extends MetricValue {
 
 	public Metrics(Metric metric, Number value) {
-		this.metric = metric;
-		this.value = value;
-	}
-
-	public Metric getMetric() {
-		return metric;
-	}
-
-	@Override
-	public String getName() {
-		return metric.getName();
-	}
-
-	@Override
-	public Number getValue() {
-		return value;
+		super(metric, value);
 	}
 }

@@ -1,12 +1,9 @@
 package com.miretra.foundation.hiView;
 
-import java.awt.Component;
-import javax.swing.JTable;
-import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Makes table cell renderers for model nodes.
+ * Makes table cell renderers for model nodes; the renderer itself is {@link NodeCellRenderers}'.
  */
 public final class NodeRendererFactory {
 
@@ -17,22 +14,7 @@ public final class NodeRendererFactory {
 	 * A table cell renderer showing model nodes by name: the qualified name when qualified is
 	 * set, with a tooltip giving the kind when detailed is set.
 	 */
-	public static TableCellRenderer createRenderer(final boolean qualified, final boolean detailed) {
-		return new DefaultTableCellRenderer() {
-			@Override
-			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
-					boolean hasFocus, int row, int column) {
-				Object text = value;
-				String tip = null;
-				if (value instanceof HiViewObject) {
-					HiViewObject node = (HiViewObject) value;
-					text = qualified ? node.getQualifiedName(true) : node.getName();
-					tip = detailed ? node.getTypeName() + " " + node.getQualifiedName(true) : null;
-				}
-				super.getTableCellRendererComponent(table, text, isSelected, hasFocus, row, column);
-				setToolTipText(tip);
-				return this;
-			}
-		};
+	public static TableCellRenderer createRenderer(boolean qualified, boolean detailed) {
+		return NodeCellRenderers.create(qualified, detailed);
 	}
 }

@@ -45,6 +45,15 @@ public abstract class ViewFactory {
 		}
 	}
 
+	/** Takes the excludes of the project's settings (their patterns) as the hints of the next build. */
+	public void setHints(com.miretra.seaview.ModelSettings settings) {
+		List<String> patterns = new ArrayList<String>();
+		if (settings.getExcludes() != null)
+			for (com.miretra.util.pattern.ParsedLine line : settings.getExcludes())
+				patterns.add(line.getPattern());
+		prepare(() -> patterns);
+	}
+
 	/**
 	 * Whether the qualified name is left out of the views: it equals an excluded pattern, or a
 	 * pattern ending in ".*" covers it.

@@ -995,7 +995,7 @@ public class Cell extends LayeringElement implements LayeredObject {
 	/**
 	 * The model node of this cell, or null for a logical cell.
 	 */
-	public com.miretra.foundation.hiView.ViewNode getNode() {
+	public com.miretra.foundation.dependency.ViewNode getNode() {
 		return binding != null ? binding.getNode() : null;
 	}
 

@@ -7,7 +7,7 @@ import com.miretra.foundation.graph.algorithm.ComponentSet;
 import com.miretra.foundation.hiView.CompositeNode;
 import com.miretra.foundation.hiView.NodeIterator;
 import com.miretra.foundation.hiView.ViewElement;
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.hiView.builder.DependencyGraphBuilder;
 import com.miretra.logging.HeadwayLogger;
 

@@ -1,6 +1,6 @@
 package com.miretra.foundation.layering;
 
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 
 /**
  * An element of a layered package structure: a cell of a layer that may nest a list of layers.

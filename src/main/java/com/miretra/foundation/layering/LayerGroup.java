@@ -1,6 +1,6 @@
 package com.miretra.foundation.layering;
 
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 
 import java.util.ArrayList;
 import java.util.List;

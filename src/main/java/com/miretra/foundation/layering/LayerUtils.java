@@ -2,7 +2,7 @@ package com.miretra.foundation.layering;
 
 import java.util.ArrayList;
 
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 
 /**
  * A group of items shown in a layer: either based on a model node, or a plain label with members.

@@ -1,6 +1,6 @@
 package com.miretra.foundation.layering;
 
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 
 /**
  * What a layering session knows of the model it maps: its name separator and the pattern that

@@ -471,6 +471,25 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
         runtime = container;
     }
 
+    /** Drops the runtime layerings: the next use checks the diagrams again against the model as it now is. */
+    public void markStale() {
+        runtime = null;
+    }
+
+    /** Lets go of the view and model last checked; with detach, of the listeners too. */
+    public void release(boolean detach) {
+        runtime = null;
+        boundView = null;
+        viewConfig = null;
+        builtModel = null;
+        if (detach) layeringListeners.clear();
+    }
+
+    /** Brings the runtime layerings up to date with an event a background job applied. */
+    public void applyResult(LayeringEvent event) {
+        recalculate();
+    }
+
     /**
      * The runtime layering of diagram i as last checked; the layerings are made (unchecked) on
      * first use.

@@ -85,6 +85,12 @@ public class LevelizedStructureMap extends RuntimeModel {
     super.refresh(event, context);
   }
 
+  /** Refreshes the map from the view, brought first to the given structure. */
+  public void refresh(com.miretra.foundation.hiView.StructureDiff diff, HiViewContext context) {
+    context.applyDiff(diff, false);
+    refresh(new HiViewEvent(context, HiViewEvent.STRUCTURE), context);
+  }
+
   @Override
   public boolean isActive() {
     return active;
@@ -139,7 +145,7 @@ public class LevelizedStructureMap extends RuntimeModel {
    * levelized again.
    */
   public void setHiView(HiViewContext view) {
-    refresh(null, view);
+    refresh((HiViewEvent) null, view);
   }
 
   public MetricsSettings getMetricsSettings() {

@@ -110,6 +110,10 @@ public class MetricSet extends ThresholdSet {
 		return getThresholdCount();
 	}
 
+	public int getCount() {
+		return size();
+	}
+
 	public MetricThreshold get(int index) {
 		return getThreshold(index);
 	}

@@ -44,6 +44,11 @@ public class MetricThreshold extends Metric {
 		return this.weight;
 	}
 
+	/** The metric the threshold is set on, as a metric report lists it. */
+	public com.miretra.foundation.hiView.MetricType getMetricType() {
+		return new com.miretra.foundation.hiView.MetricType(this.metric.getName());
+	}
+
 	@Override
 	public Number compute(HiViewObject node) {
 		if (!applies(node)) {

@@ -33,6 +33,11 @@ public class MetricsEvaluator {
 		return this.threshold;
 	}
 
+	/** Measures the metric over the tree of the root (see {@link #measure}). */
+	public void evaluate(com.miretra.foundation.hiView.HiNode root, boolean recursive, boolean mark) {
+		measure((HiViewObject) root, recursive, mark);
+	}
+
 	/**
 	 * Computes the metric afresh for the root and, when recursive, for every node below it;
 	 * returns the root's value.

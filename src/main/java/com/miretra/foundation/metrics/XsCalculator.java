@@ -28,4 +28,11 @@ public class XsCalculator {
 	public com.miretra.foundation.hiView.Metric getMetric() {
 		return this.evaluator.getMetric();
 	}
+
+	/**
+	 * The XS as a measure: a node's measurement of it is the node's XS value.
+	 */
+	public com.miretra.foundation.hiView.Measure getMeasure() {
+		return new com.miretra.foundation.hiView.MetricValue(getMetric(), null);
+	}
 }

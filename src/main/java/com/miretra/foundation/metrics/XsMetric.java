@@ -1,5 +1,8 @@
 package com.miretra.foundation.metrics;
 
+import com.miretra.foundation.hiView.MetricValue;
+import com.miretra.foundation.hiView.Measurement;
+
 /**
  * An XS configuration: the entries (a metric, and the threshold over which it counts) whose
  * excesses add up to the XS of a node. The metric groups are XS metrics: a part that is not a
@@ -12,4 +15,14 @@ public interface XsMetric {
 	int getMetricCount();
 
 	MetricThreshold getEntry(int index);
+
+	/** The number of components (entries) the XS adds up. */
+	default int getComponentCount() {
+		return getMetricCount();
+	}
+
+	/** The component at that index: the measure of the metric its threshold is set on. */
+	default Measurement getComponent(int index) {
+		return new MetricValue(getEntry(index).getMetric(), null);
+	}
 }

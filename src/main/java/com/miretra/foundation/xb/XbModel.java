@@ -24,6 +24,11 @@ public class XbModel implements SourceModel {
 
 	private final Map<DependencyFilter, Graph> selected = new HashMap<DependencyFilter, Graph>();
 
+	/** Drops the selected graphs made before, so views built next select from the graph as it now is. */
+	public void prepare() {
+		selected.clear();
+	}
+
 	/**
 	 * The graph of the model kept to the dependencies the selection accepts forward (the whole
 	 * graph with no selection). A selected graph is kept once made, unless rebuild is set.

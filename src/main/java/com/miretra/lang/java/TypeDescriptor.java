@@ -85,21 +85,8 @@ public final class TypeDescriptor {
 	 */
 	public String toDisplayString() {
 		StringBuilder sb = new StringBuilder();
-		if (typeName != null) {
-			sb.append(typeName.getQualifiedName());
-		} else {
-			switch (descriptor.charAt(dimensions)) {
-				case 'B': sb.append("byte"); break;
-				case 'C': sb.append("char"); break;
-				case 'D': sb.append("double"); break;
-				case 'F': sb.append("float"); break;
-				case 'I': sb.append("int"); break;
-				case 'J': sb.append("long"); break;
-				case 'S': sb.append("short"); break;
-				case 'Z': sb.append("boolean"); break;
-				default: sb.append("void");
-			}
-		}
+		sb.append(typeName != null ? typeName.getQualifiedName()
+			: com.miretra.classref.TypeDescriptor.primitiveName(descriptor.charAt(dimensions)));
 		for (int i = 0; i < dimensions; i++) {
 			sb.append("[]");
 		}

@@ -38,6 +38,7 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 
 	private final List<ModelListener> modelListeners = new ArrayList<ModelListener>();
 	private final List<ProjectCloseListener> closeListeners = new ArrayList<ProjectCloseListener>();
+	private final List<com.miretra.util.files.FileListener> fileListeners = new ArrayList<com.miretra.util.files.FileListener>();
 	private final List<RegionalController> regionalControllers = new ArrayList<RegionalController>();
 	private final List<com.miretra.util.events.StateListener> stateListeners = new ArrayList<com.miretra.util.events.StateListener>();
 	private RegionalController currentRegionalController;
@@ -48,12 +49,45 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	private Snapshot comparison;
 	private final BrowserSession session = new BrowserSession(this);
 	private final com.miretra.seaview.status.StatusManager statusManager = new com.miretra.seaview.status.StatusManager();
+	private final com.miretra.foundation.restructuring.session.RestructuringSession restructuring = new com.miretra.foundation.restructuring.session.RestructuringSession();
+	private final StructureMapModel structureMapModel = new StructureMapModel(this, false);
+	private final StructureMapModel specMapModel = new StructureMapModel(this, true);
+	private final LayeringManager layering;
+	private final LayeringManager alternateLayering;
 
 	public BrowserController(S101Gui application, ClientContext clientContext, boolean middleClick, BrowserBridge bridge) {
 		this.application = application;
 		this.clientContext = clientContext;
 		this.middleClick = middleClick;
 		this.bridge = bridge;
+		// made last: each registers with this controller as a model listener
+		this.layering = new LayeringManager(this, "arch");
+		this.alternateLayering = new LayeringManager(this, "spec");
+	}
+
+	/** The action lists of the open project and the transform they replay on the views built. */
+	public com.miretra.foundation.restructuring.session.RestructuringSession getRestructuring() {
+		return restructuring;
+	}
+
+	/** The manager of the architecture ("arch") layering system. */
+	public LayeringManager getLayering() {
+		return layering;
+	}
+
+	/** The manager of the physical ("spec") layering system. */
+	public LayeringManager getAlternateLayering() {
+		return alternateLayering;
+	}
+
+	/** The levelized structure map of the window. */
+	public StructureMapModel getStructureMapModel() {
+		return structureMapModel;
+	}
+
+	/** The (strict) spec map of the window. */
+	public StructureMapModel getSpecMapModel() {
+		return specMapModel;
 	}
 
 	public S101Gui getApplication() {
@@ -79,6 +113,16 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return clientContext;
 	}
 
+	/** Same as {@link #getClientContext()}: the perspective shown, its views and language. */
+	public ClientContext getPerspective() {
+		return clientContext;
+	}
+
+	/** Same as {@link #getClientContext()}: the window's jobs, language pack and views. */
+	public ClientContext getBrowserContext() {
+		return clientContext;
+	}
+
 	/** The context giving the language pack of the window (the client context). */
 	public ClientContext getLanguageContext() {
 		return clientContext;
@@ -87,6 +131,12 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	public void addModelListener(ModelListener l) {
 		if (!modelListeners.contains(l))
 			modelListeners.add(l);
+	}
+
+	/** Told of each project file opened in this window. */
+	public void addFileListener(com.miretra.util.files.FileListener l) {
+		if (!fileListeners.contains(l))
+			fileListeners.add(l);
 	}
 
 	public void addProjectCloseListener(ProjectCloseListener l) {
@@ -325,6 +375,8 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 			throw new IllegalArgumentException("Cannot open " + project + ": it has no model loader");
 		ModelLoader loader = (ModelLoader) project;
 		setModelLoader(loader);
+		for (com.miretra.util.files.FileListener l : new ArrayList<com.miretra.util.files.FileListener>(fileListeners))
+			l.fileOpened(loader);
 		loader.new LoadModelTask().start();
 	}
 

@@ -21,7 +21,7 @@ import com.miretra.widgets.views.ViewConfig;
  * One manager per scope: "arch" loads the layering system and "spec" loads the physical one. Any
  * other scope never gets a system from settings.
  */
-public class LayeringManager extends LayeringController implements LayeringListener, ModelListener, JobListener {
+public class LayeringManager extends LayeringController implements LayeringListener, ModelListener, JobListener, FileListener {
 
   protected final LayeringContext layeringContext = new LayeringContext();
   private final BrowserController controller;
@@ -48,14 +48,20 @@ public class LayeringManager extends LayeringController implements LayeringListe
   public void onProjectOpened(ModelLoader project) {
     try {
       if ("arch".equals(scope))
-        setSystem((LayeringSystem) controller.getCurrentModel().getSettings()
+        setSystem((LayeringSystem) controller.getModelLoader().getSettings()
                 .getLayeringSystem());
       else if ("spec".equals(scope))
-        setSystem((LayeringSystem) controller.getCurrentModel().getSettings().getPhysicalLayeringSystem());
+        setSystem((LayeringSystem) controller.getModelLoader().getSettings().getPhysicalLayeringSystem());
     } catch (Exception e) {
       HeadwayLogger.info("Error retrieving layering system from settings. Stack trace follows");
       HeadwayLogger.logStackTrace(e);
     }
+  }
+
+  /** A project file opened: its layering system is read as when the project opens. */
+  public void fileOpened(com.miretra.util.files.FileResource file) {
+    if (file instanceof ModelLoader)
+      onProjectOpened((ModelLoader) file);
   }
 
   public void onProjectClosed(ModelLoader project) {
@@ -89,6 +95,11 @@ public class LayeringManager extends LayeringController implements LayeringListe
 
   private UpdateTask updateThread = null;
 
+  /** Checks views against this manager's layering system; none while no system is loaded. */
+  public com.miretra.foundation.layering.runtime.ArchitectureChecker getChecker() {
+    return system == null ? null : new com.miretra.foundation.layering.runtime.ArchitectureChecker(system);
+  }
+
   /**
    * A null system throws when the listener is attached; onProjectOpened catches and logs this.
    */
@@ -104,7 +115,7 @@ public class LayeringManager extends LayeringController implements LayeringListe
    * event is not started or queued.
    */
   public String layeringChanged(final LayeringEvent graph) {
-    controller.getCurrentModel().setDirty(true);
+    controller.getModelLoader().setModified(true);
 
     if (graph.isLongRunning()) {
       UpdateJob jobf = new UpdateJob(graph, getSystem());

@@ -167,7 +167,7 @@ public class RegionalController {
 	 * open a view while another is still held. Listeners get the old view, which may be null.
 	 */
 	public final void reset() {
-		controller.getModelLoader().discardView(hiViewSpec);
+		controller.getModelLoader().removeView(hiViewSpec);
 
 		pendingState = null;
 		currentNavigation = null;
@@ -477,7 +477,7 @@ public class RegionalController {
 				// build hiview
 				boolean optimize = true;
 
-				loader.getCurrentModel().model.prepare();
+				loader.getCurrentModel().prepare();
 
 				ModelTransform transform = null;
 				// A transform is used only while the transform manager is active. Its source and
@@ -493,7 +493,7 @@ public class RegionalController {
 				// The metrics builder is configured only for the root view.
 				if (optimize && controller.getContext().getLanguagePack().isRootView(viewRoot)) {
 					metricsBuilder = controller.getRestructuring().getMetricsBuilder();
-					metricsBuilder.configure(loader.getSettings().getMetricsConfig());
+					metricsBuilder.configure(controller.getContext().getMetricsConfig());
 				}
 
 				view = HiViewFactory.build(settings, loader

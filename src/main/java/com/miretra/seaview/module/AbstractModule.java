@@ -5,7 +5,7 @@ import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.View;
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.layering.runtime.LayeringNode;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;

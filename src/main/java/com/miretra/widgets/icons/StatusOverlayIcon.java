@@ -1,6 +1,6 @@
 package com.miretra.widgets.icons;
 
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.util.cache.Keyed;
 
 import java.awt.AlphaComposite;

@@ -149,7 +149,7 @@ public class HeadlessSummaryReport extends AbstractHeadlessTask {
   /**
    * Any failure while checking the home directory leaves the working directory as the result.
    */
-  private File getDefaultOutputDirectory(ApplicationHost host) {
+  private File getDefaultOutputDirectory(com.miretra.seaview.application.SeaviewApplication host) {
     File base = host.getWorkingDirectory();
     try {
       File xml = new File(System.getProperty("user.home"));

@@ -1,6 +1,39 @@
 package com.miretra.assemblies.seaview.java;
 
 import com.miretra.brands.Branding;
+import com.miretra.foundation.data.DataModel;
+import com.miretra.foundation.data.ResultsLoader;
+import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.graph.Edge;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.EntityNode;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.ScopeResolver;
+import com.miretra.foundation.hiView.View;
+import com.miretra.foundation.hiView.ViewDefinition;
+import com.miretra.foundation.dependency.ViewNode;
+import com.miretra.foundation.hiView.ViewOptions;
+import com.miretra.foundation.hiView.ViewRoot;
+import com.miretra.foundation.hiView.structure.ScopeRegistry;
+import com.miretra.foundation.grouping.GroupAssembler;
+import com.miretra.foundation.layering.LayeringEnvironment;
+import com.miretra.foundation.layering.LayeringModel;
+import com.miretra.foundation.layering.LayoutSettings;
+import com.miretra.foundation.layering.runtime.RuntimeLayer;
+import com.miretra.foundation.layering.runtime.RuntimeLayering;
+import com.miretra.foundation.layering.runtime.api.IDiagram;
+import com.miretra.foundation.levelizing.LevelizedStructureMap;
+import com.miretra.foundation.xb.XbConfig;
+import com.miretra.seaview.ClientHelper;
+import com.miretra.seaview.ItemPersister;
+import com.miretra.seaview.ModelSettings;
+import com.miretra.lang.java.xbase.JProjectType;
+import com.miretra.util.pattern.MappingRule;
+import com.miretra.util.pattern.MatchOnlyRule;
+import com.miretra.util.pattern.Rule;
+import com.miretra.util.properties.PropertyMap;
+import com.miretra.util.xml.XMLPrinter;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ProjectLoader;
@@ -12,6 +45,11 @@ import com.miretra.widgets.actions.ActionWindow;
 import com.miretra.widgets.actions.BoundActionHandler;
 
 import java.awt.Component;
+import java.io.File;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JMenuBar;
 
@@ -174,6 +212,269 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 	@Override
 	public void addError(Throwable e) {
 		reportError(e);
+	}
+
+
+	/** The hierarchies this edition builds: Java classes in their packages. */
+	private final ViewRoot[] viewRoots = { new ViewRoot("Packages", '.', new JavaPackageView()) };
+
+	/** The builder of the codemap view, on which stored actions are replayed. */
+	private final JavaCodemapView codemapView = new JavaCodemapView();
+
+	private final ScopeRegistry scopes = new ScopeRegistry();
+
+	/** Exclude patterns name items by their dotted names; transformations map one name to another. */
+	private final Rule inputRule = new MatchOnlyRule('.');
+
+	private final Rule outputRule = new MappingRule('.');
+
+	/** The data of the project the pack has loaded; nothing reads it yet (see {@link DataModel}). */
+	private final DataModel dataModel = new DataModel() {
+	};
+
+	/** The levelized map whose layerings {@link #createMapNode} makes; built on first use. */
+	private LevelizedStructureMap levelizedMap;
+
+	@Override
+	public ViewRoot[] getViewRoots() {
+		return viewRoots;
+	}
+
+	@Override
+	public ViewRoot[] getBuilders() {
+		return getViewRoots();
+	}
+
+	/** The view root of that name (case ignored); throws NoSuchElementException when there is none. */
+	@Override
+	public ViewRoot findViewRoot(String name) {
+		return findView(name);
+	}
+
+	@Override
+	public com.miretra.foundation.dependency.ViewBuilder getCodemapViewBuilder() {
+		return codemapView;
+	}
+
+	/**
+	 * The pack holds no view of its own; views belong to the loaded projects. Null tells
+	 * {@link HiViewContext#buildGraph} (through createGraph) to use the context's own view.
+	 */
+	@Override
+	public View defaultView() {
+		return null;
+	}
+
+	/** One definition per view root, in the same order. */
+	@Override
+	public ViewDefinition[] getViewDefinitions() {
+		ViewDefinition[] definitions = new ViewDefinition[viewRoots.length];
+		for (int i = 0; i < definitions.length; i++) {
+			definitions[i] = new ViewDefinition();
+		}
+		return definitions;
+	}
+
+	@Override
+	public DataModel getDataModel() {
+		return dataModel;
+	}
+
+	@Override
+	public ScopeResolver getScopeResolver() {
+		return scopes;
+	}
+
+	/**
+	 * The graph of the entities of the owner and their dependencies: in the direction of use when
+	 * dependsOn is set, otherwise reversed (each edge from the used item to its user).
+	 */
+	@Override
+	public CollabGraph createCollabGraph(HiViewContext owner, boolean dependsOn) {
+		CollabGraph uses = owner.buildGraph(null, false);
+		if (dependsOn) {
+			return uses;
+		}
+		CollabGraph usedBy = new CollabGraph();
+		for (NodeKey from : uses.getNodes()) {
+			usedBy.addNode(from.element);
+		}
+		for (NodeKey from : uses.getNodes()) {
+			for (Edge e : from.edgeList(0)) {
+				Edge back = usedBy.addNode(e.to.element).addEdgeTo(usedBy.addNode(from.element));
+				back.setWeight(e.getWeight());
+				back.setTypeMask(e.getTypeMask());
+			}
+		}
+		return usedBy;
+	}
+
+	/**
+	 * Writes and reads lists of the entities of the view: each item stands for its model node,
+	 * read back as the node it names.
+	 */
+	@Override
+	public ItemPersister createItemPersister(final HiViewContext view, ResultsLoader configAndResultsLoader) {
+		return new ItemPersister() {
+
+			@Override
+			protected List getItems() {
+				List<HiViewObject> items = new ArrayList<HiViewObject>();
+				for (HiViewObject n : view.getNodes()) {
+					if (n instanceof EntityNode) {
+						items.add(n);
+					}
+				}
+				return items;
+			}
+
+			@Override
+			protected void writeItem(XMLPrinter xmp, HiViewObject itemNode, PropertyMap map) {
+				map.put("name", itemNode.getQualifiedName(true));
+			}
+
+			@Override
+			protected Object buildItem(Object nodeKey, PropertyMap attributes) {
+				return nodeKey;
+			}
+		};
+	}
+
+	/**
+	 * The Java reader's node binding (lang.java.xbase NodeReader/NodeWriter) is written against
+	 * XNodeReader/XNodeWriter, not the XmlBinding an XbConfig takes; until the two meet there is no
+	 * configuration to hand out.
+	 */
+	@Override
+	public XbConfig getXbConfig() {
+		throw new UnsupportedOperationException("No model-file binding for the Java edition");
+	}
+
+	@Override
+	public Rule getInputRule() {
+		return inputRule;
+	}
+
+	@Override
+	public Rule getOutputRule() {
+		return outputRule;
+	}
+
+	/**
+	 * The property of the node; when the node has none, the pack parameter named by preference.
+	 * With addToGraph set, a value found in the parameters is stored on the node.
+	 */
+	@Override
+	public Object resolveProperty(String propertyName, HiViewObject source, String preference, boolean addToGraph) {
+		Object value = source.getProperty(propertyName);
+		if (value == null && preference != null) {
+			value = getParameters().get(preference);
+			if (value != null && addToGraph) {
+				source.setProperty(propertyName, value);
+			}
+		}
+		return value;
+	}
+
+	/**
+	 * A helper for a build client: the first argument is the project file, the second (if any)
+	 * the database folder. A project made by the helper without a chosen type reads a static class
+	 * path.
+	 */
+	@Override
+	public ClientHelper createClientHelper(String[] ratios) {
+		return new ClientHelper(new File(ratios[0]), ratios.length > 1 ? ratios[1] : null) {
+
+			@Override
+			protected void applyProjectSettings(ModelSettings settings) throws MalformedURLException {
+				if (settings instanceof JavaProjectSettings && ((JavaProjectSettings) settings).getProjectType() == null) {
+					((JavaProjectSettings) settings).setProjectType(JProjectType.STATIC_CLASSPATH.type());
+				}
+			}
+		};
+	}
+
+	/** The Java edition applies no layering of its own; layerings are applied by the runtime. */
+	@Override
+	public boolean applyLayering(HiViewContext context, List<RuntimeLayer> list, String evaluator,
+			String evaluator_params, String l_layout, String k_remain, String k_clone, String k_remove, String layer_size) {
+		return false;
+	}
+
+	/** Copies the parameters of one parameter set into another. */
+	@Override
+	public void transfer(Object target, Object origin) {
+		if (target instanceof ParameterSet && origin instanceof ParameterSet) {
+			((ParameterSet) target).putAll((ParameterSet) origin);
+		}
+	}
+
+	/** The Java edition draws no diagrams of its own (see {@link #newDiagram}). */
+	@Override
+	public IDiagram createDiagram(RuntimeLayering runtimeLayering) {
+		return newDiagram(runtimeLayering);
+	}
+
+	// LayoutSettings
+
+	/** Tangled items are laid out together unless the parameter "component.analysis" is "false". */
+	@Override
+	public boolean isComponentAnalysis() {
+		return !"false".equals(getValue("component.analysis"));
+	}
+
+	@Override
+	public int getGroupingPolicy() {
+		return GroupAssembler.GROUP_TANGLES | GroupAssembler.GROUP_ORPHANS;
+	}
+
+	/** Java names are dotted; a layer element matches its item and everything below it. */
+	@Override
+	public LayeringEnvironment getNaming() {
+		return new LayeringEnvironment() {
+
+			@Override
+			public char getSeparator() {
+				return '.';
+			}
+
+			@Override
+			public String getPattern(ViewNode node) {
+				String name = node.getQualifiedName(false);
+				return node.getChildren().hasNext() ? name + ".*" : name;
+			}
+		};
+	}
+
+	/** Levelized maps take their items unfiltered. */
+	@Override
+	public LayoutSettings.Filters getFilters() {
+		return null;
+	}
+
+	@Override
+	public LayoutSettings getModel() {
+		return this;
+	}
+
+	/** Views are built with the project's transformations; the pack itself adds none. */
+	@Override
+	public ViewOptions getViewOptions() {
+		return new ViewOptions() {
+
+			@Override
+			public List getTransformations() {
+				return Collections.emptyList();
+			}
+		};
+	}
+
+	@Override
+	public LayeringModel createMapNode(boolean root, org.jdom2.Element src) {
+		if (levelizedMap == null) {
+			levelizedMap = new LevelizedStructureMap(this, false);
+		}
+		return levelizedMap.loadModel(root, src);
 	}
 
 }

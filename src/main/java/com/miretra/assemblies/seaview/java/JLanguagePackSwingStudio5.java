@@ -1,6 +1,14 @@
 package com.miretra.assemblies.seaview.java;
 
 import com.miretra.brands.Branding;
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.util.ResourceLocator;
+import com.miretra.widgets.actions.ActionDef;
+import com.miretra.widgets.actions.ActionFactory;
+import com.miretra.widgets.actions.ButtonFactory;
+import com.miretra.widgets.icons.CachingIconFactory;
+import com.miretra.widgets.icons.IconFactory;
 import com.miretra.util.MemberSignature;
 import com.miretra.lang.java.TypeName;
 import com.miretra.lang.java.parse.ClassModel;
@@ -30,9 +38,13 @@ import com.miretra.widgets.support.ActionFactoryProvider;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -397,6 +409,167 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
     panellist.add(new SourcePathPanel());
 
     return panellist;
+  }
+
+
+  // ClientLanguagePack: what the client shows of this edition
+
+  /** The icons of the client, read from this pack's image folder; made on first use. */
+  private IconFactory iconFactory;
+
+  @Override
+  public IconFactory getIconFactory() {
+    if (iconFactory == null)
+      iconFactory = new CachingIconFactory(ResourceLocator.getDefault().resolve(getResourcePath()));
+    return iconFactory;
+  }
+
+  /**
+   * The icon of a model node: the icon of its kind in {@link #getTableRows()} (matched by type
+   * name), otherwise the package icon for a container and the class icon for any other item.
+   */
+  @Override
+  public Icon getIcon(HiViewObject o) {
+    String icon = o.isContainer() ? "folder.gif" : "class.gif";
+    for (String[] row : getTableRows())
+      if (row[1].equalsIgnoreCase(o.getTypeName()))
+        icon = row[0];
+    return getIconFactory().getIconDef(icon).getImageIcon(false);
+  }
+
+  /** The label of a loaded model: the edition and the number of items read. */
+  @Override
+  public String getModelLabel(XbSettings xbSettings) {
+    return getLabel() + " (" + xbSettings.graph.getNodes().size() + " items)";
+  }
+
+  /**
+   * The about box and licence dialogs show this panel as a "Licensed Flavors" tab, and skip the
+   * tab when there is none. The Java edition has no flavors, so it has none.
+   */
+  @Override
+  public JPanel getInfoPanel() {
+    return null;
+  }
+
+  /**
+   * Adds the "Source" menu, holding the internal and the external source viewers, between the
+   * File and Project menus.
+   */
+  @Override
+  public void populateMenuBar(JMenuBar menuBar, ButtonFactory buttonFactory, ActionFactory amh) {
+    JMenu menu = buttonFactory.addMenu(menuBar, "Source", 'S');
+    menu.add(getAction("src_langpack_viewer").getAction());
+    menu.add(getAction("src_cmdline_viewer").getAction());
+  }
+
+  /**
+   * Whether the client starts by putting the pack back to its defaults instead of opening the
+   * chosen project: only when the parameter "reset.defaults" asks for it.
+   */
+  @Override
+  public boolean isHelpEnabled() {
+    return "true".equals(getValue("reset.defaults"));
+  }
+
+  /**
+   * Puts the pack's own options back to their defaults: the parameters (the request included),
+   * the source parse, the settings tab shown first and the legacy mode.
+   */
+  @Override
+  public void resetDefaults() {
+    getParameters().clear();
+    parseOptions.clear();
+    lastResult = 0;
+    setLegacyMode(false);
+  }
+
+  /**
+   * The terms of this edition's containers; the layout page reads index 0 (one container) and 2
+   * (several containers).
+   */
+  @Override
+  public String[] getMenuTitles() {
+    return new String[] { "Package", "Class", "Packages", "Classes" };
+  }
+
+  /** The terms of the kinds of items; the layout page reads index 2 (the leaf items). */
+  @Override
+  public String[] getHelpTitles() {
+    return new String[] { "Packages", "Members", "Classes" };
+  }
+
+  @Override
+  public String[] getTooltips() {
+    return new String[] { "Java packages", "Methods and fields", "Classes and interfaces" };
+  }
+
+  @Override
+  public String getAppName() {
+    return Branding.getBrand().getAppName();
+  }
+
+  @Override
+  public String getLocale() {
+    return Locale.getDefault().toString();
+  }
+
+  /** The kinds of Java items, each with its icon and label. */
+  @Override
+  public String[][] getTableRows() {
+    return new String[][] {
+        { "folder.gif", "Package" },
+        { "class.gif", "Class" },
+        { "java/field_public.gif", "Field" },
+        { "go-method.gif", "Method" },
+        { "bundle.gif", "Jar" } };
+  }
+
+  @Override
+  public List<String[][]> getRowList() {
+    List<String[][]> rows = new ArrayList<String[][]>();
+    rows.add(getTableRows());
+    return rows;
+  }
+
+  @Override
+  public String getCopyright() {
+    return Branding.getBrand().getAboutBoxCopyright();
+  }
+
+  @Override
+  public String getHelpUrl() {
+    return Branding.getBrand().getTutorialURL();
+  }
+
+  /** The labels of the legend: the second column of the table rows. */
+  @Override
+  public String[] getLegend() {
+    String[][] rows = getTableRows();
+    String[] legend = new String[rows.length];
+    for (int i = 0; i < rows.length; i++)
+      legend[i] = rows[i][1];
+    return legend;
+  }
+
+  /**
+   * Edits the project's settings (see {@link #editProject}): 0 unchanged, 1 changed, 2 changed to
+   * equivalent settings.
+   */
+  @Override
+  public int indexOf(LocalProject localProject, Component component) {
+    return editProject(localProject, component);
+  }
+
+  /** The actions this pack serves by code (see {@link #getAction}). */
+  @Override
+  public List<ActionDef> getActionDefinitions() {
+    List<ActionDef> defs = new ArrayList<ActionDef>();
+    // The source icon's path is relative to the pack's image folder, which the icon factory reads.
+    Icon source = getIconFactory().getIconDef(getSourceIcon().substring(getResourcePath().length() + 1)).getImageIcon(false);
+    defs.add(new ActionDef("src_langpack_viewer", "Source viewer", source, "Shows the source of the selected type"));
+    defs.add(new ActionDef("src_cmdline_viewer", "External viewer", source, "Opens the selected type in an external editor"));
+    return defs;
   }
 
 }

@@ -29,12 +29,6 @@ public class NodeExposure {
 	}
 
 	public void apply() {
-		if (this.structure != null && !this.node.isWithin(this.structure)) {
-			return;
-		}
-		ExposeOperation.expose(this.node, this.expandPartitions, this.expandTarget);
-		if (!this.dependent && this.log != null && !this.log.contains(this.node)) {
-			this.log.add(this.node);
-		}
+		ExposeOperation.expose(this.node, this.structure, this.expandPartitions, this.expandTarget, this.log, this.dependent);
 	}
 }

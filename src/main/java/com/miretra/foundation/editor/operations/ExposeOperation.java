@@ -35,9 +35,21 @@ public class ExposeOperation {
 	}
 
 	public void run() {
-		expose((HiViewObject) this.node, this.expandPartitions, this.expandTarget);
-		if (!this.dependent && this.exposed != null && !this.exposed.contains(this.node)) {
-			this.exposed.add(this.node);
+		expose((HiViewObject) this.node, null, this.expandPartitions, this.expandTarget, this.exposed, this.dependent);
+	}
+
+	/**
+	 * Exposes the node unless it lies outside scope (a null scope takes every node); a node exposed
+	 * for itself, not as a dependent, is recorded once among the exposed nodes.
+	 */
+	public static void expose(HiViewObject node, HiViewObject scope, boolean expandPartitions, boolean expandTarget,
+			Collection<? super HiViewObject> exposed, boolean dependent) {
+		if (scope != null && !node.isWithin(scope)) {
+			return;
+		}
+		expose(node, expandPartitions, expandTarget);
+		if (!dependent && exposed != null && !exposed.contains(node)) {
+			exposed.add(node);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.miretra.foundation.graph.cycle;
 
+import com.miretra.foundation.clustering.Clustering;
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeIterator;
@@ -11,7 +12,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -79,57 +79,15 @@ public class CycleFinder {
 		return null;
 	}
 
-	/** Tarjan's strongly connected components, iteratively; maps each node to its component number. */
+	/** The strongly connected components ({@link Clustering#stronglyConnected}); maps each node to its component number. */
 	private Map<NodeKey, Integer> components(CollabGraph graph) {
-		Map<NodeKey, Integer> index = new HashMap<NodeKey, Integer>();
-		Map<NodeKey, Integer> low = new HashMap<NodeKey, Integer>();
 		Map<NodeKey, Integer> comp = new HashMap<NodeKey, Integer>();
-		ArrayDeque<NodeKey> stack = new ArrayDeque<NodeKey>();
-		Set<NodeKey> onStack = new LinkedHashSet<NodeKey>();
-		int counter = 0;
 		int compCount = 0;
-		for (NodeKey root : graph.getNodes()) {
-			if (index.containsKey(root)) {
-				continue;
+		for (List<NodeKey> component : Clustering.stronglyConnected(graph)) {
+			for (NodeKey n : component) {
+				comp.put(n, compCount);
 			}
-			ArrayDeque<Object[]> work = new ArrayDeque<Object[]>();
-			work.push(new Object[] { root, root.getEdges(0) });
-			index.put(root, counter);
-			low.put(root, counter++);
-			stack.push(root);
-			onStack.add(root);
-			while (!work.isEmpty()) {
-				Object[] frame = work.peek();
-				NodeKey v = (NodeKey) frame[0];
-				EdgeIterator it = (EdgeIterator) frame[1];
-				if (it.hasNext()) {
-					NodeKey w = it.next().to;
-					if (!index.containsKey(w)) {
-						index.put(w, counter);
-						low.put(w, counter++);
-						stack.push(w);
-						onStack.add(w);
-						work.push(new Object[] { w, w.getEdges(0) });
-					} else if (onStack.contains(w)) {
-						low.put(v, Math.min(low.get(v), index.get(w)));
-					}
-				} else {
-					work.pop();
-					if (!work.isEmpty()) {
-						NodeKey parent = (NodeKey) work.peek()[0];
-						low.put(parent, Math.min(low.get(parent), low.get(v)));
-					}
-					if (low.get(v).equals(index.get(v))) {
-						NodeKey w;
-						do {
-							w = stack.pop();
-							onStack.remove(w);
-							comp.put(w, compCount);
-						} while (w != v);
-						compCount++;
-					}
-				}
-			}
+			compCount++;
 		}
 		return comp;
 	}

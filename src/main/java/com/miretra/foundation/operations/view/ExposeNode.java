@@ -30,13 +30,7 @@ public class ExposeNode {
 	}
 
 	public void execute() {
-		HiViewObject n = (HiViewObject) this.node;
-		if (this.root != null && !n.isWithin(this.root)) {
-			return;
-		}
-		ExposeOperation.expose(n, this.expandPartitions, this.expandTarget);
-		if (!this.dependent && this.exposed != null && !this.exposed.contains(this.node)) {
-			this.exposed.add(this.node);
-		}
+		ExposeOperation.expose((HiViewObject) this.node, this.root, this.expandPartitions, this.expandTarget, this.exposed,
+				this.dependent);
 	}
 }

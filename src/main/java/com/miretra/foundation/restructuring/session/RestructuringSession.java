@@ -20,6 +20,8 @@ public class RestructuringSession {
 	private final ActionListManager lists = new ActionListManager();
 	private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
 	private DefaultKeys model;
+	private final TransformManager transformManager = new TransformManager(this);
+	private final com.miretra.foundation.metrics.MetricsBuilder metricsBuilder = new com.miretra.foundation.metrics.MetricsBuilder();
 
 	public ActionListManager getActionLists() {
 		return lists;
@@ -57,6 +59,21 @@ public class RestructuringSession {
 	public void setDecomposer(DefaultKeys keys) {
 		this.model = keys;
 		refresh(false);
+	}
+
+	/** The transform replaying the current list on the views being built. */
+	public TransformManager getTransformManager() {
+		return transformManager;
+	}
+
+	/** Computes the metrics of the main view as it is built. */
+	public com.miretra.foundation.metrics.MetricsBuilder getMetricsBuilder() {
+		return metricsBuilder;
+	}
+
+	/** Makes the (main) view's tree the one the lists apply to. */
+	public void attach(com.miretra.foundation.hiView.HiViewContext view) {
+		setDecomposer(view.getKeys());
 	}
 
 	/** Edits need a loaded model and a current list that is not shared. */

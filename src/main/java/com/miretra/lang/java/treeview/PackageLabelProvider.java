@@ -2,7 +2,7 @@ package com.miretra.lang.java.treeview;
 
 import com.miretra.foundation.hiView.HierarchyProvider;
 import com.miretra.foundation.hiView.ViewEntry;
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.lang.java.xbase.JarNode;
 
 /**

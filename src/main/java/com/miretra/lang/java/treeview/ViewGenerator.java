@@ -1,7 +1,7 @@
 package com.miretra.lang.java.treeview;
 
 import com.miretra.foundation.hiView.View;
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.lang.java.xbase.BaseNode;
 import com.miretra.lang.java.xbase.ClassNode;
 import com.miretra.lang.java.xbase.JarNode;

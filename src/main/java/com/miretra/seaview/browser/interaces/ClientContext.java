@@ -32,6 +32,40 @@ public interface ClientContext {
 
   public Class getHandlerClass();
 
+  /** Runs the long jobs of the window (view builds, layering updates) and tells their listeners. */
+  public com.miretra.seaview.browser.JobRunner getJobRunner();
+
+  /** The view (frame) of the given id, or null when there is none or it is not a view. */
+  default com.miretra.widgets.views.ViewConfig findView(String id) {
+    FrameElement e = findElement(id);
+    return e instanceof com.miretra.widgets.views.ViewConfig ? (com.miretra.widgets.views.ViewConfig) e : null;
+  }
+
+  /** Brings the view to the front (selects its frame). */
+  default void showView(com.miretra.widgets.views.ViewConfig view) {
+    selectElement(view);
+  }
+
+  /** Same as {@link #findView(String)}: the view a perspective names. */
+  default com.miretra.widgets.views.ViewConfig getViewConfig(String id) {
+    return findView(id);
+  }
+
+  /** Same as {@link #showView(com.miretra.widgets.views.ViewConfig)}. */
+  default void show(com.miretra.widgets.views.ViewConfig view) {
+    showView(view);
+  }
+
+  /** Same as {@link #getLanguagePack()}. */
+  default ClientLanguagePack getLanguage() {
+    return getLanguagePack();
+  }
+
+  /** The actions of the window by key; the navigator (WindowActions) registers them. */
+  default ActionProvider getActions() {
+    return (ActionProvider) getNavigator();
+  }
+
 
   /** How the items are shown (e.g. containers as modules): the display settings of the language pack. */
   default com.miretra.seaview.DisplayPreferences getPreferences() {

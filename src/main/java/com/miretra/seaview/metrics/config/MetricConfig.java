@@ -1,8 +1,12 @@
 package com.miretra.seaview.metrics.config;
 
 import com.miretra.foundation.hiView.Metric;
+import com.miretra.foundation.hiView.MetricDef;
+import com.miretra.foundation.hiView.views.ScopeRegistry;
+import com.miretra.foundation.metrics.MetricSet;
 import com.miretra.foundation.metrics.MetricThreshold;
 import com.miretra.foundation.metrics.MetricsConfiguration;
+import com.miretra.foundation.metrics.ThresholdSet;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -15,7 +19,7 @@ import org.jdom2.Element;
  * towards excess, the threshold above which an item is an offender, and the colour it is shown
  * in. A "configuration" element of conf/xs.xml holds one, with an "entry" per metric.
  */
-public class MetricConfig {
+public class MetricConfig implements XsConfiguration {
 
 	/** The setting of one metric in a configuration. */
 	public class MetricEntry {
@@ -153,15 +157,53 @@ public class MetricConfig {
 		}
 	}
 
+	public String getLabel() {
+		return name;
+	}
+
+	/**
+	 * The metrics of a model's nodes with the thresholds of the enabled metrics. A metric is the
+	 * one the set defines under its name (computed on the nodes), else one whose values the nodes
+	 * hold already.
+	 */
+	public MetricSet getMetricSet() {
+		return new MetricSet(new ScopeRegistry()) {
+			@Override
+			protected void defineThresholds(ThresholdSet thresholds) {
+				for (MetricEntry entry : entries) {
+					if (entry.isEnabled()) {
+						MetricDef def = getMetric(entry.range.getName());
+						Metric metric = def != null ? def : new Metric(entry.range.getName());
+						thresholds.add(new MetricThreshold(metric, entry.getThreshold()));
+					}
+				}
+			}
+		};
+	}
+
 	/** The thresholds of the enabled metrics, as the metrics engine takes them. */
 	public MetricsConfiguration getConfiguration() {
+		MetricSet set = getMetricSet();
 		List<MetricThreshold> thresholds = new ArrayList<MetricThreshold>();
-		for (MetricEntry entry : entries) {
-			if (entry.isEnabled()) {
-				thresholds.add(new MetricThreshold(new Metric(entry.range.getName()), entry.getThreshold()));
-			}
+		for (int i = 0; i < set.size(); i++) {
+			thresholds.add(set.get(i));
 		}
 		return new MetricsConfiguration(name, thresholds);
+	}
+
+	/** The XS of this configuration: the sum of the excesses over its thresholds. */
+	@Override
+	public MetricsConfiguration getMetric() {
+		return getConfiguration();
+	}
+
+	public MetricsConfiguration getXsMetric() {
+		return getConfiguration();
+	}
+
+	/** The XS metric whose excess the summary report's thresholds are set on. */
+	public MetricsConfiguration getThresholds() {
+		return getConfiguration();
 	}
 
 	/** The "configuration" element of conf/xs.xml. */

@@ -21,7 +21,7 @@ import org.jdom2.output.XMLOutputter;
  * count towards excess ("metric" elements) and the named configurations of thresholds
  * ("configuration" elements). Changes are saved to the user's override file.
  */
-public class MetricList implements MetricsConfig {
+public class MetricList implements MetricsConfig, MetricsConfiguration {
 
 	private final ProjectLoader depotModel;
 
@@ -90,6 +90,15 @@ public class MetricList implements MetricsConfig {
 	}
 
 	public MetricConfig getProfile(int i) {
+		return get(i);
+	}
+
+	public MetricConfig getConfiguration(int i) {
+		return get(i);
+	}
+
+	@Override
+	public MetricConfig getSet(int i) {
 		return get(i);
 	}
 

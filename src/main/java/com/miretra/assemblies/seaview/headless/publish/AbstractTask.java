@@ -154,12 +154,20 @@ public abstract class AbstractTask extends ConfigArguments {
 		return getArgumentValue(name, src, required);
 	}
 
+	public final String getRequiredParam(String name, ConfigSource src, boolean required) {
+		return getArgumentValue(name, src, required);
+	}
+
 	/**
 	 * Only "true" in any case gives true; an absent argument gives the default.
 	 */
 	public final boolean getBooleanArgument(String name, boolean defaultValue) {
 		ConfigItem item = arguments.get(name);
 		return item == null ? defaultValue : item.isEnabled();
+	}
+
+	public final boolean getBooleanParameter(String name, boolean defaultValue) {
+		return getBooleanArgument(name, defaultValue);
 	}
 
 	/**

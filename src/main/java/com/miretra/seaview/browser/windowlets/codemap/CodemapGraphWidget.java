@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.windowlets.codemap;
 
-import com.miretra.foundation.hiView.ViewNode;
+import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.Grid;
 import com.miretra.foundation.layering.LayeredObject;

@@ -32,7 +32,7 @@ import com.miretra.widgets.explorer.panels.TabbedExplorer;
 import com.miretra.widgets.menus.StandardMenuProvider;
 import com.miretra.widgets.popup.PopupContext;
 import com.miretra.widgets.popup.PopupProvider;
-import com.miretra.widgets.tables.ObjectTable;
+import com.miretra.widgets.table.ObjectTable;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
