@@ -10,13 +10,15 @@ import com.miretra.foundation.layering.Model;
 
 import edu.umd.cs.piccolo.util.PBounds;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 /** The layering view shows each cell of a small model as a node of its canvas, layer under layer. */
 class LayeringPanelTest {
 
 	@Test
-	void canvasPlacesCellsOfTheModelLayerUnderLayer() {
+	void canvasPlacesCellsOfTheModelLayerUnderLayer() throws Exception {
 		Model model = new Model(new LayeringSystem('.'));
 		Cell top = model.addRow().addCell();
 		top.setName("top");
@@ -30,6 +32,7 @@ class LayeringPanelTest {
 		LayeringPanel panel = new LayeringPanel(canvas, null, null);
 		panel.setSize(400, 300);
 		panel.refreshLater();
+		SwingUtilities.invokeAndWait(() -> { }); // the refresh rebuilds the cell nodes on the event thread
 
 		PBounds a = canvas.getCellNode(top).getFullBoundsReference();
 		PBounds b = canvas.getCellNode(bottom).getFullBoundsReference();
