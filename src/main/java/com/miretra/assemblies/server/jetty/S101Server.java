@@ -74,6 +74,15 @@ public class S101Server implements ServerLifecycle {
 		HeadwayLogger.info("Server listening on port " + this.port);
 	}
 
+	/**
+	 * Starts the server the way the standalone control panel does: on port 57777 (or the port
+	 * given), with the native libraries of java.library.path; it runs until stopped.
+	 */
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 57777;
+		new S101Server(port, System.getProperty("java.library.path"));
+	}
+
 	@Override
 	public int getPort() {
 		return port;
