@@ -3,7 +3,7 @@
 
 Compiles src/main/java and stubs/ with javac against target/lib (run `mvn dependency:copy-dependencies
 -DoutputDirectory=target/lib` first), drops every file with an error and every file that names a dropped one,
-and repeats until the rest compiles. Files under a folder listed in .ci/excluded-folders are left out whole.
+and repeats until the rest compiles.
   python3 .ci/excludes.py            rewrite the pom's excludes
   python3 .ci/excludes.py --check    only print what fails (no pom change)
 """
@@ -76,7 +76,7 @@ PARTS = [("com/miretra/foundation/layering", "part C (#5)"), ("com/miretra/found
          ("com/", "part A (#3)")]
 
 
-def write_readme(every, dropped):
+def write_readme(dropped):
     if not os.path.exists("README.md"):
         return
     first = subprocess.run(["git", "rev-list", "--max-parents=0", "HEAD"], capture_output=True, text=True).stdout.split()
@@ -114,18 +114,19 @@ def write_readme(every, dropped):
 
 
 def main():
-    folders = []
-    if os.path.exists(".ci/excluded-folders"):
-        folders = [l.strip().rstrip("/") for l in open(".ci/excluded-folders") if l.strip() and not l.startswith("#")]
-    every = java_files(SRC)
+    with tempfile.TemporaryDirectory() as classes:
+        run(classes)
+
+
+def run(classes):
+    """Finds the compile set; its classes are left in `classes` for the tests' pass."""
+    files = java_files(SRC)
     stubs = java_files("stubs")
-    whole = {f for f in every if any(f.startswith(os.path.join(SRC, d) + "/") for d in folders)}
-    files = [f for f in every if f not in whole]
     # first pass: drop what fails and, by a rough scan, what names it (fast, but it guesses wide)
     first_bad = None
     kept = list(files)
     while True:
-        bad, log = javac(kept + stubs)
+        bad, log = javac(kept + stubs, out=classes)
         bad_stubs = bad & set(stubs)
         if bad_stubs:
             sys.stderr.write(log)
@@ -141,24 +142,25 @@ def main():
     # second pass: give back every file the first pass dropped for another file's sake, javac alone deciding
     back = [f for f in files if f not in kept and f not in first_bad]
     while back:
-        bad, _ = javac(kept + back + stubs)
+        bad, _ = javac(kept + back + stubs, out=classes)
         if not bad:
             break
         back = [f for f in back if f not in bad]
         kept = [f for f in kept if f not in bad]
         print(f"second pass: dropped {len(bad)}; {len(back)} given back", file=sys.stderr)
+        if not back:  # the last run failed and wrote no classes: write those of the set kept
+            javac(kept + stubs, out=classes)
     kept += back
     dropped = set(files) - set(kept)
     files = kept
-    print(f"compiles: {len(files)} files; left out: {len(dropped)} files and {len(folders)} whole folders",
-          file=sys.stderr)
+    print(f"compiles: {len(files)} files; left out: {len(dropped)} files", file=sys.stderr)
     if "--check" in sys.argv:
         for f in sorted(dropped):
             print(f)
         return
-    lines = ["            <exclude>%s/**</exclude>" % d for d in folders]
+    lines = []
     by_dir = {}
-    for f in every:
+    for f in files + sorted(dropped):
         by_dir.setdefault(os.path.dirname(f), []).append(f)
     for d, fs in sorted(by_dir.items()):
         gone = [f for f in fs if f in dropped]
@@ -166,10 +168,10 @@ def main():
             lines.append("            <exclude>%s/*.java</exclude>" % os.path.relpath(d, SRC))
         else:
             lines += ["            <exclude>%s</exclude>" % os.path.relpath(f, SRC) for f in gone]
-    write_readme(every, dropped)
+    write_readme(dropped)
     pom = open("pom.xml").read()
     pom = replace_between(pom, "<excludes>", "</excludes>", lines)
-    pom = replace_between(pom, "<testExcludes>", "</testExcludes>", test_excludes(files + stubs))
+    pom = replace_between(pom, "<testExcludes>", "</testExcludes>", test_excludes(classes))
     open("pom.xml", "w").write(pom)
 
 
@@ -178,22 +180,16 @@ def replace_between(text, a, b, lines):
     return text[:start] + "\n" + "".join(l + "\n" for l in lines) + "          " + text[text.index(b):]
 
 
-def test_excludes(main_files):
+def test_excludes(classes):
     """Tests that do not compile against the main classes yet (they wait for their part)."""
-    with tempfile.TemporaryDirectory() as classes:
-        while True:  # files edited since the main pass may fail now; without classes every test would
-            bad, _ = javac(main_files, out=classes)
-            if not bad:
-                break
-            main_files = [f for f in main_files if f not in bad]
-        tests = java_files("src/test/java")
-        gone = []
-        while tests:
-            bad, _ = javac(tests, extra=[classes])
-            if not bad:
-                break
-            gone += sorted(bad)
-            tests = [t for t in tests if t not in bad]
+    tests = java_files("src/test/java")
+    gone = []
+    while tests:
+        bad, _ = javac(tests, extra=[classes])
+        if not bad:
+            break
+        gone += sorted(bad)
+        tests = [t for t in tests if t not in bad]
     if os.path.exists(".ci/tests-waiting"):  # tests that compile but wait for a part to run
         gone += [os.path.join("src/test/java", l.split()[0]) for l in open(".ci/tests-waiting")
                  if l.strip() and not l.startswith("#")]
