@@ -14,6 +14,12 @@ public class DepotProxy extends ModelFactory {
 
 	public final String depotName;
 
+	/** Whether the snapshot this proxy was made from was opened in normal (lite) mode. */
+	public boolean lite;
+
+	/** The label of the snapshot this proxy was made from; null when made from a depot or a location. */
+	private String snapshotLabel;
+
 	public DepotProxy(RepositoryProxy rp, String depotName) {
 		this.rp = rp;
 		this.depotName = depotName;
@@ -25,6 +31,8 @@ public class DepotProxy extends ModelFactory {
 
 	public DepotProxy(Snapshot snapshot) {
 		this(snapshot.getDepot());
+		this.snapshotLabel = snapshot.getLabel();
+		this.lite = snapshot.supportsIncremental();
 	}
 
 	/**
@@ -73,6 +81,11 @@ public class DepotProxy extends ModelFactory {
 	/** Opens the repository and finds the depot; null when the repository has no such depot. */
 	public Depot open(ModelContext context) {
 		return rp.open(context).findDepotByName(depotName);
+	}
+
+	/** The label of the snapshot this proxy was made from, or null. */
+	public String getSnapshotLabel() {
+		return snapshotLabel;
 	}
 
 	@Override

@@ -71,4 +71,25 @@ public class DisplayPreferences {
 	public String getPathSeparator() {
 		return String.valueOf(MSModule.MODULE_SEPARATOR);
 	}
+
+	private volatile com.miretra.widgets.icons.IconFactory icons;
+
+	/**
+	 * The icons of the client: those given with {@link #setIcons}, else the images on the class
+	 * path (the images folder).
+	 */
+	public com.miretra.widgets.icons.IconFactory getIcons() {
+		if (icons == null)
+			icons = new com.miretra.widgets.icons.CachingIconFactory(com.miretra.util.ResourceLocator.getDefault().resolve("images"));
+		return icons;
+	}
+
+	public void setIcons(com.miretra.widgets.icons.IconFactory icons) {
+		this.icons = icons;
+	}
+
+	/** The icon (in {@link #getIcons()}) of a container shown as an implementation, not as a module. */
+	public String getContainerIconPath() {
+		return "gen/folder.gif";
+	}
 }

@@ -108,6 +108,15 @@ public abstract class ItemPersister implements ElementHandler {
 	}
 
 	/**
+	 * Writes the items as {@link #writeItems(OutputStream, ProgressJob, NodePersistSettings)} does,
+	 * their node data bound as the model writer binds it.
+	 */
+	public void write(OutputStream target, com.miretra.util.progress.ProgressMonitor monitor, com.miretra.foundation.xb.XbWriter writer) {
+		ProgressJob job = monitor instanceof ProgressJob ? (ProgressJob) monitor : new SimpleProgressJob("Writing items", true, true);
+		writeItems(target, job, writer.getPersistSettings());
+	}
+
+	/**
 	 * Read state lives in fields, so one instance handles one read at a time. The list and map
 	 * returned by a read are the same objects that the next read clears.
 	 */

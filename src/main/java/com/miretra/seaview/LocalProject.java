@@ -110,6 +110,11 @@ public final class LocalProject extends ModelLoader implements Project {
 		return getFile();
 	}
 
+	/** Same as {@link #getFile()}. */
+	public File getProjectFile() {
+		return getFile();
+	}
+
 	public File getFile() {
 		return file;
 	}
@@ -199,6 +204,16 @@ public final class LocalProject extends ModelLoader implements Project {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** Same as {@link #getAssociate()}. */
+	public DepotProxy getDepotProxy() {
+		return getAssociate();
+	}
+
+	/** Same as {@link #setAssociate(DepotProxy)}. */
+	public void setDepotProxy(DepotProxy depotProxy) {
+		setAssociate(depotProxy);
 	}
 
 	public DepotProxy getAssociate() {

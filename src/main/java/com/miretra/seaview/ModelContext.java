@@ -88,6 +88,11 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
 
     public abstract Rule getInputRule();
 
+    /** The rule the items are named by, in which exclude rules are written; same as {@link #getInputRule()}. */
+    default Rule getRule() {
+        return getInputRule();
+    }
+
     public abstract Rule getOutputRule();
 
     public abstract Object resolveProperty(String propertyName, HiViewObject source, String preference, boolean addToGraph);
@@ -152,6 +157,19 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
 
     View getView(boolean getDefault);
 
+    /**
+     * The view shown now: the current hierarchy view, else this edition's own view.
+     */
+    default View getCurrentView() {
+        View shown = SeaviewState.getInstance().getCurrentHiView();
+        return shown != null ? shown : getView(false);
+    }
+
+    /** Same as {@link #getCurrentView()}. */
+    default View getCurrentModel() {
+        return getCurrentView();
+    }
+
     String getEmptyText();
 
     BuildSettings getBuildSettings();
@@ -209,6 +227,11 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return getProjectLoader();
     }
 
+    /** The manager that opens this edition's project files: its project loader. */
+    default ProjectLoader getProjectManager() {
+        return getProjectLoader();
+    }
+
     @Override
     default ProjectLoader getSettingsReader() {
         return getProjectLoader();
@@ -217,6 +240,169 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
     @Override
     default ProjectLoader getSettingsLoader() {
         return getProjectLoader();
+    }
+
+    /**
+     * The scope of the collaboration graph layering diagrams are checked against: the whole view
+     * the graph is built in (the scope has no root of its own).
+     */
+    default com.miretra.foundation.hiView.HiViewScope getCollabSettings() {
+        return new com.miretra.foundation.hiView.HiViewScope() {
+            public com.miretra.foundation.hiView.HiViewObject getScopeRoot() {
+                return null;
+            }
+
+            public boolean contains(com.miretra.foundation.hiView.HiViewObject node) {
+                return true;
+            }
+        };
+    }
+
+    /** Whether XS offenders can be checked: the pack has a view their hierarchy is built from. */
+    default boolean supportsXsOffenders() {
+        return getViewRoots() != null && getViewRoots().length > 0;
+    }
+
+    /**
+     * The XS offenders of the model: the items of the hierarchy (the root included) whose value of
+     * the XS measure is over 0, once it has been computed on them, in tree order.
+     */
+    default Object createOffendersReader(HiViewContext hierarchy, com.miretra.foundation.metrics.XsCalculator xs) {
+        return new com.miretra.seaview.pages.collectors.OffendersReader() {
+            @Override
+            public List getItems() {
+                List<HiViewObject> offenders = new java.util.ArrayList<HiViewObject>();
+                java.util.Deque<HiViewObject> todo = new java.util.ArrayDeque<HiViewObject>();
+                todo.push(hierarchy.root);
+                while (!todo.isEmpty()) {
+                    HiViewObject o = todo.pop();
+                    com.miretra.foundation.hiView.AttributeValue v = o.getMeasureValue(xs.getMeasure());
+                    if (v != null && v.getValue() != null && v.getValue().doubleValue() > 0)
+                        offenders.add(o);
+                    for (int i = o.getChildCount() - 1; i >= 0; i--)
+                        todo.push(o.getChildren().get(i));
+                }
+                return offenders;
+            }
+        };
+    }
+
+    /** Whether a published snapshot carries the XS offenders (see {@link #supportsXsOffenders()}). */
+    default boolean hasXsOffenders() {
+        return supportsXsOffenders();
+    }
+
+    /**
+     * Writes the XS offenders of the hierarchy (see {@link #createOffendersReader}) as items with
+     * their XS value, name, type and size, which {@link com.miretra.seaview.pages.collectors.OffendersReader} reads back.
+     */
+    default ItemPersister createXsOffenders(HiViewContext artifacts, com.miretra.foundation.metrics.XsCalculator xs) {
+        final List offenders = ((com.miretra.seaview.pages.collectors.OffendersReader) createOffendersReader(artifacts, xs)).getItems();
+        return new com.miretra.seaview.pages.collectors.OffendersReader() {
+            @Override
+            public List getItems() {
+                return offenders;
+            }
+
+            @Override
+            protected void writeItem(com.miretra.util.xml.XMLPrinter out, HiViewObject item, com.miretra.util.properties.PropertyMap pm) {
+                out.attribute("xs", item.getMeasureValue(xs.getMeasure()).getValue().longValue());
+                out.attribute("xs-name", item.getName(true));
+                out.attribute("xs-type", item.getTypeName());
+                out.attribute("size", item.getSize());
+            }
+        };
+    }
+
+    /** The view the model's graph is built over: the default view (the hierarchy itself when it has none). */
+    default View getGraphRoot() {
+        return defaultView();
+    }
+
+    /**
+     * The graph a lite snapshot holds: the collaboration graph of the whole hierarchy (written
+     * without node details).
+     */
+    default CollabGraph createLiteGraph(HiViewContext hierarchy, boolean rebuild) {
+        return hierarchy.buildCollabGraph(getCollabSettings(), rebuild);
+    }
+
+    /** The components that slice the model for publishing; this pack has none of its own. */
+    default com.miretra.foundation.hiView.HiViewComponent[] getComponents() {
+        return new com.miretra.foundation.hiView.HiViewComponent[0];
+    }
+
+    /** Whether items show their module icon: as the display settings say (see {@link #showsModules()}). */
+    default boolean showModuleIcon() {
+        return showsModules();
+    }
+
+    /** How items are written to and read back from files: the XB configuration. */
+    default XbConfig getPersistence() {
+        return getXbConfig();
+    }
+
+    /** The view root the checked model's view is built from: the main view root. */
+    default ViewRoot getViewConfig() {
+        return getMainViewRoot();
+    }
+
+    /** The scope of the collaboration graph layerings are checked on (see {@link #getCollabSettings()}). */
+    default com.miretra.foundation.hiView.HiViewScope getGraph() {
+        return getCollabSettings();
+    }
+
+    /**
+     * Writes the architecture violations to a file in the given format (only "JSON" is known): the
+     * feature checked, the source folder, link and the other given settings, then one entry per
+     * violation with its source, target, relation, weight and the diagram's message.
+     */
+    default void exportViolations(HiViewContext context, List<com.miretra.foundation.layering.runtime.LayeringViolation> violations,
+            String file, String format, String feature, String sourcePath, String linkUrl, String cme, String idir) {
+        if (!"JSON".equalsIgnoreCase(format))
+            throw new IllegalArgumentException("Unknown violations format " + format);
+        java.io.File target = new java.io.File(file);
+        if (target.getAbsoluteFile().getParentFile() != null)
+            target.getAbsoluteFile().getParentFile().mkdirs();
+        try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(target), java.nio.charset.StandardCharsets.UTF_8)) {
+            javax.json.stream.JsonGenerator g = javax.json.Json.createGenerator(w);
+            g.writeStartObject();
+            String[][] settings = { { "feature", feature }, { "source-path", sourcePath }, { "link-URL", linkUrl }, { "cme", cme }, { "idir", idir } };
+            for (String[] setting : settings) {
+                if (setting[1] != null)
+                    g.write(setting[0], setting[1]);
+            }
+            g.writeStartArray("violations");
+            for (com.miretra.foundation.layering.runtime.LayeringViolation v : violations) {
+                com.miretra.foundation.layering.runtime.LSRDependency d = v.getDependency();
+                com.miretra.foundation.layering.runtime.RuntimeDependency rd = d instanceof com.miretra.foundation.layering.runtime.RuntimeDependency
+                        ? (com.miretra.foundation.layering.runtime.RuntimeDependency) d : null;
+                g.writeStartObject();
+                g.write("source", rd != null ? rd.getSourceName() : d.getNavigatableSourceName());
+                g.write("target", rd != null ? rd.getTargetName() : d.getNavigatableTargetName());
+                if (rd != null && rd.getRelation() != null)
+                    g.write("relation", rd.getRelation());
+                g.write("weight", d.getWeight());
+                if (v.getLabel() != null)
+                    g.write("message", v.getLabel());
+                g.writeEnd();
+            }
+            g.writeEnd();
+            g.writeEnd();
+            g.close();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The language the pack reads, as files name it (the "language" attribute of a snapshot script): its key. */
+    default String getLanguage() {
+        return getKey();
+    }
+
+    /** The class-path folder the application's images lie in (repository, depot, snapshot icons). */
+    default String getIconPath() {
+        return "/images";
     }
 
     /** The loader of the depots (snapshots) of this edition's projects. */
@@ -319,6 +505,11 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
     /** The labeler that names the model's items (the layering source). */
     default Labeler getLabeler() {
         return getLayeringSource();
+    }
+
+    /** Same as {@link #getGranularity()}: the dependencies the graphs of views are built from. */
+    default DependencyFilter getDependencyFilter() {
+        return getGranularity();
     }
 
     /** The dependencies that count when a report builds the model's graph. */

@@ -63,6 +63,39 @@ public abstract class ModelLoader extends BaseComponent {
 
     public abstract ModelSettings getSettings();
 
+    /** The browser window the project is open in; null until a window opens it. */
+    private com.miretra.seaview.browser.interaces.ClientContext client;
+
+    /** Records the window the project is open in (the browser does so when it opens the project). */
+    public void setClient(com.miretra.seaview.browser.interaces.ClientContext client) {
+        this.client = client;
+    }
+
+    /** The window the project is open in, or null. */
+    public com.miretra.seaview.browser.interaces.ClientContext getClient() {
+        return client;
+    }
+
+    /** The actions of the window the project is open in. */
+    public com.miretra.seaview.browser.interaces.ActionProvider getActions() {
+        return client.getActions();
+    }
+
+    /** The holder of the panels of the window the project is open in: the main window attaches to it. */
+    public com.miretra.widgets.panels.PanelHolder getImporter() {
+        return client.getToolbar();
+    }
+
+    /** Same as {@link #getSettings()}: the project's configuration as its edition presents it. */
+    public ModelSettings getConfig() {
+        return getSettings();
+    }
+
+    /** Same as {@link #getSettings()}: the settings (e.g. excludes) the model is built with. */
+    public ModelSettings getModelSettings() {
+        return getSettings();
+    }
+
     /** The specification of this model: its name and its settings. */
     public ProjectSpec getProjectSpec() {
         return new ProjectSpec(getModelName(), getSettings());
@@ -86,6 +119,16 @@ public abstract class ModelLoader extends BaseComponent {
 
     /** Whether the model can be read incrementally. */
     public abstract boolean supportsIncremental();
+
+    /** Whether the content is shown the current (normal) way, not as older versions did (legacy mode). */
+    public final boolean isNormal() {
+        return !isLegacyMode();
+    }
+
+    /** Same as {@link #getModelContext()}: the language pack the model is read with. */
+    public final ModelContext getLanguagePack() {
+        return getModelContext();
+    }
 
     public final ModelContext getModelContext() {
         return modelContext;
@@ -131,6 +174,41 @@ public abstract class ModelLoader extends BaseComponent {
 
     public final void setLoaded(boolean loaded) {
         this.loaded = loaded;
+    }
+
+    /**
+     * Whether any item of the loaded model is hidden (e.g. by hiding tagged items); with edges,
+     * hidden dependencies count too. False while no model is loaded.
+     */
+    public boolean hasHiddenItems(boolean edges) {
+        XbSettings model = getCurrentModel();
+        if (model == null || model.graph == null)
+            return false;
+        com.miretra.foundation.graph.GraphNodeIterator nodes = model.graph.nodeIterator();
+        while (nodes.hasNext()) {
+            Object data = nodes.next().data;
+            if (data instanceof com.miretra.foundation.xb.TaggableElement && ((com.miretra.foundation.xb.TaggableElement) data).isHidden())
+                return true;
+        }
+        if (edges) {
+            com.miretra.foundation.graph.EdgeIterator it = model.graph.edgeIterator();
+            while (it.hasNext())
+                if (it.next().isHidden())
+                    return true;
+        }
+        return false;
+    }
+
+    /** The source paths of the project (where its sources are found); null without settings. */
+    public com.miretra.util.paths.SourcePaths getSourceSettings() {
+        ModelSettings settings = getSettings();
+        return settings == null ? null : settings.getSourcePaths();
+    }
+
+    /** The transformations of the project's names; empty without settings. */
+    public List<com.miretra.util.pattern.ParsedLine> getTransformations() {
+        ModelSettings settings = getSettings();
+        return settings == null ? new ArrayList<com.miretra.util.pattern.ParsedLine>() : settings.getTransformations();
     }
 
     /** Whether the model's settings hold changes not yet saved. */
@@ -191,6 +269,11 @@ public abstract class ModelLoader extends BaseComponent {
 
     /** The view that owns the loaded model: the main view; its getModel() is the current model. */
     public final HiViewContext getOwnerContext() {
+        return getRootView();
+    }
+
+    /** The view the project is set up to show (its main view); its settings are the model it shows. */
+    public final HiViewContext getConfiguration() {
         return getRootView();
     }
 

@@ -58,6 +58,20 @@ public interface ModelSettings extends TransformationProvider {
 	
 	/** Returns list of exclusion rules for items during builder processing. */
 	public List<ParsedLine> getExcludes();
+
+	/** The items excluded from the XS metrics (they stay in the model). */
+	public List<ParsedLine> getMetricsExclusions();
+
+	/** Same as {@link #getMetricsExclusions()}. */
+	public default List<ParsedLine> getMetricsExcludes() {
+		return getMetricsExclusions();
+	}
+
+	/** The items exempt from the XS offenders and violations: the metrics exclusions. */
+	public default List<ParsedLine> getLanguage() {
+		return getMetricsExclusions();
+	}
+
 	
 	/** Returns list of transformation rules for re-writing items during builder processing. */
 	@Override
@@ -86,6 +100,44 @@ public interface ModelSettings extends TransformationProvider {
 	 * Returns the owner of this data model.
 	 */
 	public DepotProxy getAssociate();
+
+	/** The repository project this one is associated with (see {@link #getAssociate()}); null when it is only local. */
+	public default DepotProxy getRepository() {
+		return getAssociate();
+	}
+
+	/** The edition the project is shown in, when it is a client edition (one with menus, icons and editors); else null. */
+	private com.miretra.seaview.browser.interaces.ClientLanguagePack client() {
+		return getLanguagePack() instanceof com.miretra.seaview.browser.interaces.ClientLanguagePack
+				? (com.miretra.seaview.browser.interaces.ClientLanguagePack) getLanguagePack() : null;
+	}
+
+	/** The editor of the project's transformations in its edition; null when the edition has none. */
+	public default com.miretra.widgets.rules.RuleEditorPanel getTransformer() {
+		return client() == null ? null : client().getTransformations();
+	}
+
+	/** The icons of the project's edition; null outside a client edition. */
+	public default com.miretra.widgets.icons.IconFactory getIconSource() {
+		return client() == null ? null : client().getIconFactory();
+	}
+
+	/** Adds the menus of the project's edition to the menu bar (none outside a client edition). */
+	public default void addMenus(javax.swing.JMenuBar menuBar, com.miretra.widgets.actions.ButtonFactory buttonFactory,
+			com.miretra.widgets.actions.ActionFactory actionFactory) {
+		if (client() != null)
+			client().populateMenuBar(menuBar, buttonFactory, actionFactory);
+	}
+
+	/** The icon of the action that shows the source viewer, as the project's edition names it. */
+	public default String getSourceViewerIcon() {
+		return client() == null ? "source.gif" : client().getSourceIconName();
+	}
+
+	/** The term for the leaf items of the project's model (e.g. "Classes"), as its edition names them. */
+	public default String getElementLabel() {
+		return client() == null ? getLanguagePack().getLabel() : client().getElementLabel();
+	}
 
 	/**
 	 * Takes a raw List, but getExcludes returns List<ParsedLine>, so entries should be ParsedLine.

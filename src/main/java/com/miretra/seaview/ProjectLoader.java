@@ -78,9 +78,19 @@ public interface ProjectLoader {
 		return createProjectFromArgs(operation, args);
 	}
 
+	/** Opens the project of a project file (as {@link #loadProject(File)}). */
+	public default LocalProject openProject(File projectFile) {
+		return loadProject(projectFile);
+	}
+
 	/** Reads a project settings file (as {@link #loadSettings(File)}). */
 	public default ModelSettings read(File settingsFile) {
 		return loadSettings(settingsFile);
+	}
+
+	/** Reads a project from its settings element (as {@link #loadProjectFromXml(Element)}). */
+	public default LocalProject read(Element projectElement) {
+		return loadProjectFromXml(projectElement);
 	}
 
 	/** Reads a project settings file (as {@link #loadSettings(File)}). */

@@ -55,6 +55,19 @@ public class ResourceLocator {
 		return in;
 	}
 
+	/**
+	 * The file read as an XML document.
+	 *
+	 * @throws com.miretra.util.xml.XmlException when the repository lacks it or it is no XML
+	 */
+	public org.jdom2.Document getDocument() {
+		try (InputStream in = open()) {
+			return new org.jdom2.input.SAXBuilder().build(in);
+		} catch (java.io.IOException | org.jdom2.JDOMException e) {
+			throw new com.miretra.util.xml.XmlException("Cannot read " + getPath() + ": " + e.getMessage());
+		}
+	}
+
 	/** Creates (or replaces) the file in the repository, as plain content like {@link #open()} reads. */
 	public OutputStream getOutputStream() {
 		return snapshot.getDepot().getRepository().openEntryOutputStream(this);

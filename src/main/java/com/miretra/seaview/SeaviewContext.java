@@ -17,4 +17,11 @@ public interface SeaviewContext {
 	/** Same as {@link #getSettingsReader()}. */
 	ProjectLoader getSettingsLoader();
 
+	/**
+	 * The view of the project open now, named after what it shows; null while none is shown.
+	 */
+	default com.miretra.foundation.hiView.HiView getProject() {
+		return SeaviewState.getInstance().getCurrentHiView();
+	}
+
 }

@@ -209,6 +209,11 @@ public class Snapshot extends ModelLoader implements Comparable {
 		return ze;
 	}
 
+	/** Same as {@link #getEntry(String)}: a file of this snapshot by name. */
+	public ResourceLocator getResource(String entryName) {
+		return getEntry(entryName);
+	}
+
 	public ResourceLocator getNode(boolean detail) {
 		return getEntry(getXbFileName(detail));
 	}

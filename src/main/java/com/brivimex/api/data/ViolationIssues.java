@@ -27,8 +27,10 @@ import com.miretra.util.pattern.ParsedLine;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Static builders that turn metric violations into BuildIssue records, plus helpers that read
@@ -262,10 +264,10 @@ public class ViolationIssues {
     /**
      * This is used when there might be a non-graph panel up front
      */
-    public static List<Edge> collectViolatingEdges( CellContainer layout, HiViewContext context ) {
+    public static Set<Edge> collectViolatingEdges( CellContainer layout, HiViewContext context ) {
         // A null context gives an empty list. A graph layout with zero levels falls through to
         // collecting from the whole root.
-        List<Edge> edges = new ArrayList<Edge>();
+        Set<Edge> edges = new LinkedHashSet<Edge>();
         if ( context != null && layout instanceof GraphCellContainer && layout.getLevelCount() != 0 ) {
             // graph panel, collect for each node cell
             for( int i = 0; i < layout.getLevelCount(); i++ ) {

@@ -16,5 +16,9 @@ public interface SearchTask extends Runnable {
 	public List<ViewNode> getMatches();
 	public List<ViewNode> getResults();
 	public String getErrorMessage();
+	/** The items the search goes through. */
+	public List<ViewNode> getItems();
+	/** A line saying where the search stands, for a status bar. */
+	public String getStatusText();
 	public PropertyChangeSupport getChangeSupport();
 }

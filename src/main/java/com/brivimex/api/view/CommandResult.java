@@ -8,4 +8,18 @@ public class CommandResult {
 	public String viewModel;
 	public String status;
 	public String error;
+	/** The name of the command this is the result of, when known. */
+	public String commandName;
+
+	public CommandResult() {
+	}
+
+	public CommandResult(com.brivimex.api.commands.ServerCommand command) {
+		this.commandName = command.getCommandName();
+	}
+
+	/** Adds an error message, after those added before (one per line). */
+	public void addError(String message) {
+		error = error == null ? message : error + "\n" + message;
+	}
 }

@@ -144,14 +144,51 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 		return this.messageBoxFactory;
 	}
 
+	/** The project open in the main window when it is a local project (not a snapshot), else null. */
+	@Override
+	public com.miretra.seaview.LocalProject getProject() {
+		com.miretra.seaview.ModelLoader open = browserController != null ? browserController.getModelLoader() : null;
+		return open instanceof com.miretra.seaview.LocalProject ? (com.miretra.seaview.LocalProject) open : null;
+	}
+
 	/** The browser controller of the main window. */
 	public BrowserController getController() {
 		return browserController;
 	}
 
+	/** The icons of the edition: those of its language pack. */
+	public com.miretra.widgets.icons.IconFactory getIconFactory() {
+		return ((ClientLanguagePack) getLanguagePack()).getIconFactory();
+	}
+
+	/** Whether views show the change against a baseline snapshot: while the main window compares with one. */
+	public boolean isSnapshotDiffEnabled() {
+		return browserController != null && browserController.getBaseSnapshot() != null;
+	}
+
+	/** The actions of the main window by id (its window manager, the WindowActions). */
+	public com.miretra.seaview.browser.interaces.WindowManager getActions() {
+		return browserController.getClientContext().getNavigator();
+	}
+
+	/** The edition's language pack: its terms, menu titles and icons. */
+	public ClientLanguagePack getSettings() {
+		return (ClientLanguagePack) getLanguagePack();
+	}
+
 	/** The application options, where the parts of the window keep their settings. */
 	public com.miretra.util.properties.Options getOptionsManager() {
 		return getAppOptions();
+	}
+
+	/** The user's options; same as {@link #getUserOptions()}. */
+	public Options getUserSettings() {
+		return getUserOptions();
+	}
+
+	/** Where dialogs keep their size between runs (the "dialogs" section of the user's options). */
+	public Options getDialogSettings() {
+		return getUserOptions().getOptions("dialogs");
 	}
 
 	@Override

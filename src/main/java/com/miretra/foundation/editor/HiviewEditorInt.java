@@ -2,6 +2,7 @@ package com.miretra.foundation.editor;
 
 import com.miretra.foundation.editor.operations.ExposeOperation;
 import com.miretra.foundation.hiView.HiNode;
+import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.Hierarchy;
 
@@ -19,6 +20,13 @@ public abstract class HiviewEditorInt {
 	public final Set<HiNode> options = new LinkedHashSet<HiNode>();
 
 	public abstract Hierarchy getHierarchy();
+
+	/**
+	 * The view the editor works on: the context of its hierarchy, or null without one.
+	 */
+	public HiViewContext getViewModel() {
+		return getHierarchy() != null ? getHierarchy().context : null;
+	}
 
 	/**
 	 * Moves the focus to the node with the given index.

@@ -16,6 +16,11 @@ public class AttributeValue {
 		return index >= 0 && index < values.length ? values[index] : null;
 	}
 
+	/** The current value, or null. */
+	public Number getValue() {
+		return getValue(0);
+	}
+
 	public int size() {
 		return values.length;
 	}

@@ -337,6 +337,14 @@ public class HiViewContext extends ModelContext {
 	}
 
 	/** Whether the view holds a built tree. */
+	/**
+	 * Whether the view was put together without a view root of the language (a view the user
+	 * defined), to which the project's transformations do not apply.
+	 */
+	public boolean isCustom() {
+		return viewRoot == null;
+	}
+
 	public boolean isLoaded() {
 		return !disposed && root.hasChildren();
 	}
@@ -475,13 +483,21 @@ public class HiViewContext extends ModelContext {
 		scope.getScopeRoot().fireChanged();
 	}
 
-	/** The collaboration graph of the scope's root node (built again when rebuild is set). */
+	/**
+	 * The collaboration graph of the scope's root node (built again when rebuild is set); a scope
+	 * with no root of its own (the whole view) gives the graph of this view's root.
+	 */
 	public CollabGraph buildCollabGraph(HiViewScope scope, boolean rebuild) {
-		HiViewObject node = scope.getScopeRoot();
+		HiViewObject node = scope.getScopeRoot() != null ? scope.getScopeRoot() : root;
 		if (rebuild) {
 			node.fireChanged();
 		}
 		return node.getGraph(true);
+	}
+
+	/** Same as {@link #buildCollabGraph(HiViewScope, boolean)}. */
+	public CollabGraph createCollabGraph(HiViewScope scope, boolean rebuild) {
+		return buildCollabGraph(scope, rebuild);
 	}
 
 	/** Drops the tree and the indexes; the view is empty afterwards. */

@@ -7,4 +7,9 @@ public interface ScopeResolver {
 
 	/** The scope of that name; an unknown name is an error. */
 	Scope lookup(String name);
+
+	/** Same as {@link #lookup(String)}. */
+	default Scope getScope(String name) {
+		return lookup(name);
+	}
 }

@@ -73,6 +73,11 @@ public class View {
 		return root;
 	}
 
+	/** The number (id) of the root node. */
+	public long getRootId() {
+		return root.getId();
+	}
+
 	public HiViewObject getRootNode() {
 		return root;
 	}
@@ -113,9 +118,20 @@ public class View {
 		return byKey;
 	}
 
-	/** The model node standing for the key (a graph node, say), or null. */
+	/**
+	 * The model node standing for the key (a graph node, say), or null. The key of a model
+	 * element (what the graph finds its node by) leads to the model node of that graph node.
+	 */
 	public HiViewObject find(Object key) {
-		return key == null ? null : byKey.get(key);
+		if (key == null) {
+			return null;
+		}
+		HiViewObject node = byKey.get(key);
+		if (node == null && !(key instanceof GraphNode) && model != null && model.graph != null) {
+			GraphNode graphNode = model.graph.findNode(key, false);
+			node = graphNode != null && key.equals(graphNode.getKey()) ? byKey.get(graphNode) : null;
+		}
+		return node;
 	}
 
 	/** The model node for a key (a graph node, say). */
@@ -138,6 +154,11 @@ public class View {
 
 	public HiViewObject findById(long id, boolean allowShortcut) {
 		return byId.get(id);
+	}
+
+	/** The node with the given number (its id, as clients are sent it), or null. */
+	public HiViewObject findByIndex(long index, boolean allowShortcut) {
+		return findById(index, allowShortcut);
 	}
 
 	/** The folder at the location, or null. */

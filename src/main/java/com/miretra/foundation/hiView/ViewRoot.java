@@ -54,6 +54,25 @@ public class ViewRoot {
 		this.resolver = resolver;
 	}
 
+	/**
+	 * Reads the kinds of the nodes of the graphs built from this root (methods, classes); as in
+	 * the graphs themselves, any edge type counts as containment.
+	 */
+	public NodeIndex getNodeIndex() {
+		return new NodeIndex(-1);
+	}
+
+	private ProjectDiagram projectDiagram;
+
+	/** The architecture diagram the project holds for this view; null until one is set. */
+	public ProjectDiagram getProjectDiagram() {
+		return projectDiagram;
+	}
+
+	public void setProjectDiagram(ProjectDiagram projectDiagram) {
+		this.projectDiagram = projectDiagram;
+	}
+
 	public ViewSelection getSelection() {
 		return selection;
 	}

@@ -412,6 +412,22 @@ public abstract class Grid extends LayeringElement {
     
   }
     
+  /**
+   * The grid as {@link #toElement(int)} gives it, for documents written with JDOM 2, marked with
+   * the location of the project it was taken from (when one is given).
+   */
+  public org.jdom2.Element toElement(int t, String location) {
+    try {
+      String xml = new org.jdom.output.XMLOutputter().outputString(toElement(t));
+      org.jdom2.Element result = new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(xml)).detachRootElement();
+      if (location != null)
+        result.setAttribute("location", location);
+      return result;
+    } catch (Exception x) {
+      throw new IllegalStateException("Cannot convert the grid: " + x.getMessage(), x);
+    }
+  }
+
   /** 
    * Gets an XML representation of the grid contained within a <code>grid</code> tag.
    * 

@@ -48,4 +48,12 @@ public interface Labeler {
 		if (node instanceof HiViewObject) return context.findObject(((HiViewObject) node).getKey(), true);
 		return context.lookupPath(node.toString());
 	}
+
+	/**
+	 * The settings of the layering systems built on the labelled model (their naming, e.g. the
+	 * package separator): the labeler's own when it is a layout settings itself, else none (null).
+	 */
+	default LayoutSettings getLayeringSettings() {
+		return this instanceof LayoutSettings ? (LayoutSettings) this : null;
+	}
 }

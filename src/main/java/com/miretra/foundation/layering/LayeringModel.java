@@ -118,6 +118,11 @@ public abstract class LayeringModel extends Grid implements Layering {
 		return container;
 	}
 
+	/** Diagram i of the system this model belongs to. */
+	public Model getDiagram(int i) {
+		return getSystem().getModel(i);
+	}
+
 	public LayeringSystem getSystem() {
 		return container != null ? container.getSystem() : null;
 	}

@@ -179,12 +179,33 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
         models.clear();
     }
 
+    private LayeringContext context;
+
+    /** The session context the system is used in (the views and models of a browser window). */
+    public void setContext(LayeringContext context) {
+        this.context = context;
+    }
+
+    /** The session context, or null when the system is used outside a browser window. */
+    public LayeringContext getLayeringContext() {
+        return context;
+    }
+
     public final char getSeparator() {
         return separator;
     }
 
     public final void setSeparator(char sep) {
         separator = sep;
+    }
+
+    /**
+     * Takes the settings of the model laid out: the package separator its naming uses. Null
+     * settings, or settings naming nothing, leave the system as it is.
+     */
+    public void applySettings(LayoutSettings settings) {
+        if (settings != null && settings.getNaming() != null)
+            setSeparator(settings.getNaming().getSeparator());
     }
 
     public boolean supportsNesting() {
@@ -552,6 +573,24 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
             loadModels(new org.jdom.input.SAXBuilder().build(new java.io.StringReader(xml)).getRootElement());
         } catch (Exception x) {
             throw new IllegalArgumentException("Unreadable grid set: " + x.getMessage(), x);
+        }
+    }
+
+    /**
+     * The model at the index as a <code>grid-set</code> of its own (JDOM 2), with this system's
+     * separator; null when there is no such model.
+     */
+    public org.jdom2.Element getElement(int i) {
+        if (i < 0 || i >= getModelCount()) return null;
+        Element set = new Element("grid-set");
+        XmlUtil.setAttribute(set, "sep", String.valueOf(separator));
+        XmlUtil.setAttribute(set, "show-module-icon", String.valueOf(showModuleIcon));
+        set.getChildren().add(getModel(i).toElement(EXPORT_SAVE));
+        try {
+            String xml = new org.jdom.output.XMLOutputter().outputString(set);
+            return new org.jdom2.input.SAXBuilder().build(new java.io.StringReader(xml)).detachRootElement();
+        } catch (Exception x) {
+            throw new IllegalStateException("Cannot convert the grid: " + x.getMessage(), x);
         }
     }
 

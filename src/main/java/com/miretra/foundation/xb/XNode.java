@@ -2,13 +2,15 @@ package com.miretra.foundation.xb;
 
 /**
  * A node of an {@link XBase}. Its state says how the build met it: linked (parsed from code),
- * reference (only named by other code), or not yet resolved. New and pending are flags.
+ * reference (only named by other code), or not yet resolved. New and pending are flags. As node
+ * data it is written to model files by its language's {@link XNodeWriter}.
  */
-public abstract class XNode extends AbstractElement {
+public abstract class XNode extends AbstractElement implements NodeData {
 
 	public static final byte UNRESOLVED = -1;
-	public static final byte REFERENCE = 0;
-	public static final byte LINKED = 1;
+	/** The builders mark a node they parse with state 0 and a node only referenced with state 1. */
+	public static final byte REFERENCE = 1;
+	public static final byte LINKED = 0;
 
 	private static final int NEW = 1;
 	private static final int PENDING = 2;
@@ -49,6 +51,21 @@ public abstract class XNode extends AbstractElement {
 
 	public final void setPending(boolean value) {
 		setFlag(PENDING, value);
+	}
+
+	/**
+	 * Whether the last build linked this node anew, so a view refresh rebuilds its item.
+	 */
+	public boolean isModified() {
+		return isNew();
+	}
+
+	/**
+	 * Builds delete the nodes they drop from the graph rather than mark them, so a node still in
+	 * the graph is never a removed one.
+	 */
+	public boolean isRemoved() {
+		return false;
 	}
 
 	private void setFlag(int flag, boolean value) {

@@ -4,9 +4,10 @@ import com.miretra.util.properties.PropertyException;
 import com.miretra.util.properties.PropertyMap;
 
 /**
- * Reads back the nodes an {@link XNodeWriter} wrote.
+ * Reads back the nodes an {@link XNodeWriter} wrote; it serves a model file's {@link XmlBinding} as
+ * its node reader.
  */
-public abstract class XNodeReader {
+public abstract class XNodeReader extends XmlNodeReader {
 
 	private XBuilder builder;
 
@@ -19,6 +20,22 @@ public abstract class XNodeReader {
 
 	public void setBuilder(XBuilder builder) {
 		this.builder = builder;
+	}
+
+	/**
+	 * As the reader of a model file's binding: the node {@link #readNode} makes.
+	 */
+	@Override
+	public final NodeData createNode(PropertyMap properties) {
+		return readNode(properties);
+	}
+
+	/**
+	 * As the reader of a model file's binding: {@link #readAttributes} on a node readNode made.
+	 */
+	@Override
+	protected final NodeData updateNode(PropertyMap properties, NodeData intrinsic) throws PropertyException {
+		return readAttributes(properties, (XNode) intrinsic);
 	}
 
 	/**

@@ -25,4 +25,14 @@ public class XbConfig implements XBReaderWriter {
 	public NodePersistSettings createPersistSettings() {
 		return new NodePersistSettings(this.binding);
 	}
+
+	/** Writes item keys as properties: a new {@link #createPersistSettings()}. */
+	public NodePersistSettings getPropertyWriter() {
+		return createPersistSettings();
+	}
+
+	/** Reads item keys back from properties: a new {@link #createReader()}. */
+	public XbReader getKeyReader() {
+		return createReader();
+	}
 }

@@ -54,6 +54,10 @@ public class XbReader {
 	 */
 	public XbSettings read(InputStream in) {
 		final XmlNodeReader nodeReader = this.binding.createReader();
+		// a node reader of built bases resolves what the stored nodes index through the builder
+		if (nodeReader instanceof XNodeReader && this.builder instanceof XBuilder) {
+			((XNodeReader) nodeReader).setBuilder((XBuilder) this.builder);
+		}
 		final Graph g = new Graph();
 		final Map<String, NodeKey> byId = new HashMap<String, NodeKey>();
 		final boolean[] lite = new boolean[1];

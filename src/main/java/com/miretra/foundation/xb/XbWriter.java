@@ -27,6 +27,11 @@ public class XbWriter {
 		this.binding = binding;
 	}
 
+	/** How node data is written as properties with this writer's binding. */
+	public NodePersistSettings getPersistSettings() {
+		return new NodePersistSettings(binding);
+	}
+
 	public void write(XbSettings model, OutputStream out, ProgressMonitor monitor) {
 		write(model.graph, model.flags.isLite(), out, monitor);
 	}

@@ -137,6 +137,22 @@ public final class ClassRef {
 	}
 
 	/**
+	 * Whether this is an anonymous class ("Outer$1"): its own name is all digits.
+	 */
+	public boolean isAnonymous() {
+		int dollar = nestingDollar();
+		if (dollar <= 0 || dollar + 1 == name.length()) {
+			return false;
+		}
+		for (int i = dollar + 1; i < name.length(); i++) {
+			if (!Character.isDigit(name.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * The directly enclosing class, in the same module; null for a top-level class.
 	 */
 	public ClassRef getOuter() {

@@ -41,6 +41,11 @@ public interface SeaviewApplication {
 		return new com.miretra.util.progress.TaskMonitor(false);
 	}
 
+	/** The local project the application has open, snapshots are published from; none by default. */
+	default com.miretra.seaview.LocalProject getProject() {
+		return null;
+	}
+
 	/** The main window; an application without a window has none. */
 	default javax.swing.JFrame getMainFrame() {
 		return null;

@@ -69,6 +69,13 @@ public class ActionRegistry implements ActionProvider {
 		return getAction(key, required);
 	}
 
+	/** The bound handler of the action with the key; null when there is no such action or its handler is not a bound one. */
+	public BoundActionHandler getHandler(String key) {
+		ManagedAction action = getAction(key, false);
+		return action != null && action.getActionHandler() instanceof BoundActionHandler
+				? (BoundActionHandler) action.getActionHandler() : null;
+	}
+
 	public ManagedAction getAction(String key, boolean required) {
 		ManagedAction action = (ManagedAction) actions.get(key);
 		// With required false, an unknown key returns null instead of throwing.

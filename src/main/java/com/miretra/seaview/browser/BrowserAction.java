@@ -44,9 +44,14 @@ public abstract class BrowserAction extends ActionHandler {
 	}
 
 	protected void perform() {
-		if (requirement == NEEDS_PROJECT && !controller.isProjectOpen())
+		if (!isActionEnabled())
 			return;
 		performAction();
+	}
+
+	/** Whether the action can run now: not while the project it needs is missing. */
+	protected boolean isActionEnabled() {
+		return requirement != NEEDS_PROJECT || controller.isProjectOpen();
 	}
 
 	protected void performAction() {

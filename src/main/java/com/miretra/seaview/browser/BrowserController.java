@@ -90,6 +90,21 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return specMapModel;
 	}
 
+	private com.miretra.seaview.common.SeaviewEnvironment repositoryManager;
+
+	/**
+	 * The repository side of the client for the depot choosers: the recently used repositories
+	 * (kept in the application's options), icons and options.
+	 */
+	public com.miretra.seaview.common.SeaviewEnvironment getRepositoryManager() {
+		if (repositoryManager == null) {
+			com.miretra.seaview.common.RecentRepositoriesList recents = new com.miretra.seaview.common.RecentRepositoriesList(10);
+			application.getOptionsManager().addOptionable(recents);
+			repositoryManager = new com.miretra.seaview.common.SeaviewEnvironment(application, recents, true);
+		}
+		return repositoryManager;
+	}
+
 	public S101Gui getApplication() {
 		return application;
 	}
@@ -133,6 +148,25 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 			modelListeners.add(l);
 	}
 
+	/** Same as {@link #addModelListener(ModelListener)}. */
+	public void addListener(ModelListener l) {
+		addModelListener(l);
+	}
+
+	/** The restructured codemap state the action lists edit: its tree, hidden items and lists. */
+	public com.miretra.foundation.restructuring.session.RestructuringSession getView() {
+		return restructuring;
+	}
+
+	private com.miretra.seaview.browser.windowlets.codemap.JobQueue jobQueue;
+
+	/** Runs the jobs added to it in turn on a background thread, through the window's job runner. */
+	public synchronized com.miretra.seaview.browser.windowlets.codemap.JobQueue getJobQueue() {
+		if (jobQueue == null)
+			jobQueue = new com.miretra.seaview.browser.windowlets.codemap.JobQueue(clientContext.getJobRunner());
+		return jobQueue;
+	}
+
 	/** Told of each project file opened in this window. */
 	public void addFileListener(com.miretra.util.files.FileListener l) {
 		if (!fileListeners.contains(l))
@@ -165,6 +199,7 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 			closeProject(modelLoader);
 		modelLoader = loader;
 		if (loader != null) {
+			loader.setClient(clientContext);
 			for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
 				rc.onProjectLoaded(loader);
 			for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
@@ -258,6 +293,7 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		if (regionalControllers.contains(rc))
 			return;
 		regionalControllers.add(rc);
+		rc.addBroadcastListener(selectionAggregator);
 		if (currentRegionalController == null)
 			currentRegionalController = rc;
 		if (modelLoader != null)
@@ -334,6 +370,108 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return modelLoader != null;
 	}
 
+	private com.miretra.seaview.browser.common.ProjectStore projectStore;
+
+	private com.miretra.seaview.browser.common.ItemIcons icons;
+
+	/** The icons items are shown with in this window. */
+	public synchronized com.miretra.seaview.browser.common.ItemIcons getIcons() {
+		if (icons == null)
+			icons = new com.miretra.seaview.browser.common.ItemIcons(this);
+		return icons;
+	}
+
+	/** The source viewers of this window by key, and the choice between them; same as {@link #getSourceViewerManager()}. */
+	public SourceViewerManager getViewerRegistry() {
+		return getSourceViewerManager();
+	}
+
+	/** The projects and repositories the user worked with (recent projects, local projects, repositories). */
+	public synchronized com.miretra.seaview.browser.common.ProjectStore getProjectStore() {
+		if (projectStore == null)
+			projectStore = new com.miretra.seaview.browser.common.ProjectStore(this);
+		return projectStore;
+	}
+
+	/** The repositories used most recently, most recent first. */
+	public com.miretra.util.recents.RecentsList getRepositoryHistory() {
+		return getRepositoryManager().getRepositories();
+	}
+
+	/** The region whose view is shown: its active view is the one published and navigated. */
+	public RegionalController getViewManager() {
+		return currentRegionalController;
+	}
+
+	/** Same as {@link #getCurrentRegionalController()}: the region navigating, with the language pack at its root. */
+	public RegionalController getNavigator() {
+		return currentRegionalController;
+	}
+
+	/** The manager of the architecture diagrams; same as {@link #getLayering()}. */
+	public LayeringManager getArchitecture() {
+		return layering;
+	}
+
+	/** The manager of the structure spec; same as {@link #getAlternateLayering()}. */
+	public LayeringManager getSpecification() {
+		return alternateLayering;
+	}
+
+	/** Same as {@link #getModelLoader()}. */
+	public ModelLoader getModel() {
+		return modelLoader;
+	}
+
+	/** Same as {@link #refreshViews(int, boolean)}. */
+	public void refresh(int releaseMode, boolean keepLocation) {
+		refreshViews(releaseMode, keepLocation);
+	}
+
+	/** Same as {@link #refreshViews(int, boolean)}. */
+	public void refreshView(int releaseMode, boolean keepLocation) {
+		refreshViews(releaseMode, keepLocation);
+	}
+
+	/** The application, as the frame whose action factory makes the window's actions. */
+	public S101Gui getAppFrame() {
+		return application;
+	}
+
+	private com.miretra.seaview.browser.common.tagging.SelectedTagSource tagSource;
+
+	/** The items tagged in the view selected last; its listeners hear of their changes. */
+	public synchronized com.miretra.seaview.browser.common.tagging.SelectedTagSource getTagSource() {
+		if (tagSource == null) {
+			tagSource = new com.miretra.seaview.browser.common.tagging.SelectedTagSource();
+			addModelListener(tagSource);
+		}
+		return tagSource;
+	}
+
+	/** Tells the model listeners that items of the open project were tagged. */
+	public void fireProjectTagged(ModelLoader loader) {
+		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+			l.onProjectTagged(loader);
+	}
+
+	/**
+	 * Opens what a project list entry stands for: a project (its loader), a snapshot, or a model
+	 * factory (a project file or a repository project).
+	 */
+	public void openProject(Object entry) {
+		if (entry instanceof ModelFactory)
+			openModel((ModelFactory) entry);
+		else if (entry instanceof Project)
+			openProject((Project) entry);
+		else if (entry instanceof ModelLoader) {
+			ModelLoader loader = (ModelLoader) entry;
+			setModelLoader(loader);
+			loader.new LoadModelTask().start();
+		} else
+			throw new IllegalArgumentException("Cannot open " + entry);
+	}
+
 	/** Leaves one perspective for another: the region of the one shown becomes the current one. */
 	public void switchFrame(com.miretra.widgets.frames.PerspectiveFrame from, com.miretra.widgets.frames.PerspectiveFrame to) {
 		if (from != null)
@@ -402,6 +540,201 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		if (window != null)
 			window.dispose();
 		System.exit(0);
+	}
+
+	/** The open project (its loader), or null when none is open; same as {@link #getModelLoader()}. */
+	public ModelLoader getProject() {
+		return modelLoader;
+	}
+
+	/** Same as {@link #getModelLoader()}: the project whose settings (e.g. its excludes) are edited. */
+	public ModelLoader getModelManager() {
+		return modelLoader;
+	}
+
+	private com.miretra.seaview.common.RecentProjectsList recentProjects;
+
+	/**
+	 * The projects opened most recently, most recent first; kept with the application's options.
+	 * Every project opened in this window is added to it.
+	 */
+	public synchronized com.miretra.seaview.common.RecentProjectsList getHistory() {
+		if (recentProjects == null) {
+			recentProjects = new com.miretra.seaview.common.RecentProjectsList(10);
+			Options options = application.getAppOptions();
+			if (options != null)
+				options.addOptionable(recentProjects);
+			addFileListener(loader -> recentProjects.add(loader));
+		}
+		return recentProjects;
+	}
+
+	/**
+	 * Opens the project a recent-projects entry names: a project file, or the latest snapshot of a
+	 * repository project. The model loads in the background.
+	 */
+	public void openModel(ModelFactory factory) {
+		if (factory instanceof com.miretra.seaview.FileModelFactory) {
+			openProjectFile(((com.miretra.seaview.FileModelFactory) factory).getFile());
+		} else if (factory instanceof com.miretra.seaview.DepotProxy) {
+			com.miretra.seaview.Depot depot = ((com.miretra.seaview.DepotProxy) factory).open(application.getLanguagePack());
+			Snapshot latest = depot == null ? null : depot.getLatestSnapshot();
+			if (latest == null)
+				throw new IllegalArgumentException("Cannot open " + factory.getDisplayName() + ": it has no snapshot");
+			setModelLoader(latest);
+			getHistory().add(factory);
+			latest.new LoadModelTask().start();
+		} else {
+			throw new IllegalArgumentException("Cannot open " + factory + ": not a project file or repository project");
+		}
+	}
+
+	/** Same as {@link #openModel(ModelFactory)}. */
+	public void openProject(ModelFactory factory) {
+		openModel(factory);
+	}
+
+	private final SelectionAggregator selectionAggregator = new SelectionAggregator();
+
+	/** The selections of every region of the window, handed on to the source viewers. */
+	public SelectionAggregator getSelectionAggregator() {
+		return selectionAggregator;
+	}
+
+	private SourceViewerManager sourceViewerManager;
+
+	/** The source viewers of this window and the toggle that shows them; made on first use. */
+	public synchronized SourceViewerManager getSourceViewerManager() {
+		if (sourceViewerManager == null)
+			sourceViewerManager = new SourceViewerManager(this);
+		return sourceViewerManager;
+	}
+
+	/** Same as {@link #getSourceViewerManager()}. */
+	public SourceViewerManager getSourceManager() {
+		return getSourceViewerManager();
+	}
+
+	/** Same as {@link #getSourceViewerManager()}. */
+	public SourceViewerManager getSourceViewer() {
+		return getSourceViewerManager();
+	}
+
+	private final List<ModuleIconMenuSync> moduleIconSyncs = new ArrayList<ModuleIconMenuSync>();
+
+	/** Registers the "show as module" buttons, so they can follow the setting changed elsewhere. */
+	public void addModuleIconSync(ModuleIconMenuSync sync) {
+		if (!moduleIconSyncs.contains(sync))
+			moduleIconSyncs.add(sync);
+	}
+
+	/** The "show as module" button sets registered with this window. */
+	public List<ModuleIconMenuSync> getModuleIconSyncs() {
+		return moduleIconSyncs;
+	}
+
+	private com.miretra.widgets.frames.FrameElement selection;
+
+	/**
+	 * The window's layout starts on (or moves to) the given element: as when another perspective
+	 * is shown, its region becomes the current one.
+	 */
+	public void setContext(com.miretra.widgets.frames.FrameElement was, com.miretra.widgets.frames.FrameElement now) {
+		onLayoutChanged(was, now);
+	}
+
+	/** Makes the element the selected one and tells the model listeners. */
+	public void setContent(com.miretra.widgets.frames.FrameElement selected) {
+		this.selection = selected;
+		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+			l.onSelectionChanged(selected);
+	}
+
+	/** Same as {@link #setContent(com.miretra.widgets.frames.FrameElement)}. */
+	public void setSelection(com.miretra.widgets.frames.FrameElement selected) {
+		setContent(selected);
+	}
+
+	/**
+	 * Follows the selector: each element it shows from now on becomes the selected one. The owner
+	 * (the frame holding the selector) may be null.
+	 */
+	public void addSelector(Object owner, com.miretra.widgets.frames.ViewSelector selector) {
+		selector.addListener((was, now) -> setContent(now));
+	}
+
+	/** The frame element selected last (see {@link #setContent}), or null. */
+	public com.miretra.widgets.frames.FrameElement getSelectedElement() {
+		return selection;
+	}
+
+	/**
+	 * Rebuilds the views after the open project's settings changed (e.g. its excludes): every
+	 * region unloads its view (keeping its location when asked), the model is released as the mode
+	 * says ({@link ModelLoader#releaseModel(int)}), the regions load again and the listeners hear
+	 * the project was refreshed.
+	 */
+	public void refreshViews(int releaseMode, boolean keepLocation) {
+		ModelLoader loader = modelLoader;
+		if (loader == null)
+			return;
+		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+			if (rc.getHiView() != null)
+				rc.unloadHiView(loader, keepLocation);
+		loader.releaseModel(releaseMode);
+		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+			rc.onProjectLoaded(loader);
+		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+			l.onProjectRefreshed(loader);
+	}
+
+	/** The client context, as the window's workspace: its language pack, actions and jobs. */
+	public ClientContext getWorkspace() {
+		return clientContext;
+	}
+
+	/** The projects the user worked with, the recent ones among them; same as {@link #getProjectStore()}. */
+	public com.miretra.seaview.browser.common.ProjectStore getProjectHistory() {
+		return getProjectStore();
+	}
+
+	/** The window's actions by key (those of its client context), e.g. "src_viewer". */
+	public com.miretra.seaview.browser.interaces.ActionProvider getActions() {
+		return clientContext.getActions();
+	}
+
+	/** The view of the window with the given id (e.g. "composition"), or null when it has none. */
+	public com.miretra.widgets.views.ViewConfig getView(String id) {
+		return clientContext.findView(id);
+	}
+
+	private final ActionRegistry actionRegistry = new ActionRegistry() {
+
+		/** The window's own actions (its navigator's); none while the window is still being made. */
+		@Override
+		public com.miretra.widgets.actions.ManagedAction getAction(String key, boolean required) {
+			Object navigator = clientContext.getNavigator();
+			if (navigator instanceof ActionRegistry)
+				return ((ActionRegistry) navigator).getAction(key, required);
+			if (required)
+				throw new IllegalArgumentException("No such action key '" + key + "'");
+			return null;
+		}
+
+		/** The source viewers' handlers ("src_viewer", "src_cmdline_config") first, then those of the window's actions. */
+		@Override
+		public com.miretra.widgets.actions.BoundActionHandler getHandler(String key) {
+			com.miretra.widgets.actions.BoundActionHandler handler = getSourceViewerManager().getAction(key);
+			return handler != null ? handler : super.getHandler(key);
+		}
+	};
+
+	/**
+	 * The actions and handlers of the window by key, as the language pack looks them up: those of
+	 * the source viewers, then the window's own actions.
+	 */
+	public ActionRegistry getActionRegistry() {
+		return actionRegistry;
 	}
 
 	/** Handles the "exit" action (the Quit menu item and the closing main window): quits after the user agrees. */

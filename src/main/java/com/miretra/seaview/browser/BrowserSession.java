@@ -28,6 +28,33 @@ public class BrowserSession {
 		return controller.getClientContext();
 	}
 
+	/** The language pack repositories are opened and publish requests are made for. */
+	public ClientLanguagePack getEnvironment() {
+		return getProduct();
+	}
+
+	/** The settings and factories of the models this browser loads: the language pack. */
+	public ClientLanguagePack getModel() {
+		return getProduct();
+	}
+
+	private final com.miretra.seaview.browser.actions.SnapshotPublisher publisher = new com.miretra.seaview.browser.actions.SnapshotPublisher();
+
+	/** Runs the publish jobs of this browser. */
+	public com.miretra.seaview.browser.actions.SnapshotPublisher getPublisher() {
+		return publisher;
+	}
+
+	/** The actions of the window by key. */
+	public ActionRegistry getActionRegistry() {
+		return controller.getActionRegistry();
+	}
+
+	/** The user's preferences (options) of the application. */
+	public com.miretra.util.properties.Options getPreferences() {
+		return controller.getApplication().getPreferences();
+	}
+
 	/** The open project, or null. */
 	public ModelLoader getProject() {
 		return controller.getModelLoader();

@@ -84,7 +84,7 @@ public class ExternalViewerAction extends BoundActionHandler {
       return this.visible;
     }
 
-    public void sourceSelected(com.miretra.seaview.browser.ViewerState info) {
+    public void showSource(com.miretra.seaview.browser.ViewerState info) {
       this.source = info;
       launch();
     }

@@ -117,4 +117,9 @@ public class ExternalViewerSettingsPanel extends SettingsPage {
   public void onShow() {
   }
 
+  /** Drops the panel's fields once its dialog is closed. */
+  public void release() {
+    removeAll();
+  }
+
 }

@@ -3,7 +3,7 @@ package com.miretra.seaview.browser;
 import com.miretra.foundation.layering.LayeringController;
 import com.miretra.foundation.layering.LayeringEvent;
 import com.miretra.foundation.layering.LayeringListener;
-import com.miretra.foundation.layering.LayeringContext;
+import com.miretra.foundation.layering.runtime.LayeringContext;
 import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ModelLoader;
@@ -94,6 +94,12 @@ public class LayeringManager extends LayeringController implements LayeringListe
   }
 
   private UpdateTask updateThread = null;
+
+  /** The first diagram of the layering system managed; null while no system or diagram is loaded. */
+  public com.miretra.foundation.layering.LayeringModel getModel() {
+    LayeringSystem s = getSystem();
+    return s == null || s.getModelCount() == 0 ? null : s.getModel(0);
+  }
 
   /** Checks views against this manager's layering system; none while no system is loaded. */
   public com.miretra.foundation.layering.runtime.ArchitectureChecker getChecker() {

@@ -122,6 +122,16 @@ public class RegionalController {
 		return hiViewSpec;
 	}
 
+	/** The language pack of the window, at the root of what this region navigates (its labeler and rules). */
+	public final com.miretra.seaview.browser.interaces.ClientLanguagePack getRoot() {
+		return controller.getClientContext().getLanguagePack();
+	}
+
+	/** The view this region shows; same as {@link #getHiView()}. */
+	public final HiViewContext getActiveView() {
+		return getHiView();
+	}
+
 	public final HiViewContext getHiView() {
 		return hiView;
 	}
@@ -691,6 +701,19 @@ public class RegionalController {
 			job.end(t);
 		}
 
+	}
+
+	/** The region as the navigator of its views: it decides which navigations it takes. */
+	public final RegionalController getNavigator() {
+		return this;
+	}
+
+	/**
+	 * Whether the region would take the navigation: its policy merges it with the current one (a
+	 * null merge is not broadcast).
+	 */
+	public boolean canNavigate(BrowserEvent event) {
+		return navigationPolicy.merge(event, currentNavigation) != null;
 	}
 
 	public final NodeSetOps getNavigationPolicy() {

@@ -71,6 +71,26 @@ public class SourceViewerManager implements SourceRequestListener,
 
 	}
 
+	/** Same as {@link #addListener(SourceViewerListener)}. */
+	public void addSourceViewerListener(SourceViewerListener sl) {
+		addListener(sl);
+	}
+
+	/** The toggle that shows and hides the source viewers: same as {@link #getVisibilityAction()}. */
+	public ViewerVisibilityAction getViewerToggle() {
+		return getVisibilityAction();
+	}
+
+	/** The choice of viewer (internal or external): same as {@link #getViewerChooser()}. */
+	public ActionButtonGroup getViewerGroup() {
+		return getViewerChooser();
+	}
+
+	/** Same as {@link #getViewerGroup()}. */
+	public ActionButtonGroup getViewerChoices() {
+		return getViewerChooser();
+	}
+
 	/**
 	 * Invoked when the selection changes in the aggregator.
 	 *
@@ -179,7 +199,7 @@ public class SourceViewerManager implements SourceRequestListener,
 
 		}
 
-		if (state.notifyViewers) {
+		if (state.enabled) {
 			/*
 			 * Notify the targeted listener, or all listeners if none is
 			 * targeted.
@@ -188,7 +208,7 @@ public class SourceViewerManager implements SourceRequestListener,
 
 				SourceViewerListener ui = listeners.get(i);
 
-				if (state.viewer == null || ui == state.viewer) {
+				if (state.source == null || ui == state.source) {
 					ui.showSource(state);
 				}
 			}
@@ -245,6 +265,16 @@ public class SourceViewerManager implements SourceRequestListener,
 	 * src_cmdline_config builds a new action on each call, and only with an external factory.
 	 * Other keys return null.
 	 */
+	/** Same as {@link #getAction(String)}: the viewer action of the key, or null. */
+	public BoundActionHandler getViewer(String key) {
+		return getAction(key);
+	}
+
+	/** Same as {@link #getViewerChooser()}: the choice of viewer. */
+	public ActionButtonGroup getGroup() {
+		return getViewerChooser();
+	}
+
 	public BoundActionHandler getAction(String key) {
 		BoundActionHandler boundAction = null;
 

@@ -289,6 +289,11 @@ public abstract class DepotChooserPanel extends SettingsPage implements ChangeLi
 		fireSettingsChanged();
 	}
 
+	/** Reads the depots of the chosen repository again. */
+	protected void refreshList() {
+		refreshDepots(null);
+	}
+
 	/**
 	 * Unlike setEnabled, this leaves the snapshot combo alone and also toggles the table header.
 	 */

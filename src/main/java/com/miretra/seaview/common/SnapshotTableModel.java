@@ -23,6 +23,16 @@ public class SnapshotTableModel extends ColumnTableModel {
 		addColumn(new ClassCountColumn());
 	}
 	
+	/** The number of snapshots listed. */
+	public int size() {
+		return getObjectCount();
+	}
+
+	/** The snapshot listed in row i. */
+	public Object get(int i) {
+		return getObjectAt(i);
+	}
+
 	public void setDepot(Depot dp) {
 		List snapshots = new ArrayList();
 		for(int i=0; i<dp.getNumSnapshots(); i++)

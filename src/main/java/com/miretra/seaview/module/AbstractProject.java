@@ -650,6 +650,12 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 		return location;
 	}
 	
+	/** The items excluded from XS: the metrics exclusions. */
+	@Override
+	public java.util.List<ParsedLine> getMetricsExclusions() {
+		return getExcludesFromXs();
+	}
+
 	/** Items excluded from XS are left out of the metrics as soon as any is excluded. */
 	@Override
 	public boolean isExcludeFromMetrics() {

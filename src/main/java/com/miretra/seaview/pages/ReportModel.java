@@ -25,9 +25,13 @@ public class ReportModel extends ViewContext {
 		setMetricThreshold(thresholds);
 	}
 
-	/** The project to report on, as a spec (name, settings, location). */
+	/**
+	 * The project to report on, as a spec (name, settings, location); the collectors read it as
+	 * the context's model loader.
+	 */
 	public void setProjectSpec(ProjectSpec spec) {
 		put(PROJECT_SPEC, spec);
+		setModelLoader(new com.miretra.seaview.LocalProject(spec.getSettings().getLanguagePack(), null, spec.getSettings()));
 	}
 
 	/** The actions stored with the repository project. */

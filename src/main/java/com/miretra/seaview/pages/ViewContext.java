@@ -174,6 +174,11 @@ public class ViewContext extends XmlSource {
 		setModelLoader(project);
 	}
 
+	/** Same as {@link #setModelLoader(ModelLoader)}: a project or a snapshot. */
+	public void setProject(ModelLoader project) {
+		setModelLoader(project);
+	}
+
 	public void setModel(ModelLoader loader) {
 		setModelLoader(loader);
 	}
@@ -223,6 +228,20 @@ public class ViewContext extends XmlSource {
 
 	// ---- hierarchies
 
+	/** What gives the collaboration graph of the context's model: this context (see {@link #getGraph}). */
+	public ViewContext getGraphProvider(boolean required) {
+		getHiViewContext(required);
+		return this;
+	}
+
+	/**
+	 * The collaboration graph of the whole model, over the hierarchy of this context (built again
+	 * when rebuild is set); the model's display settings are those the hierarchy was built with.
+	 */
+	public com.miretra.foundation.graph.CollabGraph getGraph(com.miretra.seaview.DisplayPreferences settings, boolean rebuild) {
+		return getHiViewContext(true).buildCollabGraph(getModelContext(true).getCollabSettings(), rebuild);
+	}
+
 	public void setHiViewContext(HiViewContext hv) {
 		put(HIVIEW, hv);
 	}
@@ -232,6 +251,36 @@ public class ViewContext extends XmlSource {
 	}
 
 	/** Same as {@link #setHiViewContext}. */
+	/** The language pack of the request; same as {@link #setLanguagePack(ModelContext)}. */
+	public void setEnvironment(ModelContext environment) {
+		setLanguagePack(environment);
+	}
+
+	/** The source paths of the project published (where its sources are read from). */
+	public void setSourceSettings(Object sourcePaths) {
+		setProperty("source-settings", sourcePaths);
+	}
+
+	/** The transformations (rules) applied to the names of the view published. */
+	public void setTransformations(java.util.List transformations) {
+		setProperty("transformations", transformations);
+	}
+
+	/** The runtime of the architecture diagram (see {@link #getLayeringRuntime}). */
+	public void setArchitectureRuntime(CellContainer runtime) {
+		put(LAYERING_RUNTIME, runtime);
+	}
+
+	/** The runtime of the structure spec (see {@link #getPadRuntime}). */
+	public void setSpecificationRuntime(CellContainer runtime) {
+		put(PAD_RUNTIME, runtime);
+	}
+
+	/** The view published; same as {@link #setHiView(HiViewContext)}. */
+	public void setView(HiViewContext hv) {
+		setHiView(hv);
+	}
+
 	public void setHiView(HiViewContext hv) {
 		setHiViewContext(hv);
 	}
@@ -363,6 +412,16 @@ public class ViewContext extends XmlSource {
 
 	public void setXsCalculator(XsCalculator calculator) {
 		put(XS_CALCULATOR, calculator);
+	}
+
+	/** The items XS offenders are taken from: the hierarchy of the context. */
+	public HiViewContext getArtifacts(boolean required) {
+		return getHiViewContext(required);
+	}
+
+	/** What measures the XS of the nodes: the calculator set with {@link #setXsCalculator}. */
+	public XsCalculator getNodes(boolean required) {
+		return (XsCalculator) getProperty(XS_CALCULATOR, required);
 	}
 
 	public MetricSource getMetricSource(boolean required) {

@@ -52,6 +52,11 @@ public abstract class Tagger {
 	 * 'changed' field was set by tagAll(), in which case the root of every view
 	 * gets flag 2 set.
 	 */
+	/** Same as {@link #applyTags()}. */
+	public final boolean execute() {
+		return applyTags();
+	}
+
 	public final boolean applyTags() {
 		// Calling applyTags before setTagSet fails here.
 		if (tagSet == null) {

@@ -36,7 +36,8 @@ public class PathUtil {
 	 */
 	public static File resolveBase(String base, File projectFile) {
 		File folder = projectFile != null ? projectFile.getAbsoluteFile().getParentFile() : null;
-		if (base == null || base.isEmpty())
+		// a project saves a base equal to its own folder as this placeholder (see AbstractProject)
+		if (base == null || base.isEmpty() || "const(THIS_FILE)".equals(base))
 			return folder;
 		File b = new File(base);
 		if (b.isAbsolute() || folder == null)

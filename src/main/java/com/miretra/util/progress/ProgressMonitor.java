@@ -83,6 +83,16 @@ public class ProgressMonitor {
 		return new ArrayList<>(running);
 	}
 
+	/** Same as {@link #begin(Task)}. */
+	public void addTask(Task task) {
+		begin(task);
+	}
+
+	/** Same as {@link #end(Task)}. */
+	public void removeTask(Task task) {
+		end(task);
+	}
+
 	public void begin(Task task) {
 		if (task == null)
 			return;

@@ -31,6 +31,22 @@ public class Options extends com.miretra.util.options.Options {
 		return (Options) getChild(name);
 	}
 
+	/** The flags of the named child section, read from and written to it. */
+	public com.miretra.util.prefs.Settings getSection(String name) {
+		final Options section = getOptions(name);
+		return new com.miretra.util.prefs.Settings() {
+			@Override
+			public boolean getBoolean(String key, boolean def) {
+				return section.getBoolean(key, def);
+			}
+
+			@Override
+			public void setBoolean(String key, boolean value) {
+				section.setBoolean(key, value);
+			}
+		};
+	}
+
 	@Override
 	protected Options createChild() {
 		return new Options();

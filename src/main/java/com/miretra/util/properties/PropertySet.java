@@ -45,6 +45,11 @@ public class PropertySet extends PropertyMap {
 		}
 	}
 
+	/** Drops the value of that name. */
+	public void remove(String name) {
+		values.remove(name);
+	}
+
 	public String[] getNames() {
 		return values.keySet().toArray(new String[0]);
 	}

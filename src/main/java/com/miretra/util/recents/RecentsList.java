@@ -54,6 +54,26 @@ public abstract class RecentsList implements Optionable {
 		return items.size() + sticky.size();
 	}
 
+	/** The items (most recent first, then the sticky ones) as a list that follows this one. */
+	public List<Object> getRecentItems() {
+		return new java.util.AbstractList<Object>() {
+			@Override
+			public Object get(int i) {
+				return RecentsList.this.get(i);
+			}
+
+			@Override
+			public int size() {
+				return RecentsList.this.size();
+			}
+		};
+	}
+
+	/** Same as {@link #getRecentItems()}. */
+	public List<Object> getEntries() {
+		return getRecentItems();
+	}
+
 	public Object get(int i) {
 		return i < items.size() ? items.get(i) : sticky.get(i - items.size());
 	}

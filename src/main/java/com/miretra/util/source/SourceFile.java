@@ -34,6 +34,11 @@ public class SourceFile {
 		return file;
 	}
 
+	/** The entry of the archive the source is in; null for a plain file. */
+	public String getEntry() {
+		return entry;
+	}
+
 	public InputStream openStream() throws IOException {
 		if (entry == null)
 			return new FileInputStream(file);

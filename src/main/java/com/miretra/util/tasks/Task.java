@@ -60,6 +60,16 @@ public abstract class Task implements Runnable {
 		return aborted;
 	}
 
+	/** Same as {@link #abort()}. */
+	public void cancel() {
+		abort();
+	}
+
+	/** Same as {@link #isAborted()}. */
+	public boolean isCancelled() {
+		return aborted;
+	}
+
 	/** True once the work has ended, however it ended. */
 	public boolean isDone() {
 		return done;

@@ -40,6 +40,10 @@ public class ActionFactory {
 		return build(label, iconName, null);
 	}
 
+	public FactoryAction create(String label, String iconName, String description) {
+		return build(label, iconName, description);
+	}
+
 	public FactoryAction createAction(String label) {
 		return build(label, null, null);
 	}

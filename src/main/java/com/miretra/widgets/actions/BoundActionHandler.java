@@ -1,6 +1,7 @@
 package com.miretra.widgets.actions;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
@@ -27,6 +28,27 @@ public abstract class BoundActionHandler extends ActionHandler {
 
 	public final void setEnabled2(boolean b) {
 		action.setEnabled(b);
+	}
+
+	/** Enables or disables the action, and so every component made for it. */
+	public final void setEnabledState(boolean b) {
+		action.setEnabled(b);
+	}
+
+	/**
+	 * A new menu item for the action, bound to this handler: a check box item on the on/off model
+	 * of a check action, a plain item otherwise.
+	 */
+	public JMenuItem getMenuItem() {
+		JMenuItem item;
+		if (action instanceof CheckAction) {
+			item = new JCheckBoxMenuItem(action);
+			item.setModel(((CheckAction) action).getModel());
+		} else {
+			item = new JMenuItem(action);
+		}
+		bindComponent(item);
+		return item;
 	}
 
 	/**

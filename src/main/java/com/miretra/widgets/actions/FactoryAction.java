@@ -15,4 +15,9 @@ public class FactoryAction extends SimpleAction {
 		super(label);
 	}
 
+	/** The action follows the state (its enabled flag) from now on. */
+	public void setState(ActionState state) {
+		state.attach(this);
+	}
+
 }

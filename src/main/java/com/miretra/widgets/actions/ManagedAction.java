@@ -29,6 +29,10 @@ public class ManagedAction extends HandlerAction {
 		putValue(NAME, name);
 	}
 
+	public Icon getIcon() {
+		return (Icon) getValue(SMALL_ICON);
+	}
+
 	public void setIcon(Icon icon) {
 		putValue(SMALL_ICON, icon);
 	}

@@ -54,6 +54,17 @@ public class ToggleAction extends HandledAction {
 		handlers.add(handler);
 	}
 
+	/** The handler is told of each switch, and the action starts in the handler's state. */
+	public void bindTo(ToggleHandler handler) {
+		addHandler(handler);
+		setSelected(handler.isSelected());
+	}
+
+	/** Same as {@link #bindTo(ToggleHandler)}. */
+	public void bind(ToggleHandler handler) {
+		bindTo(handler);
+	}
+
 	public void addToggleListener(ToggleListener listener) {
 		listeners.add(listener);
 	}
@@ -80,7 +91,7 @@ public class ToggleAction extends HandledAction {
 	/** Passes a change of state to the toggle handlers; a subclass may act on it itself. */
 	protected void toggled(javax.swing.Action source, boolean selected) {
 		for (ToggleHandler h : new ArrayList<ToggleHandler>(handlers)) {
-			h.toggled(source, selected);
+			h.stateChanged(source, selected);
 		}
 	}
 

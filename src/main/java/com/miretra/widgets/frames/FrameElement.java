@@ -12,4 +12,9 @@ public interface FrameElement extends FrameItem {
 	boolean isActive();
 
 	void setActive(boolean active);
+
+	/** The element shown inside this one (a perspective set shows its current perspective); the element itself by default. */
+	default FrameElement getContent() {
+		return this;
+	}
 }

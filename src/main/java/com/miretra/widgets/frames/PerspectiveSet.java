@@ -119,6 +119,12 @@ public class PerspectiveSet extends BaseFrame {
 		return frameManager;
 	}
 
+	/** The perspective shown (this set while it shows none). */
+	@Override
+	public FrameElement getContent() {
+		return panel.getRootElement();
+	}
+
 	/** The shown perspective, when it is a perspective frame; else null. */
 	public PerspectiveFrame getCurrentFrame() {
 		if (current < 0) {

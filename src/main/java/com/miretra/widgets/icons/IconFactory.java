@@ -22,4 +22,9 @@ public interface IconFactory {
 	 * @return the <code>IconDef</code> instance, without loading the underlying image resource yet.
 	 */
 	public abstract IconDef getIconDef(String localPath, int width, int height);
+
+	/** The icons of dependencies that the given icon set gives. */
+	public static EdgeIcons forIconSet(IconFactory iconSet) {
+		return new EdgeIcons(iconSet);
+	}
 }

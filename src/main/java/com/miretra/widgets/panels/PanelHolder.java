@@ -15,4 +15,9 @@ public class PanelHolder {
 		this.window = window;
 	}
 
+	/** Same as {@link #register(JFrame)}. */
+	public void attach(JFrame window) {
+		register(window);
+	}
+
 }

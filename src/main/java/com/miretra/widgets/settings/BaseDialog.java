@@ -108,6 +108,16 @@ public abstract class BaseDialog extends JDialog {
 		setVisible(false);
 	}
 
+	/**
+	 * Takes the dialog one step on, as a double click on a page's choice does: presses the default
+	 * button (OK, Next) when it is enabled.
+	 */
+	public void advance() {
+		JButton b = getRootPane().getDefaultButton();
+		if (b != null && b.isEnabled())
+			b.doClick();
+	}
+
 	/** Shows a message, or clears it with null. */
 	public void setStatus(String message) {
 		statusLabel.setText(message == null ? " " : message);

@@ -86,6 +86,15 @@ public class SettingsDialog extends BaseDialog implements ChangeListener {
 		}
 	}
 
+	/**
+	 * Writes the page's settings to the model the dialog was shown for, unless the dialog was
+	 * cancelled or the settings do not check out.
+	 */
+	public void applyChanges() {
+		if (!isCancelled() && page.checkSettings() == null)
+			page.commitTo(model);
+	}
+
 	/** The page changed: check it again. */
 	public void stateChanged(ChangeEvent e) {
 		String problem = page.checkSettings();

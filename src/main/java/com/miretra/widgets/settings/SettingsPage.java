@@ -43,6 +43,17 @@ public abstract class SettingsPage extends JPanel {
 		}
 	}
 
+	private javax.swing.Icon icon;
+
+	/** The icon shown with the page's title (e.g. on its tab); null for none. */
+	public javax.swing.Icon getIcon() {
+		return icon;
+	}
+
+	public void setIcon(javax.swing.Icon icon) {
+		this.icon = icon;
+	}
+
 	/** The title shown above the page, or as its tab. */
 	public String getTitle() {
 		return getShortName();

@@ -58,6 +58,15 @@ public class SettingsWizardDialog extends BaseDialog implements ChangeListener, 
 		pagePanel.setBorder(BorderFactory.createEmptyBorder(vertical, horizontal, vertical, horizontal));
 	}
 
+	/** Goes to the next page, or finishes on the last one, when the page's settings allow it. */
+	@Override
+	public void advance() {
+		if (nextButton.isEnabled())
+			nextButton.doClick();
+		else if (finishButton.isEnabled())
+			finishButton.doClick();
+	}
+
 	/** Fills the pages from the settings and shows the first one; returns when the wizard closes. */
 	public void open(Object model) {
 		showDialog(model);

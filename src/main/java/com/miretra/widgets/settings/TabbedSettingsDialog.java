@@ -33,7 +33,7 @@ public class TabbedSettingsDialog extends BaseDialog implements ChangeListener {
 		for (Object o : pages) {
 			SettingsPage page = (SettingsPage) o;
 			this.pages.add(page);
-			tabs.addTab(page.getTitle(), page);
+			tabs.addTab(page.getTitle(), page.getIcon(), page);
 			page.setWizard(this);
 			page.addChangeListener(this);
 		}
@@ -62,6 +62,29 @@ public class TabbedSettingsDialog extends BaseDialog implements ChangeListener {
 
 	public void selectTab(int index) {
 		setSelectedIndex(index);
+	}
+
+	/**
+	 * Takes the size the dialog of this class had when last closed from the settings, and keeps
+	 * the size there again when it closes.
+	 */
+	public void load(final com.miretra.util.properties.Options settings) {
+		if (settings == null)
+			return;
+		final String key = "tabbed-dialog." + getClass().getName();
+		int w = settings.getInt(key + ".width", 0);
+		int h = settings.getInt(key + ".height", 0);
+		if (w > 0 && h > 0)
+			setSize(w, h);
+		addWindowListener(new java.awt.event.WindowAdapter() {
+			@Override
+			public void windowDeactivated(java.awt.event.WindowEvent e) {
+				if (!isVisible()) {
+					settings.setInt(key + ".width", getWidth());
+					settings.setInt(key + ".height", getHeight());
+				}
+			}
+		});
 	}
 
 	/** Fills every page from the model and shows the dialog modally. */

@@ -27,6 +27,10 @@ public class ObjectTableModel extends ListTableModel {
 		return getRowAt(row);
 	}
 
+	public Object getRowObject(int row) {
+		return getRowAt(row);
+	}
+
 	public List getItems() {
 		return new ArrayList(getRows());
 	}

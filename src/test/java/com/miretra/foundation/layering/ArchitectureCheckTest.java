@@ -37,7 +37,7 @@ class ArchitectureCheckTest {
 			public Object getTarget() { return to; }
 			public String getNavigatableTargetName() { return to; }
 			public boolean isNew() { return false; }
-			public void violates(RuntimeAssociation rt, RuntimeModel m) { }
+			public void violates(Object rt, Object m) { }
 			public org.jdom2.Element toElement() { return new org.jdom2.Element("dependency"); }
 			public int getWeight() { return 1; }
 			public com.miretra.foundation.graph.Edge getEdge() { return null; }

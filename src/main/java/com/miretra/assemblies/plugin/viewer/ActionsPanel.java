@@ -63,7 +63,7 @@ public class ActionsPanel extends JPanel
 	
 	public void refresh(String documentKey)
 	{
-		final BuildDataFactory instance = BuildDataFactory.getInstance(documentKey);
+		final com.miretra.assemblies.plugin.IBuildData instance = BuildDataFactory.getInstance(documentKey);
 		final List actions = instance.getBuildActionsList();
 		((ColumnTableModel)this.model).setRows(actions);
 		this.summaryLabel.setText(buildSummary(actions));

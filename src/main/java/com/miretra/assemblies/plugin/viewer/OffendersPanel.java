@@ -80,7 +80,7 @@ public class OffendersPanel extends JPanel
 	
 	public void refresh(String documentKey)
 	{
-		final BuildDataFactory instance = BuildDataFactory.getInstance(documentKey);
+		final com.miretra.assemblies.plugin.IBuildData instance = BuildDataFactory.getInstance(documentKey);
 		final List offenders = instance.getBuildOffenders();
 		((ColumnTableModel)this.model).setRows(offenders);
 		this.summaryLabel.setText(buildSummary(offenders));

@@ -64,7 +64,7 @@ public class ViolationsPanel extends JPanel
 	
 	public void refresh(String documentKey)
 	{
-		final BuildDataFactory instance = BuildDataFactory.getInstance(documentKey);
+		final com.miretra.assemblies.plugin.IBuildData instance = BuildDataFactory.getInstance(documentKey);
 		final List violations = instance.getBuildViolations();
 		((ColumnTableModel)this.model).setRows(violations);
 		this.summaryLabel.setText(buildSummary(violations));

@@ -8,7 +8,7 @@ import com.miretra.util.i.c;
 import com.miretra.util.i.i;
 import com.miretra.util.k.b;
 import com.miretra.util.xml.f;
-import com.miretra.widgets.i.k;
+import com.miretra.util.Version;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,13 +207,13 @@ public class FlavorRepository {
 		
 		/** version number */
 		
-		protected final k version;
+		protected final Version version;
 		
 		/** provider */
 		
 		protected final m provider;
 				
-		protected boolean loaded = false;
+		protected boolean downloaded = false;
 				
 		/** builds a flavor instance from given XML element */
 		
@@ -226,7 +226,7 @@ public class FlavorRepository {
 			name = in.new_("name");
 			zipName = in.new_("zip");
 			
-			version = k.a(in.new_("version"),true);
+			version = Version.parse(in.new_("version"),true);
 			displayName = in.new_("display-name");
 			
 			Element provider = f.do_(root, "provider");

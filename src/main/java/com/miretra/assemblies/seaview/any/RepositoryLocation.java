@@ -99,7 +99,7 @@ public class RepositoryLocation {
 			return repository;
 		} catch (Exception e) {
 			if (listener != null) listener.onRemoved(this);
-			throw e;
+			throw e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e);
 		}
 	}
 
@@ -109,16 +109,16 @@ public class RepositoryLocation {
 	 * message. The repository is opened only when something is installed.
 	 */
 	public String describeUpdates(ItemRegistry registry) throws IOException {
-		if (registry == null || registry.sortedItemCount() <= 0) {
+		if (registry == null || registry.getFlavorCount() <= 0) {
 			return "There are no flavors installed.";
 		}
 
 		FlavorRepository repository = openRepository();
 
-		for (int i = 0; i < registry.sortedItemCount(); i++) {
-			Flavor installed = registry.getSortedItem(i);
+		for (int i = 0; i < registry.getFlavorCount(); i++) {
+			Flavor installed = registry.getFlavor(i);
 
-			for (int j = 0; j < repository.size(); j++) {
+			for (int j = 0; j < repository.getFlavorCount(); j++) {
 				FlavorRepository.AvailableFlavor available = repository.getFlavor(j);
 
 				if (available.name.equals(installed.getName()) && available.version.compareTo(installed.getVersion()) > 0) {

@@ -9,15 +9,17 @@ import org.jdom2.Element;
 
 /**
  * Represents a configuration entry, a pair (NAME, VALUE) of string values, and additional nested
- * elements.
+ * elements. It is the {@link com.miretra.seaview.config.ConfigItem} the project loaders and the
+ * config argument readers take from an operation's options.
  */
-public class ConfigEntry {
+public class ConfigEntry extends com.miretra.seaview.config.ConfigItem {
 
     public final String name;
     public final String value;
     private final Map<String, Element> elements = new HashMap<String, Element>();
 
     public ConfigEntry(String name, String value) {
+        super(name, value);
         this.name = name;
         this.value = value;
     }
@@ -47,6 +49,12 @@ public class ConfigEntry {
         Element el = elements.get(name);
         if (el != null) return el.getAttributeValue("value");
         return null;
+    }
+
+    /** As a config item: the value of the element of that type (see {@link #getElementValue}). */
+    @Override
+    public String getAttribute(String type) {
+        return getElementValue(type);
     }
 
     /**

@@ -12,13 +12,13 @@ import javax.swing.table.AbstractTableModel;
  */
 public class ClassPathTableModel extends AbstractTableModel {
 
-  private List<ProjectClasspath> rows = new ArrayList<ProjectClasspath>();
+  private List<? extends ProjectClasspath> rows = new ArrayList<ProjectClasspath>();
 
-  public ClassPathTableModel(List<ProjectClasspath> classPathInfo) {
+  public ClassPathTableModel(List<? extends ProjectClasspath> classPathInfo) {
     setRows(classPathInfo);
   }
 
-  public void setRows(List<ProjectClasspath> classPathInfo) {
+  public void setRows(List<? extends ProjectClasspath> classPathInfo) {
     // The given list is used directly, not copied. A null argument clears the list currently held,
     // which may be one passed in earlier.
     if (classPathInfo != null)

@@ -17,20 +17,26 @@ import com.miretra.foundation.hiView.ViewOptions;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.hiView.structure.ScopeRegistry;
 import com.miretra.foundation.grouping.GroupAssembler;
+import com.miretra.foundation.layering.Labeler;
 import com.miretra.foundation.layering.LayeringEnvironment;
 import com.miretra.foundation.layering.LayeringModel;
 import com.miretra.foundation.layering.LayoutSettings;
+import com.miretra.foundation.layering.Matcher;
 import com.miretra.foundation.layering.runtime.RuntimeLayer;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.foundation.layering.runtime.api.IDiagram;
 import com.miretra.foundation.levelizing.LevelizedStructureMap;
 import com.miretra.foundation.xb.XbConfig;
+import com.miretra.foundation.xb.XmlBinding;
+import com.miretra.foundation.xb.XmlNodeReader;
+import com.miretra.foundation.xb.XmlNodeWriter;
+import com.miretra.lang.java.xbase.NodeFactory;
 import com.miretra.seaview.ClientHelper;
 import com.miretra.seaview.ItemPersister;
 import com.miretra.seaview.ModelSettings;
 import com.miretra.lang.java.xbase.JProjectType;
-import com.miretra.util.pattern.MappingRule;
-import com.miretra.util.pattern.MatchOnlyRule;
+import com.miretra.lang.java.xbase.JavaPatternHelper;
+import com.miretra.lang.java.xbase.TransformationRules;
 import com.miretra.util.pattern.Rule;
 import com.miretra.util.properties.PropertyMap;
 import com.miretra.util.xml.XMLPrinter;
@@ -223,10 +229,13 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 
 	private final ScopeRegistry scopes = new ScopeRegistry();
 
-	/** Exclude patterns name items by their dotted names; transformations map one name to another. */
-	private final Rule inputRule = new MatchOnlyRule('.');
+	/**
+	 * Exclude patterns name items by their dotted names; transformations map one name to another.
+	 * Both are written in the syntax the settings pages edit them in.
+	 */
+	private final Rule inputRule = JavaPatternHelper.getInstance();
 
-	private final Rule outputRule = new MappingRule('.');
+	private final Rule outputRule = TransformationRules.getInstance();
 
 	/** The data of the project the pack has loaded; nothing reads it yet (see {@link DataModel}). */
 	private final DataModel dataModel = new DataModel() {
@@ -341,13 +350,32 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 	}
 
 	/**
-	 * The Java reader's node binding (lang.java.xbase NodeReader/NodeWriter) is written against
-	 * XNodeReader/XNodeWriter, not the XmlBinding an XbConfig takes; until the two meet there is no
-	 * configuration to hand out.
+	 * Model files of the Java edition store each node with the Java node reader and writer
+	 * (lang.java.xbase NodeReader/NodeWriter); an incremental read uses the same reader.
 	 */
+	private final XbConfig xbConfig = new XbConfig(new XmlBinding() {
+
+		private final NodeFactory nodes = new NodeFactory();
+
+		@Override
+		public XmlNodeWriter createWriter() {
+			return nodes.createWriter();
+		}
+
+		@Override
+		public XmlNodeReader createReader() {
+			return nodes.createReader();
+		}
+
+		@Override
+		public XmlNodeReader createIncrementalReader() {
+			return nodes.createReader();
+		}
+	});
+
 	@Override
 	public XbConfig getXbConfig() {
-		throw new UnsupportedOperationException("No model-file binding for the Java edition");
+		return xbConfig;
 	}
 
 	@Override
@@ -413,6 +441,45 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 	@Override
 	public IDiagram createDiagram(RuntimeLayering runtimeLayering) {
 		return newDiagram(runtimeLayering);
+	}
+
+	/**
+	 * The layering systems of Java projects take the pack's layout settings and name their cells
+	 * by dotted names: a pattern "a.b.*" stands for the item a.b, one with any other wildcard for
+	 * a bundle of items.
+	 */
+	private final Labeler layeringSource = new Labeler() {
+
+		@Override
+		public String labelFor(Object pattern) {
+			if (pattern instanceof HiViewObject) {
+				return ((HiViewObject) pattern).getQualifiedName(false);
+			}
+			String name = pattern == null ? "" : pattern.toString();
+			if (name.endsWith(".*")) {
+				name = name.substring(0, name.length() - 2);
+			}
+			if (name.isEmpty()) {
+				return null;
+			}
+			return name.indexOf('*') >= 0 || name.indexOf('?') >= 0 ? BUNDLE : name;
+		}
+
+		@Override
+		public HiViewObject resolve(Matcher matcher, HiViewContext context) {
+			String label = labelFor(matcher.getPattern());
+			return label == null || BUNDLE.equals(label) ? null : context.lookupPath(label);
+		}
+
+		@Override
+		public LayoutSettings getLayeringSettings() {
+			return JLanguagePack.this;
+		}
+	};
+
+	@Override
+	public Labeler getLayeringSource() {
+		return layeringSource;
 	}
 
 	// LayoutSettings

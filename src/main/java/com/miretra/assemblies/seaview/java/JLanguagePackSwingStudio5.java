@@ -298,7 +298,7 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
 
     if (!dlog.isCancelled()) {
       if (transformersList != null) {
-        List transList = transformersList.editor.getModel().getTransformations();
+        List transList = transformersList.ruleTable.getRuleModel().getRules();
         if (!(transList.isEmpty()))
           settings.setTransformations(transList);
       }

@@ -16,6 +16,7 @@ import com.miretra.util.commandLine.ArgList;
 import com.miretra.util.io.PathUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
+import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
 /**
@@ -44,19 +46,31 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
       return builder;
    }
 
+   /**
+    * The settings document of the file. The loader's methods declare no checked exceptions, so a
+    * file that cannot be read or parsed stops the load with an IllegalArgumentException.
+    */
+   private static Document readDocument(File file) {
+      try {
+         return createSafeBuilder().build(file);
+      } catch (JDOMException | IOException e) {
+         throw new IllegalArgumentException("Cannot read the project file " + file + ": " + e.getMessage(), e);
+      }
+   }
+
    @Override
    public ModelSettings getDefaultSettings() {
       return new JavaProjectSettings(this.languagePack);
    }
 
    @Override
-   public ModelSettings loadSettings(File settingsFile) throws Exception {
-      Document document = createSafeBuilder().build(settingsFile);
+   public ModelSettings loadSettings(File settingsFile) {
+      Document document = readDocument(settingsFile);
       return new JavaProjectSettings(this.languagePack, document.getRootElement(), settingsFile);
    }
 
    @Override
-   public LocalProject loadProject(File settingsFile) throws Exception {
+   public LocalProject loadProject(File settingsFile) {
       return new LocalProject(this.languagePack, settingsFile, this.loadSettings(settingsFile));
    }
 
@@ -69,7 +83,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
    }
 
    @Override
-   public LocalProject createProject(ArgList args) throws Exception {
+   public LocalProject createProject(ArgList args) {
       return this.createProjectFromArgs(0, args);
    }
 
@@ -85,7 +99,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
     * whichever way the switch goes.
     */
    @Override
-   public LocalProject createProjectFromArgs(int languageID, ArgList args) throws Exception {
+   public LocalProject createProjectFromArgs(int languageID, ArgList args) {
       File settingsFile = null;
       String settingsFileName = args.getValue("project");
       if (settingsFileName != null) {
@@ -96,7 +110,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
       boolean noSettingsFile = false;
       Document document;
       if (settingsFile != null) {
-         document = createSafeBuilder().build(settingsFile);
+         document = readDocument(settingsFile);
          settings = new JavaProjectSettings(this.languagePack, document.getRootElement(), settingsFile);
       } else {
          settings = new JavaProjectSettings(this.languagePack);
@@ -153,7 +167,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
       try {
          Snapshot snapshot = this.getBaseline(targetMap, cs);
          JavaProjectSettings settings = new JavaProjectSettings((JLanguagePack)cs.getProject().getLanguagePack(), (JavaProjectSettings)snapshot.getSettings());
-         String classpathString = this.readArgument(targetMap, ConfigArguments.CLASSPATH, true);
+         String classpathString = this.readArgument(targetMap, ConfigArguments.CLASSPATH_KEY, true);
          if (classpathString != null) {
             // "const(THIS_FILE)" stands for the absolute path of the config source
             classpathString = classpathString.replace("const(THIS_FILE)", cs.getFile().getAbsolutePath());
@@ -161,7 +175,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
             settings.setClasspath(classpath);
          }
 
-         String pomRootFiles = this.readArgument(targetMap, ConfigArguments.POM_ROOT_FILES, true);
+         String pomRootFiles = this.readArgument(targetMap, ConfigArguments.POM_ROOT_FILES_KEY, true);
          if (pomRootFiles != null) {
             pomRootFiles = pomRootFiles.replace("const(THIS_FILE)", cs.getFile().getAbsolutePath());
             // POM root files switch the project to Maven and are appended to the root-file list.
@@ -178,15 +192,15 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
    }
 
    @Override
-   public LocalProject createProjectFromMap(Object targetConfigSourceObject, HashMap targetMap) throws Exception {
+   public LocalProject createProjectFromMap(Object targetConfigSourceObject, HashMap targetMap) {
       ConfigSource cs = (ConfigSource)targetConfigSourceObject;
       File projectFile = null;
       JavaProjectSettings settings = null;
-      ConfigItem pci = (ConfigItem)targetMap.get(ConfigArguments.LOCAL_PROJECT);
+      ConfigItem pci = (ConfigItem)targetMap.get(ConfigArguments.LOCAL_PROJECT_KEY);
       // An external override of the local-project entry takes precedence over the one in the map.
-      String embeddedProjectFile = PathUtil.getOverride(ConfigArguments.LOCAL_PROJECT);
+      String embeddedProjectFile = PathUtil.getOverride(ConfigArguments.LOCAL_PROJECT_KEY);
       if (embeddedProjectFile != null) {
-         pci = new ConfigItem(ConfigArguments.LOCAL_PROJECT, embeddedProjectFile);
+         pci = new ConfigItem(ConfigArguments.LOCAL_PROJECT_KEY, embeddedProjectFile);
       }
 
       // Without a local-project entry, the project is built entirely from the baseline snapshot.
@@ -201,7 +215,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
 
          Document document;
          if (projectFile != null) {
-            document = createSafeBuilder().build(projectFile);
+            document = readDocument(projectFile);
             settings = new JavaProjectSettings(this.languagePack, document.getRootElement(), projectFile);
          } else {
             // An entry with no value starts from default settings. It must then supply a classpath
@@ -210,7 +224,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
             producedFromBaselineSnapshot = true;
          }
 
-         String externalFlag = pci.getAttribute(ConfigArguments.POM_ROOT_FILES);
+         String externalFlag = pci.getAttribute(ConfigArguments.POM_ROOT_FILES_KEY);
          String classpathString;
          String classpathOvverideValue;
          if (externalFlag != null) {
@@ -223,9 +237,9 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
             producedFromBaselineSnapshot = false;
          }
 
-         externalFlag = pci.getAttribute(ConfigArguments.SHOW_POMS);
+         externalFlag = pci.getAttribute(ConfigArguments.SHOW_POMS_KEY);
          if (externalFlag != null) {
-            settings.setShowPoms(Boolean.parseBoolean(pci.getAttribute(ConfigArguments.SHOW_POMS)));
+            settings.setShowPoms(Boolean.parseBoolean(pci.getAttribute(ConfigArguments.SHOW_POMS_KEY)));
          }
 
          // Classpath precedence: external override, then the classpath attribute, then nested
@@ -274,7 +288,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
                settings.removeRootFile();
             }
          } else if (producedFromBaselineSnapshot) {
-            throw new IllegalArgumentException("[ERROR] classpath must be defined as an override when no value passed for " + ConfigArguments.LOCAL_PROJECT + ".");
+            throw new IllegalArgumentException("[ERROR] classpath must be defined as an override when no value passed for " + ConfigArguments.LOCAL_PROJECT_KEY + ".");
          }
 
          // Each flag below is three-state. If absent, the project file's value stands. "true" (any

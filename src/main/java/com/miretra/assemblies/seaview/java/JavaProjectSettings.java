@@ -13,6 +13,7 @@ import com.miretra.lang.java.xbase.XbaseOptions;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.module.AbstractProject;
+import com.miretra.seaview.module.RuleTargeted;
 import com.miretra.util.paths.PathList;
 import com.miretra.util.paths.SourcePathList;
 import com.miretra.util.paths.SourcePaths;
@@ -22,6 +23,7 @@ import com.miretra.util.pattern.RuleSet;
 import com.miretra.util.pattern.TransformationSet;
 import com.miretra.util.properties.Options;
 import com.miretra.util.properties.PropertySet;
+import com.miretra.util.rules.RuleTarget;
 import com.miretra.util.xml.XmlUtil;
 
 import java.io.File;
@@ -46,6 +48,12 @@ public class JavaProjectSettings
    private List<String> modulesInScope = new ArrayList();
 
    private String classpathBase = null;
+
+   /** The rule target these settings are configured to work with (see {@link RuleTargeted}). */
+   private RuleTarget target;
+
+   /** The rules of the name map handed to the builder; the settings read none into it. */
+   private final List<ParsedLine> nameMapEntries = new ArrayList<ParsedLine>();
 
    public JavaProjectSettings(JLanguagePack languagePack) {
       super(languagePack);
@@ -337,9 +345,11 @@ public class JavaProjectSettings
       return this.getSourcePaths();
    }
 
+   /** Null (no source paths found) leaves the project with none. */
    public void setSourcePathList(SourcePathList paths) {
       SourcePaths sourcePaths = new SourcePaths();
-      sourcePaths.addAll(paths.getItems());
+      if (paths != null)
+         sourcePaths.addAll(paths.getItems());
       this.setSourcePaths(sourcePaths);
    }
 
@@ -603,6 +613,16 @@ public class JavaProjectSettings
       }
 
       return psettings;
+   }
+
+   @Override
+   public void setTarget(RuleTarget t) {
+      this.target = t;
+   }
+
+   @Override
+   public RuleTarget getTarget() {
+      return this.target;
    }
 
    private List<ParsedLine> getNameMapEntries() {

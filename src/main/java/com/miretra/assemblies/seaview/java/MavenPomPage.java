@@ -191,8 +191,7 @@ public class MavenPomPage extends SettingsPage {
           com.miretra.lang.java.pomparser.PomParser pomParser = new com.miretra.lang.java.pomparser.PomParser();
           pomParser.parse(
               pomFile, parseTestsBox.isSelected(),
-              showGroupsBox.isSelected(),
-              parseProfilesBox.isSelected()
+              showGroupsBox.isSelected()
               );
           ClassPath dependencies = pomParser
               .getClassPath();
@@ -271,6 +270,22 @@ public class MavenPomPage extends SettingsPage {
         }
         );
 
+  }
+
+  /**
+   * The root poms of the settings are parsed again in the background, which rebuilds the results
+   * the tabs show.
+   */
+  private void reload(JavaProjectSettings jps) {
+    new ReparseAllThread().start();
+  }
+
+  /**
+   * Tells the dialog, on the event thread, that the page's results changed, so the page is
+   * checked again.
+   */
+  private void updateState() {
+    SwingUtilities.invokeLater(this::notifyChanged);
   }
 
   //Inner classes
@@ -400,8 +415,7 @@ public class MavenPomPage extends SettingsPage {
         com.miretra.lang.java.pomparser.PomParser pomParser = new com.miretra.lang.java.pomparser.PomParser();
         pomParser.parse(
             pomFile, parseTestsBox.isSelected(),
-            showGroupsBox.isSelected(),
-            parseProfilesBox.isSelected()
+            showGroupsBox.isSelected()
             );
         // The file joins the list only after its parse succeeds.
         rootPoms.add(pomFile);

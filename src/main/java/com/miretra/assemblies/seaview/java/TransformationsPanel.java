@@ -59,7 +59,7 @@ public class TransformationsPanel extends RuleEditorPanel {
 
         // Several match and output expressions are given as parallel arrays, so the i-th match
         // pairs with the i-th output.
-        appendExample(buffer, "We think in terms of <i>components</i>, where the implementation is always split into 2 packages as " +
+        appendExampleRow(buffer, "We think in terms of <i>components</i>, where the implementation is always split into 2 packages as " +
                 "follows:<ul><li>'com.foo.public.x' contains the public API, and <li>'com.foo.private.x' contains the " +
                 "implementation</ul>I would like to see the structure where these 2 parallel hierarchies are merged, " +
                 "so that I can view the component-level dependencies.", new String[]{"com.foo.public.*", "com.foo.private.*"}, new String[]{"com.foo.components.*",
@@ -89,7 +89,7 @@ public class TransformationsPanel extends RuleEditorPanel {
 
     protected void appendExampleRow(StringBuffer buffer, String scenario, String[] matches, String[] outputs) {
         // The scenario cell has a fixed width of 500 so the long text wraps.
-        buffer.append("<td width=500>").append(scenario).append("</td>");
+        buffer.append("<tr><td width=500>").append(scenario).append("</td>");
 
         appendCells(buffer, matches);
         appendCells(buffer, outputs);

@@ -31,6 +31,32 @@ public class NodeJson implements ILevel, JsonValue{
 	}
 
 	/**
+	 * The node of the given model node: its qualified name as pattern, its kind and its id.
+	 */
+	public NodeJson(com.miretra.foundation.hiView.HiViewObject node) {
+		this(node.getSeparator());
+		setPattern(node.getQualifiedName(false));
+		setType(node.kind());
+		setId(node.getId());
+	}
+
+	/**
+	 * The node with the given id; its name is not known yet.
+	 */
+	public NodeJson(long id) {
+		this('.');
+		setId(id);
+	}
+
+	/**
+	 * The node of the given name (its pattern).
+	 */
+	public NodeJson(String name) {
+		this('.');
+		setPattern(name);
+	}
+
+	/**
 	 * @return the projectLevel
 	 */
 	public String getProjectLevel() {

@@ -100,7 +100,26 @@ public class CellContainer implements LayeringContainer, RuntimeSettings, Layeri
 	 *------------------------------------------------------------------------------*/
 
 	protected RuntimeLayering buildLayering(LayeringModel model) {
-		RuntimeLayering layering = new RuntimeLayering(this);
+		return fillLayering(new RuntimeLayering(this), model);
+	}
+
+	/**
+	 * A container of the diagrams of the given system whose layerings are laid out under the
+	 * given settings.
+	 */
+	CellContainer(LayeringSystem source, LayoutSettings settings) {
+		this(source, false, settings);
+	}
+
+	/**
+	 * Copies the model's layers, cells and overrides into a layering of this container, and puts
+	 * it in place of the layering built for the same model.
+	 */
+	void adopt(RuntimeLayering layering, int index) {
+		layerings.set(index, fillLayering(layering, source.getModel(index)));
+	}
+
+	private RuntimeLayering fillLayering(RuntimeLayering layering, LayeringModel model) {
 		layering.setTitle(model.getName());
 		layering.setDescription(model.getDescription());
 		Map copies = new IdentityHashMap();
@@ -215,6 +234,29 @@ public class CellContainer implements LayeringContainer, RuntimeSettings, Layeri
 		for (int i = 0; i < getLayeringCount(); i++)
 			n += getLayering(i).totalItems();
 		return n;
+	}
+
+	/**
+	 * The number of levels of the layout: one for each layering.
+	 */
+	public int getLevelCount() {
+		return getLayeringCount();
+	}
+
+	/**
+	 * The given level of the layout: the layers of that layering, scored as the layering.
+	 */
+	public CellLevel getLevel(int i) {
+		RuntimeLayering layering = getLayering(i);
+		return new CellLevel(layering, 0, layering.getCachedScore());
+	}
+
+	/**
+	 * Everything the check counted: the items mapped to the cells and the dependencies found to
+	 * break a layering.
+	 */
+	public int getTotalCount() {
+		return getItemCount() + getViolationCount();
 	}
 
 	/*-------------------------------------------------------------------------------

@@ -26,8 +26,9 @@ public class EdgeDependency extends LayerDependency {
 	}
 
 	@Override
-	public void violates(RuntimeAssociation rt, RuntimeModel rtmodel) {
-		violates((LayeringElement) rt, rtmodel instanceof LayeringDiagram ? (LayeringDiagram) rtmodel : null);
+	public void violates(Object rt, Object rtmodel) {
+		if (rt instanceof LayeringElement)
+			violates((LayeringElement) rt, rtmodel instanceof LayeringDiagram ? (LayeringDiagram) rtmodel : null);
 	}
 
 	public String getTypeLabel() {

@@ -48,7 +48,7 @@ public interface LSRDependency {
    * @param rt the violated association
    * @param rtmodel the runtime model containing the association
    */
-  public void violates(RuntimeAssociation rt, RuntimeModel rtmodel);
+  public void violates(Object rt, Object rtmodel);
 
   /**
    * Returns an XML dump of this dependency node.

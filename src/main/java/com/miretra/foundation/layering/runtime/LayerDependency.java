@@ -76,7 +76,7 @@ public class LayerDependency extends com.miretra.foundation.layering.LayeringEle
    * @param rt the violated association
    * @param rtmodel the runtime model containing the association
    */
-  public void violates(RuntimeAssociation rt, RuntimeModel rtmodel) {
+  public void violates(Object rt, Object rtmodel) {
     // nothing, not implemented for LayerDependency
   }
 

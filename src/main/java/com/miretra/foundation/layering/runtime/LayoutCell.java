@@ -116,6 +116,16 @@ public class LayoutCell extends Cell implements RuntimeElement {
 	}
 
 	/**
+	 * The labels of the objects mapped to this cell: a model node by its full name.
+	 */
+	public List getLabels() {
+		List labels = new ArrayList();
+		for (Object o : entries)
+			labels.add(o instanceof com.miretra.foundation.hiView.HiViewObject ? ((com.miretra.foundation.hiView.HiViewObject) o).getFullName(true) : String.valueOf(o));
+		return labels;
+	}
+
+	/**
 	 * Drops the objects mapped to this cell; unless <code>keepNodes</code> is set the cell also
 	 * lets go of the node it is bound to.
 	 */

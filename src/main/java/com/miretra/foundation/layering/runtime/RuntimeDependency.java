@@ -18,14 +18,14 @@ public class RuntimeDependency extends LayerDependency {
 	/**
 	 * Told that this dependency breaks a diagram, running from the first cell to the second.
 	 */
+	@Override
 	public void violates(Object from, Object to) {
+		if (from instanceof RuntimeAssociation) {
+			to = ((RuntimeAssociation) from).getTarget();
+			from = ((RuntimeAssociation) from).getCell();
+		}
 		violatedFrom = from;
 		violatedTo = to;
-	}
-
-	@Override
-	public void violates(RuntimeAssociation rt, RuntimeModel rtmodel) {
-		violates(rt.getCell(), rt.getTarget());
 	}
 
 	/**
@@ -50,5 +50,36 @@ public class RuntimeDependency extends LayerDependency {
 
 	public Object getViolatedTo() {
 		return violatedTo;
+	}
+
+	/** The kind of the dependency (calls, extends...) and the display names of its two ends. */
+	private String relation;
+	private String sourceName;
+	private String targetName;
+
+	public String getRelation() {
+		return relation;
+	}
+
+	public void setRelation(String relation) {
+		this.relation = relation;
+	}
+
+	/** The display name of the source; the source itself when none was set. */
+	public String getSourceName() {
+		return sourceName != null ? sourceName : getNavigatableSourceName();
+	}
+
+	public void setSourceName(String sourceName) {
+		this.sourceName = sourceName;
+	}
+
+	/** The display name of the target; the target itself when none was set. */
+	public String getTargetName() {
+		return targetName != null ? targetName : getNavigatableTargetName();
+	}
+
+	public void setTargetName(String targetName) {
+		this.targetName = targetName;
 	}
 }

@@ -49,6 +49,38 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
         super(cellContainer_);
     }
 
+    /**
+     * The runtime of the first diagram of a <code>grid-set</code> (JDOM 2), in a container of all
+     * its diagrams laid out under the given settings (the language pack).
+     */
+    public RuntimeLayering(org.jdom2.Element diagrams, com.miretra.foundation.layering.LayoutSettings settings) {
+        this(new CellContainer(new com.miretra.foundation.layering.LayeringSource(jdom1(diagrams), false), settings));
+        CellContainer container = (CellContainer) getContainer();
+        if (container.getLayeringCount() == 0)
+            throw new IllegalArgumentException("No diagram in " + diagrams.getName());
+        container.adopt(this, 0);
+    }
+
+    private static org.jdom.Element jdom1(org.jdom2.Element e) {
+        try {
+            String xml = new org.jdom2.output.XMLOutputter().outputString(e);
+            return new org.jdom.input.SAXBuilder().build(new java.io.StringReader(xml)).getRootElement();
+        } catch (Exception x) {
+            throw new IllegalArgumentException("Unreadable grid set: " + x.getMessage(), x);
+        }
+    }
+
+    /** The dependency graph of the model this layering is checked against. */
+    private CollabGraph collabGraph;
+
+    public void setCollabGraph(CollabGraph collabGraph) {
+        this.collabGraph = collabGraph;
+    }
+
+    public CollabGraph getCollabGraph() {
+        return collabGraph;
+    }
+
     public final RuntimeLayer layerAt(int layer_) {
         // Every layer must be a RuntimeLayer for this cast.
         return (RuntimeLayer) super.getLayer(layer_);

@@ -39,6 +39,11 @@ public class ActionList extends OperationHistory {
 		public String getTitle() {
 			return "Filters of " + getName() + (filterLevel != null ? " (level " + filterLevel + ")" : "");
 		}
+
+		/** Whether hide filters are in force (at least one applied and not undone). */
+		public boolean isActive() {
+			return filterIndex > -1;
+		}
 	}
 
 	private Integer filterLevel;

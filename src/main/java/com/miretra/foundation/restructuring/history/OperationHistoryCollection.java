@@ -52,6 +52,16 @@ public class OperationHistoryCollection<H extends OperationHistory> {
 		return same;
 	}
 
+	/**
+	 * Makes the history current; returns true when the views must be rebuilt for it, that is when
+	 * another history was current and held operations that are no longer to be replayed.
+	 */
+	public boolean setCurrent(H history) {
+		H previous = current;
+		select(history);
+		return previous != null && previous != history && previous.hasOperations();
+	}
+
 	/** Removes the history; when it was current, the first remaining one becomes current. */
 	public void remove(H history) {
 		histories.remove(history);

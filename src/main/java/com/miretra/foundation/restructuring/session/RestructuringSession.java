@@ -42,6 +42,11 @@ public class RestructuringSession {
 		return lists.getCurrent();
 	}
 
+	/** The state of the edits: the current list, which tells what can be undone and redone. */
+	public ActionList getState() {
+		return getEditSet();
+	}
+
 	public DefaultKeys getModel() {
 		return model;
 	}
@@ -74,6 +79,20 @@ public class RestructuringSession {
 	/** Makes the (main) view's tree the one the lists apply to. */
 	public void attach(com.miretra.foundation.hiView.HiViewContext view) {
 		setDecomposer(view.getKeys());
+	}
+
+	/** Whether any item of the codemap tree is hidden (false without a tree). */
+	public boolean hasHiddenItems() {
+		return model != null && hasHidden(model.getRoot());
+	}
+
+	private static boolean hasHidden(com.miretra.foundation.hiView.HiViewObject node) {
+		if (node.isHidden() || (node.getHidden() != null && !node.getHidden().isEmpty()))
+			return true;
+		for (com.miretra.foundation.hiView.HiViewObject child : node.getChildren())
+			if (hasHidden(child))
+				return true;
+		return false;
 	}
 
 	/** Edits need a loaded model and a current list that is not shared. */

@@ -20,4 +20,11 @@ public class ClassPath extends Classpath {
 	public static ClassPath create(List<NamedStringList> modules, File base) {
 		return new ClassPath(modules, base);
 	}
+
+	/**
+	 * A class path with no entries, to which the entries of parsed poms are added.
+	 */
+	public static ClassPath createEmpty() {
+		return new ClassPath(new java.util.ArrayList<NamedStringList>(), null);
+	}
 }

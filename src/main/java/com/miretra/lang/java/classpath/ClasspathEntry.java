@@ -68,6 +68,17 @@ public abstract class ClasspathEntry {
 		return moduleName != null ? moduleName : moduleNameFor(getLocation());
 	}
 
+	/** The module name, as the views name the module of a class. */
+	public final String getName() {
+		return getModuleName();
+	}
+
+	/** The location of the entry as a resource, or null when it has none. */
+	public final com.miretra.util.io.ResourceRef getResource() {
+		com.miretra.util.io.FileLocation location = getLocation();
+		return location == null ? null : com.miretra.util.io.ResourceRef.forName(location.toString());
+	}
+
 	/**
 	 * The module named for this entry, or null when the name is derived from the location.
 	 */

@@ -7,6 +7,9 @@ import com.miretra.lang.java.classfile.ClassFileSource;
 import com.miretra.lang.java.classfile.ClassPath;
 import com.miretra.lang.java.classfile.ClasspathEntry;
 import com.miretra.logging.HeadwayLogger;
+import com.miretra.util.ParameterSet;
+import com.miretra.util.paths.SourcePathList;
+import com.miretra.util.source.SourceDocument;
 import com.miretra.util.source.SourceFile;
 import com.miretra.util.source.SourceFinder;
 import com.miretra.util.source.SourceRoot;
@@ -14,7 +17,9 @@ import com.miretra.util.source.SourceRoot;
 import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,6 +44,28 @@ public class ClassModel {
 		}
 	}
 	
+	/**
+	 * The model of the outer class on a project's classpath (its folders and archives as the
+	 * project settings list them), read through the class-file entries of the same files.
+	 */
+	public ClassModel(TypeName outerClassName, com.miretra.lang.java.classpath.Classpath projectClasspath) {
+		this(outerClassName, ClassPath.of(projectClasspath));
+	}
+
+	/**
+	 * The source of the outer class as a document to show: looked for under the source paths,
+	 * else beside its class files (see {@link #findSource}); null when none is found. The options
+	 * do not change where the source is looked for.
+	 */
+	public SourceDocument parseClass(SourcePathList sourcePaths, ParameterSet options) {
+		List<SourceRoot> roots = new ArrayList<SourceRoot>();
+		if (sourcePaths != null)
+			for (String path : sourcePaths.getItems())
+				roots.add(new SourceRoot(new File(path)));
+		SourceFile found = findSource(new SourceFinder(roots.toArray(new SourceRoot[0])), null);
+		return found == null ? null : new SourceDocument(found.getFile(), found.getEntry());
+	}
+
 	/**
 	 * Every call, including each recursive call for an inner class, opens the classpath and closes
 	 * it in the finally block.

@@ -18,7 +18,7 @@ import com.miretra.foundation.xb.XbElement;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.lang.java.xbase.AliasUnit;
 import com.miretra.lang.java.xbase.GraphUnit;
-import com.miretra.lang.java.xbase.ModuleNode;
+import com.miretra.lang.java.view.ModuleNode;
 import com.miretra.lang.java.xbase.NestedUnit;
 import com.miretra.lang.java.xbase.PomModuleNode;
 import com.miretra.lang.java.xbase.ProjectSettings;
@@ -485,12 +485,12 @@ public abstract class ViewBuilder extends ViewFactory {
 
                     // For a class without a package, the module name is prefixed, e.g. module "m"
                     // and "C" give "m.C".
-                    if (moduleName != null && _ce.getTypeName().getPackageName() == null && !qualName.startsWith(moduleName))
+                    if (moduleName != null && _ce.getJavaType().getPackageName() == null && !qualName.startsWith(moduleName))
                         qualName = moduleName + "." + qualName;
                     // Here the module name becomes the first segment of the name, e.g. "x.y.C"
                     // gives "x". With no separator, or one at index 0, the module name stays as
                     // read.
-                    if (moduleName != null && _ce.getTypeName().getPackageName() != null && _ce.getTypeName().getPackageName().equals(moduleName) && !qualName.startsWith(moduleName)) {
+                    if (moduleName != null && _ce.getJavaType().getPackageName() != null && _ce.getJavaType().getPackageName().equals(moduleName) && !qualName.startsWith(moduleName)) {
                         int idx = qualName.indexOf(getSeparator());
                         if (idx > 0)
                             moduleName = qualName.substring(0, idx);

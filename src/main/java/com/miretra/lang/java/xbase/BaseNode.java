@@ -8,7 +8,7 @@ import com.miretra.lang.java.bytecode.MemberRef;
 /**
  * A member (field or method) of a class in the model graph.
  */
-public abstract class BaseNode extends XElementNode implements ModuleNode {
+public abstract class BaseNode extends XElementNode implements ModuleNode, NestedUnit {
 
 	/** the class the member belongs to */
 	final ClassRef
@@ -60,6 +60,15 @@ public abstract class BaseNode extends XElementNode implements ModuleNode {
 	 * The type descriptor of a field, the method descriptor of a method.
 	 */
 	public abstract String getDescriptor();
+
+	public String getName() {
+		return name;
+	}
+
+	/** The member's name after the dotted name of its class, "a.b.C.m". */
+	public String getQualifiedName() {
+		return classRef.getName() + "." + name;
+	}
 
 	public String getDisplayName(boolean fullyQualified) {
 		return (fullyQualified ? classRef.getName() + "." : "") + name;

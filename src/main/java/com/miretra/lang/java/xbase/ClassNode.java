@@ -11,7 +11,7 @@ import com.miretra.lang.java.classpath.ClasspathEntry;
  *
 **/
 
-public class ClassNode extends XElementNode implements ModuleNode {
+public class ClassNode extends XElementNode implements ModuleNode, AliasUnit {
 
     // /////////////////
     // CONSTRUCTION
@@ -144,5 +144,27 @@ public class ClassNode extends XElementNode implements ModuleNode {
 
     public int getMembers() {
         return members;
+    }
+
+    /** The dotted name of the class, "a.b.Outer$Inner". */
+    @Override
+    public String getName() {
+        return classRef.getName();
+    }
+
+    @Override
+    public String getQualifiedName() {
+        return classRef.getName();
+    }
+
+    /** The classpath entry the class was read from. */
+    @Override
+    public ClasspathEntry getModule() {
+        return owner;
+    }
+
+    /** The access flags read from the class file. */
+    public int getAccess() {
+        return access;
     }
 }

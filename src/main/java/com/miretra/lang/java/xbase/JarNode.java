@@ -112,6 +112,17 @@ public class JarNode extends XElementNode implements ModuleNode {
         return (String) getKey();
     }
 
+    /** The module name (the key). */
+    @Override
+    public String getName() {
+        return getKeyText(false);
+    }
+
+    @Override
+    public String getQualifiedName() {
+        return getKeyText(false);
+    }
+
     @Override
     public ClassRef getClassRef() {
         return null;

@@ -1,12 +1,14 @@
 package com.miretra.lang.java.xbase;
 
 import com.miretra.foundation.xb.XNode;
+import com.miretra.foundation.xb.XbElement;
 import com.miretra.lang.java.ClassRef;
 
 /**
- * A node of the Java model graph: a jar or POM module, a class or a class member.
+ * A node of the Java model graph: a jar or POM module, a class or a class member. Views take it
+ * as an element of the model: its key, its names and what the last build did to it.
  */
-public interface ModuleNode {
+public interface ModuleNode extends XbElement {
 
 	/**
 	 * The node as an element of the graph.

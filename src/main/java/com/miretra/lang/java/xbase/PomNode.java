@@ -7,7 +7,7 @@ import com.miretra.lang.java.ClassRef;
 /**
  * A Maven module (one POM) in the model graph, known by group, artifact name and version.
  */
-public class PomNode extends XElementNode implements ModuleNode {
+public class PomNode extends XElementNode implements ModuleNode, PomModuleNode {
 
 	private final String
 		group,
@@ -37,6 +37,11 @@ public class PomNode extends XElementNode implements ModuleNode {
 	 */
 	public Object getKey() {
 		return group != null ? group + ":" + name : name;
+	}
+
+	/** The key: "group:name", or the name alone. */
+	public String getQualifiedName() {
+		return (String) getKey();
 	}
 
 	public ClassRef getClassRef() {

@@ -1,6 +1,8 @@
 package com.miretra.lang.java.xbase;
 
+import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.modules.MSModel;
+import com.miretra.lang.java.ClassRef;
 import com.miretra.lang.java.classpath.Classpath;
 import com.miretra.util.paths.PathList;
 import com.miretra.util.pattern.RuleSet;
@@ -106,6 +108,21 @@ public class ProjectSettings extends JavaProjectBuilder {
 
 	public void setIncludeInjectedDependency(boolean include) {
 		setValidate(include);
+	}
+
+	/**
+	 * The graph node of the class a node stands inside: the declaring class of a member, the
+	 * enclosing class of an inner class. Null for a top-level class, a module, or when the graph
+	 * does not hold that class.
+	 */
+	public static NodeKey getLogicalParent(NodeKey key) {
+		ClassRef parent = null;
+		if (key.data instanceof BaseNode) {
+			parent = ((BaseNode) key.data).getClassRef();
+		} else if (key.data instanceof ClassNode) {
+			parent = ((ClassNode) key.data).getClassRef().getOuter();
+		}
+		return parent == null ? null : (NodeKey) ClassRef.lookupNode(parent, key.graph, false);
 	}
 
 }

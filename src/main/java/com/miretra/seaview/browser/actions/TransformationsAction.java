@@ -33,7 +33,7 @@ public class TransformationsAction extends BrowserAction {
 
   @Override
   protected void performAction() {
-    RuleEditorPanel rep = controller.getContext().getPreferences().getRuleEditor();
+    RuleEditorPanel rep = controller.getContext().getLanguagePack().getTransformations();
 
     // Relabels the editor's fields for transformations. If the editor panel is not a
     // PatternRulePanel, or a label is missing, the existing labels stay.
@@ -65,7 +65,7 @@ public class TransformationsAction extends BrowserAction {
     List originalList = settings.getTransformations();
     // Pass in a list for altering, if the ok button is selected, the list is
     // returned.
-    rep.ruleTable.getModel().setRules(originalList);
+    rep.ruleTable.getRuleModel().setRules(originalList);
 
     SettingsDialog dialog 
       = new SettingsDialog(controller.getWindowManager().getMainWindow(),
@@ -74,7 +74,7 @@ public class TransformationsAction extends BrowserAction {
     dialog.load((Object) null);
 
     if (!dialog.isCancelled()) {
-      List transform2List = rep.ruleTable.getModel().getRules();
+      List transform2List = rep.ruleTable.getRuleModel().getRules();
 
       // Apply changes to the settings and flag the project as changed
       if (!transform2List.equals(originalList)) {

@@ -54,6 +54,11 @@ public class GraphNodeRenderer implements LabelRenderer {
     return textOf(resolveNode(value));
   }
 
+  /** The usage of the dependency as this renderer shows it, which sorting compares. */
+  public String usageOf(Edge edge) {
+    return textOf(edge);
+  }
+
   /**
    * Returns the edge held by or given as the value, or null if there is none.
    */

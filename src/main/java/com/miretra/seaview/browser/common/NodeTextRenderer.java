@@ -193,6 +193,11 @@ public class NodeTextRenderer implements LabelRenderer {
     applyStyle(controller, node == null ? 2 : ViewLevels.levelOf(node), label, selection);
   }
 
+  /** Styles the label of a dependency as {@link #applyStyle(BrowserController, Edge, JLabel, boolean)} does. */
+  public static void decorateLabel(BrowserController controller, Edge node, JLabel label, boolean selection) {
+    applyStyle(controller, node, label, selection);
+  }
+
   /**
    * Level 1 gets the emphasized font and highlight colour, level 3 only the highlight colour, and
    * every other level the default font in black. The foreground is left alone while selected, so

@@ -30,6 +30,23 @@ public interface ClientContext {
 
   public MetricsConfig getMetricsConfig();
 
+  /**
+   * The part of this context of the given type (the metrics configuration, the navigator, the
+   * presenter, the job runner or the language pack), or null when none is of that type.
+   */
+  default Object findHandler(Class type) {
+    Object[] parts = { getMetricsConfig(), getNavigator(), getPresenter(), getJobRunner(), getLanguagePack() };
+    for (Object part : parts)
+      if (type.isInstance(part))
+        return part;
+    return null;
+  }
+
+  /** Makes the actions of popup menus (icons from the images on the class path). */
+  default com.miretra.widgets.actions.ActionFactory getActionFactory() {
+    return new com.miretra.widgets.actions.ActionFactory();
+  }
+
   public Class getHandlerClass();
 
   /** Runs the long jobs of the window (view builds, layering updates) and tells their listeners. */
@@ -61,6 +78,11 @@ public interface ClientContext {
     return getLanguagePack();
   }
 
+  /** The environment the window works in: its language pack, giving the language and the icons. */
+  default ClientLanguagePack getEnvironment() {
+    return getLanguagePack();
+  }
+
   /** The actions of the window by key; the navigator (WindowActions) registers them. */
   default ActionProvider getActions() {
     return (ActionProvider) getNavigator();
@@ -70,5 +92,33 @@ public interface ClientContext {
   /** How the items are shown (e.g. containers as modules): the display settings of the language pack. */
   default com.miretra.seaview.DisplayPreferences getPreferences() {
     return getLanguagePack().getSettings();
+  }
+
+  /** A monitor of the jobs the job runner of this context runs: it shows them on the status bar. */
+  default com.miretra.widgets.progress.JobMonitor getJobMonitor() {
+    com.miretra.widgets.progress.JobMonitor monitor = new com.miretra.widgets.progress.JobMonitor();
+    getJobRunner().addJobListener(monitor);
+    return monitor;
+  }
+
+  /** The settings the projects of this context are made with: those of its language pack (e.g. its transformations). */
+  default ClientLanguagePack getProjectSettings() {
+    return getLanguagePack();
+  }
+
+  /** The settings pages of the window; each is opened by the window action of its key (e.g. "src_cmdline_config"). */
+  default SettingsPages getSettingsDialog() {
+    return key -> () -> getActions().getAction(key).trigger();
+  }
+
+  /** The settings pages of a window, found by the key of the action that opens them. */
+  interface SettingsPages {
+
+    Page getPage(String key);
+
+    /** A settings page that can be opened. */
+    interface Page {
+      void open();
+    }
   }
 }

@@ -29,6 +29,36 @@ public interface ClientLanguagePack extends ModelContext {
 
 	public IconFactory getIconFactory();
 
+	/** The icon (an image of the class path's images) of the actions that show source. */
+	default String getSourceIconName() {
+		return "source.gif";
+	}
+
+	/** The icons of the language's items, of which the icons of dependencies are drawn; same as {@link #getIconFactory()}. */
+	default IconFactory getIconSet() {
+		return getIconFactory();
+	}
+
+	/** Same as {@link #getIconFactory()}. */
+	default IconFactory getIconRegistry() {
+		return getIconFactory();
+	}
+
+	/** The scopes of the edition's views by name (its scope resolver). */
+	default com.miretra.foundation.hiView.ScopeResolver getScopes() {
+		return getScopeResolver();
+	}
+
+	/** Same as {@link #getIconFactory()}. */
+	default IconFactory getIconProvider() {
+		return getIconFactory();
+	}
+
+	/** Same as {@link #getIconFactory()}. */
+	default IconFactory getIcons() {
+		return getIconFactory();
+	}
+
 	public Icon getIcon(HiViewObject o);
 
 	public BoundActionHandler lookupFactory(String key);
@@ -53,6 +83,16 @@ public interface ClientLanguagePack extends ModelContext {
 	public String[] getMenuTitles();
 
 	public String[] getHelpTitles();
+
+	/** The term of a folder the user adds to the codemap (first entry): the edition's container term. */
+	default String[] getAddFolderStrings() {
+		return new String[] { getMenuTitles()[0] };
+	}
+
+	/** The term of an entity the user adds to the codemap (first entry): the edition's item term. */
+	default String[] getAddEntityStrings() {
+		return new String[] { getHelpTitles()[2] };
+	}
 
 	public String[] getTooltips();
 
@@ -149,5 +189,47 @@ public interface ClientLanguagePack extends ModelContext {
 	/** Same as {@link #findHierarchy(String)}. */
 	default com.miretra.foundation.hiView.ViewRoot getHierarchy(String name) {
 		return findHierarchy(name);
+	}
+
+	/**
+	 * The repository the edition opens projects from and publishes to (the brand's default); null
+	 * when the product has none, and the browser then works on local projects alone.
+	 */
+	default String getRepository() {
+		return com.miretra.brands.Branding.getBrand().getDefaultRepository();
+	}
+
+	/** The editor of the project's transformations; null when the edition has no transformations. */
+	default RuleEditorPanel getTransformations() {
+		return getToolbarHandler();
+	}
+
+	/** Same as {@link #getTransformations()}. */
+	default RuleEditorPanel getTransform() {
+		return getTransformations();
+	}
+
+	/** Whether containers are shown as module icons: as the display settings say. */
+	default boolean isModuleIconShown() {
+		return showsModules();
+	}
+
+	/** The term for the leaf items of the edition's model (e.g. "Classes"): the third of {@link #getHelpTitles()}. */
+	default String getElementLabel() {
+		return getHelpTitles()[2];
+	}
+
+	/**
+	 * The folder below /images holding the edition's images, ending in '/' when not empty. The
+	 * editions keep their images in /images itself (names such as "dotnet/class.gif" carry their
+	 * subfolder), so by default it is empty.
+	 */
+	default String getImagesFolder() {
+		return "";
+	}
+
+	/** The kinds of graph the edition builds, as the view roots they are built from; the first is the main one. */
+	default com.miretra.foundation.hiView.ViewRoot[] getGraphTypes() {
+		return getViewRoots();
 	}
 }

@@ -58,7 +58,7 @@ import org.jdom2.Element;
  * Windowlet - Convenience base class for creation of a windowlet.
  */
 public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeListener, ViewProvider, HelpProvider, Windowlet,
-		TagSource {
+		TagSource, com.miretra.seaview.source.SourceLocator {
 
 	/**
 	 * A pointer to the regional controller overseeing this windowlet.

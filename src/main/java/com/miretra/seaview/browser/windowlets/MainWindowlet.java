@@ -179,7 +179,7 @@ public class MainWindowlet implements ModelListener, StateListener {
 		controller.addModelListener(this);
 		controller.addStateListener(this);
 
-		new com.miretra.widgets.windows.FrameManager(frame);
+		new com.miretra.widgets.window.WindowStateKeeper(frame);
 
 		controller.getProject().getImporter().attach(frame);
 

@@ -29,6 +29,9 @@ public class TabbedWindowlet extends ConfigElement {
 	 * List of tabs defined on construction, in order, left to right.
 	 */
 	public List<Tab> tabs = new ArrayList<Tab>();
+
+	/** The tabs, as the main windowlet lists them: the same list as {@link #tabs}. */
+	public List entries = tabs;
 	
 	/**
 	 * The main windowlet.
@@ -67,10 +70,16 @@ public class TabbedWindowlet extends ConfigElement {
 		
 		public PerspectivesConfig perspectives;
 		
+		/** The tooltip of the tab, as the main windowlet shows it. */
+		final String tip;
+
+		/** The tab's perspectives as the content of the tab. */
+		public final TabWindowlet windowlet = new TabWindowlet(this);
 		
 		public Tab(String title, String tooltip) {
 			this.title = title;
 			this.tooltip = tooltip;
+			this.tip = tooltip;
 		}
 		
 		public PerspectiveFrame getFrame() {

@@ -77,6 +77,11 @@ public class MetricList implements MetricsConfig, MetricsConfiguration {
 		return size();
 	}
 
+	/** Same as {@link #size()}. */
+	public int getCount() {
+		return size();
+	}
+
 	public MetricConfig getConfigAt(int i) {
 		return get(i);
 	}

@@ -1,16 +1,20 @@
 package com.miretra.seaview.pages.collectors;
 
+import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.navigatable.OffenderItem;
 import com.miretra.foundation.navigatable.OffenderMetric;
+import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.ItemPersister;
 import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.ModelLoader;
 import com.miretra.util.properties.PropertyException;
 import com.miretra.util.properties.PropertyMap;
 import com.miretra.util.xml.XMLPrinter;
 
 import java.io.InputStream;
 import java.util.List;
+import java.util.Map;
 
 import org.xml.sax.SAXException;
 
@@ -25,6 +29,18 @@ public class OffendersReader extends ItemPersister
     public List<Object> read(InputStream is, ModelContext model, HiViewObject parent) throws SAXException
     {
         return readList(is, model, parent);
+    }
+
+    /**
+     * Reads the offender items of a project's model, keyed by item: the items are found with the
+     * project's language pack, and an item recorded for the whole model goes to the top node of
+     * the project's main view when that view shows the given model.
+     */
+    public Map readMap(InputStream is, ModelLoader project, XbSettings model) throws SAXException
+    {
+        HiViewContext view = project.getRootView();
+        HiViewObject top = view != null && view.settings == model ? view.getTopNode() : null;
+        return readMap(is, project.getSettings().getLanguagePack(), top);
     }
 
     @Override

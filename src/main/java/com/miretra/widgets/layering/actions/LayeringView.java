@@ -104,7 +104,34 @@ public class LayeringView extends JPanel implements NodePlacer, LayeringListener
 				}
 			}
 		});
-		add(new JScrollPane(canvas), BorderLayout.CENTER);
+		JScrollPane scrollPane = new JScrollPane(canvas);
+		scroller = new Scroller(scrollPane);
+		add(scrollPane, BorderLayout.CENTER);
+	}
+
+	/** Scrolls the diagram (the key actions use it). */
+	public final Scroller scroller;
+
+	/** Moves the view of the diagram by a number of pixels, within the diagram's extent. */
+	public static class Scroller {
+
+		private final JScrollPane pane;
+
+		Scroller(JScrollPane pane) {
+			this.pane = pane;
+		}
+
+		/** Scrolls down by the amount (up when negative). */
+		public void scrollVertically(int amount) {
+			javax.swing.JScrollBar bar = pane.getVerticalScrollBar();
+			bar.setValue(bar.getValue() + amount);
+		}
+
+		/** Scrolls right by the amount (left when negative). */
+		public void scrollHorizontally(int amount) {
+			javax.swing.JScrollBar bar = pane.getHorizontalScrollBar();
+			bar.setValue(bar.getValue() + amount);
+		}
 	}
 
 	private static Cell cellAt(PNode node) {

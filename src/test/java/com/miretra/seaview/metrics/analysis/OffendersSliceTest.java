@@ -29,8 +29,9 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The offenders the XS report lists: with the thresholds of conf/xs.xml (fat over 120), a class
- * with fat 150 is an offender and a class with fat 50 is not.
+ * The offenders the XS report lists, computed on a small model with the thresholds of
+ * conf/xs.xml (tangled, Gnlc, over 0): package p, whose classes use each other, is an offender;
+ * package q, whose classes do not form a cycle, is not.
  */
 class OffendersSliceTest {
 
@@ -68,7 +69,7 @@ class OffendersSliceTest {
 	}
 
 	private HiViewContext context;
-	private HiViewObject fatClass, leanClass;
+	private HiViewObject tangledPackage;
 	private XsReport report;
 
 	@BeforeEach
@@ -76,15 +77,17 @@ class OffendersSliceTest {
 		Graph graph = new Graph();
 		NodeKey a = graph.addNode(new Unit("p.A"));
 		NodeKey b = graph.addNode(new Unit("p.B"));
+		NodeKey c = graph.addNode(new Unit("q.C"));
+		NodeKey d = graph.addNode(new Unit("q.D"));
+		a.addEdgeTo(b);
+		b.addEdgeTo(a);
+		c.addEdgeTo(d);
 		context = new HiViewContext(new XbSettings(graph, null), (ViewFactory) null);
 		for (NodeKey key : graph.getNodes()) {
 			context.root.addChild(new EntityNode(key));
 		}
 		new FolderBuilder(new DefaultNameStrategy(), null).build(context);
-		fatClass = context.findObject(a, false);
-		leanClass = context.findObject(b, false);
-		fatClass.setMetricValue(new Metric("fat"), 150);
-		leanClass.setMetricValue(new Metric("fat"), 50);
+		tangledPackage = context.findObject(a, false).getParent();
 
 		MetricsConfiguration xs;
 		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
@@ -106,17 +109,17 @@ class OffendersSliceTest {
 	@Test
 	void offendersListHoldsOnlyTheItemOverTheThreshold() {
 		SliceCollection slices = new SliceCollection(new XSContext(context.root, report), null, context, true);
-		assertEquals(List.of(fatClass), slices.getItems());
+		assertEquals(List.of(tangledPackage), slices.getItems());
 	}
 
 	@Test
-	void fatSliceCountsTheExcessOverItsThreshold() {
+	void tangledSliceCountsTheExcessOverItsThreshold() {
 		SliceCollection slices = new SliceCollection(new XSContext(context.getHierarchy(), report), context);
-		Slice fat = slices.getSlice(0);
-		assertEquals("fat", fat.getThreshold().getMetric().getName());
-		assertEquals(2, fat.getContributorCount());
-		assertEquals(List.of(fatClass), fat.offenders);
-		assertEquals(30.0, fat.getCumulativeXS(), 1e-9);
-		assertEquals(1.0, fat.getProportion(), 1e-9);
+		Slice tangled = slices.getSlice(1);
+		assertEquals("Gnlc", tangled.getThreshold().getMetric().getName());
+		assertEquals(2, tangled.getContributorCount());
+		assertEquals(List.of(tangledPackage), tangled.offenders);
+		assertEquals(50.0, tangled.getCumulativeXS(), 1e-9);
+		assertEquals(1.0, tangled.getProportion(), 1e-9);
 	}
 }

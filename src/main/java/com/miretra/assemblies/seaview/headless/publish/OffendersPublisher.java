@@ -40,6 +40,9 @@ public class OffendersPublisher extends AbstractPublisher {
 	 */
 	protected XsCalculator xsMetric;
 
+	/** The XS measure offenders are checked on (the same calculator). */
+	protected XsCalculator measureConfig;
+
 	/**
 	 * The metrics that we will output.
 	 */
@@ -164,6 +167,7 @@ public class OffendersPublisher extends AbstractPublisher {
 			}
 
 			xsMetric = new XsCalculator(xs, 0);
+			measureConfig = xsMetric;
 
 			// build the metric list for attributing the node
 			List<Metric> ms = new ArrayList<Metric>();

@@ -1,19 +1,14 @@
 package com.miretra.seaview.browser.common.columns;
 
 import com.miretra.widgets.tables.ColumnSpec;
-import com.miretra.widgets.tables.ColumnTableModel;
 
 /**
  * The columns and items of a seeker's result table. One column can be made the expanding one:
  * it takes the width the others leave.
  */
-public class ColumnSet extends ColumnTableModel {
+public class ColumnSet extends EntityTableModel {
 
 	private ColumnSpec expandingColumn;
-
-	public ColumnSet() {
-		super(true);
-	}
 
 	public ColumnSpec getColumn(int index) {
 		return getColumnSpec(index);

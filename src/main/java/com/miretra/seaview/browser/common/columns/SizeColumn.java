@@ -22,6 +22,17 @@ public class SizeColumn extends HiViewColumn {
     this.setTooltipText("Size");
   } // constructor
 
+  /** The size column of a table of the window's relations, whose rows are pairs of items. */
+  public SizeColumn(com.miretra.seaview.browser.BrowserController controller) {
+    this();
+  }
+
+  /** A row that is a pair of items (from, to) is sized by the item used, its second. */
+  @Override
+  public HiViewObject hiViewOf(Object srcObject) {
+    return super.hiViewOf(srcObject instanceof HiViewObject[] ? ((HiViewObject[]) srcObject)[1] : srcObject);
+  }
+
   public Object valueOf(HiViewObject node) {
     // Nodes without a size show 0 rather than a blank cell.
     return node.hasSize() ? new Integer(node.getSize()) : new Integer(0);

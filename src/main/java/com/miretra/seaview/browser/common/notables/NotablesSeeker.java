@@ -66,4 +66,24 @@ public interface NotablesSeeker {
 		release();
 	}
 
+	/** The result table, as the notables windowlets show it. */
+	default com.miretra.seaview.browser.common.columns.EntityTableModel getTableModel() {
+		return getColumnSet();
+	}
+
+	/** Whether the items have been sought (and the table holds them). */
+	default boolean isComplete() {
+		return isLoaded();
+	}
+
+	/** What the last seek found, e.g. "(12)". */
+	default String getStatus() {
+		return getCountText();
+	}
+
+	/** Seeks the view's notable items, restricted by the layering when one is given. */
+	default void seek(HiViewContext view, LayeringManager layering) {
+		refreshLayered(view, layering);
+	}
+
 }

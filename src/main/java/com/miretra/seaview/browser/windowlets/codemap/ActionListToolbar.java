@@ -8,7 +8,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEditor;
 import com.miretra.seaview.browser.BrowserNode;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.seaview.browser.ItemLookup;
 import com.miretra.util.persistence.Persistable;
 import com.miretra.util.persistence.PersistenceNode;

@@ -13,7 +13,7 @@ import com.miretra.foundation.layering.runtime.DependsOverride;
 import com.miretra.foundation.layering.runtime.FeedbackOverride;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.ChangeSet;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.HiSelectionFactory;
 import com.miretra.seaview.browser.Navigation;

@@ -11,7 +11,7 @@ import com.miretra.foundation.layering.edits.SelectionEdit;
 import com.miretra.foundation.layering.runtime.RuntimeCell;
 import com.miretra.foundation.layering.runtime.RuntimeModel;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.seaview.browser.windowlets.codemap.actions.ApplyExpansionAction;
 import com.miretra.seaview.browser.windowlets.codemap.actions.AutoStructureAction;
 import com.miretra.seaview.browser.windowlets.codemap.actions.ConfirmedRestructureAction;

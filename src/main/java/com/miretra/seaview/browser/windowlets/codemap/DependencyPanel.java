@@ -7,7 +7,7 @@ import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.runtime.LSRDependency;
 import com.miretra.foundation.layering.runtime.RuntimeCell;
 import com.miretra.foundation.layering.runtime.RuntimeEdge;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.seaview.browser.Considerables;
 import com.miretra.util.KeySorter;
 import com.miretra.widgets.Chain;

@@ -37,7 +37,7 @@ import com.miretra.widgets.headers.WindowletHeader;
 import com.miretra.widgets.tables.EmptyRow;
 import com.miretra.widgets.tables.TableUpdateAdapter;
 import com.miretra.widgets.tables.WidgetTable;
-import com.miretra.widgets.toolbars.DefaultToolbar;
+import com.miretra.widgets.toolbar.DefaultToolbar;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -6,7 +6,7 @@ import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.restructuring.AddRestructuring;
 import com.miretra.foundation.restructuring.Restructurings;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.List;
 

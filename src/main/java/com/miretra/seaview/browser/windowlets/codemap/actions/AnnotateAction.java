@@ -6,7 +6,7 @@ import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.restructuring.AnnotationAction;
 import com.miretra.foundation.restructuring.RestructuringFactory;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.restructuring.Restructurings;
 import com.miretra.foundation.restructuring.StructureChange;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.restructuring.RenameBulk;
 import com.miretra.foundation.restructuring.RestructureNames;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.miretra.foundation.layering.Dependency;
 import com.miretra.foundation.layering.LayeringElement;
 import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.restructuring.history.OperationHistory;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.seaview.browser.windowlets.ActionDescriptorRegistry;
 import com.miretra.seaview.browser.windowlets.composition.graphwindowlet.GraphWindowlet;
 import com.miretra.seaview.pages.PageRenderOptions;

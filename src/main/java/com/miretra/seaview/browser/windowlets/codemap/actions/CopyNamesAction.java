@@ -4,7 +4,7 @@ import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.Model;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;

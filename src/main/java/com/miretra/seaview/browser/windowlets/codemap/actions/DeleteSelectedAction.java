@@ -7,7 +7,7 @@ import com.miretra.foundation.layering.runtime.RuntimeElement;
 import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.restructuring.RestructuringFactory;
 import com.miretra.foundation.restructuring.RestructuringTask;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.widgets.adapters.RuntimeElementAdapter;
 
 import java.util.ArrayList;

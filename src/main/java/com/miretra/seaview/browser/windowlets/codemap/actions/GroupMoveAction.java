@@ -8,7 +8,7 @@ import com.miretra.foundation.layering.operations.MoveOperation;
 import com.miretra.foundation.restructuring.RestructuringAction;
 import com.miretra.foundation.restructuring.RestructuringFactory;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package com.miretra.seaview.browser.windowlets.codemap.actions;
 import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.restructuring.NameUtil;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.miretra.foundation.restructuring.RestructuringFactory;
 import com.miretra.foundation.restructuring.RestructuringTask;
 import com.miretra.foundation.restructuring.TaskBatch;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.miretra.foundation.restructuring.RenameRestructuring;
 import com.miretra.foundation.restructuring.RestructureNames;
 import com.miretra.foundation.restructuring.Restructurings;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.miretra.seaview.browser.windowlets.codemap.actions;
 import com.miretra.foundation.restructuring.MoveRestructuring;
 import com.miretra.foundation.restructuring.Restructurings;
 import com.miretra.seaview.browser.BrowserPane;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import java.util.Collection;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.windowlets.codemap.actions;
 
 import com.miretra.foundation.layering.Model;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;

@@ -5,7 +5,7 @@ import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.restructuring.Restructurings;
 import com.miretra.foundation.restructuring.UnhideRestructuring;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;

@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.windowlets.codemap.keyactions;
 
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.seaview.browser.windowlets.codemap.actions.DeleteSelectedAction;
 import com.miretra.widgets.layering.actions.LayeringView;
 

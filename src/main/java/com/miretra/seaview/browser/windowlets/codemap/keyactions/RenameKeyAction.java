@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser.windowlets.codemap.keyactions;
 
 import com.miretra.foundation.layering.Cell;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.windowlets.codemap.BrowserView;
 import com.miretra.seaview.browser.windowlets.codemap.actions.RenameAction;
 import com.miretra.widgets.layering.actions.LayeringView;
 

@@ -1,0 +1,95 @@
+package com.miretra.assemblies.seaview;
+
+import com.miretra.brands.Branding;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.application.S101;
+import com.miretra.seaview.application.UsageApplication;
+import com.miretra.seaview.browser.z;
+import com.miretra.seaview.e;
+import com.miretra.seaview.r;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Base of the batch publisher ({@link S101Publisher}): a headless application like
+ * {@link UsageApplication}, in the short names that program calls it by. {@link #b()} is the
+ * program's name, {@link #d()} its licence feature. (It does not extend UsageApplication, whose
+ * static main the publisher's own main, which throws, could not hide.)
+ */
+public abstract class d extends S101 {
+
+	/** The language pack the program runs with. */
+	protected final z f;
+
+	protected d(z languagePack, com.miretra.a.e.a args) {
+		super(languagePack.getLanguagePack(), args);
+		this.f = languagePack;
+		// as UsageApplication: only a warning when the feature is not available
+		if (getPrimaryLicenseFeature() != null && !licenseSpace.hasFeature(getPrimaryLicenseFeature())) {
+			HeadwayLogger.warning(Branding.getBrand().getLicenseErrorMessage(licenseSpace.getLocation(),
+					Branding.getBrand().getBuyText(false), licenseSpace.explainProblem(getPrimaryLicenseFeature()),
+					licenseSpace.getMachineID()));
+		}
+	}
+
+	protected abstract String b();
+
+	protected abstract String d();
+
+	@Override
+	public String getName() {
+		return b();
+	}
+
+	@Override
+	public String getPrimaryLicenseFeature() {
+		return d();
+	}
+
+	@Override
+	public boolean isHeadless() {
+		return true;
+	}
+
+	/** The named directory, made when allowed and missing. */
+	protected File a(String name, boolean createIfNecessary) throws FileNotFoundException {
+		File dir = new File(name);
+		if (dir.isDirectory())
+			return dir;
+		if (dir.exists())
+			throw new IllegalArgumentException(dir.getAbsolutePath() + " is not a directory!");
+		if (!createIfNecessary)
+			throw new FileNotFoundException(dir.getAbsolutePath());
+		if (!dir.mkdirs())
+			throw new RuntimeException("Unable to create directory " + dir.getAbsolutePath());
+		return dir;
+	}
+
+	/** The project of the command-line operation, or null when its spec cannot be used. */
+	protected e a(int operation, com.miretra.a.e.a args) {
+		LocalProject project = languagePack.getModelData().loadProject(operation, args);
+		return project != null ? new e(project) : null;
+	}
+
+	/** Whether the project loader accepts the command. */
+	protected static boolean a(r projectFactory, int operation, com.miretra.a.e.a args) {
+		return projectFactory.loader.acceptsArgs(operation, args);
+	}
+
+	/** Prints a usage section. */
+	protected static void a(String section, String[] content) {
+		UsageApplication.printSection(section, content);
+	}
+
+	/** Prints the project-spec section. */
+	protected static void a(r projectFactory) {
+		UsageApplication.printProjectSpec(projectFactory.loader);
+	}
+
+	/** Prints the examples. */
+	protected static void if__4(r projectFactory) {
+		UsageApplication.printExamples(projectFactory.loader);
+	}
+}

@@ -1,0 +1,75 @@
+package com.miretra.seaview.browser;
+
+import com.miretra.foundation.dependency.DefaultKeys;
+import com.miretra.foundation.restructuring.plan.Restructurer;
+import com.miretra.foundation.restructuring.session.RestructuringSession;
+import com.miretra.seaview.application.BaseApplication;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+
+/**
+ * The codemap pane of a browser window, as the codemap actions use it: the codemap tree of the
+ * restructuring session, the restructurer that applies their changes and records them in the
+ * current action list, the window they show their messages over and keep their prompt choices
+ * in, and the display of its items in the terms of the edition's language.
+ */
+public class BrowserPane {
+
+	private final RestructuringSession session;
+	private final Restructurer restructurer;
+	private final BaseApplication window;
+	private final Display display;
+
+	public BrowserPane(RestructuringSession session, BaseApplication window, ClientLanguagePack language) {
+		this.session = session;
+		this.restructurer = new Restructurer(session);
+		this.window = window;
+		this.display = new Display(language);
+	}
+
+	public Restructurer getRestructurer() {
+		return restructurer;
+	}
+
+	/** Same as {@link #getRestructurer()}. */
+	public Restructurer getRestructuringManager() {
+		return restructurer;
+	}
+
+	/** The application window: its frame and its preferences. */
+	public BaseApplication getWindow() {
+		return window;
+	}
+
+	/** Same as {@link #getWindow()}. */
+	public BaseApplication getMainWindow() {
+		return window;
+	}
+
+	/** The hide filters of the current action list. */
+	public com.miretra.foundation.restructuring.actionlist.ActionList.Filter getFilter() {
+		return session.getEditSet().getFilter();
+	}
+
+	/** The codemap tree the pane shows and its actions restructure. */
+	public DefaultKeys getHierarchy() {
+		return session.getModel();
+	}
+
+	public Display getDisplay() {
+		return display;
+	}
+
+	/** How the pane shows its items: in the terms and icons of the edition's language. */
+	public static class Display {
+
+		private final ClientLanguagePack language;
+
+		Display(ClientLanguagePack language) {
+			this.language = language;
+		}
+
+		public ClientLanguagePack getLanguage() {
+			return language;
+		}
+	}
+}

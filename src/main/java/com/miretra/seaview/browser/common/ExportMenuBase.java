@@ -1,0 +1,94 @@
+package com.miretra.seaview.browser.common;
+
+import com.miretra.seaview.browser.BrowserController;
+import com.miretra.widgets.export.ReportExporter;
+import com.miretra.widgets.filechooser.FileChooser;
+import com.miretra.widgets.filechooser.FileChooserFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * The "Export" button of a view's tool bar: it offers the view's exporters in a menu and writes
+ * the chosen one's output to a file the user picks. Subclasses add their exporters to
+ * {@link #exporters}.
+ */
+public abstract class ExportMenuBase {
+
+	/** The exporters offered, in the order added. */
+	public static class Exporters {
+
+		private final List<ReportExporter> list = new ArrayList<ReportExporter>();
+
+		public void addExporter(ReportExporter exporter) {
+			list.add(exporter);
+		}
+
+		public List<ReportExporter> getExporters() {
+			return list;
+		}
+	}
+
+	protected final Exporters exporters = new Exporters();
+
+	protected final BrowserController controller;
+
+	private final JButton button = new JButton("Export");
+
+	private FileChooser fileChooser;
+
+	public ExportMenuBase(BrowserController controller) {
+		this.controller = controller;
+		button.setToolTipText("Export this view");
+		button.addActionListener(e -> showMenu());
+	}
+
+	/** The tool bar button that opens the menu of exporters. */
+	public JButton getToolbarButton() {
+		return button;
+	}
+
+	/** Enables or disables exporting (e.g. while there is nothing to export). */
+	public void setEnabledState(boolean enabled) {
+		button.setEnabled(enabled);
+	}
+
+	private void showMenu() {
+		JPopupMenu menu = new JPopupMenu();
+		for (final ReportExporter exporter : exporters.getExporters()) {
+			JMenuItem item = new JMenuItem(exporter.getName() + "...");
+			item.addActionListener(e -> export(exporter));
+			menu.add(item);
+		}
+		menu.show(button, 0, button.getHeight());
+	}
+
+	/** Asks for a file with the exporter's extension and writes the export to it. */
+	protected void export(ReportExporter exporter) {
+		String ext = exporter.getFileExtension();
+		if (fileChooser == null) {
+			fileChooser = FileChooserFactory.getInstance().createFileChooser();
+			fileChooser.setConfirmOverwrite(true);
+			fileChooser.setUseAllFilter(false);
+		}
+		fileChooser.clearFilters();
+		fileChooser.addFilter(ext, ext.toUpperCase() + " files (*." + ext + ")");
+		File file = fileChooser.showSaveDialog(controller.getApplication().getMainWindow(), exporter.getName());
+		if (file == null)
+			return;
+		if (!file.getName().contains("."))
+			file = new File(file.getParentFile(), file.getName() + "." + ext);
+		try (OutputStream out = new FileOutputStream(file)) {
+			exporter.writeTo(out);
+		} catch (Exception e) {
+			controller.getApplication().getMessageBoxFactory().showError("Error writing " + file, e);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.miretra.seaview.browser;
+
+import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.r;
+
+/**
+ * The language pack as the batch publisher ({@code S101Publisher}) holds it: the pack and the
+ * factory of its projects.
+ */
+public class z {
+
+	private final ModelContext languagePack;
+
+	public z(ModelContext languagePack) {
+		this.languagePack = languagePack;
+	}
+
+	public ModelContext getLanguagePack() {
+		return languagePack;
+	}
+
+	/** The pack's project loader: how project specs are read from the command line. */
+	public r getProjectFactory() {
+		return new r(languagePack.getProjectLoader());
+	}
+}

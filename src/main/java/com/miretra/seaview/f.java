@@ -1,0 +1,20 @@
+package com.miretra.seaview;
+
+import com.miretra.seaview.browser.z;
+
+import java.net.URL;
+
+/**
+ * A web repository the batch publisher publishes into.
+ */
+public class f extends RemoteRepository implements d {
+
+	public f(z languagePack, URL url) {
+		super(languagePack.getLanguagePack(), url);
+	}
+
+	@Override
+	public Repository getRepository() {
+		return this;
+	}
+}

@@ -1,0 +1,20 @@
+package com.miretra.seaview;
+
+import com.miretra.seaview.browser.z;
+
+import java.io.File;
+
+/**
+ * A repository folder the batch publisher publishes into.
+ */
+public class g extends LocalRepository implements d {
+
+	public g(z languagePack, File directory) {
+		super(languagePack.getLanguagePack(), directory);
+	}
+
+	@Override
+	public Repository getRepository() {
+		return this;
+	}
+}

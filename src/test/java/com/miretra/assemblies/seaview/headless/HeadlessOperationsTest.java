@@ -1,0 +1,172 @@
+package com.miretra.assemblies.seaview.headless;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miretra.assemblies.seaview.SeaviewAssembly;
+import com.miretra.assemblies.seaview.java.JLanguagePack;
+import com.miretra.seaview.AppFactory;
+import com.miretra.seaview.Depot;
+import com.miretra.seaview.FileRepository;
+import com.miretra.seaview.LocalProject;
+import com.miretra.util.cli.CommandLine;
+import com.miretra.widgets.version.Version;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.jdom2.Element;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Each headless operation type run from a configuration file on a small model: package p, whose
+ * classes A and B use each other, and package q, where C uses D. The runs begin behind the
+ * licence check: the host is not a licensed build (it only warns that no licence is found), so
+ * only the operations that need no licence feature of their own run.
+ */
+class HeadlessOperationsTest {
+
+	@TempDir
+	static Path dir;
+
+	private static Object packBefore;
+	private static Host host;
+
+	/** The Java language pack without its window parts. */
+	private static final class Pack extends JLanguagePack {
+		@Override
+		public void addMenus(javax.swing.JMenuBar menuBar, com.miretra.widgets.actions.ActionManager manager,
+				com.miretra.widgets.actions.ActionWindow clientWindow) {
+			throw new UnsupportedOperationException("no window");
+		}
+
+		@Override
+		public String getSourceIcon() {
+			return getResourcePath() + "/source.gif";
+		}
+
+		@Override
+		public com.miretra.widgets.actions.BoundActionHandler getAction(String actionCode) {
+			throw new UnsupportedOperationException("no window");
+		}
+
+		@Override
+		public int editProject(LocalProject project, java.awt.Component parent) {
+			throw new UnsupportedOperationException("no window");
+		}
+	}
+
+	/** A host that runs the operations of a configuration file without being a licensed build. */
+	private static final class Host extends SeaviewAssembly {
+		Host(File config) {
+			super(new CommandLine(new String[] { config.getAbsolutePath() }));
+		}
+
+		@Override
+		protected boolean isHeadless() {
+			return false;
+		}
+
+		@Override
+		protected String getDescription() {
+			return "operations test";
+		}
+
+		@Override
+		protected String getBuildFeature() {
+			return "build";
+		}
+
+		@Override
+		protected Version getVersion() {
+			return new Version(1, 0, 0);
+		}
+	}
+
+	@BeforeAll
+	static void model() throws Exception {
+		Path src = dir.resolve("src");
+		Files.createDirectories(src);
+		String[][] classes = { { "p", "A", "B b;" }, { "p", "B", "A a;" }, { "q", "C", "D d;" }, { "q", "D", "" } };
+		String[] files = new String[classes.length + 2];
+		files[0] = "-d";
+		files[1] = dir.resolve("classes").toString();
+		for (int i = 0; i < classes.length; i++) {
+			Path f = src.resolve(classes[i][1] + ".java");
+			Files.writeString(f, "package " + classes[i][0] + "; public class " + classes[i][1] + " { " + classes[i][2] + " }");
+			files[i + 2] = f.toString();
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, files));
+		Field f = AppFactory.class.getDeclaredField("languagePack");
+		f.setAccessible(true);
+		packBefore = f.get(null);
+		f.set(null, new Pack());
+		host = new Host(dir.resolve("conf.xml").toFile());
+		FileRepository repo = FileRepository.create(host.getLanguagePack(), dir.resolve("repo").toFile(),
+				new Element("xs-configuration"));
+		Depot demo = repo.createDepot("demo");
+		repo.save();
+		try (java.io.OutputStream out = demo.getActionsWriteStream()) {
+			out.write("<restructuring><set name=\"split p\"/></restructuring>".getBytes("UTF-8"));
+		}
+	}
+
+	@AfterAll
+	static void restore() throws Exception {
+		Field f = AppFactory.class.getDeclaredField("languagePack");
+		f.setAccessible(true);
+		f.set(null, packBefore);
+	}
+
+	/** Runs an operation of the type from a configuration file and returns its output file's text. */
+	private static String run(String type) throws Exception {
+		File out = dir.resolve(type.replace(' ', '-') + ".out").toFile();
+		File conf = dir.resolve("conf.xml").toFile();
+		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"" + type + "\">"
+				+ "<argument name=\"output-file\" value=\"" + out + "\"/></operation></operations>"
+				+ "<arguments><argument name=\"local-project\"><classpath value=\"" + dir.resolve("classes")
+				+ "\"/></argument><argument name=\"repository\" value=\"" + dir.resolve("repo")
+				+ "\"/><argument name=\"project\" value=\"demo\"/></arguments></headless>");
+		List ops = new OperationList(conf.getAbsolutePath()).getOperations();
+		for (Object op : ops)
+			((Operation) op).execute(new HeadlessContext(host));
+		return Files.readString(out.toPath());
+	}
+
+	@Test
+	void reportMetricsWritesTheMetricValuesOfThePackages() throws Exception {
+		String xml = run("report-metrics");
+		assertTrue(xml.contains("<metrics-values"), xml);
+		assertTrue(xml.contains("name=\"p\""), xml);
+		assertTrue(xml.contains("<metric name=\"Gnlc\""), xml);
+	}
+
+	@Test
+	void reportXsListsNoOffenderWithoutATangle() throws Exception {
+		String xml = run("report-xs");
+		assertTrue(xml.contains("<xs-offenders"), xml);
+		// q has no dependency cycle, so nothing of it is an offender
+		assertFalse(xml.contains("q.C") || xml.contains("name=\"q\""), xml);
+	}
+
+	@Test
+	void reportActionsWritesTheActionsStoredWithTheRepositoryProject() throws Exception {
+		String xml = run("report-actions");
+		assertTrue(xml.contains("<set name=\"split p\""), xml);
+	}
+
+	@Test
+	void reportDependenciesListsTheModelsDependencies() throws Exception {
+		String tsv = run("Report Dependencies");
+		assertTrue(tsv.contains("p.B/a\tuses\t"), tsv);
+	}
+}
