@@ -27,6 +27,33 @@ public class DisplayPreferences {
 		this.showAsModule = showAsModule;
 	}
 
+	/** Same as {@link #isShowAsModule()}: whether containers that are modules get the module icon. */
+	public boolean isUseModuleIcon() {
+		return isShowAsModule();
+	}
+
+	/**
+	 * The navigation mode of the views built for the comparison (baseline) snapshot; views of the
+	 * open project keep the default mode, {@link #getSecondaryMode()}.
+	 */
+	public int getPrimaryMode() {
+		return 1;
+	}
+
+	/** The navigation mode of the views of the open project: the default mode of a view (0). */
+	public int getSecondaryMode() {
+		return 0;
+	}
+
+	/**
+	 * The location (a URL ending in '/') of the images the reports of the model show: the images
+	 * folder on the class path; empty when it cannot be found.
+	 */
+	public String getImagesPath(com.miretra.foundation.xb.XbSettings model) {
+		java.net.URL images = DisplayPreferences.class.getResource("/images/");
+		return images == null ? "" : images.toExternalForm();
+	}
+
 	/**
 	 * The style module-qualified names are written in: without the module while modules are
 	 * shown as containers, else in full.
@@ -86,6 +113,16 @@ public class DisplayPreferences {
 
 	public void setIcons(com.miretra.widgets.icons.IconFactory icons) {
 		this.icons = icons;
+	}
+
+	/**
+	 * The editor of a project's transformations: that of the application's language pack; null
+	 * when the pack has none.
+	 */
+	public com.miretra.widgets.rules.RuleEditorPanel getRuleEditor() {
+		ModelContext pack = AppFactory.getLanguagePack();
+		return pack instanceof com.miretra.seaview.browser.interaces.ClientLanguagePack
+				? ((com.miretra.seaview.browser.interaces.ClientLanguagePack) pack).getTransformations() : null;
 	}
 
 	/** The icon (in {@link #getIcons()}) of a container shown as an implementation, not as a module. */

@@ -404,6 +404,32 @@ public abstract class ModelLoader extends BaseComponent {
         }
     }
 
+    /**
+     * Loads the model as an XBase (see {@link LoadJob}); a model read back from a file rather than
+     * built by a builder is given an XBase over its graph.
+     */
+    public class XBaseBuilder {
+
+        public Object build() {
+            XbSettings model = (XbSettings) new LoadJob().execute();
+            if (model == null || model instanceof com.miretra.foundation.xb.XBase) {
+                return model;
+            }
+            com.miretra.foundation.xb.XBase base = new com.miretra.foundation.xb.XBase(model.graph,
+                    model.source instanceof com.miretra.foundation.xb.XBuilder ? (com.miretra.foundation.xb.XBuilder) model.source : null);
+            base.flags.setLite(model.flags.isLite());
+            return base;
+        }
+    }
+
+    /** Same as {@link XBaseBuilder}: load() returns the loaded model as an XBase. */
+    public class XBaseLoader {
+
+        public Object load() {
+            return new XBaseBuilder().build();
+        }
+    }
+
     /** Same as {@link LoadJob}: loadModel() returns the loaded model. */
     public class ModelBuilder {
 

@@ -80,6 +80,16 @@ public interface ModelSettings extends TransformationProvider {
 	/** Returns the context for these settings. */
 	public ModelContext getLanguagePack();
 
+	/** The hierarchy the model of these settings is structured in: the language pack's default view. */
+	default com.miretra.foundation.hiView.ViewRoot getBaseStructure() {
+		return getLanguagePack().getDefaultViewRoot();
+	}
+
+	/** The dependencies a graph of the model takes by default: all of them, except those a restructuring removed. */
+	default com.miretra.foundation.hiView.DependencyFilter getDefaultFilter() {
+		return new com.miretra.foundation.hiView.filter.DefaultEdgeFilter();
+	}
+
 	/* ==========================
 	 * Derivative working settings
 	 * ==========================*/
@@ -94,6 +104,17 @@ public interface ModelSettings extends TransformationProvider {
 	 * Pairs with setRestructureSystem; toRestructuringsElement writes these settings out.
 	 */
 	public RestructureSystem getRestructureSystem();
+
+	/** The architecture diagrams of the project: its layering system. */
+	public default LayeringSystem getDiagrams() {
+		return getLayeringSystem();
+	}
+
+	/** The project's restructuring actions as a snapshot publishes them; null when it has none. */
+	public default com.miretra.foundation.restructuring.model.ActionList getActions() {
+		return getRestructureSystem() == null ? null
+				: new com.miretra.foundation.restructuring.model.ActionList(toRestructuringsElement(false));
+	}
 	public String getRestructuringSystemFile();
 	
 	/** 

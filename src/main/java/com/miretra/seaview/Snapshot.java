@@ -191,6 +191,14 @@ public class Snapshot extends ModelLoader implements Comparable {
 	}
 
 	/**
+	 * A lite view loads the snapshot's lite model file (the graph without detail) in place of the
+	 * full one.
+	 */
+	public void setLiteView(boolean lite) {
+		setFlagged(lite);
+	}
+
+	/**
 	 * Flags the snapshot items as supporting incremental builds.
 	 */
 	public void setFlagged(boolean flagged) {

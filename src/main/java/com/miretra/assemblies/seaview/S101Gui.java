@@ -161,6 +161,14 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 		return ((ClientLanguagePack) getLanguagePack()).getIconFactory();
 	}
 
+	/**
+	 * What the summary report of the main window runs on (the source of its context): the project
+	 * open in the window, or null when none is.
+	 */
+	public Object getReportParams() {
+		return browserController != null ? browserController.getModelLoader() : null;
+	}
+
 	/** Whether views show the change against a baseline snapshot: while the main window compares with one. */
 	public boolean isSnapshotDiffEnabled() {
 		return browserController != null && browserController.getBaseSnapshot() != null;

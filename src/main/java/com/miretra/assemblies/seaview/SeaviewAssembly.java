@@ -62,6 +62,11 @@ public abstract class SeaviewAssembly implements SeaviewApplication {
 		return new File("").getAbsoluteFile();
 	}
 
+	/** The assembly itself, as the application publishing jobs run for. */
+	public SeaviewAssembly getAssembly() {
+		return this;
+	}
+
 	public S101 getApplication() {
 		return application;
 	}
@@ -111,6 +116,49 @@ public abstract class SeaviewAssembly implements SeaviewApplication {
 	public void requireFeature(String feature) {
 		if (!checkFeature(feature))
 			throw new IllegalStateException("License does not permit feature " + feature);
+	}
+
+	/**
+	 * Writes the violations (layering dependencies of the view the keys resolve in) to a file in
+	 * the given format (JSON): the feature that found them, the source path and link URL that
+	 * clients open the items with, and per violation its source, target, relation and weight.
+	 * Returns whether the file was written.
+	 */
+	public boolean generateViolationData(com.miretra.foundation.dependency.DefaultKeys keys, java.util.List violations,
+			String file, String format, String feature, String sourcePath, String linkUrl) {
+		if (!"JSON".equalsIgnoreCase(format))
+			throw new IllegalArgumentException("Unknown violations format " + format);
+		File target = new File(file);
+		if (target.getAbsoluteFile().getParentFile() != null)
+			target.getAbsoluteFile().getParentFile().mkdirs();
+		try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(target),
+				java.nio.charset.StandardCharsets.UTF_8)) {
+			javax.json.stream.JsonGenerator g = javax.json.Json.createGenerator(w);
+			g.writeStartObject();
+			String[][] settings = { { "feature", feature }, { "source-path", sourcePath }, { "link-URL", linkUrl } };
+			for (String[] setting : settings) {
+				if (setting[1] != null)
+					g.write(setting[0], setting[1]);
+			}
+			g.writeStartArray("violations");
+			for (Object o : violations) {
+				com.miretra.foundation.layering.runtime.LSRDependency d = (com.miretra.foundation.layering.runtime.LSRDependency) o;
+				g.writeStartObject();
+				g.write("source", d.getNavigatableSourceName());
+				g.write("target", d.getNavigatableTargetName());
+				if (d instanceof com.miretra.foundation.layering.runtime.EdgeDependency
+						&& ((com.miretra.foundation.layering.runtime.EdgeDependency) d).getTypeLabel() != null)
+					g.write("relation", ((com.miretra.foundation.layering.runtime.EdgeDependency) d).getTypeLabel());
+				g.write("weight", d.getWeight());
+				g.writeEnd();
+			}
+			g.writeEnd();
+			g.writeEnd();
+			g.close();
+			return true;
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	@Override

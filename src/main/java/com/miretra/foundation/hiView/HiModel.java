@@ -13,6 +13,14 @@ public class HiModel extends HiViewContext {
 		super(model, owner instanceof ViewFactory ? (ViewFactory) owner : null, null);
 	}
 
+	/**
+	 * The graph of the model kept to the dependencies the filter accepts (made again when rebuild
+	 * is set).
+	 */
+	public com.miretra.foundation.graph.Graph buildGraph(DependencyFilter filter, boolean rebuild) {
+		return settings.getGraph(filter, rebuild);
+	}
+
 	/** Takes over the tree of a freshly built view, with its model and definition. */
 	public HiModel(HiViewContext view) {
 		super(view.settings, view.factory, view.viewRoot);

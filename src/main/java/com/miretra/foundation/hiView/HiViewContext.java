@@ -117,8 +117,9 @@ public class HiViewContext extends ModelContext {
 	private HiViewObject displayRoot;
 	private boolean disposed;
 
+	/** A view built by the factory, for the view root the factory belongs to. */
 	public HiViewContext(XbSettings settings, ViewFactory factory) {
-		this(settings, factory, null);
+		this(settings, factory, factory != null ? factory.getViewRoot() : null);
 	}
 
 	public HiViewContext(XbSettings settings, ViewRoot viewRoot) {
@@ -239,6 +240,16 @@ public class HiViewContext extends ModelContext {
 
 	public HiViewObject findByKey(Object key) {
 		return find(key);
+	}
+
+	/** Same as {@link #findObject(Object, boolean)}. */
+	public HiViewObject findByKey(Object key, boolean byName) {
+		return findObject(key, byName);
+	}
+
+	/** Same as {@link #lookupPath(String)}. */
+	public HiViewObject findByPath(String path) {
+		return lookupPath(path);
 	}
 
 	/**

@@ -128,9 +128,9 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return id;
 	}
 
-	public String getViewId() {
-		HiViewContext hv = getContext();
-		return hv != null ? hv.getName() + ":" + id : String.valueOf(id);
+	/** The view the node belongs to, which tells nodes of one view from those of another. */
+	public HiViewContext getViewId() {
+		return getContext();
 	}
 
 	/** The key under which the context finds this node; subclasses give their model key. */

@@ -20,6 +20,13 @@ public abstract class ViewFactory {
 
 	private final List<String> excluded = new ArrayList<String>();
 
+	/** The view root this factory builds for (set when the root is made over it), or null. */
+	ViewRoot viewRoot;
+
+	public ViewRoot getViewRoot() {
+		return viewRoot;
+	}
+
 	/** Describes the kind of view this factory builds. */
 	public abstract ViewInfo getViewInfo();
 

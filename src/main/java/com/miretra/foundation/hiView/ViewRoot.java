@@ -21,6 +21,8 @@ public class ViewRoot {
 		this.name = name;
 		this.separator = separator;
 		this.factory = factory;
+		if (factory != null)
+			factory.viewRoot = this;
 	}
 
 	public String getName() {

@@ -492,6 +492,12 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
         runtime = container;
     }
 
+    /** The runtime layerings of the diagrams as last checked; made (unchecked) on first use. */
+    public CellContainer getRuntime() {
+        if (runtime == null) recalculate();
+        return runtime;
+    }
+
     /** Drops the runtime layerings: the next use checks the diagrams again against the model as it now is. */
     public void markStale() {
         runtime = null;

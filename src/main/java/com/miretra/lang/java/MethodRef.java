@@ -6,7 +6,7 @@ import com.miretra.util.MemberSignature;
  * A member of a class named for a source line lookup: a method with its descriptor, or a field
  * with its type.
  */
-public final class MethodRef {
+public class MethodRef {
 
 	private final String
 		name;
@@ -27,6 +27,13 @@ public final class MethodRef {
 		this.name = name;
 		this.method = null;
 		this.fieldType = fieldType;
+	}
+
+	/** The same member (see {@link com.miretra.lang.java.MemberSignature}). */
+	protected MethodRef(MethodRef other) {
+		this.name = other.name;
+		this.method = other.method;
+		this.fieldType = other.fieldType;
 	}
 
 	public String getName() {

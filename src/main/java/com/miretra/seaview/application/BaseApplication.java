@@ -183,6 +183,16 @@ public abstract class BaseApplication implements SeaviewApplication {
 		register(name, value);
 	}
 
+	/** Same as {@link #lookup(String)}: an object the windows share under the name (e.g. "xs-threshold-metric"). */
+	public Object getUserObject(String name) {
+		return lookup(name);
+	}
+
+	/** Same as {@link #register(String, Object)}. */
+	public void setUserObject(String name, Object value) {
+		register(name, value);
+	}
+
 	public Object lookup(String name) {
 		return attributes.get(name);
 	}

@@ -24,6 +24,11 @@ public interface SeaviewApplication {
 	/** Same as {@link #getPreferences()}. */
 	Options getUserOptions();
 
+	/** Same as {@link #getPreferences()}: the options the language packs read their defaults from. */
+	default Options getOptions() {
+		return getPreferences();
+	}
+
 	MetricList getMetricsConfig();
 
 	/** Whether XS (excess) data is computed: true once a metrics configuration is loaded. */

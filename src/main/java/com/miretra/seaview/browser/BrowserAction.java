@@ -33,9 +33,9 @@ public abstract class BrowserAction extends ActionHandler {
 		this.requirement = requirement;
 	}
 
-	/** Serves an action made from the definition's name and icon. */
+	/** Serves the action the definition is (a registry's actions are their own definitions). */
 	public BrowserAction(BrowserController controller, ActionDef def, int requirement) {
-		this(controller, new ManagedAction(def.getName(), def.getIcon()), requirement);
+		this(controller, (Action) def, requirement);
 	}
 
 	@Override

@@ -75,6 +75,31 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return layering;
 	}
 
+	/** The architecture layering as loaded with the project: its manager (see {@link #getLayering()}). */
+	public LayeringManager getLoadState() {
+		return layering;
+	}
+
+	/** The specification layering of the project, whose layers a report shows as active: its manager (see {@link #getAlternateLayering()}). */
+	public LayeringManager reset() {
+		return alternateLayering;
+	}
+
+	/** The action lists of the open project, whose current one a report applies to the model. */
+	public com.miretra.foundation.restructuring.actions.TransformationContext applyPendingState() {
+		return new com.miretra.foundation.restructuring.actions.TransformationContext(restructuring.getHistories());
+	}
+
+	/** Same as {@link #getLayering()}: the manager of the architecture layering system. */
+	public LayeringManager getLayeringManager() {
+		return layering;
+	}
+
+	/** Same as {@link #getSession()}: the product, its model settings and the window's jobs. */
+	public BrowserSession getBrowserModel() {
+		return session;
+	}
+
 	/** The manager of the physical ("spec") layering system. */
 	public LayeringManager getAlternateLayering() {
 		return alternateLayering;
@@ -487,6 +512,35 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	public void onLayoutChanged(com.miretra.widgets.frames.FrameElement was, com.miretra.widgets.frames.FrameElement now) {
 		if (now instanceof com.miretra.widgets.frames.PerspectiveFrame)
 			setCurrentRegionalController(((com.miretra.widgets.frames.PerspectiveFrame) now).getRegionalController());
+		for (com.miretra.widgets.frames.FrameListener l : new ArrayList<com.miretra.widgets.frames.FrameListener>(frameListeners))
+			l.onLayoutChanged(was, now);
+	}
+
+	private final List<com.miretra.widgets.frames.FrameListener> frameListeners = new ArrayList<com.miretra.widgets.frames.FrameListener>();
+
+	/** Told each time the window shows another perspective (after its region has become the current one). */
+	public void addFrameListener(com.miretra.widgets.frames.FrameListener l) {
+		if (!frameListeners.contains(l))
+			frameListeners.add(l);
+	}
+
+	/** Turns the XS metrics of every region's views on or off. */
+	public void setMetricsEnabled(boolean on) {
+		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+			rc.setMetricsEnabled(on);
+	}
+
+	/**
+	 * What the window navigates in, reached through one object: the session (the product, its
+	 * display settings, the window's jobs and the open project).
+	 */
+	public BrowserSession getCurrentNavigation() {
+		return session;
+	}
+
+	/** Same as {@link #getApplication()}: the application's resources, factories, window and user objects. */
+	public S101Gui getController() {
+		return application;
 	}
 
 	/** The application, whose public {@code languagePack} the licence actions read; same as {@link #getApplication()}. */

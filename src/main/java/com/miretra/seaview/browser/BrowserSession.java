@@ -59,4 +59,24 @@ public class BrowserSession {
 	public ModelLoader getProject() {
 		return controller.getModelLoader();
 	}
+
+	/** How the items are shown (e.g. containers as modules): the display settings of the product. */
+	public com.miretra.seaview.DisplayPreferences getSettings() {
+		return getProduct().getSettings();
+	}
+
+	/** Runs the long jobs of the window and tells their listeners. */
+	public JobRunner getJobs() {
+		return controller.getClientContext().getJobRunner();
+	}
+
+	/** The XS metric configurations of the application (conf/xs.xml), or null when it has none. */
+	public com.miretra.seaview.metrics.config.MetricList getMetricList() {
+		return controller.getApplication().getService(com.miretra.seaview.metrics.config.MetricList.class);
+	}
+
+	/** Same as {@link #getJobs()}. */
+	public JobRunner getTaskRunner() {
+		return getJobs();
+	}
 }

@@ -20,6 +20,11 @@ public class JobRunner {
 			listeners.add(l);
 	}
 
+	/** Same as {@link #addJobListener(JobListener)}. */
+	public void addListener(JobListener l) {
+		addJobListener(l);
+	}
+
 	/** Runs the job now and returns its result. */
 	public Object run(ProgressJob job) throws Exception {
 		for (JobListener l : listeners)

@@ -21,7 +21,8 @@ import com.miretra.widgets.views.ViewConfig;
  * One manager per scope: "arch" loads the layering system and "spec" loads the physical one. Any
  * other scope never gets a system from settings.
  */
-public class LayeringManager extends LayeringController implements LayeringListener, ModelListener, JobListener, FileListener {
+public class LayeringManager extends LayeringController implements LayeringListener, ModelListener, JobListener, FileListener,
+    com.miretra.foundation.layering.runtime.LayeringManager {
 
   protected final LayeringContext layeringContext = new LayeringContext();
   private final BrowserController controller;
@@ -243,4 +244,28 @@ public class LayeringManager extends LayeringController implements LayeringListe
   public void jobStarted(ProgressJob job) {
   }
 
+
+  /** The layering the windows check against and listen to: this manager, with its system's diagrams. */
+  public LayeringManager getLayering() {
+    return this;
+  }
+
+  /** The number of diagrams of the managed system; none while no system is loaded. */
+  @Override
+  public int getLayerCount() {
+    LayeringSystem s = getSystem();
+    return s == null ? 0 : s.getDiagramCount();
+  }
+
+  /** The runtime layering of diagram i of the managed system, as last checked. */
+  @Override
+  public com.miretra.foundation.layering.runtime.RuntimeLayering getLayer(int i) {
+    return getSystem().getRuntimeLayering(i);
+  }
+
+  /** The cells of the managed system's diagrams, as last checked; null while no system is loaded. */
+  public com.miretra.foundation.layering.runtime.CellContainer getLayers() {
+    LayeringSystem s = getSystem();
+    return s == null ? null : s.getRuntime();
+  }
 }

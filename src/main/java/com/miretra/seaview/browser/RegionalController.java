@@ -703,6 +703,33 @@ public class RegionalController {
 
 	}
 
+	/** Whether the region shows the view the open project holds for the region's hierarchy. */
+	public boolean isUpToDate() {
+		ModelLoader loader = controller.getModelLoader();
+		return hiView != null && loader != null && loader.getView(hiViewSpec) == hiView;
+	}
+
+	/**
+	 * Brings the region up to date: a view no longer the project's is unloaded (keeping the
+	 * location), and the project's view is loaded, built first when it is not ready.
+	 */
+	public void update() {
+		ModelLoader loader = controller.getModelLoader();
+		if (hiView != null)
+			unloadHiView(loader, true);
+		loadHiView(hiViewSpec, loader);
+	}
+
+	/** The loader of the open project, or null. */
+	public ModelLoader getModel() {
+		return controller.getModelLoader();
+	}
+
+	/** Same as {@link #broadcastNavigation(BrowserEvent)}: tells the region's views of the event. */
+	public void publish(BrowserEvent event) {
+		broadcastNavigation(event);
+	}
+
 	/** The region as the navigator of its views: it decides which navigations it takes. */
 	public final RegionalController getNavigator() {
 		return this;
@@ -793,6 +820,11 @@ public class RegionalController {
 		upAction
 				.setEnabled(currentNavigation != null
 						&& navigationPolicy.contains(currentNavigation));
+	}
+
+	/** Acts on a request a view makes (such as opening a diagram): navigates to what it names. */
+	public void onAction(BrowserEvent request) {
+		broadcastNavigation(request);
 	}
 
 	void onAction(Action action) {

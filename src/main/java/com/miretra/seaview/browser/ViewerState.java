@@ -74,6 +74,13 @@ public class ViewerState {
   }
 
   /**
+   * Constructor for a node of the model, which is a hiView node.
+   */
+  ViewerState(com.miretra.foundation.hiView.HiNode node, int index, SourceViewerListener source) {
+    this((HiViewObject) node, index, source);
+  }
+
+  /**
    * @return the object at the current position, or <code>null</code> if this
    *         is outside the range of <code>items</code>
    */

@@ -30,6 +30,12 @@ public class ConfigArguments {
     public static String POM_ROOT_FILES_KEY = "pom-root-files";
     public static String SHOW_POMS_KEY = "showPoms";
     
+    /** The same keys under the names the project loaders read them by. */
+    public static String LOCAL_PROJECT = LOCAL_PROJECT_KEY;
+    public static String CLASSPATH = CLASSPATH_KEY;
+    public static String POM_ROOT_FILES = POM_ROOT_FILES_KEY;
+    public static String SHOW_POMS = SHOW_POMS_KEY;
+
     public static String LABEL_KEY = "label";
     public static String DATE_KEY = "date";
     public static String RPKEY_KEY = "rpkey";

@@ -29,9 +29,10 @@ public class ReportModel extends ViewContext {
 	 * The project to report on, as a spec (name, settings, location); the collectors read it as
 	 * the context's model loader.
 	 */
+	@Override
 	public void setProjectSpec(ProjectSpec spec) {
 		put(PROJECT_SPEC, spec);
-		setModelLoader(new com.miretra.seaview.LocalProject(spec.getSettings().getLanguagePack(), null, spec.getSettings()));
+		super.setProjectSpec(spec);
 	}
 
 	/** The actions stored with the repository project. */

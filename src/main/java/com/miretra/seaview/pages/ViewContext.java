@@ -242,6 +242,31 @@ public class ViewContext extends XmlSource {
 		return getHiViewContext(true).buildCollabGraph(getModelContext(true).getCollabSettings(), rebuild);
 	}
 
+	/** The action lists of the project; their current one is applied when "apply-active-set" is set. */
+	public void setFilter(com.miretra.foundation.restructuring.actions.TransformationContext context) {
+		put(TRANSFORMATION_CONTEXT, context);
+	}
+
+	/** The transformation set the report's model is shown with. */
+	public void setFilter(com.miretra.foundation.restructuring.actions.TransformationSet set) {
+		put("transformation-set", set);
+	}
+
+	/** The layering cell the report looks at (the top cell of the architecture). */
+	public void setLayerSelection(com.miretra.foundation.layering.runtime.LayerSelection selection) {
+		put("layer-selection", selection);
+	}
+
+	/** The layering cell of the active (specification) layers the report looks at. */
+	public void setActiveLayerSelection(com.miretra.foundation.layering.runtime.ActiveLayerSelection selection) {
+		put("active-layer-selection", selection);
+	}
+
+	/** The display settings (e.g. module icons) the report shows the items with. */
+	public void setSettings(com.miretra.seaview.DisplayPreferences settings) {
+		put("display-settings", settings);
+	}
+
 	public void setHiViewContext(HiViewContext hv) {
 		put(HIVIEW, hv);
 	}
@@ -361,24 +386,33 @@ public class ViewContext extends XmlSource {
 		return (CellContainer) getProperty(PAD_RUNTIME, required);
 	}
 
-	/** The architecture diagrams: the layering the violations collector reads. */
+	/**
+	 * The architecture diagrams: the layering the violations collector reads (for a runtime
+	 * layering, the diagrams its container was built from).
+	 */
 	public void setDiagramLayering(Layering layering) {
-		put(LAYERING, layering);
+		put(LAYERING, sourceOf(layering));
 	}
 
-	/** The runtime of the architecture diagrams (see {@link #getLayeringRuntime}). */
+	/** The runtime of the architecture diagrams: the container of the layering (see {@link #getLayeringRuntime}). */
 	public void setDiagramRuntime(RuntimeLayering runtime) {
-		put(LAYERING_RUNTIME, runtime);
+		put(LAYERING_RUNTIME, runtime.getContainer());
 	}
 
-	/** The Structure Spec: the physical (PAD) layering. */
+	/** The Structure Spec: the physical (PAD) layering (as {@link #setDiagramLayering}). */
 	public void setSpecLayering(Layering layering) {
-		put(PAD_LAYERING, layering);
+		put(PAD_LAYERING, sourceOf(layering));
 	}
 
-	/** The runtime of the Structure Spec (see {@link #getPadRuntime}). */
+	/** The runtime of the Structure Spec: the container of the layering (see {@link #getPadRuntime}). */
 	public void setSpecRuntime(RuntimeLayering runtime) {
-		put(PAD_RUNTIME, runtime);
+		put(PAD_RUNTIME, runtime.getContainer());
+	}
+
+	private static Object sourceOf(Layering layering) {
+		if (layering instanceof RuntimeLayering && ((RuntimeLayering) layering).getContainer() instanceof CellContainer)
+			return ((CellContainer) ((RuntimeLayering) layering).getContainer()).getSource();
+		return layering;
 	}
 
 	/** The architecture model (its diagrams) a snapshot publishes. */
@@ -388,6 +422,23 @@ public class ViewContext extends XmlSource {
 
 	public LayeringModel getArchitecture(boolean required) {
 		return (LayeringModel) getProperty(ARCHITECTURE, required);
+	}
+
+	/** The application a run publishes for: its language pack is the context's. */
+	public void setAssembly(com.miretra.seaview.application.SeaviewApplication application) {
+		setLanguagePack(application.getLanguagePack());
+	}
+
+	/** The project to publish, as a spec: the context's model loader is the project it makes. */
+	public void setProjectSpec(com.miretra.seaview.ProjectSpec spec) {
+		setModelLoader(new LocalProject(spec.getSettings().getLanguagePack(), null, spec.getSettings()));
+	}
+
+	/** The architecture diagrams to publish: the system and its first diagram. */
+	public void setDiagrams(LayeringSystem diagrams) {
+		setArchitectureSystem(diagrams);
+		if (diagrams != null && diagrams.getModelCount() > 0)
+			setArchitecture(diagrams.getModel(0));
 	}
 
 	/** The layering system of the architecture diagrams, built from their top level. */

@@ -41,6 +41,11 @@ public class TagSet extends HashSet implements Taggable {
 		addFromSpec(spec);
 	}
 
+	/** Adds what the view would show the source of (its spec). */
+	public void addFromSource(com.miretra.seaview.source.SourceLocator source) {
+		addFromSpec(source.getSpec());
+	}
+
 	public void addFromSpec(TagSpec tagSpec) {
 		if (tagSpec != null) {
 			TagUtils.apply(tagSpec, this);

@@ -11,6 +11,7 @@ public abstract class Task implements Runnable {
 	private final TaskListener listener;
 	private volatile boolean done;
 	private volatile boolean aborted;
+	private volatile boolean started;
 
 	public Task() {
 		this(null);
@@ -46,6 +47,7 @@ public abstract class Task implements Runnable {
 
 	/** Runs the task on a new daemon thread. */
 	public void start() {
+		started = true;
 		Thread t = new Thread(this, getClass().getSimpleName());
 		t.setDaemon(true);
 		t.start();
@@ -73,6 +75,11 @@ public abstract class Task implements Runnable {
 	/** True once the work has ended, however it ended. */
 	public boolean isDone() {
 		return done;
+	}
+
+	/** True while a task started on its own thread has not ended yet. */
+	public boolean isAlive() {
+		return started && !done;
 	}
 
 	/** Reports what the task is doing now. */

@@ -1,54 +1,59 @@
 package com.miretra.widgets.actions;
 
+import javax.swing.Action;
 import javax.swing.Icon;
 
 /**
  * Definition of an action: its key, name, icon and description. Actions built from a definition
- * take these values.
+ * take these values; every action of a registry ({@link ManagedAction}) is its own definition.
  */
-public class ActionDef {
+public class ActionDef extends ActionSpec {
 
-	private final String key;
-
-	private String name;
-
-	private Icon icon;
-
-	private String description;
+	private String key;
 
 	public ActionDef(String key, String name, Icon icon, String description) {
+		super(name);
 		this.key = key;
-		this.name = name;
-		this.icon = icon;
-		this.description = description;
+		setIcon(icon);
+		setDescription(description);
+	}
+
+	/** A definition with a name only (its key, icon and description are set later). */
+	protected ActionDef(String name) {
+		super(name);
 	}
 
 	public String getKey() {
 		return key;
 	}
 
+	public void setKey(String key) {
+		this.key = key;
+	}
+
 	public String getName() {
-		return name;
+		Object name = getValue(Action.NAME);
+		return name == null ? null : name.toString();
 	}
 
 	public void setName(String name) {
-		this.name = name;
+		putValue(Action.NAME, name);
 	}
 
 	public Icon getIcon() {
-		return icon;
+		return (Icon) getValue(Action.SMALL_ICON);
 	}
 
 	public void setIcon(Icon icon) {
-		this.icon = icon;
+		putValue(Action.SMALL_ICON, icon);
 	}
 
 	public String getDescription() {
-		return description;
+		Object description = getValue(Action.SHORT_DESCRIPTION);
+		return description == null ? null : description.toString();
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
+		putValue(Action.SHORT_DESCRIPTION, description);
 	}
-
 }

@@ -22,10 +22,18 @@ public abstract class ActionHandler {
 		}
 	}
 
-	/** Makes an action from the spec, run by this handler. */
+	/**
+	 * Serves the action the spec is, when it is a {@link HandlerAction}; else makes an action from
+	 * the spec, run by this handler.
+	 */
 	public ActionHandler(ActionSpec spec) {
-		HandlerAction made = new HandlerAction(spec.label);
-		spec.applyTo(made);
+		HandlerAction made;
+		if (spec instanceof HandlerAction) {
+			made = (HandlerAction) spec;
+		} else {
+			made = new HandlerAction(spec.label);
+			spec.applyTo(made);
+		}
 		made.setHandler(this);
 		action = made;
 	}

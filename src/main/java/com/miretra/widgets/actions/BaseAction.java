@@ -23,9 +23,15 @@ public class BaseAction extends AbstractAction {
 		this.base = null;
 	}
 
+	/**
+	 * Made from a spec: an action the spec is already (a {@link HandlerAction}) is taken as the
+	 * base, as {@link #BaseAction(Action)} takes it; a bare spec only gives its values.
+	 */
 	public BaseAction(ActionSpec spec) {
-		this.base = null;
+		this.base = spec instanceof HandlerAction ? spec : null;
 		spec.applyTo(this);
+		if (base != null)
+			putValue(ACCELERATOR_KEY, base.getValue(ACCELERATOR_KEY));
 	}
 
 	public BaseAction(Action base) {

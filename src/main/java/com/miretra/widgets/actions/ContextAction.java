@@ -7,7 +7,7 @@ import javax.swing.Action;
 /**
  * Action of a context menu, with a hint shown as its tooltip.
  */
-public class ContextAction extends HandledAction {
+public class ContextAction extends ManagedAction {
 
 	public ContextAction(String label, Icon icon) {
 		super(label, icon);

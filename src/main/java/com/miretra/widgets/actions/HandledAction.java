@@ -3,10 +3,10 @@ package com.miretra.widgets.actions;
 import javax.swing.Icon;
 
 /**
- * {@link ManagedAction} that carries a user object for its handler, such as the item a menu
- * entry stands for.
+ * {@link HandlerAction} that carries a user object for its handler, such as the item a menu
+ * entry stands for; every {@link ManagedAction} (a registry's action) is one.
  */
-public class HandledAction extends WidgetAction {
+public class HandledAction extends HandlerAction {
 
 	private Object userObject;
 

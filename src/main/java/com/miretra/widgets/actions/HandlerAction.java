@@ -2,7 +2,6 @@ package com.miretra.widgets.actions;
 
 import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -11,7 +10,7 @@ import javax.swing.KeyStroke;
  * Swing action whose work is done by an {@link ActionHandler}. The handler can be swapped at any
  * time, so one action (and its buttons and menu items) can serve different receivers.
  */
-public class HandlerAction extends AbstractAction {
+public class HandlerAction extends ActionDef {
 
 	private ActionHandler handler;
 
@@ -20,7 +19,8 @@ public class HandlerAction extends AbstractAction {
 	}
 
 	public HandlerAction(String label, Icon icon) {
-		super(label, icon);
+		super(label);
+		putValue(SMALL_ICON, icon);
 	}
 
 	public String getLabel() {

@@ -13,7 +13,7 @@ import javax.swing.JToggleButton;
  * toggle buttons made for it share the state. Each change of state is passed to its toggle
  * handlers, toggle listeners and option.
  */
-public class ToggleAction extends HandledAction {
+public class ToggleAction extends ManagedAction {
 
 	private final JToggleButton.ToggleButtonModel toggleModel = new JToggleButton.ToggleButtonModel();
 

@@ -5,7 +5,7 @@ import javax.swing.Icon;
 /**
  * Action run with an argument (e.g. the project it works on), which its handler reads back.
  */
-public class WidgetAction extends ManagedAction {
+public class WidgetAction extends HandledAction {
 
 	private Object argument;
 
@@ -23,6 +23,16 @@ public class WidgetAction extends ManagedAction {
 
 	public void setArgument(Object argument) {
 		this.argument = argument;
+	}
+
+	/** Runs the action whether or not it is enabled. */
+	public void execute() {
+		perform();
+	}
+
+	/** Runs the action if it is enabled. */
+	public void trigger() {
+		activate();
 	}
 
 }

@@ -29,6 +29,11 @@ public final class ButtonBoxes {
 		return box;
 	}
 
+	/** Same as {@link #createButtonBox(JButton[])}: the buttons in a column. */
+	public static Box create(JButton[] buttons) {
+		return createButtonBox(buttons);
+	}
+
 	public static Box createButtonBox(JButton[] buttons) {
 		int width = 0;
 		for (JButton b : buttons) {

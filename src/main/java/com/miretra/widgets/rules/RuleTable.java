@@ -136,6 +136,13 @@ public class RuleTable extends JTable {
 
   }
 
+  /** The rules shown, as their model (the one given to the constructor unless replaced). */
+  @Override
+  public RuleTableModel getModel() {
+    TableModel m = super.getModel();
+    return m instanceof RuleTableModel ? (RuleTableModel) m : model;
+  }
+
   public RuleTableModel getRuleModel() {
     return model;
   }

@@ -212,6 +212,21 @@ public abstract class ColumnSpec implements ColumnSorter.SortKeyProvider {
     this.header = header2;
   }
 
+  /** Same as {@link #setHeader(String)}. */
+  public void setTitle(String title) {
+    setHeader(title);
+  }
+
+  /** Same as {@link #setValueClass(Class)}. */
+  public void setType(Class type) {
+    setValueClass(type);
+  }
+
+  /** Same as {@link #setPreferredWidth(int)}. */
+  public void setWidth(int width) {
+    setPreferredWidth(width);
+  }
+
   public void setPreferredWidth(int preferredWidth2) {
     this.preferredWidth = preferredWidth2;
   }

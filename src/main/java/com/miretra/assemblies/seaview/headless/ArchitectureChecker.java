@@ -372,7 +372,7 @@ public class ArchitectureChecker extends ProjectOperation {
 			return false;
 		}
 
-		public Element toElement() {
+		public org.jdom2.Element toElement() {
 			return null;
 		}
 

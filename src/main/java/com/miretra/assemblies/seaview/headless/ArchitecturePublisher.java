@@ -501,7 +501,7 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
      * found and the unassociated check is skipped.
      */
     private void loadSystemCalculator(Repository repository) throws Exception {
-        Depot depot = repository.findDepotByName(depotName);
+        Depot depot = repository.getDepot(depotName);
         if (depot != null) {
             Element el = JdomBridge.toJdom1(depot.getDiagramsAsElement());
             if (el != null) {
@@ -523,7 +523,7 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
         Depot depot = null;
         Snapshot baseline = null;
 
-        depot = repository.findDepotByName(depotName);
+        depot = repository.getDepot(depotName);
         if (depot != null) {
             if (verbose)
                 context.out.println("Defaulting to latest baseline snapshot");
@@ -591,7 +591,7 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
         }
 
         @Override
-        public Element toElement() {
+        public org.jdom2.Element toElement() {
             // No XML form. writeReports builds its own violation elements instead.
             return null;
         }

@@ -315,7 +315,7 @@ public class HeadlessXsOffenderCheck extends HeadlessBaseTask {
     String projectMask = getArgument(HeadlessOperation.projectOption, ctx, true);
     String snapshotLabel = getArgument("baseline", ctx);
 
-    Depot project = repository.findDepotByName(projectMask);
+    Depot project = repository.getDepot(projectMask);
     if ( project != null ) {
       
       if ( verbose )

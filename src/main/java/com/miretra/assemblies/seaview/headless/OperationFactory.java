@@ -35,6 +35,10 @@ public final class OperationFactory {
 		TYPES.put("summary", PKG + "HeadlessSummaryReport");
 		TYPES.put("report-percent-specified", PKG + "SpecConformance");
 		TYPES.put("Report Dependencies", PKG + "publish.DependencyExporter");
+		// named by the report each class writes, as project-compare and report-percent-specified are
+		TYPES.put("layering-metrics", PKG + "HeadlessLayeringMetrics");
+		TYPES.put("total-size", PKG + "publish.TotalSizePublisher");
+		TYPES.put("metrics-data", PKG + "publish.MetricsDataWriter");
 	}
 
 	private OperationFactory() {

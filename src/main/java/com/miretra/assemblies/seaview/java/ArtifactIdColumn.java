@@ -6,9 +6,9 @@ import com.miretra.widgets.tables.ColumnSpec;
 class ArtifactIdColumn extends ColumnSpec {
 
   public ArtifactIdColumn() {
-    super.setHeader("ArtifactId");
-    super.setValueClass(String.class);
-    super.setPreferredWidth(250);
+    super.setTitle("ArtifactId");
+    super.setType(String.class);
+    super.setWidth(250);
   }
 
   @Override

@@ -6,9 +6,9 @@ import com.miretra.widgets.tables.ColumnSpec;
 class BuildFileColumn extends ColumnSpec {
 
   public BuildFileColumn() {
-    super.setHeader("BuildFile");
-    super.setValueClass(String.class);
-    super.setPreferredWidth(250);
+    super.setTitle("BuildFile");
+    super.setType(String.class);
+    super.setWidth(250);
   }
 
   @Override

@@ -14,7 +14,7 @@ public class ClassPathTableModel extends AbstractTableModel {
 
   private List<? extends ProjectClasspath> rows = new ArrayList<ProjectClasspath>();
 
-  public ClassPathTableModel(List<? extends ProjectClasspath> classPathInfo) {
+  public ClassPathTableModel(List<ProjectClasspath> classPathInfo) {
     setRows(classPathInfo);
   }
 

@@ -120,7 +120,7 @@ public class EclipseWorkspacePanel extends SettingsPage implements ActionListene
         JButton selectAll = new JButton(new SelectAllAction());
         JButton deselectAll = new JButton(new DeselectAllAction());
         JButton refresh = new JButton(new RefreshAction());
-        add(com.miretra.widgets.layout.ButtonBoxes.createButtonBox(new JButton[]{selectAll, deselectAll, refresh}),
+        add(com.miretra.widgets.layout.ButtonBoxes.create(new JButton[]{selectAll, deselectAll, refresh}),
                 BorderLayout.LINE_END);
 
         // Any table change, such as toggling a project or a bulk select, re-runs validation

@@ -1,6 +1,7 @@
 package com.miretra.assemblies.seaview.java;
 
 import com.miretra.brands.Branding;
+import com.miretra.lang.java.MemberSignature;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.util.ResourceLocator;
@@ -9,7 +10,6 @@ import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.actions.ButtonFactory;
 import com.miretra.widgets.icons.CachingIconFactory;
 import com.miretra.widgets.icons.IconFactory;
-import com.miretra.util.MemberSignature;
 import com.miretra.lang.java.TypeName;
 import com.miretra.lang.java.parse.ClassModel;
 import com.miretra.lang.java.parse.ClassModelSource;
@@ -215,8 +215,8 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
     TypeName outerName = myName.getOuterType(); //go to the nearest ancestor that is a non-inner class
     // For a member node the signature narrows the lookup to that member; for a plain type it stays
     // null.
-    com.miretra.lang.java.MethodRef typeNeedingName = info.hiView instanceof MemberNode
-        ? ((MemberNode) info.hiView).getMethodInfo()
+    MemberSignature typeNeedingName = info.hiView instanceof MemberNode
+        ? ((MemberNode) info.hiView).getMethodInfo().getSignature()
         : null;
 
     //load up a model object with just our one class, its parse supplies the document
@@ -298,7 +298,7 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
 
     if (!dlog.isCancelled()) {
       if (transformersList != null) {
-        List transList = transformersList.ruleTable.getRuleModel().getRules();
+        List transList = transformersList.editor.getModel().getTransformations();
         if (!(transList.isEmpty()))
           settings.setTransformations(transList);
       }
@@ -350,7 +350,7 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
     // differ.
     if (!dlog.isCancelled() && !projectSettings.equals(old)) {
       proj.setSettings(projectSettings);
-      return projectSettings.isSameProject((Object) old) ? 2 : 1;
+      return projectSettings.isEquivalent((Object) old) ? 2 : 1;
 
     }
 

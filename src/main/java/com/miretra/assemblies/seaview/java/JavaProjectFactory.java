@@ -16,15 +16,15 @@ import com.miretra.util.commandLine.ArgList;
 import com.miretra.util.io.PathUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
 /**
@@ -46,30 +46,20 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
       return builder;
    }
 
-   /**
-    * The settings document of the file. The loader's methods declare no checked exceptions, so a
-    * file that cannot be read or parsed stops the load with an IllegalArgumentException.
-    */
-   private static Document readDocument(File file) {
-      try {
-         return createSafeBuilder().build(file);
-      } catch (JDOMException | IOException e) {
-         throw new IllegalArgumentException("Cannot read the project file " + file + ": " + e.getMessage(), e);
-      }
-   }
-
    @Override
    public ModelSettings getDefaultSettings() {
       return new JavaProjectSettings(this.languagePack);
    }
 
    @Override
+   @SneakyThrows
    public ModelSettings loadSettings(File settingsFile) {
-      Document document = readDocument(settingsFile);
+      Document document = createSafeBuilder().build(settingsFile);
       return new JavaProjectSettings(this.languagePack, document.getRootElement(), settingsFile);
    }
 
    @Override
+   @SneakyThrows
    public LocalProject loadProject(File settingsFile) {
       return new LocalProject(this.languagePack, settingsFile, this.loadSettings(settingsFile));
    }
@@ -83,6 +73,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
    }
 
    @Override
+   @SneakyThrows
    public LocalProject createProject(ArgList args) {
       return this.createProjectFromArgs(0, args);
    }
@@ -99,6 +90,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
     * whichever way the switch goes.
     */
    @Override
+   @SneakyThrows
    public LocalProject createProjectFromArgs(int languageID, ArgList args) {
       File settingsFile = null;
       String settingsFileName = args.getValue("project");
@@ -110,7 +102,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
       boolean noSettingsFile = false;
       Document document;
       if (settingsFile != null) {
-         document = readDocument(settingsFile);
+         document = createSafeBuilder().build(settingsFile);
          settings = new JavaProjectSettings(this.languagePack, document.getRootElement(), settingsFile);
       } else {
          settings = new JavaProjectSettings(this.languagePack);
@@ -167,7 +159,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
       try {
          Snapshot snapshot = this.getBaseline(targetMap, cs);
          JavaProjectSettings settings = new JavaProjectSettings((JLanguagePack)cs.getProject().getLanguagePack(), (JavaProjectSettings)snapshot.getSettings());
-         String classpathString = this.readArgument(targetMap, ConfigArguments.CLASSPATH_KEY, true);
+         String classpathString = this.readArgument(targetMap, ConfigArguments.CLASSPATH, true);
          if (classpathString != null) {
             // "const(THIS_FILE)" stands for the absolute path of the config source
             classpathString = classpathString.replace("const(THIS_FILE)", cs.getFile().getAbsolutePath());
@@ -175,7 +167,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
             settings.setClasspath(classpath);
          }
 
-         String pomRootFiles = this.readArgument(targetMap, ConfigArguments.POM_ROOT_FILES_KEY, true);
+         String pomRootFiles = this.readArgument(targetMap, ConfigArguments.POM_ROOT_FILES, true);
          if (pomRootFiles != null) {
             pomRootFiles = pomRootFiles.replace("const(THIS_FILE)", cs.getFile().getAbsolutePath());
             // POM root files switch the project to Maven and are appended to the root-file list.
@@ -192,15 +184,16 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
    }
 
    @Override
+   @SneakyThrows
    public LocalProject createProjectFromMap(Object targetConfigSourceObject, HashMap targetMap) {
       ConfigSource cs = (ConfigSource)targetConfigSourceObject;
       File projectFile = null;
       JavaProjectSettings settings = null;
-      ConfigItem pci = (ConfigItem)targetMap.get(ConfigArguments.LOCAL_PROJECT_KEY);
+      ConfigItem pci = (ConfigItem)targetMap.get(ConfigArguments.LOCAL_PROJECT);
       // An external override of the local-project entry takes precedence over the one in the map.
-      String embeddedProjectFile = PathUtil.getOverride(ConfigArguments.LOCAL_PROJECT_KEY);
+      String embeddedProjectFile = PathUtil.getOverride(ConfigArguments.LOCAL_PROJECT);
       if (embeddedProjectFile != null) {
-         pci = new ConfigItem(ConfigArguments.LOCAL_PROJECT_KEY, embeddedProjectFile);
+         pci = new ConfigItem(ConfigArguments.LOCAL_PROJECT, embeddedProjectFile);
       }
 
       // Without a local-project entry, the project is built entirely from the baseline snapshot.
@@ -215,7 +208,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
 
          Document document;
          if (projectFile != null) {
-            document = readDocument(projectFile);
+            document = createSafeBuilder().build(projectFile);
             settings = new JavaProjectSettings(this.languagePack, document.getRootElement(), projectFile);
          } else {
             // An entry with no value starts from default settings. It must then supply a classpath
@@ -224,7 +217,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
             producedFromBaselineSnapshot = true;
          }
 
-         String externalFlag = pci.getAttribute(ConfigArguments.POM_ROOT_FILES_KEY);
+         String externalFlag = pci.getAttribute(ConfigArguments.POM_ROOT_FILES);
          String classpathString;
          String classpathOvverideValue;
          if (externalFlag != null) {
@@ -237,9 +230,9 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
             producedFromBaselineSnapshot = false;
          }
 
-         externalFlag = pci.getAttribute(ConfigArguments.SHOW_POMS_KEY);
+         externalFlag = pci.getAttribute(ConfigArguments.SHOW_POMS);
          if (externalFlag != null) {
-            settings.setShowPoms(Boolean.parseBoolean(pci.getAttribute(ConfigArguments.SHOW_POMS_KEY)));
+            settings.setShowPoms(Boolean.parseBoolean(pci.getAttribute(ConfigArguments.SHOW_POMS)));
          }
 
          // Classpath precedence: external override, then the classpath attribute, then nested
@@ -288,7 +281,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
                settings.removeRootFile();
             }
          } else if (producedFromBaselineSnapshot) {
-            throw new IllegalArgumentException("[ERROR] classpath must be defined as an override when no value passed for " + ConfigArguments.LOCAL_PROJECT_KEY + ".");
+            throw new IllegalArgumentException("[ERROR] classpath must be defined as an override when no value passed for " + ConfigArguments.LOCAL_PROJECT + ".");
          }
 
          // Each flag below is three-state. If absent, the project file's value stands. "true" (any

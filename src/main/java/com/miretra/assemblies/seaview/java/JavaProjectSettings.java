@@ -207,7 +207,7 @@ public class JavaProjectSettings
       props.put("project-excluded", null);
       Options docOptions = null;
       if (this.languagePack instanceof JLanguagePack && ((JLanguagePack)this.languagePack).hasDocument()) {
-         docOptions = ((JLanguagePack)this.languagePack).getDocument().getPreferences();
+         docOptions = ((JLanguagePack)this.languagePack).getDocument().getOptions();
       }
 
       if (docOptions != null && docOptions.getOptions("java-settings") != null) {
@@ -613,6 +613,14 @@ public class JavaProjectSettings
       }
 
       return psettings;
+   }
+
+   /**
+    * Whether the other settings describe the same project: the same kind, options and settings,
+    * whatever their source paths (see {@link #isSameProject}).
+    */
+   public boolean isEquivalent(Object other) {
+      return this.isSameProject(other);
    }
 
    @Override

@@ -191,7 +191,8 @@ public class MavenPomPage extends SettingsPage {
           com.miretra.lang.java.pomparser.PomParser pomParser = new com.miretra.lang.java.pomparser.PomParser();
           pomParser.parse(
               pomFile, parseTestsBox.isSelected(),
-              showGroupsBox.isSelected()
+              showGroupsBox.isSelected(),
+              parseProfilesBox.isSelected()
               );
           ClassPath dependencies = pomParser
               .getClassPath();
@@ -415,7 +416,8 @@ public class MavenPomPage extends SettingsPage {
         com.miretra.lang.java.pomparser.PomParser pomParser = new com.miretra.lang.java.pomparser.PomParser();
         pomParser.parse(
             pomFile, parseTestsBox.isSelected(),
-            showGroupsBox.isSelected()
+            showGroupsBox.isSelected(),
+            parseProfilesBox.isSelected()
             );
         // The file joins the list only after its parse succeeds.
         rootPoms.add(pomFile);

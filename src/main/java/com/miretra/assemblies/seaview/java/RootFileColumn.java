@@ -8,8 +8,8 @@ import com.miretra.widgets.tables.ColumnSpec;
 class RootFileColumn extends ColumnSpec {
 
   public RootFileColumn() {
-    super.setValueClass(String.class);
-    super.setPreferredWidth(450);
+    super.setType(String.class);
+    super.setWidth(450);
   }
 
   @Override

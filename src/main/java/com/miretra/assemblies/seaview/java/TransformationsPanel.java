@@ -18,6 +18,29 @@ public class TransformationsPanel extends RuleEditorPanel {
     }
 
     /**
+     * The panel's rule table as the project wizard reads it back: its model gives the
+     * transformations entered.
+     */
+    final Editor editor = new Editor();
+
+    /** The rule table of the panel, seen as the editor of the transformations. */
+    final class Editor {
+
+        Transformations getModel() {
+            return new Transformations();
+        }
+    }
+
+    /** The transformations the rule table holds. */
+    final class Transformations {
+
+        /** A copy of the transformations, in the order shown. */
+        java.util.List getTransformations() {
+            return ruleTable.getRuleModel().getRules();
+        }
+    }
+
+    /**
      * Returns the title of this panel.
      */
     @Override
@@ -59,7 +82,7 @@ public class TransformationsPanel extends RuleEditorPanel {
 
         // Several match and output expressions are given as parallel arrays, so the i-th match
         // pairs with the i-th output.
-        appendExampleRow(buffer, "We think in terms of <i>components</i>, where the implementation is always split into 2 packages as " +
+        appendExample(buffer, "We think in terms of <i>components</i>, where the implementation is always split into 2 packages as " +
                 "follows:<ul><li>'com.foo.public.x' contains the public API, and <li>'com.foo.private.x' contains the " +
                 "implementation</ul>I would like to see the structure where these 2 parallel hierarchies are merged, " +
                 "so that I can view the component-level dependencies.", new String[]{"com.foo.public.*", "com.foo.private.*"}, new String[]{"com.foo.components.*",
@@ -84,6 +107,15 @@ public class TransformationsPanel extends RuleEditorPanel {
      */
     protected void appendExample(StringBuffer buffer, String scenario, String match, String output) {
         appendExampleRow(buffer, scenario, new String[]{match}, new String[]{output});
+    }
+
+
+    /**
+     * A scenario with several match and output expressions, the i-th match paired with the i-th
+     * output.
+     */
+    protected void appendExample(StringBuffer buffer, String scenario, String[] matches, String[] outputs) {
+        appendExampleRow(buffer, scenario, matches, outputs);
     }
 
 

@@ -26,6 +26,31 @@ public class BaseNode implements TreeNode {
 		return this.userObject;
 	}
 
+	/**
+	 * The tree path from this node down through the children showing the given objects in turn
+	 * (the first may be this node's own object). Where an object is not shown among the children
+	 * (e.g. filtered out), the path ends at the node above it.
+	 */
+	public javax.swing.tree.TreePath pathTo(List<?> objects) {
+		List<Object> nodes = new ArrayList<Object>();
+		nodes.add(this);
+		BaseNode at = this;
+		int start = objects != null && !objects.isEmpty() && objects.get(0) == userObject ? 1 : 0;
+		for (int i = start; objects != null && i < objects.size(); i++) {
+			BaseNode next = null;
+			for (int c = 0; c < at.getChildCount() && next == null; c++) {
+				TreeNode child = at.getChildAt(c);
+				if (child instanceof BaseNode && ((BaseNode) child).getUserObject() == objects.get(i))
+					next = (BaseNode) child;
+			}
+			if (next == null)
+				break;
+			nodes.add(next);
+			at = next;
+		}
+		return new javax.swing.tree.TreePath(nodes.toArray());
+	}
+
 	@Override
 	public TreeNode getChildAt(int index) {
 		return (TreeNode) this.children.get(index);

@@ -300,6 +300,13 @@ public class MavenModule implements PomModel {
 					modules = model.getModules();
 				} else {
 					for (Profile profile : model.getProfiles()) {
+						// a parse of all profiles takes the modules of each
+						if (profile != null && parser.isIncludeProfiles()) {
+							for (String m : profile.getModules())
+								if (!modules.contains(m))
+									modules.add(m);
+							continue;
+						}
 						if (profile != null && profile.getActivation() != null) {
 							if (profile.getActivation().isActiveByDefault()) {
 								modules = profile.getModules();

@@ -62,6 +62,26 @@ public class PomParser {
 		parse(theRootPomFile, includeTestsInClasspath, false);
 	}
 
+	/** Whether the parse under way reads the modules of every profile (see {@link #parse(File, boolean, boolean, boolean)}). */
+	private boolean includeProfiles = false;
+
+	boolean isIncludeProfiles() {
+		return includeProfiles;
+	}
+
+	/**
+	 * As {@link #parse(File, boolean, boolean)}; with includeProfiles, a pom that lists no modules
+	 * of its own takes those of all its profiles, not only of the one active by default.
+	 */
+	public void parse(File theRootPomFile, boolean includeTestsInClasspath, boolean prefixModuleKey, boolean includeProfiles) {
+		this.includeProfiles = includeProfiles;
+		try {
+			parse(theRootPomFile, includeTestsInClasspath, prefixModuleKey);
+		} finally {
+			this.includeProfiles = false;
+		}
+	}
+
 	/**
 	 * @param  theRootPomFile the root pom
 	 * @param  includeTestsInClasspath whether test class directories go on the classpath

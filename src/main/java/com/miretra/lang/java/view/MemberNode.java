@@ -18,8 +18,8 @@ public class MemberNode extends TypeNode {
 	}
 
 	/** The method (name and descriptor) or field this item stands for. */
-	public MethodRef getMethodInfo() {
-		return member;
+	public MemberInfo getMethodInfo() {
+		return new MemberInfo(member);
 	}
 
 }

@@ -6,7 +6,7 @@ import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.common.DepotChooserPanel;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionDef;
 import com.miretra.widgets.actions.ComponentStatus;
 import com.miretra.widgets.settings.SettingsDialog;
 
@@ -23,7 +23,7 @@ import javax.swing.JComponent;
 public class AssociateProjectAction extends BrowserAction implements
     ComponentStatus {
 
-  public AssociateProjectAction(BrowserController controller, ManagedAction def) {
+  public AssociateProjectAction(BrowserController controller, ActionDef def) {
     super(controller, def, 2);
   }
 

@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.actions;
 
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.ChangeSet;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionDef;
 
 /**
  * This action shows containers as implementations.
@@ -10,7 +10,7 @@ import com.miretra.widgets.actions.ManagedAction;
 public class ContainerImplementationAction extends ModuleToggleAction {
 
   public ContainerImplementationAction(BrowserController controller,
-      ManagedAction def) {
+      ActionDef def) {
     super(controller, def);
     // Clears the name and uses the container icon, so the action shows an icon only.
     def.setName("");

@@ -3,14 +3,14 @@ package com.miretra.seaview.browser.actions;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.ChangeSet;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionDef;
 
 /**
  * ModuleToggleAction toggles whether containers are shown as modules or not.
  */
 public class ModuleToggleAction extends BrowserAction {
 
-  public ModuleToggleAction(BrowserController controller, ManagedAction def) {
+  public ModuleToggleAction(BrowserController controller, ActionDef def) {
     super(controller, def, 1);
   }
 

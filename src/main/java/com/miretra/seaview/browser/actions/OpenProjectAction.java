@@ -7,7 +7,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.common.DepotChooserPanel;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionDef;
 import com.miretra.widgets.settings.ItemListPanel;
 import com.miretra.widgets.settings.TabbedSettingsDialog;
 
@@ -19,7 +19,7 @@ import javax.swing.JCheckBox;
 
 public class OpenProjectAction extends BrowserAction {
 
-  public OpenProjectAction(BrowserController controller, ManagedAction def) {
+  public OpenProjectAction(BrowserController controller, ActionDef def) {
     super(controller, def, 0);
   }
 

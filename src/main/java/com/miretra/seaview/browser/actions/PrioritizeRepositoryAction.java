@@ -4,7 +4,7 @@ import com.miretra.seaview.RepositoryProxy;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.common.NewRepositoryPanel;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionDef;
 import com.miretra.widgets.settings.SettingsDialog;
 
 import javax.swing.JDialog;
@@ -14,7 +14,7 @@ import javax.swing.JDialog;
  */
 public class PrioritizeRepositoryAction extends BrowserAction {
 
-  public PrioritizeRepositoryAction(BrowserController controller, ManagedAction def) {
+  public PrioritizeRepositoryAction(BrowserController controller, ActionDef def) {
     super(controller, def, 0);
   }
 

@@ -16,7 +16,7 @@ import com.miretra.util.errors.AbortedException;
 import com.miretra.util.threads.Task;
 import com.miretra.util.xml.StateException;
 import com.miretra.widgets.GuiUtils;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionSpec;
 import com.miretra.widgets.dialogs.MessageBox;
 import com.miretra.widgets.settings.BaseDialog;
 import com.miretra.widgets.settings.SettingsDialog;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class PublishAction extends BrowserAction {
 
-	public PublishAction(BrowserController controller, ManagedAction mainAction) {
+	public PublishAction(BrowserController controller, ActionSpec mainAction) {
 		super(controller, mainAction, 3);
 	}
 

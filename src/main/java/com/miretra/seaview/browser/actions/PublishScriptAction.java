@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.actions;
 
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionSpec;
 import com.miretra.widgets.settings.BaseDialog;
 import com.miretra.widgets.settings.SettingsDialog;
 
@@ -13,7 +13,7 @@ import javax.swing.JFrame;
  */
 public class PublishScriptAction extends BrowserAction {
 
-	public PublishScriptAction(BrowserController controller, ManagedAction mainAction) {
+	public PublishScriptAction(BrowserController controller, ActionSpec mainAction) {
 		super(controller, mainAction, 0);
 	}
 

@@ -6,7 +6,7 @@ import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionDef;
 import com.miretra.widgets.dialogs.MessageBox;
 import com.miretra.widgets.rules.PatternRulePanel;
 import com.miretra.widgets.rules.RuleEditorPanel;
@@ -22,7 +22,7 @@ import javax.swing.JDialog;
 
 public class TransformationsAction extends BrowserAction {
 
-  public TransformationsAction(BrowserController controller, ManagedAction def) {
+  public TransformationsAction(BrowserController controller, ActionDef def) {
 
     super(controller, def, 1);
 
@@ -33,7 +33,7 @@ public class TransformationsAction extends BrowserAction {
 
   @Override
   protected void performAction() {
-    RuleEditorPanel rep = controller.getContext().getLanguagePack().getTransformations();
+    RuleEditorPanel rep = controller.getContext().getPreferences().getRuleEditor();
 
     // Relabels the editor's fields for transformations. If the editor panel is not a
     // PatternRulePanel, or a label is missing, the existing labels stay.
@@ -65,7 +65,7 @@ public class TransformationsAction extends BrowserAction {
     List originalList = settings.getTransformations();
     // Pass in a list for altering, if the ok button is selected, the list is
     // returned.
-    rep.ruleTable.getRuleModel().setRules(originalList);
+    rep.ruleTable.getModel().setRules(originalList);
 
     SettingsDialog dialog 
       = new SettingsDialog(controller.getWindowManager().getMainWindow(),
@@ -74,7 +74,7 @@ public class TransformationsAction extends BrowserAction {
     dialog.load((Object) null);
 
     if (!dialog.isCancelled()) {
-      List transform2List = rep.ruleTable.getRuleModel().getRules();
+      List transform2List = rep.ruleTable.getModel().getRules();
 
       // Apply changes to the settings and flag the project as changed
       if (!transform2List.equals(originalList)) {

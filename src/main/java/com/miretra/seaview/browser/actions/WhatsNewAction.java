@@ -10,7 +10,7 @@ import com.miretra.seaview.Snapshot;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.common.SnapshotComparePanel;
-import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.actions.ActionDef;
 import com.miretra.widgets.dialogs.MessageBox;
 import com.miretra.widgets.settings.SettingsDialog;
 
@@ -22,7 +22,7 @@ import java.awt.event.ActionListener;
  */
 public class WhatsNewAction extends BrowserAction {
   
-  public WhatsNewAction(BrowserController controller, ManagedAction def) {
+  public WhatsNewAction(BrowserController controller, ActionDef def) {
     
     super(controller, def, 1);
   }

@@ -43,6 +43,26 @@ public class BrowserMouseHandler extends PopupMenuBuilder {
     addHandler(builder);
   }
 
+  /** The toolbar of the view: the popup menus show on it as well. */
+  public void setToolbar(javax.swing.JToolBar toolbar) {
+    add(toolbar);
+  }
+
+  /** Shows the popup menus on the component (a table, a tree or any other component). */
+  public void setTarget(Component target) {
+    add(target);
+  }
+
+  /** Same as {@link #setTarget(Component)}. */
+  public void attachTo(Component target) {
+    add(target);
+  }
+
+  /** Adds a listener that fills every popup menu. */
+  public void addPopupListener(com.miretra.widgets.popup.PopupListener listener) {
+    addHandler(listener);
+  }
+
   /**
    * Returns the menu builder of exactly that class, or null.
    */

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 
 /**
  * A tree node for a snapshot of a hierarchy, with default filtering.
@@ -120,31 +119,6 @@ public class FilteredViewNode extends BaseNode implements HiViewNode, Scope {
   }
 
   // === end Scope impl
-
-  /**
-   * The tree path from this node down the given view path (which starts at this node's view
-   * node). Where a node of the view path is filtered out of the tree, the path ends at its
-   * nearest shown ancestor.
-   */
-  public TreePath pathTo(List<HiViewObject> viewPath) {
-    List<Object> nodes = new ArrayList<Object>();
-    nodes.add(this);
-    FilteredViewNode at = this;
-    int start = viewPath != null && !viewPath.isEmpty() && viewPath.get(0) == getViewNode() ? 1 : 0;
-    for (int i = start; viewPath != null && i < viewPath.size(); i++) {
-      FilteredViewNode next = null;
-      for (int c = 0; c < at.getChildCount() && next == null; c++) {
-        TreeNode child = at.getChildAt(c);
-        if (child instanceof FilteredViewNode && ((FilteredViewNode) child).getViewNode() == viewPath.get(i))
-          next = (FilteredViewNode) child;
-      }
-      if (next == null)
-        break;
-      nodes.add(next);
-      at = next;
-    }
-    return new TreePath(nodes.toArray());
-  }
 
   @Override
   public HiViewObject getViewNode() {

@@ -6,7 +6,7 @@ import com.miretra.foundation.hiView.NodeIndex;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEvent;
-import com.miretra.seaview.browser.BrowserView;
+import com.miretra.seaview.browser.PendingState;
 import com.miretra.seaview.browser.RegionalViewConfig;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.actions.ContextAction;
@@ -193,7 +193,7 @@ public class GoToMenuBuilder implements PopupContributor {
       // An inactive target region receives the event as pending state before its view is shown. An
       // active one gets the navigation broadcast directly.
       if (bc.getActiveRegion() != target.getRegion()) {
-        target.getRegion().setPendingState(new BrowserView(event));
+        target.getRegion().setPendingState(new PendingState(event));
         bc.getPerspective().show(target);
       }
       else
@@ -209,9 +209,9 @@ public class GoToMenuBuilder implements PopupContributor {
           && node.getContext() != target.getRegion().getHiView()) {
         String name = node.getQualifiedName(false);
         if (node.isEntity())
-          node = target.getRegion().getHiView().findObject(node.getKey(), false);
+          node = target.getRegion().getHiView().findByKey(node.getKey(), false);
         else
-          node = target.getRegion().getHiView().lookupPath(node.getPath());
+          node = target.getRegion().getHiView().findByPath(node.getPath());
 
         if (node == null)
           HeadwayLogger.info("Attempt to go to a node in LSM with a non-LSM node failed for " + name);

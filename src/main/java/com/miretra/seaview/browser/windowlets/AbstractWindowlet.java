@@ -58,7 +58,7 @@ import org.jdom2.Element;
  * Windowlet - Convenience base class for creation of a windowlet.
  */
 public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeListener, ViewProvider, HelpProvider, Windowlet,
-		TagSource, com.miretra.seaview.source.SourceLocator {
+		TagSource {
 
 	/**
 	 * A pointer to the regional controller overseeing this windowlet.
@@ -69,6 +69,18 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * A pointer to the browser controller.
 	 */
 	protected final BrowserController controller;
+
+	/** The mouse handler that shows this windowlet's popup menus: the same as {@link #mouseHandler}. */
+	protected final BrowserMouseHandler elements;
+
+	/** The browser controller: the same as {@link #controller}. */
+	protected final BrowserController browserController;
+
+	/** The regional controller overseeing this windowlet: the same as {@link #regionalController}. */
+	protected final RegionalController manager;
+
+	/** The menu bar of this windowlet's menus and tools: the same as {@link #toolBarMenu}. */
+	protected final ToolBarMenu toolbar;
 	
 	/**
 	 * The header panel containing the "tabs". 
@@ -163,6 +175,9 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		this.toolBarMenu.setBorder(null);
 		// Matches the tool bar to the header panel background so the two read as one strip.
 		this.toolBarMenu.setPaintColor(headerPanel.getBackground());
+		this.toolbar = toolBarMenu;
+		this.browserController = controller;
+		this.manager = rc;
 		
 		// create maximize button
 		maximizeButton = new JButton(); 
@@ -185,6 +200,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 
 		// setup mouse handler for the view component
 		this.mouseHandler = new BrowserMouseHandler(controller);
+		this.elements = mouseHandler;
 		
 		// The GoTo builder must stay registered; getGoToMenu throws without it.
 		mouseHandler.addMenuBuilder(new GoToMenuBuilder(controller));
@@ -199,6 +215,13 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 			rc.setNavigationPolicy((NodeSetOps)this);
 		if(this instanceof NavigationListener)
 			rc.addBroadcastListener((NavigationListener)this);
+		// every windowlet hears of the region's navigation through onViewChanged
+		rc.addBroadcastListener(new com.miretra.seaview.browser.interaces.NavigationListener() {
+			@Override
+			public void navigationChanged(com.miretra.seaview.browser.BrowserEvent event) {
+				onViewChanged(event);
+			}
+		});
 	}
 	
 	
@@ -226,6 +249,20 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		 */
 		Color paintColor = Color.WHITE;
 		
+		/** Adds the button; it is returned, so it can be styled in the same statement. */
+		public javax.swing.AbstractButton add(javax.swing.AbstractButton button) {
+			super.add(button);
+			return button;
+		}
+
+		/** Adds a button for the action; the button is returned. */
+		public javax.swing.JButton add(javax.swing.Action action) {
+			javax.swing.JButton button = new javax.swing.JButton(action);
+			button.setBorderPainted(false);
+			add(button);
+			return button;
+		}
+
 		public void setPaintColor(Color c) {
 			this.paintColor = c; 
 		}
@@ -277,6 +314,40 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	}
 	
 	
+	/**
+	 * The help topic this windowlet opens its help at. Windowlets without a topic of their own give
+	 * none (null), and the help opens at its start page.
+	 */
+	public com.miretra.seaview.help.HelpContext getHelpContext() {
+		return null;
+	}
+
+	/** Told when the region shows another navigation. Default implementation is a no-op. */
+	public void onViewChanged(com.miretra.seaview.browser.BrowserEvent event) {
+	}
+
+	/** Told of a change of the frame holding this windowlet. Default implementation is a no-op. */
+	public void onEvent(com.miretra.widgets.frames.ContainerFrame frame) {
+	}
+
+	/** Frees the windowlet once it is no longer shown: it leaves the windowlet manager. */
+	public void dispose() {
+		unregister();
+	}
+
+	/** Shows the view (as when it is opened), or with null no view (as when the shown one is closed). */
+	protected void setHiView(HiViewContext ctx) {
+		if (ctx != null)
+			onHiViewOpened(ctx);
+		else
+			onHiViewClosed(null);
+	}
+
+	/** The loader of the open project, or null when none is open. */
+	public com.miretra.seaview.ModelLoader getModel() {
+		return controller.getModelLoader();
+	}
+
 	/**
 	 * Method invoked when an open HiView is closed. Only current HiView is closed.
 	 * Default implementation is a no-op.
@@ -446,6 +517,11 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * Returns the menu bar supporting the tab component for this windowlet.
 	 * @return the the tab component menu bar. 
 	 */
+	/** Same as {@link #getToolBarMenu()}: the menu bar of this windowlet's menus. */
+	public final JMenuBar getMenuBar() {
+		return toolBarMenu;
+	}
+
 	public final JMenuBar getToolBarMenu() {
 		return toolBarMenu;
 	}

@@ -88,4 +88,9 @@ public class ExcludedItemsTable extends WidgetTable {
         }
     }
 
+
+    /** The table in a scroll pane, ready to be shown. */
+    public javax.swing.JScrollPane getPanel() {
+        return createScrollPane();
+    }
 }

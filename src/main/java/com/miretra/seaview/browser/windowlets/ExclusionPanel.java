@@ -91,6 +91,11 @@ public abstract class ExclusionPanel extends JPanel implements ModelListener, Ac
         
     }
 
+    /** The project's model has been loaded: the count shows the entries of the loaded model. */
+    public void modelLoaded(ModelLoader loader) {
+        onProjectClosed(loader);
+    }
+
     @Override
     public void onComparisonChanged(ModelLoader loader, Snapshot snapshot) {
         // Nothing

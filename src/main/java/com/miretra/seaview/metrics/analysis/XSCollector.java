@@ -127,7 +127,7 @@ public class XSCollector extends BaseCollector {
       }
       HiViewObject o = (HiViewObject)ordered.get(i);
       // offender element
-      Element offenderNode = buildHiNodeElement(e, o);
+      Element offenderNode = addItemElement(e, o);
       setAttribute(offenderNode, "size", o.getSize());
 
       // summarize the metrics that define this XS (if a threshold list only)

@@ -52,6 +52,12 @@ public abstract class BaseCollector extends Collector
     }
     
 
+    /** Same as {@link #buildHiNodeElement(Element, HiViewObject)}: the item as a child of the element. */
+    protected Element addItemElement(Element root, HiViewObject node)
+    {
+        return buildHiNodeElement(root, node);
+    }
+
     protected Element buildHiNodeElement(Element root, HiViewObject node)
     {
         Element eItem = addElement(root, "hinode");

@@ -2,6 +2,7 @@ package com.miretra.assemblies.seaview.headless;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miretra.assemblies.seaview.SeaviewAssembly;
@@ -130,16 +131,21 @@ class HeadlessOperationsTest {
 	/** Runs an operation of the type from a configuration file and returns its output file's text. */
 	private static String run(String type) throws Exception {
 		File out = dir.resolve(type.replace(' ', '-') + ".out").toFile();
+		execute(type, "output-file", out);
+		return Files.readString(out.toPath());
+	}
+
+	/** Runs an operation of the type with the named output argument set to the file. */
+	private static void execute(String type, String outputArgument, File out) throws Exception {
 		File conf = dir.resolve("conf.xml").toFile();
 		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"" + type + "\">"
-				+ "<argument name=\"output-file\" value=\"" + out + "\"/></operation></operations>"
+				+ "<argument name=\"" + outputArgument + "\" value=\"" + out + "\"/></operation></operations>"
 				+ "<arguments><argument name=\"local-project\"><classpath value=\"" + dir.resolve("classes")
 				+ "\"/></argument><argument name=\"repository\" value=\"" + dir.resolve("repo")
 				+ "\"/><argument name=\"project\" value=\"demo\"/></arguments></headless>");
 		List ops = new OperationList(conf.getAbsolutePath()).getOperations();
 		for (Object op : ops)
 			((Operation) op).execute(new HeadlessContext(host));
-		return Files.readString(out.toPath());
 	}
 
 	@Test
@@ -162,6 +168,24 @@ class HeadlessOperationsTest {
 	void reportActionsWritesTheActionsStoredWithTheRepositoryProject() throws Exception {
 		String xml = run("report-actions");
 		assertTrue(xml.contains("<set name=\"split p\""), xml);
+	}
+
+	@Test
+	void summaryWritesTheReportOfTheModel() throws Exception {
+		File out = dir.resolve("summary").toFile();
+		execute("summary", "output-dir", out);
+		File[] pages = out.listFiles((d, name) -> name.endsWith("-summary.html"));
+		assertEquals(1, pages.length);
+		String html = Files.readString(pages[0].toPath());
+		assertTrue(html.contains("Packages"), html);
+	}
+
+	@Test
+	void checkArchitectureRefusesWithoutTheBuildFeature() throws Exception {
+		File out = dir.resolve("check-architecture.out").toFile();
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("check-architecture", "output-file", out));
+		assertTrue(e.getMessage().contains("build"), e.getMessage());
+		assertFalse(out.exists());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import com.miretra.seaview.browser.ProjectBrowser;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.util.patterns.ExcludePattern;
 import com.miretra.widgets.popup.PopupContributor;
-import com.miretra.widgets.popup.PopupEvent;
+import com.miretra.widgets.popup.PopupTarget;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.actions.BoundAction;
 
@@ -35,14 +35,14 @@ public class ExcludeMenuAction extends ActionHandler implements PopupContributor
 		browser2 = context.getBrowser();
 	}
 	
-	public void populate(JPopupMenu menu, PopupEvent target) {
+	public void populate(JPopupMenu menu, PopupTarget target) {
 		
 		
 		// The item is offered only under a LayeringTechnology because addExcludePatterns casts the
 		// technology to it.
 		if (browser2.getContext().getTechnology() instanceof LayeringTechnology) {
 			
-			HierarchyNode hn = (HierarchyNode)target.getTarget();
+			HierarchyNode hn = (HierarchyNode)target;
 			ModelNode n = hn.getModelNode();
 			if (n != null && n.isExcludable()) {
 				BoundAction action = browser2.getApplication().getActionRegistry().getAction("Exclude from model");

@@ -83,7 +83,7 @@ public class DesignMixedSeeker extends AbstractSeeker {
 	@Override
 	protected boolean matches(ModelNode n) {
 		// Containers, CompositeNode instances and groups count as design nodes here.
-		return n.isContainer() || (n instanceof com.miretra.foundation.model.CompositeNode) || n.isGroup();
+		return n.isContainer() || (n instanceof com.miretra.foundation.hiView.CompositeNode) || n.isGroup();
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class SearchDialog extends JDialog implements ModelListener, SelectionSou
 					table.getSelectedRow(), 0);
 			// A node from a view other than the current one offers to rerun the search. OK_OPTION
 			// and YES_OPTION are both 0, so OK triggers the rerun.
-			if (node.getContext() == browser.getRegionalController().getHiView()) {
+			if (node.getViewId() == browser.getRegionalController().getHiView()) {
 				BrowserEvent event = new BrowserEvent(table, node);
 				browser.getRegionalController().broadcastNavigation(event);
 			} else {

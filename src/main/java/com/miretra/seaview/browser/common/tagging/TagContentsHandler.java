@@ -38,11 +38,11 @@ public class TagContentsHandler extends ActionHandler implements ModelListener, 
 		this.controller = controller;
 		
 		buttons = new HandledAction[] {
-				(HandledAction) factory.getAction("tag-contents"),
-				(HandledAction) factory.getAction("untag-contents"),
-				(HandledAction) factory.getAction("tag-clear"),
-				(HandledAction) factory.getAction("tag-invert-nodes"),
-				(HandledAction) factory.getAction("tag-invert-edges")
+				factory.getAction("tag-contents"),
+				factory.getAction("untag-contents"),
+				factory.getAction("tag-clear"),
+				factory.getAction("tag-invert-nodes"),
+				factory.getAction("tag-invert-edges")
 		};
 		// Matched to buttons by index: buttons[i] runs operations[i]. Reordering one array without
 		// the other binds actions to the wrong tagger.

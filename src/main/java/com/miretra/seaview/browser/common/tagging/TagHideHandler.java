@@ -47,8 +47,8 @@ public class TagHideHandler extends ActionHandler implements ModelListener {
 		
 		this.controller = controller;
 		
-		hideAction = (HandledAction) factory.getAction("tag-hide");
-		unhideAction = (HandledAction) factory.getAction("tag-unhide");
+		hideAction = factory.getAction("tag-hide");
+		unhideAction = factory.getAction("tag-unhide");
 		hideAction.setHandler(this);
 		unhideAction.setHandler(this);
 		

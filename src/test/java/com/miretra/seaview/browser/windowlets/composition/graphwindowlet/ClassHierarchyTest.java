@@ -74,7 +74,7 @@ class ClassHierarchyTest {
 
 		CollabGraph hierarchy = new ClassHierarchy((edge, mode) -> true, classA, 1).getGraph();
 
-		NodeKey center = hierarchy.findNode(classA.getKey());
+		NodeKey center = hierarchy.getCenterNode();
 		List<Edge> uses = center.edgeList(0);
 		List<Edge> usedBy = center.edgeList(1);
 		assertEquals(1, uses.size());
