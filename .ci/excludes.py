@@ -92,6 +92,12 @@ def write_readme(dropped):
             if "\t" in line and not line.startswith("#"):
                 path, why = line.rstrip("\n").split("\t", 1)
                 reasons[path] = why
+    waiting = {}  # folders (or files) that wait, with what they wait for
+    if os.path.exists(".ci/why-waiting"):
+        for line in open(".ci/why-waiting"):
+            if "\t" in line and not line.startswith("#"):
+                path, why = line.rstrip("\n").split("\t", 1)
+                (reasons if path.endswith(".java") else waiting)[path] = why
     out = []
     for path, why in sorted(reasons.items()):
         if os.path.join(SRC, path) in dropped:
@@ -100,7 +106,9 @@ def write_readme(dropped):
         fs = [f for f in fs if os.path.join(d, f + ".java") not in reasons]
         if not fs:
             continue
-        if d.split("/")[0] in ("y", "app", "graph", "layout", "spatial"):
+        if d in waiting:
+            why = waiting[d]
+        elif d.split("/")[0] in ("y", "app", "graph", "layout", "spatial"):
             why = "needs the layout engine's missing graph core (y.base / y.d and aliases), which is not written"
         else:
             why = "needs missing types still to be written by " + next(p for pre, p in PARTS if (d + "/").startswith(pre))

@@ -28,6 +28,21 @@ public class ItemRegistry {
       return (Flavor)this.preferredFlavors.get(i);
    }
 
+   /** The number of flavors listed by {@link #getSortedItem(int)}: all of them. */
+   public int sortedItemCount() {
+      return this.flavors.size();
+   }
+
+   /** The flavor at the index in the flavors sorted by name, and by version within a name. */
+   public Flavor getSortedItem(int i) {
+      List<Flavor> sorted = new ArrayList<Flavor>(this.flavors);
+      sorted.sort((a, b) -> {
+         int byName = a.getName().compareToIgnoreCase(b.getName());
+         return byName != 0 ? byName : a.getVersion().compareWith(b.getVersion());
+      });
+      return sorted.get(i);
+   }
+
    /**
     * Looks for the exact name and version first. If no flavor has that version, it falls back to
     * the newest flavor of that name. Returns null for null info or an empty registry.

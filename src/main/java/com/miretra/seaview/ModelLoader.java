@@ -272,6 +272,11 @@ public abstract class ModelLoader extends BaseComponent {
         return getRootView();
     }
 
+    /** Where the dependency graph of the given kind of view (its view root) comes from. */
+    public final GraphSource getGraphSource(ViewRoot kind) {
+        return new GraphSource(getView(kind));
+    }
+
     /** The view the project is set up to show (its main view); its settings are the model it shows. */
     public final HiViewContext getConfiguration() {
         return getRootView();

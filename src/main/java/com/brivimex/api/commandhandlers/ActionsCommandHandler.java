@@ -2,7 +2,7 @@ package com.brivimex.api.commandhandlers;
 
 import com.miretra.foundation.hiView.HiView;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.seaview.SeaviewState;
+import com.miretra.seaview.SeaviewApplication;
 import com.miretra.seaview.Evaluation;
 import com.brivimex.api.commands.ServerCommand;
 import com.brivimex.api.data.BuildResult;
@@ -37,7 +37,7 @@ public class ActionsCommandHandler extends CommandHandler {
 				
 				com.miretra.foundation.restructuring.engine.RestructuringProcessor processor = new com.miretra.foundation.restructuring.engine.RestructuringProcessor(eval.getModel().getRestructureSystem(), context.getWorkspace().getRestructuringSettings(), true);
 				if(processor.getResult().isValid()) {
-					HiView hiv = SeaviewState.getInstance().getCurrentHiView(); 
+					HiView hiv = SeaviewApplication.getInstance().getCurrentHiView(); 
 					// A viewpoint is passed only when the context holds one for the current
 					// HiView. Otherwise null is passed.
 					BuildResult inner = new BuildResult(processor.getResult().getChanges().toActionList(context.hasViewpoint(hiv) ? context.getViewpoint(hiv) : null));

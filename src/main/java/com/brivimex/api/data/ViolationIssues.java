@@ -7,6 +7,7 @@ import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.graph.factory.GraphFactory;
 import com.miretra.foundation.graph.tangle.TangleEdgeFinder;
 import com.miretra.foundation.graph.walk.NodeLister;
+import com.miretra.foundation.hiView.EntityNode;
 import com.miretra.foundation.hiView.HiViewFilter;
 import com.miretra.foundation.hiView.VirtualNode;
 import com.miretra.foundation.hiView.json.Dependency;
@@ -25,6 +26,7 @@ import com.miretra.foundation.modules.MSModule;
 import com.miretra.util.pattern.ParsedLine;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -204,6 +206,36 @@ public class ViolationIssues {
         applyHierarchy( vi.node.getContext(), issue );
 
         return issue;
+    }
+
+    /**
+     * Counts the dependencies leaving the entities of the given items (model nodes; other items
+     * add nothing) toward nodes of their view. Each pair of nodes is counted once across the calls
+     * that share the couplings map, where the counted pairs are recorded.
+     */
+    public static int countDependencies( Collection<?> items, Map<NodePair, NodePair> couplings ) {
+        int count = 0;
+        for( Object item : items ) {
+            if ( !( item instanceof HiViewObject ) || ( (HiViewObject) item ).getContext() == null )
+                continue;
+            HiViewContext view = ( (HiViewObject) item ).getContext();
+            for( EntityNode entity : ( (HiViewObject) item ).getEntities() ) {
+                NodeKey key = entity.getNodeKey();
+                if ( key == null )
+                    continue;
+                for( Edge edge : key.edgeList( (byte) 0 ) ) {
+                    HiViewObject used = view.find( edge.getEndKey( (byte) 1 ) );
+                    if ( used == null )
+                        continue;
+                    NodePair pair = new NodePair( new HiViewObject[] { entity, used } );
+                    if ( !couplings.containsKey( pair ) ) {
+                        couplings.put( pair, pair );
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     /**

@@ -108,8 +108,8 @@ public class GetChildrenHandler extends ViewHandler {
 		// arrays; -1 writes the whole subtree. Other negatives write no children.
 		if (currentDepth < maxDepth || maxDepth == -1 /* No depth specified */) {
 			jSONWriter.writeStartArray("children");
-			for( Object child : node.getChildren()) {
-				writeNode(jSONWriter, (HiNode) child, currentDepth + 1, maxDepth);
+			for( HiNode child : node.getChildren()) {
+				writeNode(jSONWriter, child, currentDepth + 1, maxDepth);
 			}
 			jSONWriter.writeEnd();
 		}

@@ -44,8 +44,8 @@ public class LevelizeUpdater extends LayeringCommandHandler {
 			}
 			Cell layer = findCell(cmd, layeringModel);
 			if (layer != null) {
-				CollabGraph graph = project.getOwnerContext().buildGraph(
-						project.getOwnerContext(), false);
+				CollabGraph graph = project.getGraphSource(project.getOwnerContext().getGraphKind()).buildGraph(
+						project.getOwnerContext().getModel(), false);
 				// The model must be a RuntimeLayering and getDeep() must be non-null, or this
 				// throws.
 				LevelizeOperation levelize = new LevelizeOperation(

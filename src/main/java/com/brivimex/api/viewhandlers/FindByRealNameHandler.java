@@ -290,7 +290,7 @@ public class FindByRealNameHandler extends ViewHandler {
 			}
 			// Nodes already in ancestorList are not exposed again.
 			if (depNode != null && !ancestorList.contains(depNode)) {
-				Boolean isForward = !(node.isExpanded());
+				Boolean isForward = !(node.isForward());
 				NodeExposure action = new NodeExposure(depNode,
 						application.getGraph().getStructure(), false,
 						isForward, application.getGraph().exposureLog, true);

@@ -65,8 +65,9 @@ public class DefaultKeys {
 		return structure.find(key);
 	}
 
+	/** The view node for a graph node; a node of a rolled-up graph stands for its view node. */
 	public ViewNode getViewNode(NodeKey key) {
-		return findNode(key);
+		return key instanceof GraphNode ? findViewNode((GraphNode) key) : findNode(key);
 	}
 
 	public ViewNode findViewNode(NodeKey key) {

@@ -37,7 +37,7 @@ public class DependencyPair {
 			}
 			byte dir = (byte) (from != null ? 0 : 1);
 			for (Edge edge : key.edgeList(dir)) {
-				HiViewObject other = view.find(edge.getEndKey(dir));
+				HiViewObject other = view.find(edge.getEndKey((byte) (1 - dir)));
 				HiViewObject far = from != null ? to : from;
 				if (other == null || other.isWithin(basis) || (far != null && !other.isWithin(far))) {
 					continue;

@@ -22,7 +22,8 @@ public interface HiNode {
 
 	HiViewObject getParent();
 
-	List getChildren();
+	/** The children of the node, as the node type the caller reads them as. */
+	<T extends HiNode> List<T> getChildren();
 
 	Measure getMeasurement(Measure measure);
 

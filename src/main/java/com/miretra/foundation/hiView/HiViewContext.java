@@ -143,6 +143,11 @@ public class HiViewContext extends ModelContext {
 		root.structure = getHierarchy();
 	}
 
+	/** The kind of graph this view is built on: its view root. */
+	public ViewRoot getGraphKind() {
+		return viewRoot;
+	}
+
 	public String getName() {
 		if (viewRoot != null) {
 			return viewRoot.getName();

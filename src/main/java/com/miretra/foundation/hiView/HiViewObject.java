@@ -863,6 +863,11 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return bit(FLAG_EXPANDED);
 	}
 
+	/** Whether the node is opened forward, toward its children: the same as {@link #isExpanded()}. */
+	public boolean isForward() {
+		return isExpanded();
+	}
+
 	public void setExpanded(boolean expanded) {
 		bit(FLAG_EXPANDED, expanded);
 	}

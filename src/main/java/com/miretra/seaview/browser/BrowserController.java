@@ -90,6 +90,14 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return new com.miretra.foundation.restructuring.actions.TransformationContext(restructuring.getHistories());
 	}
 
+	/**
+	 * The architecture the whole project is checked against: the cells of the architecture
+	 * system's diagrams; null while none is loaded.
+	 */
+	public com.miretra.foundation.layering.runtime.CellContainer getGlobalContext() {
+		return layering.getLayers();
+	}
+
 	/** Same as {@link #getLayering()}: the manager of the architecture layering system. */
 	public LayeringManager getLayeringManager() {
 		return layering;

@@ -41,6 +41,13 @@ public class TagSet extends HashSet implements Taggable {
 		addFromSpec(spec);
 	}
 
+	/** Adds the items selected in the source. */
+	public void addFromSource(com.miretra.seaview.selection.SelectionSource source) {
+		com.miretra.seaview.selection.Selection selection = source.getSelection();
+		if (selection != null)
+			TagUtils.apply(selection.getItems(), this);
+	}
+
 	/** Adds what the view would show the source of (its spec). */
 	public void addFromSource(com.miretra.seaview.source.SourceLocator source) {
 		addFromSpec(source.getSpec());

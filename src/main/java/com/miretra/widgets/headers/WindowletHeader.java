@@ -28,4 +28,31 @@ public class WindowletHeader extends JPanel {
 		return titleLabel;
 	}
 
+	/**
+	 * With true, a click on the header folds the windowlet it heads (the other components of the
+	 * panel holding the header) and a second click unfolds it.
+	 */
+	public void setAutoContained(boolean autoContained) {
+		if (foldListener != null)
+			removeMouseListener(foldListener);
+		foldListener = null;
+		if (autoContained) {
+			foldListener = new java.awt.event.MouseAdapter() {
+				@Override
+				public void mouseClicked(java.awt.event.MouseEvent e) {
+					java.awt.Container owner = getParent();
+					if (owner == null)
+						return;
+					for (java.awt.Component c : owner.getComponents())
+						if (c != WindowletHeader.this)
+							c.setVisible(!c.isVisible());
+					owner.revalidate();
+				}
+			};
+			addMouseListener(foldListener);
+		}
+	}
+
+	private java.awt.event.MouseListener foldListener = null;
+
 }

@@ -1,15 +1,16 @@
 package com.miretra.widgets.link;
 
-import com.miretra.foundation.dependency.ChildIterator;
-import com.miretra.foundation.dependency.HiNode;
 import com.miretra.foundation.dependency.ViewLink;
 import com.miretra.foundation.dependency.ViewNode;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeIterator;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.EntityNode;
+import com.miretra.foundation.hiView.HiViewObject;
 
 /**
  * The link between two nodes of a view, as a diagram draws it: it stands for the model edges
- * from the source node or any node below it to the target node or any node below it.
+ * from the elements at or below the source node to those at or below the target node.
  */
 public class NodeLink {
 
@@ -21,35 +22,25 @@ public class NodeLink {
 		this.target = target;
 	}
 
-	public ViewNode getSource() {
-		return source;
-	}
-
-	public ViewNode getTarget() {
-		return target;
-	}
-
 	/** The link with the model edges it stands for. */
 	public ViewLink getViewLink() {
 		ViewLink link = new ViewLink();
-		collect(source, link);
-		return link;
-	}
-
-	private void collect(ViewNode node, ViewLink link) {
-		if (node.isHiNode()) {
-			EdgeIterator out = ((HiNode) node).graphNode.edges(0);
-			while (out.hasNext()) {
-				Edge e = out.next();
-				Object end = node.getView().findHiNode(e.target);
-				if (end instanceof ViewNode && (end == target || ((ViewNode) end).isDescendantOf(target))) {
-					link.addContributor(e);
+		if (source instanceof HiViewObject) {
+			HiViewObject from = (HiViewObject) source;
+			for (EntityNode e : from.getEntities()) {
+				NodeKey key = e.getNodeKey();
+				if (key == null) {
+					continue;
+				}
+				for (EdgeIterator out = key.getEdges(0); out.hasNext();) {
+					Edge dep = out.next();
+					HiViewObject end = from.getView().find(dep.to);
+					if (end != null && (end == target || end.isDescendantOf(target))) {
+						link.addContributor(dep);
+					}
 				}
 			}
 		}
-		ChildIterator children = node.childIterator();
-		while (children.hasNext()) {
-			collect(children.next(), link);
-		}
+		return link;
 	}
 }

@@ -8,7 +8,7 @@ import com.miretra.util.i.c;
 import com.miretra.util.i.i;
 import com.miretra.util.k.b;
 import com.miretra.util.xml.f;
-import com.miretra.util.Version;
+import com.miretra.widgets.i.k;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +104,18 @@ public class FlavorRepository {
 		return flavors.size();
 	}
 	
+	/** Same as {@link #getFlavorCount()}. */
+
+	public final int size() {
+		return getFlavorCount();
+	}
+
+	/** Same as {@link #getFlavor(String)}: the flavor of that key, or null. */
+
+	public final AvailableFlavor findByName(String name) {
+		return getFlavor(name);
+	}
+
 	/** gets specific flavor */
 	
 	public final AvailableFlavor getFlavor(int ix) {
@@ -207,7 +219,7 @@ public class FlavorRepository {
 		
 		/** version number */
 		
-		protected final Version version;
+		protected final k version;
 		
 		/** provider */
 		
@@ -226,7 +238,7 @@ public class FlavorRepository {
 			name = in.new_("name");
 			zipName = in.new_("zip");
 			
-			version = Version.parse(in.new_("version"),true);
+			version = k.a(in.new_("version"),true);
 			displayName = in.new_("display-name");
 			
 			Element provider = f.do_(root, "provider");

@@ -155,7 +155,7 @@ public class FlavorTable extends ObjectTable {
 
 							if (selectedName != null) {
 								FlavorRepository.AvailableFlavor flavor =
-										repository.getFlavor(selectedName);
+										repository.findByName(selectedName);
 								if (flavor != null)
 									selectedIndex = repository.indexOf(flavor);
 							}

@@ -47,9 +47,9 @@ public class FlavorTableModel extends ObjectTableModel {
 
 		if (repository != null) {
 			if (installedOnly) {
-				for (int i = 0; installed != null && i < installed.getFlavorCount(); i++) {
-					Flavor installedFlavor = installed.getFlavor(i);
-					FlavorRepository.AvailableFlavor availableFlavor = repository.getFlavor(installedFlavor.getName());
+				for (int i = 0; installed != null && i < installed.sortedItemCount(); i++) {
+					Flavor installedFlavor = installed.getSortedItem(i);
+					FlavorRepository.AvailableFlavor availableFlavor = repository.findByName(installedFlavor.getName());
 
 					if (availableFlavor != null
 					        && (filter == null && availableFlavor.version.compareTo(installedFlavor.getVersion()) > 0
@@ -62,7 +62,7 @@ public class FlavorTableModel extends ObjectTableModel {
 				}
 			}
 			else {
-				for (int i = 0; i < repository.getFlavorCount(); i++) {
+				for (int i = 0; i < repository.size(); i++) {
 					FlavorRepository.AvailableFlavor availableFlavor = repository.getFlavor(i);
 					// A flavor counts as installed by name match alone, whatever its version.
 					if (installed.findItemByName(availableFlavor.name) == null) {

@@ -109,16 +109,16 @@ public class RepositoryLocation {
 	 * message. The repository is opened only when something is installed.
 	 */
 	public String describeUpdates(ItemRegistry registry) throws IOException {
-		if (registry == null || registry.getFlavorCount() <= 0) {
+		if (registry == null || registry.sortedItemCount() <= 0) {
 			return "There are no flavors installed.";
 		}
 
 		FlavorRepository repository = openRepository();
 
-		for (int i = 0; i < registry.getFlavorCount(); i++) {
-			Flavor installed = registry.getFlavor(i);
+		for (int i = 0; i < registry.sortedItemCount(); i++) {
+			Flavor installed = registry.getSortedItem(i);
 
-			for (int j = 0; j < repository.getFlavorCount(); j++) {
+			for (int j = 0; j < repository.size(); j++) {
 				FlavorRepository.AvailableFlavor available = repository.getFlavor(j);
 
 				if (available.name.equals(installed.getName()) && available.version.compareTo(installed.getVersion()) > 0) {

@@ -64,7 +64,7 @@ import javax.swing.JMenuBar;
  * {@link JavaProjectFactory}, and holds the options of the source parse. Client editions add the
  * dialogs and the actions they serve by code.
  */
-public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractModule {
+public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractModule implements com.miretra.seaview.LanguagePack {
 
 	/** The options the source of a type is parsed with when it is shown. */
 	protected final ParameterSet parseOptions = new ParameterSet();
@@ -147,6 +147,20 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 	@Override
 	public String getLabel() {
 		return "Java";
+	}
+
+	/** The name of the language, as the repository console shows it. */
+	@Override
+	public String getDisplayName() {
+		return getLabel();
+	}
+
+	/** Class and package dicers; the class one, the primitive graph, is the default. */
+	private final com.miretra.foundation.dependency.Dicer[] dicers = { JavaDicer.CLASS, JavaDicer.PACKAGE };
+
+	@Override
+	public com.miretra.foundation.dependency.Dicer[] getDicers() {
+		return dicers.clone();
 	}
 
 	@Override

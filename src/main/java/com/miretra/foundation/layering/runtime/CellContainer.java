@@ -227,6 +227,20 @@ public class CellContainer implements LayeringContainer, RuntimeSettings, Layeri
 	}
 
 	/**
+	 * The top cell of the i-th layering (the first cell of its first layer that has one). A
+	 * container without that layering or without cells in it (such as the empty placeholder
+	 * container) gives a new cell of its own, not placed in any layer, so there is always a cell.
+	 */
+	public Cell getCell(int i) {
+		if (i >= 0 && i < getLayeringCount()) {
+			RuntimeLayering layering = getLayering(i);
+			for (int r = 0; r < layering.getLayerCount(); r++)
+				if (layering.getLayer(r).getCellCount() > 0) return layering.getLayer(r).getCell(0);
+		}
+		return new LayoutCell(this, null);
+	}
+
+	/**
 	 * The number of model items mapped to the cells of all layerings.
 	 */
 	public int getItemCount() {

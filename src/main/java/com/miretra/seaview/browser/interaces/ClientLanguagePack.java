@@ -49,6 +49,19 @@ public interface ClientLanguagePack extends ModelContext {
 		return getScopeResolver();
 	}
 
+	/**
+	 * The metrics of the edition's models by name. A metric is known by its name, the key its
+	 * values are kept under on the nodes (as the repository's XS thresholds make them).
+	 */
+	default MetricResolver getMetrics() {
+		return com.miretra.foundation.hiView.Metric::new;
+	}
+
+	/** Finds a metric by name. */
+	interface MetricResolver {
+		com.miretra.foundation.hiView.Metric lookup(String name);
+	}
+
 	/** Same as {@link #getIconFactory()}. */
 	default IconFactory getIconProvider() {
 		return getIconFactory();

@@ -220,6 +220,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 			@Override
 			public void navigationChanged(com.miretra.seaview.browser.BrowserEvent event) {
 				onViewChanged(event);
+				onSelectionEvent(event);
 			}
 		});
 	}
@@ -324,6 +325,31 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 
 	/** Told when the region shows another navigation. Default implementation is a no-op. */
 	public void onViewChanged(com.miretra.seaview.browser.BrowserEvent event) {
+	}
+
+	/**
+	 * Told of the item selected in a view of the region (its navigation broadcast). Default
+	 * implementation is a no-op.
+	 */
+	public void onSelectionEvent(com.miretra.seaview.browser.BrowserEvent event) {
+	}
+
+	/** The standard actions this windowlet offers, as flags (one bit each). */
+	public static class StandardActions {
+
+		private int flags = 0;
+
+		/** Offers the actions of the given flags as well. */
+		public void enable(int mask) {
+			flags |= mask;
+		}
+	}
+
+	private final StandardActions actionSet = new StandardActions();
+
+	/** The standard actions this windowlet offers. */
+	public final StandardActions getActionSet() {
+		return actionSet;
 	}
 
 	/** Told of a change of the frame holding this windowlet. Default implementation is a no-op. */

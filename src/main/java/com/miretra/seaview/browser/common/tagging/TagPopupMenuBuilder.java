@@ -30,6 +30,27 @@ public class TagPopupMenuBuilder extends ActionHandler implements PopupMenuContr
 	private final BrowserController controller;
 	private final TagSource tagSource;
 	
+	/** For a view that has a selection only: the items selected there are tagged. */
+	public TagPopupMenuBuilder(BrowserController controller, final com.miretra.seaview.selection.SelectionSource selectionSource) {
+		this(controller, new TagSource() {
+			@Override
+			public com.miretra.seaview.tagging.TagSpec getSpec() {
+				com.miretra.seaview.selection.Selection selection = selectionSource.getSelection();
+				return selection == null || selection.isEmpty() ? null : new com.miretra.seaview.tagging.TagSpec(selection.getItems());
+			}
+
+			@Override
+			public com.miretra.seaview.selection.Selection getSelection() {
+				return selectionSource.getSelection();
+			}
+
+			/** The selection is read when the menu opens, so no one needs telling of its changes. */
+			@Override
+			public void addListener(com.miretra.seaview.browser.interaces.TagSourceListener listener) {
+			}
+		});
+	}
+
 	public TagPopupMenuBuilder(BrowserController controller, TagSource tagSource) {
 		
 		this.controller = controller;
