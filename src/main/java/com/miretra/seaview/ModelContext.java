@@ -287,6 +287,32 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         };
     }
 
+    /** Whether the pack can find and store the XS offenders of a model (see {@link #supportsXsOffenders()}). */
+    default boolean canPersistOffenders() {
+        return supportsXsOffenders();
+    }
+
+    /**
+     * The XS offenders of the model under the configuration: the XS is computed over the model's
+     * nodes, and the offenders are those of {@link #createOffendersReader}, in tree order.
+     */
+    default Object getOffenders(HiViewContext model, com.miretra.seaview.metrics.config.XsConfiguration config) {
+        com.miretra.foundation.metrics.XsCalculator xs = new com.miretra.foundation.metrics.XsCalculator(config.getMetric(), 0.0);
+        xs.compute(model.root, true, true);
+        List offenders = ((com.miretra.seaview.pages.collectors.OffendersReader) createOffendersReader(model, xs)).getItems();
+        return new com.miretra.seaview.pages.collectors.OffenderCollector(offenders);
+    }
+
+    /** The XS offenders of the model under the first configuration of the list. */
+    default Object getOffenders(HiViewContext model, com.miretra.seaview.metrics.config.MetricList metrics) {
+        return getOffenders(model, metrics.getConfig(0));
+    }
+
+    /** The reader and writer of the pack's model files. */
+    default com.miretra.foundation.xb.XBReaderWriter getXBReaderWriter() {
+        return getXbConfig();
+    }
+
     /** Whether a published snapshot carries the XS offenders (see {@link #supportsXsOffenders()}). */
     default boolean hasXsOffenders() {
         return supportsXsOffenders();
@@ -445,6 +471,16 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return getSettings().isShowAsModule();
     }
 
+    /** The factory of the default view root. */
+    default com.miretra.foundation.hiView.ViewFactory getViewFactory() {
+        return getDefaultViewRoot().getFactory();
+    }
+
+    /** The builder of the collaboration graph over the default view, as {@link ViewModel} makes it. */
+    default com.miretra.foundation.dependency.RollupBuilder getCollaborationSlicer() {
+        return new ViewModel(this).getCollaborationSlicer();
+    }
+
     /** The view root views are built from unless another is chosen: the default builder. */
     default ViewRoot getDefaultViewRoot() {
         return getDefaultBuilder();
@@ -507,6 +543,12 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return getLayeringSource();
     }
 
+    /** The dependencies the model's measures count by default: those of the dependency filter, taken forward. */
+    default com.miretra.foundation.hiView.GraphFilter getDefaultFilter() {
+        DependencyFilter filter = getDependencyFilter();
+        return edge -> filter.accepts(edge, 1);
+    }
+
     /** Same as {@link #getGranularity()}: the dependencies the graphs of views are built from. */
     default DependencyFilter getDependencyFilter() {
         return getGranularity();
@@ -525,6 +567,11 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return post -> new Analysis(DEFAULT_FAT_THRESHOLD);
     }
 
+    /** Same as {@link #getRestructuringConfig()}: the configuration of the restructuring engine. */
+    default AnalysisProvider getEngineConfig() {
+        return getRestructuringConfig();
+    }
+
     /** Same as {@link #getRestructuringConfig()}. */
     default AnalysisProvider getRestructureConfig() {
         return getRestructuringConfig();
@@ -538,6 +585,50 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
     /** The analysis a shown view is measured with: the restructuring one. */
     default AnalysisProvider getDisplayConfig() {
         return getRestructuringConfig();
+    }
+
+    /**
+     * The layering the issues of a model are counted against. The pack holds no diagram of its
+     * own, so it is an empty container: every dependency fed back in a tangle of the model is an
+     * issue (see ViolationIssues.collectViolatingEdges).
+     */
+    default com.miretra.foundation.layering.runtime.CellContainer getIssueTypes() {
+        return new com.miretra.foundation.layering.runtime.CellContainer(null, false);
+    }
+
+    /**
+     * Same as {@link #exportViolations}: writes the architecture violations to a file in the
+     * given format.
+     */
+    default void writeViolations(HiViewContext context, List<com.miretra.foundation.layering.runtime.LayeringViolation> violations,
+            String file, String format, String feature, String sourcePath, String linkUrl, String cme, String idir) {
+        exportViolations(context, violations, file, format, feature, sourcePath, linkUrl, cme, idir);
+    }
+
+    /** The diagram of a runtime layering (see {@link #createDiagram(RuntimeLayering)}). */
+    default IDiagram getDiagram(RuntimeLayering layering) {
+        return createDiagram(layering);
+    }
+
+    /**
+     * The scope of the summary graph violations are raised on: the collaboration graph of the
+     * view's top items (see {@link #getCollabSettings()}).
+     */
+    default com.miretra.foundation.hiView.HiViewScope getSummaryLevel() {
+        return getCollabSettings();
+    }
+
+    /**
+     * The scope of the detailed graph violations are raised on. The views of this pack keep one
+     * graph per container and build it from the entities below, so it is the summary's scope.
+     */
+    default com.miretra.foundation.hiView.HiViewScope getDetailLevel() {
+        return getCollabSettings();
+    }
+
+    /** The level whose biggest tangle the key measures report: the tangle of classes. */
+    default com.miretra.foundation.hiView.TangleLevel getTangleLevel() {
+        return new com.miretra.foundation.hiView.TangleLevel("class");
     }
 
     /** The view root layering diagrams are checked on. */

@@ -67,6 +67,11 @@ public interface ModelSettings extends TransformationProvider {
 		return getMetricsExclusions();
 	}
 
+	/** The items exempt from the key measures (fat items, tangled design): the metrics exclusions. */
+	public default List<ParsedLine> getMeasureOptions() {
+		return getMetricsExclusions();
+	}
+
 	/** The items exempt from the XS offenders and violations: the metrics exclusions. */
 	public default List<ParsedLine> getLanguage() {
 		return getMetricsExclusions();
@@ -88,6 +93,16 @@ public interface ModelSettings extends TransformationProvider {
 	/** The dependencies a graph of the model takes by default: all of them, except those a restructuring removed. */
 	default com.miretra.foundation.hiView.DependencyFilter getDefaultFilter() {
 		return new com.miretra.foundation.hiView.filter.DefaultEdgeFilter();
+	}
+
+	/** The dependencies a detailed graph of the model takes: every one, those a restructuring removed included. */
+	default com.miretra.foundation.hiView.DependencyFilter getDetailedFilter() {
+		return ModelContext.ALL_DEPENDENCIES;
+	}
+
+	/** The layering of the project as a task keeps it: its layering system. */
+	default com.miretra.foundation.layering.LayeringConfiguration getLayeringConfiguration() {
+		return getLayeringSystem();
 	}
 
 	/* ==========================

@@ -212,6 +212,13 @@ public abstract class Repository extends ModelBase {
 	}
 
 	/**
+	 * Same as {@link #findDepotByName}: the depot with the given name, or null.
+	 */
+	public final Depot findDepot(String name) {
+		return findDepotByName(name);
+	}
+
+	/**
 	 * @return the position of this depot or -1 if not found.
 	 */
 	public final int indexOf(Depot depot) {

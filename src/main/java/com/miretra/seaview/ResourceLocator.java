@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * A file of a snapshot in its repository (e.g. "xb.hsx", "xs-offenders.hsx"), found below the
  * repository by the snapshot's relative path.
  */
-public class ResourceLocator {
+public class ResourceLocator implements SnapshotComponent {
 
 	private final Snapshot snapshot;
 

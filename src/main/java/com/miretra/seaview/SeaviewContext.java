@@ -17,6 +17,12 @@ public interface SeaviewContext {
 	/** Same as {@link #getSettingsReader()}. */
 	ProjectLoader getSettingsLoader();
 
+	/** The factory of the views the model is shown in. */
+	com.miretra.foundation.hiView.ViewFactory getViewFactory();
+
+	/** The builder of the collaboration graph: the dependencies among the items of a view. */
+	com.miretra.foundation.dependency.RollupBuilder getCollaborationSlicer();
+
 	/**
 	 * The view of the project open now, named after what it shows; null while none is shown.
 	 */

@@ -217,9 +217,34 @@ public class Snapshot extends ModelLoader implements Comparable {
 		return ze;
 	}
 
+	/** A file of this snapshot by name (see {@link #getEntry(String)}), such as "xs-offenders.hsx". */
+	public SnapshotComponent getComponent(String entryName) {
+		return getEntry(entryName);
+	}
+
 	/** Same as {@link #getEntry(String)}: a file of this snapshot by name. */
 	public ResourceLocator getResource(String entryName) {
 		return getEntry(entryName);
+	}
+
+	/**
+	 * The graph of this snapshot's model cut by the dicer (the lite model's graph in the lite
+	 * view).
+	 */
+	public com.miretra.foundation.graph.Graph getGraph(com.miretra.foundation.dependency.Dicer dicer) {
+		return dicer.slice(((com.miretra.foundation.model.GraphModel) new GraphLoader().load()).graph);
+	}
+
+	/**
+	 * Reads this snapshot's model file for its graph alone (the lite file in the lite view), without
+	 * building views over it: load() gives a GraphModel.
+	 */
+	public class GraphLoader {
+
+		public Object load() {
+			XbSettings model = createModel(null);
+			return new com.miretra.foundation.model.GraphModel(model.graph, model.source);
+		}
 	}
 
 	public ResourceLocator getNode(boolean detail) {

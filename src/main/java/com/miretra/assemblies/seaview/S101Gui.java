@@ -133,6 +133,11 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 		this.buttonFactory = buttonFactory;
 	}
 
+	/** Same as {@link #getButtonFactory()}: it makes the tool bar buttons of the views. */
+	public com.miretra.widgets.actions.ButtonFactory getToolBarFactory() {
+		return getButtonFactory();
+	}
+
 	@Override
 	public MessageBoxFactory getMessageBoxFactory() {
 		// Created lazily so startup errors can be shown before setApplicationInfo supplies the

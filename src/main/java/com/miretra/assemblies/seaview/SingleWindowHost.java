@@ -65,6 +65,15 @@ public class SingleWindowHost extends XmlComponent implements ClientContext {
 		return languagePack;
 	}
 
+	/**
+	 * The window's context is its language pack (see {@link ClientContext#getContext()}), not the
+	 * controller this element was configured with.
+	 */
+	@Override
+	public ClientLanguagePack getContext() {
+		return languagePack;
+	}
+
 
 	@Override
 	public Presenter getPresenter() {

@@ -60,6 +60,11 @@ public class DefaultKeys {
 		return slicer.buildGraph(rootNode);
 	}
 
+	/** Same as {@link #buildGraph(RollupBuilder, boolean)}. */
+	public Graph slice(RollupBuilder slicer, boolean rollup) {
+		return buildGraph(slicer, rollup);
+	}
+
 	/** The view node for a graph node, or null. */
 	public ViewNode findNode(NodeKey key) {
 		return structure.find(key);

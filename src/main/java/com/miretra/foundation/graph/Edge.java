@@ -246,6 +246,30 @@ public class Edge extends GraphEdge {
 		this.span = span;
 	}
 
+	/**
+	 * The code-level dependencies the edge stands for: each pair of an entity at or below the
+	 * source's model node and the node at or below the target's that it uses. Empty when an end
+	 * stands for no model node.
+	 */
+	public java.util.List<com.miretra.foundation.hiView.NodePair> getItems() {
+		java.util.List<com.miretra.foundation.hiView.NodePair> items = new java.util.ArrayList<com.miretra.foundation.hiView.NodePair>();
+		com.miretra.foundation.hiView.HiViewObject source = from.element;
+		com.miretra.foundation.hiView.HiViewObject target = to.element;
+		if (source == null || target == null || source.getContext() == null)
+			return items;
+		for (com.miretra.foundation.hiView.EntityNode entity : source.getEntities()) {
+			NodeKey key = entity.getNodeKey();
+			if (key == null)
+				continue;
+			for (Edge edge : key.edgeList(OUT)) {
+				com.miretra.foundation.hiView.HiViewObject used = source.getContext().find(edge.getEndKey(IN));
+				if (used != null && used.isWithin(target))
+					items.add(new com.miretra.foundation.hiView.NodePair(new com.miretra.foundation.hiView.HiViewObject[] { entity, used }));
+			}
+		}
+		return items;
+	}
+
 	@Override
 	public String toString() {
 		return from + " -> " + to + " (" + weight + ")";

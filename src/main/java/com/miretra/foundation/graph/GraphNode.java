@@ -14,9 +14,11 @@ public class GraphNode extends Node {
 	/** The graph holding this node. */
 	public final CollabGraph graph;
 
-	/** The object this node stands for (also data); the other names are the same object. */
-	public final Object userObject;
+	/** The object this node stands for (also data). */
 	public final Object payload;
+
+	/** The payload as the data its builder put there (a model node is such data); null for other payloads. */
+	public final com.miretra.util.data.DataObject userObject;
 
 	final List<Edge> outEdges = new ArrayList<Edge>();
 	private String source;
@@ -25,7 +27,8 @@ public class GraphNode extends Node {
 	public GraphNode(CollabGraph graph, Object data) {
 		super(data);
 		this.graph = graph;
-		this.userObject = this.payload = data;
+		this.payload = data;
+		this.userObject = data instanceof com.miretra.util.data.DataObject ? (com.miretra.util.data.DataObject) data : null;
 	}
 
 	public CollabGraph getGraph() {

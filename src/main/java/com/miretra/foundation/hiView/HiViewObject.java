@@ -678,6 +678,20 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return count;
 	}
 
+	/** This node and every node below it, parents before their children. */
+	public List<HiViewObject> getAllItems() {
+		List<HiViewObject> result = new ArrayList<HiViewObject>();
+		collectItems(this, result);
+		return result;
+	}
+
+	private static void collectItems(HiViewObject n, List<HiViewObject> result) {
+		result.add(n);
+		for (HiViewObject c : n.children) {
+			collectItems(c, result);
+		}
+	}
+
 	/** The entity nodes at and below this node. */
 	public List<EntityNode> getEntities() {
 		List<EntityNode> result = new ArrayList<EntityNode>();

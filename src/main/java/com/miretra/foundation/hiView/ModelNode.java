@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A node of the model as the browser windows see it; every model node ({@link HiViewObject}) is one.
  */
-public interface ModelNode {
+public interface ModelNode extends com.miretra.util.data.DataObject {
 
 	boolean isWithin(HiViewObject ancestor);
 
@@ -56,6 +56,9 @@ public interface ModelNode {
 	int getFlag(int n);
 
 	void resetMetric(Metric metric);
+
+	/** The value of the metric for this node (a measure without a value when it has none). */
+	Measure getMeasure(Metric metric);
 
 	void setProperty(Object key, Object value);
 }

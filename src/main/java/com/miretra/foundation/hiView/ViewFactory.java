@@ -76,7 +76,10 @@ public abstract class ViewFactory {
 
 	/** Builds the view of the model (reusing the previous view when the settings allow). */
 	public HiViewContext create(XbSettings settings, HiViewContext previousContext, ProgressJob job, HiViewOptions options) {
-		return buildContext(settings, previousContext, job, options);
+		HiViewContext view = buildContext(settings, previousContext, job, options);
+		if (viewRoot != null && view != null)
+			viewRoot.setRootObject(view.root);
+		return view;
 	}
 
 	/**
@@ -89,6 +92,15 @@ public abstract class ViewFactory {
 				: new SimpleProgressJob("Build " + getName() + " view", true, true);
 		HiViewContext previousContext = previous != null ? previous.getContext() : null;
 		return new ImageRequest(model, create(model, previousContext, job, options));
+	}
+
+	/**
+	 * The view of the model under this factory's view root, built with the project settings. The
+	 * view is built anew: a previous context is not reused.
+	 */
+	public com.miretra.foundation.dependency.DefaultKeys create(HiViewContext previousContext, XbSettings model,
+			ProgressMonitor monitor, com.miretra.seaview.ModelSettings settings) {
+		return com.miretra.foundation.restructuring.model.Counter.build(model, getViewRoot(), settings);
 	}
 
 	protected abstract HiViewContext buildContext(XbSettings settings, HiViewContext previousContext,

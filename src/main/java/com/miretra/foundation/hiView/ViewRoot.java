@@ -75,6 +75,17 @@ public class ViewRoot {
 		this.projectDiagram = projectDiagram;
 	}
 
+	private HiViewObject rootObject;
+
+	/** The root node of the view built last under this root (see ViewFactory.create); null before. */
+	public HiViewObject getRootObject() {
+		return rootObject;
+	}
+
+	void setRootObject(HiViewObject rootObject) {
+		this.rootObject = rootObject;
+	}
+
 	public ViewSelection getSelection() {
 		return selection;
 	}

@@ -27,7 +27,7 @@ import com.miretra.util.xml.XmlUtil;
  *
  */
 public class LayeringSystem extends LayeringElement implements LayeringEditor,
-        XmlExportable {
+        XmlExportable, LayeringConfiguration {
     /**
      * The list of models in the system
      */
@@ -141,6 +141,16 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
 
     public int getLayeringCount() {
         return getModelCount();
+    }
+
+    /**
+     * The number of layers of the system: those of its diagrams (their top-level grids), in order.
+     */
+    public int getLayerCount() {
+        int n = 0;
+        for (int i = 0; i < getModelCount(); i++)
+            n += getModel(i).getLayerCount();
+        return n;
     }
 
     public Layering getLayering(int i) {

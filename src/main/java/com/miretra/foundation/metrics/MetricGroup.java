@@ -56,4 +56,49 @@ public class MetricGroup extends Metric implements XsMetric {
 		}
 		return any ? Double.valueOf(sum) : null;
 	}
+
+	// ------ as a range (see XsMetric) ------
+
+	/** The metric the range measures: the group itself. */
+	@Override
+	public Object getSource() {
+		return this;
+	}
+
+	/** Metrics are known by their names, so a group keeps its name (see {@link #isReadOnly()}). */
+	@Override
+	public void setName(String name) {
+		throw new UnsupportedOperationException("The metric " + getName() + " cannot be renamed.");
+	}
+
+	@Override
+	public com.miretra.foundation.model.RangeType getType() {
+		return com.miretra.foundation.model.RangeType.COUNT;
+	}
+
+	@Override
+	public Object getAttribute(Object key) {
+		return getProperty(key);
+	}
+
+	@Override
+	public void setAttribute(Object key, Object value) {
+		setProperty(key, value);
+	}
+
+	@Override
+	public boolean isReadOnly() {
+		return true;
+	}
+
+	/**
+	 * The value of the group for the node's model node (as recorded, else computed now) as its
+	 * total, or null when the group says nothing about the node.
+	 */
+	@Override
+	public com.miretra.foundation.dependency.DependencyMetrics getMetrics(com.miretra.foundation.dependency.ViewNode node, boolean first, boolean second) {
+		HiViewObject n = node.getModelNode();
+		Number v = n != null ? MetricsEvaluator.valueOf(this, n) : null;
+		return v != null ? new MetricSystem.Total(this, node, v) : null;
+	}
 }

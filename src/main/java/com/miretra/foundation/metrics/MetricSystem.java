@@ -104,7 +104,7 @@ public class MetricSystem implements Range {
 	/**
 	 * The XS of one node.
 	 */
-	private static final class Total implements DependencyMetrics {
+	static final class Total implements DependencyMetrics {
 		private final Range bounds;
 		private final ViewNode node;
 		private final Number[] values = new Number[10];

@@ -25,8 +25,9 @@ public class MetricThreshold extends Metric {
 		this(metric, threshold, scope, 100);
 	}
 
+	/** A threshold over every node ({@link Scope#DEFAULT}). */
 	public MetricThreshold(com.miretra.foundation.hiView.Metric metric, double threshold) {
-		this(metric, threshold, null, 100);
+		this(metric, threshold, Scope.DEFAULT, 100);
 	}
 
 	/**

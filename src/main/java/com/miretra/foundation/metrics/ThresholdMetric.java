@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
  * A metric with the threshold over which a node counts as an offender (such as the XS of a
  * repository). It remembers the total it last calculated for each model.
  */
-public class ThresholdMetric {
+public class ThresholdMetric implements MetricSource {
 
 	private final Metric metric;
 	private final double threshold;
@@ -40,5 +40,12 @@ public class ThresholdMetric {
 		Number total = new MetricsEvaluator(this.metric, this.threshold).measure(model, true, mark);
 		this.totals.put(model, total);
 		return total;
+	}
+
+	/** The total over the view's root (see {@link #calculate}), as a measure of the metric. */
+	@Override
+	public com.miretra.foundation.hiView.Measure getTotal(com.miretra.foundation.hiView.Hierarchy hierarchy, boolean compute,
+			boolean mark) {
+		return new com.miretra.foundation.hiView.MetricValue(this.metric, calculate(hierarchy.context.root, compute, mark));
 	}
 }

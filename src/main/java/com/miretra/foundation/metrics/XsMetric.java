@@ -6,9 +6,9 @@ import com.miretra.foundation.hiView.Measurement;
 /**
  * An XS configuration: the entries (a metric, and the threshold over which it counts) whose
  * excesses add up to the XS of a node. The metric groups are XS metrics: a part that is not a
- * threshold counts in full, as if over a threshold of 0.
+ * threshold counts in full, as if over a threshold of 0. As a range, the total of a node is its XS.
  */
-public interface XsMetric {
+public interface XsMetric extends com.miretra.foundation.dependency.Range {
 
 	String getName();
 

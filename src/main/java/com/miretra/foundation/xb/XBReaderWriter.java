@@ -8,4 +8,14 @@ public interface XBReaderWriter {
 	XbReader createReader();
 
 	XbWriter createWriter();
+
+	/** A reader of the model files (see {@link #createReader()}). */
+	default XbReader getReader() {
+		return createReader();
+	}
+
+	/** A writer of the model files (see {@link #createWriter()}). */
+	default XbWriter getWriter() {
+		return createWriter();
+	}
 }

@@ -73,13 +73,18 @@ public final class ClassRef {
 	/**
 	 * The graph node of a class, or of a member keyed by its class and name. A reference
 	 * (refOnly false) to a class of no known module resolves to the class as read from the first
-	 * module of {@link #moduleNames} that holds it. Null when the graph has no such node.
+	 * module of {@link #moduleNames} that holds it. A class read from a module (refOnly true) not
+	 * yet in the graph finds the reference made to it under no module before it was read, so that
+	 * the caller can take that node over. Null when the graph has no such node.
 	 */
 	public static GraphNode lookupNode(Object key, CollabGraph graph, boolean refOnly) {
 		GraphNode node = graph.findNode(key);
 		ClassRef owner = key instanceof ClassRef ? (ClassRef) key
 			: key instanceof List && !((List<?>) key).isEmpty() && ((List<?>) key).get(0) instanceof ClassRef
 				? (ClassRef) ((List<?>) key).get(0) : null;
+		if (node == null && refOnly && owner != null && owner.module != null) {
+			return graph.findNode(keyIn(key, of(null, owner.name)));
+		}
 		if (node != null || refOnly || owner == null || owner.module != null) {
 			return node;
 		}
@@ -87,19 +92,24 @@ public final class ClassRef {
 			if (module == null) {
 				continue;
 			}
-			ClassRef inModule = of(module, owner.name);
-			Object moduleKey = inModule;
-			if (key instanceof List) {
-				List<Object> memberKey = new ArrayList<>((List<?>) key);
-				memberKey.set(0, inModule);
-				moduleKey = List.copyOf(memberKey);
-			}
-			node = graph.findNode(moduleKey);
+			node = graph.findNode(keyIn(key, of(module, owner.name)));
 			if (node != null) {
 				return node;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The key of a class, or of a member keyed by its class and name, with the class replaced.
+	 */
+	private static Object keyIn(Object key, ClassRef owner) {
+		if (!(key instanceof List)) {
+			return owner;
+		}
+		List<Object> memberKey = new ArrayList<>((List<?>) key);
+		memberKey.set(0, owner);
+		return List.copyOf(memberKey);
 	}
 
 	/**

@@ -157,6 +157,11 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return application;
 	}
 
+	/** Same as {@link #getApplication()}: the factories of the actions and tool bar buttons. */
+	public S101Gui getWidgetFactory() {
+		return application;
+	}
+
 	public ClientContext getClientContext() {
 		return clientContext;
 	}

@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser;
 
-import com.miretra.seaview.ModelContext;
+import com.miretra.foundation.hiView.ModelContext;
 
 /**
  * How a navigating windowlet takes part in the navigation of its region: the event it starts

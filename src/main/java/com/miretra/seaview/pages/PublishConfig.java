@@ -1,5 +1,6 @@
 package com.miretra.seaview.pages;
 
+import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.util.xml.Collector;
 import com.miretra.util.xml.XmlException;
@@ -123,10 +124,19 @@ public class PublishConfig {
 		return rootName;
 	}
 
-	/** Runs the collectors on the context, building its XML. */
+	/**
+	 * Runs the collectors on the context, building its XML. A collector that lacks what it needs
+	 * from the context (an XmlException, e.g. no XS metric when a window leaves XS out) ends its
+	 * own sections there; what was written stays and the next collector runs.
+	 */
 	public void process(ViewContext vc) {
-		for (Collector c : collectors)
-			c.process(vc);
+		for (Collector c : collectors) {
+			try {
+				c.process(vc);
+			} catch (XmlException e) {
+				HeadwayLogger.warning("Report section left out: " + e.getMessage());
+			}
+		}
 	}
 
 	/** Same as {@link #process}. */

@@ -1,7 +1,15 @@
 package com.miretra.seaview.pages;
 
 import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.graph.Edge;
+import com.miretra.foundation.graph.EdgeIterator;
+import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.Hierarchy;
+import com.miretra.foundation.hiView.Measure;
+import com.miretra.foundation.hiView.MetricValue;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.layering.Layering;
 import com.miretra.foundation.layering.LayeringDefinition;
@@ -12,6 +20,7 @@ import com.miretra.foundation.layering.runtime.CellContainer;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.foundation.metrics.MetricSource;
 import com.miretra.foundation.metrics.MetricThreshold;
+import com.miretra.foundation.metrics.MetricsEvaluator;
 import com.miretra.foundation.metrics.ThresholdList;
 import com.miretra.foundation.metrics.XsCalculator;
 import com.miretra.foundation.restructuring.actions.ActionSetHolder;
@@ -30,6 +39,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -68,7 +79,7 @@ public class ViewContext extends XmlSource {
 	static final String GRAPH = "graph";
 	static final String SNAPSHOT = "snapshot";
 	static final String XS_CALCULATOR = "xs-calculator";
-	static final String METRIC_SOURCE = "metric-source";
+	static final String METRIC_SOURCE = "xs-threshold-metric";
 	static final String METRIC_THRESHOLD = "metric-threshold";
 	static final String THRESHOLD_LIST = "threshold-list";
 
@@ -156,6 +167,11 @@ public class ViewContext extends XmlSource {
 
 	public ModelContext getModelContext(boolean required) {
 		return (ModelContext) getProperty(LANGUAGE_PACK, required);
+	}
+
+	/** Same as {@link #getModelContext(boolean)}: the language pack is the Seaview context. */
+	public com.miretra.seaview.SeaviewContext getSeaviewContext(boolean required) {
+		return getModelContext(required);
 	}
 
 	/** Same as {@link #getModelContext(boolean)}. */
@@ -337,8 +353,44 @@ public class ViewContext extends XmlSource {
 		put(GRAPH, graph);
 	}
 
+	/**
+	 * The graph set with {@link #setGraph}; when none is set, the graph of the context's hierarchy
+	 * at the model's granularity rolled up to the outer items (the graph the tangle collectors
+	 * measure).
+	 */
 	public CollabGraph getGraph(boolean required) {
-		return (CollabGraph) getProperty(GRAPH, required);
+		CollabGraph g = (CollabGraph) getProperty(GRAPH, false);
+		if (g == null && getHiViewContext(false) != null && getModelContext(false) != null)
+			g = outerItems(getHiViewContext(false).getGraph(getModelContext(false).getGranularity(), false));
+		return g != null ? g : (CollabGraph) getProperty(GRAPH, required);
+	}
+
+	/**
+	 * The graph with each node folded into its outermost ancestor that is itself a node of the
+	 * graph (a member or an inner class into its outer class), and an edge wherever something of
+	 * one depends on something of another.
+	 */
+	private static CollabGraph outerItems(CollabGraph g) {
+		Set<HiViewObject> items = new HashSet<>();
+		for (NodeKey n : g.getNodes())
+			items.add(n.element);
+		Graph outer = new Graph();
+		for (HiViewObject item : items)
+			outer.addNode(outerItem(item, items));
+		for (EdgeIterator it = g.getEdges(); it.hasNext();) {
+			Edge e = it.next();
+			NodeKey from = outer.addNode(outerItem(e.getEnd((byte) 0).element, items));
+			NodeKey to = outer.addNode(outerItem(e.getEnd((byte) 1).element, items));
+			if (from != to)
+				from.addEdgeTo(to);
+		}
+		return outer;
+	}
+
+	private static HiViewObject outerItem(HiViewObject item, Set<HiViewObject> items) {
+		while (item.getParent() != null && items.contains(item.getParent()))
+			item = item.getParent();
+		return item;
 	}
 
 	// ---- actions
@@ -475,16 +527,73 @@ public class ViewContext extends XmlSource {
 		return (XsCalculator) getProperty(XS_CALCULATOR, required);
 	}
 
+	/**
+	 * The source of the XS metric: the one set under "xs-threshold-metric" (the XS configuration
+	 * a window applied); else the calculator set with {@link #setXsCalculator}, or one over the
+	 * threshold list of the context (see {@link #getThresholdList}) at the threshold set on it; these
+	 * two compute and mark the XS over a view, their total being the sum over the view's items.
+	 */
 	public MetricSource getMetricSource(boolean required) {
-		return (MetricSource) getProperty(METRIC_SOURCE, required);
+		MetricSource source = (MetricSource) getProperty(METRIC_SOURCE, false);
+		if (source != null)
+			return source;
+		XsCalculator calculator = getNodes(false);
+		ThresholdList thresholds = getThresholdList(false);
+		if (calculator == null && thresholds != null) {
+			MetricThreshold t = (MetricThreshold) getProperty(METRIC_THRESHOLD, false);
+			calculator = new XsCalculator(thresholds, t != null && t.getMetric() == thresholds ? t.getThreshold() : 0.0);
+		}
+		if (calculator == null)
+			return (MetricSource) getProperty(METRIC_SOURCE, required);
+		XsCalculator xs = calculator;
+		return new MetricSource() {
+			@Override
+			public com.miretra.foundation.hiView.Metric getMetric() {
+				return xs.getMetric();
+			}
+
+			@Override
+			public Measure getTotal(Hierarchy hierarchy, boolean compute, boolean mark) {
+				if (compute || mark)
+					xs.compute(hierarchy.context.root, true, mark);
+				return new MetricValue(xs.getMetric(), total(xs.getMetric(), hierarchy.context.root));
+			}
+		};
+	}
+
+	/** The sum of the metric's values over the items below the node. */
+	private static double total(com.miretra.foundation.hiView.Metric metric, HiViewObject node) {
+		double sum = 0;
+		for (HiViewObject child : node.getChildren()) {
+			Number v = MetricsEvaluator.valueOf(metric, child);
+			if (v != null)
+				sum += v.doubleValue();
+			sum += total(metric, child);
+		}
+		return sum;
 	}
 
 	public void setMetricThreshold(MetricThreshold threshold) {
 		put(METRIC_THRESHOLD, threshold);
 	}
 
+	/**
+	 * The thresholds of the XS analysis: the list set under "threshold-list"; else the XS metric
+	 * (a threshold list) of the XS calculator or of the threshold set with
+	 * {@link #setMetricThreshold}; else a list holding that threshold.
+	 */
 	public ThresholdList getThresholdList(boolean required) {
-		return (ThresholdList) getProperty(THRESHOLD_LIST, required);
+		ThresholdList list = (ThresholdList) getProperty(THRESHOLD_LIST, false);
+		MetricThreshold threshold = (MetricThreshold) getProperty(METRIC_THRESHOLD, false);
+		if (list == null && threshold == null && getNodes(false) != null
+				&& getNodes(false).getMetric() instanceof ThresholdList)
+			list = (ThresholdList) getNodes(false).getMetric();
+		if (list == null && threshold != null && threshold.getMetric() instanceof ThresholdList) {
+			list = (ThresholdList) threshold.getMetric();
+		} else if (list == null && threshold != null) {
+			list = new ThresholdList("XS", java.util.Collections.singletonList(threshold));
+		}
+		return list != null ? list : (ThresholdList) getProperty(THRESHOLD_LIST, required);
 	}
 
 	// ---- output

@@ -49,6 +49,16 @@ public class BaseAction extends AbstractAction {
 		return button;
 	}
 
+	/** This action itself, for the buttons and menu items made from it. */
+	public Action getAction() {
+		return this;
+	}
+
+	/** Enables or disables the action (and so every button and menu item showing it). */
+	public void setActionEnabled(boolean enabled) {
+		setEnabled(enabled);
+	}
+
 	public void actionPerformed(ActionEvent e) {
 		actionPerformed((Action) this);
 	}

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -65,8 +66,19 @@ class GuiLicenceTest {
 				});
 		Field f = AppFactory.class.getDeclaredField("languagePack");
 		f.setAccessible(true);
+		packBefore = f.get(null);
 		f.set(null, pack);
 		return pack;
+	}
+
+	private static Object packBefore;
+
+	/** Gives the application its pack back, for the tests that load the real one. */
+	@AfterEach
+	void restorePack() throws Exception {
+		Field f = AppFactory.class.getDeclaredField("languagePack");
+		f.setAccessible(true);
+		f.set(null, packBefore);
 	}
 
 	@Test

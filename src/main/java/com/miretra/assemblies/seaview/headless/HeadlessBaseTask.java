@@ -18,6 +18,8 @@ public abstract class HeadlessBaseTask extends AbstractHeadlessTask {
 
 	protected HiModel model;
 	protected MetricConfig xsMetric;
+	/** Where a check writes the XS offenders it finds, when it has an output file. */
+	protected java.io.OutputStream xsOutputStream;
 
 	public HeadlessBaseTask(String name) {
 		super(name);
@@ -43,5 +45,6 @@ public abstract class HeadlessBaseTask extends AbstractHeadlessTask {
 	protected void clearTasks() {
 		model = null;
 		xsMetric = null;
+		xsOutputStream = null;
 	}
 }

@@ -7,4 +7,9 @@ public abstract class HeadlessOpBase extends AbstractHeadlessOp {
 	public HeadlessOpBase(String operationName) {
 		super(operationName);
 	}
+
+	/** The name of the element the operation writes its report under: its operation name. */
+	protected String getElementName() {
+		return getOperationName();
+	}
 }

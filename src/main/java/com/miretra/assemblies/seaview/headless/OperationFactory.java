@@ -39,6 +39,9 @@ public final class OperationFactory {
 		TYPES.put("layering-metrics", PKG + "HeadlessLayeringMetrics");
 		TYPES.put("total-size", PKG + "publish.TotalSizePublisher");
 		TYPES.put("metrics-data", PKG + "publish.MetricsDataWriter");
+		TYPES.put("package-feedback", PKG + "HeadlessPackageFeedback");
+		TYPES.put("violations", PKG + "publish.ViolationPublisher");
+		TYPES.put("spec-violations", PKG + "publish.SpecKeyMeasuresPublisher");
 	}
 
 	private OperationFactory() {

@@ -6,9 +6,9 @@ package com.miretra.foundation.hiView.feedback;
 public class FeedbackItem {
 
 	/** The dependency fed back against the layering. */
-	public final Object dependency;
+	public final com.miretra.foundation.graph.Edge dependency;
 
-	public FeedbackItem(Object dependency) {
+	public FeedbackItem(com.miretra.foundation.graph.Edge dependency) {
 		this.dependency = dependency;
 	}
 }

@@ -119,6 +119,14 @@ public class CellContainer implements LayeringContainer, RuntimeSettings, Layeri
 		layerings.set(index, fillLayering(layering, source.getModel(index)));
 	}
 
+	/**
+	 * Copies the model's layers, cells and overrides into the given layering of this container
+	 * and adds it to the layerings.
+	 */
+	void load(RuntimeLayering layering, LayeringModel model) {
+		addLayering(fillLayering(layering, model));
+	}
+
 	private RuntimeLayering fillLayering(RuntimeLayering layering, LayeringModel model) {
 		layering.setTitle(model.getName());
 		layering.setDescription(model.getDescription());

@@ -8,7 +8,7 @@ import com.miretra.foundation.hiView.HiViewObject;
  * A model dependency (a graph edge) that breaks a layering, with the number of times it was found
  * to break one.
  */
-public abstract class DependencyViolation {
+public abstract class DependencyViolation implements LSRDependency {
 
 	protected final Edge edge;
 	/** The number of times the dependency was found to break a layering. */
@@ -29,6 +29,32 @@ public abstract class DependencyViolation {
 
 	public int getWeight() {
 		return edge.getWeight();
+	}
+
+	/** The edge the violation stands for. */
+	public Edge getEdge() {
+		return edge;
+	}
+
+	public Object getSource() {
+		return edge.source;
+	}
+
+	public String getNavigatableSourceName() {
+		return edge.source.toString();
+	}
+
+	public Object getTarget() {
+		return edge.target;
+	}
+
+	public String getNavigatableTargetName() {
+		return edge.target.toString();
+	}
+
+	/** Whether the edge is new against the baseline the model was merged with. */
+	public boolean isNew() {
+		return com.miretra.foundation.dependency.EdgeMerger.isNewEdge(edge);
 	}
 
 	/**

@@ -48,7 +48,19 @@ public interface LSRDependency {
    * @param rt the violated association
    * @param rtmodel the runtime model containing the association
    */
-  public void violates(Object rt, Object rtmodel);
+  public default void violates(Object rt, Object rtmodel) {
+    if (rt instanceof RuntimeAssociation) {
+      RuntimeAssociation a = (RuntimeAssociation) rt;
+      violates(new LSRViolation(this, rtmodel instanceof RuntimeModel ? ((RuntimeModel) rtmodel).getName() : String.valueOf(rtmodel), a.getCell(), a.getTarget()));
+    }
+  }
+
+  /**
+   * Called, through {@link #violates(Object, Object)}, with the violation this dependency makes. A
+   * dependency that keeps no record of its violations (the default) leaves it.
+   */
+  public default void violates(LSRViolation violation) {
+  }
 
   /**
    * Returns an XML dump of this dependency node.
@@ -64,7 +76,14 @@ public interface LSRDependency {
 
 
   /**
-   * The model edge this dependency stands for.
+   * The model edge this dependency stands for: by default the edge between its source and target
+   * when they are graph nodes; null for a dependency between names, which stands for no edge.
    */
-  public com.miretra.foundation.graph.Edge getEdge();
+  public default com.miretra.foundation.graph.Edge getEdge() {
+    Object source = getSource();
+    Object target = getTarget();
+    if (source instanceof com.miretra.foundation.graph.Node && target instanceof com.miretra.foundation.graph.Node)
+      return ((com.miretra.foundation.graph.Node) source).getEdge((com.miretra.foundation.graph.Node) target);
+    return null;
+  }
 }

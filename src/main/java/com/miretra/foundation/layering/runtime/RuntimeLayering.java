@@ -81,6 +81,27 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode {
         return collabGraph;
     }
 
+    /**
+     * Attaches the dependency graph of the model and resolves each of its dependencies onto the
+     * cells of this layering, as the links the layering's measures read.
+     */
+    public void setGraph(com.miretra.foundation.graph.Graph graph) {
+        setCollabGraph(graph);
+        for (com.miretra.foundation.graph.Edge e : graph.getEdges())
+            resolveDependency(new RuntimeDependency(e));
+    }
+
+    /**
+     * Loads the first diagram of a <code>grid-set</code> (JDOM 2) into this layering, which holds
+     * none yet: its layers, cells and overrides.
+     */
+    public void load(org.jdom2.Element diagrams) {
+        com.miretra.foundation.layering.LayeringSource source = new com.miretra.foundation.layering.LayeringSource(jdom1(diagrams), false);
+        if (source.getModelCount() == 0)
+            throw new IllegalArgumentException("No diagram in " + diagrams.getName());
+        ((CellContainer) getContainer()).load(this, source.getModel(0));
+    }
+
     public final RuntimeLayer layerAt(int layer_) {
         // Every layer must be a RuntimeLayer for this cast.
         return (RuntimeLayer) super.getLayer(layer_);

@@ -16,7 +16,7 @@ import com.miretra.foundation.layering.Model;
  * not depend on its target cell is a violation, recorded as a synthetic association between the
  * two cells.
  */
-public class RuntimeModel extends Model {
+public class RuntimeModel extends Model implements LayerRule {
 
 	private final Map itemCells = new HashMap();
 	private final List violations = new ArrayList();

@@ -78,6 +78,11 @@ public interface ClientContext {
     return getLanguagePack();
   }
 
+  /** The model context the window works in: its language pack (labeler, rules, editors). */
+  default ClientLanguagePack getContext() {
+    return getLanguagePack();
+  }
+
   /** The environment the window works in: its language pack, giving the language and the icons. */
   default ClientLanguagePack getEnvironment() {
     return getLanguagePack();

@@ -164,8 +164,9 @@ public interface ClientLanguagePack extends ModelContext {
 	}
 
 	/** Same as {@link #getPublisher()}. */
-	default Object getXBReaderWriter() {
-		return getPublisher();
+	@Override
+	default com.miretra.foundation.xb.XBReaderWriter getXBReaderWriter() {
+		return (com.miretra.foundation.xb.XBReaderWriter) getPublisher();
 	}
 
 	/** The errors recorded while the edition started and loaded (see {@link #addError(Throwable)}). */

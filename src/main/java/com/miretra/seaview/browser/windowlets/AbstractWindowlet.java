@@ -221,6 +221,9 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 			public void navigationChanged(com.miretra.seaview.browser.BrowserEvent event) {
 				onViewChanged(event);
 				onSelectionEvent(event);
+				// a windowlet registered as a listener itself (above) has heard it already
+				if (!(AbstractWindowlet.this instanceof NavigationListener))
+					AbstractWindowlet.this.navigationChanged(event);
 			}
 		});
 	}
@@ -325,6 +328,15 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 
 	/** Told when the region shows another navigation. Default implementation is a no-op. */
 	public void onViewChanged(com.miretra.seaview.browser.BrowserEvent event) {
+	}
+
+	/** Told of each navigation the region broadcasts; by default hands it to {@link #handleBrowserEvent}. */
+	public void navigationChanged(com.miretra.seaview.browser.BrowserEvent event) {
+		handleBrowserEvent(event);
+	}
+
+	/** Handles a navigation the region broadcasts. Default implementation is a no-op. */
+	public void handleBrowserEvent(com.miretra.seaview.browser.BrowserEvent event) {
 	}
 
 	/**

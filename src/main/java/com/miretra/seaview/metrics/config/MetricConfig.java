@@ -191,9 +191,12 @@ public class MetricConfig implements XsConfiguration {
 		return new MetricsConfiguration(name, thresholds);
 	}
 
-	/** The XS of this configuration: the sum of the excesses over its thresholds. */
+	/**
+	 * The XS of this configuration: the sum of the excesses over its thresholds; as a range, the
+	 * total of a node is its XS.
+	 */
 	@Override
-	public MetricsConfiguration getMetric() {
+	public com.miretra.foundation.metrics.XsMetric getMetric() {
 		return getConfiguration();
 	}
 

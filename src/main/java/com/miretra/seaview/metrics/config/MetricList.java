@@ -90,6 +90,11 @@ public class MetricList implements MetricsConfig, MetricsConfiguration {
 		return get(i);
 	}
 
+	/** The XS metric of the first configuration (see {@link MetricConfig#getXsMetric()}). */
+	public com.miretra.foundation.metrics.MetricsConfiguration getXsMetric() {
+		return getConfig(0).getXsMetric();
+	}
+
 	public MetricConfig getGroup(int i) {
 		return get(i);
 	}

@@ -189,8 +189,109 @@ class HeadlessOperationsTest {
 	}
 
 	@Test
+	void reportArchitectureRefusesWithoutTheBuildFeature() throws Exception {
+		File out = dir.resolve("report-architecture.out").toFile();
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("report-architecture", "output-file", out));
+		assertTrue(e.getMessage().contains("build"), e.getMessage());
+		assertFalse(out.exists());
+	}
+
+	@Test
+	void checkXsRefusesWithoutTheBuildFeature() throws Exception {
+		File out = dir.resolve("check-xs.out").toFile();
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("check-xs", "output-file", out));
+		// the licence refuses the build feature (not a build lacking the operation's class)
+		assertTrue(e.getMessage().startsWith("License does not permit feature"), e.getMessage());
+		assertTrue(e.getMessage().contains("build"), e.getMessage());
+		assertFalse(out.exists());
+	}
+
+	@Test
+	void layeringMetricsCountsTheLayersOfTheDiagramAndTheTangleOfP() throws Exception {
+		// a repository of its own, whose project holds a diagram with B layered over A
+		FileRepository repo = FileRepository.create(host.getLanguagePack(), dir.resolve("lm").toFile(), new Element("xs-configuration"));
+		Depot depot = repo.createDepot("lm");
+		repo.save();
+		try (java.io.OutputStream out = depot.getDiagramsWriteStream()) {
+			out.write("<grid-set><grid name=\"d\"><row><cell pattern=\"p.B*\"/></row><row><cell pattern=\"p.A*\"/></row></grid></grid-set>".getBytes("UTF-8"));
+		}
+		File out = dir.resolve("layering-metrics.out").toFile();
+		File conf = dir.resolve("layering-metrics.xml").toFile();
+		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"layering-metrics\"><argument name=\"output-file\" value=\""
+				+ out + "\"/></operation></operations><arguments><argument name=\"local-project\"><classpath value=\""
+				+ dir.resolve("classes") + "\"/></argument><argument name=\"repository\" value=\"" + dir.resolve("lm")
+				+ "\"/><argument name=\"project\" value=\"lm\"/></arguments></headless>");
+		for (Object op : new OperationList(conf.getAbsolutePath()).getOperations())
+			((Operation) op).execute(new HeadlessContext(host));
+		String xml = Files.readString(out.toPath());
+		assertTrue(xml.contains("layer-count=\"2\""), xml);
+		// the tangle of A and B
+		assertTrue(xml.contains("background-anti-patterns=\"1\""), xml);
+	}
+
+	@Test
 	void reportDependenciesListsTheModelsDependencies() throws Exception {
 		String tsv = run("Report Dependencies");
 		assertTrue(tsv.contains("p.B/a\tuses\t"), tsv);
+	}
+
+	@Test
+	void packageFeedbackCountsTheDependencyFedBackInTheCycleOfP() throws Exception {
+		String xml = run("package-feedback");
+		// A and B use each other: one of the two uses is fed back; q has no cycle
+		assertTrue(xml.contains("<package-feedback count=\"1\""), xml);
+	}
+
+	@Test
+	void metricsDataWritesTheCountOfViolatingEdges() throws Exception {
+		String xml = run("metrics-data");
+		// counted only under containers whose graph is built: none yet in a freshly built view
+		assertTrue(xml.contains("<metrics-data count=\"0\""), xml);
+	}
+
+	@Test
+	void totalSizeCountsTheDependenciesOfTheModel() throws Exception {
+		String xml = run("total-size");
+		// A uses B, B uses A, C uses D
+		assertTrue(xml.contains("<total-size total-dependencies=\"3\""), xml);
+	}
+
+	/**
+	 * Runs an operation of the type on a repository of its own whose project "layered" holds the
+	 * diagram q over p as its diagrams and as its spec; returns the output file's text.
+	 */
+	private static String runLayered(String type) throws Exception {
+		File arch = dir.resolve("arch-" + type).toFile();
+		FileRepository repo = FileRepository.create(host.getLanguagePack(), arch, new Element("xs-configuration"));
+		Depot depot = repo.createDepot("layered");
+		repo.save();
+		byte[] diagram = "<grid-set><grid name=\"d\"><row><cell pattern=\"q\"/></row><row><cell pattern=\"p\"/></row></grid></grid-set>"
+				.getBytes("UTF-8");
+		try (java.io.OutputStream out = depot.getDiagramsWriteStream(); java.io.OutputStream spec = depot.getSpecWriteStream()) {
+			out.write(diagram);
+			spec.write(diagram);
+		}
+		File out = new File(arch, "out.xml");
+		File conf = new File(arch, "conf.xml");
+		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"" + type + "\"><argument name=\"output-file\" value=\""
+				+ out + "\"/></operation></operations><arguments><argument name=\"local-project\"><classpath value=\""
+				+ dir.resolve("classes") + "\"/></argument><argument name=\"repository\" value=\"" + arch
+				+ "\"/><argument name=\"project\" value=\"layered\"/></arguments></headless>");
+		for (Object op : new OperationList(conf.getAbsolutePath()).getOperations())
+			((Operation) op).execute(new HeadlessContext(host));
+		return Files.readString(out.toPath());
+	}
+
+	@Test
+	void violationsChecksTheModelAgainstTheDiagramsOfTheRepositoryProject() throws Exception {
+		// p and q do not use each other, so nothing runs against q over p
+		String xml = runLayered("violations");
+		assertTrue(xml.contains("<architecture-violations violationCount=\"0\" num-models=\"1\""), xml);
+	}
+
+	@Test
+	void specViolationsChecksTheModelAgainstTheSpecOfTheRepositoryProject() throws Exception {
+		String xml = runLayered("spec-violations");
+		assertTrue(xml.contains("<architecture-violations violationCount=\"0\" num-models=\"1\""), xml);
 	}
 }

@@ -170,6 +170,11 @@ public abstract class AbstractTask extends ConfigArguments {
 		return getBooleanArgument(name, defaultValue);
 	}
 
+	/** Same as {@link #getBooleanArgument(String, boolean)}. */
+	public final boolean getBooleanParam(String name, boolean defaultValue) {
+		return getBooleanArgument(name, defaultValue);
+	}
+
 	/**
 	 * The repository of the "repository" argument, which is required.
 	 */

@@ -13,7 +13,7 @@ import com.brivimex.api.data.ViolationIssues;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
+import java.util.Set;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -71,7 +71,7 @@ public class MetricsDataWriter extends AbstractTask {
           .createView(settings2, ctx.getViewRoot(),
               modelLoader.getProjectSpec());
   
-      List<Edge> edges = ViolationIssues
+      Set<Edge> edges = ViolationIssues
           .collectViolatingEdges(
               context.getEnvironment().getLanguagePack().getIssueTypes(), hvm);
   

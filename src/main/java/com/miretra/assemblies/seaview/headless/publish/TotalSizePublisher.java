@@ -65,7 +65,7 @@ public class TotalSizePublisher extends AbstractTask {
 					selThread.getSettings());
 		}		
 
-		com.miretra.foundation.restructuring.engine.RestructuringModel model = new com.miretra.foundation.restructuring.engine.RestructuringModel();
+		com.miretra.foundation.restructuring.model.RestructuringModel model = new com.miretra.foundation.restructuring.model.RestructuringModel();
 
 		com.miretra.foundation.restructuring.engine.RestructuringEngine engine = new com.miretra.foundation.restructuring.engine.RestructuringEngine(model,AppFactory.getInstance().getEngineConfig(),true); 
 

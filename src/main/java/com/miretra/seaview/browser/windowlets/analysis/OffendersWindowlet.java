@@ -14,7 +14,6 @@ import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.RegionalViewConfig;
 import com.miretra.seaview.browser.common.GoToMenuBuilder;
 import com.miretra.seaview.browser.common.exclude.ProjectExcludeAction;
-import com.miretra.seaview.browser.interaces.NavigationListener;
 import com.miretra.seaview.browser.windowlets.AbstractWindowlet;
 import com.miretra.seaview.browser.windowlets.SelectionRefresher;
 import com.miretra.seaview.metrics.analysis.SliceCollection;
@@ -22,8 +21,6 @@ import com.miretra.seaview.metrics.analysis.XSContext;
 import com.miretra.seaview.pages.collectors.OffendersReader;
 import com.miretra.seaview.selection.Selection;
 import com.miretra.seaview.selection.SelectionList;
-import com.miretra.seaview.selection.SelectionProvider;
-import com.miretra.seaview.selection.SelectionSource;
 import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.overlay.OverlayPane;
 import com.miretra.widgets.toolbar.DefaultToolbar;
@@ -45,8 +42,7 @@ import org.jdom2.Element;
  * Shows the XS report breakdown for the item of the last accepted browser event. The overlay shows
  * a message when the report does not apply.
  */
-public class OffendersWindowlet extends AbstractWindowlet implements ListSelectionListener, SelectionProvider, SelectionSource,
-		NavigationListener {
+public class OffendersWindowlet extends AbstractWindowlet implements ListSelectionListener {
 
 	private final OverlayPane container;
 	final XSBreakoutPanel table;

@@ -40,7 +40,7 @@ import javax.swing.tree.ExpandVetoException;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Tree view of the model hierarchy that also serves as a navigation policy. Tree selections reach

@@ -37,7 +37,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Windowlet for selecting a slice of the chosen scope and showing its

@@ -13,7 +13,7 @@ import com.miretra.seaview.browser.windowlets.composition.HierarchyWindowlet;
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Hierarchy tree for the call graph that acts as its own node filter. accept passes every node, so
