@@ -431,9 +431,17 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return "/images";
     }
 
-    /** The loader of the depots (snapshots) of this edition's projects. */
-    default ProjectLoader getDepotModel() {
-        return getProjectLoader();
+    /**
+     * The depot model of this edition's projects: the metrics manager of its models, and the loader
+     * of its projects (handing on to {@link #getProjectLoader()}).
+     */
+    default DepotModel getDepotModel() {
+        return new DepotModel(this);
+    }
+
+    /** What measures the models of this pack (their tanglicity and complexity): the depot model. */
+    default com.miretra.foundation.metrics.MetricsManager getMeasureFactory() {
+        return getDepotModel();
     }
 
     /** How items are shown (module display, name format); shared by the whole application. */
@@ -554,9 +562,12 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
         return getGranularity();
     }
 
-    /** The dependencies that count when a report builds the model's graph. */
-    default DependencyFilter getGranularity() {
-        return ALL_DEPENDENCIES;
+    /**
+     * The dependencies that count when a report builds the model's graph (all of them), and the
+     * level whose biggest tangle is measured ({@link #getTangleLevel()}).
+     */
+    default ModelGranularity getGranularity() {
+        return new ModelGranularity(ALL_DEPENDENCIES, getTangleLevel());
     }
 
     /** The fat threshold of the default XS configuration (conf/xs.xml). */

@@ -96,6 +96,24 @@ public abstract class ModelLoader extends BaseComponent {
         return getSettings();
     }
 
+    /** The project this loader reads: the loader itself, which holds its settings and resources. */
+    public ModelLoader getProject() {
+        return this;
+    }
+
+    /** The icons of the project's items: those of the language pack it is read with. */
+    public com.miretra.widgets.icons.IconFactory getIconLibrary() {
+        return ((com.miretra.seaview.browser.interaces.ClientLanguagePack) getLanguagePack()).getIconFactory();
+    }
+
+    /**
+     * The names ([0]) and icons ([1]) of the levels the project defines for itself, which take the
+     * place of the configured ones; empty, as the project settings hold no level definitions.
+     */
+    public java.util.List<String[][]> getLevelDefinitions() {
+        return java.util.Collections.emptyList();
+    }
+
     /** The specification of this model: its name and its settings. */
     public ProjectSpec getProjectSpec() {
         return new ProjectSpec(getModelName(), getSettings());

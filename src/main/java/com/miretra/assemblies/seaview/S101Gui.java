@@ -161,6 +161,11 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 		return browserController;
 	}
 
+	/** The actions of the main window by key: those of its browser controller. */
+	public com.miretra.seaview.browser.ActionRegistry getActionRegistry() {
+		return browserController.getActionRegistry();
+	}
+
 	/** The icons of the edition: those of its language pack. */
 	public com.miretra.widgets.icons.IconFactory getIconFactory() {
 		return ((ClientLanguagePack) getLanguagePack()).getIconFactory();

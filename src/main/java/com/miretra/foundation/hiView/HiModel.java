@@ -14,11 +14,11 @@ public class HiModel extends HiViewContext {
 	}
 
 	/**
-	 * The graph of the model kept to the dependencies the filter accepts (made again when rebuild
-	 * is set).
+	 * The collaboration graph of this view's entities, kept to the dependencies the filter accepts,
+	 * each weighing the references it rolls up (made again when rebuild is set).
 	 */
 	public com.miretra.foundation.graph.Graph buildGraph(DependencyFilter filter, boolean rebuild) {
-		return settings.getGraph(filter, rebuild);
+		return (com.miretra.foundation.graph.Graph) getGraph(filter, rebuild);
 	}
 
 	/** Takes over the tree of a freshly built view, with its model and definition. */

@@ -218,6 +218,15 @@ public class HiViewContext extends ModelContext {
 			return o.getContext() == this ? o : findObject(o.getKey(), byName);
 		}
 		HiViewObject o = find(key);
+		// A holder (a package, say) is found by its key, its qualified name, as lists of items record it.
+		if (o == null && key instanceof String) {
+			for (HolderNode h : holders.values()) {
+				if (key.equals(h.getKey())) {
+					o = h;
+					break;
+				}
+			}
+		}
 		if (o == null && byName && key != null) {
 			FindResult r = find(key.toString(), null, 0);
 			o = r.exact ? r.node : null;

@@ -3,8 +3,9 @@ package com.miretra.foundation.hiView;
 /**
  * A node that holds other nodes under a name (a package or folder made from the names of the
  * entities, not an entity itself). Its name, kind and label come from its {@link NodeSelector}.
+ * Its key is its qualified name, the text it is written under in lists of items and read back by.
  */
-public class HolderNode extends HiViewObject {
+public class HolderNode extends VirtualNode {
 
 	private NodeSelector selector;
 	private boolean complete = true;
@@ -60,11 +61,6 @@ public class HolderNode extends HiViewObject {
 	@Override
 	public int typeCode() {
 		return selector.isFolderOnly() ? 11 : 10;
-	}
-
-	@Override
-	public Object getKey() {
-		return selector.getKey();
 	}
 
 	/** Whether every member the holder should hold has been placed in it. */

@@ -12,4 +12,9 @@ public interface ScopeResolver {
 	default Scope getScope(String name) {
 		return lookup(name);
 	}
+
+	/** Same as {@link #lookup(String)}. */
+	default Scope forName(String name) {
+		return lookup(name);
+	}
 }

@@ -74,12 +74,26 @@ public abstract class ViewFactory {
 		return false;
 	}
 
-	/** Builds the view of the model (reusing the previous view when the settings allow). */
+	/**
+	 * Builds the view of the model (reusing the previous view when the settings allow), with the
+	 * collaboration graph of each of its containers, which readers of the view take as built.
+	 */
 	public HiViewContext create(XbSettings settings, HiViewContext previousContext, ProgressJob job, HiViewOptions options) {
 		HiViewContext view = buildContext(settings, previousContext, job, options);
 		if (viewRoot != null && view != null)
 			viewRoot.setRootObject(view.root);
+		if (view != null)
+			buildGraphs(view.root);
 		return view;
+	}
+
+	/** Builds the collaboration graphs of the container and of the containers below it. */
+	private static void buildGraphs(HiViewObject node) {
+		if (node.isContainer()) {
+			node.getGraph(true);
+			for (HiViewObject child : node.getChildren())
+				buildGraphs(child);
+		}
 	}
 
 	/**

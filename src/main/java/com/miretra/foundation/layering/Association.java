@@ -22,6 +22,13 @@ public class Association extends LayeringElement {
 		return cell;
 	}
 
+	/**
+	 * The cell owning this association: the cell holding it.
+	 */
+	public final Cell getOwner() {
+		return cell;
+	}
+
 	public final Cell getTarget() {
 		return target;
 	}

@@ -34,6 +34,13 @@ public abstract class Layer extends LayeringElement implements Layered {
 	}
 
 	/**
+	 * The diagram this layer lies in: the model of its grid, or null for a detached layer.
+	 */
+	public final LayeringModel getDiagram() {
+		return grid != null ? grid.getModel() : null;
+	}
+
+	/**
 	 * Gets the index of this layer in its grid, or -1 when the grid does not hold it.
 	 */
 	public final int getIndex() {

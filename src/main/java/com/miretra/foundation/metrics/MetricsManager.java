@@ -37,6 +37,11 @@ public class MetricsManager {
 		return new Check(containersOnly, exemptLines);
 	}
 
+	/** Same as {@link #createCheck(boolean, List)}: a check that also measures the model. */
+	public Check create(boolean containersOnly, List<ParsedLine> exemptLines) {
+		return createCheck(containersOnly, exemptLines);
+	}
+
 	/**
 	 * What a check found.
 	 */
@@ -77,6 +82,32 @@ public class MetricsManager {
 				visit(context.root, recursive, report, result);
 			}
 			return result;
+		}
+
+		/**
+		 * How tangled and how complex the model is, in percent: the "Tanglicity" metric of its
+		 * root (0 when the set has none), and the share of the checked nodes over their thresholds.
+		 */
+		public com.miretra.foundation.measures.TanglicityMeasures measure(HiViewContext context, StringBuffer report, boolean recursive) {
+			Result result = run(context, report, recursive);
+			if (context == null || context.root == null) {
+				return new com.miretra.foundation.measures.TanglicityMeasures(0.0, 0.0);
+			}
+			com.miretra.foundation.hiView.Metric tanglicity = getMetric("Tanglicity");
+			Number t = tanglicity != null ? MetricsEvaluator.valueOf(tanglicity, context.root) : null;
+			int checked = count(context.root, recursive);
+			double fat = checked == 0 ? 0.0 : 100.0 * result.allResults.size() / checked;
+			return new com.miretra.foundation.measures.TanglicityMeasures(t != null ? t.doubleValue() : 0.0, fat);
+		}
+
+		private int count(HiViewObject node, boolean recursive) {
+			int n = !this.containersOnly || node.isContainer() ? 1 : 0;
+			if (recursive) {
+				for (HiViewObject child : node.getChildren()) {
+					n += count(child, true);
+				}
+			}
+			return n;
 		}
 
 		private void visit(HiViewObject node, boolean recursive, StringBuffer report, Result result) {

@@ -162,6 +162,11 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return application;
 	}
 
+	/** Same as {@link #getApplication()}: the factories of the actions and tool bar buttons. */
+	public S101Gui getFactories() {
+		return application;
+	}
+
 	public ClientContext getClientContext() {
 		return clientContext;
 	}
@@ -777,9 +782,17 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 
 	private final ActionRegistry actionRegistry = new ActionRegistry() {
 
-		/** The window's own actions (its navigator's); none while the window is still being made. */
+		{
+			// Shared by the hierarchy popups, which bind its handler and target each time they offer it.
+			registerAction("Exclude from model", new com.miretra.widgets.actions.ManagedAction("Exclude from model"));
+		}
+
+		/** The registry's own actions, then the window's own actions (its navigator's); none of the latter while the window is still being made. */
 		@Override
 		public com.miretra.widgets.actions.ManagedAction getAction(String key, boolean required) {
+			com.miretra.widgets.actions.ManagedAction own = super.getAction(key, false);
+			if (own != null)
+				return own;
 			Object navigator = clientContext.getNavigator();
 			if (navigator instanceof ActionRegistry)
 				return ((ActionRegistry) navigator).getAction(key, required);

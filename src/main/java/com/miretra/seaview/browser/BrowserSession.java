@@ -38,6 +38,16 @@ public class BrowserSession {
 		return getProduct();
 	}
 
+	/** Same as {@link #getModel()}: the pack whose scopes and slicers the views use. */
+	public ClientLanguagePack getModelSettings() {
+		return getProduct();
+	}
+
+	/** Same as {@link #getJobs()}. */
+	public JobRunner getJobRunner() {
+		return getJobs();
+	}
+
 	private final com.miretra.seaview.browser.actions.SnapshotPublisher publisher = new com.miretra.seaview.browser.actions.SnapshotPublisher();
 
 	/** Runs the publish jobs of this browser. */
@@ -71,6 +81,11 @@ public class BrowserSession {
 	}
 
 	/** The XS metric configurations of the application (conf/xs.xml), or null when it has none. */
+	/** Opens the help pages of the window in the system browser. */
+	public com.miretra.seaview.browser.windowlets.HelpAction getHelp() {
+		return new com.miretra.seaview.browser.windowlets.HelpAction(controller);
+	}
+
 	public com.miretra.seaview.metrics.config.MetricList getMetricList() {
 		return controller.getApplication().getService(com.miretra.seaview.metrics.config.MetricList.class);
 	}

@@ -106,6 +106,11 @@ public class RegionalController {
 		return controller;
 	}
 
+	/** The browser window of this region, as the editing actions of its views see it. */
+	public ProjectBrowser getBrowser() {
+		return new ProjectBrowser(controller);
+	}
+
 	public final BrowserEvent getCurrentNavigation() {
 		return currentNavigation;
 	}
@@ -134,6 +139,11 @@ public class RegionalController {
 
 	public final HiViewContext getHiView() {
 		return hiView;
+	}
+
+	/** The view this region shows, null while none is open; same as {@link #getHiView()}. */
+	public final HiViewContext getContext() {
+		return getHiView();
 	}
 
 	final int getLoadState() {
@@ -811,6 +821,11 @@ public class RegionalController {
 			return false;
 		}
 		
+	}
+
+	/** Brings the enabled state of the back, forward and up actions up to date. */
+	public final void refreshActions() {
+		updateButtons();
 	}
 
 	void updateButtons() {

@@ -20,6 +20,11 @@ public abstract class Job extends ProgressJob {
 		messages.add(message);
 	}
 
+	/** Withdraws a message once what it tells of is done. */
+	public synchronized void removeMessage(TaskMessage message) {
+		messages.remove(message);
+	}
+
 	/** The messages posted so far, oldest first. */
 	public synchronized List<TaskMessage> getMessages() {
 		return new ArrayList<>(messages);

@@ -7,7 +7,7 @@ import javax.swing.Action;
 /**
  * Action of a context menu, with a hint shown as its tooltip.
  */
-public class ContextAction extends ManagedAction {
+public class ContextAction extends ActionContext {
 
 	public ContextAction(String label, Icon icon) {
 		super(label, icon);

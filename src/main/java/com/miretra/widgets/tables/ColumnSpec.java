@@ -217,6 +217,16 @@ public abstract class ColumnSpec implements ColumnSorter.SortKeyProvider {
     setHeader(title);
   }
 
+  /** Same as {@link #setHeader(String)}. */
+  public void setName(String name) {
+    setHeader(name);
+  }
+
+  /** Same as {@link #setCellRenderer(TableCellRenderer)}. */
+  public void setRenderer(TableCellRenderer renderer) {
+    setCellRenderer(renderer);
+  }
+
   /** Same as {@link #setValueClass(Class)}. */
   public void setType(Class type) {
     setValueClass(type);

@@ -48,6 +48,11 @@ public class ListTableModel extends AbstractTableModel {
 		return row >= 0 && row < rows.size() ? rows.get(row) : null;
 	}
 
+	/** Same as {@link #getRowAt(int)}. */
+	public Object getRow(int row) {
+		return getRowAt(row);
+	}
+
 	public int indexOf(Object row) {
 		return rows.indexOf(row);
 	}

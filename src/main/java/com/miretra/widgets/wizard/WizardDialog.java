@@ -54,17 +54,18 @@ public class WizardDialog extends BaseDialog implements ChangeListener, Property
 		this(owner, new ArrayList(), true);
 	}
 
-	public WizardDialog(Component owner, boolean modal) {
-		this(owner, new ArrayList(), modal);
+	public WizardDialog(Component owner, boolean resizable) {
+		this(owner, new ArrayList(), resizable);
 	}
 
 	public WizardDialog(Component owner, List pages) {
 		this(owner, pages, true);
 	}
 
-	public WizardDialog(Component owner, List pages, boolean modal) {
+	/** Like the settings wizard, the flag says whether the user may resize the dialog; it is always modal. */
+	public WizardDialog(Component owner, List pages, boolean resizable) {
 		super(owner);
-		setModal(modal);
+		setResizable(resizable);
 		for (Object o : pages) {
 			WizardPanel p = (WizardPanel) o;
 			this.pages.add(p);

@@ -41,7 +41,7 @@ class ViolationIssuesTest {
 		assertNotNull(spec.check(dep("app.core.Service", "app.ui.View", told), null));
 
 		assertEquals(1, told.size());
-		RuntimeAssociation broken = (RuntimeAssociation) told.get(0);
+		RuntimeAssociation broken = ((com.miretra.foundation.layering.runtime.LockableLink) told.get(0)).getRule();
 		assertEquals("core", broken.getCell().getName());
 		assertEquals("ui", broken.getTarget().getName());
 		assertEquals(1, ViolationIssues.countRemaining(spec));

@@ -62,6 +62,8 @@ class SummaryReportTest {
 		assertEquals("2", t.getAttributeValue("biggest"));
 		// the first XS metric (Gedges) over 0: the module's two edges and q's one (C uses B)
 		assertEquals("3.0", hiview.getChild("xs-summary").getChild("summary").getAttributeValue("cumulative-xs"));
+		// key measures: one item (the module, whose packages p and q tangle) over the default XS thresholds
+		assertEquals("1", hiview.getChild("key-measures").getAttributeValue("tangled-package"));
 		ByteArrayOutputStream html = new ByteArrayOutputStream();
 		pub.publish(vc, html);
 		assertTrue(html.toString("UTF-8").contains("tanglicity"));

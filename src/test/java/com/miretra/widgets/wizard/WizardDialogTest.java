@@ -69,6 +69,7 @@ class WizardDialogTest {
 			List<String> log = new ArrayList<>();
 			Page a = new Page("a", log), b = new Page("b", log), c = new Page("c", log);
 			WizardDialog dialog = new WizardDialog(null, Arrays.asList(a, b, c), false);
+			dialog.setModal(false); // driven from this thread instead of a user
 			dialog.showWizard("ctx");
 			assertSame(a, dialog.getCurrentPanel());
 

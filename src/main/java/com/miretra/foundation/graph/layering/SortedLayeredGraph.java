@@ -200,7 +200,7 @@ public class SortedLayeredGraph extends GraphCopy {
          * Returns the payload of the original node (the copy itself carries only a model node).
          */
         public Object getUserObject() {
-            return getOrigin().payload;
+            return getOrigin().userObject;
         }
 
         /**

@@ -190,6 +190,15 @@ public class CellContainer implements LayeringContainer, RuntimeSettings, Layeri
 		layerings.clear();
 	}
 
+	/**
+	 * Forgets the dependencies found to break a layering or to use an illegal cell.
+	 */
+	protected void clearViolations() {
+		violations.clear();
+		illegal = 0;
+		weighted = -1;
+	}
+
 	@java.lang.Override
 	public int getLayerCount() {
 		return getLayeringCount();
@@ -324,7 +333,7 @@ public class CellContainer implements LayeringContainer, RuntimeSettings, Layeri
 			if (message == null && (usesIllegal || link.getViolationCount() > 0) && !isBaselineMode()) {
 				message = "Violation in '" + layering.getName() + "': " + link.getSourceCell().getDisplayName()
 						+ (usesIllegal ? " uses illegal " : " -> ") + link.getTargetCell().getDisplayName();
-				dep.violates(new RuntimeAssociation(link.getSourceCell(), link.getTargetCell(), true), null);
+				dep.violates(link, null);
 			}
 		}
 		if (illegalUse) illegal++;

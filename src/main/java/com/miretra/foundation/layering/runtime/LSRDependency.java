@@ -49,6 +49,8 @@ public interface LSRDependency {
    * @param rtmodel the runtime model containing the association
    */
   public default void violates(Object rt, Object rtmodel) {
+    if (rt instanceof LockableLink)
+      rt = ((LockableLink) rt).getRule();
     if (rt instanceof RuntimeAssociation) {
       RuntimeAssociation a = (RuntimeAssociation) rt;
       violates(new LSRViolation(this, rtmodel instanceof RuntimeModel ? ((RuntimeModel) rtmodel).getName() : String.valueOf(rtmodel), a.getCell(), a.getTarget()));

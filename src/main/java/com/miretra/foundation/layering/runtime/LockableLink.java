@@ -57,6 +57,34 @@ public class LockableLink extends LayeringLink {
 		return autoCreated;
 	}
 
+	/**
+	 * The rule this link breaks or keeps to: the association of its source cell with its target
+	 * cell.
+	 */
+	public RuntimeAssociation getRule() {
+		return new RuntimeAssociation(from, to, true);
+	}
+
+	/**
+	 * The link as a "rule" element: the names of its two cells, its weight and the number of its
+	 * dependencies, and with the given export type above 0 the dependencies themselves.
+	 */
+	public org.jdom2.Element toElement(int exportType) {
+		org.jdom2.Element e = new org.jdom2.Element("rule");
+		e.setAttribute("from", from != null ? from.getDisplayName() : "");
+		e.setAttribute("to", to != null ? to.getDisplayName() : "");
+		e.setAttribute("weight", String.valueOf(getWeight()));
+		e.setAttribute("dependencies", String.valueOf(dependencies.size()));
+		if (exportType > 0) {
+			for (int i = 0; i < dependencies.size(); i++) {
+				org.jdom2.Element d = ((LSRDependency) dependencies.get(i)).toElement();
+				if (d != null)
+					e.addContent(d);
+			}
+		}
+		return e;
+	}
+
 	public Cell getSourceCell() {
 		return from;
 	}

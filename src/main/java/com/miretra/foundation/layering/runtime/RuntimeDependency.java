@@ -23,6 +23,9 @@ public class RuntimeDependency extends LayerDependency {
 		if (from instanceof RuntimeAssociation) {
 			to = ((RuntimeAssociation) from).getTarget();
 			from = ((RuntimeAssociation) from).getCell();
+		} else if (from instanceof LockableLink) {
+			to = ((LockableLink) from).getTargetCell();
+			from = ((LockableLink) from).getSourceCell();
 		}
 		violatedFrom = from;
 		violatedTo = to;

@@ -70,6 +70,11 @@ public class BrowserMouseHandler extends PopupMenuBuilder {
     return findHandler(clazz);
   }
 
+  /** Same as {@link #add(Object)}: registers a menu handler, or a component to show the popup menu on. */
+  public void register(Object o) {
+    add(o);
+  }
+
   /**
    * Adds a menu handler, or shows the popup menu on a table, a tree or any other component.
    */

@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
  * accepts (all of them without a filter). A compact node passes over a chain of containers that
  * each hold just one container, and shows the last of them.
  */
-public class ModelTreeNode extends ExpandableTreeNode {
+public class ModelTreeNode extends ExpandableTreeNode implements HierarchyNode {
 
 	private final ModelNode modelNode;
 

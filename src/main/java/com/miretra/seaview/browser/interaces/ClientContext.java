@@ -12,6 +12,11 @@ import com.miretra.widgets.panels.PanelHolder;
 public interface ClientContext {
   public ClientLanguagePack getLanguagePack();
 
+  /** The technology the model is built with: the language pack. */
+  default ClientLanguagePack getTechnology() {
+    return getLanguagePack();
+  }
+
   public Presenter getPresenter();
 
   /**

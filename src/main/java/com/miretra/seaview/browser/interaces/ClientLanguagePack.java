@@ -23,7 +23,19 @@ import javax.swing.JPanel;
  * ClientContext.getLanguagePack() for menus, icons, the application name and hierarchies.
  */
 @Deprecated
-public interface ClientLanguagePack extends ModelContext {
+public interface ClientLanguagePack extends ModelContext, com.miretra.foundation.layering.LayeringTechnology {
+
+	/** The exclude pattern of a node: its label, as the pack's labeler names it. */
+	@Override
+	default String getExcludesPatternFor(com.miretra.foundation.hiView.ModelNode node) {
+		com.miretra.foundation.layering.Labeler labeler = getLabeler();
+		return labeler != null ? labeler.labelFor(node) : null;
+	}
+
+	/** The rule the project's exclude patterns are read with: the pack's input rule. */
+	default com.miretra.util.pattern.Rule getExcludesFactory() {
+		return getRule();
+	}
 
 	public String getModelLabel(XbSettings xbSettings);
 
@@ -47,6 +59,20 @@ public interface ClientLanguagePack extends ModelContext {
 	/** The scopes of the edition's views by name (its scope resolver). */
 	default com.miretra.foundation.hiView.ScopeResolver getScopes() {
 		return getScopeResolver();
+	}
+
+	/**
+	 * Finds the pack's scopes by name, as the scope resolver does; a name the pack has no scope for
+	 * (e.g. "module" in a pack without modules) stands for every item, as with the default scope factory.
+	 */
+	default com.miretra.foundation.hiView.ScopeResolver getScopeFactory() {
+		return name -> {
+			try {
+				return getScopeResolver().lookup(name);
+			} catch (IllegalArgumentException unknown) {
+				return com.miretra.foundation.hiView.Scope.DEFAULT;
+			}
+		};
 	}
 
 	/**

@@ -81,6 +81,15 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 
 	/** The menu bar of this windowlet's menus and tools: the same as {@link #toolBarMenu}. */
 	protected final ToolBarMenu toolbar;
+
+	/** The menu bar of this windowlet's menus and tools: the same as {@link #toolBarMenu}. */
+	protected final ToolBarMenu toolBar;
+
+	/**
+	 * Where the windowlet registers its tables and actions: their popup menus show on its view.
+	 * The same as {@link #mouseHandler}.
+	 */
+	protected final BrowserMouseHandler actionRegistry;
 	
 	/**
 	 * The header panel containing the "tabs". 
@@ -176,6 +185,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		// Matches the tool bar to the header panel background so the two read as one strip.
 		this.toolBarMenu.setPaintColor(headerPanel.getBackground());
 		this.toolbar = toolBarMenu;
+		this.toolBar = toolBarMenu;
 		this.browserController = controller;
 		this.manager = rc;
 		
@@ -201,6 +211,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		// setup mouse handler for the view component
 		this.mouseHandler = new BrowserMouseHandler(controller);
 		this.elements = mouseHandler;
+		this.actionRegistry = mouseHandler;
 		
 		// The GoTo builder must stay registered; getGoToMenu throws without it.
 		mouseHandler.addMenuBuilder(new GoToMenuBuilder(controller));
@@ -567,7 +578,46 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 
 	@Override
 	public Component getComponent() {
+		return getContentComponent();
+	}
+
+	/** The component showing this windowlet's content; by default its panel. */
+	public Component getContentComponent() {
 		return panel;
+	}
+
+	/** The view this windowlet shows: the region's, same as {@link #getHiView()}. */
+	public final HiViewContext getHiViewContext() {
+		return getHiView();
+	}
+
+	/** The item this windowlet exposes to the rest of the window: by default the one in focus. */
+	public com.miretra.seaview.exposure.ExposedItem getExposedItem() {
+		return com.miretra.seaview.exposure.ExposedItems.forItem(focusObject);
+	}
+
+	/** The text describing what is selected: by default the name of the item in focus. */
+	public String getSelectionText() {
+		return (focusObject != null)?focusObject.getDisplayName(false):"";
+	}
+
+	/** The help key of this windowlet's help page: its help id. */
+	public String getHelpTopic() {
+		return getHelpId();
+	}
+
+	/** Brings the enabled state of the region's navigation actions (back, forward, up) up to date. */
+	protected void refreshActions() {
+		regionalController.refreshActions();
+	}
+
+	/** Tells the window of the item now selected in this windowlet (null for none), and shows it in the tooltip. */
+	protected void notifySelection(HiViewObject hvo) {
+		if(hvo != null)
+			setFocusObject(hvo);
+		else
+			clearFocusObject();
+		updateStatus();
 	}
 	
 	

@@ -35,6 +35,11 @@ public class HelpAction extends ControllerAction implements HelpKeyHandler {
         showHelp(controller.getStatusManager().getCurrent().getHelpKey());
     }
 
+    /** Same as {@link #showHelp(String)}: opens the help page of the key. */
+    public void show(String helpKey) {
+        showHelp(helpKey);
+    }
+
     @Override
     public void showHelp(String helpKey) {
 

@@ -138,6 +138,18 @@ public class MetricConfig implements XsConfiguration {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** The tool bar the configuration editors of the window put their tools on. */
+	private static javax.swing.JToolBar toolbar;
+
+	/** Installs the tool bar the configuration editors of the window put their tools on. */
+	public static void install(javax.swing.JToolBar bar) {
+		toolbar = bar;
+	}
+
 	public int getEntryCount() {
 		return entries.size();
 	}
@@ -179,6 +191,11 @@ public class MetricConfig implements XsConfiguration {
 				}
 			}
 		};
+	}
+
+	/** Same as {@link #getMetricSet()}. */
+	public MetricSet toMetricSet() {
+		return getMetricSet();
 	}
 
 	/** The thresholds of the enabled metrics, as the metrics engine takes them. */

@@ -82,6 +82,16 @@ public class MetricList implements MetricsConfig, MetricsConfiguration {
 		return size();
 	}
 
+	/** Adds a configuration at the end of the list. */
+	public void add(MetricConfig config) {
+		configs.add(config);
+	}
+
+	/** Takes a configuration out of the list; false when it was not in it. */
+	public boolean remove(MetricConfig config) {
+		return configs.remove(config);
+	}
+
 	public MetricConfig getConfigAt(int i) {
 		return get(i);
 	}

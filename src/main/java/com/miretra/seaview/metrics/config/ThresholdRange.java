@@ -40,17 +40,23 @@ public class ThresholdRange {
 
 	private final int max;
 
+	/** The threshold advised for the metric (the "recommended" attribute); the minimum when none is given. */
+	private int recommended;
+
 	public ThresholdRange(String name, String description, int min, int max) {
 		this.info = new MetricInfo(name, description);
 		this.min = min;
 		this.max = max;
+		this.recommended = min;
 	}
 
 	/** Reads a "metric" element. */
 	static ThresholdRange fromElement(Element e) {
 		String name = e.getAttributeValue("name");
 		String description = e.getAttributeValue("description", name);
-		return new ThresholdRange(name, description, intAttribute(e, "min", 0), intAttribute(e, "max", Integer.MAX_VALUE));
+		ThresholdRange range = new ThresholdRange(name, description, intAttribute(e, "min", 0), intAttribute(e, "max", Integer.MAX_VALUE));
+		range.recommended = range.clamp(intAttribute(e, "recommended", range.min));
+		return range;
 	}
 
 	static int intAttribute(Element e, String name, int def) {
@@ -71,6 +77,7 @@ public class ThresholdRange {
 		e.setAttribute("description", info.getDescription());
 		e.setAttribute("min", Integer.toString(min));
 		e.setAttribute("max", Integer.toString(max));
+		e.setAttribute("recommended", Integer.toString(recommended));
 		return e;
 	}
 
@@ -88,6 +95,10 @@ public class ThresholdRange {
 
 	public int getMax() {
 		return max;
+	}
+
+	public int getRecommended() {
+		return recommended;
 	}
 
 	/** The value brought within the range. */

@@ -227,6 +227,8 @@ class HeadlessOperationsTest {
 		assertTrue(xml.contains("layer-count=\"2\""), xml);
 		// the tangle of A and B
 		assertTrue(xml.contains("background-anti-patterns=\"1\""), xml);
+		// A's one use of B (its field) runs against B over A
+		assertTrue(xml.contains("violation-weight=\"1\""), xml);
 	}
 
 	@Test
@@ -243,10 +245,10 @@ class HeadlessOperationsTest {
 	}
 
 	@Test
-	void metricsDataWritesTheCountOfViolatingEdges() throws Exception {
+	void metricsDataCountsTheEdgesInTheTangleOfP() throws Exception {
 		String xml = run("metrics-data");
-		// counted only under containers whose graph is built: none yet in a freshly built view
-		assertTrue(xml.contains("<metrics-data count=\"0\""), xml);
+		// A and B use each other: both uses lie in the tangle of p; q has no tangle
+		assertTrue(xml.contains("<metrics-data count=\"2\""), xml);
 	}
 
 	@Test

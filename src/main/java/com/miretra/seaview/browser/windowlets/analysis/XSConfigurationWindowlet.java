@@ -17,7 +17,7 @@ import com.miretra.util.properties.Options;
 import com.miretra.util.properties.Persistable;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.actions.CheckAction;
-import com.miretra.widgets.export.DefaultToolbar;
+import com.miretra.widgets.toolbar.DefaultToolbar;
 
 import java.awt.Component;
 import java.awt.Toolkit;

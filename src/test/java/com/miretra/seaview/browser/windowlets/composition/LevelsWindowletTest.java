@@ -1,0 +1,207 @@
+package com.miretra.seaview.browser.windowlets.composition;
+
+import com.miretra.assemblies.seaview.S101Gui;
+import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.EntityNode;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.ViewFactory;
+import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
+import com.miretra.foundation.hiView.structure.FolderBuilder;
+import com.miretra.foundation.hiView.structure.ScopeRegistry;
+import com.miretra.seaview.ModelFactory;
+import com.miretra.foundation.xb.XbElement;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.ModelLoader;
+import com.miretra.seaview.ModelSettings;
+import com.miretra.seaview.application.S101;
+import com.miretra.seaview.browser.BrowserController;
+import com.miretra.seaview.browser.JobRunner;
+import com.miretra.seaview.browser.RegionalController;
+import com.miretra.seaview.browser.interaces.ActionProvider;
+import com.miretra.seaview.browser.interaces.ClientContext;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+import com.miretra.seaview.browser.interaces.WindowManager;
+import com.miretra.util.progress.ProgressJob;
+import com.miretra.widgets.actions.ActionFactory;
+import com.miretra.widgets.actions.ManagedAction;
+import com.miretra.widgets.icons.IconDef;
+import com.miretra.widgets.icons.IconFactory;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
+
+import org.jdom2.Element;
+import org.junit.jupiter.api.Test;
+
+import sun.reflect.ReflectionFactory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The levels windowlet lists the levels of the opened model, highest first: the packages p and q
+ * (no cycle, connected), then the classes, of which p.A and p.B use each other (half of the four
+ * classes tangled) and all have a dependency (cohesion 100%).
+ */
+class LevelsWindowletTest {
+
+	private static final class Unit implements XbElement {
+		final String name;
+
+		Unit(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public String getName() {
+			return name.substring(name.lastIndexOf('.') + 1);
+		}
+
+		@Override
+		public String getQualifiedName() {
+			return name;
+		}
+
+		@Override
+		public boolean isModified() {
+			return false;
+		}
+
+		@Override
+		public boolean isRemoved() {
+			return false;
+		}
+
+		@Override
+		public Object getKey() {
+			return name;
+		}
+	}
+
+	/** An object of the interfaces answering the named methods from the map, defaults as written. */
+	private static Object answering(Map<String, Object> answers, Class<?>... types) {
+		InvocationHandler h = (proxy, m, args) -> {
+			if (answers.containsKey(m.getName()))
+				return answers.get(m.getName());
+			if (m.isDefault())
+				return InvocationHandler.invokeDefault(proxy, m, args);
+			if (m.getReturnType() == boolean.class)
+				return false;
+			if (m.getReturnType() == int.class)
+				return 0;
+			return null;
+		};
+		return Proxy.newProxyInstance(LevelsWindowletTest.class.getClassLoader(), types, h);
+	}
+
+	@Test
+	void listsTheLevelsOfTheModel() throws Exception {
+		Graph graph = new Graph();
+		NodeKey a = graph.addNode(new Unit("p.A"));
+		NodeKey b = graph.addNode(new Unit("p.B"));
+		NodeKey c = graph.addNode(new Unit("q.C"));
+		NodeKey d = graph.addNode(new Unit("q.D"));
+		a.addEdgeTo(b);
+		b.addEdgeTo(a);
+		b.addEdgeTo(c);
+		c.addEdgeTo(d);
+		HiViewContext context = new HiViewContext(new XbSettings(graph, null), (ViewFactory) null);
+		for (NodeKey key : graph.getNodes())
+			context.root.addChild(new EntityNode(key));
+		new FolderBuilder(new DefaultNameStrategy(), null).build(context);
+
+		IconDef icon = (IconDef) answering(Map.of("getImageIcon", new ImageIcon()), IconDef.class);
+		IconFactory icons = (IconFactory) answering(Map.of("getIconDef", icon), IconFactory.class);
+		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons,
+				"getScopeResolver", new ScopeRegistry(), "getMenuTitles", new String[] { "Package" }),
+				ClientLanguagePack.class);
+		Object navigator = answering(Map.of("getAction", new ManagedAction("navigate")), WindowManager.class, ActionProvider.class);
+		ClientContext window = (ClientContext) answering(
+				Map.of("getLanguagePack", pack, "getJobRunner", new JobRunner(), "getNavigator", navigator), ClientContext.class);
+		// The application object without its start-up (options, licence): its pack and actions only.
+		Constructor<?> bare = ReflectionFactory.getReflectionFactory()
+				.newConstructorForSerialization(S101Gui.class, Object.class.getDeclaredConstructor());
+		S101Gui app = (S101Gui) bare.newInstance();
+		Field languagePack = S101.class.getDeclaredField("languagePack");
+		languagePack.setAccessible(true);
+		languagePack.set(app, pack);
+		app.setActionFactory(new ActionFactory(), true);
+		ModelLoader project = new ModelLoader(false, pack) {
+			@Override
+			protected XbSettings createModel(ProgressJob task) {
+				return context.settings;
+			}
+
+			@Override
+			public ModelSettings getSettings() {
+				return null;
+			}
+
+			@Override
+			public ModelFactory getModelFactory() {
+				return null;
+			}
+
+			@Override
+			public String getCacheKey() {
+				return "levels";
+			}
+
+			@Override
+			public String getModelName() {
+				return "levels";
+			}
+
+			@Override
+			public String getModelVersion() {
+				return "1";
+			}
+
+			@Override
+			public boolean supportsIncremental() {
+				return false;
+			}
+		};
+		Element config = new Element("windowlet")
+				.addContent(new Element("level").setAttribute("name", "Class").setAttribute("icon", "class.gif"))
+				.addContent(new Element("level").setAttribute("name", "Package").setAttribute("icon", "folder.gif"));
+
+		LevelsWindowlet[] levels = new LevelsWindowlet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				BrowserController browser = new BrowserController(app, window, false, null);
+				// The open project, without the project-open steps (layerings, ...) this test is not about.
+				Field loader = BrowserController.class.getDeclaredField("modelLoader");
+				loader.setAccessible(true);
+				loader.set(browser, project);
+				RegionalController region = new RegionalController(browser);
+				levels[0] = new LevelsWindowlet(region, config);
+				levels[0].hiViewOpened(context);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Field tableModel = LevelsWindowlet.class.getDeclaredField("tableModel");
+		tableModel.setAccessible(true);
+		LevelTableModel model = (LevelTableModel) tableModel.get(levels[0]);
+		List<String> rows = new ArrayList<String>();
+		// The levels are computed in the background, then shown on the Swing thread.
+		for (int wait = 0; wait < 100 && rows.isEmpty(); wait++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (int r = 0; r < model.getRowCount(); r++)
+					rows.add(model.getColumnSpec(0).getDisplayText(model.getValueAt(r, 0)) + " " + model.getValueAt(r, 1)
+							+ " " + model.getValueAt(r, 2) + " " + model.getValueAt(r, 3));
+			});
+		}
+		assertEquals(List.of("Package level 1 2 1.0 0.0", "Class 4 1.0 0.5"), rows);
+	}
+}
