@@ -8,7 +8,7 @@ import com.miretra.foundation.layering.runtime.RuntimeSettings;
 import com.miretra.util.Constants;
 import com.miretra.util.json.JsonUtilities;
 import com.brivimex.api.commands.ServerCommand;
-import com.brivimex.api.response.Response;
+import com.brivimex.api.responses.Response;
 
 import java.io.StringWriter;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.brivimex.api.commands.FindByExpressionCommand;
 import com.brivimex.api.commands.ServerCommand;
 import com.brivimex.api.response.ErrorResponse;
 import com.brivimex.api.response.JsonResponse;
-import com.brivimex.api.response.Response;
+import com.brivimex.api.responses.Response;
 import com.brivimex.api.search.DefaultSearchListener;
 import com.brivimex.api.search.RegexSearchTask;
 import com.brivimex.api.search.SearchJob;

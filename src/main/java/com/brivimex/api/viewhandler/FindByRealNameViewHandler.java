@@ -10,7 +10,7 @@ import com.miretra.util.Constants;
 import com.brivimex.api.commands.FindByRealNameCommand;
 import com.brivimex.api.commands.ServerCommand;
 import com.brivimex.api.response.JsonResponse;
-import com.brivimex.api.response.Response;
+import com.brivimex.api.responses.Response;
 
 import java.util.ArrayList;
 import java.util.List;

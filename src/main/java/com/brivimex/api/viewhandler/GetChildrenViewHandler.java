@@ -11,7 +11,7 @@ import com.brivimex.api.commands.GetChildrenCommand;
 import com.brivimex.api.commands.ServerCommand;
 import com.brivimex.api.response.ErrorResponse;
 import com.brivimex.api.response.JsonResponse;
-import com.brivimex.api.response.Response;
+import com.brivimex.api.responses.Response;
 
 import java.io.StringWriter;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.miretra.foundation.hiView;
 /**
  * A view together with its definition.
  */
-public class Hierarchy {
+public class Hierarchy implements HierarchyView {
 
 	/** The definition of the view. */
 	public final ViewRoot root;
@@ -14,6 +14,21 @@ public class Hierarchy {
 	public Hierarchy(ViewRoot root, HiViewContext context) {
 		this.root = root;
 		this.context = context;
+	}
+
+	@Override
+	public HiViewContext getContext() {
+		return context;
+	}
+
+	/** The view of this hierarchy. */
+	public HierarchyView getView() {
+		return this;
+	}
+
+	/** The separator of qualified names in the view. */
+	public char getSeparator() {
+		return context.getSeparator();
 	}
 
 	/** The number of leaf entities in the view. */

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public final class MetricComparators {
 
-	/** Orders model nodes by their value of a metric, highest first; nodes without a value last. */
+	/** Orders model nodes by their value of a metric, lowest first; nodes without a value first. */
 	public static class ByMeasure implements Comparator<Object> {
 
 		private final Metric metric;
@@ -20,7 +20,7 @@ public final class MetricComparators {
 		public int compare(Object a, Object b) {
 			double va = valueOf(a);
 			double vb = valueOf(b);
-			return Double.compare(vb, va);
+			return Double.compare(va, vb);
 		}
 
 		private double valueOf(Object o) {

@@ -5,7 +5,7 @@ package com.miretra.foundation.hiView;
  */
 public final class ModelFactory {
 
-	/** Orders model nodes by their value of a metric, highest first (see {@link MetricComparators.ByMeasure}). */
+	/** Orders model nodes by their value of a metric, lowest first (see {@link MetricComparators.ByMeasure}). */
 	public static class MetricComparator extends MetricComparators.ByMeasure {
 
 		public MetricComparator(Metric metric) {

@@ -3,8 +3,14 @@ package com.miretra.foundation.layering;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import javax.json.stream.JsonGenerator;
 
 import org.jdom.Element;
+
+import com.miretra.foundation.dependency.ViewNode;
+import com.miretra.foundation.hiView.HiViewObject;
 
 /**
  * One layer (row) of a grid: an ordered list of cells. Layers higher in the grid (lower index)
@@ -18,8 +24,90 @@ public abstract class Layer extends LayeringElement implements Layered {
 	/** The cells of this layer, left to right. */
 	protected final List children = new ArrayList();
 
+	/** The id of this layer in a levelized view (see {@link LayerSet}), 0 for a grid row. */
+	protected long id;
+
+	/** The level of this layer in a levelized view, where it lies in no grid. */
+	protected int level = -1;
+
+	/** The name of this layer, or null. */
+	protected String name;
+
+	/** The layer holding the node whose children this layer levelizes, or null for a top layer. */
+	protected Layer parentLayer;
+
+	/** The node whose children this layer levelizes, or null. */
+	protected CellBinding mapping;
+
 	protected Layer(Grid grid) {
 		this.grid = grid;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Layer getParentLayer() {
+		return parentLayer;
+	}
+
+	public CellBinding getMapping() {
+		return mapping;
+	}
+
+	/**
+	 * The nodes this layer shows: the nodes bound to its cells.
+	 */
+	protected List<HiViewObject> getLayerNodes() {
+		List<HiViewObject> nodes = new ArrayList<HiViewObject>();
+		for (Object child : children) {
+			ViewNode node = child instanceof Cell ? ((Cell) child).getNode() : null;
+			if (node instanceof HiViewObject)
+				nodes.add((HiViewObject) node);
+		}
+		return nodes;
+	}
+
+	/**
+	 * The layers levelizing the children of the given node of this layer; none unless the node is
+	 * expanded in a levelized view.
+	 */
+	protected List<Layer> getNestedLayers(HiViewObject node) {
+		return new ArrayList<Layer>();
+	}
+
+	/**
+	 * Writes this layer into the open JSON object: id, name, level and its nodes, each with the
+	 * attributes named by the keys of the attribute details. With <code>deep</code> the nested layers
+	 * of the expanded nodes are written too.
+	 */
+	public void writeJson(JsonGenerator json, Map attributeDetails, boolean deep) {
+		json.write("id", getId());
+		json.write("name", getName() != null ? getName() : "");
+		json.write("level", grid != null ? getIndex() : level);
+		json.writeStartArray("nodes");
+		for (HiViewObject node : getLayerNodes()) {
+			json.writeStartObject();
+			json.write("id", node.getId());
+			json.write("name", node.getName(false));
+			writeAttributes(json, node, attributeDetails);
+			List<Layer> nested = getNestedLayers(node);
+			if (deep && !nested.isEmpty()) {
+				json.writeStartArray("layers");
+				for (Layer layer : nested) {
+					json.writeStartObject();
+					layer.writeJson(json, attributeDetails, true);
+					json.writeEnd();
+				}
+				json.writeEnd();
+			}
+			json.writeEnd();
+		}
+		json.writeEnd();
 	}
 
 	/**
@@ -163,6 +251,25 @@ public abstract class Layer extends LayeringElement implements Layered {
 	protected void loadCells(Element source) {
 		for (Iterator i = source.getChildren("cell").iterator(); i.hasNext();)
 			addCell().load((Element) i.next());
+	}
+
+	/**
+	 * Writes the attributes of the node named by the keys of the attribute details (type, size,
+	 * expanded, leafNode); other keys are not node attributes and are left out.
+	 */
+	protected static void writeAttributes(JsonGenerator json, HiViewObject node, Map attributeDetails) {
+		if (attributeDetails == null)
+			return;
+		for (Object key : attributeDetails.keySet()) {
+			if ("type".equals(key))
+				json.write("type", node.getType());
+			else if ("size".equals(key))
+				json.write("size", node.getSize());
+			else if ("expanded".equals(key))
+				json.write("expanded", node.isExpanded());
+			else if ("leafNode".equals(key))
+				json.write("leafNode", node.getChildCount() == 0);
+		}
 	}
 
 	@java.lang.Override

@@ -99,6 +99,13 @@ public abstract class LayeringModel extends Grid implements Layering {
 		return commands;
 	}
 
+	/**
+	 * Same as {@link #getCommandProcessor()}: the stack the views run their edits on.
+	 */
+	public LayeringCommands getCommandStack() {
+		return commands;
+	}
+
 	public boolean isAdjacentLayersOnly() {
 		return adjacentLayersOnly;
 	}

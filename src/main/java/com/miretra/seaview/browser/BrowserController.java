@@ -147,6 +147,11 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return application;
 	}
 
+	/** Same as {@link #getApplication()}: the workbench whose action and button factories the views use. */
+	public S101Gui getWorkbench() {
+		return application;
+	}
+
 	/** Same as {@link #getApplication()}. */
 	public S101Gui getGui() {
 		return application;

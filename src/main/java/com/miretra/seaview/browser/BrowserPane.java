@@ -1,6 +1,7 @@
 package com.miretra.seaview.browser;
 
 import com.miretra.foundation.dependency.DefaultKeys;
+import com.miretra.foundation.layering.Model;
 import com.miretra.foundation.restructuring.plan.Restructurer;
 import com.miretra.foundation.restructuring.session.RestructuringSession;
 import com.miretra.seaview.application.BaseApplication;
@@ -18,6 +19,7 @@ public class BrowserPane {
 	private final Restructurer restructurer;
 	private final BaseApplication window;
 	private final Display display;
+	private final Codemap codemap = new Codemap();
 
 	public BrowserPane(RestructuringSession session, BaseApplication window, ClientLanguagePack language) {
 		this.session = session;
@@ -57,6 +59,29 @@ public class BrowserPane {
 
 	public Display getDisplay() {
 		return display;
+	}
+
+	/** The codemap the pane draws. */
+	public Codemap getCodemap() {
+		return codemap;
+	}
+
+	/**
+	 * The codemap of a pane: the layering diagram whose cells stand for the items of the pane's
+	 * tree, set by the view that draws it.
+	 */
+	public static class Codemap {
+
+		private Model layering;
+
+		/** The diagram drawn; null until a view shows one. */
+		public Model getLayering() {
+			return layering;
+		}
+
+		public void setLayering(Model layering) {
+			this.layering = layering;
+		}
 	}
 
 	/** How the pane shows its items: in the terms and icons of the edition's language. */

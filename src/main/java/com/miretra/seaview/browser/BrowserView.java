@@ -20,6 +20,11 @@ public class BrowserView {
 	 * rebuilt since); an item not found there becomes null, and without a focus item the view's
 	 * default object is taken.
 	 */
+	public BrowserEvent toEvent(HiViewContext context) {
+		return toViewObject(context);
+	}
+
+	/** Same as {@link #toEvent(HiViewContext)}. */
 	public BrowserEvent toViewObject(HiViewContext context) {
 		HiViewObject focus = event.getFocus() != null ? context.findObject(event.getFocus()) : null;
 		HiViewObject selection = event.getSelection() != null ? context.findObject(event.getSelection()) : null;

@@ -115,6 +115,11 @@ public class RegionalController {
 		return currentNavigation;
 	}
 
+	/** Same as {@link #getCurrentNavigation()}: the navigation shown now. */
+	public final BrowserEvent getCurrentEvent() {
+		return currentNavigation;
+	}
+
 	/**
 	 * Returns the current history entry without moving through the history. The cast holds because
 	 * this class only ever adds BrowserEvent objects to the history.

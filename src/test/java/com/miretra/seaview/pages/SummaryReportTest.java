@@ -13,6 +13,7 @@ import com.miretra.util.commandLine.ArgList;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.tools.ToolProvider;
 
@@ -62,8 +63,13 @@ class SummaryReportTest {
 		assertEquals("2", t.getAttributeValue("biggest"));
 		// the first XS metric (Gedges) over 0: the module's two edges and q's one (C uses B)
 		assertEquals("3.0", hiview.getChild("xs-summary").getChild("summary").getAttributeValue("cumulative-xs"));
+		// the offenders, the worst first: the module (its two edges) before q (its one)
+		assertEquals(List.of("2.0", "1.0"), hiview.getChild("xs-summary").getChild("offenders").getChildren().stream()
+				.map(o -> o.getAttributeValue("xs")).toList());
 		// key measures: one item (the module, whose packages p and q tangle) over the default XS thresholds
 		assertEquals("1", hiview.getChild("key-measures").getAttributeValue("tangled-package"));
+		// the biggest class tangle crosses packages: p.A and q.B
+		assertEquals("2", hiview.getChild("key-measures").getAttributeValue("biggest-class-tangle"));
 		ByteArrayOutputStream html = new ByteArrayOutputStream();
 		pub.publish(vc, html);
 		assertTrue(html.toString("UTF-8").contains("tanglicity"));

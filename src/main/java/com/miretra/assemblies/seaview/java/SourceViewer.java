@@ -28,6 +28,8 @@ public class SourceViewer extends JDialog implements SourceViewerListener {
 		getContentPane().add(new JScrollPane(text));
 		setSize(700, 500);
 		setLocationRelativeTo(getOwner());
+		// The window is fed by the client's source viewer manager, which hands every source request on.
+		controller.getSourceViewer().addSourceViewerListener(this);
 	}
 
 	/**

@@ -2,15 +2,10 @@ package com.miretra.foundation.graph.tangle;
 
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.Edge;
-import com.miretra.foundation.graph.NodeKey;
-import com.miretra.foundation.graph.analysis.TangleFinder;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import com.miretra.foundation.graph.layout.RankingStrategies;
 
 /**
- * Finds the edges that lie inside tangles.
+ * Finds the edges fed back in tangles: the edges to undo to untangle a graph.
  */
 public class TangleEdgeFinder {
 
@@ -20,21 +15,11 @@ public class TangleEdgeFinder {
 		return INSTANCE;
 	}
 
-	/** The edges whose two ends lie in the same tangle. */
+	/**
+	 * The edges fed back in the tangles of the graph: a set of edges whose removal leaves no
+	 * tangle, chosen by the standard feedback arc finder.
+	 */
 	public Edge[] findEdges(CollabGraph graph) {
-		Set<NodeKey> all = new HashSet<NodeKey>();
-		List<Edge> result = new ArrayList<Edge>();
-		for (List<NodeKey> tangle : new TangleFinder(graph).getTangles()) {
-			Set<NodeKey> members = new HashSet<NodeKey>(tangle);
-			all.addAll(tangle);
-			for (NodeKey n : tangle) {
-				for (Edge e : n.edgeList(0)) {
-					if (members.contains(e.to)) {
-						result.add(e);
-					}
-				}
-			}
-		}
-		return result.toArray(new Edge[0]);
+		return RankingStrategies.standard().findFeedbackEdges(graph);
 	}
 }

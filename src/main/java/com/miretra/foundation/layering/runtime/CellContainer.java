@@ -23,7 +23,7 @@ import com.miretra.foundation.layering.Model;
  * decides how links between cells are resolved, and checks model dependencies against them: a
  * dependency whose link runs against a layering is a violation.
  */
-public class CellContainer implements LayeringContainer, RuntimeSettings, LayeringManager {
+public class CellContainer extends RuntimeSettings implements LayeringContainer, LayeringManager {
 
 	private final LayeringSystem source;
 	/** Makes the layers and cells of the layerings. */

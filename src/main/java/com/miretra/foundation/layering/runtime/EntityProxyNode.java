@@ -55,7 +55,7 @@ public class EntityProxyNode extends EntityNode implements NodeReference, ProxyN
     }
 
     @Override
-    public com.miretra.foundation.hiView.HiNode getTarget() {
+    public HiViewObject getTarget() {
       return delegate;
     }
 

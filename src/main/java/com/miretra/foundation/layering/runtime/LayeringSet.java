@@ -65,6 +65,51 @@ public class LayeringSet extends CellContainer {
 		return diagrams.indexOf(diagram);
 	}
 
+	/**
+	 * Takes the given diagram and its layering out of the set; the others keep their order.
+	 */
+	public void removeDiagram(LayeringModel diagram) {
+		int at = diagrams.indexOf(diagram);
+		if (at < 0) return;
+		List<RuntimeLayering> kept = new ArrayList<RuntimeLayering>();
+		for (int i = 0; i < getLayeringCount(); i++)
+			if (i != at) kept.add(getLayering(i));
+		diagrams.remove(at);
+		clearLayerings();
+		for (RuntimeLayering l : kept)
+			addLayering(l);
+	}
+
+	/**
+	 * Builds the layering of the given diagram again, in its place in the set.
+	 */
+	public void rebuild(LayeringModel diagram) {
+		int at = diagrams.indexOf(diagram);
+		if (at < 0) return;
+		List<RuntimeLayering> all = new ArrayList<RuntimeLayering>();
+		for (int i = 0; i < getLayeringCount(); i++)
+			all.add(getLayering(i));
+		RuntimeLayering layering = buildLayering(diagram);
+		layering.setName(diagram.getName());
+		all.set(at, layering);
+		clearLayerings();
+		for (RuntimeLayering l : all)
+			addLayering(l);
+	}
+
+	/**
+	 * Builds the set again from the diagrams of its system, dropping the diagrams added since.
+	 */
+	public void reset() {
+		clearLayerings();
+		clearViolations();
+		diagrams.clear();
+		LayeringSystem source = getSource();
+		if (source != null)
+			for (int i = 0; i < source.getModelCount(); i++)
+				addDiagram(source.getModel(i));
+	}
+
 	public void addLayeringListener(LayeringListener l) {
 		if (!listeners.contains(l)) listeners.add(l);
 	}

@@ -1,6 +1,6 @@
 package com.miretra.foundation.layering.runtime;
 
-import com.miretra.foundation.hiView.HiNode;
+import com.miretra.foundation.hiView.HiViewObject;
 
 /**
  * A node of a view that proxies a node of the model.
@@ -8,7 +8,7 @@ import com.miretra.foundation.hiView.HiNode;
 public interface ProxyNode {
 
 	/**
-	 * The proxied node, or null.
+	 * The proxied node, or null. A model node, read as a hierarchy node or as a view node.
 	 */
-	HiNode getTarget();
+	HiViewObject getTarget();
 }

@@ -2,6 +2,7 @@ package com.miretra.foundation.operations.view;
 
 import com.miretra.foundation.editor.operations.ExposeOperation;
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.layering.LayerSet;
 
 /**
  * Collapses a view to its top level: everything below the root is closed.
@@ -10,8 +11,8 @@ public class CollapseAll {
 
 	private final HiViewObject root;
 
-	public CollapseAll(HiViewObject root) {
-		this.root = root;
+	public CollapseAll(LayerSet layers) {
+		this.root = layers.getRoot();
 	}
 
 	public void execute() {

@@ -3,6 +3,7 @@ package com.miretra.foundation.operations.view;
 import com.miretra.foundation.editor.operations.ExposeOperation;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.Node;
+import com.miretra.foundation.layering.LayerSet;
 
 import java.util.Collection;
 
@@ -19,10 +20,10 @@ public class ExposeNode {
 	private final Collection<Node> exposed;
 	private final boolean dependent;
 
-	public ExposeNode(Node node, HiViewObject root, boolean expandPartitions, boolean expandTarget,
+	public ExposeNode(Node node, LayerSet layers, boolean expandPartitions, boolean expandTarget,
 			Collection<Node> exposed, boolean dependent) {
 		this.node = node;
-		this.root = root;
+		this.root = layers.getRoot();
 		this.expandPartitions = expandPartitions;
 		this.expandTarget = expandTarget;
 		this.exposed = exposed;

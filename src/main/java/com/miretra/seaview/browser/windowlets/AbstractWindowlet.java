@@ -76,6 +76,9 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	/** The browser controller: the same as {@link #controller}. */
 	protected final BrowserController browserController;
 
+	/** The browser controller: the same as {@link #controller}. */
+	protected final BrowserController browser;
+
 	/** The regional controller overseeing this windowlet: the same as {@link #regionalController}. */
 	protected final RegionalController manager;
 
@@ -187,6 +190,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		this.toolbar = toolBarMenu;
 		this.toolBar = toolBarMenu;
 		this.browserController = controller;
+		this.browser = controller;
 		this.manager = rc;
 		
 		// create maximize button

@@ -44,7 +44,7 @@ public abstract class LayeringAction {
 	 * Brings the enabled state of every action up to date with the selection of the view.
 	 */
 	public void updateActions() {
-		LayeringElement[] selection = panel.getSelectedElements();
+		LayeringElement[] selection = panel.getSelectedElements().toArray(new LayeringElement[0]);
 		for (DiagramAction a : actions)
 			a.updateEnabled(selection);
 	}
@@ -65,7 +65,7 @@ public abstract class LayeringAction {
 				}
 			};
 			actions.add(this);
-			updateEnabled(panel.getSelectedElements());
+			updateEnabled(panel.getSelectedElements().toArray(new LayeringElement[0]));
 		}
 
 		/**

@@ -54,7 +54,8 @@ public class LayeringView extends JPanel implements NodePlacer, LayeringListener
 	private final PNode linksNode = new LinksNode();
 	private final LayeringViewOptions options = new LayeringViewOptions();
 	private final ModeSettings modeSettings = new ModeSettings();
-	private final List<Object> selection = new ArrayList<Object>();
+	/** The selected items, in the order picked; the key actions of the view read it. */
+	public final Selection selection = new Selection();
 	private final List<ChangeListener> selectionListeners = new ArrayList<ChangeListener>();
 	private Model model = null;
 	private Cell hovered = null;
@@ -196,11 +197,24 @@ public class LayeringView extends JPanel implements NodePlacer, LayeringListener
 	/**
 	 * The selected items that are elements of the diagram.
 	 */
-	public LayeringElement[] getSelectedElements() {
+	public List<LayeringElement> getSelectedElements() {
 		List<LayeringElement> result = new ArrayList<LayeringElement>();
 		for (Object o : selection)
 			if (o instanceof LayeringElement) result.add((LayeringElement) o);
-		return result.toArray(new LayeringElement[result.size()]);
+		return result;
+	}
+
+	/**
+	 * The selection of a view: its items in the order picked.
+	 */
+	public static class Selection extends ArrayList<Object> {
+
+		private static final long serialVersionUID = 1L;
+
+		/** A copy of the selected items. */
+		public List getSelectedItems() {
+			return new ArrayList<Object>(this);
+		}
 	}
 
 	public void setSelection(List items) {

@@ -245,10 +245,10 @@ class HeadlessOperationsTest {
 	}
 
 	@Test
-	void metricsDataCountsTheEdgesInTheTangleOfP() throws Exception {
+	void metricsDataCountsTheEdgeFedBackInTheTangleOfP() throws Exception {
 		String xml = run("metrics-data");
-		// A and B use each other: both uses lie in the tangle of p; q has no tangle
-		assertTrue(xml.contains("<metrics-data count=\"2\""), xml);
+		// A and B use each other: one of the two uses is fed back (a violating edge); q has no tangle
+		assertTrue(xml.contains("<metrics-data count=\"1\""), xml);
 	}
 
 	@Test

@@ -347,7 +347,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
     HiViewObject hvo = e.getRoot();
 
     if (thisV != null) {
-      BrowserEvent be = thisV.toViewObject(e);
+      BrowserEvent be = thisV.toEvent(e);
       if (isDrillable(be.getFocus())) {
         hvo = be.getFocus();
       }
@@ -393,7 +393,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
         buildModel();
 
         if (regionalController.getContext() != null) {
-          ScopeUpdateTask t = new ScopeUpdateTask(regionalController, scope, regionalController.getContext(), regionalController.getCurrentNavigation());
+          ScopeUpdateTask t = new ScopeUpdateTask(regionalController, scope, regionalController.getContext(), regionalController.getCurrentEvent());
           new Thread(t).start();
         }
 
@@ -402,7 +402,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
       }
       else {
 
-        return regionalController.getCurrentNavigation();
+        return regionalController.getCurrentEvent();
 
       }
 
