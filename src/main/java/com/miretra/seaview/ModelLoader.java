@@ -157,6 +157,11 @@ public abstract class ModelLoader extends BaseComponent {
     }
 
     /** Same as {@link #getCurrentModel()}: the loaded model, or null. */
+    public final XbSettings getModel() {
+        return currentModel;
+    }
+
+    /** Same as {@link #getCurrentModel()}: the loaded model, or null. */
     public final XbSettings getXbSettings() {
         return getCurrentModel();
     }
@@ -236,6 +241,11 @@ public abstract class ModelLoader extends BaseComponent {
 
     public void setModified(boolean modified) {
         this.modified = modified;
+    }
+
+    /** Same as {@link #setModified(boolean)}: marks the settings as holding unsaved changes. */
+    public void setChanged(boolean changed) {
+        setModified(changed);
     }
 
     /**

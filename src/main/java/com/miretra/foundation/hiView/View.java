@@ -126,7 +126,10 @@ public class View {
 		if (key == null) {
 			return null;
 		}
-		HiViewObject node = byKey.get(key);
+		HiViewObject node = key.equals(root.getKey()) ? root : byKey.get(key);
+		// a graph node of another model (a baseline's, say) stands for the node with its key here
+		if (node == null && key instanceof GraphNode && model != null && ((GraphNode) key).graph != model.graph)
+			key = ((GraphNode) key).getKey();
 		if (node == null && !(key instanceof GraphNode) && model != null && model.graph != null) {
 			GraphNode graphNode = model.graph.findNode(key, false);
 			node = graphNode != null && key.equals(graphNode.getKey()) ? byKey.get(graphNode) : null;

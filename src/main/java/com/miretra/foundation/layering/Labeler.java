@@ -26,6 +26,14 @@ public interface Labeler {
 	 * The label of the given model node: the kind of thing it stands for, {@link #BUNDLE} for a
 	 * mixed bundle.
 	 */
+	/**
+	 * The given rule line as this labeler takes it: the line when it compiles under its rule, else
+	 * null.
+	 */
+	default com.miretra.util.pattern.ParsedLine resolve(com.miretra.util.pattern.ParsedLine line) {
+		return line != null && line.getError() == null ? line : null;
+	}
+
 	default String getKind(Object node) {
 		return labelFor(node);
 	}

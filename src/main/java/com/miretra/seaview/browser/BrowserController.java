@@ -157,6 +157,11 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return application;
 	}
 
+	/** Same as {@link #getApplication()}: the factories of the actions and tool bar buttons. */
+	public S101Gui getGuiContext() {
+		return application;
+	}
+
 	/** Same as {@link #getApplication()}. */
 	public S101Gui getAppWindow() {
 		return application;
@@ -497,6 +502,30 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return tagSource;
 	}
 
+	/** Kinds of {@link #fireEvent(int, boolean)}. */
+	public static final int PROJECT_MODIFIED = 0, PROJECT_SAVED = 1, PROJECT_REFRESHED = 2, PROJECT_TAGGED = 3;
+
+	/**
+	 * Tells the model listeners of a change of the open project of the given kind; when
+	 * modified is set, the project is first marked as holding unsaved changes.
+	 */
+	public void fireEvent(int kind, boolean modified) {
+		if (modelLoader == null)
+			return;
+		if (modified)
+			modelLoader.setModified(true);
+		for (ModelListener l : new ArrayList<ModelListener>(modelListeners)) {
+			if (kind == PROJECT_SAVED)
+				l.onProjectSaved(modelLoader);
+			else if (kind == PROJECT_REFRESHED)
+				l.onProjectRefreshed(modelLoader);
+			else if (kind == PROJECT_TAGGED)
+				l.onProjectTagged(modelLoader);
+			else
+				l.onProjectModified(modelLoader);
+		}
+	}
+
 	/** Tells the model listeners that items of the open project were tagged. */
 	public void fireProjectTagged(ModelLoader loader) {
 		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
@@ -513,9 +542,7 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		else if (entry instanceof Project)
 			openProject((Project) entry);
 		else if (entry instanceof ModelLoader) {
-			ModelLoader loader = (ModelLoader) entry;
-			setModelLoader(loader);
-			loader.new LoadModelTask().start();
+			loadAndOpen((ModelLoader) entry, () -> {});
 		} else
 			throw new IllegalArgumentException("Cannot open " + entry);
 	}
@@ -589,10 +616,33 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		if (!(project instanceof ModelLoader))
 			throw new IllegalArgumentException("Cannot open " + project + ": it has no model loader");
 		ModelLoader loader = (ModelLoader) project;
-		setModelLoader(loader);
-		for (com.miretra.util.files.FileListener l : new ArrayList<com.miretra.util.files.FileListener>(fileListeners))
-			l.fileOpened(loader);
-		loader.new LoadModelTask().start();
+		loadAndOpen(loader, () -> {
+			for (com.miretra.util.files.FileListener l : new ArrayList<com.miretra.util.files.FileListener>(fileListeners))
+				l.fileOpened(loader);
+		});
+	}
+
+	/**
+	 * Loads the model of the project in the background through the window's job runner, then makes
+	 * it the open project on the event thread (then runs {@code opened}): the regions build their
+	 * views over the loaded model.
+	 */
+	private void loadAndOpen(final ModelLoader loader, final Runnable opened) {
+		new com.miretra.util.tasks.Task() {
+			@Override
+			protected void doWork() {
+				try {
+					clientContext.getJobRunner().run(loader.new LoadModelTask());
+					javax.swing.SwingUtilities.invokeLater(() -> {
+						setModelLoader(loader);
+						opened.run();
+					});
+				} catch (Exception e) {
+					javax.swing.SwingUtilities.invokeLater(() -> application.getMessageBoxFactory()
+							.showError("The model of " + loader.getName() + " could not be loaded", e));
+				}
+			}
+		}.start();
 	}
 
 	/**
@@ -658,9 +708,8 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 			Snapshot latest = depot == null ? null : depot.getLatestSnapshot();
 			if (latest == null)
 				throw new IllegalArgumentException("Cannot open " + factory.getDisplayName() + ": it has no snapshot");
-			setModelLoader(latest);
 			getHistory().add(factory);
-			latest.new LoadModelTask().start();
+			loadAndOpen(latest, () -> {});
 		} else {
 			throw new IllegalArgumentException("Cannot open " + factory + ": not a project file or repository project");
 		}

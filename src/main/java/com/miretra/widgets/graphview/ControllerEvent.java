@@ -11,7 +11,7 @@ public class ControllerEvent extends EventObject {
 	private final GraphSelection selection;
 
 	public ControllerEvent(Object source, GraphSelection selection) {
-		super(source);
+		super(source != null ? source : selection); // callers may pass no source (EventObject refuses null)
 		this.selection = selection;
 	}
 

@@ -111,8 +111,12 @@ public abstract class SettingsPage extends JPanel {
 	public void deactivate() {
 	}
 
+	/** The component the page's message boxes are shown over: its dialog once it has one. */
+	protected java.awt.Component dialogParent = this;
+
 	public void setWizard(BaseDialog wizard) {
 		this.wizard = wizard;
+		dialogParent = wizard != null ? wizard : this;
 	}
 
 	public BaseDialog getWizard() {

@@ -11,8 +11,12 @@ public class RuntimeDependency extends LayerDependency {
 	private Object violatedFrom = null;
 	private Object violatedTo = null;
 
+	/** The model dependency this stands for (its graph edge): what a selection of violations holds. */
+	public final Object entity;
+
 	public RuntimeDependency(Edge edge) {
 		super(edge);
+		this.entity = edge;
 	}
 
 	/**

@@ -125,6 +125,16 @@ public class FilteredViewNode extends BaseNode implements HiViewNode, Scope {
     return (HiViewObject) getUserObject();
   }
 
+  /** Same as {@link #getViewNode()}: the view object this tree node shows. */
+  public HiViewObject getViewObject() {
+    return getViewNode();
+  }
+
+  /** Same as {@link #dispose()}: lets go of the subtree and the view objects it shows. */
+  public void release() {
+    dispose();
+  }
+
   @Override
   public String getName() {
     return toString();

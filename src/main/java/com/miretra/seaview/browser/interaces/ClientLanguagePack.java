@@ -245,6 +245,11 @@ public interface ClientLanguagePack extends ModelContext, com.miretra.foundation
 	}
 
 	/** Same as {@link #getTransformations()}. */
+	default RuleEditorPanel getTransformationEditor() {
+		return getTransformations();
+	}
+
+	/** Same as {@link #getTransformations()}. */
 	default RuleEditorPanel getTransform() {
 		return getTransformations();
 	}

@@ -7,21 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miretra.assemblies.seaview.SeaviewAssembly;
 import com.miretra.assemblies.seaview.java.JLanguagePack;
+import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.Depot;
 import com.miretra.seaview.FileRepository;
 import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.Snapshot;
 import com.miretra.util.cli.CommandLine;
+import com.miretra.util.commandLine.ArgList;
+import com.miretra.util.progress.SimpleProgressMonitor;
+import com.miretra.util.xml.XmlUtil;
 import com.miretra.widgets.version.Version;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.List;
 
 import javax.tools.ToolProvider;
 
+import org.jdom2.Document;
 import org.jdom2.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -204,6 +211,62 @@ class HeadlessOperationsTest {
 		assertTrue(e.getMessage().startsWith("License does not permit feature"), e.getMessage());
 		assertTrue(e.getMessage().contains("build"), e.getMessage());
 		assertFalse(out.exists());
+	}
+
+	@Test
+	void checkActionRefusesWithoutTheBuildFeature() throws Exception {
+		File out = dir.resolve("check-action").toFile();
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("check-action", "output-dir", out));
+		assertTrue(e.getMessage().startsWith("License does not permit feature"), e.getMessage());
+		assertTrue(e.getMessage().contains("build"), e.getMessage());
+		assertFalse(out.exists());
+	}
+
+	@Test
+	void publishRefusesWithoutTheBuildFeatureAndAddsNoSnapshot() throws Exception {
+		List<Path> before = Files.walk(dir.resolve("repo")).sorted().toList();
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("publish", "label", new File("1.0")));
+		assertTrue(e.getMessage().startsWith("License does not permit feature"), e.getMessage());
+		assertTrue(e.getMessage().contains("build"), e.getMessage());
+		assertEquals(before, Files.walk(dir.resolve("repo")).sorted().toList());
+	}
+
+	@Test
+	void projectCompareReportsWhatTheLocalModelAddsToTheBaselineSnapshot() throws Exception {
+		// the baseline: q.C uses nothing, q.D and p do not exist yet; a "classes" folder is named
+		// after its parent, so the baseline's module has the local one's name
+		Path base = dir.resolve("baseline").resolve(dir.getFileName()).resolve("classes");
+		Path c = dir.resolve("cmp-src").resolve("C.java");
+		Files.createDirectories(c.getParent());
+		Files.writeString(c, "package q; public class C { }");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", base.toString(), c.toString()));
+		LocalProject project = host.getLanguagePack().getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + base }));
+		XbSettings model = (XbSettings) project.new LoadJob().execute();
+		FileRepository repo = FileRepository.create(host.getLanguagePack(), dir.resolve("cmp").toFile(), new Element("xs-configuration"));
+		Snapshot snapshot = repo.addSnapshot(repo.createDepot("cmp"), "1.0", new Date());
+		repo.save();
+		// the local project builds incrementally, so the compare loads the snapshot's lite model
+		try (java.io.OutputStream out = snapshot.getNode(true).getOutputStream()) {
+			host.getLanguagePack().getXbFactory().createWriter().write(model, out, new SimpleProgressMonitor("write", false, false));
+		}
+		try (java.io.OutputStream out = snapshot.getEntry("settings.hsx").getOutputStream()) {
+			XmlUtil.outputter.output(new Document(project.getBuilderSettings().toSnapshotElement(null, false, true)), out);
+		}
+		File out = dir.resolve("project-compare.out").toFile();
+		File conf = dir.resolve("project-compare.xml").toFile();
+		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"project-compare\"><argument name=\"output-file\" value=\""
+				+ out + "\"/></operation></operations><arguments><argument name=\"local-project\"><classpath value=\""
+				+ dir.resolve("classes") + "\"/></argument><argument name=\"repository\" value=\"" + dir.resolve("cmp")
+				+ "\"/><argument name=\"project\" value=\"cmp\"/></arguments></headless>");
+		for (Object op : new OperationList(conf.getAbsolutePath()).getOperations())
+			((Operation) op).execute(new HeadlessContext(host));
+		String xml = Files.readString(out.toPath());
+		// nothing of the baseline is gone; p, q.D and C's field d are new, q.C is in both
+		assertTrue(xml.contains("<deleted/>"), xml);
+		assertTrue(xml.contains("<node key=\"p\" type=\"folder\"/>"), xml);
+		assertTrue(xml.contains("<node key=\"q.D\" type=\"class\"/>"), xml);
+		assertTrue(xml.contains("<node key=\"q.C.d\" type=\"field\"/>"), xml);
+		assertFalse(xml.contains("<node key=\"q.C\" "), xml);
 	}
 
 	@Test

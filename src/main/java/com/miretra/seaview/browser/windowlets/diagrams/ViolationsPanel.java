@@ -111,7 +111,7 @@ public class ViolationsPanel extends JPanel implements SelectionSource, Selectio
 	private JLabel rowCountLabel = new JLabel("(0)");
 	private JLabel violationCountLabel = new JLabel("(0)");
 	
-	public ViolationsPanel(RegionalController root, com.miretra.widgets.layering.LayeringBag activeLayeringBag, DiagramSelectionTracker tracker, String se_title, VisibilityListener listener) {
+	public ViolationsPanel(RegionalController root, com.miretra.foundation.layering.runtime.LayeringSet activeLayeringBag, DiagramSelectionTracker tracker, String se_title, VisibilityListener listener) {
 		super(new BorderLayout());
 		this.actionFactory = root.getController().getGuiContext().getActionFactory();
 		this.title = se_title;
@@ -148,7 +148,7 @@ public class ViolationsPanel extends JPanel implements SelectionSource, Selectio
 		add(toolPanel, BorderLayout.NORTH);
 		
 		// add context menu for tagging
-		com.miretra.seaview.browser.common.CompositeMenuBuilder menus = new com.miretra.seaview.browser.common.CompositeMenuBuilder(root.getController());
+		com.miretra.seaview.browser.common.BrowserMouseHandler menus = new com.miretra.seaview.browser.common.BrowserMouseHandler(root.getController());
 		menus.add(new com.miretra.seaview.browser.common.tagging.TagPopupMenuBuilder(root.getController(), this));
 		new com.miretra.widgets.popup.PopupMenuInstaller(menus)
 			.install(table);

@@ -1,0 +1,88 @@
+package com.miretra.widgets.graphview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.EntityNode;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.ViewFactory;
+import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
+import com.miretra.foundation.hiView.structure.FolderBuilder;
+import com.miretra.foundation.xb.XbElement;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.widgets.graphview.lists.TabbedViewer;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The graph view of the build lists a graph rather than drawing it: given a small tangled graph of
+ * three packages, its Items tab lists each node once and its Dependencies tab each edge, from and to.
+ */
+class GraphListsTest {
+
+	/** A parsed class as a language pack hands it over. */
+	private record Unit(String getQualifiedName) implements XbElement {
+		public String getName() {
+			return getQualifiedName.substring(getQualifiedName.lastIndexOf('.') + 1);
+		}
+
+		public boolean isModified() {
+			return false;
+		}
+
+		public boolean isRemoved() {
+			return false;
+		}
+
+		public Object getKey() {
+			return getQualifiedName;
+		}
+	}
+
+	private static JTable table(TabbedViewer viewer, int tab) {
+		return (JTable) ((JScrollPane) viewer.getTabs().getComponentAt(tab)).getViewport().getView();
+	}
+
+	@Test
+	void listsTheNodesAndDependenciesOfACycle() {
+		Graph classes = new Graph();
+		NodeKey a = classes.addNode(new Unit("p.A"));
+		NodeKey c = classes.addNode(new Unit("q.C"));
+		NodeKey d = classes.addNode(new Unit("r.D"));
+		a.addEdgeTo(c);
+		c.addEdgeTo(d);
+		d.addEdgeTo(a);
+		HiViewContext context = new HiViewContext(new XbSettings(classes, null), (ViewFactory) null);
+		for (NodeKey key : classes.getNodes()) {
+			context.root.addChild(new EntityNode(key));
+		}
+		new FolderBuilder(new DefaultNameStrategy(), null).build(context);
+
+		GraphController controller = GraphController.create(null);
+		TabbedViewer viewer = new TabbedViewer(controller, true);
+		controller.setGraph(context.root.getGraph(true)); // packages p -> q -> r -> p
+
+		JTable items = table(viewer, 0);
+		JTable deps = table(viewer, 1);
+		assertEquals(3, items.getRowCount());
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			names.add(String.valueOf(items.getValueAt(i, 0)));
+		}
+		assertEquals(Set.of("p", "q", "r"), names);
+		assertEquals(3, deps.getRowCount());
+		Set<String> pairs = new HashSet<String>();
+		for (int i = 0; i < 3; i++) {
+			pairs.add(deps.getValueAt(i, 0) + ">" + deps.getValueAt(i, 2));
+		}
+		assertEquals(Set.of("p>q", "q>r", "r>p"), pairs);
+
+	}
+}
