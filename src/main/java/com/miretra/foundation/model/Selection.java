@@ -16,4 +16,10 @@ public class Selection extends LinkedHashSet<Object> {
 	public Selection(Collection<?> items) {
 		super(items);
 	}
+
+	/** A view item standing for a fact (a listed dependency) is stored as the fact itself. */
+	@Override
+	public boolean add(Object item) {
+		return super.add(item instanceof FactItem ? ((FactItem) item).getFact() : item);
+	}
 }

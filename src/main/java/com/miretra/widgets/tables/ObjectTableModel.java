@@ -1,5 +1,7 @@
 package com.miretra.widgets.tables;
 
+import com.miretra.foundation.model.FactItem;
+
 /**
  * {@link ListTableModel} whose row objects are read back by index.
  */
@@ -14,8 +16,13 @@ public class ObjectTableModel extends ListTableModel {
 		addColumn(column);
 	}
 
+	/**
+	 * The row object read back as a view item: a graph fact that is none itself (a dependency) is
+	 * given as its {@link FactItem}, any other row as it is.
+	 */
+	@Override
 	public Object getRow(int row) {
-		return getRowAt(row);
+		return FactItem.itemOf(getRowAt(row));
 	}
 
 	/** Turns sorting on or off, keeping the sort column. */

@@ -2,6 +2,7 @@ package com.miretra.widgets.graphview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.EntityNode;
@@ -9,9 +10,11 @@ import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.ViewFactory;
 import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
 import com.miretra.foundation.hiView.structure.FolderBuilder;
+import com.miretra.foundation.model.Selection;
 import com.miretra.foundation.xb.XbElement;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.widgets.graphview.lists.TabbedViewer;
+import com.miretra.widgets.tables.ListTableModel;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -84,5 +87,16 @@ class GraphListsTest {
 		}
 		assertEquals(Set.of("p>q", "q>r", "r>p"), pairs);
 
+		// Selecting a dependency of the graph marks its row in the Dependencies list; a picked row is
+		// handed back as the selected dependency.
+		Edge dep = controller.getSelection().getGraph().getEdgeList().get(0);
+		Selection picked = new Selection();
+		picked.add(dep);
+		controller.getSelection().applySelection(null, picked);
+		int row = deps.getSelectedRow();
+		assertEquals(dep.getEnd((byte) 0) + ">" + dep.getEnd((byte) 1), deps.getValueAt(row, 0) + ">" + deps.getValueAt(row, 2));
+		viewer.getTabs().setSelectedIndex(1);
+		deps.setRowSelectionInterval(2, 2);
+		assertEquals(Set.of(((ListTableModel) deps.getModel()).getRowAt(2)), viewer.getSelectedViewer().getSelectedItems());
 	}
 }
