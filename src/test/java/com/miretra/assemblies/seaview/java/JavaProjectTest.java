@@ -1,6 +1,7 @@
 package com.miretra.assemblies.seaview.java;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,23 +10,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
-import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.xb.XbReader;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.util.commandLine.ArgList;
 import com.miretra.util.progress.SimpleProgressJob;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,33 +43,12 @@ class JavaProjectTest {
 	/** Other tests put a bare pack in the application's place: each test here has the pack loaded anew. */
 	@BeforeEach
 	void loadThePackAnew() throws Exception {
-		packBefore = packField().get(null);
-		packField().set(null, null);
+		packBefore = WindowletFixture.clearPack();
 	}
 
 	@AfterEach
 	void restoreThePack() throws Exception {
-		packField().set(null, packBefore);
-	}
-
-	private static Field packField() throws Exception {
-		Field f = AppFactory.class.getDeclaredField("languagePack");
-		f.setAccessible(true);
-		return f;
-	}
-
-	/** A folder of class files: p.a.A calls p.b.B, and p.b.C stands alone. */
-	private File classes() throws Exception {
-		Path src = dir.resolve("src");
-		Files.createDirectories(src);
-		Files.writeString(src.resolve("A.java"), "package p.a; public class A { int f() { return new p.b.B().g(); } }");
-		Files.writeString(src.resolve("B.java"), "package p.b; public class B { public int g() { return 1; } }");
-		Files.writeString(src.resolve("C.java"), "package p.b; class C { }");
-		File out = dir.resolve("app/classes").toFile();
-		out.mkdirs();
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(),
-				src.resolve("A.java").toString(), src.resolve("B.java").toString(), src.resolve("C.java").toString()));
-		return out;
+		WindowletFixture.restorePack(packBefore);
 	}
 
 	private static LocalProject open(ModelContext pack, File classes) {
@@ -83,7 +59,7 @@ class JavaProjectTest {
 	void aProjectOverClassFilesGivesItsPackagesClassesAndDependencies() throws Exception {
 		ModelContext pack = AppFactory.getDefaultLanguagePack();
 		assertInstanceOf(JLanguagePackSwingStudio5.class, pack);
-		LocalProject project = open(pack, classes());
+		LocalProject project = open(pack, WindowletFixture.classes(dir));
 		project.new LoadModelTask().execute();
 
 		HiViewContext view = pack.getViewRoots()[0].getFactory().create(project.getCurrentModel(), null,
@@ -105,7 +81,7 @@ class JavaProjectTest {
 	@Test
 	void aSavedProjectReopensWithItsClasspathAndItsModelFileReadsBack() throws Exception {
 		ModelContext pack = AppFactory.getDefaultLanguagePack();
-		File classes = classes();
+		File classes = WindowletFixture.classes(dir);
 		LocalProject project = open(pack, classes);
 		File file = dir.resolve("projects/app.hsp").toFile();
 		project.setFile(file);
@@ -127,18 +103,6 @@ class JavaProjectTest {
 		XbSettings read = reader.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(model.graph.getNodes().size(), read.graph.getNodes().size());
 		assertEquals(edges(model), edges(read));
-	}
-
-	/** The node of that qualified name at or below the given one, or null. */
-	private static HiViewObject find(HiViewObject node, String qualifiedName) {
-		if (node == null || qualifiedName.equals(node.getQualifiedName(false)))
-			return node;
-		for (HiViewObject child : node.getChildren()) {
-			HiViewObject found = find(child, qualifiedName);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static int edges(XbSettings model) {

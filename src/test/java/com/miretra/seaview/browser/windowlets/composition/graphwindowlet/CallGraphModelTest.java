@@ -5,15 +5,11 @@ import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.GraphEdge;
 import com.miretra.foundation.graph.NodeKey;
-import com.miretra.foundation.hiView.EntityNode;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
-import com.miretra.foundation.hiView.ViewFactory;
-import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
-import com.miretra.foundation.hiView.structure.FolderBuilder;
 import com.miretra.foundation.model.ElementView;
-import com.miretra.foundation.xb.XbElement;
-import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
+import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 
 import java.util.List;
 
@@ -27,39 +23,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  */
 class CallGraphModelTest {
 
-	private static final class Unit implements XbElement {
-		final String name;
-
-		Unit(String name) {
-			this.name = name;
-		}
-
-		@Override
-		public String getName() {
-			return name.substring(name.lastIndexOf('.') + 1);
-		}
-
-		@Override
-		public String getQualifiedName() {
-			return name;
-		}
-
-		@Override
-		public boolean isModified() {
-			return false;
-		}
-
-		@Override
-		public boolean isRemoved() {
-			return false;
-		}
-
-		@Override
-		public Object getKey() {
-			return name;
-		}
-	}
-
 	@Test
 	void followsOnlyCallsToTheGivenDepth() {
 		Graph graph = new Graph();
@@ -70,10 +33,7 @@ class CallGraphModelTest {
 		a.addEdgeTo(b).setType(5);
 		b.addEdgeTo(c).setType(5);
 		a.addEdgeTo(d).setType(1);
-		HiViewContext context = new HiViewContext(new XbSettings(graph, null), (ViewFactory) null);
-		for (NodeKey key : graph.getNodes())
-			context.root.addChild(new EntityNode(key));
-		new FolderBuilder(new DefaultNameStrategy(), null).build(context);
+		HiViewContext context = WindowletFixture.context(graph);
 		ElementView view = new ElementView() {
 			@Override
 			public boolean acceptsElement(Object element) {

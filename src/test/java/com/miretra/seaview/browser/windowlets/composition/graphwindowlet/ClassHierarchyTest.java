@@ -4,14 +4,10 @@ import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.NodeKey;
-import com.miretra.foundation.hiView.EntityNode;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
-import com.miretra.foundation.hiView.ViewFactory;
-import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
-import com.miretra.foundation.hiView.structure.FolderBuilder;
-import com.miretra.foundation.xb.XbElement;
-import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
+import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 
 import java.util.List;
 
@@ -25,39 +21,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  */
 class ClassHierarchyTest {
 
-	private static final class Unit implements XbElement {
-		final String name;
-
-		Unit(String name) {
-			this.name = name;
-		}
-
-		@Override
-		public String getName() {
-			return name.substring(name.lastIndexOf('.') + 1);
-		}
-
-		@Override
-		public String getQualifiedName() {
-			return name;
-		}
-
-		@Override
-		public boolean isModified() {
-			return false;
-		}
-
-		@Override
-		public boolean isRemoved() {
-			return false;
-		}
-
-		@Override
-		public Object getKey() {
-			return name;
-		}
-	}
-
 	@Test
 	void linksTheClassWithItsSuppliersAndConsumersByWeight() {
 		Graph graph = new Graph();
@@ -66,10 +29,7 @@ class ClassHierarchyTest {
 		NodeKey d = graph.addNode(new Unit("r.D"));
 		a.addEdgeTo(c).setWeight(2);
 		d.addEdgeTo(a).setWeight(1);
-		HiViewContext context = new HiViewContext(new XbSettings(graph, null), (ViewFactory) null);
-		for (NodeKey key : graph.getNodes())
-			context.root.addChild(new EntityNode(key));
-		new FolderBuilder(new DefaultNameStrategy(), null).build(context);
+		HiViewContext context = WindowletFixture.context(graph);
 		HiViewObject classA = context.findObject(a, false);
 
 		CollabGraph hierarchy = new ClassHierarchy((edge, mode) -> true, classA, 1).getGraph();
