@@ -22,4 +22,21 @@ public class Selection extends LinkedHashSet<Object> {
 	public boolean add(Object item) {
 		return super.add(item instanceof FactItem ? ((FactItem) item).getFact() : item);
 	}
+
+	/**
+	 * A fact is held when it or a fact sharing its flags is: a row listed for a level of the view
+	 * shares its flags with the graph's own fact for the same item.
+	 */
+	@Override
+	public boolean contains(Object item) {
+		if (!(item instanceof GraphFact)) {
+			return super.contains(item);
+		}
+		for (Object o : this) {
+			if (o instanceof GraphFact && ((GraphFact) o).getFactFlags() == ((GraphFact) item).getFactFlags()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

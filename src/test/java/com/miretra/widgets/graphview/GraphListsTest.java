@@ -10,6 +10,7 @@ import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.ViewFactory;
 import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
 import com.miretra.foundation.hiView.structure.FolderBuilder;
+import com.miretra.foundation.model.GraphFact;
 import com.miretra.foundation.model.Selection;
 import com.miretra.foundation.xb.XbElement;
 import com.miretra.foundation.xb.XbSettings;
@@ -98,5 +99,12 @@ class GraphListsTest {
 		viewer.getTabs().setSelectedIndex(1);
 		deps.setRowSelectionInterval(2, 2);
 		assertEquals(Set.of(((ListTableModel) deps.getModel()).getRowAt(2)), viewer.getSelectedViewer().getSelectedItems());
+
+		// Picking a row in the Items list marks that node selected in the graph.
+		viewer.getTabs().setSelectedIndex(0);
+		items.setRowSelectionInterval(0, 0);
+		viewer.getSelectedViewer().execute(null);
+		Object item = ((NodeKey) ((ListTableModel) items.getModel()).getRowAt(0)).data;
+		assertEquals(1, ((GraphFact) controller.getSelection().getGraph().find(item)).getFactFlags().getSelectionState());
 	}
 }
