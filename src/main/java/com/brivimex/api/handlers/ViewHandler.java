@@ -56,7 +56,11 @@ public abstract class ViewHandler {
 		return out.toString();
 	}
 
-	private static void writeNode(JsonGenerator json, HiViewObject node) {
+	/**
+	 * Writes the node's fields, and its children's when it is the root or expanded, as the viewer
+	 * reads a view's item tree.
+	 */
+	public static void writeNode(JsonGenerator json, HiViewObject node) {
 		json.write("id", node.getId());
 		json.write("name", node.getName(true));
 		json.write("type", String.valueOf(node.getKind()));

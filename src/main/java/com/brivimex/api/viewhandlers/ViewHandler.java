@@ -47,27 +47,9 @@ public abstract class ViewHandler {
 			json.write(id);
 		json.writeEnd();
 		if (graph.getStructure() != null)
-			writeNode(json, graph.getStructure());
+			com.brivimex.api.handlers.ViewHandler.writeNode(json, graph.getStructure());
 		json.writeEnd();
 		json.close();
 		return out.toString();
-	}
-
-	private static void writeNode(JsonGenerator json, HiViewObject node) {
-		json.write("id", node.getId());
-		json.write("name", node.getName(true));
-		json.write("type", String.valueOf(node.getKind()));
-		json.write("leafNode", node.getChildCount() == 0);
-		boolean open = node.isRoot() || node.isExpanded();
-		json.write("expanded", open);
-		if (!open || node.getChildCount() == 0)
-			return;
-		json.writeStartArray("children");
-		for (HiViewObject child : node.getChildren()) {
-			json.writeStartObject();
-			writeNode(json, child);
-			json.writeEnd();
-		}
-		json.writeEnd();
 	}
 }

@@ -1,31 +1,18 @@
 package com.miretra.foundation.layering.ops;
 
 import com.miretra.foundation.layering.Cell;
-import com.miretra.foundation.layering.LayeringEvent;
-import com.miretra.foundation.layering.LayeringModel;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Flattens compound cells: every cell nested at any depth below a selected cell becomes a direct
  * child of it, the compound cells in between being unwrapped in turn.
  */
-public class FlattenOp extends LayeringEvent {
+public class FlattenOp extends CellsOp {
 
-  protected final List<Cell> cells = new ArrayList<Cell>();
-
-  /**
-   * Items of the selection that are not cells are left out.
-   */
   public FlattenOp(Collection selection) {
-    if (selection != null)
-      for (Iterator i = selection.iterator(); i.hasNext();) {
-        Object o = i.next();
-        if (o instanceof Cell && !cells.contains(o)) cells.add((Cell) o);
-      }
+    super(selection);
   }
 
   @Override
@@ -34,17 +21,6 @@ public class FlattenOp extends LayeringEvent {
     for (Cell c : cells)
       if (nestedCompound(c) != null) return null;
     return "Nothing to flatten";
-  }
-
-  @Override
-  public boolean canUndo() {
-    return true;
-  }
-
-  @Override
-  public LayeringModel getModel() {
-    if (cells.isEmpty() || cells.get(0).getGrid() == null) return null;
-    return cells.get(0).getGrid().getModel();
   }
 
   @Override

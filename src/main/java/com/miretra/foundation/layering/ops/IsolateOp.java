@@ -2,31 +2,17 @@ package com.miretra.foundation.layering.ops;
 
 import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.Layer;
-import com.miretra.foundation.layering.LayeringEvent;
-import com.miretra.foundation.layering.LayeringModel;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
-import java.util.List;
 
 /**
  * Isolates cells: each selected cell that shares its layer with other cells gets a layer of its
  * own, put right above the layer it leaves.
  */
-public class IsolateOp extends LayeringEvent {
+public class IsolateOp extends CellsOp {
 
-  protected final List<Cell> cells = new ArrayList<Cell>();
-
-  /**
-   * Items of the selection that are not cells are left out.
-   */
   public IsolateOp(Collection selection) {
-    if (selection != null)
-      for (Iterator i = selection.iterator(); i.hasNext();) {
-        Object o = i.next();
-        if (o instanceof Cell && !cells.contains(o)) cells.add((Cell) o);
-      }
+    super(selection);
   }
 
   @Override
@@ -35,17 +21,6 @@ public class IsolateOp extends LayeringEvent {
     for (Cell c : cells)
       if (c.getLayer() != null && c.getLayer().getCellCount() > 1) return null;
     return "The selected cells are alone in their layers already";
-  }
-
-  @Override
-  public boolean canUndo() {
-    return true;
-  }
-
-  @Override
-  public LayeringModel getModel() {
-    if (cells.isEmpty() || cells.get(0).getGrid() == null) return null;
-    return cells.get(0).getGrid().getModel();
   }
 
   @Override

@@ -4,32 +4,21 @@ import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.Grid;
 import com.miretra.foundation.layering.Layer;
 import com.miretra.foundation.layering.LayeredObject;
-import com.miretra.foundation.layering.LayeringEvent;
-import com.miretra.foundation.layering.LayeringModel;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * Unwraps compound cells, the reverse of {@link WrapCellsOp}: the layers nested in each cell take
  * its place in its grid, and the cell itself goes.
  */
-public class UnwrapCellsOp extends LayeringEvent {
+public class UnwrapCellsOp extends CellsOp {
 
-  protected final List<Cell> cells = new ArrayList<Cell>();
   private Cell first = null;
 
-  /**
-   * Items of the selection that are not cells are left out.
-   */
   public UnwrapCellsOp(Collection selection) {
-    if (selection != null)
-      for (Iterator i = selection.iterator(); i.hasNext();) {
-        Object o = i.next();
-        if (o instanceof Cell && !cells.contains(o)) cells.add((Cell) o);
-      }
+    super(selection);
   }
 
   @Override
@@ -40,17 +29,6 @@ public class UnwrapCellsOp extends LayeringEvent {
       if (c.isProtected()) return "Cell '" + c.getDisplayName() + "' is protected";
     }
     return null;
-  }
-
-  @Override
-  public boolean canUndo() {
-    return true;
-  }
-
-  @Override
-  public LayeringModel getModel() {
-    if (cells.isEmpty() || cells.get(0).getGrid() == null) return null;
-    return cells.get(0).getGrid().getModel();
   }
 
   /**

@@ -187,26 +187,10 @@ class HeadlessOperationsTest {
 		assertTrue(html.contains("Packages"), html);
 	}
 
-	@Test
-	void checkArchitectureRefusesWithoutTheBuildFeature() throws Exception {
-		File out = dir.resolve("check-architecture.out").toFile();
-		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("check-architecture", "output-file", out));
-		assertTrue(e.getMessage().contains("build"), e.getMessage());
-		assertFalse(out.exists());
-	}
-
-	@Test
-	void reportArchitectureRefusesWithoutTheBuildFeature() throws Exception {
-		File out = dir.resolve("report-architecture.out").toFile();
-		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("report-architecture", "output-file", out));
-		assertTrue(e.getMessage().contains("build"), e.getMessage());
-		assertFalse(out.exists());
-	}
-
-	@Test
-	void checkXsRefusesWithoutTheBuildFeature() throws Exception {
-		File out = dir.resolve("check-xs.out").toFile();
-		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("check-xs", "output-file", out));
+	/** Runs the operation type and expects the licence to refuse the build feature, with nothing written. */
+	private static void assertRefusesWithoutTheBuildFeature(String type, String outputArgument) {
+		File out = dir.resolve(type + ".out").toFile();
+		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute(type, outputArgument, out));
 		// the licence refuses the build feature (not a build lacking the operation's class)
 		assertTrue(e.getMessage().startsWith("License does not permit feature"), e.getMessage());
 		assertTrue(e.getMessage().contains("build"), e.getMessage());
@@ -214,12 +198,23 @@ class HeadlessOperationsTest {
 	}
 
 	@Test
-	void checkActionRefusesWithoutTheBuildFeature() throws Exception {
-		File out = dir.resolve("check-action").toFile();
-		IllegalStateException e = assertThrows(IllegalStateException.class, () -> execute("check-action", "output-dir", out));
-		assertTrue(e.getMessage().startsWith("License does not permit feature"), e.getMessage());
-		assertTrue(e.getMessage().contains("build"), e.getMessage());
-		assertFalse(out.exists());
+	void checkArchitectureRefusesWithoutTheBuildFeature() {
+		assertRefusesWithoutTheBuildFeature("check-architecture", "output-file");
+	}
+
+	@Test
+	void reportArchitectureRefusesWithoutTheBuildFeature() {
+		assertRefusesWithoutTheBuildFeature("report-architecture", "output-file");
+	}
+
+	@Test
+	void checkXsRefusesWithoutTheBuildFeature() {
+		assertRefusesWithoutTheBuildFeature("check-xs", "output-file");
+	}
+
+	@Test
+	void checkActionRefusesWithoutTheBuildFeature() {
+		assertRefusesWithoutTheBuildFeature("check-action", "output-dir");
 	}
 
 	@Test
