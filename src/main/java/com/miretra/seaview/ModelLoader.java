@@ -106,6 +106,16 @@ public abstract class ModelLoader extends BaseComponent {
         return ((com.miretra.seaview.browser.interaces.ClientLanguagePack) getLanguagePack()).getIconFactory();
     }
 
+    /** The scopes of the project's items by name: those of the language pack it is read with. */
+    public com.miretra.foundation.hiView.ScopeResolver getScopes() {
+        return ((com.miretra.seaview.browser.interaces.ClientLanguagePack) getLanguagePack()).getScopeFactory();
+    }
+
+    /** The folder (under images/) of the images proper to the project's language. */
+    public String getImageFolder() {
+        return getLanguagePack().getLanguageId();
+    }
+
     /**
      * The names ([0]) and icons ([1]) of the levels the project defines for itself, which take the
      * place of the configured ones; empty, as the project settings hold no level definitions.

@@ -138,6 +138,21 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 		return getButtonFactory();
 	}
 
+	/** Same as {@link #getButtonFactory()}: it makes the buttons and menu items of the views. */
+	public com.miretra.widgets.actions.ButtonFactory getComponentFactory() {
+		return getButtonFactory();
+	}
+
+	/** Where the resources the user may override (pages, style sheets) are looked up. */
+	public com.miretra.util.ResourceOverrides getResources() {
+		return resourceOverrides;
+	}
+
+	/** The preferences the diagrams of the views are shown with: the application's. */
+	public com.miretra.seaview.DisplayPreferences getDiagramPreferences() {
+		return com.miretra.seaview.DisplayPreferences.getInstance();
+	}
+
 	@Override
 	public MessageBoxFactory getMessageBoxFactory() {
 		// Created lazily so startup errors can be shown before setApplicationInfo supplies the
@@ -169,6 +184,16 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 	/** The icons of the edition: those of its language pack. */
 	public com.miretra.widgets.icons.IconFactory getIconFactory() {
 		return ((ClientLanguagePack) getLanguagePack()).getIconFactory();
+	}
+
+	/** The icons of the program by file name: those of its language pack. */
+	public com.miretra.widgets.icons.IconFactory getIconRegistry() {
+		return getIconFactory();
+	}
+
+	/** Makes the menu items of the program's windows: its button factory. */
+	public com.miretra.widgets.actions.ButtonFactory getMenuFactory() {
+		return getButtonFactory();
 	}
 
 	/**

@@ -36,4 +36,14 @@ public interface GraphProvider {
 	 * The partitioner the graph is best shown with, or null.
 	 */
 	Partitioner getPartitioner();
+
+	/** Whether the target is an item of the kind the graph is built around (a method for a call graph, say). */
+	default boolean isValidTarget() {
+		return true;
+	}
+
+	/** What to show in place of the graph when the target is not valid. */
+	default String getInvalidTargetMessage() {
+		return getUnavailableMessage();
+	}
 }

@@ -9,7 +9,7 @@ import java.util.List;
  * A node of a {@link CollabGraph}: a payload object with its outgoing and incoming edges.
  * Direction 0 gives the outgoing edges, direction 1 the incoming ones.
  */
-public class GraphNode extends Node {
+public class GraphNode extends Node implements com.miretra.foundation.diagram.SelectionItem {
 
 	/** The graph holding this node. */
 	public final CollabGraph graph;
@@ -61,6 +61,12 @@ public class GraphNode extends Node {
 	/** The model node this graph node stands for, or null. */
 	public HiViewObject getModelNode() {
 		return data instanceof HiViewObject ? (HiViewObject) data : null;
+	}
+
+	/** As an item selected in a diagram, the node carries its payload (a model node, say). */
+	@Override
+	public Object getUserObject() {
+		return payload;
 	}
 
 	/** Edges in the given direction: 0 outgoing, 1 incoming. */

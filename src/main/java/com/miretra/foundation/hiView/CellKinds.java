@@ -11,14 +11,14 @@ public final class CellKinds {
 	}
 
 	/**
-	 * The kind of a matrix cell: 0 when it is empty, 1 for a dependency below the diagonal (its
-	 * level is negative), 2 on it, 3 above it.
+	 * The kind of a matrix cell: 0 when it is empty, else its level: 1 for a dependency against the
+	 * matrix order (below the diagonal, a feedback dependency), 2 for one along it, 3 for one along
+	 * it that a feedback dependency answers (the two items use each other).
 	 */
 	public static int kindOf(DiagramCell cell) {
 		if (cell == null || cell.getLabel() == null) {
 			return 0;
 		}
-		int level = cell.getLevel();
-		return level < 0 ? 1 : level == 0 ? 2 : 3;
+		return cell.getLevel();
 	}
 }

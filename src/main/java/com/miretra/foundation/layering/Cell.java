@@ -12,7 +12,7 @@ import org.jdom.Element;
  * its pattern, may hold a nested grid of cells, and holds the associations (overrides) that let
  * it depend on cells it otherwise could not.
  */
-public class Cell extends LayeringElement implements LayeredObject {
+public class Cell extends LayeringElement implements LayeredObject, LayerItem, LayeringContainer, LayeredNode {
 
 	public static final int SHAPE_RECTANGLE = 0;
 	public static final int SHAPE_ROUNDED = 1;
@@ -148,6 +148,53 @@ public class Cell extends LayeringElement implements LayeredObject {
 
 	public final boolean hasParent() {
 		return getParentCell() != null;
+	}
+
+	/** Whether the cell lies in a layer (a detached or new cell may not). */
+	public final boolean hasLayer() {
+		return row != null;
+	}
+
+	/*
+	 * A cell holding nested cells is their container: it answers as the container of the diagram
+	 * it lies in, or as a plain container (no reverse links, hidden cells left out, tasks run at
+	 * once, no hierarchy) when its diagram has none.
+	 */
+
+	private LayeringContainer diagramContainer() {
+		Grid g = getGrid();
+		LayeringModel m = g != null ? g.getModel() : null;
+		return m != null ? m.getContainer() : null;
+	}
+
+	public LayeringSystem getSystem() {
+		return system;
+	}
+
+	public boolean allowsReverseResolution() {
+		LayeringContainer c = diagramContainer();
+		return c != null && c.allowsReverseResolution();
+	}
+
+	public boolean supportsReverseLinks() {
+		LayeringContainer c = diagramContainer();
+		return c != null && c.supportsReverseLinks();
+	}
+
+	public boolean showsHidden() {
+		LayeringContainer c = diagramContainer();
+		return c != null && c.showsHidden();
+	}
+
+	public void schedule(Runnable task) {
+		LayeringContainer c = diagramContainer();
+		if (c != null) c.schedule(task);
+		else task.run();
+	}
+
+	public Object getHierarchy() {
+		LayeringContainer c = diagramContainer();
+		return c != null ? c.getHierarchy() : null;
 	}
 
 	/**
@@ -977,6 +1024,11 @@ public class Cell extends LayeringElement implements LayeredObject {
 	 * The model item this cell stands for (its binding), or null for a logical cell.
 	 */
 	public CellBinding getItem() {
+		return binding;
+	}
+
+	@java.lang.Override
+	public CellBinding getLayerItem() {
 		return binding;
 	}
 

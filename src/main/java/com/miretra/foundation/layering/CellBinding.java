@@ -34,6 +34,21 @@ public class CellBinding {
 		return node;
 	}
 
+	/** The bound node, as the source of a change made through the cell (a rename). */
+	public HiViewObject getSourceNode() {
+		return node;
+	}
+
+	/** The parent of the bound node. */
+	public HiViewObject getParentNode() {
+		return node.getParentNode();
+	}
+
+	/** The name of the bound node, qualified or not. */
+	public String getName(boolean qualified) {
+		return node.getName(qualified);
+	}
+
 	public String getPath() {
 		return path;
 	}

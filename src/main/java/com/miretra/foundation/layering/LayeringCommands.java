@@ -20,6 +20,17 @@ public class LayeringCommands {
 		listeners.remove(l);
 	}
 
+	private final List editListeners = new ArrayList();
+
+	/** The listener is told of each edit run here that succeeded. */
+	public void addListener(EditListener l) {
+		if (!editListeners.contains(l)) editListeners.add(l);
+	}
+
+	public void removeListener(EditListener l) {
+		editListeners.remove(l);
+	}
+
 	/**
 	 * Runs the command; returns null on success, else the reason it did not run or failed.
 	 */
@@ -39,6 +50,11 @@ public class LayeringCommands {
 		Object[] ls = listeners.toArray();
 		for (int i = 0; i < ls.length; i++)
 			((LayeringListener) ls[i]).onChange(event);
+		if (event instanceof LayeringEdit) {
+			Object[] es = editListeners.toArray();
+			for (int i = 0; i < es.length; i++)
+				((EditListener) es[i]).editPerformed((LayeringEdit) event);
+		}
 		return null;
 	}
 

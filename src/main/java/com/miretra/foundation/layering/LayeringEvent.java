@@ -226,4 +226,24 @@ public abstract class LayeringEvent {
 	public ArrayList<HiViewObject> getNodes() {
 		return getAffectedNodes();
 	}
+
+	/**
+	 * Element-by-element delete hook of an event that deletes diagram elements: takes the cell out
+	 * of its row, and the row, left empty, out of its grid.
+	 */
+	protected void deleteElement(Cell element) {
+		Row row = element.getRow();
+		element.detach();
+		row.removeCell(element);
+		if (row.getCellCount() == 0) row.getGrid().removeRow(row);
+	}
+
+	/**
+	 * Element-by-element delete hook for a dependency: drops the association its source cell holds
+	 * to its target.
+	 */
+	protected void deleteDependency(Dependency dependency) {
+		Association a = dependency.getSource().findAssociationTo(dependency.getTarget());
+		if (a != null) dependency.getSource().removeAssociation(a);
+	}
 }

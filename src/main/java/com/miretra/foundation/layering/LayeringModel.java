@@ -106,6 +106,19 @@ public abstract class LayeringModel extends Grid implements Layering {
 		return commands;
 	}
 
+	/**
+	 * Same as {@link #getCommandProcessor()}: the views run their edits on it and listen to it for
+	 * the edits run.
+	 */
+	public LayeringCommands getEditManager() {
+		return commands;
+	}
+
+	/** The number of cells of the diagram, nested ones included. */
+	public int getCellCount() {
+		return getCells(true).size();
+	}
+
 	public boolean isAdjacentLayersOnly() {
 		return adjacentLayersOnly;
 	}

@@ -17,6 +17,29 @@ public final class NameValidator {
 		return name.indexOf(sep + sep) < 0;
 	}
 
+	/** The rules the names of a model's items keep: those above, with the model's separator. */
+	public static final class Rules {
+
+		private final char separator;
+
+		public Rules(char separator) {
+			this.separator = separator;
+		}
+
+		public char getSeparator() {
+			return separator;
+		}
+	}
+
+	public static boolean isValid(String name, Rules rules) {
+		return isValidName(name, rules.getSeparator());
+	}
+
+	/** The rules as told to the user, when a name breaks them. */
+	public static String describeRules(Rules rules) {
+		return getInvalidNameMessage(rules.getSeparator());
+	}
+
 	/**
 	 * The message shown for a name that breaks the rules.
 	 */

@@ -5,4 +5,7 @@ package com.miretra.foundation.layering;
  * com.miretra.seaview.StudioHost#getPatternProvider()).
  */
 public interface PatternProvider {
+
+	/** The separator of the parts of a hierarchical name, e.g. '.' in "com.app.ui". */
+	char getHStringSeparator();
 }

@@ -24,6 +24,18 @@ public class Selection extends LinkedHashSet<Object> {
 	}
 
 	/**
+	 * The selected items as the model knows them: a node's fact gives the item it stands for, any
+	 * other item (a dependency) is given as it is.
+	 */
+	public java.util.List<Object> getSelectedItems() {
+		java.util.List<Object> items = new java.util.ArrayList<Object>();
+		for (Object o : this) {
+			items.add(o instanceof NodeFact ? ((NodeFact) o).data : o);
+		}
+		return items;
+	}
+
+	/**
 	 * A fact is held when it or a fact sharing its flags is: a row listed for a level of the view
 	 * shares its flags with the graph's own fact for the same item.
 	 */

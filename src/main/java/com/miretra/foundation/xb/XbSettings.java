@@ -7,6 +7,7 @@ import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.EdgeSummarizer;
 import com.miretra.foundation.hiView.RelationNaming;
 import com.miretra.foundation.hiView.UsageModel;
+import com.miretra.foundation.layering.NameValidator;
 import com.miretra.foundation.modules.MSModule;
 import com.miretra.util.pattern.TransformationSet;
 import com.miretra.util.progress.TaskMonitor;
@@ -59,6 +60,7 @@ public class XbSettings extends XbModel {
 			return relation;
 		}
 	};
+	private final NameValidator.Rules namingRules = new NameValidator.Rules('.');
 	private EdgeSummarizer summarizer = edge -> relationNaming.nameOf(relationNaming.relationOf(edge)) + " ("
 			+ Math.max(1, edge.getWeight()) + ")";
 
@@ -123,6 +125,11 @@ public class XbSettings extends XbModel {
 
 	public void setRelationNaming(RelationNaming naming) {
 		this.relationNaming = naming;
+	}
+
+	/** The rules new names of the model's items keep (a rename checks them). */
+	public NameValidator.Rules getNamingRules() {
+		return this.namingRules;
 	}
 
 	public EdgeSummarizer getSummarizer() {

@@ -473,6 +473,11 @@ public abstract class S101 extends BaseApplication {
 		}
 	}
 
+	/** The loader of the program's resources (images/, conf/, help/...), by their paths. */
+	public ClassLoader getResourceLoader() {
+		return S101.class.getClassLoader();
+	}
+
 	/**
 	 * Overridden to allow for user overrides
 	 */

@@ -29,7 +29,7 @@ import javax.swing.JOptionPane;
  * (model loader) it shows, the comparison snapshot, and the regional controllers (one per view
  * region) that it tells when the project opens, closes or changes structure.
  */
-public class BrowserController implements com.miretra.widgets.frames.FrameListener {
+public class BrowserController implements com.miretra.widgets.frames.FrameListener, BrowserClient {
 
 	private final S101Gui application;
 	private final ClientContext clientContext;
@@ -99,6 +99,15 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	}
 
 	/** Same as {@link #getLayering()}: the manager of the architecture layering system. */
+	private ProjectManager projectManager;
+
+	/** Tells its listeners of the life of the open project; made on first use. */
+	public synchronized ProjectManager getProjectManager() {
+		if (projectManager == null)
+			projectManager = new ProjectManager(this);
+		return projectManager;
+	}
+
 	public LayeringManager getLayeringManager() {
 		return layering;
 	}
@@ -139,6 +148,11 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	}
 
 	public S101Gui getApplication() {
+		return application;
+	}
+
+	/** The user interface of the window: the application, with its main window. */
+	public S101Gui getUI() {
 		return application;
 	}
 
@@ -370,6 +384,13 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	/** Same as {@link #getCurrentRegionalController()}: the region of the perspective shown. */
 	public RegionalController getActiveRegion() {
 		return currentRegionalController;
+	}
+
+	/** The item the current region's navigation centres on, or null when there is none. */
+	public com.miretra.foundation.hiView.HiViewObject getFocus() {
+		RegionalController rc = currentRegionalController;
+		BrowserEvent nav = rc != null ? rc.getCurrentNavigation() : null;
+		return nav != null ? nav.getFocus() : null;
 	}
 
 	/** The browser this controller drives: the controller itself, holding its session, application and listeners. */

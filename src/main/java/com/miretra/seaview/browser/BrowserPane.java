@@ -20,6 +20,7 @@ public class BrowserPane {
 	private final BaseApplication window;
 	private final Display display;
 	private final Codemap codemap = new Codemap();
+	private final Project project = new Project();
 
 	public BrowserPane(RestructuringSession session, BaseApplication window, ClientLanguagePack language) {
 		this.session = session;
@@ -66,6 +67,21 @@ public class BrowserPane {
 		return codemap;
 	}
 
+	/** The pane keeps the one codemap it draws: it is its own codemap manager. */
+	public BrowserPane getCodemapManager() {
+		return this;
+	}
+
+	/** Same as {@link #getCodemap()}. */
+	public Codemap getCurrentCodemap() {
+		return codemap;
+	}
+
+	/** The project the pane's tree belongs to, as the codemap actions read its settings. */
+	public Project getProject() {
+		return project;
+	}
+
 	/**
 	 * The codemap of a pane: the layering diagram whose cells stand for the items of the pane's
 	 * tree, set by the view that draws it.
@@ -81,6 +97,44 @@ public class BrowserPane {
 
 		public void setLayering(Model layering) {
 			this.layering = layering;
+		}
+
+		/** Same as {@link #getLayering()}. */
+		public Model getLayeringModel() {
+			return layering;
+		}
+	}
+
+	/** The project of a pane: its configuration. */
+	public static class Project {
+
+		private final Configuration configuration = new Configuration();
+
+		public Configuration getConfiguration() {
+			return configuration;
+		}
+	}
+
+	/** The settings of a project that the codemap actions use: how new groups are made. */
+	public static class Configuration {
+
+		private final Grouping grouping = new Grouping();
+
+		public Grouping getGrouping() {
+			return grouping;
+		}
+	}
+
+	/**
+	 * How the codemap groups items: a new group folder takes the default name (made unique in its
+	 * parent), that of the group kind of node.
+	 */
+	public static class Grouping {
+
+		private final String defaultName = "group";
+
+		public String getDefault() {
+			return defaultName;
 		}
 	}
 

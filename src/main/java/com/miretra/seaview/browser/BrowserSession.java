@@ -24,6 +24,11 @@ public class BrowserSession {
 		return getProduct();
 	}
 
+	/** The icons of the language pack. */
+	public com.miretra.widgets.icons.IconFactory getIcons() {
+		return getLanguagePack().getIconFactory();
+	}
+
 	public ClientContext getContext() {
 		return controller.getClientContext();
 	}

@@ -5,7 +5,7 @@ package com.miretra.seaview.browser;
  * how items are shown ({@link #DECORATION}, e.g. modules shown as modules), its structure
  * ({@link #STRUCTURE}), or the helper items (tags, filters) views add ({@link #HELPERS}).
  */
-public class ChangeSet {
+public class ChangeSet implements ModelChange {
 
 	public static final int METRICS = 1;
 

@@ -263,6 +263,23 @@ public class LayeringManager extends LayeringController implements LayeringListe
     return getSystem().getRuntimeLayering(i);
   }
 
+  private LayeringSystem diagramsSystem = null;
+  private com.miretra.foundation.layering.runtime.LayeringSet diagrams = null;
+
+  /**
+   * The diagrams of the loaded architecture side by side, as the views show and edit them; made
+   * afresh when another architecture is loaded, so added diagrams last while the same one is.
+   * Empty while none is loaded.
+   */
+  public com.miretra.foundation.layering.runtime.LayeringSet getDiagrams() {
+    LayeringSystem s = getSystem();
+    if (diagrams == null || s != diagramsSystem) {
+      diagramsSystem = s;
+      diagrams = new com.miretra.foundation.layering.runtime.LayeringSet(s, false);
+    }
+    return diagrams;
+  }
+
   /** The cells of the managed system's diagrams, as last checked; null while no system is loaded. */
   public com.miretra.foundation.layering.runtime.CellContainer getLayers() {
     LayeringSystem s = getSystem();

@@ -38,11 +38,23 @@ public class NavigationEvent extends EventObject {
 		this.recorded = recorded;
 	}
 
-	public Object getPrimaryNode() {
+	/** The item navigated to, as a model node; null when it is none (see {@link #getPrimary()}). */
+	public ModelNode getPrimaryNode() {
+		return primary instanceof ModelNode ? (ModelNode) primary : null;
+	}
+
+	/** The other end, as a model node; null when it is none (see {@link #getSecondary()}). */
+	public ModelNode getSecondaryNode() {
+		return secondary instanceof ModelNode ? (ModelNode) secondary : null;
+	}
+
+	/** What was navigated to, whatever it is. */
+	public Object getPrimary() {
 		return primary;
 	}
 
-	public Object getSecondaryNode() {
+	/** The other end, whatever it is. */
+	public Object getSecondary() {
 		return secondary;
 	}
 

@@ -25,6 +25,11 @@ public class ProjectBrowser {
 		return controller.getApplication();
 	}
 
+	/** The snapshot the open project is compared with, or null. */
+	public com.miretra.seaview.Snapshot getComparedSnapshot() {
+		return controller.getComparison();
+	}
+
 	/** The open project. */
 	public Project getProject() {
 		return new Project(controller.getProject());

@@ -39,7 +39,7 @@ import javax.swing.SwingUtilities;
  * navigation history and the listeners. It registers itself with the controller at the end of
  * construction, once all fields are set.
  */
-public class RegionalController {
+public class RegionalController implements BrowserContext {
 
 	protected final BrowserController controller;
 
@@ -100,6 +100,32 @@ public class RegionalController {
 
 		controller.addRegionalController(this);
 
+	}
+
+	/** Tells the region's views of the life of the browser's open project. */
+	public ProjectManager getProjectManager() {
+		return controller.getProjectManager();
+	}
+
+	/** The region itself, as the browser context of its views. */
+	public final RegionalController getRegion() {
+		return this;
+	}
+
+	/** The browser as the region's views use it. */
+	public BrowserClient getClient() {
+		return controller;
+	}
+
+	/** The view the region shows now, same as {@link #getHiView()}; null while none is open. */
+	public HiViewContext getCurrentModel() {
+		return getHiView();
+	}
+
+	/** Tells the region's views of the item navigated to, when it is a navigation of theirs. */
+	public void navigateTo(Navigable item) {
+		if (item instanceof BrowserEvent)
+			broadcastNavigation((BrowserEvent) item);
 	}
 
 	public final BrowserController getController() {

@@ -1,9 +1,9 @@
 package com.miretra.util.xml;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
- * Typed reading of the attributes of a (jdom 1) configuration element.
+ * Typed reading of the attributes of a (jdom 2) configuration element.
  */
 public class ElementReader {
 

@@ -56,10 +56,33 @@ public class ActionFactory {
 		return build(label, iconName, description);
 	}
 
+	/** The model of an action with the given label. */
+	public ActionModel createModel(String label) {
+		return createModel(label, null);
+	}
+
+	/**
+	 * The model of an action with the given label and icon name; a matching definition gives its
+	 * name, icon and description.
+	 */
+	public ActionModel createModel(String label, String iconName) {
+		FactoryAction built = build(label, iconName, null);
+		ActionModel model = new ActionModel((String) built.getValue(Action.NAME), (Icon) built.getValue(Action.SMALL_ICON));
+		model.putValue(Action.SHORT_DESCRIPTION, built.getValue(Action.SHORT_DESCRIPTION));
+		return model;
+	}
+
 	/** An on/off action with the given label and icon name. */
 	public ToggleAction createToggleAction(String label, String iconName) {
 		ToggleAction action = new ToggleAction(label, loadIcon(iconName));
 		action.putValue(Action.SHORT_DESCRIPTION, label);
+		return action;
+	}
+
+	/** An on/off action with the given label, icon name and description. */
+	public ToggleAction createToggleAction(String label, String iconName, String description) {
+		ToggleAction action = new ToggleAction(label, loadIcon(iconName));
+		action.putValue(Action.SHORT_DESCRIPTION, description != null ? description : label);
 		return action;
 	}
 

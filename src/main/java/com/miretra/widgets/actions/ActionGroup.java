@@ -24,6 +24,22 @@ public class ActionGroup {
 	 * @param owner the component whose actions these are; the group needs nothing from it
 	 */
 	public ActionGroup(Object owner) {
+		listener = owner instanceof GroupSelectionListener ? (GroupSelectionListener) owner : null;
+	}
+
+	/** Told of the choice picked, when the owner is a {@link GroupSelectionListener}. */
+	private GroupSelectionListener listener;
+
+	/**
+	 * Adds the button, made for the handler's action, as one of the group's exclusive choices; the
+	 * group's listener is told when the user picks it.
+	 */
+	public void add(AbstractButton button, final ActionHandler handler) {
+		buttons.add(button);
+		button.addActionListener(e -> {
+			if (listener != null)
+				listener.itemSelected(handler);
+		});
 	}
 
 	/** Makes an action with the handler and registers it under the key. */

@@ -42,6 +42,18 @@ public abstract class ActionHandler {
 		return action;
 	}
 
+	/** A menu item running the action this handler serves. */
+	public javax.swing.JMenuItem createMenuItem() {
+		return new javax.swing.JMenuItem(action);
+	}
+
+	/** Enables or disables the action this handler serves. */
+	public void setActionEnabled(boolean enabled) {
+		if (action != null) {
+			action.setEnabled(enabled);
+		}
+	}
+
 	public abstract void perform(javax.swing.Action action);
 
 	public void performWithEvent(javax.swing.Action action, ActionEvent event) {

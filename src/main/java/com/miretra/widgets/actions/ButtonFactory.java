@@ -66,8 +66,31 @@ public class ButtonFactory {
 		return item;
 	}
 
+	/**
+	 * A check box item sharing the on/off state of the action model, added to the menu when one is
+	 * given.
+	 */
+	public JCheckBoxMenuItem createCheckBoxMenuItem(JMenu menu, ActionModel action) {
+		JCheckBoxMenuItem item = new JCheckBoxMenuItem(action);
+		action.bindButton(item);
+		if (menu != null) {
+			menu.add(item);
+		}
+		return item;
+	}
+
+	/** Same as {@link #createButton(Action)}: a tool bar button for the action. */
+	public AbstractButton createToolBarButton(Action action) {
+		return createButton(action);
+	}
+
 	public JCheckBoxMenuItem addCheckBoxMenuItem(JMenu menu, ToggleAction action) {
 		return createCheckBoxMenuItem(menu, action);
+	}
+
+	/** Same as {@link #addCheckBoxItem(JMenu, Action)}. */
+	public JCheckBoxMenuItem createCheckBoxItem(JMenu menu, Action action) {
+		return addCheckBoxItem(menu, action);
 	}
 
 	/** A check box item; the state is the action's own when it is a toggle action. */

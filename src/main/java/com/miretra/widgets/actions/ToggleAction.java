@@ -67,6 +67,7 @@ public class ToggleAction extends ManagedAction {
 
 	public void addToggleListener(ToggleListener listener) {
 		listeners.add(listener);
+		listener.attach(this);
 	}
 
 	/** Drives the option: it takes this action's state and is told of its changes. */

@@ -34,10 +34,32 @@ public class ReflectiveFrameFactory extends FrameFactory {
 			throw new IllegalArgumentException("Windowlet element has no class attribute");
 		}
 		try {
-			Constructor<?> constructor = Class.forName(className).getConstructor(paramTypes);
+			Constructor<?> constructor = constructorFor(Class.forName(className));
 			return (Windowlet) constructor.newInstance(initArgs);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("Cannot create windowlet " + className, e);
+		}
+	}
+
+	/**
+	 * The constructor taking the parameter types, else a public one whose parameters take the
+	 * current arguments (e.g. an interface the region implements).
+	 */
+	private Constructor<?> constructorFor(Class<?> cls) throws NoSuchMethodException {
+		try {
+			return cls.getConstructor(paramTypes);
+		} catch (NoSuchMethodException e) {
+			for (Constructor<?> c : cls.getConstructors()) {
+				Class<?>[] types = c.getParameterTypes();
+				if (types.length != initArgs.length)
+					continue;
+				boolean fits = true;
+				for (int i = 0; i < types.length && fits; i++)
+					fits = initArgs[i] == null ? !types[i].isPrimitive() : types[i].isInstance(initArgs[i]);
+				if (fits)
+					return c;
+			}
+			throw e;
 		}
 	}
 

@@ -37,6 +37,16 @@ public abstract class ControllerView implements ControllerListener {
     return owner;
   }
 
+  /** The graph selection the view shows (its owner), or null. */
+  public final GraphSelection getModel() {
+    return owner;
+  }
+
+  /** The component showing the view. */
+  public java.awt.Component getView() {
+    return getComponent();
+  }
+
   public final ViewState getState() {
     return state;
   }

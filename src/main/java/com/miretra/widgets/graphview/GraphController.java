@@ -10,26 +10,23 @@ import java.util.List;
 /**
  * Holds the graph shown by a set of views and the selection on it. Setting a graph detaches the
  * views from the old selection and attaches them to a new one; selection changes are passed to
- * every view.
+ * every view. The controller is also the views' settings (display modes).
  */
-public class GraphController {
+public class GraphController extends GraphSettings {
 
 	private final List<ControllerListener> listeners = new ArrayList<ControllerListener>();
-
-	private final GraphSettings settings;
 
 	private final Object owner;
 
 	private GraphSelection selection;
 
-	public GraphController(GraphSettings settings, Object owner) {
-		this.settings = settings;
+	public GraphController(Object owner) {
 		this.owner = owner;
 	}
 
 	/** A controller with default settings for the given owner (the window showing the views). */
 	public static GraphController create(Object owner) {
-		return new GraphController(new GraphSettings(), owner);
+		return new GraphController(owner);
 	}
 
 	public Object getOwner() {
@@ -37,11 +34,11 @@ public class GraphController {
 	}
 
 	public GraphSettings getSettings() {
-		return settings;
+		return this;
 	}
 
 	public boolean hasMode(int mode) {
-		return settings.isMode(mode);
+		return isMode(mode);
 	}
 
 	public void addListener(ControllerListener l) {

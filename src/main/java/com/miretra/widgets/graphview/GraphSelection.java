@@ -220,4 +220,9 @@ public class GraphSelection extends GraphViewBase {
     return new Selection(selection);
   }
 
+  /** Same as {@link #getSelection()}. */
+  public Selection getSelectionModel() {
+    return getSelection();
+  }
+
 }

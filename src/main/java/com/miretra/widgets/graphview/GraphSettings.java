@@ -20,6 +20,8 @@ public class GraphSettings {
 
 	private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
+	private boolean focused;
+
 	public boolean isMode(int index) {
 		return modes[index];
 	}
@@ -32,6 +34,23 @@ public class GraphSettings {
 				l.stateChanged(ev);
 			}
 		}
+	}
+
+	/** Whether the graph is shown around a focus item (a part of the whole graph). */
+	public boolean isFocused() {
+		return focused;
+	}
+
+	public void setFocused(boolean focused) {
+		this.focused = focused;
+	}
+
+	/**
+	 * Feedback cannot be shown while the graph is focused: the graph is then only a part of the
+	 * whole, and its cycles are not those of the whole.
+	 */
+	public boolean isFeedbackDisabled() {
+		return focused;
 	}
 
 	public void addChangeListener(ChangeListener l) {

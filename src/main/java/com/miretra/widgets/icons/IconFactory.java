@@ -23,6 +23,11 @@ public interface IconFactory {
 	 */
 	public abstract IconDef getIconDef(String localPath, int width, int height);
 
+	/** Same as {@link #getIconDef(String)}. */
+	public default IconDef getIcon(String localPath) {
+		return getIconDef(localPath);
+	}
+
 	/** The icons of dependencies that the given icon set gives. */
 	public static EdgeIcons forIconSet(IconFactory iconSet) {
 		return new EdgeIcons(iconSet);

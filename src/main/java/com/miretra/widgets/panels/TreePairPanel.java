@@ -57,6 +57,11 @@ public class TreePairPanel extends JPanel {
 		return summary;
 	}
 
+	/** The split pane holding the two views. */
+	public JSplitPane getSplitPane() {
+		return split;
+	}
+
 	/** The view shown first (left, or above). */
 	public Component getFirstView() {
 		return first;

@@ -1,6 +1,5 @@
 package com.miretra.widgets.progress;
 
-import com.miretra.widgets.busy.BusyIndicator;
 
 import java.awt.BorderLayout;
 
@@ -13,7 +12,7 @@ import javax.swing.Timer;
  * A small busy indicator: a label and an indeterminate progress bar that shows only when the
  * work has lasted longer than a delay, so short tasks cause no flicker.
  */
-public class ProgressIndicator extends JPanel implements BusyIndicator {
+public class ProgressIndicator extends JPanel implements com.miretra.widgets.status.BusyIndicator {
 
 	private final JLabel label = new JLabel();
 

@@ -25,6 +25,11 @@ public class ObjectTableModel extends ListTableModel {
 		return FactItem.itemOf(getRowAt(row));
 	}
 
+	/** The row object as it was given (a dependency as itself). */
+	public Object getObjectAt(int row) {
+		return getRowAt(row);
+	}
+
 	/** Turns sorting on or off, keeping the sort column. */
 	public void setSortingEnabled(boolean enabled) {
 		setSorting(enabled, getSortColumn());

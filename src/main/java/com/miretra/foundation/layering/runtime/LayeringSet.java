@@ -12,7 +12,7 @@ import com.miretra.foundation.layering.LayeringSystem;
  * The diagrams shown side by side: a runtime layering for each diagram, in the order of the
  * diagrams. Events are applied to the set and passed on to its listeners.
  */
-public class LayeringSet extends CellContainer {
+public class LayeringSet extends CellContainer implements com.miretra.foundation.layering.Architecture {
 
 	/** The diagram each layering was built from, at the same index. */
 	private final List<LayeringModel> diagrams = new ArrayList<LayeringModel>();
@@ -30,6 +30,20 @@ public class LayeringSet extends CellContainer {
 
 	public int getCount() {
 		return getLayeringCount();
+	}
+
+	/** The set itself: the container its diagrams' cells are made in. */
+	public CellContainer getModel() {
+		return this;
+	}
+
+	/**
+	 * Sets the separator of the names in the patterns of the diagrams (e.g. '.' in
+	 * "com.app.*"), on the system they come from.
+	 */
+	public void setSeparator(char separator) {
+		if (getSource() != null)
+			getSource().setSeparator(separator);
 	}
 
 	public RuntimeLayering getItem(int i) {

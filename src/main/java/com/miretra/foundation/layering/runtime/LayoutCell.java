@@ -285,6 +285,30 @@ public class LayoutCell extends Cell implements RuntimeElement {
 	}
 
 	/**
+	 * Makes the cell stand for the object: it is mapped to the cell and, when it is a cell, this
+	 * one takes its name, description, pattern and binding.
+	 */
+	public void setObject(LayeredObject object) {
+		if (object instanceof Cell) {
+			Cell c = (Cell) object;
+			setName(c.getName());
+			setDescription(c.getDescription());
+			if (c.getPatternText() != null) setPatternText(c.getPatternText());
+			if (c.getBinding() != null) setBinding(c.getBinding());
+		}
+		addObject(object);
+	}
+
+	/**
+	 * Finishes setting up a new cell once its name and binding are set: a bound cell takes its
+	 * defaults, and no link resolution is kept from before.
+	 */
+	public void initialise() {
+		if (getBinding() != null) applyDefaults();
+		reset();
+	}
+
+	/**
 	 * Brings the content in line with the binding: a bound cell without content shows its node.
 	 */
 	public void refresh() {

@@ -31,7 +31,7 @@ import javax.json.stream.JsonGenerator;
  *
  * Also houses all the LSRDependency resolution logic in resolveDependency() and tallyDependencyViolations()
  */
-public class RuntimeLayering extends LayeringModel implements LayeringNode {
+public class RuntimeLayering extends LayeringModel implements LayeringNode, RuntimeDiagram {
 
     /**
      * Maps a looked-up object to its LayoutCell, or to MISSING when the search found none.

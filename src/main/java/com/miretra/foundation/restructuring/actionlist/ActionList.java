@@ -3,6 +3,7 @@ package com.miretra.foundation.restructuring.actionlist;
 import com.miretra.foundation.dependency.DefaultKeys;
 import com.miretra.foundation.restructuring.Operation;
 import com.miretra.foundation.restructuring.history.OperationHistory;
+import com.miretra.util.properties.Options;
 
 import java.util.Iterator;
 import java.util.List;
@@ -50,6 +51,8 @@ public class ActionList extends OperationHistory {
 
 	private final Filter filter = new Filter();
 
+	private final Options options = new Options();
+
 	public ActionList(String name) {
 		super(name);
 	}
@@ -65,6 +68,11 @@ public class ActionList extends OperationHistory {
 
 	public Filter getFilter() {
 		return filter;
+	}
+
+	/** The options the restructurings of this list are built with (the auto-structure reads them). */
+	public Options getOptions() {
+		return options;
 	}
 
 	/** Sets which operations the list collects: one of the MODE_ constants (the project's action set mode). */

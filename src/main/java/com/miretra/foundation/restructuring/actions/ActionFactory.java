@@ -42,6 +42,11 @@ public final class ActionFactory {
 		return new MoveAction(nodes, anchor, name);
 	}
 
+	/** Gives the target a new name. */
+	public static RestructuringAction createRename(HiViewObject target, String newName) {
+		return new RenameAction("Rename " + target.getName(false) + " to " + newName, target, newName);
+	}
+
 	/** The action an element written by RefactoringAction.toElement describes. */
 	public static RefactoringAction fromElement(Element e) {
 		String type = e.getAttributeValue("type");
@@ -54,6 +59,8 @@ public final class ActionFactory {
 			a = new FilterDiff(description, target, "hide-all".equals(type));
 		else if ("unhide".equals(type))
 			a = new UnfilterDiff(description, target);
+		else if ("rename".equals(type))
+			a = new RenameAction(description, target, e.getAttributeValue("name"));
 		else if ("move".equals(type))
 			a = new MoveAction(description, e.getAttributeValue("source"), target, e.getAttributeValue("folder"));
 		else if ("composite".equals(type)) {
@@ -80,6 +87,46 @@ public final class ActionFactory {
 
 		@Override
 		protected String perform(ImageRequest view) {
+			return null;
+		}
+	}
+
+	/** Gives its target a new name; undo gives back the old one. */
+	private static final class RenameAction extends RestructuringAction {
+
+		private final String newName;
+		private String oldName;
+
+		RenameAction(String description, HiViewObject target, String newName) {
+			super(description, target);
+			this.newName = newName;
+		}
+
+		RenameAction(String description, String targetName, String newName) {
+			super(description, null, targetName);
+			this.newName = newName;
+		}
+
+		@Override
+		protected String getType() {
+			return "rename";
+		}
+
+		@Override
+		public Element toElement(boolean includePreconditions) {
+			return super.toElement(includePreconditions).setAttribute("name", newName);
+		}
+
+		@Override
+		protected String change() {
+			oldName = target.getName(false);
+			target.setName(newName);
+			return null;
+		}
+
+		@Override
+		protected String undoChange() {
+			target.setName(oldName);
 			return null;
 		}
 	}

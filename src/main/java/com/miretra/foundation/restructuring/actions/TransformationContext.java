@@ -28,6 +28,11 @@ public class TransformationContext {
 		return null;
 	}
 
+	/** The set the transformations made now are recorded in: the current one, or null. */
+	public TransformationSet getTransformationRules() {
+		return getActiveSet();
+	}
+
 	/** True when the current list is the shared one. */
 	public boolean isShared() {
 		OperationHistory current = lists.getCurrent();

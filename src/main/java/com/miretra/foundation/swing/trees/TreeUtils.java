@@ -18,7 +18,8 @@ public final class TreeUtils {
 
 	/**
 	 * Shows the present content of the tree's model: the model is reloaded and the paths that
-	 * were expanded and still exist are expanded again.
+	 * were expanded and still exist are expanded again, and
+	 * the selection is kept while the root stays.
 	 */
 	public static void update(JTree tree) {
 		Object root = tree.getModel().getRoot();
@@ -29,13 +30,28 @@ public final class TreeUtils {
 				expanded.add(e.nextElement());
 			}
 		}
-		if (tree.getModel() instanceof DefaultTreeModel) {
-			((DefaultTreeModel) tree.getModel()).reload();
-		} else {
-			tree.updateUI();
+		// The selection is kept too, quietly: it is the same as before, so no one is told of it.
+		TreePath[] selected = tree.getSelectionPaths();
+		javax.swing.event.TreeSelectionListener[] listeners = tree.getTreeSelectionListeners();
+		for (javax.swing.event.TreeSelectionListener l : listeners) {
+			tree.removeTreeSelectionListener(l);
 		}
-		for (TreePath p : expanded) {
-			tree.expandPath(p);
+		try {
+			if (tree.getModel() instanceof DefaultTreeModel) {
+				((DefaultTreeModel) tree.getModel()).reload();
+			} else {
+				tree.updateUI();
+			}
+			for (TreePath p : expanded) {
+				tree.expandPath(p);
+			}
+			if (selected != null && tree.getModel().getRoot() == selected[0].getPathComponent(0)) {
+				tree.setSelectionPaths(selected);
+			}
+		} finally {
+			for (javax.swing.event.TreeSelectionListener l : listeners) {
+				tree.addTreeSelectionListener(l);
+			}
 		}
 		tree.repaint();
 	}

@@ -32,6 +32,17 @@ public interface ClientLanguagePack extends ModelContext, com.miretra.foundation
 		return labeler != null ? labeler.labelFor(node) : null;
 	}
 
+	/**
+	 * The name patterns of the pack's items: their names are separated as the pack's layouts name
+	 * them, else by dots.
+	 */
+	default com.miretra.foundation.layering.PatternProvider getPatternProvider() {
+		com.miretra.foundation.layering.LayeringEnvironment naming = this instanceof com.miretra.foundation.layering.LayoutSettings
+				? ((com.miretra.foundation.layering.LayoutSettings) this).getNaming() : null;
+		final char separator = naming != null ? naming.getSeparator() : '.';
+		return () -> separator;
+	}
+
 	/** The rule the project's exclude patterns are read with: the pack's input rule. */
 	default com.miretra.util.pattern.Rule getExcludesFactory() {
 		return getRule();

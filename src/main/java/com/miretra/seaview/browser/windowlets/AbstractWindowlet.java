@@ -94,6 +94,15 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 */
 	protected final BrowserMouseHandler actionRegistry;
 	
+	/** The browser as this windowlet uses it: the same as {@link #controller}. */
+	protected final BrowserController client;
+
+	/** The region navigating this windowlet's views: the same as {@link #regionalController}. */
+	protected final RegionalController navigation;
+
+	/** Builds the popup menus of this windowlet's view from the builders added to it. */
+	protected final com.miretra.widgets.popup.PopupSupport popupSupport = new com.miretra.widgets.popup.PopupSupport();
+
 	/**
 	 * The header panel containing the "tabs". 
 	 */
@@ -108,6 +117,9 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * The panel containing the header panel and possibly the tool action menu bar. 
 	 */
 	protected final JPanel panel;
+
+	/** The windowlet's control buttons (view modes, options), shown in its header panel. */
+	protected final JPanel controlPanel = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
 	
 	/**
 	 * The actual window frame itself, possibly null.
@@ -157,6 +169,17 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	
 	
 	/**
+	 * Constructor for AbstractWindowlet in the browser context that is its region.
+	 * @param context the region of the windowlet.
+	 * @param element frame element.
+	 * @param header true if the maximize button panel is to be included, false otherwise.
+	 */
+	public AbstractWindowlet(com.miretra.seaview.browser.BrowserContext context, Element element, boolean header) {
+		this(context.getRegion(), element, header);
+	}
+
+
+	/**
 	 * Constructor for AbstractWindowlet. 
 	 * @param rc the regional controller.
 	 * @param element frame element.
@@ -181,6 +204,8 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		
 		// create header panel
 		this.headerPanel = createHeaderPanel();
+		controlPanel.setOpaque(false);
+		this.headerPanel.add(controlPanel);
 		
 		// create tool menu bar
 		this.toolBarMenu = new ToolBarMenu();
@@ -192,6 +217,8 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		this.browserController = controller;
 		this.browser = controller;
 		this.manager = rc;
+		this.client = controller;
+		this.navigation = rc;
 		
 		// create maximize button
 		maximizeButton = new JButton(); 
@@ -236,6 +263,8 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 			public void navigationChanged(com.miretra.seaview.browser.BrowserEvent event) {
 				onViewChanged(event);
 				onSelectionEvent(event);
+				if (event instanceof com.miretra.seaview.browser.Navigable)
+					navigated((com.miretra.seaview.browser.Navigable) event);
 				// a windowlet registered as a listener itself (above) has heard it already
 				if (!(AbstractWindowlet.this instanceof NavigationListener))
 					AbstractWindowlet.this.navigationChanged(event);
@@ -282,6 +311,24 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 			return button;
 		}
 
+		/**
+		 * Adds an item of the windowlet to its bar: a tool bar is shown in the bar; a popup menu
+		 * provider adds its entries to the windowlet's popup menus; any other component shows them.
+		 */
+		public void addItem(Object item) {
+			if (item instanceof javax.swing.JToolBar)
+				super.add((javax.swing.JToolBar) item);
+			else
+				mouseHandler.add(item);
+		}
+
+		/** A gap between groups of buttons. */
+		public void addSeparator() {
+			javax.swing.JSeparator separator = new javax.swing.JSeparator(javax.swing.SwingConstants.VERTICAL);
+			separator.setMaximumSize(new java.awt.Dimension(6, 24));
+			super.add(separator);
+		}
+
 		public void setPaintColor(Color c) {
 			this.paintColor = c; 
 		}
@@ -314,14 +361,53 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * @param cs the change set.
 	 */
 	protected void onStructureChanged(HiViewContext ctx, ChangeSet cs) {
-		repaintView(ctx, cs);
+		HiViewContext before = eventContext;
+		eventContext = ctx;
+		try {
+			modelUpdated(hierarchyOf(ctx), cs);
+		} finally {
+			eventContext = before;
+		}
+	}
+
+	/**
+	 * The view whose event is being handled, for the hooks that are given its hierarchy
+	 * ({@link #reset}, {@link #modelUpdated}); null outside of them.
+	 */
+	private HiViewContext eventContext;
+
+	private static com.miretra.foundation.hiView.Hierarchy hierarchyOf(HiViewContext ctx) {
+		return ctx != null ? ctx.getHierarchy() : null;
+	}
+
+	/**
+	 * Told that the structure of the view's model changed. Default implementation repaints the
+	 * view (see {@link #repaintView(HiViewContext, ChangeSet)}).
+	 */
+	protected void modelUpdated(com.miretra.foundation.hiView.Hierarchy tree, com.miretra.seaview.browser.ModelChange change) {
+		repaintView(eventContext, change instanceof ChangeSet ? (ChangeSet) change : null);
+	}
+
+	/** Told that a view was opened, by its hierarchy. Default implementation is a no-op. */
+	protected void activated(com.miretra.foundation.hiView.Hierarchy from) {
+	}
+
+	/** Told that the view was rebuilt. Default implementation handles it as a newly opened view. */
+	protected void reset(com.miretra.foundation.hiView.Hierarchy current) {
+		onHiViewOpened(eventContext);
+	}
+
+	/** Told that the view was closed, by its hierarchy. Default implementation is a no-op. */
+	protected void deactivated(com.miretra.foundation.hiView.Hierarchy to) {
 	}
 	
 	
 	/**
 	 * Handles refreshing of a newly active, current, HiView object. 
 	 */
-	protected abstract void onHiViewOpened(HiViewContext ctx);
+	protected void onHiViewOpened(HiViewContext ctx) {
+		activated(hierarchyOf(ctx));
+	}
 	
 	
 	/**
@@ -329,7 +415,13 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * Default implementation handles it as a newly opened HiView.
 	 */
 	protected void onHiViewRefreshed(HiViewContext ctx) {
-		onHiViewOpened(ctx);
+		HiViewContext before = eventContext;
+		eventContext = ctx;
+		try {
+			reset(hierarchyOf(ctx));
+		} finally {
+			eventContext = before;
+		}
 	}
 	
 	
@@ -359,6 +451,41 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * implementation is a no-op.
 	 */
 	public void onSelectionEvent(com.miretra.seaview.browser.BrowserEvent event) {
+		onSelect(event);
+	}
+
+	/** Told of the item selected in a view of the region. Default implementation is a no-op. */
+	public void onSelect(com.miretra.seaview.browser.BrowserEvent event) {
+	}
+
+	/**
+	 * Puts back the windowlet's own headings once a view has been opened (and shown by
+	 * {@link #onHiViewOpened}). Default implementation is a no-op.
+	 */
+	protected void restoreTitle(HiViewContext ctx) {
+	}
+
+	/** The name of this windowlet: the title its configuration gives, else the name of its class. */
+	public String getName() {
+		String title = element != null ? element.getAttributeValue("title") : null;
+		return title != null ? title : getClass().getSimpleName();
+	}
+
+	/** The id of this windowlet: its frame's id once the frame has one, else the name of its class. */
+	public String getId() {
+		WindowletFrame wf = getWindowletFrame();
+		return (wf != null && wf.isIdAvailable()) ? wf.getId() : getClass().getName();
+	}
+
+	/** The items selected in this windowlet: by default the item in focus, if any. */
+	public com.miretra.seaview.selection.Selection getSelectedItems() {
+		return focusObject != null ? com.miretra.seaview.selection.SelectionList.of(focusObject)
+				: new com.miretra.seaview.selection.SelectionList();
+	}
+
+	/** Told of a click (with the given mouse button) on an item of the view: the item is put in focus. */
+	protected void handleClick(HiViewObject obj, int button) {
+		notifySelection(obj);
 	}
 
 	/** The standard actions this windowlet offers, as flags (one bit each). */
@@ -406,6 +533,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * Default implementation is a no-op.
 	 */
 	protected void onHiViewClosed(HiViewContext ctx) {
+		deactivated(hierarchyOf(ctx));
 	}
 	
 	
@@ -585,9 +713,77 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		return getContentComponent();
 	}
 
-	/** The component showing this windowlet's content; by default its panel. */
+	/**
+	 * The component showing this windowlet: its panel, with the content below it when the
+	 * windowlet has a content ({@link #getContent()}).
+	 */
 	public Component getContentComponent() {
-		return panel;
+		Component content = getContent();
+		if (content == null)
+			return panel;
+		if (framed == null) {
+			framed = new JPanel(new BorderLayout());
+			framed.add(panel, BorderLayout.NORTH);
+			framed.add(content, BorderLayout.CENTER);
+		}
+		return framed;
+	}
+
+	/** The panel with the content below the tool bar, made on first use. */
+	private JPanel framed;
+
+	/**
+	 * The content shown below the tool bar; by default none (null), and the windowlet shows its
+	 * panel alone unless it gives its component itself.
+	 */
+	public Component getContent() {
+		return null;
+	}
+
+	/** Sets the caption of this windowlet: its title. */
+	public void setCaption(String caption) {
+		setTitle(caption);
+	}
+
+	/**
+	 * The status text of this windowlet (what it shows about the item under the mouse); by
+	 * default the tooltip text.
+	 */
+	public String getStatusText() {
+		return getTooltipText();
+	}
+
+	/** Shows the status text on the view component. */
+	public void refreshStatus() {
+		Component c = getViewComponent();
+		if(c instanceof JComponent)
+			((JComponent)c).setToolTipText(getStatusText());
+	}
+
+	/**
+	 * The items selected in this windowlet, for the actions and popups that work on the
+	 * selection; by default the item in focus, none (null) when nothing is.
+	 */
+	public com.miretra.seaview.browser.HiSelection getHiSelection() {
+		return focusObject != null ? new com.miretra.seaview.browser.ListHiSelection(Collections.singletonList(focusObject)) : null;
+	}
+
+	/** Tells the window of the selection: the first model item selected is put in focus. */
+	protected void showSelection() {
+		com.miretra.seaview.browser.HiSelection s = getHiSelection();
+		notifySelection(s != null ? s.getFirstItem() : null);
+	}
+
+	/** The key this windowlet's saved properties are kept under: its class name. */
+	public String getPropertyKey() {
+		return getClass().getName();
+	}
+
+	/**
+	 * Told of an item the region navigated to (see RegionalController#navigateTo). Default
+	 * implementation is a no-op.
+	 */
+	public void navigated(com.miretra.seaview.browser.Navigable item) {
 	}
 
 	/** The view this windowlet shows: the region's, same as {@link #getHiView()}. */
@@ -719,6 +915,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		// delegating.
 		SwingThreads.checkEventThread(true);
 		onHiViewOpened(ctx);
+		restoreTitle(ctx);
 	}
 
 

@@ -254,8 +254,18 @@ public abstract class BasicWindowlet implements Windowlet, HiViewListener {
 
 		/** Broadcasts the navigation to the windowlets of the region (and records it in its history). */
 		public void navigate(NavigationEvent event) {
-			region.broadcastNavigation(new BrowserEvent(event.getSource(), event.getPrimaryNode(),
-					event.getSecondaryNode(), event.getItem()));
+			region.broadcastNavigation(new BrowserEvent(event.getSource(), event.getPrimary(),
+					event.getSecondary(), event.getItem()));
+		}
+
+		/** Same as {@link #navigate(NavigationEvent)}. */
+		public void fireNavigation(NavigationEvent event) {
+			navigate(event);
+		}
+
+		/** The hierarchy the region shows. */
+		public com.miretra.foundation.hiView.ViewRoot getHierarchy() {
+			return region.getHiViewSpec();
 		}
 
 		public Terminology getTerminology() {
@@ -286,6 +296,11 @@ public abstract class BasicWindowlet implements Windowlet, HiViewListener {
 		public void addComponent(Component component) {
 			add(component);
 		}
+
+		/** Same as {@link #addComponent(Component)}: the component shows the popup menus. */
+		public void install(Component component) {
+			add(component);
+		}
 	}
 
 	/** The go-to entries of the popup menus. */
@@ -300,6 +315,11 @@ public abstract class BasicWindowlet implements Windowlet, HiViewListener {
 		/** Offers the go-to entries whose flags (1|2|4|8|16|32) are set in the code. */
 		public void setKeyCode(int code) {
 			builder.setEnabledMask(code);
+		}
+
+		/** Same as {@link #setKeyCode(int)}. */
+		public void setMode(int code) {
+			setKeyCode(code);
 		}
 	}
 }

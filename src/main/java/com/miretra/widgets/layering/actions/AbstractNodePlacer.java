@@ -7,7 +7,7 @@ import edu.umd.cs.piccolo.PNode;
 /**
  * The node that shows one cell of a diagram view, placed in the cell's bounds.
  */
-public abstract class AbstractNodePlacer extends PNode {
+public abstract class AbstractNodePlacer extends PNode implements ElementFigure {
 
 	protected final Cell cell;
 
@@ -16,6 +16,7 @@ public abstract class AbstractNodePlacer extends PNode {
 		setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 	}
 
+	@Override
 	public Cell getCell() {
 		return cell;
 	}

@@ -207,13 +207,18 @@ public class LayeringView extends JPanel implements NodePlacer, LayeringListener
 	/**
 	 * The selection of a view: its items in the order picked.
 	 */
-	public static class Selection extends ArrayList<Object> {
+	public class Selection extends ArrayList<Object> {
 
 		private static final long serialVersionUID = 1L;
 
 		/** A copy of the selected items. */
 		public List getSelectedItems() {
 			return new ArrayList<Object>(this);
+		}
+
+		/** The figure showing the element in the view; null when the view shows none. */
+		public ElementFigure getFigure(LayeringElement element) {
+			return cellViews.get(element);
 		}
 	}
 
@@ -294,7 +299,8 @@ public class LayeringView extends JPanel implements NodePlacer, LayeringListener
 		Dimension size = layout.layout(model, 0);
 		headerHeight = layout.getHeaderHeight();
 		for (Cell c : layout.getCells()) {
-			CellView v = new CellView(c, layout.getBounds(c), layout.showsContent(c));
+			CellView v = c.hasChildren() ? new ContainerView(c, layout.getBounds(c), layout.showsContent(c))
+					: new CellView(c, layout.getBounds(c), layout.showsContent(c));
 			cellsNode.addChild(v);
 			cellViews.put(c, v);
 		}
@@ -344,6 +350,14 @@ public class LayeringView extends JPanel implements NodePlacer, LayeringListener
 				g.drawLine(rect.x + 5, rect.y + 7, rect.x + 9, rect.y + 7);
 				if (!cell.isExpanded()) g.drawLine(rect.x + 7, rect.y + 5, rect.x + 7, rect.y + 9);
 			}
+		}
+	}
+
+	/** The node of a cell holding other cells. */
+	private class ContainerView extends CellView implements ContainerFigure {
+
+		ContainerView(Cell cell, Rectangle rect, boolean container) {
+			super(cell, rect, container);
 		}
 	}
 

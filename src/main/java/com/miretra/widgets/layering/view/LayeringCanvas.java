@@ -31,7 +31,7 @@ public class LayeringCanvas extends PCanvas {
 
 	public final Config config = new Config();
 
-	private final Grid model;
+	private Grid model;
 
 	private final LayeringOptions options;
 
@@ -63,6 +63,38 @@ public class LayeringCanvas extends PCanvas {
 		return model;
 	}
 
+	/** Shows another model (null for none), laid out afresh. */
+	protected void setModel(Grid model) {
+		this.model = model;
+		updateLayout();
+	}
+
+	/** The text a cell is laid out to hold: its name, when the options show labels. */
+	protected String labelOf(Cell c) {
+		return options.isShowLabels() ? c.getDisplayName() : "";
+	}
+
+	/** Whether the cell is drawn as selected; none is here. */
+	protected boolean isCellSelected(Cell cell) {
+		return false;
+	}
+
+	/**
+	 * The innermost cell shown at the point of the canvas, or null when the point lies on no cell.
+	 */
+	public Cell getCellAt(java.awt.geom.Point2D point) {
+		if (model == null || layout == null) {
+			return null;
+		}
+		java.awt.geom.Point2D p = getCamera().localToView((java.awt.geom.Point2D) point.clone());
+		return layout.getCellAt((int) p.getX(), (int) p.getY());
+	}
+
+	/** The bounds of the cell in the diagram, or null when it is not shown. */
+	public Rectangle getCellBounds(Cell cell) {
+		return layout == null || getCellNode(cell) == null ? null : layout.getBounds(cell);
+	}
+
 	public LayeringOptions getOptions() {
 		return options;
 	}
@@ -91,8 +123,7 @@ public class LayeringCanvas extends PCanvas {
 		if (model == null) {
 			return;
 		}
-		layout = new DiagramLayout(getFontMetrics(getFont()),
-				c -> options.isShowLabels() ? c.getDisplayName() : "", true);
+		layout = new DiagramLayout(getFontMetrics(getFont()), c -> labelOf(c), true);
 		Dimension size = layout.layout(model, 0);
 		for (Cell c : layout.getCells()) {
 			diagramNode.addChild(new CellNode(c, layout.getBounds(c), layout.showsContent(c)));
@@ -142,7 +173,7 @@ public class LayeringCanvas extends PCanvas {
 		protected void paint(PPaintContext context) {
 			context.getGraphics().setFont(LayeringCanvas.this.getFont());
 			painter.paintCell(context.getGraphics(), cell, rect, container, layout.getHeaderHeight(),
-					false);
+					isCellSelected(cell));
 		}
 	}
 }

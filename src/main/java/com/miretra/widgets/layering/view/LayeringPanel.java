@@ -108,6 +108,11 @@ public class LayeringPanel extends JPanel
     }
   }
 
+  /** Lays the component over the canvas at the given level (above 4 is above the mode control). */
+  protected void addOverlay(JComponent component, int level) {
+    this.layoutPane.addOverlay(component, level);
+  }
+
   public JComponent getContentPanel() {
     return contentPanel;
   }

@@ -17,6 +17,19 @@ public class ItemColumn extends ColumnSpec {
     this.getSorter().setEnabled(false);
   }
 
+  /** An item column naming the items as the explorer's content model does. */
+  public ItemColumn(final com.miretra.seaview.browser.common.GraphContentModel content) {
+    this();
+    this.setCellRenderer(new DefaultTableCellRenderer() {
+      @Override
+      protected void setValue(Object value) {
+        setText(value instanceof com.miretra.foundation.hiView.HiViewObject
+            ? content.nameOf((com.miretra.foundation.hiView.HiViewObject) value)
+            : value == null ? "" : value.toString());
+      }
+    });
+  }
+
   public final Object computeValue(Object srcValue) {
     // Returns srcValue unchanged in both branches; it is final so subclasses cannot alter the
     // value.

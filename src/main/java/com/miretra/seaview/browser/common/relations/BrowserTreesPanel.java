@@ -2,6 +2,7 @@ package com.miretra.seaview.browser.common.relations;
 
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.PairBase;
+import com.miretra.foundation.hiView.Scope;
 import com.miretra.foundation.pairs.ObjectPair;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.widgets.UiThread;
@@ -12,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JComponent;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -22,8 +24,52 @@ import javax.swing.tree.TreePath;
  */
 public class BrowserTreesPanel extends EdgeTreesPanel {
 
+	/** The scope whose items the trees list directly below their top, or null; see {@link EdgeNode}. */
+	private Scope flattening;
+
+	/** Whether the trees show only the items taking part in the relation. */
+	private boolean activeOnly;
+
 	public BrowserTreesPanel(BrowserController controller) {
 		super(controller);
+	}
+
+	/** Flattens the trees to the scope (null for the full hierarchy) from the next relation shown. */
+	public void setFlattening(Scope scope) {
+		flattening = scope;
+	}
+
+	/** Shows only the items taking part in the relation, from the next relation shown. */
+	public void setActiveOnly(boolean activeOnly) {
+		this.activeOnly = activeOnly;
+	}
+
+	/** The panel of the two trees. */
+	public JComponent getComponent() {
+		return getPanel();
+	}
+
+	/** The tree of the using side. */
+	public EdgeTree getTree() {
+		return getTree((byte) 0);
+	}
+
+	/** The items selected in the two trees. */
+	public List<HiViewObject> getSelectedNodes() {
+		List<HiViewObject> nodes = new ArrayList<HiViewObject>();
+		for (byte side = 0; side < 2; side++)
+			if (getTree(side).getSelectedObject() != null)
+				nodes.add(getTree(side).getSelectedObject());
+		return nodes;
+	}
+
+	/** The item at the top of the using side's tree, or the view's root while the tree is empty. */
+	public HiViewObject getRoot() {
+		Object root = getTree().getModel().getRoot();
+		if (root instanceof EdgeNode)
+			return ((EdgeNode) root).getObject();
+		return controller.getRegionalController() != null && controller.getRegionalController().getHiView() != null
+				? controller.getRegionalController().getHiView().root : null;
 	}
 
 	/** Shows the relation (null for none) in both trees, narrowed by what is selected in them. */
@@ -93,7 +139,13 @@ public class BrowserTreesPanel extends EdgeTreesPanel {
 	}
 
 	/** The tree of one side: the view's items, those the relation's dependencies meet active. */
-	static class RelationTree extends EdgeTree {
+	class RelationTree extends EdgeTree {
+
+		/** The active items of the nodes shown, shared by them all; null while none are shown. */
+		private Set<HiViewObject> shownActive;
+
+		/** Whether the nodes shown were made flattened or limited to the active items. */
+		private boolean shownFiltered;
 
 		RelationTree(BrowserController controller, byte side) {
 			super(controller, side);
@@ -103,8 +155,9 @@ public class BrowserTreesPanel extends EdgeTreesPanel {
 		@Override
 		protected void onRelationshipSet(PairBase relationship) {
 			EdgeNode root = null;
+			final Set<HiViewObject> active = new HashSet<HiViewObject>();
+			final boolean filtered = flattening != null || activeOnly;
 			if (relationship != null) {
-				Set<HiViewObject> active = new HashSet<HiViewObject>();
 				HiViewObject top = null;
 				for (HiViewObject end : relationship.getEdgeEnds(getSide())) {
 					for (HiViewObject n = end; n != null; n = n.getParent()) {
@@ -115,14 +168,26 @@ public class BrowserTreesPanel extends EdgeTreesPanel {
 				if (top == null && controller.getRegionalController() != null && controller.getRegionalController().getHiView() != null)
 					top = controller.getRegionalController().getHiView().root;
 				if (top != null)
-					root = new EdgeNode(null, top, active);
+					root = new EdgeNode(null, top, active, flattening, activeOnly);
 			}
 			final EdgeNode newRoot = root;
 			// Called on a loader thread: the model is changed on the UI thread, before the update
 			// the tree posts after this hook.
 			UiThread.invokeLater(new Runnable() {
 				public void run() {
-					((DefaultTreeModel) getModel()).setRoot(newRoot);
+					Object old = getModel().getRoot();
+					if (newRoot != null && old instanceof EdgeNode && ((EdgeNode) old).getObject() == newRoot.getObject()
+							&& shownActive != null && !filtered && !shownFiltered) {
+						// the same items are shown: only which of them are active changes, and the
+						// selection stays
+						shownActive.clear();
+						shownActive.addAll(active);
+						repaint();
+					} else {
+						((DefaultTreeModel) getModel()).setRoot(newRoot);
+						shownActive = newRoot == null ? null : active;
+						shownFiltered = filtered;
+					}
 				}
 			});
 		}

@@ -1,6 +1,7 @@
 package com.miretra.seaview.browser.common.relations;
 
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.Scope;
 import com.miretra.widgets.tree.ExpandableTreeNode;
 
 import java.util.ArrayList;
@@ -24,13 +25,30 @@ public class EdgeNode extends ExpandableTreeNode {
 
 	private final Set<HiViewObject> active;
 
+	/** The scope whose items a top node lists directly, without the containers between; or null. */
+	private final Scope flatten;
+
+	/** Whether only the active items are shown. */
+	private final boolean activeOnly;
+
 	/**
 	 * @param active the items taking part in the relation, with all their containers
 	 */
 	public EdgeNode(EdgeNode parent, HiViewObject object, Set<HiViewObject> active) {
+		this(parent, object, active, null, false);
+	}
+
+	/**
+	 * @param flatten for the top node: the scope whose items it lists as its children (the items
+	 *            between left out), or null for its own children
+	 * @param activeOnly whether only the active items are shown
+	 */
+	public EdgeNode(EdgeNode parent, HiViewObject object, Set<HiViewObject> active, Scope flatten, boolean activeOnly) {
 		super(parent);
 		this.object = object;
 		this.active = active;
+		this.flatten = flatten;
+		this.activeOnly = activeOnly;
 	}
 
 	public HiViewObject getObject() {
@@ -50,9 +68,19 @@ public class EdgeNode extends ExpandableTreeNode {
 	@Override
 	protected List<EdgeNode> createChildren() {
 		List<EdgeNode> children = new ArrayList<EdgeNode>();
-		for (HiViewObject child : object.getChildren())
-			children.add(new EdgeNode(this, child, active));
+		addChildren(object, children);
 		return children;
+	}
+
+	private void addChildren(HiViewObject of, List<EdgeNode> children) {
+		for (HiViewObject child : of.getChildren()) {
+			if (activeOnly && !active.contains(child))
+				continue;
+			if (flatten != null && !flatten.contains(child) && child.getChildCount() > 0)
+				addChildren(child, children);
+			else
+				children.add(new EdgeNode(this, child, active, null, activeOnly));
+		}
 	}
 
 	/** The node of the item among this node's children, or null. */

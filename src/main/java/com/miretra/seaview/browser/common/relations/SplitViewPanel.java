@@ -40,6 +40,9 @@ public class SplitViewPanel implements ChangeListener {
 	 */
 	private int viewMode = -1;
 
+	/** What the panel shows, made when first asked for. */
+	private BreakoutContext context;
+
 	/**
 	 * Starts in view mode 0, which shows the tree panel only.
 	 */
@@ -88,6 +91,28 @@ public class SplitViewPanel implements ChangeListener {
 	public void setRelationship(PairBase relation) {
 		treePanel.setRelationship(relation);
 		tableView.setRelationship(relation);
+	}
+
+	/** What the panel shows: the pair, its headers and the options of its trees. */
+	public BreakoutContext getContext() {
+		if (context == null)
+			context = new BreakoutContext(this);
+		return context;
+	}
+
+	/** Shows the pair (null for none): same as setting it on {@link #getContext()}. */
+	public void setPair(PairBase pair) {
+		getContext().setPair(pair);
+	}
+
+	/** The two trees of the panel; same as {@link #getTreePanel()}. */
+	public BrowserTreesPanel getTreeView() {
+		return treePanel;
+	}
+
+	/** The listener hears the mouse on the trees and the table; same as {@link #addMouseListener}. */
+	public void addTreeMouseListener(MouseListener ml) {
+		addMouseListener(ml);
 	}
 
 	public BrowserTreesPanel getTreePanel() {

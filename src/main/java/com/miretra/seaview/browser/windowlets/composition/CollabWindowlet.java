@@ -28,7 +28,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.tree.TreePath;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Shows a two-tree composition panel, broadcasts its selection as navigation events, and is also

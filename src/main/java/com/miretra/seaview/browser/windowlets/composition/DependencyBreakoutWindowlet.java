@@ -120,7 +120,7 @@ public abstract class DependencyBreakoutWindowlet extends AbstractWindowlet
         }
 
         flattenAction = controller.getController().getActionFactory()
-                .createAction("Flatten", iconPath, "Flatten trees");
+                .createToggleAction("Flatten", iconPath, "Flatten trees");
 
         flattenOption = new FlattenAction();
         flattenAction.setOption(flattenOption);

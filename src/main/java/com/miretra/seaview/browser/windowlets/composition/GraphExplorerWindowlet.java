@@ -47,7 +47,7 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Lists graph items and dependencies in two tabs, scoped by a Scope radio menu unless configured

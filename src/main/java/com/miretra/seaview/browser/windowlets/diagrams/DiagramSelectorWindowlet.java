@@ -1,7 +1,6 @@
 package com.miretra.seaview.browser.windowlets.diagrams;
 
 import com.miretra.foundation.hiView.HiViewContext;
-import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.runtime.LayeringSet;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.seaview.browser.BrowserController;
@@ -121,22 +120,18 @@ public class DiagramSelectorWindowlet extends AbstractWindowlet {
 	public static class LayeringSupport {
 
 		private final BrowserController browser;
-		private LayeringSystem system = null;
-		private LayeringSet set = null;
 
 		LayeringSupport(BrowserController browser) {
 			this.browser = browser;
 		}
 
-		/** The set of the loaded architecture's diagrams; null while none is loaded. */
+		/**
+		 * The set of the loaded architecture's diagrams, the one the browser's other views show;
+		 * null while none is loaded.
+		 */
 		public LayeringSet getLayeringSet() {
 			LayeringManager lm = browser.getLayeringManager();
-			LayeringSystem s = lm == null ? null : lm.getSystem();
-			if (s != system) {
-				system = s;
-				set = s == null ? null : new LayeringSet(s, false);
-			}
-			return set;
+			return lm == null || lm.getSystem() == null ? null : lm.getDiagrams();
 		}
 	}
 }

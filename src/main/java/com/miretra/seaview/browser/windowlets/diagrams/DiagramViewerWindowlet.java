@@ -2,7 +2,7 @@ package com.miretra.seaview.browser.windowlets.diagrams;
 
 import com.miretra.brands.Branding;
 import com.miretra.foundation.graph.SlicedGraph;
-import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.Hierarchy;
 import com.miretra.foundation.layering.Layer;
 import com.miretra.foundation.layering.LayerItem;
 import com.miretra.foundation.layering.LayeringEdit;
@@ -24,7 +24,7 @@ import com.miretra.seaview.browser.BrowserContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.HiSelection;
 import com.miretra.seaview.browser.ListHiSelection;
-import com.miretra.seaview.browser.ChangeSet;
+import com.miretra.seaview.browser.ModelChange;
 import com.miretra.seaview.browser.Navigable;
 import com.miretra.seaview.browser.ProjectListener;
 import com.miretra.seaview.browser.common.ExportActionBase;
@@ -74,7 +74,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EmptyBorder;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWModelListener, LayeringModelListener,
 		Persistable, GroupSelectionListener, ProjectListener {
@@ -231,7 +231,7 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 
 		// The windowlet starts out deactivated: the view menu is disabled and no diagram is set.
 		// The null selection disables the selection-based actions.
-		onHiViewClosed(null);
+		deactivated(null);
 		refreshSelection((LayeringElement[]) null);
 
 	}
@@ -267,14 +267,14 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 	// WINDOWLET LIFECYCLE
 
 	@Override
-	protected void onHiViewOpened(HiViewContext from) {
+	protected void activated(Hierarchy from) {
 
 		viewMenu.setEnabled(true);
 
 		try {
 			diagram.setPreferences(client.getUi().getDiagramPreferences());
 
-			diagram.hierarchy = from.getHierarchy();
+			diagram.hierarchy = from;
 			// Reapplied on every activation so the diagram list uses the separator of the
 			// session's current language pack.
 			client.getArchitecture().getDiagrams().setSeparator(client.getSession().getLanguagePack().getPatternProvider().getHStringSeparator());
@@ -294,13 +294,13 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 	}
 
 	@Override
-	protected void onHiViewRefreshed(HiViewContext current) {
+	protected void reset(Hierarchy current) {
 		// A reset is handled exactly like a deactivation.
-		onHiViewClosed(current);
+		deactivated(current);
 	}
 
 	@Override
-	protected void onHiViewClosed(HiViewContext to) {
+	protected void deactivated(Hierarchy to) {
 		// Clears the highlight so status text does not name an item from the old diagram.
 		diagram.hierarchy = null;
 		highlightedItem = null;
@@ -313,7 +313,7 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 	}
 
 	@Override
-	protected void onStructureChanged(HiViewContext tree, ChangeSet v) {
+	protected void modelUpdated(Hierarchy tree, ModelChange v) {
 
 		// The content is reloaded before the layout is recomputed, so the layout covers the
 		// reloaded cells.

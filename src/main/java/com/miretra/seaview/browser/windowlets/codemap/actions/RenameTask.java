@@ -6,7 +6,7 @@ import com.miretra.foundation.levelizing.undo.RenameCommand;
 import com.miretra.foundation.restructuring.editing.RestructuringEditor;
 import com.miretra.foundation.restructuring.ops.NameChecks;
 import com.miretra.seaview.browser.RegionalController;
-import com.brivimex.api.transform.TransformationContext;
+import com.miretra.foundation.restructuring.actions.TransformationContext;
 
 import java.util.List;
 

@@ -195,7 +195,7 @@ public abstract class AbstractGraphViewWindowlet extends SelectableGraphWindowle
   @Override
   public final HiSelection getSelection() {
 
-    com.miretra.seaview.browser.common.SimpleSelection hs = new com.miretra.seaview.browser.common.SimpleSelection();
+    com.miretra.seaview.browser.common.BasicHiSelection hs = new com.miretra.seaview.browser.common.BasicHiSelection();
 
     // Any exception while reading the selection is swallowed. Callers then get the items added so
     // far, possibly none.

@@ -26,7 +26,7 @@ import com.miretra.widgets.graphview.lists.StatsPanel;
 import com.miretra.widgets.graphview.zoom.ZoomControls;
 import com.miretra.widgets.graphview.zoom.ZoomableView;
 import com.miretra.widgets.panels.MultiViewPanel;
-import com.miretra.widgets.busy.BusyIndicator;
+import com.miretra.widgets.status.BusyIndicator;
 import com.miretra.widgets.toolbar.ToolbarFactory;
 
 import java.awt.BorderLayout;

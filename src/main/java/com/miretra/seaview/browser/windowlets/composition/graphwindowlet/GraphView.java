@@ -59,8 +59,8 @@ public abstract class GraphView {
 	/** Told that the windowlet let go of its graph. */
 	public abstract void onModelReset(ModelContext context);
 
-	/** The model items selected in the view, or null for none. */
-	public abstract HiSelection getSelection();
+	/** The items selected in the view (model items, matrix cells), or null for none. */
+	public abstract com.miretra.seaview.selection.Selection getSelection();
 
 	/** The one class selected in the view, or null. */
 	public abstract ModelNode getSelectedClass();

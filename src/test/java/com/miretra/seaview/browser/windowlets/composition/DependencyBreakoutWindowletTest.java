@@ -1,0 +1,154 @@
+package com.miretra.seaview.browser.windowlets.composition;
+
+import com.miretra.assemblies.seaview.S101Gui;
+import com.miretra.foundation.breakout.Breakout;
+import com.miretra.foundation.graph.Graph;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.structure.ScopeRegistry;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.ModelFactory;
+import com.miretra.seaview.ModelLoader;
+import com.miretra.seaview.ModelSettings;
+import com.miretra.seaview.browser.BrowserController;
+import com.miretra.seaview.browser.BrowserEvent;
+import com.miretra.seaview.browser.RegionalController;
+import com.miretra.seaview.browser.common.relations.SplitViewPanel;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
+import com.miretra.util.progress.ProgressJob;
+import com.miretra.widgets.actions.ActionFactory;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.application;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.context;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.icons;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The dependency breakout, told of a selected edge (the packages p and q), loads the code-level
+ * dependencies behind it in the background and lists them: p.A uses q.B; p.C, which uses nothing
+ * in q, is not listed.
+ */
+class DependencyBreakoutWindowletTest {
+
+	/** A model loader giving the test's model and the language pack. */
+	static ModelLoader project(ClientLanguagePack pack, HiViewContext context) {
+		return new ModelLoader(false, pack) {
+			@Override
+			protected XbSettings createModel(ProgressJob task) {
+				return context.settings;
+			}
+
+			@Override
+			public ModelSettings getSettings() {
+				return null;
+			}
+
+			@Override
+			public ModelFactory getModelFactory() {
+				return null;
+			}
+
+			@Override
+			public String getCacheKey() {
+				return "breakout";
+			}
+
+			@Override
+			public String getModelName() {
+				return "breakout";
+			}
+
+			@Override
+			public String getModelVersion() {
+				return "1";
+			}
+
+			@Override
+			public boolean supportsIncremental() {
+				return false;
+			}
+		};
+	}
+
+	@Test
+	void listsTheDependenciesBehindTheSelectedEdge() throws Exception {
+		Graph graph = new Graph();
+		NodeKey a = graph.addNode(new Unit("p.A"));
+		NodeKey b = graph.addNode(new Unit("q.B"));
+		NodeKey c = graph.addNode(new Unit("p.C"));
+		a.addEdgeTo(b);
+		c.addEdgeTo(a);
+		HiViewContext context = context(graph);
+		HiViewObject p = find(context.root, "p");
+		HiViewObject q = find(context.root, "q");
+
+		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons(), "getScopeResolver",
+				new ScopeRegistry(), "getLanguageId", "java", "getMenuTitles", new String[] { "Package" }),
+				ClientLanguagePack.class);
+		S101Gui app = application(pack);
+		app.setActionFactory(new ActionFactory(), true);
+
+		DependencyBreakoutWindowlet[] breakout = new DependencyBreakoutWindowlet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				BrowserController browser = new BrowserController(app, window(pack), false, null);
+				Field loader = BrowserController.class.getDeclaredField("modelLoader");
+				loader.setAccessible(true);
+				loader.set(browser, project(pack, context));
+				breakout[0] = new DependencyBreakoutWindowlet(new RegionalController(browser), null) {
+					@Override
+					protected String getTreeTitle() {
+						return "Uses / used by";
+					}
+
+					@Override
+					protected boolean supportsTrees() {
+						return true;
+					}
+
+					@Override
+					protected boolean isFlattenByDefault() {
+						return false;
+					}
+
+					@Override
+					protected Breakout resolveBreakout(BrowserEvent evt) {
+						return null;
+					}
+				};
+				breakout[0].onSelect(new BrowserEvent(this, new Breakout(p, q)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Field model = DependencyBreakoutWindowlet.class.getDeclaredField("breakoutModel");
+		model.setAccessible(true);
+		JTable table = ((SplitViewPanel) model.get(breakout[0])).getTableView().getTable();
+		List<String> rows = new ArrayList<String>();
+		for (int wait = 0; wait < 100 && rows.isEmpty(); wait++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (int r = 0; r < table.getRowCount(); r++) {
+					HiViewObject[] ends = (HiViewObject[]) ((com.miretra.widgets.tables.WidgetTable) table).getObjectAtRow(r);
+					rows.add(ends[0].getQualifiedName(false) + " -> " + ends[1].getQualifiedName(false));
+				}
+			});
+		}
+		assertEquals(List.of("p.A -> q.B"), rows);
+	}
+}
