@@ -5,9 +5,12 @@ import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeSet;
 import com.miretra.foundation.graph.GraphScope;
 import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.seaview.browser.BrowserEvent;
+import com.miretra.seaview.browser.ChangeSet;
 import com.miretra.seaview.browser.RegionalController;
+import com.miretra.seaview.browser.interaces.HiViewListener;
 import com.miretra.seaview.browser.interaces.NavigationListener;
 
 import java.util.ArrayList;
@@ -19,7 +22,8 @@ import java.util.Set;
 /**
  * What an explorer lists, and what is selected in it. The content is that of the item its region
  * navigated to last: the entities within the item, and the entity-level dependencies from and to
- * them; the item's containers are the scopes the lists can be limited to.
+ * them; the item's containers are the scopes the lists can be limited to. A model opened or
+ * closed empties it; a model changed has it gathered again.
  */
 public class ExplorerHost {
 
@@ -58,9 +62,36 @@ public class ExplorerHost {
 		region.addBroadcastListener(new NavigationListener() {
 			@Override
 			public void navigationChanged(BrowserEvent event) {
-				// navigations to other things than items (a dependency, a breakout) keep the content
-				if (event.getFocus() != null)
+				// navigations to other things than items (a dependency, a breakout), and to the item
+				// explored already, keep the content and what is selected in it
+				if (event.getFocus() != null && event.getFocus() != host.getSubject())
 					host.setSubject(event.getFocus());
+			}
+		});
+		region.addHiViewListener(new HiViewListener() {
+			@Override
+			public void hiViewOpened(HiViewContext context) {
+				host.setSubject(null);
+			}
+
+			@Override
+			public void hiViewClosed(HiViewContext context) {
+				host.setSubject(null);
+			}
+
+			@Override
+			public void hiViewRefreshed(HiViewContext context) {
+				host.setSubject(host.getSubject());
+			}
+
+			@Override
+			public void hiViewStructureChanged(HiViewContext context, ChangeSet changes) {
+				host.setSubject(host.getSubject());
+			}
+
+			@Override
+			public void hiViewChanged(HiViewContext context, ChangeSet changes) {
+				host.setSubject(host.getSubject());
 			}
 		});
 		return host;
@@ -145,17 +176,17 @@ public class ExplorerHost {
 	/** The items selected in the explorer. */
 	public class SelectionState {
 
-		private List<Object> nodes = Collections.emptyList();
+		private java.util.function.Supplier<List<?>> rows = Collections::emptyList;
+
+		/** Where the rows selected are read from when asked for (the list shown). */
+		public void setSource(java.util.function.Supplier<List<?>> rows) {
+			this.rows = rows;
+		}
 
 		/** The selected items; for a selected dependency, the items at its ends. */
 		public List<Object> getNodes() {
-			return nodes;
-		}
-
-		/** The rows now selected in a panel: items, or dependencies. */
-		public void setSelected(List<?> rows) {
 			Set<Object> selected = new LinkedHashSet<Object>();
-			for (Object row : rows) {
+			for (Object row : rows.get()) {
 				if (row instanceof Edge) {
 					for (byte end = 0; end < 2; end++) {
 						HiViewObject item = subject == null || subject.getContext() == null ? null
@@ -167,7 +198,7 @@ public class ExplorerHost {
 					selected.add(row);
 				}
 			}
-			nodes = new ArrayList<Object>(selected);
+			return new ArrayList<Object>(selected);
 		}
 	}
 

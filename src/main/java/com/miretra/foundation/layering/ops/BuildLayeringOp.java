@@ -18,9 +18,7 @@ public class BuildLayeringOp extends LayeringEdit {
 
 	protected final LayeringRuntime runtime;
 	protected final Cell area;
-	protected final Graph graph;
-	protected final LayeringOptions options;
-	/** What the factory builds from. */
+	/** What the factory builds from: the graph and the options. */
 	protected final LayeringFactory.Context context;
 	/** The factory that built the layering; it expands the cells of the result. */
 	protected LayeringFactory expander;
@@ -30,8 +28,6 @@ public class BuildLayeringOp extends LayeringEdit {
 	public BuildLayeringOp(LayeringRuntime runtime, Cell area, Graph graph, LayeringOptions options) {
 		this.runtime = runtime;
 		this.area = area;
-		this.graph = graph;
-		this.options = options;
 		this.context = new LayeringFactory.Context(graph, options);
 	}
 

@@ -365,6 +365,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		eventContext = ctx;
 		try {
 			modelUpdated(hierarchyOf(ctx), cs);
+			onBreakoutChanged(ctx, cs);
 		} finally {
 			eventContext = before;
 		}
@@ -407,6 +408,19 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 */
 	protected void onHiViewOpened(HiViewContext ctx) {
 		activated(hierarchyOf(ctx));
+		onActivate(ctx);
+	}
+
+	/** Told that a view was opened (or rebuilt). Default implementation is a no-op. */
+	protected void onActivate(HiViewContext ctx) {
+	}
+
+	/** Told that the view was closed. Default implementation is a no-op. */
+	protected void onClear(HiViewContext ctx) {
+	}
+
+	/** Told that the structure of the view's model changed. Default implementation is a no-op. */
+	protected void onBreakoutChanged(HiViewContext ctx, ChangeSet cs) {
 	}
 	
 	
@@ -534,6 +548,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 */
 	protected void onHiViewClosed(HiViewContext ctx) {
 		deactivated(hierarchyOf(ctx));
+		onClear(ctx);
 	}
 	
 	

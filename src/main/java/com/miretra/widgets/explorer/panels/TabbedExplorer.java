@@ -44,6 +44,8 @@ public class TabbedExplorer implements ExplorerHost.Listener {
 	public TabbedExplorer(ExplorerHost host, boolean scoped) {
 		this.explorerHost = host;
 		explorerHost.addListener(this);
+		host.getSelectionState().setSource(() -> panels.isEmpty() ? java.util.Collections.emptyList()
+				: getActivePanel().getSelection());
 		JPanel header = new JPanel(new BorderLayout(4, 0));
 		header.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
 		header.add(title, BorderLayout.CENTER);

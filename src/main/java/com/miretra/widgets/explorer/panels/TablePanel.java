@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of an explorer: a table of what its host holds within the explorer's scope. The rows
- * selected are passed to the host's selection once the user stops changing them.
+ * A list of an explorer: a table of what its host holds within the explorer's scope. Once the
+ * user stops changing the rows selected, the dependencies among them are selected in the other
+ * lists of the explorer too.
  */
 public abstract class TablePanel implements ExplorerHost.Listener, ExplorerHost.SelectionListener,
 		EventBouncer.Listener {
@@ -91,13 +92,20 @@ public abstract class TablePanel implements ExplorerHost.Listener, ExplorerHost.
 				table.getSelectionModel().addSelectionInterval(row, row);
 		}
 		updating = false;
-		eventBounced(null);
 	}
 
-	/** The user has stopped changing the selection: the host takes it. */
+	/**
+	 * The user has stopped changing the selection: the dependencies selected are selected in the
+	 * explorer's other lists as well.
+	 */
 	@Override
 	public void eventBounced(Object event) {
-		explorerHost.getSelectionState().setSelected(getSelection());
+		EdgeSet edges = new EdgeSet();
+		for (Object row : getSelection())
+			if (row instanceof GraphEdge)
+				edges.add((GraphEdge) row);
+		if (edges.size() > 0)
+			explorerHost.getSelectionManager().select(this, edges);
 	}
 
 	/** The rows selected in a list. */

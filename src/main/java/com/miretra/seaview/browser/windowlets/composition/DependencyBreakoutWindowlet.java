@@ -132,9 +132,9 @@ public abstract class DependencyBreakoutWindowlet extends AbstractWindowlet
 
         controlPanel.add(controller.getController().getButtonFactory().createButton(flattenAction));
 
-        // Puts the windowlet in its empty state before the toolbar is assembled. onHiViewClosed does not
+        // Puts the windowlet in its empty state before the toolbar is assembled. onClear does not
         // use its argument, so null is allowed.
-        onHiViewClosed(null);
+        onClear(null);
 
         breakoutModel.addTreeMouseListener(new TreeClickHandler());
 
@@ -219,12 +219,12 @@ public abstract class DependencyBreakoutWindowlet extends AbstractWindowlet
     }
 
     @Override
-    protected void onHiViewOpened(HiViewContext t) {
-        onHiViewClosed(t);
+    protected void onActivate(HiViewContext t) {
+        onClear(t);
     }
 
     @Override
-    protected void onHiViewClosed(HiViewContext t) {
+    protected void onClear(HiViewContext t) {
 
         breakoutModel.setPair((PairBase) null);
 
@@ -237,7 +237,7 @@ public abstract class DependencyBreakoutWindowlet extends AbstractWindowlet
     }
 
     @Override
-    protected void onStructureChanged(HiViewContext t, ChangeSet c) {
+    protected void onBreakoutChanged(HiViewContext t, ChangeSet c) {
 
         // Structural changes need a full rebuild of the context; other changes only a refresh.
         if (c.isStructural())
