@@ -63,6 +63,9 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		// made last: each registers with this controller as a model listener
 		this.layering = new LayeringManager(this, "arch");
 		this.alternateLayering = new LayeringManager(this, "spec");
+		// the window's pack serves its actions through this controller (see WindowActions)
+		if (clientContext != null && clientContext.getLanguagePack() instanceof com.miretra.assemblies.seaview.java.JLanguagePack)
+			((com.miretra.assemblies.seaview.java.JLanguagePack) clientContext.getLanguagePack()).initialize(this, clientContext);
 	}
 
 	/** The action lists of the open project and the transform they replay on the views built. */
@@ -492,9 +495,12 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return alternateLayering;
 	}
 
-	/** Same as {@link #getModelLoader()}. */
+	/**
+	 * Same as {@link #getProject()}: the open project, else the window's empty one (the windowlets
+	 * made with the window read its icons and levels).
+	 */
 	public ModelLoader getModel() {
-		return modelLoader;
+		return getProject();
 	}
 
 	/** Same as {@link #refreshViews(int, boolean)}. */
@@ -690,9 +696,23 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		System.exit(0);
 	}
 
-	/** The open project (its loader), or null when none is open; same as {@link #getModelLoader()}. */
+	/** The project the window stands on while none is open (see {@link #getProject()}); made on first use. */
+	private ModelLoader emptyProject;
+
+	/**
+	 * The open project (its loader; same as {@link #getModelLoader()}). While none is open, an empty
+	 * project of the window's edition, tied to the window: the main window is built from its settings
+	 * (repository, transformations, menus, icons) and actions before any project opens.
+	 */
 	public ModelLoader getProject() {
-		return modelLoader;
+		if (modelLoader != null)
+			return modelLoader;
+		if (emptyProject == null) {
+			com.miretra.seaview.ModelContext pack = clientContext.getLanguagePack();
+			emptyProject = new com.miretra.seaview.LocalProject(pack, null, pack.getProjectLoader().getDefaultSettings());
+			emptyProject.setClient(clientContext);
+		}
+		return emptyProject;
 	}
 
 	/** Same as {@link #getModelLoader()}: the project whose settings (e.g. its excludes) are edited. */

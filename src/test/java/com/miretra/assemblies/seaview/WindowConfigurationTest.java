@@ -1,0 +1,118 @@
+package com.miretra.assemblies.seaview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.miretra.license.S101LicenseSpace;
+import com.miretra.seaview.AppFactory;
+import com.miretra.seaview.application.S101;
+import com.miretra.seaview.application.BaseApplication;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
+import com.miretra.util.AppInfo;
+import com.miretra.util.Constants;
+import com.miretra.widgets.actions.ActionFactory;
+import com.miretra.widgets.frames.WindowletWrapper;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.jdom2.Element;
+import org.jdom2.filter.Filters;
+import org.jdom2.input.SAXBuilder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/**
+ * The application configuration of each mode builds its window as S101Gui does after its licence
+ * check (the tabbed host, else the single-window one): every windowlet the file names is made and
+ * shown in the main window, none replaced by the error panel the frames put up when one fails.
+ */
+class WindowConfigurationTest {
+
+	@TempDir
+	Path dir;
+
+	private Object packBefore;
+
+	private String modeBefore;
+
+	@BeforeEach
+	void loadThePackAnew() throws Exception {
+		packBefore = WindowletFixture.clearPack();
+		modeBefore = Constants.getMode();
+	}
+
+	@AfterEach
+	void restore() throws Exception {
+		WindowletFixture.restorePack(packBefore);
+		Constants.setMode(modeBefore);
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "default", "actions", "rules", "rules-physical", "actions-rules" })
+	void eachWindowletOfTheModesConfigurationIsShown(String mode) throws Exception {
+		Constants.setMode(mode);
+		Element root;
+		try (InputStream in = S101Gui.class.getClassLoader().getResourceAsStream(Constants.AppFileNameGivenMode(mode))) {
+			root = new SAXBuilder().build(in).getRootElement();
+		}
+		List<String> named = new ArrayList<String>();
+		for (Element w : root.getDescendants(Filters.element("windowlet")))
+			named.add(w.getAttributeValue("class"));
+
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		// The application object without its start-up (options, licence), given what the start-up
+		// sets before the window is built: its registry, its licence space, the actions of its
+		// pack, and (on the event thread) its title and main window.
+		S101Gui app = WindowletFixture.application(pack);
+		for (Field f : BaseApplication.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			if (f.getType() == Map.class)
+				f.set(app, new HashMap<Object, Object>());
+			else if (f.getType() == List.class)
+				f.set(app, new ArrayList<Object>());
+		}
+		// The licence space the start-up registers, over an empty folder: it holds no licence.
+		app.putAttribute("licenses", new S101LicenseSpace(dir.toFile(), pack.getBaselineLabel(), app.getPrimaryLicenseFeature()));
+		app.setActionFactory(new ActionFactory(pack.getActionDefinitions()), true);
+
+		List<String> shown = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			app.setApplicationInfo(new AppInfo(mode, mode, S101.getVersion(), null), true);
+			try {
+				new MultiWindowHost(root, app, false).show((Object) null);
+			} catch (RuntimeException e) {
+				try {
+					new SingleWindowHost(root, app, false).show((Object) null);
+				} catch (RuntimeException single) {
+					e.addSuppressed(single);
+					throw e;
+				}
+			}
+			collect(app.getMainWindow().getContentPane(), shown);
+			app.getMainWindow().dispose();
+		});
+		assertEquals(named, shown);
+	}
+
+	/** The class of each windowlet shown below the component, in layout order. */
+	private static void collect(Component c, List<String> shown) {
+		if (c instanceof WindowletWrapper)
+			shown.add(((WindowletWrapper) c).getFrame().getWindowlet().getClass().getName());
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				collect(child, shown);
+	}
+}
