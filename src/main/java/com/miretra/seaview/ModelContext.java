@@ -60,6 +60,11 @@ public interface ModelContext extends LayoutSettings, Listener, Optionable, Seav
 
     public abstract ViewRoot findViewRoot(String name);
 
+    /** The hierarchy (view root) of the given name, as named in a perspective's configuration. */
+    default ViewRoot findHierarchy(String name) {
+        return findViewRoot(name);
+    }
+
 
     public abstract com.miretra.foundation.data.DataModel getDataModel();
 

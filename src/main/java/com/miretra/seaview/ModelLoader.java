@@ -325,6 +325,11 @@ public abstract class ModelLoader extends BaseComponent {
         return getModelContext();
     }
 
+    /** Where the hierarchies a perspective names are found: the model's context. */
+    public final ModelContext getHierarchyModel() {
+        return getModelContext();
+    }
+
     public final HiViewContext getView(ViewRoot viewRoot) {
         return views.get(viewRoot);
     }

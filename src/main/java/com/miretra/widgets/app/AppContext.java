@@ -11,7 +11,7 @@ import javax.swing.JFrame;
  * version, its keys and file names, its window and message boxes, and the objects it holds by
  * name.
  */
-public interface AppContext {
+public interface AppContext extends com.miretra.widgets.application.ApplicationContext {
 
 	AppInfo getAppInfo();
 
@@ -22,6 +22,12 @@ public interface AppContext {
 	String getProductId();
 
 	JFrame getMainWindow();
+
+	/** Same as {@link #getMainWindow()}. */
+	@Override
+	default JFrame getWindow() {
+		return getMainWindow();
+	}
 
 	/** The frame dialogs are centred on; the main window. */
 	JFrame getFrame();

@@ -13,7 +13,8 @@ import org.jdom2.Element;
  * scope (the frame) that holds it; {@link #init(FrameFactory)} builds its children and registers it.
  * Frames made through a {@link FrameFactory} are recorded as children of their parent frame.
  */
-public abstract class BaseFrame implements FrameElement, XmlScope, XmlContext {
+public abstract class BaseFrame implements FrameElement, XmlScope, XmlContext,
+		com.miretra.widgets.windowlet.WindowletParent, com.miretra.widgets.windowlet.WindowletRegion {
 
 	protected final Element element;
 

@@ -1,39 +1,25 @@
 package com.miretra.widgets.graphview;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
+import com.miretra.widgets.graph.GraphOptions;
 
 /**
  * The display modes of a graph view, each on or off: 0 show edge counts, 1 highlight feedback
- * edges, 2 highlight references on selection, 3 highlight references on mouse over. They are
- * stored in options under {@link #MODE_KEYS}.
+ * edges, 2 highlight references on selection, 3 highlight references on mouse over. They are the
+ * options of {@link GraphOptions} (the views drawn from the same settings share them), stored in
+ * options under {@link #MODE_KEYS}.
  */
-public class GraphSettings {
+public class GraphSettings extends GraphOptions {
 
-	public static final String[] MODE_KEYS = { "show-edge-counts", "highlight-feedback", "highlight-on-selection",
-			"highlight-on-hover" };
-
-	private final boolean[] modes = { false, true, true, false };
-
-	private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
+	public static final String[] MODE_KEYS = OPTION_KEYS;
 
 	private boolean focused;
 
 	public boolean isMode(int index) {
-		return modes[index];
+		return isOption(index);
 	}
 
 	public void setMode(int index, boolean on) {
-		if (modes[index] != on) {
-			modes[index] = on;
-			ChangeEvent ev = new ChangeEvent(this);
-			for (ChangeListener l : new ArrayList<ChangeListener>(listeners)) {
-				l.stateChanged(ev);
-			}
-		}
+		setOption(index, on);
 	}
 
 	/** Whether the graph is shown around a focus item (a part of the whole graph). */
@@ -46,19 +32,11 @@ public class GraphSettings {
 	}
 
 	/**
-	 * Feedback cannot be shown while the graph is focused: the graph is then only a part of the
-	 * whole, and its cycles are not those of the whole.
+	 * Feedback cannot be shown while the graph is focused (the graph is then only a part of the
+	 * whole, and its cycles are not those of the whole) or while a snapshot is compared.
 	 */
 	public boolean isFeedbackDisabled() {
-		return focused;
-	}
-
-	public void addChangeListener(ChangeListener l) {
-		listeners.add(l);
-	}
-
-	public void removeChangeListener(ChangeListener l) {
-		listeners.remove(l);
+		return focused || isComparing();
 	}
 
 }

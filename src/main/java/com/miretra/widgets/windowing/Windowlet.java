@@ -4,7 +4,7 @@ package com.miretra.widgets.windowing;
  * A windowlet that works with the frame showing it: it is handed its host, told when it is
  * activated or maximized, and told when options for its frame id become available.
  */
-public interface Windowlet extends com.miretra.widgets.windowlet.Windowlet {
+public interface Windowlet extends com.miretra.widgets.windows.ManagedWindow {
 
 	/** Untitled unless overridden: the frame then hides its title bar. */
 	@Override

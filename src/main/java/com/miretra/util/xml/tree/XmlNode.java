@@ -51,6 +51,16 @@ public abstract class XmlNode {
 		return child;
 	}
 
+	/** Same as {@link #childElement(String)}. */
+	protected Element getChildElement(String name) {
+		return childElement(name);
+	}
+
+	/** Same as {@link #addChild(Element, String)}. */
+	protected Element createChild(Element parentElement, String name) {
+		return addChild(parentElement, name);
+	}
+
 	/** Sets the node up for the given source (e.g. its controller). */
 	public void build(Object source) {
 		initialize(source);
