@@ -1,10 +1,8 @@
 package com.miretra.widgets.matrix;
 
-import java.awt.Image;
+import com.miretra.widgets.graphics.ImageSelection;
+
 import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 
@@ -46,32 +44,6 @@ public class ImageSizeAction extends AbstractAction {
 			return;
 		}
 		BufferedImage image = matrix.createImage();
-		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageTransfer(image), null);
-	}
-
-	private static final class ImageTransfer implements Transferable {
-
-		private final Image image;
-
-		ImageTransfer(Image image) {
-			this.image = image;
-		}
-
-		@Override
-		public DataFlavor[] getTransferDataFlavors() {
-			return new DataFlavor[] { DataFlavor.imageFlavor };
-		}
-
-		@Override
-		public boolean isDataFlavorSupported(DataFlavor flavor) {
-			return DataFlavor.imageFlavor.equals(flavor);
-		}
-
-		@Override
-		public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-			if (!isDataFlavorSupported(flavor))
-				throw new UnsupportedFlavorException(flavor);
-			return image;
-		}
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(image), null);
 	}
 }

@@ -8,6 +8,7 @@ import com.miretra.seaview.application.S101;
 import com.miretra.seaview.application.BaseApplication;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
+import com.miretra.seaview.metrics.config.MetricList;
 import com.miretra.util.AppInfo;
 import com.miretra.util.Constants;
 import com.miretra.widgets.actions.ActionFactory;
@@ -87,6 +88,11 @@ class WindowConfigurationTest {
 		// The licence space the start-up registers, over an empty folder: it holds no licence.
 		app.putAttribute("licenses", new S101LicenseSpace(dir.toFile(), pack.getBaselineLabel(), app.getPrimaryLicenseFeature()));
 		app.setActionFactory(new ActionFactory(pack.getActionDefinitions()), true);
+		// In the default mode the start-up also loads the XS metric configurations (S101.loadMetricsConfig).
+		if ("default".equals(mode))
+			try (InputStream xs = S101Gui.class.getClassLoader().getResourceAsStream("conf/xs.xml")) {
+				app.registerService(MetricList.class, new MetricList(pack.getDepotModel(), pack.getViewSet(), new SAXBuilder().build(xs).getRootElement()));
+			}
 
 		List<String> shown = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {

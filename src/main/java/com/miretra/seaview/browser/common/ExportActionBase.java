@@ -5,13 +5,12 @@ import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.export.ReportExporter;
 import com.miretra.widgets.filechooser.FileChooser;
 import com.miretra.widgets.filechooser.FileChooserFactory;
+import com.miretra.widgets.graphics.ImageSelection;
 
 import java.awt.Image;
 import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
-import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -118,32 +117,5 @@ public class ExportActionBase extends ActionHandler {
 			return all.isEmpty() ? null : all.get(0);
 		return (ReportExporter) JOptionPane.showInputDialog(client.getUi().getMainWindow(), "Export as", "Export",
 				JOptionPane.QUESTION_MESSAGE, null, all.toArray(), all.get(0));
-	}
-
-	/** An image on the clipboard. */
-	private static class ImageSelection implements Transferable {
-
-		private final Image image;
-
-		ImageSelection(Image image) {
-			this.image = image;
-		}
-
-		@Override
-		public DataFlavor[] getTransferDataFlavors() {
-			return new DataFlavor[] { DataFlavor.imageFlavor };
-		}
-
-		@Override
-		public boolean isDataFlavorSupported(DataFlavor flavor) {
-			return DataFlavor.imageFlavor.equals(flavor);
-		}
-
-		@Override
-		public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-			if (!isDataFlavorSupported(flavor))
-				throw new UnsupportedFlavorException(flavor);
-			return image;
-		}
 	}
 }
