@@ -3,8 +3,6 @@ package com.miretra.seaview.browser.common;
 import com.miretra.seaview.browser.BrowserClient;
 import com.miretra.widgets.actions.ActionHandler;
 import com.miretra.widgets.export.ReportExporter;
-import com.miretra.widgets.filechooser.FileChooser;
-import com.miretra.widgets.filechooser.FileChooserFactory;
 import com.miretra.widgets.graphics.ImageSelection;
 
 import java.awt.Image;
@@ -13,9 +11,6 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +55,7 @@ public class ExportActionBase extends ActionHandler {
 
 	protected final BrowserClient client;
 
-	private FileChooser fileChooser;
+	private final ExportFile file = new ExportFile();
 
 	public ExportActionBase(BrowserClient client) {
 		super(client.getUi().getActionFactory().createModel("Export...", "export.gif"));
@@ -73,25 +68,8 @@ public class ExportActionBase extends ActionHandler {
 		ReportExporter exporter = chooseExporter();
 		if (exporter == null)
 			return;
-		String ext = exporter.getFileExtension();
-		if (fileChooser == null) {
-			fileChooser = FileChooserFactory.getInstance().createFileChooser();
-			fileChooser.setConfirmOverwrite(true);
-			fileChooser.setUseAllFilter(false);
-		}
-		fileChooser.clearFilters();
-		fileChooser.addFilter(ext, ext.toUpperCase() + " files (*." + ext + ")");
 		String title = exportManager.getScope() != null ? "Export " + exportManager.getScope() : exporter.getName();
-		File file = fileChooser.showSaveDialog(client.getUi().getMainWindow(), title);
-		if (file == null)
-			return;
-		if (!file.getName().contains("."))
-			file = new File(file.getParentFile(), file.getName() + "." + ext);
-		try (OutputStream out = new FileOutputStream(file)) {
-			exporter.writeTo(out);
-		} catch (Exception e) {
-			client.getUi().getMessageBoxFactory().showError("Error writing " + file, e);
-		}
+		file.write(exporter, title, client.getUi());
 	}
 
 	/** Copies the export of the first exporter to the clipboard: an image when it writes one. */

@@ -2,12 +2,7 @@ package com.miretra.seaview.browser.common;
 
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.widgets.export.ReportExporter;
-import com.miretra.widgets.filechooser.FileChooser;
-import com.miretra.widgets.filechooser.FileChooserFactory;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +37,7 @@ public abstract class ExportMenuBase {
 
 	private final JButton button = new JButton("Export");
 
-	private FileChooser fileChooser;
+	private final ExportFile file = new ExportFile();
 
 	public ExportMenuBase(BrowserController controller) {
 		this.controller = controller;
@@ -72,23 +67,6 @@ public abstract class ExportMenuBase {
 
 	/** Asks for a file with the exporter's extension and writes the export to it. */
 	protected void export(ReportExporter exporter) {
-		String ext = exporter.getFileExtension();
-		if (fileChooser == null) {
-			fileChooser = FileChooserFactory.getInstance().createFileChooser();
-			fileChooser.setConfirmOverwrite(true);
-			fileChooser.setUseAllFilter(false);
-		}
-		fileChooser.clearFilters();
-		fileChooser.addFilter(ext, ext.toUpperCase() + " files (*." + ext + ")");
-		File file = fileChooser.showSaveDialog(controller.getApplication().getMainWindow(), exporter.getName());
-		if (file == null)
-			return;
-		if (!file.getName().contains("."))
-			file = new File(file.getParentFile(), file.getName() + "." + ext);
-		try (OutputStream out = new FileOutputStream(file)) {
-			exporter.writeTo(out);
-		} catch (Exception e) {
-			controller.getApplication().getMessageBoxFactory().showError("Error writing " + file, e);
-		}
+		file.write(exporter, exporter.getName(), controller.getApplication());
 	}
 }

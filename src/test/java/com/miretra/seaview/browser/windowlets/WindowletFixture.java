@@ -14,12 +14,16 @@ import com.miretra.foundation.hiView.structure.FolderBuilder;
 import com.miretra.foundation.xb.XbElement;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.AppFactory;
+import com.miretra.seaview.ModelFactory;
+import com.miretra.seaview.ModelLoader;
+import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.application.S101;
 import com.miretra.seaview.browser.JobRunner;
 import com.miretra.seaview.browser.interaces.ActionProvider;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.interaces.WindowManager;
+import com.miretra.util.progress.ProgressJob;
 import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.icons.IconDef;
 import com.miretra.widgets.icons.IconFactory;
@@ -132,6 +136,46 @@ public final class WindowletFixture {
 		languagePack.setAccessible(true);
 		languagePack.set(app, pack);
 		return app;
+	}
+
+	/** A project (model loader) of that name giving the test's model, read with the language pack. */
+	public static ModelLoader project(ClientLanguagePack pack, HiViewContext context, String name) {
+		return new ModelLoader(false, pack) {
+			@Override
+			protected XbSettings createModel(ProgressJob task) {
+				return context.settings;
+			}
+
+			@Override
+			public ModelSettings getSettings() {
+				return null;
+			}
+
+			@Override
+			public ModelFactory getModelFactory() {
+				return null;
+			}
+
+			@Override
+			public String getCacheKey() {
+				return name;
+			}
+
+			@Override
+			public String getModelName() {
+				return name;
+			}
+
+			@Override
+			public String getModelVersion() {
+				return "1";
+			}
+
+			@Override
+			public boolean supportsIncremental() {
+				return false;
+			}
+		};
 	}
 
 	/** The node of that qualified name at or below the given one, or null. */

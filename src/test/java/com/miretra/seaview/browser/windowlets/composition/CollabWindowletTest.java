@@ -57,19 +57,28 @@ class CollabWindowletTest {
 			collab[0] = new CollabWindowlet(region[0], null);
 			collab[0].hiViewOpened(context);
 		});
-		// The trees load the model in the background, then show it on the Swing thread.
-		JTree left = component((Container) collab[0].getContent(), JTree.class);
-		for (int wait = 0; wait < 100 && left.getModel().getRoot() == null; wait++)
+		// The two trees load the model in the background, then show it on the Swing thread.
+		for (int wait = 0; wait < 100 && !loaded((Container) collab[0].getContent()); wait++)
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> region[0].broadcastNavigation(
 				new BrowserEvent(this, find(context.root, "p.A"), find(context.root, "q.B"), null)));
 		DiagramPanel diagram = component((Container) collab[0].getContent(), DiagramPanel.class);
 		String[] shown = new String[1];
-		for (int wait = 0; wait < 100 && shown[0] == null; wait++) {
+		for (int wait = 0; wait < 100 && !"p.A uses q.B (1)".equals(shown[0]); wait++) {
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> shown[0] = diagram.getToolTipText());
 		}
 		assertEquals("p.A uses q.B (1)", shown[0]);
+	}
+
+	/** Whether every tree within the container shows its model. */
+	private static boolean loaded(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTree ? ((JTree) child).getModel().getRoot() == null
+					: child instanceof Container && !loaded((Container) child))
+				return false;
+		}
+		return true;
 	}
 
 	/** The first component of the type within the container. */

@@ -7,17 +7,13 @@ import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.structure.ScopeRegistry;
-import com.miretra.foundation.xb.XbSettings;
-import com.miretra.seaview.ModelFactory;
 import com.miretra.seaview.ModelLoader;
-import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.common.relations.SplitViewPanel;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
-import com.miretra.util.progress.ProgressJob;
 import com.miretra.widgets.actions.ActionFactory;
 
 import java.lang.reflect.Field;
@@ -35,6 +31,7 @@ import static com.miretra.seaview.browser.windowlets.WindowletFixture.applicatio
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.context;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.icons;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.project;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -44,46 +41,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * in q, is not listed.
  */
 class DependencyBreakoutWindowletTest {
-
-	/** A model loader giving the test's model and the language pack. */
-	static ModelLoader project(ClientLanguagePack pack, HiViewContext context) {
-		return new ModelLoader(false, pack) {
-			@Override
-			protected XbSettings createModel(ProgressJob task) {
-				return context.settings;
-			}
-
-			@Override
-			public ModelSettings getSettings() {
-				return null;
-			}
-
-			@Override
-			public ModelFactory getModelFactory() {
-				return null;
-			}
-
-			@Override
-			public String getCacheKey() {
-				return "breakout";
-			}
-
-			@Override
-			public String getModelName() {
-				return "breakout";
-			}
-
-			@Override
-			public String getModelVersion() {
-				return "1";
-			}
-
-			@Override
-			public boolean supportsIncremental() {
-				return false;
-			}
-		};
-	}
 
 	@Test
 	void listsTheDependenciesBehindTheSelectedEdge() throws Exception {
@@ -109,7 +66,7 @@ class DependencyBreakoutWindowletTest {
 				BrowserController browser = new BrowserController(app, window(pack), false, null);
 				Field loader = BrowserController.class.getDeclaredField("modelLoader");
 				loader.setAccessible(true);
-				loader.set(browser, project(pack, context));
+				loader.set(browser, project(pack, context, "breakout"));
 				breakout[0] = new DependencyBreakoutWindowlet(new RegionalController(browser), null) {
 					@Override
 					protected String getTreeTitle() {

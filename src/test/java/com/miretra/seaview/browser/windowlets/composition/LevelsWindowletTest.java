@@ -5,16 +5,12 @@ import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.structure.ScopeRegistry;
-import com.miretra.seaview.ModelFactory;
-import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.ModelLoader;
-import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
-import com.miretra.util.progress.ProgressJob;
 import com.miretra.widgets.actions.ActionFactory;
 
 import java.lang.reflect.Field;
@@ -31,6 +27,7 @@ import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.application;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.context;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.icons;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.project;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -61,42 +58,7 @@ class LevelsWindowletTest {
 		// The application object without its start-up (options, licence): its pack and actions only.
 		S101Gui app = application(pack);
 		app.setActionFactory(new ActionFactory(), true);
-		ModelLoader project = new ModelLoader(false, pack) {
-			@Override
-			protected XbSettings createModel(ProgressJob task) {
-				return context.settings;
-			}
-
-			@Override
-			public ModelSettings getSettings() {
-				return null;
-			}
-
-			@Override
-			public ModelFactory getModelFactory() {
-				return null;
-			}
-
-			@Override
-			public String getCacheKey() {
-				return "levels";
-			}
-
-			@Override
-			public String getModelName() {
-				return "levels";
-			}
-
-			@Override
-			public String getModelVersion() {
-				return "1";
-			}
-
-			@Override
-			public boolean supportsIncremental() {
-				return false;
-			}
-		};
+		ModelLoader project = project(pack, context, "levels");
 		Element config = new Element("windowlet")
 				.addContent(new Element("level").setAttribute("name", "Class").setAttribute("icon", "class.gif"))
 				.addContent(new Element("level").setAttribute("name", "Package").setAttribute("icon", "folder.gif"));
