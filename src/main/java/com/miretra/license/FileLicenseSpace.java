@@ -274,7 +274,7 @@ public class FileLicenseSpace implements LicenseSpace {
                 return null;
         }
         else
-            return null;
+            return explainProblem(feature);
     }
 
     public final String getErrorCode() {

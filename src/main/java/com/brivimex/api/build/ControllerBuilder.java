@@ -196,6 +196,7 @@ class ControllerBuilder extends Thread {
 						if (depot.getDiagramsAsElement() != null) {
 							layeringSystem.loadDiagrams(com.miretra.assemblies.seaview.headless.JdomBridge.toJdom1(depot
 									.getDiagramsAsElement()));
+							project.getSettings().setLayeringSystem(layeringSystem);
 						}
 						if (depot.getSpecAsElement() != null) {
 							PhysicalLayeringSystem physicalSystem = new PhysicalLayeringSystem(
@@ -213,7 +214,6 @@ class ControllerBuilder extends Thread {
 					HeadwayLogger.info("Using local project only, no repo.");
 				}
 				buildResult.setPercentDone(60);
-				project.getSettings().setLayeringSystem(layeringSystem);
 
 				Restructurer actions = null;
 				// The restructure system is stored only when enabled and holding at least one

@@ -33,8 +33,6 @@ import com.miretra.foundation.hiView.HiViewFilter;
 import com.miretra.foundation.xb.XbModel;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -388,10 +386,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             // A failed license check, or an exception while checking, is returned as an error
             // result; no build is started.
             if (!S101.getLicenseSpace().isOk(workspace.getPrimaryLicenseFeature())) {
-                // getError has no text when there is no licence file at all; the refusal still needs one
-                String reason = S101.getLicenseSpace().getError(workspace.getPrimaryLicenseFeature(), false);
-                return new BuildResult(bid, reason != null ? reason : "Controller license cannot be verified: license error code "
-                        + S101.getLicenseSpace().getLicenseStatus(workspace.getPrimaryLicenseFeature()));
+                return new BuildResult(bid, S101.getLicenseSpace().getError(workspace.getPrimaryLicenseFeature(), false));
             }
         } catch (Exception e){
             HeadwayLogger.error( " TEST: Machine not licensed." );
@@ -612,13 +607,12 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
     }
 
     /**
-     * Generates the codemap of a new vid from the current build and returns it.
+     * The clients' view is the root view model: it is generated again with the given hierarchy
+     * (see getSelection), so every later command of the view 0 runs on it.
      */
     @Override
     public View createView(boolean packageHierarchy) {
-        int vid = this.viewIdCounter++;
-        generateViewModel(vid, -1, packageHierarchy, this.currentBuild);
-        return (View) this.viewModels.get(vid);
+        return (View) getSelection(packageHierarchy);
     }
 
     @Override
@@ -632,8 +626,8 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
     }
 
     @Override
-    public List<Integer> getDidList() {
-        return new ArrayList<>(this.viewModels.keySet());
+    public JsonObject getDidList() {
+        return toJson();
     }
 
     @Override

@@ -28,6 +28,7 @@ public class CommandFactory {
 		new GroupingCommand(),
 		new PartitionCommand(),
 		new FindByIdsCommand(),
+		new SpotlightByRelationshipCommand(),
 		new BuildCommand(),
 		new GetBuildIssuesCommand(),
 		new ProjectSavedCommand(),

@@ -56,7 +56,12 @@ public final class LicenseManager {
 		return result;
 	}
 
+	/**
+	 * Collects the build; a build refused before it started is collected as that refusal.
+	 */
 	public BuildResult collect(int bid, String spotlight) {
+		if (builds.getBuildResult(bid) == null && findBuild(bid) != null)
+			return findBuild(bid);
 		BuildResult result = builds.collectBuild(bid, spotlight);
 		lastBuild = result;
 		return result;

@@ -9,7 +9,7 @@ import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.ModelLoader;
 
-import java.util.List;
+import javax.json.JsonObject;
 
 /**
  * What the command handlers of the server work on: the loaded model and project, the views
@@ -39,9 +39,9 @@ public interface ModelViewProvider {
 	void restoreView(View view, boolean packageHierarchy);
 
 	/**
-	 * The ids of the views created so far.
+	 * The diagrams the views can be restricted to (the physical layerings), their names by index.
 	 */
-	List<Integer> getDidList();
+	JsonObject getDidList();
 
 	boolean hasCodemapManager(int vid);
 

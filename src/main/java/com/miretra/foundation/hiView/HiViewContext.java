@@ -285,8 +285,9 @@ public class HiViewContext extends ModelContext {
 	}
 
 	/**
-	 * Searches the tree by a name whose parts are split at the separator, one level per part.
-	 * The result holds the deepest node reached and whether every part matched.
+	 * Searches the tree by a name whose parts are split at the separator, one level per part;
+	 * where the parts stop matching, the node is looked up by its real name below the deepest
+	 * node reached. The result holds the node found, else the deepest node reached and false.
 	 */
 	public FindResult find(String name, String contextID, int tokenCount) {
 		HiViewObject current = root;
@@ -318,13 +319,32 @@ public class HiViewContext extends ModelContext {
 					}
 				}
 				if (next == null) {
-					return new FindResult(current, false);
+					HiViewObject named = findRealName(current, name, name.length() - rest.length());
+					return named != null ? new FindResult(named, true) : new FindResult(current, false);
 				}
 			}
 			current = next;
 			used++;
 		}
 		return new FindResult(current, true);
+	}
+
+	/**
+	 * The node below the given one whose real (qualified) name, as a class carries it, is the
+	 * name, or the name without leading parts the search walked through (a module's name, which
+	 * the names below it leave out); null when there is none.
+	 */
+	private HiViewObject findRealName(HiViewObject node, String name, int walked) {
+		for (HiViewObject child : node.getChildren()) {
+			String real = child.getRealName(true);
+			int cut = name.length() - real.length();
+			if (name.endsWith(real) && (cut == 0 || cut <= walked && name.charAt(cut - 1) == getSeparator()))
+				return child;
+			HiViewObject below = findRealName(child, name, walked);
+			if (below != null)
+				return below;
+		}
+		return null;
 	}
 
 	/** The separator of qualified names in this view. */

@@ -19,7 +19,15 @@ import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.restructuring.engine.RestructuringHelper;
 import com.miretra.foundation.restructuring.model.RestructuringSystem;
 
+import com.miretra.seaview.AppFactory;
+import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
+import com.miretra.util.commandLine.ArgList;
+import com.miretra.util.progress.SimpleProgressJob;
+
 import java.io.StringReader;
+import java.nio.file.Path;
 import java.util.HashMap;
 
 import javax.json.Json;
@@ -27,6 +35,7 @@ import javax.json.JsonObject;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The view commands of a codemap as the server's view delegator runs them: what the rendered view
@@ -84,6 +93,35 @@ class CodemapManagerTest {
 		JsonObject root = run(find);
 		assertTrue(child(root, "a").getBoolean("expanded"));
 		assertEquals(x.getId(), root.getJsonArray("focus").getJsonNumber(0).longValue());
+	}
+
+	/**
+	 * In the view the Java pack builds, a class carries its qualified name under its package
+	 * folders and module: it is found by that name, as the viewer shows it, with or without the
+	 * module's name.
+	 */
+	@Test
+	void findsAClassOfTheJavaViewByItsQualifiedName(@TempDir Path dir) throws Exception {
+		Object packBefore = WindowletFixture.clearPack();
+		try {
+			ModelContext pack = AppFactory.getDefaultLanguagePack();
+			LocalProject project = pack.getProjectLoader()
+					.createProject(new ArgList(new String[] { "-classes=" + WindowletFixture.classes(dir) }));
+			project.new LoadModelTask().execute();
+			HiViewContext view = pack.getViewRoots()[0].getFactory().create(project.getCurrentModel(), null,
+					new SimpleProgressJob("view", false, true), null);
+			RestructuringHelper helper = new RestructuringHelper(new RestructuringSystem(), null, true);
+			helper.setView(null, view);
+			codemap = new CodemapManager(0, -1, helper);
+			for (String[] name : new String[][] { { "p.b.C", "p.b.C" }, { "app.p.a.A", "p.a.A" } }) {
+				FindByRealNameCommand find = new FindByRealNameCommand();
+				find.setSourceNames(new String[] { name[0] });
+				assertEquals(WindowletFixture.find(view.root, name[1]).getId(),
+						run(find).getJsonArray("focus").getJsonNumber(0).longValue(), name[0]);
+			}
+		} finally {
+			WindowletFixture.restorePack(packBefore);
+		}
 	}
 
 	@Test

@@ -1,11 +1,12 @@
 package com.miretra.assemblies.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivimex.api.core.LicenseManager;
 import com.miretra.assemblies.server.jetty.S101Server;
+import com.miretra.seaview.application.S101;
 
 import java.io.StringReader;
 import java.net.URI;
@@ -79,15 +80,35 @@ class S101ServerTest {
 		assertEquals("checkServerLicense", licence.getString("cmdResponseFor"));
 		assertEquals("p1", licence.getString("loopbackPayload"));
 		assertEquals("error", licence.getString("LicenseState"));
-		assertFalse(licence.getString("LicenseError").isEmpty());
+		assertNotNull(reason());
+		assertTrue(licence.getString("LicenseError").startsWith(reason()), licence.toString());
 	}
 
-	@Test
-	void refusesABuildWithoutALicence() throws Exception {
+	/** Why the server's licence space refuses its feature (no licence file here). */
+	private static String reason() throws Exception {
+		return S101.getLicenseSpace().getError(LicenseManager.getInstance().getLicenseConfig().getPrimaryLicenseFeature(), false);
+	}
+
+	private static JsonObject refusedBuild() throws Exception {
 		JsonObject reply = ask("{\"commandName\":\"build\",\"hspFile\":\"missing.hsp\",\"parsingType\":\"full\"}");
 		JsonObject build = reply.getJsonObject("buildResult");
 		assertNotNull(build, reply.toString());
 		assertEquals(100, build.getInt("percentDone"));
-		assertTrue(build.getString("error").startsWith("Controller license cannot be verified"), reply.toString());
+		assertEquals(reason(), build.getString("error"), reply.toString());
+		return build;
+	}
+
+	@Test
+	void refusesABuildWithoutALicence() throws Exception {
+		refusedBuild();
+	}
+
+	/** The control panel collects its start-up build: a refused one is collected as its refusal. */
+	@Test
+	void collectsARefusedBuildAsItsRefusal() throws Exception {
+		int bid = refusedBuild().getInt("bid");
+		JsonObject collected = ask("{\"commandName\":\"collectBuild\",\"bid\":" + bid + "}");
+		assertEquals(bid, collected.getInt("bid"));
+		assertEquals(reason(), collected.getString("error"));
 	}
 }

@@ -1,8 +1,10 @@
 package com.miretra.assemblies.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +12,8 @@ import com.brivimex.api.commands.CheckServerLicenseCommand;
 import com.brivimex.api.commands.CommandFactory;
 import com.brivimex.api.commands.LogCommand;
 import com.brivimex.api.commands.ServerCommand;
+import com.brivimex.api.commands.SpotlightByRelationshipCommand;
+import com.brivimex.api.handlers2.ViewDelegator;
 import com.brivimex.api.data.BuildResult;
 import com.brivimex.api.responders.BuildResponse;
 import com.brivimex.api.responders.ServerResponse;
@@ -38,6 +42,21 @@ class ServerCommandsTest {
 		assertEquals("a@b.example", check.getEmail());
 		// fields the form leaves out stay empty, so the handler's emptiness checks apply
 		assertEquals("", check.getFirstName());
+	}
+
+	/** Every view command the dispatcher takes by name comes out as its own class, which its handler reads. */
+	@Test
+	void everyViewCommandTheDispatcherTakesIsMadeAsItsOwnClass() {
+		ViewDelegator views = new ViewDelegator();
+		for (String name : new String[] { "createView", "createArchView", "getXBase", "Refresh", "findByRealName",
+				"spotlight-by-relationship", "get-children", "expand", "collapse", "find-by-expression", "slice", "findByIds" }) {
+			ServerCommand c = CommandFactory.generateCommandFromJSON("{\"commandName\":\"" + name + "\"}");
+			assertTrue(views.accepts(c), name);
+			assertNotEquals(ServerCommand.class, c.getClass(), name);
+		}
+		ServerCommand c = CommandFactory.generateCommandFromJSON(
+				"{\"commandName\":\"spotlight-by-relationship\",\"id\":[\"4\"],\"includeDependents\":true}");
+		assertArrayEquals(new String[] { "4" }, assertInstanceOf(SpotlightByRelationshipCommand.class, c).getIds());
 	}
 
 	@Test

@@ -223,6 +223,9 @@ public class ControlPanel extends JFrame
 		// match port and viewerUrl by hand.
 		msgAbout.append("<p>Open your favorite JS-enabled browser and point to http://localhost:57777/d3-lsm-view or ");
 		msgAbout.append(" open your default browser by pressing Open Viewer below. </p>");
+		// a start-up build that failed or was refused (no licence) says why
+		if (r != null && r.getError() != null)
+			msgAbout.append("<p>Build failed: " + r.getError() + "</p>");
 		
 		msgAbout.append("<br>");
 		
@@ -258,6 +261,14 @@ public class ControlPanel extends JFrame
 
 	}
 	
+	/**
+	 * Starts the control panel on the project file given: the server, its start-up build and the
+	 * window.
+	 */
+	public static void main(String[] args) throws Exception {
+		new ControlPanel(Branding.getBrand().getAppName() + " - ", args[0]);
+	}
+
 	/**
 	 * Prefers the platform browser through AWT Desktop; opening errors are only printed, and
 	 * nothing is shown to the user.

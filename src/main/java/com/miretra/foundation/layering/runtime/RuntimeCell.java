@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.miretra.foundation.layering.Cell;
+import com.miretra.foundation.layering.LayerElement;
 import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.Row;
 
@@ -12,7 +13,7 @@ import com.miretra.foundation.layering.Row;
  * A cell of a runtime model: it keeps the items mapped to it and the weight of the dependencies
  * running out of it.
  */
-public class RuntimeCell extends Cell implements RuntimeElement {
+public class RuntimeCell extends LayerElement implements RuntimeElement {
 
 	private final List items = new ArrayList();
 	private int outWeight = 0;
