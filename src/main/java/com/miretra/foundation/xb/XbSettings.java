@@ -9,6 +9,8 @@ import com.miretra.foundation.hiView.RelationNaming;
 import com.miretra.foundation.hiView.UsageModel;
 import com.miretra.foundation.layering.NameValidator;
 import com.miretra.foundation.modules.MSModule;
+import com.miretra.util.pattern.ParsedLine;
+import com.miretra.util.pattern.ReplacementRule;
 import com.miretra.util.pattern.TransformationSet;
 import com.miretra.util.progress.TaskMonitor;
 import com.miretra.util.task.Task;
@@ -179,11 +181,28 @@ public class XbSettings extends XbModel {
 	}
 
 	/**
-	 * Takes the transformations on and rebuilds the model with them.
+	 * Takes the transformations on and rebuilds the model with them: each top-level item is named as
+	 * the first transformation that changes its real name says, else by its real name.
 	 */
 	public void applyTransformations(TransformationSet set, Task task) {
 		this.transformations = set;
 		refresh();
+		for (Object o : nodes()) {
+			Object data = o instanceof NodeKey ? ((NodeKey) o).data : o;
+			if (data instanceof Item && data instanceof TransformedItem && ((Item) data).isTopClass())
+				((Item) data).setName(transform(((TransformedItem) data).getRealName()));
+		}
+	}
+
+	private String transform(String name) {
+		for (ParsedLine line : transformations.getLines()) {
+			if (line.getTemplate() instanceof ReplacementRule) {
+				String out = ((ReplacementRule) line.getTemplate()).replace(name, null).toString();
+				if (!out.equals(name))
+					return out;
+			}
+		}
+		return name;
 	}
 
 	public TransformationSet getTransformations() {

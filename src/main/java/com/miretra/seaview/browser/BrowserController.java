@@ -274,8 +274,16 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 				rc.onProjectLoaded(loader);
 			for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
 				l.onProjectOpened(loader);
+			fireModelLoaded(loader);
 		}
 		fireStateChanged();
+	}
+
+	/** The model of the open project was loaded: handed on to the listeners told of each model loaded (e.g. the status bar's counts). */
+	private void fireModelLoaded(ModelLoader loader) {
+		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+			if (l instanceof com.miretra.seaview.ModelListener)
+				((com.miretra.seaview.ModelListener) l).modelLoaded(loader);
 	}
 
 	/** Told when the open project or its comparison changes. */
@@ -655,15 +663,20 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	 * views over the loaded model.
 	 */
 	private void loadAndOpen(final ModelLoader loader, final Runnable opened) {
+		load(loader, () -> {
+			setModelLoader(loader);
+			opened.run();
+		});
+	}
+
+	/** Loads the model of the project in the background, then runs {@code loaded} on the event thread. */
+	private void load(final ModelLoader loader, final Runnable loaded) {
 		new com.miretra.util.tasks.Task() {
 			@Override
 			protected void doWork() {
 				try {
 					clientContext.getJobRunner().run(loader.new LoadModelTask());
-					javax.swing.SwingUtilities.invokeLater(() -> {
-						setModelLoader(loader);
-						opened.run();
-					});
+					javax.swing.SwingUtilities.invokeLater(loaded);
 				} catch (Exception e) {
 					javax.swing.SwingUtilities.invokeLater(() -> application.getMessageBoxFactory()
 							.showError("The model of " + loader.getName() + " could not be loaded", e));
@@ -838,8 +851,8 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 	/**
 	 * Rebuilds the views after the open project's settings changed (e.g. its excludes): every
 	 * region unloads its view (keeping its location when asked), the model is released as the mode
-	 * says ({@link ModelLoader#releaseModel(int)}), the regions load again and the listeners hear
-	 * the project was refreshed.
+	 * says ({@link ModelLoader#releaseModel(int)}) and, when released, loaded again in the
+	 * background; then the regions load again and the listeners hear the project was refreshed.
 	 */
 	public void refreshViews(int releaseMode, boolean keepLocation) {
 		ModelLoader loader = modelLoader;
@@ -849,10 +862,19 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 			if (rc.getHiView() != null)
 				rc.unloadHiView(loader, keepLocation);
 		loader.releaseModel(releaseMode);
-		for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
-			rc.onProjectLoaded(loader);
-		for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
-			l.onProjectRefreshed(loader);
+		Runnable reload = () -> {
+			if (loader != modelLoader)
+				return;
+			for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+				rc.onProjectLoaded(loader);
+			for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
+				l.onProjectRefreshed(loader);
+			fireModelLoaded(loader);
+		};
+		if (loader.getCurrentModel() != null)
+			reload.run();
+		else
+			load(loader, reload);
 	}
 
 	/** The client context, as the window's workspace: its language pack, actions and jobs. */

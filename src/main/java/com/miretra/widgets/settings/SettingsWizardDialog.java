@@ -15,8 +15,10 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Modal wizard showing {@link SettingsPage}s one after another. Next and Finish are enabled only
- * while the page on show reports no problem; Finish commits every page to the settings.
- * A property change (for example a choice on the first page) re-checks the page on show.
+ * while the page on show reports no problem; Next commits the page it leaves, Finish the page on
+ * show and the pages after it. A page may leave others out: its "projecttype" property change
+ * names the pages its choice does not use, which Next, Back and Finish then pass over
+ * ("restore_panel_position" takes them back in).
  */
 public class SettingsWizardDialog extends BaseDialog implements ChangeListener, PropertyChangeListener {
 
@@ -36,6 +38,9 @@ public class SettingsWizardDialog extends BaseDialog implements ChangeListener, 
 
 	private Object model;
 
+	/** The indices of the pages left out by the choice made on an earlier page. */
+	private final java.util.Set<Integer> skipped = new java.util.HashSet<Integer>();
+
 	public SettingsWizardDialog(Component owner, List pages, boolean resizable) {
 		super(owner);
 		setResizable(resizable);
@@ -47,8 +52,11 @@ public class SettingsWizardDialog extends BaseDialog implements ChangeListener, 
 			page.addChangeListener(this);
 		}
 		contentPanel.add(pagePanel);
-		backButton = addButton("< Back", () -> showPage(current - 1));
-		nextButton = addButton("Next >", () -> showPage(current + 1));
+		backButton = addButton("< Back", () -> showPage(step(-1)));
+		nextButton = addButton("Next >", () -> {
+			if (this.pages.get(current).commitTo(model))
+				showPage(step(1));
+		});
 		finishButton = addButton("Finish", this::finish);
 		addButton("Cancel", this::cancel);
 	}
@@ -100,16 +108,29 @@ public class SettingsWizardDialog extends BaseDialog implements ChangeListener, 
 		stateChanged(null);
 	}
 
+	/** The index of the next page used in the given direction; the current one when there is none. */
+	private int step(int direction) {
+		for (int i = current + direction; i >= 0 && i < pages.size(); i += direction) {
+			if (!skipped.contains(i)) {
+				return i;
+			}
+		}
+		return current;
+	}
+
+	/** Checks and commits the page on show and each page used after it; those before were committed by Next. */
 	private void finish() {
-		for (SettingsPage page : pages) {
-			String problem = page.checkSettings();
+		for (int i = current; i < pages.size(); i++) {
+			if (skipped.contains(i)) {
+				continue;
+			}
+			String problem = pages.get(i).checkSettings();
 			if (problem != null) {
+				showPage(i);
 				setStatus(problem);
 				return;
 			}
-		}
-		for (SettingsPage page : pages) {
-			if (!page.commitTo(model)) {
+			if (!pages.get(i).commitTo(model)) {
 				return;
 			}
 		}
@@ -121,12 +142,24 @@ public class SettingsWizardDialog extends BaseDialog implements ChangeListener, 
 		String problem = pages.isEmpty() ? null : pages.get(current).checkSettings();
 		setStatus(problem);
 		backButton.setEnabled(current > 0);
-		nextButton.setEnabled(problem == null && current < pages.size() - 1);
+		nextButton.setEnabled(problem == null && step(1) != current);
 		finishButton.setEnabled(problem == null);
 	}
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
+		if (evt.getNewValue() instanceof int[]) {
+			if ("projecttype".equals(evt.getPropertyName())) {
+				skipped.clear();
+			}
+			for (int i : (int[]) evt.getNewValue()) {
+				if ("projecttype".equals(evt.getPropertyName())) {
+					skipped.add(i);
+				} else if ("restore_panel_position".equals(evt.getPropertyName())) {
+					skipped.remove(i);
+				}
+			}
+		}
 		stateChanged(null);
 	}
 

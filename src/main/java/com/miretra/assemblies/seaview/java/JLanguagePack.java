@@ -402,6 +402,12 @@ public abstract class JLanguagePack extends com.miretra.seaview.module.AbstractM
 		return outputRule;
 	}
 
+	/** The rule a project's transformations are read in: the output rule. */
+	@Override
+	public Rule getTransformationRule() {
+		return getOutputRule();
+	}
+
 	/**
 	 * The property of the node; when the node has none, the pack parameter named by preference.
 	 * With addToGraph set, a value found in the parameters is stored on the node.

@@ -1,5 +1,7 @@
 package com.miretra.lang.java.xbase;
 
+import com.miretra.foundation.xb.Item;
+import com.miretra.foundation.xb.TransformedItem;
 import com.miretra.foundation.xb.XElementNode;
 import com.miretra.foundation.xb.XNode;
 import com.miretra.lang.java.ClassRef;
@@ -11,7 +13,7 @@ import com.miretra.lang.java.classpath.ClasspathEntry;
  *
 **/
 
-public class ClassNode extends XElementNode implements ModuleNode, AliasUnit {
+public class ClassNode extends XElementNode implements ModuleNode, AliasUnit, Item, TransformedItem {
 
     // /////////////////
     // CONSTRUCTION
@@ -146,15 +148,61 @@ public class ClassNode extends XElementNode implements ModuleNode, AliasUnit {
         return members;
     }
 
-    /** The dotted name of the class, "a.b.Outer$Inner". */
+    /** The name the project's transformations (or a name clash) gave the class; null while it keeps its own. */
+    private String name;
+
+    /** How a clash of its name was settled ('Y' renamed, 'N' excluded); 0 when there was none. */
+    private char clashFlag;
+
+    /** The dotted name of the class, "a.b.Outer$Inner", as the transformations make it. */
     @Override
     public String getName() {
-        return classRef.getName();
+        return name != null ? name : classRef.getName();
     }
 
     @Override
     public String getQualifiedName() {
+        return getName();
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = classRef.getName().equals(name) ? null : name;
+    }
+
+    @Override
+    public String getFullName() {
         return classRef.getName();
+    }
+
+    @Override
+    public boolean isTopClass() {
+        return isTopLevel();
+    }
+
+    @Override
+    public void setClashFlag(char flag) {
+        this.clashFlag = flag;
+    }
+
+    @Override
+    public boolean isTransformed() {
+        return name != null;
+    }
+
+    @Override
+    public String getRealName() {
+        return classRef.getName();
+    }
+
+    @Override
+    public String getTransformedName() {
+        return getName();
+    }
+
+    @Override
+    public String getClashResolution() {
+        return clashFlag == 0 ? null : String.valueOf(clashFlag);
     }
 
     /** The classpath entry the class was read from. */

@@ -1,16 +1,13 @@
 package com.miretra.seaview.browser.actions;
 
 import com.miretra.seaview.LocalProject;
-import com.miretra.seaview.ProjectLoader;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.widgets.actions.ManagedAction;
 
-import javax.swing.JFileChooser;
-
 /**
- * Starts a new project: the user names its file, and the project opens with the edition's
- * default settings.
+ * Starts a new project through the edition's new-project wizard: the project it sets up opens,
+ * with no file yet (Save asks for one).
  */
 public class NewAction extends BrowserAction {
 
@@ -20,12 +17,11 @@ public class NewAction extends BrowserAction {
 
 	@Override
 	protected void performAction() {
-		JFileChooser chooser = new JFileChooser();
-		chooser.setDialogTitle("New project");
-		if (chooser.showSaveDialog(controller.getApplication().getMainWindow()) != JFileChooser.APPROVE_OPTION)
+		LocalProject project = controller.getClientContext().getLanguagePack()
+				.findOption(controller.getApplication().getMainWindow(), "new");
+		if (project == null)
 			return;
-		ProjectLoader loader = controller.getClientContext().getLanguagePack().getProjectLoader();
-		controller.openProject(new LocalProject(controller.getClientContext().getLanguagePack(),
-				chooser.getSelectedFile(), loader.getDefaultSettings()));
+		project.setModified(true);
+		controller.openProject(project);
 	}
 }

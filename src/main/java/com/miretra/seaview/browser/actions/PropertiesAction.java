@@ -1,12 +1,13 @@
 package com.miretra.seaview.browser.actions;
 
-import com.miretra.seaview.ModelLoader;
+import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.widgets.actions.ManagedAction;
 
 /**
- * Shows the properties of the open project: its name, and whether it has unsaved changes.
+ * Shows the settings of the open project in the edition's settings dialog. Changed settings mark
+ * the project modified, and those that build another model have it loaded again.
  */
 public class PropertiesAction extends BrowserAction {
 
@@ -16,8 +17,16 @@ public class PropertiesAction extends BrowserAction {
 
 	@Override
 	protected void performAction() {
-		ModelLoader loader = controller.getModelLoader();
-		getMessageBox().showInfo("Project: " + loader.getName() + "\nLoaded: " + loader.isLoaded()
-				+ "\nModified: " + loader.isModified());
+		if (!(controller.getModelLoader() instanceof LocalProject)) {
+			getMessageBox().showWarning("Only the settings of a local project can be edited.");
+			return;
+		}
+		LocalProject project = (LocalProject) controller.getModelLoader();
+		int changed = controller.getClientContext().getLanguagePack().indexOf(project, controller.getApplication().getMainWindow());
+		if (changed == 0)
+			return;
+		controller.fireEvent(BrowserController.PROJECT_MODIFIED, true);
+		if (changed == 1)
+			controller.refreshViews(0, true);
 	}
 }

@@ -86,9 +86,9 @@ public class ExcludedItemsPanel extends ExclusionPanel {
     }
     
     @Override
-	public void onProjectClosed(ModelLoader loader) {
+	public void modelLoaded(ModelLoader loader) {
         
-        super.onProjectClosed(loader);
+        super.modelLoaded(loader);
         
         // After the base class updates the count, the table rows are reloaded from the model
         // settings on the event thread.

@@ -30,7 +30,7 @@ import javax.swing.JPopupMenu;
  * count is a link that opens the details, and a note appears when the model holds clashes.
  * Subclasses supply the title, the count and the details view.
  */
-public abstract class ExclusionPanel extends JPanel implements ModelListener, ActionListener {
+public abstract class ExclusionPanel extends JPanel implements ModelListener, com.miretra.seaview.ModelListener, ActionListener {
     
 	protected final BrowserController controller;
     private final CountField countField;
@@ -69,8 +69,9 @@ public abstract class ExclusionPanel extends JPanel implements ModelListener, Ac
         // Nothing
     }
 
+    /** The project's model has been loaded: the count shows the entries of the loaded model. */
     @Override
-    public void onProjectClosed(final ModelLoader loader) {
+    public void modelLoaded(final ModelLoader loader) {
 
         XbSettings settings = loader.getCurrentModel();
 
@@ -91,9 +92,10 @@ public abstract class ExclusionPanel extends JPanel implements ModelListener, Ac
         
     }
 
-    /** The project's model has been loaded: the count shows the entries of the loaded model. */
-    public void modelLoaded(ModelLoader loader) {
-        onProjectClosed(loader);
+    /** No project is open: the count goes back to its placeholder. */
+    @Override
+    public void onProjectClosed(ModelLoader loader) {
+        onProjectModified(loader);
     }
 
     @Override
