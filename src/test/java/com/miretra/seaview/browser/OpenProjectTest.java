@@ -12,8 +12,13 @@ import com.miretra.seaview.FileModelFactory;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+import com.miretra.seaview.browser.windowlets.ExcludedItemsPanel;
+import com.miretra.seaview.browser.windowlets.ExcludedItemsWindowlet;
+import com.miretra.seaview.browser.windowlets.ExclusionPanel;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.util.commandLine.ArgList;
+import com.miretra.util.pattern.ParsedLine;
+import com.miretra.widgets.actions.CountField;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -27,8 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Opening a local project in the browser, as the open-project dialog does with the project file
- * picked: the project made by the application's Java pack over a folder of class files loads, and
- * the browser's region shows its packages and classes.
+ * picked: the project made by the application's Java pack over a folder of class files loads, the
+ * browser's region shows its packages and classes, and the status bar counts its exclusions.
  */
 class OpenProjectTest {
 
@@ -85,5 +90,57 @@ class OpenProjectTest {
 		assertNotNull(find(find(view[0].root, "p.a"), "p.a.A"));
 		assertNotNull(find(find(view[0].root, "p.b"), "p.b.B"));
 		assertNotNull(find(find(view[0].root, "p.b"), "p.b.C"));
+	}
+
+	@Test
+	void theStatusBarCountsTheExclusionsOfTheProjectOpenAndClosingResetsTheCount() throws Exception {
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		LocalProject made = pack.getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + WindowletFixture.classes(dir).getPath() }));
+		made.getSettings().getExcludes().add(new ParsedLine(pack.getExcludesFactory(), "p.b.C"));
+		File file = dir.resolve("app.hsp").toFile();
+		made.setFile(file);
+		made.save();
+
+		S101Gui app = WindowletFixture.application(pack);
+		BrowserController[] browser = new BrowserController[1];
+		ExclusionPanel[] panels = new ExclusionPanel[2];
+		SwingUtilities.invokeAndWait(() -> {
+			browser[0] = new BrowserController(app, WindowletFixture.window(pack), false, null);
+			panels[0] = new ExcludedItemsWindowlet(browser[0]);
+			panels[1] = new ExcludedItemsPanel(browser[0]);
+			browser[0].openProjectFile(file);
+		});
+		assertEquals("1", waitForCount(panels[0], "1"));
+		assertEquals("0", count(panels[1]));
+
+		// refreshed after a change of its settings, the model is read again and counted again
+		SwingUtilities.invokeAndWait(() -> {
+			browser[0].fireEvent(BrowserController.PROJECT_MODIFIED, true);
+			browser[0].refreshViews(0, true);
+		});
+		assertEquals("1", waitForCount(panels[0], "1"));
+		assertNotNull(browser[0].getCurrentModel());
+
+		SwingUtilities.invokeAndWait(() -> browser[0].closeProject(null));
+		assertEquals("-", count(panels[0]));
+		assertEquals("-", count(panels[1]));
+	}
+
+	private static String waitForCount(ExclusionPanel panel, String expected) throws Exception {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!expected.equals(count(panel)) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		return count(panel);
+	}
+
+	/** The count the panel shows, without its link. */
+	private static String count(ExclusionPanel panel) throws Exception {
+		String[] text = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Component c : panel.getComponents())
+				if (c instanceof CountField)
+					text[0] = ((CountField) c).getText().replaceAll("<[^>]*>", "");
+		});
+		return text[0];
 	}
 }

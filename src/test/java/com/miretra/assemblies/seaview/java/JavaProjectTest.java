@@ -5,6 +5,7 @@ import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miretra.foundation.graph.Edge;
@@ -15,14 +16,18 @@ import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.browser.windowlets.TransformedItemsTable;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.util.commandLine.ArgList;
+import com.miretra.util.pattern.ParsedLine;
 import com.miretra.util.progress.SimpleProgressJob;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,7 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Java project job, headless: the pack the application loads opens a project over a folder of
- * class files and builds its model; the project and its model are saved and read back.
+ * class files and builds its model; the project and its model are saved and read back; its
+ * transformations rename its classes.
  */
 class JavaProjectTest {
 
@@ -103,6 +109,30 @@ class JavaProjectTest {
 		XbSettings read = reader.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(model.graph.getNodes().size(), read.graph.getNodes().size());
 		assertEquals(edges(model), edges(read));
+	}
+
+	@Test
+	void aProjectsTransformationsRenameItsClassesWhenItLoads() throws Exception {
+		ModelContext pack = AppFactory.getDefaultLanguagePack();
+		LocalProject project = open(pack, WindowletFixture.classes(dir));
+		project.getSettings().setTransformations(List.of(new ParsedLine(pack.getTransformationRule(), "p.b.*", "q.*")));
+		File file = dir.resolve("app.hsp").toFile();
+		project.setFile(file);
+		project.save();
+
+		LocalProject reopened = pack.getProjectLoader().loadProject(file);
+		reopened.new LoadModelTask().execute();
+		HiViewContext view = pack.getViewRoots()[0].getFactory().create(reopened.getCurrentModel(), null,
+				new SimpleProgressJob("view", false, true), null);
+		assertNotNull(find(find(view.root, "q"), "q.B"));
+		assertNotNull(find(find(view.root, "p.a"), "p.a.A"));
+		assertNull(find(view.root, "p.b"));
+
+		TransformedItemsTable table = new TransformedItemsTable();
+		table.loadItems(reopened.getCurrentModel());
+		assertEquals(2, reopened.getCurrentModel().countTransformed());
+		assertEquals(Set.of("p.b.B -> q.B", "p.b.C -> q.C"), Set.of(table.getValueAt(0, 0) + " -> " + table.getValueAt(0, 1),
+				table.getValueAt(1, 0) + " -> " + table.getValueAt(1, 1)));
 	}
 
 	private static int edges(XbSettings model) {
