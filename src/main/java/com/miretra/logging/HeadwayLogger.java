@@ -207,8 +207,8 @@ public class HeadwayLogger {
 		}
 
 		// Done last so the messages printed above still reach the real console. Afterwards stdout
-		// is logged at ALL and stderr at ERROR.
-		System.setOut(new PrintStream(new LoggingOutputStream(logger, Level.ALL), true));
+		// is logged at INFO and stderr at ERROR.
+		System.setOut(new PrintStream(new LoggingOutputStream(logger, Level.INFO), true));
 		System.setErr(new PrintStream(new LoggingOutputStream(logger, Level.ERROR), true));
 	}
 

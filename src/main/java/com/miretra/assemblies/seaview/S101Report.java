@@ -212,9 +212,7 @@ public class S101Report extends UsageApplication {
 
 		printProjectSpec(p);
 
-		HeadwayLogger.info(indent);
-
-		HeadwayLogger.info("    -name                    project name");
+		HeadwayLogger.info(new String(indent) + "    -name                    project name");
 
 		HeadwayLogger.info("Optional arguments");
 		printField("-outdir=<dir>", "specifies the directory to which to write the output files");

@@ -109,13 +109,9 @@ public abstract class UsageApplication extends S101 {
 	 * Print a message for the user describing the optional settings for some command.
 	 */
 	public static void printSection(String section, String[] content) {
-		HeadwayLogger.info(section);
-		for (int i = 0, spaces = indent.length - section.length(); i < spaces; i++) {
-			HeadwayLogger.info(' ' + content[0]);
-		}
-		for (int i = 1; i < content.length; i++) {
-			HeadwayLogger.info(indent);
-			HeadwayLogger.info(content[i]);
+		String first = section + " ".repeat(Math.max(0, indent.length - section.length()));
+		for (int i = 0; i < content.length; i++) {
+			HeadwayLogger.info((i == 0 ? first : new String(indent)) + content[i]);
 		}
 	}
 
