@@ -472,14 +472,17 @@ public class RegionalController implements BrowserContext {
 			try {
 
 				// Reads hiViewSpec when the task runs, not when it was queued, so a spec changed
-				// in between is the one built.
-				HiViewBuildTask buildTask = new HiViewBuildTask(loader,
-						hiViewSpec);
+				// in between is the one built. The regions load at once: the first builds the
+				// view of the spec, the others wait and are given the same view.
+				synchronized (loader) {
+					HiViewBuildTask buildTask = new HiViewBuildTask(loader,
+							hiViewSpec);
 
-				try {
-					controller.getContext().getJobRunner().run(buildTask);
-				} catch (Exception ex) {
-					HeadwayLogger.info("HiView load cancelled by the user.");
+					try {
+						controller.getContext().getJobRunner().run(buildTask);
+					} catch (Exception ex) {
+						HeadwayLogger.info("HiView load cancelled by the user.");
+					}
 				}
 
 			} catch (final Exception ex) {

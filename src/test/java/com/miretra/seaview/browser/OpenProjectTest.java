@@ -17,6 +17,7 @@ import com.miretra.util.commandLine.ArgList;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -28,7 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Opening a local project in the browser, as the open-project dialog does with the project file
  * picked: the project made by the application's Java pack over a folder of class files loads, and
- * the browser's region shows its packages and classes.
+ * each region of the browser (a window has several) shows its packages and classes, in the one
+ * view built for them.
  */
 class OpenProjectTest {
 
@@ -65,21 +67,27 @@ class OpenProjectTest {
 		S101Gui app = WindowletFixture.application(pack);
 
 		BrowserController[] browser = new BrowserController[1];
-		RegionalController[] region = new RegionalController[1];
+		RegionalController[] region = new RegionalController[3];
 		SwingUtilities.invokeAndWait(() -> {
 			browser[0] = new BrowserController(app, window, false, null);
-			region[0] = new RegionalController(browser[0]);
+			for (int i = 0; i < region.length; i++)
+				region[i] = new RegionalController(browser[0]);
 			// the open-project dialog hands on the local project picked: a project file entry
 			browser[0].openProject((Object) new FileModelFactory(file));
 		});
 
 		long end = System.currentTimeMillis() + 20_000;
-		HiViewContext[] view = new HiViewContext[1];
-		while (view[0] == null && System.currentTimeMillis() < end) {
+		HiViewContext[] view = new HiViewContext[region.length];
+		while (Arrays.asList(view).contains(null) && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> view[0] = region[0].getHiView());
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < region.length; i++)
+					view[i] = region[i].getHiView();
+			});
 		}
-		assertNotNull(view[0], "the region shows the opened project's view");
+		for (HiViewContext v : view)
+			assertSame(view[0], v, "each region shows the opened project's one view");
+		assertNotNull(view[0]);
 		assertEquals(file.getAbsoluteFile(), ((LocalProject) browser[0].getModelLoader()).getFile().getAbsoluteFile());
 		assertSame(browser[0].getModelLoader().getCurrentModel(), view[0].settings);
 		assertNotNull(find(find(view[0].root, "p.a"), "p.a.A"));
