@@ -29,9 +29,13 @@ public class Constants {
 		mode = newMode != null ? newMode : "default";
 	}
 
-	/** True in every editor mode (actions, rules, ...), that is any mode but the default one. */
+	/**
+	 * Whether the program edits a specification alone, reading no classes and saving no project.
+	 * None of the starts is such an editor: the actions and rules modes edit actions and diagrams
+	 * over the model of the project opened, so it is read in every mode.
+	 */
 	public static boolean inSpecEditorMode() {
-		return !"default".equals(mode);
+		return false;
 	}
 
 	/** The application configuration resource for a mode. */

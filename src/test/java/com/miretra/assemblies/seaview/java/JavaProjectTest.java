@@ -16,6 +16,7 @@ import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
+import com.miretra.util.Constants;
 import com.miretra.util.commandLine.ArgList;
 import com.miretra.util.progress.SimpleProgressJob;
 
@@ -103,6 +104,26 @@ class JavaProjectTest {
 		XbSettings read = reader.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(model.graph.getNodes().size(), read.graph.getNodes().size());
 		assertEquals(edges(model), edges(read));
+	}
+
+	@Test
+	void inAnEditorModeTheProjectReadsItsClassesAndIsSaved() throws Exception {
+		String before = Constants.getMode();
+		Constants.setMode("actions-rules");
+		try {
+			LocalProject project = open(AppFactory.getDefaultLanguagePack(), WindowletFixture.classes(dir));
+			File file = dir.resolve("app.hsp").toFile();
+			project.setFile(file);
+			project.save();
+			assertTrue(file.isFile(), "the project file is written");
+			project.new LoadModelTask().execute();
+			boolean classRead = false;
+			for (NodeKey node : project.getCurrentModel().graph.getNodes())
+				classRead |= "p.a.A".equals(node.getFqName());
+			assertTrue(classRead, "the class p.a.A is read");
+		} finally {
+			Constants.setMode(before);
+		}
 	}
 
 	private static int edges(XbSettings model) {
