@@ -18,6 +18,7 @@ import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
 import com.miretra.seaview.browser.windowlets.TransformedItemsTable;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
+import com.miretra.util.Constants;
 import com.miretra.util.commandLine.ArgList;
 import com.miretra.util.pattern.ParsedLine;
 import com.miretra.util.progress.SimpleProgressJob;
@@ -133,6 +134,26 @@ class JavaProjectTest {
 		assertEquals(2, reopened.getCurrentModel().countTransformed());
 		assertEquals(Set.of("p.b.B -> q.B", "p.b.C -> q.C"), Set.of(table.getValueAt(0, 0) + " -> " + table.getValueAt(0, 1),
 				table.getValueAt(1, 0) + " -> " + table.getValueAt(1, 1)));
+	}
+
+	@Test
+	void inAnEditorModeTheProjectReadsItsClassesAndIsSaved() throws Exception {
+		String before = Constants.getMode();
+		Constants.setMode("actions-rules");
+		try {
+			LocalProject project = open(AppFactory.getDefaultLanguagePack(), WindowletFixture.classes(dir));
+			File file = dir.resolve("app.hsp").toFile();
+			project.setFile(file);
+			project.save();
+			assertTrue(file.isFile(), "the project file is written");
+			project.new LoadModelTask().execute();
+			boolean classRead = false;
+			for (NodeKey node : project.getCurrentModel().graph.getNodes())
+				classRead |= "p.a.A".equals(node.getFqName());
+			assertTrue(classRead, "the class p.a.A is read");
+		} finally {
+			Constants.setMode(before);
+		}
 	}
 
 	private static int edges(XbSettings model) {
