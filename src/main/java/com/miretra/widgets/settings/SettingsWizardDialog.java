@@ -5,7 +5,9 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -39,7 +41,7 @@ public class SettingsWizardDialog extends BaseDialog implements ChangeListener, 
 	private Object model;
 
 	/** The indices of the pages left out by the choice made on an earlier page. */
-	private final java.util.Set<Integer> skipped = new java.util.HashSet<Integer>();
+	private final Set<Integer> skipped = new HashSet<Integer>();
 
 	public SettingsWizardDialog(Component owner, List pages, boolean resizable) {
 		super(owner);
