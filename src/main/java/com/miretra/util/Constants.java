@@ -29,9 +29,13 @@ public class Constants {
 		mode = newMode != null ? newMode : "default";
 	}
 
-	/** True in every editor mode (actions, rules, ...), that is any mode but the default one. */
+	/**
+	 * True in the structure spec editor, the rules-physical mode (its log file is ".sse"), which
+	 * edits the physical spec without reading the code; the other editor modes check and
+	 * restructure the model read from the code.
+	 */
 	public static boolean inSpecEditorMode() {
-		return !"default".equals(mode);
+		return "rules-physical".equals(mode);
 	}
 
 	/** The application configuration resource for a mode. */

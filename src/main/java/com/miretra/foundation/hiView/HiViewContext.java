@@ -509,15 +509,14 @@ public class HiViewContext extends ModelContext {
 	}
 
 	/**
-	 * The collaboration graph of the scope's root node (built again when rebuild is set); a scope
-	 * with no root of its own (the whole view) gives the graph of this view's root.
+	 * The collaboration graph of the scope: the items (such as classes) at or below the scope's
+	 * root node, or of the whole view when the scope has no root of its own, with the dependencies
+	 * of their members rolled up to them. Layering diagrams and collaboration tangles are found on
+	 * it. Built again on each call.
 	 */
 	public CollabGraph buildCollabGraph(HiViewScope scope, boolean rebuild) {
 		HiViewObject node = scope.getScopeRoot() != null ? scope.getScopeRoot() : root;
-		if (rebuild) {
-			node.fireChanged();
-		}
-		return node.getGraph(true);
+		return new com.miretra.seaview.ViewModel(null).getCollaborationSlicer().buildGraph(node);
 	}
 
 	/** Same as {@link #buildCollabGraph(HiViewScope, boolean)}. */

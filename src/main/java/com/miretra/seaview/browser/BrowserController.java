@@ -270,10 +270,12 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		modelLoader = loader;
 		if (loader != null) {
 			loader.setClient(clientContext);
-			for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
-				rc.onProjectLoaded(loader);
+			// the listeners first: the layering managers take the project's diagrams, which the
+			// regions check their views against as they build them
 			for (ModelListener l : new ArrayList<ModelListener>(modelListeners))
 				l.onProjectOpened(loader);
+			for (RegionalController rc : new ArrayList<RegionalController>(regionalControllers))
+				rc.onProjectLoaded(loader);
 		}
 		fireStateChanged();
 	}

@@ -102,9 +102,13 @@ public class LayeringManager extends LayeringController implements LayeringListe
     return s == null || s.getModelCount() == 0 ? null : s.getModel(0);
   }
 
-  /** Checks views against this manager's layering system; none while no system is loaded. */
+  /**
+   * Checks views against this manager's layering system and its diagrams as the windows show them
+   * (see {@link #getDiagrams()}); none while no system is loaded.
+   */
   public com.miretra.foundation.layering.runtime.ArchitectureChecker getChecker() {
-    return system == null ? null : new com.miretra.foundation.layering.runtime.ArchitectureChecker(system);
+    return system == null ? null : new com.miretra.foundation.layering.runtime.ArchitectureChecker(system, getDiagrams(),
+        controller.getContext().getLanguagePack().getCollabSettings());
   }
 
   /**
@@ -271,7 +275,7 @@ public class LayeringManager extends LayeringController implements LayeringListe
    * afresh when another architecture is loaded, so added diagrams last while the same one is.
    * Empty while none is loaded.
    */
-  public com.miretra.foundation.layering.runtime.LayeringSet getDiagrams() {
+  public synchronized com.miretra.foundation.layering.runtime.LayeringSet getDiagrams() {
     LayeringSystem s = getSystem();
     if (diagrams == null || s != diagramsSystem) {
       diagramsSystem = s;

@@ -520,8 +520,20 @@ public class RegionalController implements BrowserContext {
 			this.view = loader.getView(viewRoot);
 		}
 
+		/**
+		 * Regions on the same loader build one at a time, so a region started while another built
+		 * the view takes that view rather than building anew over it (which empties it).
+		 */
 		@Override
 		protected Object perform() {
+			synchronized (loader) {
+				if (view == null)
+					view = loader.getView(viewRoot);
+				return build();
+			}
+		}
+
+		private Object build() {
 			if (view == null) {
 
 				logStep("hiview");

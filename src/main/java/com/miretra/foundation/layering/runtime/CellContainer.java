@@ -32,6 +32,8 @@ public class CellContainer extends RuntimeSettings implements LayeringContainer,
 	private final List layerings = new ArrayList();
 	private final List violations = new ArrayList();
 	private int illegal = 0;
+	/** The name of the first layering the last dependency found to break one broke. */
+	private String violated = null;
 	private int weighted = -1;
 	private int selected = -1;
 	private WeightStrategy weightStrategy = null;
@@ -302,8 +304,9 @@ public class CellContainer extends RuntimeSettings implements LayeringContainer,
 	}
 
 	/**
-	 * When true, only the baseline is being checked: dependencies are mapped, but none is counted
-	 * as a violation.
+	 * When true, only the baseline is being checked: a dependency new against the baseline the
+	 * model was merged with ({@link LSRDependency#isNew()}) is mapped but not counted as a
+	 * violation.
 	 */
 	public boolean isBaselineMode() {
 		return false;
@@ -330,7 +333,8 @@ public class CellContainer extends RuntimeSettings implements LayeringContainer,
 			if (link == null) continue;
 			boolean usesIllegal = isIllegal(link.getTargetCell()) && !link.getSourceCell().encloses(link.getTargetCell());
 			illegalUse |= usesIllegal;
-			if (message == null && (usesIllegal || link.getViolationCount() > 0) && !isBaselineMode()) {
+			if (message == null && (usesIllegal || link.getViolationCount() > 0) && !(isBaselineMode() && dep.isNew())) {
+				violated = layering.getName();
 				message = "Violation in '" + layering.getName() + "': " + link.getSourceCell().getDisplayName()
 						+ (usesIllegal ? " uses illegal " : " -> ") + link.getTargetCell().getDisplayName();
 				dep.violates(link, null);
@@ -350,8 +354,12 @@ public class CellContainer extends RuntimeSettings implements LayeringContainer,
 		return false;
 	}
 
+	/**
+	 * Checks the dependency as {@link #checkDependency(LSRDependency, Object)} does, and gives the
+	 * label of the first diagram it breaks (its layering's name), or null.
+	 */
 	public String checkViolation(LSRDependency dep, Object context) {
-		return checkDependency(dep, context);
+		return checkDependency(dep, context) != null ? violated : null;
 	}
 
 	public String check(LSRDependency dep, Object context) {

@@ -3,6 +3,8 @@ package com.miretra.foundation.layering.runtime;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.miretra.foundation.graph.CollabGraph;
+import com.miretra.foundation.graph.EdgeIterator;
 import com.miretra.foundation.layering.LayeringEvent;
 import com.miretra.foundation.layering.LayeringListener;
 import com.miretra.foundation.layering.LayeringModel;
@@ -122,6 +124,18 @@ public class LayeringSet extends CellContainer implements com.miretra.foundation
 		if (source != null)
 			for (int i = 0; i < source.getModelCount(); i++)
 				addDiagram(source.getModel(i));
+	}
+
+	/**
+	 * Checks every dependency of the graph against the diagrams, in place of what the check before
+	 * found: each layering is built again from its diagram first.
+	 */
+	public synchronized void check(CollabGraph graph) {
+		for (int i = 0; i < diagrams.size(); i++)
+			rebuild(diagrams.get(i));
+		clearViolations();
+		for (EdgeIterator edges = graph.edges(); edges.hasNext();)
+			checkDependency(new RuntimeDependency(edges.next()), null);
 	}
 
 	public void addLayeringListener(LayeringListener l) {

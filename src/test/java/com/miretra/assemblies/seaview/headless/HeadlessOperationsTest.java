@@ -318,19 +318,18 @@ class HeadlessOperationsTest {
 
 	/**
 	 * Runs an operation of the type on a repository of its own whose project "layered" holds the
-	 * diagram q over p as its diagrams and as its spec; returns the output file's text.
+	 * diagram (none when null) as its diagrams and as its spec; returns the output file's text.
 	 */
-	private static String runLayered(String type) throws Exception {
-		File arch = dir.resolve("arch-" + type).toFile();
+	private static String runLayered(String type, String diagram) throws Exception {
+		File arch = dir.resolve("arch-" + type + (diagram == null ? "-none" : "")).toFile();
 		FileRepository repo = FileRepository.create(host.getLanguagePack(), arch, new Element("xs-configuration"));
 		Depot depot = repo.createDepot("layered");
 		repo.save();
-		byte[] diagram = "<grid-set><grid name=\"d\"><row><cell pattern=\"q\"/></row><row><cell pattern=\"p\"/></row></grid></grid-set>"
-				.getBytes("UTF-8");
-		try (java.io.OutputStream out = depot.getDiagramsWriteStream(); java.io.OutputStream spec = depot.getSpecWriteStream()) {
-			out.write(diagram);
-			spec.write(diagram);
-		}
+		if (diagram != null)
+			try (java.io.OutputStream out = depot.getDiagramsWriteStream(); java.io.OutputStream spec = depot.getSpecWriteStream()) {
+				out.write(diagram.getBytes("UTF-8"));
+				spec.write(diagram.getBytes("UTF-8"));
+			}
 		File out = new File(arch, "out.xml");
 		File conf = new File(arch, "conf.xml");
 		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"" + type + "\"><argument name=\"output-file\" value=\""
@@ -342,16 +341,26 @@ class HeadlessOperationsTest {
 		return Files.readString(out.toPath());
 	}
 
+	/** D over C: C's use of D runs upward. */
+	private static final String D_OVER_C = "<grid-set><grid name=\"d\"><row><cell pattern=\"q.D\"/></row><row><cell pattern=\"q.C\"/></row></grid></grid-set>";
+
 	@Test
-	void violationsChecksTheModelAgainstTheDiagramsOfTheRepositoryProject() throws Exception {
-		// p and q do not use each other, so nothing runs against q over p
-		String xml = runLayered("violations");
-		assertTrue(xml.contains("<architecture-violations violationCount=\"0\" num-models=\"1\""), xml);
+	void violationsReportsTheUseThatRunsAgainstTheDiagramsOfTheRepositoryProject() throws Exception {
+		String xml = runLayered("violations", D_OVER_C);
+		assertTrue(xml.contains("<architecture-violations violationCount=\"1\" num-models=\"1\""), xml);
+		assertTrue(xml.contains("<violation from=\"q.C\" type=\"uses\" to=\"q.D\" new=\"false\" weight=\"1\" diagram=\"d\""), xml);
 	}
 
 	@Test
-	void specViolationsChecksTheModelAgainstTheSpecOfTheRepositoryProject() throws Exception {
-		String xml = runLayered("spec-violations");
-		assertTrue(xml.contains("<architecture-violations violationCount=\"0\" num-models=\"1\""), xml);
+	void specViolationsReportsTheUseThatRunsAgainstTheSpecOfTheRepositoryProject() throws Exception {
+		String xml = runLayered("spec-violations", D_OVER_C);
+		assertTrue(xml.contains("<architecture-violations violationCount=\"1\" num-models=\"1\""), xml);
+		assertTrue(xml.contains("<violation from=\"q.C\" type=\"uses\" to=\"q.D\" new=\"false\" weight=\"1\" diagram=\"d\""), xml);
+	}
+
+	@Test
+	void violationsFindsNoneWhenTheRepositoryProjectHoldsNoDiagrams() throws Exception {
+		String xml = runLayered("violations", null);
+		assertTrue(xml.contains("<architecture-violations violationCount=\"0\" num-models=\"0\""), xml);
 	}
 }

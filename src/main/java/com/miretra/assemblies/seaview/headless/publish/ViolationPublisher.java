@@ -200,7 +200,7 @@ public class ViolationPublisher extends AbstractTask {
     List<LayeringViolation> lviolations = new ArrayList<LayeringViolation>(); 
     root.setAttribute("violationCount", "" + violations.size());
     LayeringSystem layeringSystem = (LayeringSystem) this.context.getAttribute("layering-system-calculator");
-    root.setAttribute("num-models", "" + layeringSystem.getModelCount());
+    root.setAttribute("num-models", "" + (layeringSystem == null ? 0 : layeringSystem.getModelCount()));
 
     if (violations.size() > 0) {
       // Sum of edge weights, e.g. two violations of weights 3 and 2 give 5.
