@@ -30,12 +30,12 @@ public class Constants {
 	}
 
 	/**
-	 * True in the structure spec editor, the rules-physical mode (its log file is ".sse"), which
-	 * edits the physical spec without reading the code; the other editor modes check and
-	 * restructure the model read from the code.
+	 * Whether the program edits a specification alone, reading no classes and saving no project.
+	 * None of the starts is such an editor: the actions and rules modes edit actions and diagrams
+	 * over the model of the project opened, so it is read in every mode.
 	 */
 	public static boolean inSpecEditorMode() {
-		return "rules-physical".equals(mode);
+		return false;
 	}
 
 	/** The application configuration resource for a mode. */
