@@ -32,12 +32,13 @@ class LayeringPanelTest {
 		LayeringPanel panel = new LayeringPanel(canvas, null, null);
 		panel.setSize(400, 300);
 		panel.refreshLater();
-		SwingUtilities.invokeAndWait(() -> { }); // the refresh rebuilds the cell nodes on the event thread
-
-		PBounds a = canvas.getCellNode(top).getFullBoundsReference();
-		PBounds b = canvas.getCellNode(bottom).getFullBoundsReference();
-		assertTrue(a.getMaxY() <= b.getMinY());
-		assertNull(canvas.getCellNode(gone));
+		// the refresh rebuilds the cell nodes on the event thread, where they are read
+		SwingUtilities.invokeAndWait(() -> {
+			PBounds a = canvas.getCellNode(top).getFullBoundsReference();
+			PBounds b = canvas.getCellNode(bottom).getFullBoundsReference();
+			assertTrue(a.getMaxY() <= b.getMinY());
+			assertNull(canvas.getCellNode(gone));
+		});
 		assertTrue(panel.getContentPanel().isVisible());
 
 		panel.hideContent();
