@@ -106,7 +106,8 @@ public class PublishConfig {
 
 	/**
 	 * A new context for one run. The source is what the run reports on; a model loader (a
-	 * project) becomes the context's model. echo says whether progress steps go to out.
+	 * project) becomes the context's model, read with its language pack. echo says whether
+	 * progress steps go to out.
 	 */
 	public ViewContext createContext(Object source, PrintStream out, boolean echo) {
 		ViewContext vc = new ViewContext(new Element(rootName), out, echo);
@@ -116,8 +117,10 @@ public class PublishConfig {
 
 	void initContext(ViewContext vc, Object source) {
 		vc.setProperty("source", source);
-		if (source instanceof ModelLoader)
+		if (source instanceof ModelLoader) {
 			vc.setModelLoader((ModelLoader) source);
+			vc.setLanguagePack(((ModelLoader) source).getModelContext());
+		}
 	}
 
 	String getRootName() {

@@ -17,6 +17,8 @@ import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.ModelFactory;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.ModelSettings;
+import com.miretra.license.S101LicenseSpace;
+import com.miretra.seaview.application.BaseApplication;
 import com.miretra.seaview.application.S101;
 import com.miretra.seaview.browser.JobRunner;
 import com.miretra.seaview.browser.interaces.ActionProvider;
@@ -24,6 +26,7 @@ import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.interaces.WindowManager;
 import com.miretra.util.progress.ProgressJob;
+import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.icons.IconDef;
 import com.miretra.widgets.icons.IconFactory;
@@ -35,6 +38,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
@@ -135,6 +141,25 @@ public final class WindowletFixture {
 		Field languagePack = S101.class.getDeclaredField("languagePack");
 		languagePack.setAccessible(true);
 		languagePack.set(app, pack);
+		return app;
+	}
+
+	/**
+	 * The application object of the main window, given what its start-up sets before the window
+	 * is built: its registry, its licence space (over the empty folder dir: it holds no licence)
+	 * and the actions of its pack.
+	 */
+	public static S101Gui startedApplication(ClientLanguagePack pack, File dir) throws Exception {
+		S101Gui app = application(pack);
+		for (Field f : BaseApplication.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			if (f.getType() == Map.class)
+				f.set(app, new HashMap<Object, Object>());
+			else if (f.getType() == List.class)
+				f.set(app, new ArrayList<Object>());
+		}
+		app.putAttribute("licenses", new S101LicenseSpace(dir, pack.getBaselineLabel(), app.getPrimaryLicenseFeature()));
+		app.setActionFactory(new ActionFactory(pack.getActionDefinitions()), true);
 		return app;
 	}
 

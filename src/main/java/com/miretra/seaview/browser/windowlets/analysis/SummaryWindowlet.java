@@ -121,8 +121,7 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 		catch (Exception ex)
 		{
 			HeadwayLogger.logStackTrace(ex);
-			// A null htmlPanel marks fallback mode. In that mode onModelLoaded and onJobFinished
-			// never start a summary job.
+			// A null htmlPanel marks fallback mode: the summary is shown in the plain editor.
 			htmlPanel = null;
 			statusPanel.add(new JScrollPane(editor));
 		}
@@ -259,10 +258,6 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 		// The summary runs on its own thread so the caller is not blocked during calculation.
 		if (manager.getModel() != null && reportTransformer != null)
 		{
-			if (htmlPanel == null)
-			{
-				return;
-			}
 			new Thread(new SummaryJob(context)).start();
 		}
 	}
@@ -293,10 +288,6 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 	public void onJobFinished(ProgressJob job, boolean success)
 	{
 		if (manager.getModel() == null || reportTransformer == null)
-		{
-			return;
-		}
-		if (htmlPanel == null)
 		{
 			return;
 		}
@@ -579,6 +570,11 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 				if (htmlPanel != null)
 				{
 					htmlPanel.loadHtml("conf/report.css", reportStr.trim());
+				}
+				else
+				{
+					editor.setText(reportStr.trim());
+					editor.setCaretPosition(0);
 				}
 				// The actions are enabled only after a render succeeds.
 				setActionsEnabled(true);
