@@ -7,21 +7,19 @@ import java.util.WeakHashMap;
 
 /**
  * A metric with the threshold over which a node counts as an offender (such as the XS of a
- * repository). It remembers the total it last calculated for each model.
+ * repository). It remembers the total it last calculated for each model. Applied in the XS
+ * configuration, it is the XS report the offenders view lists, over the scope of its metric.
  */
-public class ThresholdMetric implements MetricSource {
+public class ThresholdMetric extends MetricScope implements com.miretra.foundation.reports.XsReport {
 
 	private final Metric metric;
 	private final double threshold;
 	private final Map<HiViewObject, Number> totals = new WeakHashMap<HiViewObject, Number>();
 
 	public ThresholdMetric(Metric metric, double threshold) {
+		super(metric.getScope(), metric);
 		this.metric = metric;
 		this.threshold = threshold;
-	}
-
-	public final Metric getMetric() {
-		return this.metric;
 	}
 
 	public final double getThreshold() {

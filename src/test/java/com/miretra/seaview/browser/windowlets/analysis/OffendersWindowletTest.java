@@ -5,12 +5,7 @@ import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
-import com.miretra.foundation.hiView.Hierarchy;
-import com.miretra.foundation.hiView.Measure;
-import com.miretra.foundation.hiView.Metric;
-import com.miretra.foundation.hiView.MetricValue;
-import com.miretra.foundation.metrics.MetricsConfiguration;
-import com.miretra.foundation.metrics.XsCalculator;
+import com.miretra.foundation.metrics.ThresholdMetric;
 import com.miretra.foundation.reports.XsReport;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEvent;
@@ -58,21 +53,11 @@ class OffendersWindowletTest {
 		HiViewContext context = context(graph);
 		HiViewObject tangled = context.findObject(a, false).getParent();
 
-		MetricsConfiguration xs;
+		// the XS metric as the XS configuration windowlet applies it
+		XsReport report;
 		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
-			xs = new MetricList(null, null, new SAXBuilder().build(in).getRootElement()).get(0).getConfiguration();
+			report = new ThresholdMetric(new MetricList(null, null, new SAXBuilder().build(in).getRootElement()).get(0).toMetricSet(), 0.0);
 		}
-		XsReport report = new XsReport() {
-			@Override
-			public Metric getMetric() {
-				return xs;
-			}
-
-			@Override
-			public Measure getTotal(Hierarchy hierarchy, boolean compute, boolean mark) {
-				return new MetricValue(xs, new XsCalculator(xs, 0).compute(hierarchy.context.root, true, mark));
-			}
-		};
 		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons()), ClientLanguagePack.class);
 		ClientContext window = window(pack);
 
