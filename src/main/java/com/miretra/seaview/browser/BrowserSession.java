@@ -70,9 +70,9 @@ public class BrowserSession {
 		return controller.getApplication().getPreferences();
 	}
 
-	/** The open project, or null. */
+	/** The open project; while none is open, the window's empty project (see BrowserController#getProject). */
 	public ModelLoader getProject() {
-		return controller.getModelLoader();
+		return controller.getProject();
 	}
 
 	/** How the items are shown (e.g. containers as modules): the display settings of the product. */

@@ -19,6 +19,7 @@ import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.application.S101;
 import com.miretra.seaview.browser.JobRunner;
+import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.interaces.ActionProvider;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
@@ -176,6 +177,13 @@ public final class WindowletFixture {
 				return false;
 			}
 		};
+	}
+
+	/** Gives the region the view, as the region holds it once it has loaded the view. */
+	public static void showing(RegionalController region, HiViewContext context) throws Exception {
+		Field view = RegionalController.class.getDeclaredField("hiView");
+		view.setAccessible(true);
+		view.set(region, context);
 	}
 
 	/** The node of that qualified name at or below the given one, or null. */

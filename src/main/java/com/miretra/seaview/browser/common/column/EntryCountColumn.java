@@ -61,7 +61,7 @@ public class EntryCountColumn extends AbstractItemColumn {
     // calculate the largest size in the set of children
     if (item.getChildren() != null) {
 
-      ChildIterator it = item.getChildren().iterator();
+      ChildIterator it = item.childIterator();
       while (it.hasNext()) {
 
         int noe2 = entryCount(it.next());

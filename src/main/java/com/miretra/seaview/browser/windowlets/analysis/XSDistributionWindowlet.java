@@ -358,8 +358,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
   }
 
   /**
-   * An item can be drilled into only if it is expandable, has children, and carries the name
-   * attribute for its kind.
+   * An item can be drilled into only if it is expandable, has children, and carries a name.
    */
   private boolean isDrillable(HiViewObject item) {
 
@@ -368,7 +367,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
     }
     else if (item.isExpandable() && item.getChildCount() != 0) {
 
-      if (!item.hasAttribute(item.getKind().getNameKey())) {
+      if (item.getName().isEmpty()) {
         return false;
       }
     }

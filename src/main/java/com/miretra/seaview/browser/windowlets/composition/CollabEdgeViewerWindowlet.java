@@ -1,10 +1,10 @@
 package com.miretra.seaview.browser.windowlets.composition;
 
-import com.miretra.seaview.DependencyPair;
-import com.miretra.seaview.browser.NavigationEvent;
+import com.miretra.foundation.breakout.Breakout;
+import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Dependency breakout shown as a flattened tree view, driven by selections in its own left and
@@ -18,7 +18,7 @@ public class CollabEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
    * </p>
    *
    * @param browser a {@link com.miretra.seaview.browser.RegionalController} object.
-   * @param ascan   a {@link org.jdom.Element} object.
+   * @param ascan   a {@link org.jdom2.Element} object.
    */
   public CollabEdgeViewerWindowlet(RegionalController browser, Element ascan) {
     super(browser, ascan);
@@ -26,7 +26,7 @@ public class CollabEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
 
   /** {@inheritDoc} */
   @Override
-  protected String getLabelText() {
+  protected String getTreeTitle() {
     return "<html>Select an item in the left tree to find out what it uses, or " +
             "an item in the right tree to find out what it is used by. <br>Use " +
             "CTRL+click to deselect";
@@ -34,7 +34,7 @@ public class CollabEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
 
   /** {@inheritDoc} */
   @Override
-  protected boolean usesTreeView() {
+  protected boolean supportsTrees() {
     return true;
   }
 
@@ -46,9 +46,9 @@ public class CollabEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
 
   /** {@inheritDoc} */
   @Override
-  protected DependencyPair findTarget(NavigationEvent event) {
-    // No dependency pair is derived from navigation events here; every event gives null.
-    return null;
+  protected Breakout resolveBreakout(BrowserEvent event) {
+    // The items picked in the collaborations' trees: the user (left) and the item used (right).
+    return new Breakout(event.getFocus(), event.getSelection());
   }
 
 }

@@ -1,11 +1,11 @@
 package com.miretra.seaview.browser.windowlets.composition;
 
+import com.miretra.foundation.breakout.Breakout;
 import com.miretra.foundation.graph.Dependency;
-import com.miretra.seaview.DependencyPair;
-import com.miretra.seaview.browser.NavigationEvent;
+import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
 
-import org.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Dependency breakout for a dependency picked in the graph or matrix, shown without a tree and not
@@ -19,7 +19,7 @@ public class GraphEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
    * </p>
    *
    * @param browser a {@link com.miretra.seaview.browser.RegionalController} object.
-   * @param ascan   a {@link org.jdom.Element} object.
+   * @param ascan   a {@link org.jdom2.Element} object.
    */
   public GraphEdgeViewerWindowlet(RegionalController browser, Element ascan) {
     super(browser, ascan);
@@ -27,14 +27,14 @@ public class GraphEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
 
   /** {@inheritDoc} */
   @Override
-  protected String getLabelText() {
+  protected String getTreeTitle() {
     return "<html>Select a dependency in the graph (or a cell in the matrix) " +
             "to view its breakout";
   }
 
   /** {@inheritDoc} */
   @Override
-  protected boolean usesTreeView() {
+  protected boolean supportsTrees() {
     return false;
   }
 
@@ -46,12 +46,14 @@ public class GraphEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
 
   /** {@inheritDoc} */
   @Override
-  protected DependencyPair findTarget(NavigationEvent inbound) {
+  protected Breakout resolveBreakout(BrowserEvent inbound) {
 
     // user clicked on a dependency in the graph?
-    if (inbound.getItem() instanceof Dependency) {
-      // Only an event whose item is a Dependency gives a pair; any other item gives null.
-      return new DependencyPair((Dependency) inbound.getItem());
+    if (inbound.getPayload() instanceof Dependency) {
+      // Only an event carrying a Dependency gives a breakout, of the items at its ends; any other
+      // event gives null.
+      Dependency d = (Dependency) inbound.getPayload();
+      return new Breakout(getHiView().findObject(d.from), getHiView().findObject(d.to));
     }
 
     else

@@ -1,7 +1,6 @@
 package com.miretra.seaview.browser.windowlets.composition;
 
 import com.miretra.assemblies.seaview.S101Gui;
-import com.miretra.foundation.breakout.Breakout;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
@@ -15,15 +14,18 @@ import com.miretra.seaview.browser.common.relations.SplitViewPanel;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 import com.miretra.widgets.actions.ActionFactory;
+import com.miretra.widgets.table.ObjectTable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.jdom2.Element;
 import org.junit.jupiter.api.Test;
 
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
@@ -32,18 +34,19 @@ import static com.miretra.seaview.browser.windowlets.WindowletFixture.context;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.icons;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.project;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.showing;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The dependency breakout, told of a selected edge (the packages p and q), loads the code-level
- * dependencies behind it in the background and lists them: p.A uses q.B; p.C, which uses nothing
- * in q, is not listed.
+ * The dependency breakout beside the graph contents: a dependency picked in the explorer's list of
+ * package p (p.A uses q.B) reaches the breakout, which loads the code-level dependencies behind it
+ * in the background and lists them.
  */
 class DependencyBreakoutWindowletTest {
 
 	@Test
-	void listsTheDependenciesBehindTheSelectedEdge() throws Exception {
+	void listsTheDependenciesOfTheEdgePickedInTheExplorer() throws Exception {
 		Graph graph = new Graph();
 		NodeKey a = graph.addNode(new Unit("p.A"));
 		NodeKey b = graph.addNode(new Unit("q.B"));
@@ -51,8 +54,6 @@ class DependencyBreakoutWindowletTest {
 		a.addEdgeTo(b);
 		c.addEdgeTo(a);
 		HiViewContext context = context(graph);
-		HiViewObject p = find(context.root, "p");
-		HiViewObject q = find(context.root, "q");
 
 		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons(), "getScopeResolver",
 				new ScopeRegistry(), "getLanguageId", "java", "getMenuTitles", new String[] { "Package" }),
@@ -60,39 +61,27 @@ class DependencyBreakoutWindowletTest {
 		S101Gui app = application(pack);
 		app.setActionFactory(new ActionFactory(), true);
 
-		DependencyBreakoutWindowlet[] breakout = new DependencyBreakoutWindowlet[1];
+		GraphEdgeViewerWindowlet[] breakout = new GraphEdgeViewerWindowlet[1];
+		ObjectTable[] dependencies = new ObjectTable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				BrowserController browser = new BrowserController(app, window(pack), false, null);
 				Field loader = BrowserController.class.getDeclaredField("modelLoader");
 				loader.setAccessible(true);
 				loader.set(browser, project(pack, context, "breakout"));
-				breakout[0] = new DependencyBreakoutWindowlet(new RegionalController(browser), null) {
-					@Override
-					protected String getTreeTitle() {
-						return "Uses / used by";
-					}
-
-					@Override
-					protected boolean supportsTrees() {
-						return true;
-					}
-
-					@Override
-					protected boolean isFlattenByDefault() {
-						return false;
-					}
-
-					@Override
-					protected Breakout resolveBreakout(BrowserEvent evt) {
-						return null;
-					}
-				};
-				breakout[0].onSelect(new BrowserEvent(this, new Breakout(p, q)));
+				RegionalController region = new RegionalController(browser);
+				showing(region, context);
+				GraphExplorerWindowlet explorer = new GraphExplorerWindowlet(region, new Element("windowlet"));
+				breakout[0] = new GraphEdgeViewerWindowlet(region, null);
+				region.broadcastNavigation(new BrowserEvent(this, find(context.root, "p")));
+				JScrollPane pane = (JScrollPane) explorer.explorer.getTabbedPane().getComponentAt(1);
+				dependencies[0] = (ObjectTable) pane.getViewport().getView();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
+		// the user picks the first dependency, p.A uses q.B
+		SwingUtilities.invokeAndWait(() -> dependencies[0].getSelectionModel().setSelectionInterval(0, 0));
 		Field model = DependencyBreakoutWindowlet.class.getDeclaredField("breakoutModel");
 		model.setAccessible(true);
 		JTable table = ((SplitViewPanel) model.get(breakout[0])).getTableView().getTable();
