@@ -92,13 +92,14 @@ public class BrowserTreesPanel extends EdgeTreesPanel {
 	/**
 	 * The relation narrowed to the item selected on one side: of the relation shown, the
 	 * dependencies at or within the item; without a relation, all dependencies of the item.
-	 * Nothing selected leaves the relation shown as it is.
+	 * Nothing selected gives none, so that the panel's composite is the relation itself (a tree
+	 * given none shows the relation).
 	 */
 	@Override
 	protected PairBase computeRelationship(HiViewObject[] selections) {
 		byte side = selections[0] != null ? (byte) 0 : selections[1] != null ? (byte) 1 : (byte) -1;
 		if (side < 0)
-			return relationship;
+			return null;
 		if (relationship == null)
 			return new ObjectPair(selections[0], selections[1], true);
 		return new NarrowedPair(relationship, side, selections[side]);
@@ -154,6 +155,8 @@ public class BrowserTreesPanel extends EdgeTreesPanel {
 
 		@Override
 		protected void onRelationshipSet(PairBase relationship) {
+			if (relationship == null)
+				relationship = BrowserTreesPanel.this.relationship;
 			EdgeNode root = null;
 			final Set<HiViewObject> active = new HashSet<HiViewObject>();
 			final boolean filtered = flattening != null || activeOnly;

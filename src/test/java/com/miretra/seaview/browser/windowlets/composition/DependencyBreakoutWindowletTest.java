@@ -13,6 +13,7 @@ import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.common.relations.SplitViewPanel;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
+import com.miretra.util.properties.Options;
 import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.table.ObjectTable;
 
@@ -41,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /**
  * The dependency breakout beside the graph contents: a dependency picked in the explorer's list of
  * package p (p.A uses q.B) reaches the breakout, which loads the code-level dependencies behind it
- * in the background and lists them.
+ * in the background and lists them beside its trees.
  */
 class DependencyBreakoutWindowletTest {
 
@@ -73,6 +74,8 @@ class DependencyBreakoutWindowletTest {
 				showing(region, context);
 				GraphExplorerWindowlet explorer = new GraphExplorerWindowlet(region, new Element("windowlet"));
 				breakout[0] = new GraphEdgeViewerWindowlet(region, null);
+				// no settings kept: the trees and the list are shown together
+				breakout[0].restore(new Options());
 				region.broadcastNavigation(new BrowserEvent(this, find(context.root, "p")));
 				JScrollPane pane = (JScrollPane) explorer.explorer.getTabbedPane().getComponentAt(1);
 				dependencies[0] = (ObjectTable) pane.getViewport().getView();
@@ -84,11 +87,14 @@ class DependencyBreakoutWindowletTest {
 		SwingUtilities.invokeAndWait(() -> dependencies[0].getSelectionModel().setSelectionInterval(0, 0));
 		Field model = DependencyBreakoutWindowlet.class.getDeclaredField("breakoutModel");
 		model.setAccessible(true);
-		JTable table = ((SplitViewPanel) model.get(breakout[0])).getTableView().getTable();
+		SplitViewPanel view = (SplitViewPanel) model.get(breakout[0]);
+		JTable table = view.getTableView().getTable();
 		List<String> rows = new ArrayList<String>();
-		for (int wait = 0; wait < 100 && rows.isEmpty(); wait++) {
+		// the list follows the trees once they have loaded the pair
+		for (int wait = 0; wait < 100 && (rows.isEmpty() || view.getTreeView().getCompositeRelationship() == null); wait++) {
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {
+				rows.clear();
 				for (int r = 0; r < table.getRowCount(); r++) {
 					HiViewObject[] ends = (HiViewObject[]) ((com.miretra.widgets.tables.WidgetTable) table).getObjectAtRow(r);
 					rows.add(ends[0].getQualifiedName(false) + " -> " + ends[1].getQualifiedName(false));
