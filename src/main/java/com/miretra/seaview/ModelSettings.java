@@ -137,9 +137,9 @@ public interface ModelSettings extends TransformationProvider {
 	 */
 	public DepotProxy getAssociate();
 
-	/** The repository project this one is associated with (see {@link #getAssociate()}); null when it is only local. */
-	public default DepotProxy getRepository() {
-		return getAssociate();
+	/** The repository the project's edition opens projects from and publishes to; null when it has none (or outside a client edition). */
+	public default String getRepository() {
+		return client() == null ? null : client().getRepository();
 	}
 
 	/** The edition the project is shown in, when it is a client edition (one with menus, icons and editors); else null. */

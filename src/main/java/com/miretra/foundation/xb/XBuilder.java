@@ -38,11 +38,12 @@ public interface XBuilder extends ModelBuilder {
 	}
 
 	/**
-	 * An XBase is brought up to date rather than built anew.
+	 * A builder that defers loading the items' contents (a project out of detail mode) builds the
+	 * lite model, as a lite snapshot holds it.
 	 */
 	@Override
 	default boolean supportsIncremental() {
-		return true;
+		return isLoadDeferred();
 	}
 
 	@Override

@@ -52,6 +52,8 @@ import org.jdom2.output.XMLOutputter;
  * stream messages go to, and the named objects (language pack, project, hierarchies, layerings,
  * thresholds) that the caller sets and the collectors read or fill in. A context made by
  * {@link #forElement} writes into one element and sees the properties of the context it came from.
+ * The model settings and hierarchies are kept by the topmost context, so that what a nested
+ * collector builds is seen by the whole run and by its caller.
  * In each typed getter the flag says whether the value is required (an XmlException when absent).
  */
 public class ViewContext extends XmlSource {
@@ -235,7 +237,7 @@ public class ViewContext extends XmlSource {
 	}
 
 	public void setXbSettings(XbSettings xb) {
-		put(XB, xb);
+		getTop().put(XB, xb);
 	}
 
 	public XbSettings getXbSettings(boolean required) {
@@ -284,7 +286,7 @@ public class ViewContext extends XmlSource {
 	}
 
 	public void setHiViewContext(HiViewContext hv) {
-		put(HIVIEW, hv);
+		getTop().put(HIVIEW, hv);
 	}
 
 	public HiViewContext getHiViewContext(boolean required) {
@@ -337,7 +339,7 @@ public class ViewContext extends XmlSource {
 	}
 
 	public void setXsHiViewContext(HiViewContext hv) {
-		put(XS_HIVIEW, hv);
+		getTop().put(XS_HIVIEW, hv);
 	}
 
 	public HiViewContext getXsHiViewContext(boolean required) {

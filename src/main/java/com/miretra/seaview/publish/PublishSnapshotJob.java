@@ -5,6 +5,7 @@ import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.GraphSliceWriter;
 import com.miretra.foundation.hiView.HiViewComponent;
 import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.metrics.XsCalculator;
 import com.miretra.foundation.xb.XBDicer;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.foundation.xb.XbWriter;
@@ -165,6 +166,9 @@ public class PublishSnapshotJob extends ProgressJob {
                 // Any failure is wrapped in a RuntimeException.
                 this.publishConfig = new PublishConfig(app.getResourceStream("conf/publish.xml"));
                 this.context = publishConfig.createContext(app.getProject(), System.out, false);
+                // the XS offenders are measured with the first metrics configuration, as the summary is
+                if (app.getMetricsConfig() != null)
+                    context.setXsCalculator(new XsCalculator(app.getMetricsConfig().getConfig(0).getXsMetric(), 0));
             }
             else {
                 this.publishConfig = null;

@@ -72,13 +72,18 @@ public class PublishAction extends BrowserAction {
 			if (!controller.getViewManager().getActiveView().isCustom())
 				publishSprite.getRequest().setTransformations(controller.getProject().getTransformations());
 
-			// Both runtimes are built from diagram 0 of their model with the session environment.
-			publishSprite.getRequest().setArchitecture((LayeringModel)controller.getArchitecture().getModel());
-			publishSprite.getRequest().setSpecification((LayeringModel)controller.getSpecification().getModel());
-			publishSprite.getRequest().setArchitectureRuntime(new ArchitectureRuntime(
-					controller.getArchitecture().getModel().getDiagram(0), controller.getSession().getEnvironment()));
-			publishSprite.getRequest().setSpecificationRuntime(new SpecificationRuntime(
-					controller.getSpecification().getModel().getDiagram(0), controller.getSession().getEnvironment()));
+			// Both runtimes are built from diagram 0 of their model with the session environment; a
+			// project without diagrams publishes neither.
+			if (controller.getArchitecture().getModel() != null) {
+				publishSprite.getRequest().setArchitecture((LayeringModel)controller.getArchitecture().getModel());
+				publishSprite.getRequest().setArchitectureRuntime(new ArchitectureRuntime(
+						controller.getArchitecture().getModel().getDiagram(0), controller.getSession().getEnvironment()));
+			}
+			if (controller.getSpecification().getModel() != null) {
+				publishSprite.getRequest().setSpecification((LayeringModel)controller.getSpecification().getModel());
+				publishSprite.getRequest().setSpecificationRuntime(new SpecificationRuntime(
+						controller.getSpecification().getModel().getDiagram(0), controller.getSession().getEnvironment()));
+			}
 
 			publishSprite.getRequest().setView(controller.getViewManager().getActiveView());
 

@@ -1,34 +1,33 @@
 package com.miretra.assemblies.seaview.headless;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miretra.assemblies.seaview.GatewayConsole;
 import com.miretra.assemblies.seaview.SeaviewAssembly;
 import com.miretra.assemblies.seaview.java.JLanguagePack;
-import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.Depot;
 import com.miretra.seaview.FileRepository;
 import com.miretra.seaview.LocalProject;
-import com.miretra.seaview.Snapshot;
+import com.miretra.seaview.LocalRepository;
+import com.miretra.seaview.ProjectSpec;
+import com.miretra.seaview.pages.publish.SnapshotPublisher;
 import com.miretra.util.cli.CommandLine;
 import com.miretra.util.commandLine.ArgList;
-import com.miretra.util.progress.SimpleProgressMonitor;
-import com.miretra.util.xml.XmlUtil;
 import com.miretra.widgets.version.Version;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Date;
 import java.util.List;
 
 import javax.tools.ToolProvider;
 
-import org.jdom2.Document;
 import org.jdom2.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +38,9 @@ import org.junit.jupiter.api.io.TempDir;
  * Each headless operation type run from a configuration file on a small model: package p, whose
  * classes A and B use each other, and package q, where C uses D. The runs begin behind the
  * licence check: the host is not a licensed build (it only warns that no licence is found), so
- * only the operations that need no licence feature of their own run.
+ * only the operations that need no licence feature of their own run as configured; a snapshot is
+ * published with the publisher the publish operation makes once its feature is granted, and
+ * check-xs runs as its feature being granted lets it run.
  */
 class HeadlessOperationsTest {
 
@@ -100,20 +101,23 @@ class HeadlessOperationsTest {
 		}
 	}
 
-	@BeforeAll
-	static void model() throws Exception {
-		Path src = dir.resolve("src");
-		Files.createDirectories(src);
-		String[][] classes = { { "p", "A", "B b;" }, { "p", "B", "A a;" }, { "q", "C", "D d;" }, { "q", "D", "" } };
+	/** Compiles the classes (package, name, body) into the folder. */
+	private static void compile(Path classesDir, String[][] classes) throws Exception {
+		Path src = Files.createTempDirectory(dir, "src");
 		String[] files = new String[classes.length + 2];
 		files[0] = "-d";
-		files[1] = dir.resolve("classes").toString();
+		files[1] = classesDir.toString();
 		for (int i = 0; i < classes.length; i++) {
 			Path f = src.resolve(classes[i][1] + ".java");
 			Files.writeString(f, "package " + classes[i][0] + "; public class " + classes[i][1] + " { " + classes[i][2] + " }");
 			files[i + 2] = f.toString();
 		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, files));
+	}
+
+	@BeforeAll
+	static void model() throws Exception {
+		compile(dir.resolve("classes"), new String[][] { { "p", "A", "B b;" }, { "p", "B", "A a;" }, { "q", "C", "D d;" }, { "q", "D", "" } });
 		Field f = AppFactory.class.getDeclaredField("languagePack");
 		f.setAccessible(true);
 		packBefore = f.get(null);
@@ -226,41 +230,81 @@ class HeadlessOperationsTest {
 		assertEquals(before, Files.walk(dir.resolve("repo")).sorted().toList());
 	}
 
-	@Test
-	void projectCompareReportsWhatTheLocalModelAddsToTheBaselineSnapshot() throws Exception {
-		// the baseline: q.C uses nothing, q.D and p do not exist yet; a "classes" folder is named
-		// after its parent, so the baseline's module has the local one's name
-		Path base = dir.resolve("baseline").resolve(dir.getFileName()).resolve("classes");
-		Path c = dir.resolve("cmp-src").resolve("C.java");
-		Files.createDirectories(c.getParent());
-		Files.writeString(c, "package q; public class C { }");
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", base.toString(), c.toString()));
+	/**
+	 * The repository "pub" whose project "demo" holds snapshot 1.0, published as the headless
+	 * publish operation publishes once the licence grants it the build feature; its model: B uses A
+	 * through three fields (p less tangled than the local p), C uses nothing.
+	 */
+	private static synchronized File published() throws Exception {
+		File repo = dir.resolve("pub").toFile();
+		if (repo.exists())
+			return repo;
+		// a "classes" folder is named after its parent, so the baseline's module has the local one's name
+		Path base = dir.resolve("pub-model").resolve(dir.getFileName()).resolve("classes");
+		compile(base, new String[][] { { "p", "A", "B b;" }, { "p", "B", "A a1; A a2; A a3;" }, { "q", "C", "" }, { "q", "D", "" } });
+		FileRepository.create(host.getLanguagePack(), repo, new Element("xs-configuration")).save();
 		LocalProject project = host.getLanguagePack().getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + base }));
-		XbSettings model = (XbSettings) project.new LoadJob().execute();
-		FileRepository repo = FileRepository.create(host.getLanguagePack(), dir.resolve("cmp").toFile(), new Element("xs-configuration"));
-		Snapshot snapshot = repo.addSnapshot(repo.createDepot("cmp"), "1.0", new Date());
-		repo.save();
-		// the local project builds incrementally, so the compare loads the snapshot's lite model
-		try (java.io.OutputStream out = snapshot.getNode(true).getOutputStream()) {
-			host.getLanguagePack().getXbFactory().createWriter().write(model, out, new SimpleProgressMonitor("write", false, false));
-		}
-		try (java.io.OutputStream out = snapshot.getEntry("settings.hsx").getOutputStream()) {
-			XmlUtil.outputter.output(new Document(project.getBuilderSettings().toSnapshotElement(null, false, true)), out);
-		}
-		File out = dir.resolve("project-compare.out").toFile();
-		File conf = dir.resolve("project-compare.xml").toFile();
-		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"project-compare\"><argument name=\"output-file\" value=\""
+		SnapshotPublisher publisher = new SnapshotPublisher(host);
+		publisher.getContext().setAssembly(host);
+		publisher.getContext().setProjectSpec(new ProjectSpec(project.getModelName(), project.getSettings()));
+		publisher.getContext().setRepository(new LocalRepository(host.getLanguagePack(), repo));
+		publisher.setProjectName("demo");
+		publisher.setLabel("1.0");
+		publisher.setInteractive(false);
+		publisher.publish();
+		return repo;
+	}
+
+	/** The operation of the type over the local classes and project "demo" of the repository, read from a configuration file. */
+	private static Operation operation(String type, File out, File repo) throws Exception {
+		File conf = dir.resolve(type + "-pub.xml").toFile();
+		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"" + type + "\"><argument name=\"output-file\" value=\""
 				+ out + "\"/></operation></operations><arguments><argument name=\"local-project\"><classpath value=\""
-				+ dir.resolve("classes") + "\"/></argument><argument name=\"repository\" value=\"" + dir.resolve("cmp")
-				+ "\"/><argument name=\"project\" value=\"cmp\"/></arguments></headless>");
-		for (Object op : new OperationList(conf.getAbsolutePath()).getOperations())
-			((Operation) op).execute(new HeadlessContext(host));
+				+ dir.resolve("classes") + "\"/></argument><argument name=\"repository\" value=\"" + repo
+				+ "\"/><argument name=\"project\" value=\"demo\"/></arguments></headless>");
+		return (Operation) new OperationList(conf.getAbsolutePath()).getOperations().get(0);
+	}
+
+	@Test
+	void aPublishedSnapshotIsReadBackWithItsSummary() throws Exception {
+		File repo = published();
+		GatewayConsole console = new GatewayConsole();
+		console.openRepository(repo.toURI().toURL());
+		console.selectProject("demo");
+		assertArrayEquals(new String[] { "1.0" }, console.listSnapshots());
+		assertEquals(4, console.createBenchmark().getNodes().length);
+		String summary = Files.readString(repo.toPath().resolve("demo/1_0/summary.hsx"));
+		assertTrue(summary.contains("<tanglicity nodes=") && summary.contains("<xs-summary>"), summary);
+	}
+
+	@Test
+	void checkXsFailsOnAnOffenderGrownSinceThePublishedBaseline() throws Exception {
+		File out = dir.resolve("check-xs-pub.out").toFile();
+		Operation op = operation("check-xs", out, published());
+		// the check as it runs once the licence grants it the build feature
+		HeadlessXsOffenderCheck check = new HeadlessXsOffenderCheck("check-xs") {
+			@Override
+			protected String getFeatureName() {
+				return null;
+			}
+		};
+		check.getOptions().putAll(op.getParameters());
+		S101HeadlessRuntimeException e = assertThrows(S101HeadlessRuntimeException.class, () -> check.execute(new HeadlessContext(host)));
+		assertTrue(e.getMessage().contains("1 offenders with increasing XS"), e.getMessage());
+		// A and B now use each other once each: half of p's dependencies run against its order
+		assertTrue(Files.readString(out.toPath()).contains("<increased-offender type=\"folder\" name=\"p\" xs=\"50\" old-xs=\"25\""));
+	}
+
+	@Test
+	void projectCompareReportsWhatTheLocalModelAddsAndRemovesAgainstThePublishedSnapshot() throws Exception {
+		File out = dir.resolve("project-compare.out").toFile();
+		operation("project-compare", out, published()).execute(new HeadlessContext(host));
 		String xml = Files.readString(out.toPath());
-		// nothing of the baseline is gone; p, q.D and C's field d are new, q.C is in both
-		assertTrue(xml.contains("<deleted/>"), xml);
-		assertTrue(xml.contains("<node key=\"p\" type=\"folder\"/>"), xml);
-		assertTrue(xml.contains("<node key=\"q.D\" type=\"class\"/>"), xml);
-		assertTrue(xml.contains("<node key=\"q.C.d\" type=\"field\"/>"), xml);
+		String deleted = xml.substring(xml.indexOf("<deleted"), xml.indexOf("<added"));
+		String added = xml.substring(xml.indexOf("<added"), xml.indexOf("<changed"));
+		assertTrue(deleted.contains("<node key=\"p.B.a1\" type=\"field\"/>"), xml);
+		assertTrue(added.contains("<node key=\"p.B.a\" type=\"field\"/>"), xml);
+		assertTrue(added.contains("<node key=\"q.C.d\" type=\"field\"/>"), xml);
 		assertFalse(xml.contains("<node key=\"q.C\" "), xml);
 	}
 
