@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.miretra.license.S101LicenseSpace;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.application.S101;
-import com.miretra.seaview.application.BaseApplication;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.seaview.metrics.config.MetricList;
@@ -17,12 +16,9 @@ import com.miretra.widgets.frames.WindowletWrapper;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -78,13 +74,6 @@ class WindowConfigurationTest {
 		// sets before the window is built: its registry, its licence space, the actions of its
 		// pack, and (on the event thread) its title and main window.
 		S101Gui app = WindowletFixture.application(pack);
-		for (Field f : BaseApplication.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			if (f.getType() == Map.class)
-				f.set(app, new HashMap<Object, Object>());
-			else if (f.getType() == List.class)
-				f.set(app, new ArrayList<Object>());
-		}
 		// The licence space the start-up registers, over an empty folder: it holds no licence.
 		app.putAttribute("licenses", new S101LicenseSpace(dir.toFile(), pack.getBaselineLabel(), app.getPrimaryLicenseFeature()));
 		app.setActionFactory(new ActionFactory(pack.getActionDefinitions()), true);

@@ -17,6 +17,7 @@ import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.ModelFactory;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.ModelSettings;
+import com.miretra.seaview.application.BaseApplication;
 import com.miretra.seaview.application.S101;
 import com.miretra.seaview.browser.JobRunner;
 import com.miretra.seaview.browser.interaces.ActionProvider;
@@ -126,7 +127,8 @@ public final class WindowletFixture {
 
 	/**
 	 * The application object of a window, made without its start-up (which loads the options and
-	 * checks the licence, none of which these tests are about): only its language pack is set.
+	 * checks the licence, none of which these tests are about): only its language pack and its
+	 * (empty) registry and resource folders are set.
 	 */
 	public static S101Gui application(ClientLanguagePack pack) throws Exception {
 		Constructor<?> bare = ReflectionFactory.getReflectionFactory()
@@ -135,6 +137,13 @@ public final class WindowletFixture {
 		Field languagePack = S101.class.getDeclaredField("languagePack");
 		languagePack.setAccessible(true);
 		languagePack.set(app, pack);
+		for (Field f : BaseApplication.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			if (f.getType() == java.util.Map.class)
+				f.set(app, new java.util.HashMap<Object, Object>());
+			else if (f.getType() == java.util.List.class)
+				f.set(app, new java.util.ArrayList<Object>());
+		}
 		return app;
 	}
 
