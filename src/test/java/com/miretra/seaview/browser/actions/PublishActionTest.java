@@ -54,8 +54,8 @@ class PublishActionTest {
 		File file = dir.resolve("app.hsp").toFile();
 		made.setFile(file);
 		made.save();
-		// The application object without its start-up (options, licence): its pack only.
-		S101Gui app = WindowletFixture.application(pack);
+		// The application object without its start-up (options, licence).
+		S101Gui app = WindowletFixture.startedApplication(pack, dir.toFile());
 		BrowserController[] browser = new BrowserController[1];
 		RegionalController[] region = new RegionalController[1];
 		SwingUtilities.invokeAndWait(() -> {

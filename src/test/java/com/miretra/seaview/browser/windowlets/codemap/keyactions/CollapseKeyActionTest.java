@@ -40,6 +40,8 @@ class CollapseKeyActionTest {
 		new CollapseKeyAction(controller, view, 0).actionPerformed(null);
 		assertFalse(inner.isExpanded());
 		assertTrue(outer.isExpanded());
+		// The view lays itself out again on the Swing thread after the collapse.
+		SwingUtilities.invokeAndWait(() -> { });
 
 		view.setSelection(List.of());
 		new CollapseKeyAction(controller, view, CollapseKeyAction.CTRL_MODIFIER).actionPerformed(null);
