@@ -56,7 +56,11 @@ public class HeadlessXsOffenderCheck extends HeadlessBaseTask {
   @Override
   protected void execute(HeadlessContext ctx) throws Exception {
     super.execute(ctx);
-    
+    check(ctx);
+  }
+
+  /** The check, as it runs once the licence grants its feature. */
+  void check(HeadlessContext ctx) throws Exception {
     // Reset here so a second execute on the same instance does not carry over the previous count.
     offenderCount = 0;
     verbose = getBooleanOption("verbose", false);

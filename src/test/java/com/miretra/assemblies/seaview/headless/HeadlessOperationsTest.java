@@ -281,15 +281,10 @@ class HeadlessOperationsTest {
 	void checkXsFailsOnAnOffenderGrownSinceThePublishedBaseline() throws Exception {
 		File out = dir.resolve("check-xs-pub.out").toFile();
 		Operation op = operation("check-xs", out, published());
-		// the check as it runs once the licence grants it the build feature
-		HeadlessXsOffenderCheck check = new HeadlessXsOffenderCheck("check-xs") {
-			@Override
-			protected String getFeatureName() {
-				return null;
-			}
-		};
+		HeadlessXsOffenderCheck check = new HeadlessXsOffenderCheck("check-xs");
 		check.getOptions().putAll(op.getParameters());
-		S101HeadlessRuntimeException e = assertThrows(S101HeadlessRuntimeException.class, () -> check.execute(new HeadlessContext(host)));
+		// the check as it runs once the licence grants it the build feature
+		S101HeadlessRuntimeException e = assertThrows(S101HeadlessRuntimeException.class, () -> check.check(new HeadlessContext(host)));
 		assertTrue(e.getMessage().contains("1 offenders with increasing XS"), e.getMessage());
 		// A and B now use each other once each: half of p's dependencies run against its order
 		assertTrue(Files.readString(out.toPath()).contains("<increased-offender type=\"folder\" name=\"p\" xs=\"50\" old-xs=\"25\""));
