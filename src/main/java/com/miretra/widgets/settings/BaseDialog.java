@@ -66,6 +66,14 @@ public abstract class BaseDialog extends JDialog {
 		return SwingUtilities.getWindowAncestor(c);
 	}
 
+	/**
+	 * The html text of a label that wraps at the given width in pixels: an html label otherwise
+	 * keeps its text on one line, and a long introduction makes the dialog wider than the screen.
+	 */
+	protected static String wrapAt(String html, int width) {
+		return "<html><body width=" + width + ">" + html;
+	}
+
 	/** Adds a button that runs the given code. */
 	protected JButton addButton(String text, final Runnable r) {
 		JButton b = new JButton(new AbstractAction(text) {

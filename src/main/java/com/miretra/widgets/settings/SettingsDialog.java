@@ -34,7 +34,7 @@ public class SettingsDialog extends BaseDialog implements ChangeListener {
 		setResizable(resizable);
 		String description = page.getDescription();
 		if (description != null) {
-			JLabel header = new JLabel("<html>" + description);
+			JLabel header = new JLabel(wrapAt(description, Math.max(page.getPreferredSize().width, 360)));
 			header.setBorder(BorderFactory.createEmptyBorder(8, 8, 4, 8));
 			contentPanel.add(header, BorderLayout.NORTH);
 		}

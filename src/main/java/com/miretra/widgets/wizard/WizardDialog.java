@@ -157,7 +157,7 @@ public class WizardDialog extends BaseDialog implements ChangeListener, Property
 			contentPanel.add(panel, BorderLayout.CENTER);
 			heading.setText(panel.getHeading());
 			String text = panel.getInstructions();
-			instructions.setText(text == null ? "" : "<html>" + text);
+			instructions.setText(text == null ? "" : wrapAt(text, Math.max(panel.getPreferredSize().width, 360)));
 			panel.activate(context);
 		}
 		contentPanel.revalidate();

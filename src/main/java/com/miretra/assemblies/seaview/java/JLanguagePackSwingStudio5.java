@@ -42,7 +42,6 @@ import java.util.Locale;
 
 import javax.swing.Action;
 import javax.swing.Icon;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -453,14 +452,11 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
   }
 
   /**
-   * Adds the "Source" menu, holding the internal and the external source viewers, between the
-   * File and Project menus.
+   * The Java edition adds no menu of its own (as {@link #addMenus}): its two source viewers are
+   * the viewer choices of the main window's Source menu.
    */
   @Override
   public void populateMenuBar(JMenuBar menuBar, ButtonFactory buttonFactory, ActionFactory amh) {
-    JMenu menu = buttonFactory.addMenu(menuBar, "Source", 'S');
-    menu.add(getAction("src_langpack_viewer").getAction());
-    menu.add(getAction("src_cmdline_viewer").getAction());
   }
 
   /**
