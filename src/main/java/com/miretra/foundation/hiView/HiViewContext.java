@@ -213,6 +213,9 @@ public class HiViewContext extends ModelContext {
 	 * qualified name.
 	 */
 	public HiViewObject findObject(Object key, boolean byName) {
+		// a node of a graph of this view's items (getGraph) stands for its item
+		if (key instanceof NodeKey && ((NodeKey) key).element != null)
+			key = ((NodeKey) key).element;
 		if (key instanceof HiViewObject) {
 			HiViewObject o = (HiViewObject) key;
 			return o.getContext() == this ? o : findObject(o.getKey(), byName);

@@ -73,6 +73,19 @@ public class GraphController extends GraphSettings {
 		}
 	}
 
+	/**
+	 * Shows the graph under the title in every view, its items put into the partitions the
+	 * partitioner gives (none when null).
+	 */
+	public void displayGraph(CollabGraph graph, String title, Partitioner partitioner) {
+		setGraph(graph);
+		if (selection != null) {
+			selection.setLabel(title);
+			selection.setPartitioner(partitioner);
+		}
+		displayGraph(graph, title);
+	}
+
 	/** Rebuilds every view from the current selection. */
 	public void refreshViews() {
 		if (selection != null) {

@@ -17,7 +17,7 @@ import javax.swing.JTree;
  * Custom mouse-menu handling.
  *
  */
-public class BrowserMouseHandler extends PopupMenuBuilder {
+public class BrowserMouseHandler extends PopupMenuBuilder implements DisplayFilter {
 
   /** the controller */
   protected final BrowserController controller;
@@ -54,6 +54,7 @@ public class BrowserMouseHandler extends PopupMenuBuilder {
   }
 
   /** Same as {@link #setTarget(Component)}. */
+  @Override
   public void attachTo(Component target) {
     add(target);
   }

@@ -1,14 +1,13 @@
 package com.miretra.seaview.browser.common;
 
-import javax.swing.event.ChangeListener;
+import java.awt.Component;
 
 /**
- * Decides which items a view shows; the view is told when the decision changes.
+ * Handles the mouse over the items a view shows (the popup menus of its windowlet): it is attached
+ * to the component the view draws its items on.
  */
 public interface DisplayFilter {
 
-	/** Whether the item (a model node, say) is shown. */
-	boolean accepts(Object item);
-
-	void addChangeListener(ChangeListener l);
+	/** Opens the popup menus over the component. */
+	void attachTo(Component target);
 }

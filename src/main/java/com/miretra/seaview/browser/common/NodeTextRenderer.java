@@ -24,7 +24,7 @@ import javax.swing.JLabel;
  * Provides convenient, centralised customisation externally of what text is
  * displayed in various trees.
  */
-public class NodeTextRenderer implements LabelRenderer {
+public class NodeTextRenderer implements LabelRenderer, DecorationModel {
 
   private final BrowserController controller;
 

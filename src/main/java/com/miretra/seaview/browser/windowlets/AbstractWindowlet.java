@@ -694,9 +694,31 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	@Override
 	public String getHelpId() {
 		String hlp = element.getAttributeValue("help");
-		// The configured help attribute wins. Otherwise the frame id is used, which throws if
-		// asked for too early.
+		// The configured help attribute wins, then the number of the help topic the windowlet
+		// set. Otherwise the frame id is used, which throws if asked for too early.
+		if (hlp == null && descriptor.getId() != 0)
+			hlp = String.valueOf(descriptor.getId());
 		return (hlp != null)?hlp:getFrameId();
+	}
+
+	/** What a windowlet says of itself beyond its configuration: the number of its help topic. */
+	public static final class Descriptor {
+
+		private int id;
+
+		public int getId() {
+			return id;
+		}
+
+		public void setId(int id) {
+			this.id = id;
+		}
+	}
+
+	private final Descriptor descriptor = new Descriptor();
+
+	public final Descriptor getDescriptor() {
+		return descriptor;
 	}
 	
 	

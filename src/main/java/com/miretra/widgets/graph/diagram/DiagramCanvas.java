@@ -111,6 +111,9 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 
 	private DiagramNode hover;
 
+	/** The most dependencies drawn: a graph with more is not laid out. */
+	private int maxEdges = Integer.MAX_VALUE;
+
 	public DiagramCanvas(GraphOptions options, int extraLayers, boolean showOverview) {
 		this.options = options;
 		canvas.setBackground(Color.WHITE);
@@ -262,12 +265,16 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 				for (NodeKey n : laidOut.getNodes())
 					if (filter == null || filter.test(n.payload))
 						shown.add(n);
+				int edgeCount = countEdges(shown);
 				if (shown.size() > MAX_NODES)
 					state.problem = "Graph too big to display as a diagram (" + shown.size() + " items)";
+				else if (edgeCount > maxEdges)
+					state.problem = "Graph too big to display as a diagram (" + edgeCount + " dependencies)";
 				else
 					place(shown);
 			}
-			label.setText(getLabelText(state.root, this));
+			// the label is plain text: the markup of an html message is dropped
+			label.setText(getLabelText(state.root, this).replaceAll("<[^>]*>", ""));
 			refreshDecorations();
 			if (overview instanceof Overview)
 				((Overview) overview).fit();
@@ -280,6 +287,23 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 			options.fireViewChanged(state);
 			options.fireRefresh(state);
 		}
+	}
+
+	/** Sets the most dependencies a diagram is drawn with; the graph shown is laid out again. */
+	public void setMaxEdges(int maxEdges) {
+		this.maxEdges = maxEdges;
+		laidOut = null;
+		onEdt(this::update);
+	}
+
+	private static int countEdges(List<GraphNode> shown) {
+		Set<GraphNode> in = new HashSet<GraphNode>(shown);
+		int n = 0;
+		for (GraphNode node : shown)
+			for (Edge e : node.edges(0))
+				if (e.to != node && in.contains(e.to))
+					n++;
+		return n;
 	}
 
 	/** Places the nodes row by row and draws the edges between them. */

@@ -3,15 +3,13 @@ package com.miretra.widgets.graph.diagram;
 import com.miretra.seaview.browser.common.DisplayFilter;
 
 /**
- * Keeps a diagram drawing only the nodes a display filter accepts: the diagram is laid out again
- * whenever the filter changes.
+ * Attaches the mouse handler of a graph windowlet to the canvas of its diagram, so that the
+ * windowlet's popup menus open over the diagram.
  */
 public class DiagramFilterBinding {
 
 	public DiagramFilterBinding(DisplayFilter filter, DiagramCanvas canvas) {
-		if (filter != null) {
-			canvas.setNodeFilter(filter::accepts);
-			filter.addChangeListener(e -> canvas.setNodeFilter(filter::accepts));
-		}
+		if (filter != null)
+			filter.attachTo(canvas.getCanvas());
 	}
 }

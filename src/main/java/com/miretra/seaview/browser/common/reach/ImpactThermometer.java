@@ -1,16 +1,17 @@
 package com.miretra.seaview.browser.common.reach;
 
+import com.miretra.seaview.browser.common.thermometer.ThermometerSource;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 
-import javax.swing.JComponent;
 
 /**
  * A vertical gauge of the impact of the selected items: the share of all items that depend on
  * them, directly or not, filled from the bottom.
  */
-public class ImpactThermometer extends JComponent {
+public class ImpactThermometer extends ThermometerSource {
 
 	private int reached;
 

@@ -157,14 +157,14 @@ public abstract class AbstractGraphViewWindowlet extends SelectableGraphWindowle
   }
   
   /**
-   * Gets the text to display as the graph's label: the title, or a message
-   * when the graph is too big to display as a diagram
+   * Gets the text to display as the graph's label: the title of the graph shown, or a message
+   * when the graph is too big to display as a diagram (the one the windowlet gave, which its
+   * graph windowlet words for its kind of graph, else TOO_BIG_MESSAGE)
    */
   protected final String getLabelText(ViewNode gv, GraphContext mc) {
     com.miretra.widgets.graph.GraphViewState dsm = (com.miretra.widgets.graph.GraphViewState)gv.getView();
-    // With no layout problem the title is shown. Otherwise TOO_BIG_MESSAGE replaces it.
-    if(dsm.getLayoutProblem() == null) return title;
-    else return TOO_BIG_MESSAGE;
+    if(dsm.getLayoutProblem() == null) return toolbarModel.getTitle();
+    else return title != null ? title : TOO_BIG_MESSAGE;
   }
   
   /**

@@ -1,7 +1,8 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
-import com.miretra.foundation.diagram.DiagramSource;
+import com.miretra.foundation.collab.GraphProvider;
 import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.hiView.HiViewModel;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
@@ -51,7 +52,7 @@ public class CallGraphWindowlet extends GraphWindowlet implements ChangeListener
      * Builds the call graph for the node carried by the event.
      */
     @Override
-    protected DiagramSource resolveTarget(BrowserEvent event) {
+    protected GraphProvider resolveTarget(BrowserEvent event) {
 
         // nothing to show without a node, or when the granularity is not detailed
         if (controller.getGranularity().isCoarse() || event.getNode() == null)
@@ -61,7 +62,7 @@ public class CallGraphWindowlet extends GraphWindowlet implements ChangeListener
         currentNode = event.getNode();
         // Always built from the first view's model. A depth change affects only graphs built after
         // it.
-        return new MethodCallGraphView(controller.getBrowser().getSession().getViews()[0].getModel(), event.getNode(), callDepth);
+        return new MethodCallGraphView((HiViewModel) this::getHiView, event.getNode(), callDepth);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class CallGraphWindowlet extends GraphWindowlet implements ChangeListener
     }
 
     @Override
-    protected String getPlaceholderText() {
+    protected String getNoSelectionMessage() {
         return "Call Graph only available in Detailed Granularity";
     }
 
@@ -118,7 +119,7 @@ public class CallGraphWindowlet extends GraphWindowlet implements ChangeListener
     @Override
     public void setSelectedNode(HiViewObject node) {
         if (node != null)
-            dispatcher.fire(new BrowserEvent(this, node));
+            regionalController.broadcastNavigation(new BrowserEvent(this, node));
     }
 
     @Override
@@ -128,7 +129,7 @@ public class CallGraphWindowlet extends GraphWindowlet implements ChangeListener
         callDepth = depthModel.getNumber().intValue();
 
         // re-fire the current node so the graph is rebuilt with the new depth
-        dispatcher.fire(new BrowserEvent(this, currentNode));
+        regionalController.broadcastNavigation(new BrowserEvent(this, currentNode));
     }
 
 }

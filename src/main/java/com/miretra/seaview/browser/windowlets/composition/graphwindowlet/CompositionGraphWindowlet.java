@@ -1,6 +1,6 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
-import com.miretra.foundation.diagram.DiagramSource;
+import com.miretra.foundation.collab.GraphProvider;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
@@ -19,7 +19,7 @@ public class CompositionGraphWindowlet extends GraphWindowlet {
     }
 
     @Override
-    protected DiagramSource resolveTarget(BrowserEvent event) {
+    protected GraphProvider resolveTarget(BrowserEvent event) {
         if (event.getNode() == null)
             return null;
 
@@ -42,7 +42,7 @@ public class CompositionGraphWindowlet extends GraphWindowlet {
     public void setSelectedNode(HiViewObject node) {
         // Null and leaf nodes fire nothing, so the current diagram stays on screen.
         if (node != null && node.getChildCount() > 0)
-            dispatcher.fire(new BrowserEvent(this, node));
+            regionalController.broadcastNavigation(new BrowserEvent(this, node));
     }
 
 }

@@ -62,6 +62,27 @@ public class DiagramWindowlet extends AbstractGraphViewWindowlet {
   protected com.miretra.widgets.graph.GraphComponent getGraphComponent() {
     return this.canvas;
   }
+
+  /**
+   * The most dependencies the diagram is drawn with, for a partitioned and an unpartitioned graph.
+   * The canvas draws the graph unpartitioned, so the unpartitioned limit is the one it applies.
+   */
+  private final int[] maxEdges = {Integer.MAX_VALUE, Integer.MAX_VALUE};
+
+  public int getMaxEdges(boolean partitioned) {
+    return maxEdges[partitioned ? 1 : 0];
+  }
+
+  public void setMaxEdges(boolean partitioned, int max) {
+    maxEdges[partitioned ? 1 : 0] = max;
+    if (!partitioned) canvas.setMaxEdges(max);
+  }
+
+  /** The whole diagram, not only the part in sight. */
+  @Override
+  public java.awt.image.BufferedImage createImage() {
+    return new com.miretra.widgets.graphics.export.DiagramExporter(canvas.getCanvas()).createImage();
+  }
   
   // thermo related methods
   @Override

@@ -10,12 +10,22 @@ import com.miretra.seaview.browser.NavigationEvent;
 import com.miretra.seaview.browser.ProjectBrowser;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.ViewUpdate;
+import com.miretra.seaview.browser.common.ExportActionBase;
 import com.miretra.util.properties.Options;
 import com.miretra.util.storage.Storage;
+import com.miretra.widgets.export.ReportExporter;
 
 import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
+import javax.imageio.ImageIO;
+import javax.swing.Action;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
 /**
  * One of the views a graph windowlet switches between (diagram, matrix, message). The windowlet
@@ -107,6 +117,60 @@ public abstract class GraphView {
 	/** Restores the view's state from the windowlet's options. */
 	public void restore(Options options) {
 		restoreState(new OptionsStorage(options));
+	}
+
+	/** Writes what the view shows, as a PNG image, to a file the user picks. */
+	public void export(Action action) {
+		exportAction().perform(action);
+	}
+
+	/** Copies what the view shows to the clipboard, as an image. */
+	public void copyToClipboard() {
+		exportAction().copyToClipboard();
+	}
+
+	/** The popup menu item copying the view to the clipboard. */
+	public JMenuItem getContextMenuItem() {
+		JMenuItem item = new JMenuItem("Copy to clipboard");
+		item.addActionListener(e -> copyToClipboard());
+		return item;
+	}
+
+	/** What the view shows, as an image: its component as drawn. */
+	public BufferedImage createImage() {
+		Component c = getComponent();
+		BufferedImage image = new BufferedImage(Math.max(1, c.getWidth()), Math.max(1, c.getHeight()), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		c.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	private ExportActionBase exportAction() {
+		return new ExportActionBase(browser.getController()) {
+			{
+				exportManager.addExporter(new ReportExporter() {
+					@Override
+					public String getName() {
+						return "View as PNG image";
+					}
+
+					@Override
+					public String getFileExtension() {
+						return "png";
+					}
+
+					@Override
+					public void writeTo(OutputStream out) {
+						try {
+							ImageIO.write(createImage(), "png", out);
+						} catch (IOException e) {
+							throw new UncheckedIOException(e);
+						}
+					}
+				});
+			}
+		};
 	}
 
 	/** Broadcasts a navigation of the view to the windowlets of its region. */

@@ -1,11 +1,14 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
+import com.miretra.foundation.HiViewResolver;
 import com.miretra.foundation.collab.GraphProvider;
 import com.miretra.foundation.collab.Partitioner;
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.xb.EmptyBaseException;
+import com.miretra.brands.Branding;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEvent;
@@ -15,11 +18,9 @@ import com.miretra.seaview.browser.common.EmptyGraphProvider;
 import com.miretra.seaview.browser.common.NodeTextRenderer;
 import com.miretra.seaview.browser.common.ShowSourceMenu;
 import com.miretra.seaview.browser.common.exclude.ProjectExcludeAction;
-import com.miretra.seaview.browser.common.reach.ReachStrip;
+import com.miretra.seaview.browser.common.reach.ImpactThermometer;
 import com.miretra.seaview.browser.windowlets.AbstractWindowlet;
-import com.miretra.seaview.browser.windowlets.composition.CreateArchitectureAction;
 import com.miretra.seaview.browser.windowlets.composition.GraphExplorerWindowlet;
-import com.miretra.seaview.view.ViewContent;
 import com.miretra.util.progress.ProgressJob;
 import com.miretra.util.progress.ProgressTask;
 import com.miretra.util.tasks.Task;
@@ -27,17 +28,15 @@ import com.miretra.util.properties.Options;
 import com.miretra.util.properties.OptionsPersistable;
 import com.miretra.widgets.actions.ActionButtonGroup;
 import com.miretra.widgets.actions.ActionHandler;
-import com.miretra.widgets.actions.BoundActionHandler;
 import com.miretra.widgets.actions.ChoiceGroup;
 import com.miretra.widgets.actions.ChoiceListener;
 import com.miretra.widgets.actions.SelectionListener;
 import com.miretra.widgets.actions.SimpleAction;
+import com.miretra.widgets.graphview.ControllerEvent;
+import com.miretra.widgets.graphview.ControllerListener;
 import com.miretra.widgets.graphview.GraphController;
-import com.miretra.widgets.graphview.GraphEvent;
-import com.miretra.widgets.graphview.GraphHighlight;
-import com.miretra.widgets.graphview.GraphListener;
 import com.miretra.widgets.graphview.GraphSelection;
-import com.miretra.widgets.graphview.diagram.DiagramViewer;
+import com.miretra.widgets.graphview.SelectionEvent;
 import com.miretra.widgets.panels.SwitchPanel;
 import com.miretra.widgets.popup.PopupContributor;
 import com.miretra.widgets.popup.PopupEvent;
@@ -64,11 +63,11 @@ import org.jdom2.Element;
  */
 
 public abstract class GraphWindowlet extends AbstractWindowlet
-    implements GraphSource, ToolbarListener, OptionsPersistable,
+    implements GraphSource, GraphWindowletListener, OptionsPersistable,
                SelectionListener, ChoiceListener, PopupContributor {
 
   protected final SwitchPanel viewPanel;
-  protected final AbstractGraphWindowlet diagram;
+  protected final DiagramWindowlet diagram;
   protected final MatrixWindowlet matrix;
 
   protected final MessageWindowlet messagePanel;
@@ -85,9 +84,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
 
   protected final ChoiceGroup partitioner;
 
-  private CallGraphWindowlet currentGraph;
-
-  protected final BoundActionHandler overviewPanel;
+  private GraphView currentGraph;
 
   protected GraphProvider selected;
 
@@ -107,9 +104,9 @@ public abstract class GraphWindowlet extends AbstractWindowlet
 
     selectionModel = new NodeTextRenderer(browser, !usesModel(), false);
 
-    ReachStrip t = null;
+    ImpactThermometer t = null;
     if (hasSideBar()) {
-      t = new ReachStrip();
+      t = new ImpactThermometer();
       t.setPreferredSize(new Dimension(12, 200));
       t.setBackground(Color.WHITE);
 
@@ -117,9 +114,9 @@ public abstract class GraphWindowlet extends AbstractWindowlet
     }
 
     // t is null when hasSideBar() is false, so the diagram gets no reach strip.
-    diagram = new DiagramWindowlet(this, controller, graphController, title, t, getPartitionLimit(), selectionModel, contextMenu, allowsSelection());
-    diagram.setOwner(this);
-    matrix = new MatrixWindowlet(this, controller, graphController, selectionModel, contextMenu);
+    diagram = new DiagramWindowlet(this, controller, graphController, title, t, getPartitionLimit(), selectionModel, mouseHandler, allowsSelection());
+    diagram.setNode(node -> setSelectedNode(HiViewResolver.resolve(node)));
+    matrix = new MatrixWindowlet(this, controller, graphController, selectionModel, mouseHandler);
     messagePanel = new MessageWindowlet(this, controller);
     // modelOpened, modelCleared, handleChangeSet, save and restore all visit views in this order.
     views = new GraphView[]{diagram, matrix, messagePanel};
@@ -152,16 +149,6 @@ public abstract class GraphWindowlet extends AbstractWindowlet
 
     }
 
-    // overviewPanel stays null unless hasOverview() is true and the project has an architecture
-    // model.
-    if (hasOverview() && browser.getSession().getProject().getArchitectureModel() != null) {
-      buffer.add(new JSeparator());
-
-      overviewPanel = new CreateArchitectureAction(controller, graphController, selectionModel);
-      buffer.add(browser.getWorkbench().getButtonFactory().createButton(overviewPanel.getAction()));
-    } else
-      overviewPanel = null;
-
     buffer.add(new JSeparator());
     SimpleAction copy = browser.getWorkbench().getActionFactory().createAction("Copy to clipboard", "copy.gif");
     copy.setHandler(new CopyAction());
@@ -186,19 +173,19 @@ public abstract class GraphWindowlet extends AbstractWindowlet
     // =============================================================
 
     viewGroup.select(diagram);
-    setContext((HiViewContext) null);
+    setHiView((HiViewContext) null);
 
     // This runs once here. Later calls come from RefreshListener when the graph model changes.
     onModelChanged();
     graphController.addListener(new RefreshListener());
 
-    contextMenu.addContributor(new ProjectExcludeAction(controller, this));
-    contextMenu.addContributor(new ShowSourceMenu(controller, this));
+    mouseHandler.addMenuBuilder(new ProjectExcludeAction(controller, this));
+    mouseHandler.addMenuBuilder(new ShowSourceMenu(controller, this));
 
   }
 
   private AbstractButton createViewButton(ActionButtonGroup group, GraphView view, String action, String icon, String tooltip) {
-    SimpleAction viewAction = browser.getWorkbench().getActionFactory().createTooltipAction(action, icon, tooltip);
+    SimpleAction viewAction = browser.getWorkbench().getActionFactory().createAction(action, icon, tooltip);
     AbstractButton button = browser.getWorkbench().getButtonFactory().createToggleButton(viewAction);
     group.add(button, view);
     toolbar.add(button);
@@ -216,7 +203,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
 
     @Override
     public void perform(Action a) {
-      ((CallGraphWindowlet) viewGroup.getSelectedValue()).graphPanel.export(a);
+      ((GraphView) viewGroup.getSelectedValue()).export(a);
     }
 
   }
@@ -286,23 +273,23 @@ public abstract class GraphWindowlet extends AbstractWindowlet
   private void setCurrentView(GraphView cookie) {
     if (this.currentView != cookie) {
       this.currentView = cookie;
-      if (cookie instanceof CallGraphWindowlet) this.currentGraph = (CallGraphWindowlet) cookie;
+      if (cookie != messagePanel) this.currentGraph = cookie;
 
       //refresh the title
       updateTitle();
 
       //only enable the toolbar buttons when the graph view is showing
-      boolean enab = cookie instanceof CallGraphWindowlet;
+      boolean enab = cookie != messagePanel;
       for (int i = 0; i < toolbarItems.length; i++)
         toolbarItems[i].setEnabled(enab);
 
       cookie.activate();
 
-      viewPanel.setView(cookie.getComponent());
+      viewPanel.setContent(cookie.getComponent());
 
       optionsMenu.removeAll();
       currentView.fillOptionsMenu(optionsMenu);
-      refresh();
+      updateStatus();
 
     }
   }
@@ -317,14 +304,13 @@ public abstract class GraphWindowlet extends AbstractWindowlet
     return viewPanel;
   }
 
-  @Override
   public String getBaseTitle() {
     return "Dependency graph";
   }
 
   @Override
-  public final ViewContent getViewContent() {
-    return currentView.getViewContent();
+  public final Component getContent() {
+    return viewPanel;
   }
 
   @Override
@@ -343,14 +329,14 @@ public abstract class GraphWindowlet extends AbstractWindowlet
     for (int i = 0; i < views.length; i++)
       views[i].modelCleared(context);
 
-    messagePanel.messageText.setText(null);
+    messagePanel.messageLabel.setText(null);
     setCurrentView(messagePanel);
 
     partitionerChanged((Partitioner) null);
     updateTitle();
 
     if (usesModel())
-      this.selectionModel.setTarget(null);
+      this.selectionModel.setViewContext(null);
   }
 
   @Override
@@ -368,15 +354,14 @@ public abstract class GraphWindowlet extends AbstractWindowlet
     super.onStructureChanged(hiViewContext, c);
     if (selected == null) return;
 
-    if (c.isAddRemove()) {
-      //add/remove: if it involves a relevant node, then throw
-      //away the cached graph, rebuild it and recalculate the states.
-      if (c.involvesRelevantNode() && graphController.getSelection() != null) {
+    if (c.isStructural()) {
+      //add/remove: throw away the cached graph, rebuild it and recalculate the states.
+      if (graphController.getSelection() != null) {
         selected.clearCache();
         CollabGraph graph = selected.getGraph();
 
         try {
-          this.graphController.getSelection().recalculateStates(graph);
+          this.graphController.setGraph(graph);
 
         } catch (Exception e) {
           HeadwayLogger.info("[GraphWindowlet] Minor error recalculating graph states. Stack trace follows");
@@ -403,12 +388,8 @@ public abstract class GraphWindowlet extends AbstractWindowlet
       views[i].handleChangeSet(hiViewContext, c);
   }
 
-  /**
-   * The diagram style is refreshed on every event, including events that are ignored below.
-   */
   @Override
   public void handleBrowserEvent(BrowserEvent event) {
-    ((DiagramViewer) diagram.getViewer()).getRenderer().setStyle(browser.getWorkbench().getDiagramStyle());
     // ignore events raised by graph views or the graph explorer
     if (event.getSource() instanceof GraphView) {
       return;
@@ -424,18 +405,18 @@ public abstract class GraphWindowlet extends AbstractWindowlet
       selected = target;
       if (target == EmptyGraphProvider.getInstance()) {
         setTitle(getBaseTitle());
-        messagePanel.messageText.setText("");
+        messagePanel.messageLabel.setText("");
         setCurrentView(messagePanel);
       } else {
         updateTitle();
         if (usesModel())
-          this.selectionModel.setTarget(target.getTarget());
+          this.selectionModel.setViewContext(target.getTarget());
         new BuildJob(target).start();
       }
     } else if (target == null) {
       selected = null;
       setTitle(getBaseTitle());
-      messagePanel.messageText.setText(getNoSelectionMessage());
+      messagePanel.messageLabel.setText(getNoSelectionMessage());
       setCurrentView(messagePanel);
     }
   }
@@ -449,7 +430,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
   }
 
   protected String getRootName() {
-    return regionalController.getBrowserController().getSession().getProject().getName();
+    return regionalController.getController().getSession().getProject().getName();
   }
 
   /**
@@ -531,7 +512,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
           try {
             setCurrentView(currentGraph);
             if (shouldSyncSelection())
-              graphController.getSelection().selectItem((GraphListener) null, (Object) targetObject.getKey());
+              graphController.getSelection().selectItem((ControllerListener) null, (Object) targetObject.getKey());
           } catch (Exception e) {
             // An EmptyBaseException cause replaces the graph with a message holding the root name.
             if (e.getCause() instanceof EmptyBaseException) showMessage(getRootName());
@@ -546,24 +527,24 @@ public abstract class GraphWindowlet extends AbstractWindowlet
      * out and the revert note is appended.
      */
     private String buildTooLargeMessage(final GraphProvider target, final int size) {
-      final String step1 = "<li> Open " + browser.getWorkbench().getUserPreferences().getTargetFile() + ".";
+      final String step1 = "<li> Open " + browser.getWorkbench().getOptionsFilename() + ".";
       final String step2 = "<li> Add <i>use-custom-graph-sizing=true</i> if not already present. Please make sure this entry is not repeated and placed under <b>[graph-thresholds]</b>.";
       final String step3 = "<li> Increase the value of <i>max-model-nodes=xxxx</i>. The value <i>xxxx</i> should be more than <b>" + maxModelNodes + ".";
       final String step4 = "<li> Save the file and restart the application.";
       final String note = "<b>Note : </b> You can revert back to default setting by simply changing <b><i>use-custom-graph-sizing=false</i></b> in " + "" +
-          browser.getWorkbench().getUserPreferences().getTargetFile();
+          browser.getWorkbench().getOptionsFilename();
       String msg =
           "Graph is too big to be displayed with your current settings.\n\n" +
-          browser.getWorkbench().getBranding().getProductName() + " customizes it's settings based on your available memory. " +
+          Branding.getBrand().getAppName() + " customizes it's settings based on your available memory. " +
           "However, you can override our customized settings to accommodate larger graphs/codebases by following the instructions below:<ol>" +
           step1 +
           step2 +
           step3 +
           step4;
 
-      Options graphThresholds = browser.getWorkbench().getUserPreferences().getOptions("graph-thresholds");
+      Options graphThresholds = browser.getWorkbench().getAppOptions().getOptions("graph-thresholds");
       if (graphThresholds.getBoolean("use-custom-graph-sizing", false)) {
-        msg = browser.getWorkbench().getBranding().getProductName() + " is using customized graph settings. The codebase under analysis requires higher number of maximum nodes, you can change this setting by following instructions below:<ol>" + step1 + step3 + step4 + "</ol>" + note;
+        msg = Branding.getBrand().getAppName() + " is using customized graph settings. The codebase under analysis requires higher number of maximum nodes, you can change this setting by following instructions below:<ol>" + step1 + step3 + step4 + "</ol>" + note;
       }
 
       return "<html>" + msg;
@@ -578,7 +559,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
 
         @Override
         protected void doRun() {
-          messagePanel.messageText.setText(msg);
+          messagePanel.messageLabel.setText(msg);
           setCurrentView(messagePanel);
 
           graphController.setGraph((CollabGraph) null);
@@ -619,27 +600,27 @@ public abstract class GraphWindowlet extends AbstractWindowlet
    such as partitioning.
    */
 
-  private class RefreshListener implements GraphListener {
+  private class RefreshListener implements ControllerListener {
 
     @Override
-    public void graphModelChanged(GraphSelection selection) {
+    public void refresh(GraphSelection selection) {
       onModelChanged();
     }
 
     @Override
-    public void graphEvent(GraphEvent e) {
+    public void handleEvent(ControllerEvent e) {
     }
 
     @Override
-    public void selectionChanged(GraphSelection selection) {
+    public void selectionChanged(SelectionEvent e) {
     }
 
     @Override
-    public void graphSet(GraphSelection selection) {
+    public void attach(GraphSelection selection) {
     }
 
     @Override
-    public void highlightChanged(GraphHighlight sel) {
+    public void detach(GraphSelection selection) {
     }
 
   }
@@ -652,9 +633,48 @@ public abstract class GraphWindowlet extends AbstractWindowlet
 
     @Override
     public void perform(Action a) {
-      currentGraph.graphPanel.copyToClipboard();
+      currentGraph.copyToClipboard();
     }
 
+  }
+
+  //======================================================================
+  // Host of the views
+  //======================================================================
+
+  /** A press in a view makes this the active windowlet. */
+  @Override
+  public void onGraphChanged() {
+    activate();
+  }
+
+  /** A new pick in a view: the item in focus is let go first. */
+  @Override
+  public void clear() {
+    clearFocusObject();
+  }
+
+  /** The item picked in a view is put in focus, for the tag menu and the source viewer. */
+  @Override
+  public void showNode(ModelNode node) {
+    setFocusObject(HiViewResolver.resolve(node));
+  }
+
+  /** The graph shown, named by the item it was built around; null while none is shown. */
+  @Override
+  public com.miretra.foundation.diagram.GraphSource getGraph() {
+    final GraphProvider shown = selected;
+    return shown == null || shown.getTarget() == null ? null : shown::getTarget;
+  }
+
+  /** The items picked in the view shown, which the exclude and source menus act on. */
+  public com.miretra.seaview.selection.Selection getSelection() {
+    return currentView.getSelection();
+  }
+
+  /** The key the options of this kind of graph window are kept under. */
+  protected String getOptionsKey() {
+    return getClass().getSimpleName();
   }
 
   /**
@@ -671,10 +691,10 @@ public abstract class GraphWindowlet extends AbstractWindowlet
    */
 
   @Override
-  public void addPopupItems(JPopupMenu menu, PopupEvent e) {
+  public void populate(JPopupMenu menu, PopupEvent e) {
     // The graph panel's item is added only while the current view is a graph view.
     if (this.currentView == currentGraph)
-      menu.add(currentGraph.graphPanel.getContextMenuItem());
+      menu.add(currentGraph.getContextMenuItem());
   }
 
   //======================================================================
@@ -713,7 +733,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
       // if there wasn't a selected element previously, the view will not have
       // been switched in our framework
 
-      if (regionalController.getSelection() == null) setContext((HiViewContext) null);
+      if (regionalController.getCurrentEvent() == null) setHiView((HiViewContext) null);
     }
 
     for (int v = 0; v < views.length; v++)

@@ -1,6 +1,7 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
-import com.miretra.foundation.diagram.DiagramSource;
+import com.miretra.foundation.collab.GraphProvider;
+import com.miretra.foundation.hiView.HiViewModel;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
@@ -18,13 +19,13 @@ public class HierarchyGraphWindowlet extends GraphWindowlet {
     }
 
     @Override
-    protected DiagramSource resolveTarget(BrowserEvent event) {
+    protected GraphProvider resolveTarget(BrowserEvent event) {
         if (event.getNode() == null)
             return null;
 
         // Uses the first view's model. The depth is fixed at 10, while the call graph takes its
         // depth from a spinner.
-        return new ClassHierarchy(controller.getBrowser().getSession().getViews()[0].getModel(), event.getNode(), 10);
+        return new ClassHierarchy((HiViewModel) this::getHiView, event.getNode(), 10);
     }
 
     @Override
@@ -61,7 +62,7 @@ public class HierarchyGraphWindowlet extends GraphWindowlet {
     public void setSelectedNode(HiViewObject node) {
         // Only nodes with children fire an event. Null and leaf nodes leave the graph as it is.
         if (node != null && node.getChildCount() > 0)
-            dispatcher.fire(new BrowserEvent(this, node));
+            regionalController.broadcastNavigation(new BrowserEvent(this, node));
     }
 
 }

@@ -128,6 +128,12 @@ public class MatrixWindowlet extends GraphWindowletBase {
         return scrollPanel;
     }
 
+    /** The whole matrix, not only the part in sight. */
+    @Override
+    public java.awt.image.BufferedImage createImage() {
+        return scrollPanel.matrix.createImage();
+    }
+
     @Override
     public ControllerView getControllerView() {
         return scrollPanel.controllerView;
