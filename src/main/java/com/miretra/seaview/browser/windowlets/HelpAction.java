@@ -72,6 +72,11 @@ public class HelpAction extends ControllerAction implements HelpKeyHandler {
         }
 
         if (helpUri != null) {
+            // Without a browser to open the page in, its address is shown, as Help topics does.
+            if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                controller.getApplication().getMessageBoxFactory().showMessage("Desktop api not supported, help page at " + helpUri);
+                return;
+            }
             // The page opens in the system browser, and browse failures are ignored.
             Desktop desktop = Desktop.getDesktop();
             try {
