@@ -1,5 +1,6 @@
 package com.miretra.seaview.browser.windowlets.composition.graphwindowlet;
 
+import com.miretra.brands.Branding;
 import com.miretra.foundation.HiViewResolver;
 import com.miretra.foundation.collab.GraphProvider;
 import com.miretra.foundation.collab.Partitioner;
@@ -8,7 +9,6 @@ import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.xb.EmptyBaseException;
-import com.miretra.brands.Branding;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEvent;
