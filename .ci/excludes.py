@@ -59,8 +59,10 @@ def dependents(dropped, files):
         pkg, _ = names(f)
         imports = set(re.findall(r"^import\s+(?:static\s+)?([\w.]+?)(?:\.\*)?\s*;", text, re.M))
         words = set(re.findall(r"[A-Za-z_$][\w$]*", text))
+        # a class imported by its own name hides the same-named ones of its package and of imports on demand
+        named = {i.rsplit(".", 1)[-1] for i in imports}
         for dpkg, cls in gone:
-            if cls in words and (dpkg == pkg or dpkg in imports or dpkg + "." + cls in imports):
+            if cls in words and (dpkg + "." + cls in imports or cls not in named and (dpkg == pkg or dpkg in imports)):
                 hit.add(f)
                 break
     return hit
