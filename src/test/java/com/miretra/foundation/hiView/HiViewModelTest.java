@@ -10,8 +10,8 @@ import com.miretra.foundation.graph.layering.LayeredGraph;
 import com.miretra.foundation.graph.tangles.TangleInfo;
 import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
 import com.miretra.foundation.hiView.structure.FolderBuilder;
-import com.miretra.foundation.xb.XbElement;
 import com.miretra.foundation.xb.XbSettings;
+import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,40 +28,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * into packages, and reads back containment, dependencies, the tangle and its tanglicity.
  */
 class HiViewModelTest {
-
-	/** A parsed class as a language pack hands it over. */
-	private static final class Unit implements XbElement {
-		final String qualifiedName;
-
-		Unit(String qualifiedName) {
-			this.qualifiedName = qualifiedName;
-		}
-
-		@Override
-		public String getName() {
-			return qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
-		}
-
-		@Override
-		public String getQualifiedName() {
-			return qualifiedName;
-		}
-
-		@Override
-		public boolean isModified() {
-			return false;
-		}
-
-		@Override
-		public boolean isRemoved() {
-			return false;
-		}
-
-		@Override
-		public Object getKey() {
-			return qualifiedName;
-		}
-	}
 
 	private Graph graph;
 	private HiViewContext context;

@@ -15,9 +15,9 @@ import com.miretra.foundation.hiView.structure.FolderBuilder;
 import com.miretra.foundation.metrics.MetricsConfiguration;
 import com.miretra.foundation.metrics.XsCalculator;
 import com.miretra.foundation.reports.XsReport;
-import com.miretra.foundation.xb.XbElement;
 import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.metrics.config.MetricList;
+import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 
 import java.io.InputStream;
 import java.util.List;
@@ -34,39 +34,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * package q, whose classes do not form a cycle, is not.
  */
 class OffendersSliceTest {
-
-	private static final class Unit implements XbElement {
-		final String qualifiedName;
-
-		Unit(String qualifiedName) {
-			this.qualifiedName = qualifiedName;
-		}
-
-		@Override
-		public String getName() {
-			return qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
-		}
-
-		@Override
-		public String getQualifiedName() {
-			return qualifiedName;
-		}
-
-		@Override
-		public boolean isModified() {
-			return false;
-		}
-
-		@Override
-		public boolean isRemoved() {
-			return false;
-		}
-
-		@Override
-		public Object getKey() {
-			return qualifiedName;
-		}
-	}
 
 	private HiViewContext context;
 	private HiViewObject tangledPackage;
