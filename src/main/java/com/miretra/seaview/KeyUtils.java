@@ -1,6 +1,7 @@
 package com.miretra.seaview;
 
 import com.miretra.foundation.dependency.ViewNode;
+import com.miretra.foundation.graph.GraphNode;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.xb.XbReader;
 import com.miretra.foundation.xb.XbWriter;
@@ -60,13 +61,15 @@ public final class KeyUtils {
 
 	/**
 	 * The key a list records for the node of that qualified name at that place: the key of the
-	 * node found there (see {@link #indexOf}); the qualified name itself when the place is not one
-	 * of a model or holds a node of another name.
+	 * node found there (see {@link #indexOf}), for an entity the key of its graph node, as the list
+	 * reads it back; the qualified name itself when the place is not one of a model or holds a node
+	 * of another name.
 	 */
 	public static Object createKey(ModelContext pack, XbWriter writer, String qualifiedName, IndexPath index) {
 		HiViewObject node = index instanceof Place ? ((Place) index).resolve() : null;
 		if (node != null && (qualifiedName == null || qualifiedName.equals(node.getQualifiedName()))) {
-			return node.getKey();
+			Object key = node.getKey();
+			return key instanceof GraphNode ? ((GraphNode) key).getKey() : key;
 		}
 		if (qualifiedName == null) {
 			throw new IllegalArgumentException("No node at " + index + " and no name to key it by");

@@ -242,8 +242,13 @@ class HeadlessOperationsTest {
 		// a "classes" folder is named after its parent, so the baseline's module has the local one's name
 		Path base = dir.resolve("pub-model").resolve(dir.getFileName()).resolve("classes");
 		compile(base, new String[][] { { "p", "A", "B b;" }, { "p", "B", "A a1; A a2; A a3;" }, { "q", "C", "" }, { "q", "D", "" } });
+		return publish(repo, base);
+	}
+
+	/** The repository with project "demo" holding snapshot 1.0 of the classes, published as published() publishes. */
+	private static File publish(File repo, Path classes) throws Exception {
 		FileRepository.create(host.getLanguagePack(), repo, new Element("xs-configuration")).save();
-		LocalProject project = host.getLanguagePack().getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + base }));
+		LocalProject project = host.getLanguagePack().getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + classes }));
 		SnapshotPublisher publisher = new SnapshotPublisher(host);
 		publisher.getContext().setAssembly(host);
 		publisher.getContext().setProjectSpec(new ProjectSpec(project.getModelName(), project.getSettings()));
@@ -255,12 +260,12 @@ class HeadlessOperationsTest {
 		return repo;
 	}
 
-	/** The operation of the type over the local classes and project "demo" of the repository, read from a configuration file. */
-	private static Operation operation(String type, File out, File repo) throws Exception {
+	/** The operation of the type over the classes and project "demo" of the repository, read from a configuration file. */
+	private static Operation operation(String type, File out, File repo, Path classes) throws Exception {
 		File conf = dir.resolve(type + "-pub.xml").toFile();
 		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"" + type + "\"><argument name=\"output-file\" value=\""
 				+ out + "\"/></operation></operations><arguments><argument name=\"local-project\"><classpath value=\""
-				+ dir.resolve("classes") + "\"/></argument><argument name=\"repository\" value=\"" + repo
+				+ classes + "\"/></argument><argument name=\"repository\" value=\"" + repo
 				+ "\"/><argument name=\"project\" value=\"demo\"/></arguments></headless>");
 		return (Operation) new OperationList(conf.getAbsolutePath()).getOperations().get(0);
 	}
@@ -280,7 +285,7 @@ class HeadlessOperationsTest {
 	@Test
 	void checkXsFailsOnAnOffenderGrownSinceThePublishedBaseline() throws Exception {
 		File out = dir.resolve("check-xs-pub.out").toFile();
-		Operation op = operation("check-xs", out, published());
+		Operation op = operation("check-xs", out, published(), dir.resolve("classes"));
 		HeadlessXsOffenderCheck check = new HeadlessXsOffenderCheck("check-xs");
 		check.getOptions().putAll(op.getParameters());
 		// the check as it runs once the licence grants it the build feature
@@ -291,9 +296,24 @@ class HeadlessOperationsTest {
 	}
 
 	@Test
+	void checkXsPassesOnAnUnchangedModuleOffenderAndCountsItOnceWhenGrown() throws Exception {
+		// the top-level packages p and q use each other (r uses p): the module is the offender
+		Path classes = dir.resolve("mod").resolve("classes");
+		compile(classes, new String[][] { { "p", "A", "q.B b;" }, { "q", "B", "p.A a;" }, { "r", "C", "p.A a;" } });
+		File out = dir.resolve("check-xs-mod.out").toFile();
+		HeadlessXsOffenderCheck check = new HeadlessXsOffenderCheck("check-xs");
+		check.getOptions().putAll(operation("check-xs", out, publish(dir.resolve("mod-pub").toFile(), classes), classes).getParameters());
+		check.check(new HeadlessContext(host));
+		compile(classes, new String[][] { { "p", "E", "q.F f;" }, { "q", "F", "p.E e;" } });
+		S101HeadlessRuntimeException e = assertThrows(S101HeadlessRuntimeException.class, () -> check.check(new HeadlessContext(host)));
+		assertTrue(e.getMessage().contains("1 offenders with increasing XS"), e.getMessage());
+		assertTrue(Files.readString(out.toPath()).contains("<increased-offender type=\"module\" name=\"mod\""), Files.readString(out.toPath()));
+	}
+
+	@Test
 	void projectCompareReportsWhatTheLocalModelAddsAndRemovesAgainstThePublishedSnapshot() throws Exception {
 		File out = dir.resolve("project-compare.out").toFile();
-		operation("project-compare", out, published()).execute(new HeadlessContext(host));
+		operation("project-compare", out, published(), dir.resolve("classes")).execute(new HeadlessContext(host));
 		String xml = Files.readString(out.toPath());
 		String deleted = xml.substring(xml.indexOf("<deleted"), xml.indexOf("<added"));
 		String added = xml.substring(xml.indexOf("<added"), xml.indexOf("<changed"));
