@@ -47,7 +47,7 @@ public class TreePopupHandler extends PopupHandler  {
       event.setValue(getNodeValue(clickedPath));
       
       //set the menu offset
-      event.setMenuY(distanceToNextMultiple(m_event.getY(), tree.getRowHeight()));
+      event.setMenuY(distanceToNextMultiple(m_event.getY(), tree.getPathBounds(clickedPath).height));
         
     }
     

@@ -10,6 +10,7 @@ import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.FileModelFactory;
 import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.browser.actions.SaveAction;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.ExcludedItemsPanel;
@@ -19,10 +20,12 @@ import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.util.commandLine.ArgList;
 import com.miretra.util.pattern.ParsedLine;
 import com.miretra.widgets.actions.CountField;
+import com.miretra.widgets.actions.ManagedAction;
 
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -132,6 +135,30 @@ class OpenProjectTest {
 		SwingUtilities.invokeAndWait(() -> browser[0].closeProject(null));
 		assertEquals("-", count(panels[0]));
 		assertEquals("-", count(panels[1]));
+	}
+
+	@Test
+	void aNewProjectSavedToAFileIsListedAmongTheLocalProjectsToOpen() throws Exception {
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		LocalProject made = pack.getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + WindowletFixture.classes(dir).getPath() }));
+		S101Gui app = WindowletFixture.application(pack);
+		BrowserController[] browser = new BrowserController[1];
+		ManagedAction save = new ManagedAction("Save");
+		SwingUtilities.invokeAndWait(() -> {
+			browser[0] = new BrowserController(app, WindowletFixture.window(pack), false, null);
+			new SaveAction(browser[0], save, false);
+			browser[0].openProject(made);
+		});
+		long end = System.currentTimeMillis() + 20_000;
+		while (browser[0].getModelLoader() == null && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertEquals(List.of(), browser[0].getProjectStore().getLocalProjects());
+
+		// saved to the file the save dialog names
+		File file = dir.resolve("app.hsp").toFile();
+		made.setFile(file);
+		SwingUtilities.invokeAndWait(() -> save.actionPerformed(null));
+		assertEquals(List.of(new FileModelFactory(file)), browser[0].getProjectStore().getLocalProjects());
 	}
 
 	private static String waitForCount(ExclusionPanel panel, String expected) throws Exception {

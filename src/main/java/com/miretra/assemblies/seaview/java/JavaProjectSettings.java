@@ -14,6 +14,8 @@ import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.module.AbstractProject;
 import com.miretra.seaview.module.RuleTargeted;
+import com.miretra.util.filter.NameFilter;
+import com.miretra.util.filter.NamePattern;
 import com.miretra.util.paths.PathList;
 import com.miretra.util.paths.SourcePathList;
 import com.miretra.util.paths.SourcePaths;
@@ -579,6 +581,14 @@ public class JavaProjectSettings
       psettings.setRootFiles(this.loadPhysicalLayering());
       // This read clears project-excluded, so only the first builder receives the excludes.
       psettings.setExcluded(this.getProjectExcluded());
+      // The user's exclude patterns leave the classes they match out of the model.
+      List<NamePattern> excludes = new ArrayList<NamePattern>();
+      for (ParsedLine line : this.getExcludes()) {
+         if (line.isActive()) {
+            excludes.add(new NamePattern(line.getPattern(), null));
+         }
+      }
+      psettings.setFilter(new NameFilter(excludes));
       // Maven projects get a classpath only when it is forced.
       if (this.isForceClasspath() || !this.getProjectType().equals(JProjectType.MAVEN.type())) {
          psettings.setClasspath(this.getClasspath());

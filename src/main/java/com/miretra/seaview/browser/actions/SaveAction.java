@@ -35,5 +35,7 @@ public class SaveAction extends BrowserAction {
 			project.setFile(chooser.getSelectedFile());
 		}
 		project.save();
+		// A saved project is one of the recent local projects, so File > Open lists it.
+		controller.getHistory().add(project);
 	}
 }

@@ -3,6 +3,7 @@ package com.miretra.assemblies.seaview.java;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,6 +17,7 @@ import com.miretra.foundation.xb.XbSettings;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.TransformedItemsTable;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.util.Constants;
@@ -134,6 +136,19 @@ class JavaProjectTest {
 		assertEquals(2, reopened.getCurrentModel().countTransformed());
 		assertEquals(Set.of("p.b.B -> q.B", "p.b.C -> q.C"), Set.of(table.getValueAt(0, 0) + " -> " + table.getValueAt(0, 1),
 				table.getValueAt(1, 0) + " -> " + table.getValueAt(1, 1)));
+	}
+
+	@Test
+	void aProjectsExcludePatternsLeaveTheClassesTheyMatchOutOfItsModel() throws Exception {
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		LocalProject project = open(pack, WindowletFixture.classes(dir));
+		project.getSettings().getExcludes().add(new ParsedLine(pack.getExcludesFactory(), "p.b.C"));
+		project.new LoadModelTask().execute();
+		Set<String> classes = new java.util.HashSet<String>();
+		for (NodeKey node : project.getCurrentModel().graph.getNodes())
+			classes.add(node.getFqName());
+		assertTrue(classes.containsAll(Set.of("p.a.A", "p.b.B")));
+		assertFalse(classes.contains("p.b.C"));
 	}
 
 	@Test
