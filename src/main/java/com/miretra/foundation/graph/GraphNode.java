@@ -159,7 +159,7 @@ public class GraphNode extends Node implements com.miretra.foundation.diagram.Se
 		return getName();
 	}
 
-	/** Moves every edge of this node to the other node, merging weights into existing edges. */
+	/** Moves every edge of this node to the other node, merging weights and kinds into existing edges. */
 	public void moveEdgesTo(GraphNode other) {
 		for (Edge e : new ArrayList<Edge>(outEdges)) {
 			e.detach();
@@ -167,6 +167,7 @@ public class GraphNode extends Node implements com.miretra.foundation.diagram.Se
 				Edge n = other.addEdgeTo(e.to);
 				n.setWeight(n.getWeight() + e.getWeight());
 				n.setTypeMask(n.getTypeMask() | e.getTypeMask());
+				n.setFlag(e.getFlags(), true);
 				if (n.getType() == -1) {
 					n.setType(e.getType());
 				}
@@ -178,6 +179,7 @@ public class GraphNode extends Node implements com.miretra.foundation.diagram.Se
 				Edge n = e.from.addEdgeTo(other);
 				n.setWeight(n.getWeight() + e.getWeight());
 				n.setTypeMask(n.getTypeMask() | e.getTypeMask());
+				n.setFlag(e.getFlags(), true);
 				if (n.getType() == -1) {
 					n.setType(e.getType());
 				}

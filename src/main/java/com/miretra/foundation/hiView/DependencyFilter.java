@@ -8,18 +8,21 @@ import com.miretra.foundation.graph.NodeKey;
  */
 public interface DependencyFilter {
 
-	/** Whether the edge counts under the mode (1 forward, 2 backward). */
+	/**
+	 * Whether the edge counts under the mode; a filter of dependency kinds reads the mode as the
+	 * kind (the class hierarchy asks for 1, extends, and 2, implements).
+	 */
 	boolean accepts(Edge edge, int mode);
 
-	/** Whether any edge of the node counts, forward or backward. */
+	/** Whether any edge of the node, outgoing or incoming, counts under mode 1 or 2. */
 	default boolean acceptsAny(NodeKey node) {
 		for (Edge e : node.edgeList(0)) {
-			if (accepts(e, 1)) {
+			if (accepts(e, 1) || accepts(e, 2)) {
 				return true;
 			}
 		}
 		for (Edge e : node.edgeList(1)) {
-			if (accepts(e, 2)) {
+			if (accepts(e, 1) || accepts(e, 2)) {
 				return true;
 			}
 		}

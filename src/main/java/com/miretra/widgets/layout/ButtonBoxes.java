@@ -15,18 +15,12 @@ public final class ButtonBoxes {
 	private ButtonBoxes() {
 	}
 
-	/** A row of buttons for SwingConstants.HORIZONTAL, else the column. */
+	/**
+	 * The buttons in a column, as {@link #createButtonBox(JButton[])}: every caller puts the box east of
+	 * a list, passing 0 (SwingConstants.HORIZONTAL) or 1 alike, so the number is no axis.
+	 */
 	public static Box createButtonBox(JButton[] buttons, int orientation) {
-		if (orientation != javax.swing.SwingConstants.HORIZONTAL) {
-			return createButtonBox(buttons);
-		}
-		Box box = Box.createHorizontalBox();
-		for (JButton b : buttons) {
-			box.add(b == null ? Box.createHorizontalStrut(12) : b);
-			box.add(Box.createHorizontalStrut(4));
-		}
-		box.add(Box.createHorizontalGlue());
-		return box;
+		return createButtonBox(buttons);
 	}
 
 	/** Same as {@link #createButtonBox(JButton[])}: the buttons in a column. */

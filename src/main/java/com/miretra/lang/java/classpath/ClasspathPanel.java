@@ -91,7 +91,8 @@ public class ClasspathPanel extends JPanel implements TaskListener {
     if (withTip) {
       // The tip text repeats the short descriptions set on the add actions, so both should change
       // together.
-      JLabel tip = new JLabel("<html><b>Tip: </b>" + "<br><b>Add Archives...</b> load bytecode from any ear, jar, war, zip file."
+      // It wraps at the width of the list and buttons above it, so it does not widen the dialog.
+      JLabel tip = new JLabel("<html><body width=" + getPreferredSize().width + "><b>Tip: </b>" + "<br><b>Add Archives...</b> load bytecode from any ear, jar, war, zip file."
           + " <b>Add Class Folder...</b> search folder recursively for .class files."
           + " <b>Add Jar Folder...</b> search folder recursively for .jar files."
           + " <b>Add from Workspace...</b> search workspace folder for .class files in bin, build, classes sub-directories.");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miretra.assemblies.seaview.S101Gui;
 import com.miretra.assemblies.seaview.java.JavaProjectSettings;
@@ -75,6 +76,8 @@ class NewProjectTest {
 
 		SwingUtilities.invokeLater(items[0]::doClick);
 		JDialog wizard = dialog("New local project");
+		// the classpath page's tip wraps and its buttons stand in a column: the wizard fits the screen
+		assertTrue(wizard.getWidth() < 1024, "wizard width " + wizard.getWidth());
 		// Maven leads to the POM page; back on the type page, jars and class folders to theirs
 		click(wizard, AbstractButton.class, b -> b.getText().contains("Maven POM"));
 		click(wizard, AbstractButton.class, b -> "Next >".equals(b.getText()));
@@ -105,6 +108,7 @@ class NewProjectTest {
 
 		SwingUtilities.invokeLater(items[1]::doClick);
 		JDialog properties = dialog("Project Properties");
+		assertTrue(properties.getWidth() < 1024, "properties width " + properties.getWidth());
 		click(properties, AbstractButton.class, b -> "Cancel".equals(b.getText()));
 		assertFalse(properties.isShowing());
 		assertSame(settings, browser[0].getModelLoader().getSettings());

@@ -12,7 +12,6 @@ import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -42,6 +41,12 @@ public class PADiagramSelectorWindowlet extends AbstractWindowlet {
 					openSelected();
 			}
 		});
+		// the diagram selected shows in the Diagram Properties, as the rules-mode list tells its region
+		table.getSelectionModel().addListSelectionListener(e -> {
+			Object o = e.getValueIsAdjusting() ? null : table.getObjectAtRow(table.getSelectedRow());
+			if (o instanceof RuntimeLayering)
+				regionalController.onAction(new DiagramSelectionEvent(this, (RuntimeLayering) o));
+		});
 		pane = table.createScrollPane();
 	}
 
@@ -56,14 +61,17 @@ public class PADiagramSelectorWindowlet extends AbstractWindowlet {
 			regionalController.onAction(new DiagramOpenRequest(this, (RuntimeLayering) o));
 	}
 
-	/** Lists the diagrams of the architecture as last checked; none while no architecture is loaded. */
+	/**
+	 * Lists the diagrams of the architecture as the check counts them (the set the rules-mode list
+	 * shows); none while no architecture is loaded.
+	 */
 	private void refresh() {
-		List rows = new ArrayList();
+		int selected = Math.max(table.getSelectedRow(), 0);
 		LayeringManager lm = browserController.getLayeringManager();
-		if (lm != null)
-			for (int i = 0; i < lm.getLayerCount(); i++)
-				rows.add(lm.getLayer(i));
-		model.setRows(rows);
+		model.setDiagrams(lm == null || lm.getSystem() == null ? null : lm.getDiagrams());
+		// the diagram selected before, or the first, stays selected, as the rules-mode list starts on it
+		if (selected < table.getRowCount())
+			table.getSelectionModel().setSelectionInterval(selected, selected);
 	}
 
 	@Override
