@@ -37,5 +37,6 @@ public class SaveAction extends BrowserAction {
 		project.save();
 		// A saved project is one of the recent local projects, so File > Open lists it.
 		controller.getHistory().add(project);
+		controller.fireEvent(BrowserController.PROJECT_SAVED, false);
 	}
 }
