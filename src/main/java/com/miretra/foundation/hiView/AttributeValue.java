@@ -1,7 +1,8 @@
 package com.miretra.foundation.hiView;
 
 /**
- * The values a node has for an attribute: the current one first, then earlier ones (a baseline).
+ * The values a node has for an attribute, by kind: the current one first, then (from 1, as the
+ * columns read them) the item's own value, its cumulative value, and so on.
  */
 public class AttributeValue {
 
@@ -11,7 +12,7 @@ public class AttributeValue {
 		this.values = values.clone();
 	}
 
-	/** The value at the index (0 the current one, 1 the baseline...), or null. */
+	/** The value at the index of the kind (0 the current one, 1 the item's own...), or null. */
 	public Number getValue(int index) {
 		return index >= 0 && index < values.length ? values[index] : null;
 	}

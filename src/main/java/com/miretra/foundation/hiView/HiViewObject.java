@@ -1559,14 +1559,18 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		attributes.put(attribute.getKey(), attribute);
 	}
 
-	/** The attribute for the key (an attribute key, or a metric whose value is taken), or null. */
+	/**
+	 * The attribute for the key, or null; a metric measured on the node (a metric, or the key of one
+	 * by its name) gives its value as the current one and as the item's own (kind 1, which the
+	 * metric columns read).
+	 */
 	public Attribute getAttribute(Object key) {
 		Attribute a = attributes.get(key);
-		if (a == null && key instanceof Metric) {
+		if (a == null && key instanceof AttributeKey) {
 			MetricValue v = metrics.get(key);
 			if (v != null) {
-				Metric m = (Metric) key;
-				a = new Attribute(new AttributeKey(m.getName()), m.getName(), new AttributeValue(v.getValue()));
+				String name = ((AttributeKey) key).getName();
+				a = new Attribute(new AttributeKey(name), name, new AttributeValue(v.getValue(), v.getValue()));
 			}
 		}
 		return a;

@@ -9,6 +9,14 @@ public class RootNode extends HiViewObject {
 		super(name);
 	}
 
+	/**
+	 * The root stays in its view, which keeps it for its life: pruning the empty nodes of a view
+	 * that holds no classes reaches the root too.
+	 */
+	@Override
+	public void remove() {
+	}
+
 	@Override
 	public boolean isRoot() {
 		return true;

@@ -45,6 +45,15 @@ public class MetricThreshold extends Metric {
 		return this.weight;
 	}
 
+	/**
+	 * The key of the metric the threshold is set on: the node's value of that metric is kept under
+	 * it (the threshold's own value, the excess, under the threshold itself).
+	 */
+	@Override
+	public com.miretra.foundation.hiView.AttributeKey getKey() {
+		return this.metric.getKey();
+	}
+
 	/** The metric the threshold is set on, as a metric report lists it. */
 	public com.miretra.foundation.hiView.MetricType getMetricType() {
 		return new com.miretra.foundation.hiView.MetricType(this.metric.getName());

@@ -21,6 +21,8 @@ public class RangeCellEditor extends AbstractCellEditor implements TableCellEdit
 	public RangeCellEditor(int min, int max) {
 		this.min = min;
 		spinner = new JSpinner(new SpinnerNumberModel(min, min, Math.max(min, max), 1));
+		// Enter in the number typed ends the edit, as in the table's other cells.
+		((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().addActionListener(e -> stopCellEditing());
 	}
 
 	/** Starts from the cell's number, kept within the range; from min for any other value. */

@@ -35,7 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Opening a local project in the browser, as the open-project dialog does with the project file
  * picked: the project made by the application's Java pack over a folder of class files loads, and
  * each region of the browser (a window has several) shows its packages and classes, in the one
- * view built for them; the status bar counts its exclusions.
+ * view built for them; the status bar counts its exclusions. A project without classes opens an
+ * empty view.
  */
 class OpenProjectTest {
 
@@ -132,6 +133,26 @@ class OpenProjectTest {
 		SwingUtilities.invokeAndWait(() -> browser[0].closeProject(null));
 		assertEquals("-", count(panels[0]));
 		assertEquals("-", count(panels[1]));
+	}
+
+	@Test
+	void aProjectWithoutClassesOpensAnEmptyViewUnderItsOwnRoot() throws Exception {
+		// a class folder that does not exist: the loader reports the entry and reads no class
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		LocalProject empty = pack.getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + dir.resolve("none") }));
+		S101Gui app = WindowletFixture.application(pack);
+		RegionalController[] region = new RegionalController[1];
+		SwingUtilities.invokeAndWait(() -> {
+			BrowserController browser = new BrowserController(app, WindowletFixture.window(pack), false, null);
+			region[0] = new RegionalController(browser);
+			browser.openProject(empty);
+		});
+		HiViewContext[] view = new HiViewContext[1];
+		for (long end = System.currentTimeMillis() + 20_000; view[0] == null && System.currentTimeMillis() < end; Thread.sleep(100))
+			SwingUtilities.invokeAndWait(() -> view[0] = region[0].getHiView());
+		assertEquals(0, view[0].root.getChildCount());
+		// the views of the window (the XS ones among them) reach the view through its root
+		assertSame(view[0], view[0].root.getContext());
 	}
 
 	private static String waitForCount(ExclusionPanel panel, String expected) throws Exception {

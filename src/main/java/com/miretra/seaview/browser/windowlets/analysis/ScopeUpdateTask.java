@@ -40,7 +40,8 @@ public class ScopeUpdateTask implements Runnable {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					controller.broadcastNavigation(navigation);
+					// as a new proposal, without the scope it was given when first broadcast
+					controller.broadcastNavigation(new BrowserEvent(navigation.getSource(), navigation.getFocus(), navigation.getSelection(), null));
 				}
 			});
 		}

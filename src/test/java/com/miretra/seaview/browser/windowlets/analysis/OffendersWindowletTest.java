@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.jdom2.input.SAXBuilder;
@@ -34,9 +35,9 @@ import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The XS report windowlet lists the offenders of the report a navigation carries: with the
- * thresholds of conf/xs.xml (tangled, Gnlc, over 0), package p, whose classes use each other, and
- * not package q, whose classes form no cycle.
+ * The XS report windowlet lists the offenders of the report a navigation carries, with their
+ * figures: with the thresholds of conf/xs.xml (tangled, Gnlc, over 0), package p, whose classes use
+ * each other, and not package q, whose classes form no cycle.
  */
 class OffendersWindowletTest {
 
@@ -63,6 +64,7 @@ class OffendersWindowletTest {
 
 		S101Gui app = application(pack);
 		List<Object> rows = new ArrayList<Object>();
+		List<String> shown = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			BrowserController browser = new BrowserController(app, window, false, null);
 			RegionalController region = new RegionalController(browser);
@@ -71,7 +73,11 @@ class OffendersWindowletTest {
 			WidgetTable table = offenders.table.getTable();
 			for (int i = 0; i < table.getRowCount(); i++)
 				rows.add(table.getObjectAtRow(i));
+			// the offender's row as shown: its name, Gedges, Gnlc, level and XS
+			for (int col = 0; col < table.getColumnCount(); col++)
+				shown.add(((JLabel) table.prepareRenderer(table.getCellRenderer(0, col), 0, col)).getText().trim());
 		});
 		assertEquals(List.of(tangled), rows);
+		assertEquals(List.of("p", "2", "50", "folder", "50"), shown);
 	}
 }

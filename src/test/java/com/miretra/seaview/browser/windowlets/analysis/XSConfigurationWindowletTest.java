@@ -22,7 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JFormattedTextField;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.jdom2.input.SAXBuilder;
@@ -35,7 +37,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The XS configuration windowlet applies the configuration it shows as the window's
- * "xs-threshold-metric"; a threshold edited in edit mode is applied once edit mode is left.
+ * "xs-threshold-metric"; a threshold typed into its cell in edit mode is applied once edit mode is
+ * left.
  */
 class XSConfigurationWindowletTest {
 
@@ -72,7 +75,7 @@ class XSConfigurationWindowletTest {
 	}
 
 	@Test
-	void appliesAnEditedThresholdWhenEditModeIsLeft() throws Exception {
+	void appliesAThresholdTypedInEditModeWhenEditModeIsLeft() throws Exception {
 		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons()), ClientLanguagePack.class);
 		ClientContext window = window(pack);
 		S101Gui app = application(pack);
@@ -87,7 +90,12 @@ class XSConfigurationWindowletTest {
 			thresholds.add(fatThreshold(app));
 			JMenuItem editMode = windowlet.getToolBarMenu().getMenu(0).getItem(0);
 			editMode.doClick(0);
-			findTable(windowlet.getComponent()).setValueAt(Integer.valueOf(50), 0, 3);
+			// the threshold typed into its cell, ended with Enter
+			XSConfigTable table = findTable(windowlet.getComponent());
+			table.editCellAt(0, 3);
+			JFormattedTextField typed = ((JSpinner.DefaultEditor) ((JSpinner) table.getEditorComponent()).getEditor()).getTextField();
+			typed.setText("50");
+			typed.postActionEvent();
 			thresholds.add(fatThreshold(app));
 			editMode.doClick(0);
 			thresholds.add(fatThreshold(app));
