@@ -18,10 +18,10 @@ public class NameFilter {
 		return patterns.size();
 	}
 
-	/** The first pattern matching the name, or null. */
-	public NamePattern match(String name) {
+	/** The first pattern matching the name (or one of the names), or null. */
+	public NamePattern match(String... names) {
 		for (NamePattern p : patterns)
-			if (p.matches(name))
+			if (p.matches(names))
 				return p;
 		return null;
 	}

@@ -3,9 +3,10 @@ package com.miretra.util.filter;
 import java.util.regex.Pattern;
 
 /**
- * A pattern over dotted names: '*' stands for any run of characters. A leading '!' makes it an
- * exclusion (matching is done without the mark). The qualifier is the part of the expression that
- * marks what follows a module's own name (e.g. ".*"); the source says where the pattern came from.
+ * A pattern over dotted names: '*' stands for any run of characters, '?' for one name (no dots). A
+ * leading '!' makes it an exclusion: it matches the names the rest of it does not. The qualifier is
+ * the part of the expression that marks what follows a module's own name (e.g. "." in "!mod.a.*");
+ * the source says where the pattern came from.
  */
 public class NamePattern {
 
@@ -27,7 +28,7 @@ public class NamePattern {
 		for (String part : body.split("\\*", -1)) {
 			if (re.length() > 0)
 				re.append(".*");
-			re.append(Pattern.quote(part));
+			re.append(Pattern.quote(part).replace("?", "\\E[^.]+\\Q"));
 		}
 		this.regex = Pattern.compile(re.toString());
 	}
@@ -49,8 +50,12 @@ public class NamePattern {
 		return expression.startsWith("!");
 	}
 
-	public boolean matches(String name) {
-		return regex.matcher(name).matches();
+	/** Whether the pattern matches one of the names (an exclusion: none of them). */
+	public boolean matches(String... names) {
+		for (String name : names)
+			if (regex.matcher(name).matches())
+				return !isExclusion();
+		return isExclusion();
 	}
 
 	@Override

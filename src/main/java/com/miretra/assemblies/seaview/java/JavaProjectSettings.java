@@ -581,11 +581,12 @@ public class JavaProjectSettings
       psettings.setRootFiles(this.loadPhysicalLayering());
       // This read clears project-excluded, so only the first builder receives the excludes.
       psettings.setExcluded(this.getProjectExcluded());
-      // The user's exclude patterns leave the classes they match out of the model.
+      // The user's exclude patterns leave the classes they match out of the model; an exclusion
+      // ("!mod.a.*") keeps the module its name begins with (see GraphPopulator.isModuleExcluded).
       List<NamePattern> excludes = new ArrayList<NamePattern>();
       for (ParsedLine line : this.getExcludes()) {
          if (line.isActive()) {
-            excludes.add(new NamePattern(line.getPattern(), null));
+            excludes.add(new NamePattern(line.getPattern(), ".", "excludes"));
          }
       }
       psettings.setFilter(new NameFilter(excludes));

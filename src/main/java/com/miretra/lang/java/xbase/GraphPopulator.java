@@ -47,20 +47,20 @@ public class GraphPopulator {
 
     /**
      * With no filter, or an empty one, nothing is excluded. An inner class is excluded when its
-     * outer module is, and otherwise any pattern matching the name counts, whether or not it is an
-     * exclusion.
+     * outer class is, and otherwise any pattern matching the name, bare ("b.B2") or under its
+     * module's name ("mod.b.B2"), counts.
      */
     final boolean isExcluded(ClassRef cref) {
         // Do we ignore this class?
         if ((moduleFilter != null) && (moduleFilter.size() != 0)) {
 
-            // is this excluded because it is in an excluded module
-            if (cref.isInner() && isModuleExcluded(cref.getOuterName())) {
+            // is this excluded because its outer class is
+            if (cref.isInner() && isExcluded(cref.getOuter())) {
                 return true;
             }
 
             // does the filter match the class
-            return moduleFilter.match(cref.getName()) != null;
+            return moduleFilter.match(cref.getName(), cref.getModule() + "." + cref.getName()) != null;
         }
         return false;
     }

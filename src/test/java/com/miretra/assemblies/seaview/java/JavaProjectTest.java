@@ -28,9 +28,12 @@ import com.miretra.util.progress.SimpleProgressJob;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -141,14 +144,28 @@ class JavaProjectTest {
 	@Test
 	void aProjectsExcludePatternsLeaveTheClassesTheyMatchOutOfItsModel() throws Exception {
 		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
-		LocalProject project = open(pack, WindowletFixture.classes(dir));
+		File out = WindowletFixture.classes(dir);
+		Files.writeString(dir.resolve("src/C.java"), "package p.b; class C { class I { } }");
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(), dir.resolve("src/C.java").toString());
+		LocalProject project = open(pack, out);
 		project.getSettings().getExcludes().add(new ParsedLine(pack.getExcludesFactory(), "p.b.C"));
-		project.new LoadModelTask().execute();
-		Set<String> classes = new java.util.HashSet<String>();
-		for (NodeKey node : project.getCurrentModel().graph.getNodes())
-			classes.add(node.getFqName());
+		Set<String> classes = modelNames(project);
 		assertTrue(classes.containsAll(Set.of("p.a.A", "p.b.B")));
-		assertFalse(classes.contains("p.b.C"));
+		// the inner class follows its outer class out of the model
+		assertFalse(classes.contains("p.b.C") || classes.contains("p.b.C$I"));
+		// written under the module's name, as the Excludes page says: all but the classes of package p.b
+		project.getSettings().getExcludes().add(new ParsedLine(pack.getExcludesFactory(), "!app.p.b.?"));
+		classes = modelNames(project);
+		assertTrue(classes.contains("p.b.B"));
+		assertFalse(classes.contains("p.a.A"));
+	}
+
+	private static Set<String> modelNames(LocalProject project) throws Exception {
+		project.new LoadModelTask().execute();
+		Set<String> names = new java.util.HashSet<String>();
+		for (NodeKey node : project.getCurrentModel().graph.getNodes())
+			names.add(node.getFqName());
+		return names;
 	}
 
 	@Test
