@@ -5,14 +5,16 @@ import com.miretra.widgets.windowlet.Windowlet;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
- * The component of a windowlet frame: the windowlet's title above its content. The title is
- * highlighted while the frame is active.
+ * The component of a windowlet frame: the windowlet's title, with its menus beside it, above its
+ * content. The title is highlighted while the frame is active.
  */
 public class WindowletWrapper extends JPanel implements WindowletHost {
 
@@ -31,9 +33,16 @@ public class WindowletWrapper extends JPanel implements WindowletHost {
 		title.setBackground(INACTIVE);
 		title.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
 		setTitle(windowlet.getTitle());
-		add(title, BorderLayout.NORTH);
-		add(windowlet.getComponent(), BorderLayout.CENTER);
+		JPanel strip = new JPanel(new BorderLayout());
+		strip.add(title, BorderLayout.CENTER);
+		add(strip, BorderLayout.NORTH);
+		Component content = windowlet.getComponent();
+		add(content, BorderLayout.CENTER);
 		if (windowlet instanceof com.miretra.widgets.windowing.Windowlet) {
+			// the windowlet's menus go beside its title, unless its component shows them already
+			Component header = ((com.miretra.widgets.windowing.Windowlet) windowlet).getHeaderStrip();
+			if (header != null && !SwingUtilities.isDescendingFrom(header, content))
+				strip.add(header, BorderLayout.EAST);
 			((com.miretra.widgets.windowing.Windowlet) windowlet).setFrame(this);
 		}
 	}

@@ -22,6 +22,11 @@ public interface Windowlet extends com.miretra.widgets.windows.ManagedWindow {
 
 	void setMaximized(boolean maximized);
 
+	/** The strip of the windowlet's tabs and menus, which its frame shows in its title strip; none by default. */
+	default java.awt.Component getHeaderStrip() {
+		return null;
+	}
+
 	/**
 	 * The frame registers under its id, so the options kept for that id are available from then on.
 	 */

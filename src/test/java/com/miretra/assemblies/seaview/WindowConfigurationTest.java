@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.jdom2.Element;
@@ -77,7 +78,7 @@ class WindowConfigurationTest {
 				app.registerService(MetricList.class, new MetricList(pack.getDepotModel(), pack.getViewSet(), new SAXBuilder().build(xs).getRootElement()));
 			}
 
-		List<String> shown = new ArrayList<String>();
+		List<String> shown = new ArrayList<String>(), menus = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			app.setApplicationInfo(new AppInfo(mode, mode, S101.getVersion(), null), true);
 			try {
@@ -90,18 +91,22 @@ class WindowConfigurationTest {
 					throw e;
 				}
 			}
-			collect(app.getMainWindow().getContentPane(), shown);
+			collect(app.getMainWindow().getContentPane(), shown, menus);
 			app.getMainWindow().dispose();
 		});
 		assertEquals(named, shown);
+		// the windowlets' menus show in their frames: the XS configuration's Change menu (edit mode, apply)
+		assertEquals("default".equals(mode), menus.contains("Change"));
 	}
 
-	/** The class of each windowlet shown below the component, in layout order. */
-	private static void collect(Component c, List<String> shown) {
+	/** The class of each windowlet shown below the component, in layout order, and the menus shown. */
+	private static void collect(Component c, List<String> shown, List<String> menus) {
 		if (c instanceof WindowletWrapper)
 			shown.add(((WindowletWrapper) c).getFrame().getWindowlet().getClass().getName());
+		if (c instanceof JMenu)
+			menus.add(((JMenu) c).getText());
 		if (c instanceof Container)
 			for (Component child : ((Container) c).getComponents())
-				collect(child, shown);
+				collect(child, shown, menus);
 	}
 }

@@ -744,6 +744,12 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		return toolBarMenu;
 	}
 
+	/** The panel of the header panel, the menu bar and the maximize button. */
+	@Override
+	public Component getHeaderStrip() {
+		return panel;
+	}
+
 
 	@Override
 	public Component getComponent() {
