@@ -26,6 +26,7 @@ import org.jdom2.filter.Filters;
 import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -35,24 +36,21 @@ import org.junit.jupiter.params.provider.ValueSource;
  * check (the tabbed host, else the single-window one): every windowlet the file names is made and
  * shown in the main window, none replaced by the error panel the frames put up when one fails.
  */
+@ExtendWith(WindowletFixture.FreshPack.class)
 class WindowConfigurationTest {
 
 	@TempDir
 	Path dir;
 
-	private Object packBefore;
-
 	private String modeBefore;
 
 	@BeforeEach
-	void loadThePackAnew() throws Exception {
-		packBefore = WindowletFixture.clearPack();
+	void keepTheMode() {
 		modeBefore = Constants.getMode();
 	}
 
 	@AfterEach
-	void restore() throws Exception {
-		WindowletFixture.restorePack(packBefore);
+	void restoreTheMode() {
 		Constants.setMode(modeBefore);
 	}
 

@@ -29,9 +29,8 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -41,23 +40,11 @@ import org.junit.jupiter.api.io.TempDir;
  * view built for them; the status bar counts its exclusions. A project without classes opens an
  * empty view.
  */
+@ExtendWith(WindowletFixture.FreshPack.class)
 class OpenProjectTest {
 
 	@TempDir
 	Path dir;
-
-	private Object packBefore;
-
-	/** Other tests put a bare pack in the application's place: the pack is loaded anew here. */
-	@BeforeEach
-	void loadThePackAnew() throws Exception {
-		packBefore = WindowletFixture.clearPack();
-	}
-
-	@AfterEach
-	void restoreThePack() throws Exception {
-		WindowletFixture.restorePack(packBefore);
-	}
 
 	@Test
 	void aLocalProjectOpenedInTheBrowserShowsItsPackagesAndClasses() throws Exception {

@@ -35,9 +35,8 @@ import java.util.Set;
 
 import javax.tools.ToolProvider;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -45,23 +44,11 @@ import org.junit.jupiter.api.io.TempDir;
  * class files and builds its model; the project and its model are saved and read back; its
  * transformations rename its classes.
  */
+@ExtendWith(WindowletFixture.FreshPack.class)
 class JavaProjectTest {
 
 	@TempDir
 	Path dir;
-
-	private Object packBefore;
-
-	/** Other tests put a bare pack in the application's place: each test here has the pack loaded anew. */
-	@BeforeEach
-	void loadThePackAnew() throws Exception {
-		packBefore = WindowletFixture.clearPack();
-	}
-
-	@AfterEach
-	void restoreThePack() throws Exception {
-		WindowletFixture.restorePack(packBefore);
-	}
 
 	private static LocalProject open(ModelContext pack, File classes) {
 		return pack.getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + classes.getPath() }));

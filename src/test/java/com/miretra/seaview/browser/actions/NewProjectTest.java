@@ -30,9 +30,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -40,22 +39,11 @@ import org.junit.jupiter.api.io.TempDir;
  * goes from its project-type page to the pages of the type chosen, the project it sets up opens,
  * and its settings show in the pack's settings dialog.
  */
+@ExtendWith(WindowletFixture.FreshPack.class)
 class NewProjectTest {
 
 	@TempDir
 	Path dir;
-
-	private Object packBefore;
-
-	@BeforeEach
-	void loadThePackAnew() throws Exception {
-		packBefore = WindowletFixture.clearPack();
-	}
-
-	@AfterEach
-	void restoreThePack() throws Exception {
-		WindowletFixture.restorePack(packBefore);
-	}
 
 	@Test
 	void aNewProjectIsSetUpThroughThePacksWizardAndItsSettingsShowInThePacksDialog() throws Exception {

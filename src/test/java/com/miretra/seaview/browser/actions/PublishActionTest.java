@@ -20,31 +20,19 @@ import java.nio.file.Path;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Publish in the window (the "publish" action) on an open project that has no architecture
  * diagram and no repository project associated: the publish wizard asks for the target.
  */
+@ExtendWith(WindowletFixture.FreshPack.class)
 class PublishActionTest {
 
 	@TempDir
 	Path dir;
-
-	private Object packBefore;
-
-	@BeforeEach
-	void loadThePackAnew() throws Exception {
-		packBefore = WindowletFixture.clearPack();
-	}
-
-	@AfterEach
-	void restoreThePack() throws Exception {
-		WindowletFixture.restorePack(packBefore);
-	}
 
 	@Test
 	void publishingAProjectWithoutAnAssociationAsksForTheTarget() throws Exception {

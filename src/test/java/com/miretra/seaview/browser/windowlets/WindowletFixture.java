@@ -251,6 +251,22 @@ public final class WindowletFixture {
 		packField().set(null, before);
 	}
 
+	/** Has each test of the class load the pack anew ({@link #clearPack}) and puts the one before back after it. */
+	public static final class FreshPack implements org.junit.jupiter.api.extension.BeforeEachCallback, org.junit.jupiter.api.extension.AfterEachCallback {
+
+		private Object before;
+
+		@Override
+		public void beforeEach(org.junit.jupiter.api.extension.ExtensionContext context) throws Exception {
+			before = clearPack();
+		}
+
+		@Override
+		public void afterEach(org.junit.jupiter.api.extension.ExtensionContext context) throws Exception {
+			restorePack(before);
+		}
+	}
+
 	private static Field packField() throws Exception {
 		Field f = AppFactory.class.getDeclaredField("languagePack");
 		f.setAccessible(true);

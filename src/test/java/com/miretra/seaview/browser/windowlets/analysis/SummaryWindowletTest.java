@@ -18,31 +18,19 @@ import java.nio.file.Path;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Overview windowlet without the embedded browser engine (the stand-in refuses it): once a
  * project over a folder of class files opens, its plain HTML pane shows the summary of the model.
  */
+@ExtendWith(WindowletFixture.FreshPack.class)
 class SummaryWindowletTest {
 
 	@TempDir
 	Path dir;
-
-	private Object packBefore;
-
-	@BeforeEach
-	void loadThePackAnew() throws Exception {
-		packBefore = WindowletFixture.clearPack();
-	}
-
-	@AfterEach
-	void restoreThePack() throws Exception {
-		WindowletFixture.restorePack(packBefore);
-	}
 
 	@Test
 	void thePlainPaneShowsTheSummaryOfTheOpenedProject() throws Exception {
