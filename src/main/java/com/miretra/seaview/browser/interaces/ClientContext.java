@@ -40,10 +40,15 @@ public interface ClientContext {
    * presenter, the job runner or the language pack), or null when none is of that type.
    */
   default Object findHandler(Class type) {
-    Object[] parts = { getMetricsConfig(), getNavigator(), getPresenter(), getJobRunner(), getLanguagePack() };
-    for (Object part : parts)
-      if (type.isInstance(part))
-        return part;
+    // The presenter is the context help's content, which a window without that windowlet cannot
+    // give: it is asked for only when a presenter is asked for, and each part only when needed.
+    java.util.List<java.util.function.Supplier<Object>> parts = java.util.List.of(this::getMetricsConfig, this::getNavigator,
+        () -> Presenter.class.isAssignableFrom(type) ? getPresenter() : null, this::getJobRunner, this::getLanguagePack);
+    for (java.util.function.Supplier<Object> part : parts) {
+      Object value = part.get();
+      if (type.isInstance(value))
+        return value;
+    }
     return null;
   }
 
