@@ -5,6 +5,7 @@ import java.util.List;
 
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.EdgeIterator;
+import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.layering.LayeringEvent;
 import com.miretra.foundation.layering.LayeringListener;
 import com.miretra.foundation.layering.LayeringModel;
@@ -128,12 +129,19 @@ public class LayeringSet extends CellContainer implements com.miretra.foundation
 
 	/**
 	 * Checks every dependency of the graph against the diagrams, in place of what the check before
-	 * found: each layering is built again from its diagram first.
+	 * found: each layering is built again from its diagram first, and each item of the graph is
+	 * mapped to the cell of each layering that takes it (its size counts them).
 	 */
 	public synchronized void check(CollabGraph graph) {
 		for (int i = 0; i < diagrams.size(); i++)
 			rebuild(diagrams.get(i));
 		clearViolations();
+		for (NodeKey node : graph.nodeIterator())
+			for (int i = 0; i < getLayeringCount(); i++) {
+				// lookupNode leaves the item out of a cell that its first scan finds
+				LayoutCell cell = getLayering(i).lookupNode(node);
+				if (cell != null) cell.addObject(node);
+			}
 		for (EdgeIterator edges = graph.edges(); edges.hasNext();)
 			checkDependency(new RuntimeDependency(edges.next()), null);
 	}

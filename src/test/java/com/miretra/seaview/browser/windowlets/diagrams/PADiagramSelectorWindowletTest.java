@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The physical-architecture panel lists the diagrams as the architecture check counts them and shows
  * the first in its properties: in "layers" (p above r above c) r.R uses p.P twice, one violation of
- * weight 2.
+ * weight 2; its cells map the three items.
  */
 class PADiagramSelectorWindowletTest {
 
@@ -58,6 +58,7 @@ class PADiagramSelectorWindowletTest {
 			selector.hiViewOpened(view);
 		});
 		assertEquals("layers", properties[0].getValueAt(0, 1));
+		assertEquals(3, properties[0].getValueAt(3, 1));
 		assertEquals(1, properties[0].getValueAt(4, 1));
 		assertEquals(2, properties[0].getValueAt(5, 1));
 	}
