@@ -604,6 +604,13 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 				getCamera().setViewBounds(all);
 		}
 
+		/** Fits again once sized: a fit at no size only centres the diagram on the top left corner. */
+		@Override
+		public void setBounds(int x, int y, int width, int height) {
+			super.setBounds(x, y, width, height);
+			fit();
+		}
+
 		@Override
 		public void setToolbar(ZoomControls toolbar) {
 			toolbar.setCamera(canvas.getCamera());

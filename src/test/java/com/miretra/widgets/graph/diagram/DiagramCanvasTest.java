@@ -13,6 +13,10 @@ import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 import com.miretra.widgets.graph.GraphOptions;
 
+import edu.umd.cs.piccolo.PCamera;
+import edu.umd.cs.piccolo.PCanvas;
+import edu.umd.cs.piccolo.util.PBounds;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,12 +29,13 @@ import org.junit.jupiter.api.Test;
 /**
  * The diagram lays out the package graph of a small model, p uses q and r, q uses r, s uses r:
  * every package is drawn once, no two boxes overlap, and each used package sits in a row below its
- * users (p and s on top, q in the middle, r at the bottom).
+ * users (p and s on top, q in the middle, r at the bottom). The overview, sized as the dashboard
+ * lays it out after the graph is placed, shows the whole diagram scaled into its box.
  */
 class DiagramCanvasTest {
 
 	@Test
-	void placesEachUsedItemBelowItsUsersWithoutOverlaps() throws Exception {
+	void placesEachUsedItemBelowItsUsersWithoutOverlapsAndFitsTheOverview() throws Exception {
 		Graph classes = new Graph();
 		NodeKey a = classes.addNode(new Unit("p.A"));
 		NodeKey b = classes.addNode(new Unit("q.B"));
@@ -49,6 +54,12 @@ class DiagramCanvasTest {
 			options.displayGraph(packages, "Packages");
 			drawn.addAll(canvas.getNodes());
 			assertNull(canvas.getView().getLayoutProblem());
+			canvas.getOverview().setBounds(0, 0, 160, 120);
+			PCamera camera = ((PCanvas) canvas.getOverview()).getCamera();
+			PBounds all = camera.getUnionOfLayerFullBounds(), view = camera.getViewBounds();
+			assertEquals(Math.min(160 / all.width, 120 / all.height), camera.getViewScale(), 1e-9);
+			assertEquals(all.getCenterX(), view.getCenterX(), 1e-6);
+			assertEquals(all.getCenterY(), view.getCenterY(), 1e-6);
 		});
 
 		assertEquals(4, drawn.size());
