@@ -43,8 +43,12 @@ public interface Labeler {
 		return "*";
 	}
 
+	/**
+	 * The label an exclude names the given model node by: an item (a class) by its label, a folder
+	 * (a package) by the pattern of what it holds, since only items are left out of a model.
+	 */
 	default String labelOf(HiViewObject node) {
-		return labelFor(node);
+		return node.isEntity() ? labelFor(node) : node.getRuleDef(true);
 	}
 
 	/**

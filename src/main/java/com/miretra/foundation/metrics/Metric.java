@@ -15,6 +15,9 @@ import java.util.Map;
  */
 public class Metric extends MetricDef {
 
+	/** The property marking a node that an exclusion from metrics names (see {@link #applies}). */
+	public static final String EXCLUDED = "exclude-from-xs";
+
 	private final Scope scope;
 	private final MetricFunction function;
 	private final Map<Object, Object> properties = new HashMap<Object, Object>();
@@ -39,8 +42,9 @@ public class Metric extends MetricDef {
 		return this.scope;
 	}
 
+	/** Whether the metric measures the node: it is within the scope and not excluded from metrics. */
 	public final boolean applies(HiViewObject node) {
-		return this.scope == null || this.scope.contains(node);
+		return (this.scope == null || this.scope.contains(node)) && node.getProperty(EXCLUDED) == null;
 	}
 
 	public Object getProperty(Object key) {

@@ -126,9 +126,15 @@ public final class WindowletFixture {
 
 	/** A window with the pack, a job runner and a navigator giving one action. */
 	public static ClientContext window(ClientLanguagePack pack) {
+		return window(pack, Map.of());
+	}
+
+	/** The same window, also answering the named methods from the map (e.g. its metrics configuration). */
+	public static ClientContext window(ClientLanguagePack pack, Map<String, Object> more) {
 		Object navigator = answering(Map.of("getAction", new ManagedAction("navigate")), WindowManager.class, ActionProvider.class);
-		return (ClientContext) answering(
-				Map.of("getLanguagePack", pack, "getJobRunner", new JobRunner(), "getNavigator", navigator), ClientContext.class);
+		Map<String, Object> answers = new HashMap<String, Object>(more);
+		answers.putAll(Map.of("getLanguagePack", pack, "getJobRunner", new JobRunner(), "getNavigator", navigator));
+		return (ClientContext) answering(answers, ClientContext.class);
 	}
 
 	/**

@@ -7,25 +7,35 @@ import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.metrics.ThresholdMetric;
 import com.miretra.foundation.reports.XsReport;
+import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 import com.miretra.seaview.metrics.config.MetricList;
+import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.tables.WidgetTable;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.application;
@@ -79,5 +89,58 @@ class OffendersWindowletTest {
 		});
 		assertEquals(List.of(tangled), rows);
 		assertEquals(List.of("p", "2", "50", "folder", "50"), shown);
+	}
+
+	/**
+	 * A right-click on the offender's row opens its menu with the exclude entries; taken, they name
+	 * the package with what it holds (p.*) in the project's metrics exclusions and excludes.
+	 */
+	@Test
+	@ExtendWith(WindowletFixture.FreshPack.class)
+	void aRightClickOnAnOffenderOffersItsExcludes() throws Exception {
+		Graph graph = new Graph();
+		NodeKey a = graph.addNode(new Unit("p.A"));
+		NodeKey b = graph.addNode(new Unit("p.B"));
+		a.addEdgeTo(b);
+		b.addEdgeTo(a);
+		HiViewContext context = context(graph);
+		MetricList xs;
+		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
+			xs = new MetricList(null, null, new SAXBuilder().build(in).getRootElement());
+		}
+		XsReport report = new ThresholdMetric(xs.get(0).toMetricSet(), 0.0);
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		S101Gui app = application(pack);
+		app.setActionFactory(new ActionFactory(), true);
+
+		BrowserController[] browser = new BrowserController[1];
+		WidgetTable[] table = new WidgetTable[1];
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			browser[0] = new BrowserController(app, window(pack, Map.of("getMetricsConfig", xs)), false, null);
+			RegionalController region = new RegionalController(browser[0]);
+			OffendersWindowlet offenders = new OffendersWindowlet(region, null);
+			region.broadcastNavigation(new BrowserEvent(this, context.root, null, report));
+			table[0] = offenders.table.getTable();
+			frame.add(offenders.getComponent());
+			frame.setSize(400, 300);
+			frame.setVisible(true);
+		});
+		SwingUtilities.invokeAndWait(() -> table[0].dispatchEvent(new MouseEvent(table[0], MouseEvent.MOUSE_PRESSED, 0,
+				InputEvent.BUTTON3_DOWN_MASK, 5, table[0].getRowHeight() / 2, 1, true, MouseEvent.BUTTON3)));
+		// the menu shows after the row is selected
+		List<String> items = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+			for (java.awt.Component c : menu.getComponents())
+				if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith("Exclude")) {
+					items.add(((JMenuItem) c).getText());
+					((JMenuItem) c).doClick();
+				}
+			frame.dispose();
+		});
+		assertEquals(List.of("Exclude from metrics", "Exclude from project"), items);
+		assertEquals("p.*", browser[0].getModel().getSettings().getMetricsExclusions().get(0).getPattern());
+		assertEquals("p.*", browser[0].getModel().getSettings().getExcludes().get(0).getPattern());
 	}
 }
