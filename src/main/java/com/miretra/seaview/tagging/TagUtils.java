@@ -1,5 +1,6 @@
 package com.miretra.seaview.tagging;
 
+import com.miretra.foundation.HiViewResolver;
 import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.hiView.HiViewLink;
@@ -49,6 +50,12 @@ public final class TagUtils {
 				taggable.visitGraph((CollabGraph) o);
 			} else if (o instanceof Notation) {
 				taggable.visitItem((Notation) o);
+			} else if (HiViewResolver.resolve(o) != null) {
+				// a node of a graph view (or another holder of a model node) stands for the node it holds
+				HiViewObject node = HiViewResolver.resolve(o);
+				if (!taggable.excludeObject(node)) {
+					taggable.visitObject(node);
+				}
 			} else if (o != null) {
 				taggable.visitOther(o);
 			}

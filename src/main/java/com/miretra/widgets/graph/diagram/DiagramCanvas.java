@@ -30,6 +30,8 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -133,6 +135,21 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 		overview.setPreferredSize(showOverview ? new Dimension(160, 120) : new Dimension(0, 0));
 
 		canvas.getLayer().addInputEventListener(new NodeHandler());
+		// a popup press on a node not selected selects it, before the view's popup menu (attached
+		// later) is built, so the menu acts on the node clicked
+		canvas.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				PNode picked = e.isPopupTrigger() ? canvas.getCamera().pick(e.getX(), e.getY(), 1).getPickedNode() : null;
+				if (picked instanceof DiagramNode && !((DiagramNode) picked).isSelected())
+					select((DiagramNode) picked, false);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				mousePressed(e);
+			}
+		});
 		options.addChangeListener(e -> onEdt(this::update));
 	}
 
