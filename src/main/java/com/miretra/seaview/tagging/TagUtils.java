@@ -50,14 +50,14 @@ public final class TagUtils {
 				taggable.visitGraph((CollabGraph) o);
 			} else if (o instanceof Notation) {
 				taggable.visitItem((Notation) o);
-			} else if (HiViewResolver.resolve(o) != null) {
+			} else if (o != null) {
 				// a node of a graph view (or another holder of a model node) stands for the node it holds
 				HiViewObject node = HiViewResolver.resolve(o);
-				if (!taggable.excludeObject(node)) {
+				if (node == null) {
+					taggable.visitOther(o);
+				} else if (!taggable.excludeObject(node)) {
 					taggable.visitObject(node);
 				}
-			} else if (o != null) {
-				taggable.visitOther(o);
 			}
 		}
 	}
