@@ -114,7 +114,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
     }
 
     // t is null when hasSideBar() is false, so the diagram gets no reach strip.
-    diagram = new DiagramWindowlet(this, controller, graphController, title, t, getPartitionLimit(), selectionModel, mouseHandler, hasOverview());
+    diagram = new DiagramWindowlet(this, controller, graphController, title, t, getPartitionLimit(), selectionModel, mouseHandler, allowsSelection());
     diagram.setNode(node -> setSelectedNode(HiViewResolver.resolve(node)));
     matrix = new MatrixWindowlet(this, controller, graphController, selectionModel, mouseHandler);
     messagePanel = new MessageWindowlet(this, controller);
