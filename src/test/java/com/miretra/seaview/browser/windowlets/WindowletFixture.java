@@ -26,6 +26,7 @@ import com.miretra.seaview.browser.interaces.ActionProvider;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.interaces.WindowManager;
+import com.miretra.seaview.metrics.config.MetricList;
 import com.miretra.util.progress.ProgressJob;
 import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.actions.ManagedAction;
@@ -33,6 +34,7 @@ import com.miretra.widgets.icons.IconDef;
 import com.miretra.widgets.icons.IconFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -46,6 +48,8 @@ import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.tools.ToolProvider;
+
+import org.jdom2.input.SAXBuilder;
 
 import sun.reflect.ReflectionFactory;
 
@@ -168,6 +172,13 @@ public final class WindowletFixture {
 		app.putAttribute("licenses", new S101LicenseSpace(dir, pack.getBaselineLabel(), app.getPrimaryLicenseFeature()));
 		app.setActionFactory(new ActionFactory(pack.getActionDefinitions()), true);
 		return app;
+	}
+
+	/** The XS configurations of conf/xs.xml, as the application reads them, over no project. */
+	public static MetricList xsConfig() throws Exception {
+		try (InputStream in = WindowletFixture.class.getResourceAsStream("/conf/xs.xml")) {
+			return new MetricList(null, null, new SAXBuilder().build(in).getRootElement());
+		}
 	}
 
 	/** A project (model loader) of that name giving the test's model, read with the language pack. */

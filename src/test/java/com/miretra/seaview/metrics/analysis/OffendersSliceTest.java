@@ -16,13 +16,11 @@ import com.miretra.foundation.metrics.MetricsConfiguration;
 import com.miretra.foundation.metrics.XsCalculator;
 import com.miretra.foundation.reports.XsReport;
 import com.miretra.foundation.xb.XbSettings;
-import com.miretra.seaview.metrics.config.MetricList;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 
-import java.io.InputStream;
 import java.util.List;
 
-import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -56,10 +54,7 @@ class OffendersSliceTest {
 		new FolderBuilder(new DefaultNameStrategy(), null).build(context);
 		tangledPackage = context.findObject(a, false).getParent();
 
-		MetricsConfiguration xs;
-		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
-			xs = new MetricList(null, null, new SAXBuilder().build(in).getRootElement()).get(0).getConfiguration();
-		}
+		MetricsConfiguration xs = WindowletFixture.xsConfig().get(0).getConfiguration();
 		report = new XsReport() {
 			@Override
 			public Metric getMetric() {

@@ -21,7 +21,6 @@ import com.miretra.widgets.tables.WidgetTable;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
-import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
@@ -65,10 +63,7 @@ class OffendersWindowletTest {
 		HiViewObject tangled = context.findObject(a, false).getParent();
 
 		// the XS metric as the XS configuration windowlet applies it
-		XsReport report;
-		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
-			report = new ThresholdMetric(new MetricList(null, null, new SAXBuilder().build(in).getRootElement()).get(0).toMetricSet(), 0.0);
-		}
+		XsReport report = new ThresholdMetric(WindowletFixture.xsConfig().get(0).toMetricSet(), 0.0);
 		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons()), ClientLanguagePack.class);
 		ClientContext window = window(pack);
 
@@ -104,10 +99,7 @@ class OffendersWindowletTest {
 		a.addEdgeTo(b);
 		b.addEdgeTo(a);
 		HiViewContext context = context(graph);
-		MetricList xs;
-		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
-			xs = new MetricList(null, null, new SAXBuilder().build(in).getRootElement());
-		}
+		MetricList xs = WindowletFixture.xsConfig();
 		XsReport report = new ThresholdMetric(xs.get(0).toMetricSet(), 0.0);
 		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
 		S101Gui app = application(pack);

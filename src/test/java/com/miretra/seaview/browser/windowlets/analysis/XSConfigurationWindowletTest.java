@@ -15,7 +15,6 @@ import com.miretra.widgets.actions.ActionFactory;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +26,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
-import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
@@ -79,9 +77,7 @@ class XSConfigurationWindowletTest {
 		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons()), ClientLanguagePack.class);
 		ClientContext window = window(pack);
 		S101Gui app = application(pack);
-		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
-			app.registerService(MetricList.class, new MetricList(null, null, new SAXBuilder().build(in).getRootElement()));
-		}
+		app.registerService(MetricList.class, WindowletFixture.xsConfig());
 
 		List<Double> thresholds = new ArrayList<Double>();
 		SwingUtilities.invokeAndWait(() -> {

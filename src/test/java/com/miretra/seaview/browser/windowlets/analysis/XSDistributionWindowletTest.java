@@ -11,13 +11,12 @@ import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.BrowserEvent;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
+import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
-import com.miretra.seaview.metrics.config.MetricList;
 import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.tables.WidgetTable;
 
 import java.awt.event.MouseEvent;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
-import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
@@ -56,10 +54,7 @@ class XSDistributionWindowletTest {
 		c.addEdgeTo(d);
 		HiViewContext context = context(graph);
 
-		MetricsConfiguration xs;
-		try (InputStream in = getClass().getResourceAsStream("/conf/xs.xml")) {
-			xs = new MetricList(null, null, new SAXBuilder().build(in).getRootElement()).get(0).getConfiguration();
-		}
+		MetricsConfiguration xs = WindowletFixture.xsConfig().get(0).getConfiguration();
 		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons()), ClientLanguagePack.class);
 		S101Gui app = application(pack);
 		app.setActionFactory(new ActionFactory(), true);
