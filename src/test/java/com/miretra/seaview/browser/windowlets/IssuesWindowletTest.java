@@ -2,6 +2,7 @@ package com.miretra.seaview.browser.windowlets;
 
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.application;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.component;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.context;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.project;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
@@ -17,8 +18,6 @@ import com.miretra.seaview.browser.windowlets.WindowletFixture.Unit;
 import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.actions.CountField;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -86,16 +85,5 @@ class IssuesWindowletTest {
 		});
 		assertEquals("Unreadable class (2)", shown[0]);
 		assertEquals(2, shown[1]);
-	}
-
-	private static <T> T component(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			T found = child instanceof Container ? component((Container) child, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -33,6 +33,8 @@ import com.miretra.widgets.actions.ManagedAction;
 import com.miretra.widgets.icons.IconDef;
 import com.miretra.widgets.icons.IconFactory;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -172,6 +174,18 @@ public final class WindowletFixture {
 		app.putAttribute("licenses", new S101LicenseSpace(dir, pack.getBaselineLabel(), app.getPrimaryLicenseFeature()));
 		app.setActionFactory(new ActionFactory(pack.getActionDefinitions()), true);
 		return app;
+	}
+
+	/** The first component of the type within the container, or null. */
+	public static <T> T component(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			T found = child instanceof Container ? component((Container) child, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The XS configurations of conf/xs.xml, as the application reads them, over no project. */

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.answering;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.application;
+import static com.miretra.seaview.browser.windowlets.WindowletFixture.component;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.context;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
@@ -79,17 +80,5 @@ class CollabWindowletTest {
 				return false;
 		}
 		return true;
-	}
-
-	/** The first component of the type within the container. */
-	private static <T> T component(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			T found = child instanceof Container ? component((Container) child, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }
