@@ -181,6 +181,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
 
     mouseHandler.addMenuBuilder(new ProjectExcludeAction(controller, this));
     mouseHandler.addMenuBuilder(new ShowSourceMenu(controller, this));
+    mouseHandler.addMenuBuilder(this);
 
   }
 

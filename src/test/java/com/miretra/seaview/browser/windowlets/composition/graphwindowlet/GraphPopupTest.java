@@ -7,6 +7,7 @@ import static com.miretra.seaview.browser.windowlets.WindowletFixture.icons;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.project;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miretra.assemblies.seaview.S101Gui;
 import com.miretra.foundation.graph.Graph;
@@ -24,6 +25,9 @@ import com.miretra.widgets.actions.ItemAction;
 import com.miretra.widgets.graph.diagram.DiagramCanvas;
 import com.miretra.widgets.graph.diagram.DiagramNode;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
@@ -40,12 +44,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A right-click on a node of the dependency graph (package q, not selected before) opens the popup
- * menu for that node: its "Exclude from project" entry acts on q's model node.
+ * menu for that node: its "Exclude from project" entry acts on q's model node, and its "Copy to
+ * clipboard" entry puts the diagram on the clipboard as an image.
  */
 class GraphPopupTest {
 
 	@Test
-	void aRightClickOnAGraphNodeOpensItsExcludeEntry() throws Exception {
+	void aRightClickOnAGraphNodeOpensItsExcludeAndCopyEntries() throws Exception {
 		Graph graph = new Graph();
 		NodeKey a = graph.addNode(new Unit("p.A"));
 		a.addEdgeTo(graph.addNode(new Unit("q.B"))).setWeight(2);
@@ -87,14 +92,20 @@ class GraphPopupTest {
 						(int) at.getCenterX(), (int) at.getCenterY(), 1, true, MouseEvent.BUTTON3));
 			});
 			SwingUtilities.invokeAndWait(() -> menu[0] = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]);
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(""), null);
+			SwingUtilities.invokeAndWait(() -> item(menu[0], "Copy to clipboard").doClick());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				MenuSelectionManager.defaultManager().clearSelectedPath();
 				frame.dispose();
 			});
 		}
-		JMenuItem exclude = (JMenuItem) java.util.Arrays.stream(menu[0].getComponents())
-				.filter(c -> c instanceof JMenuItem && "Exclude from project".equals(((JMenuItem) c).getText())).findFirst().get();
-		assertArrayEquals(new Object[] { clicked[0] }, ((ItemAction) exclude.getAction()).getItems());
+		assertArrayEquals(new Object[] { clicked[0] }, ((ItemAction) item(menu[0], "Exclude from project").getAction()).getItems());
+		assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.imageFlavor));
+	}
+
+	private static JMenuItem item(JPopupMenu menu, String text) {
+		return (JMenuItem) java.util.Arrays.stream(menu.getComponents())
+				.filter(c -> c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())).findFirst().get();
 	}
 }
