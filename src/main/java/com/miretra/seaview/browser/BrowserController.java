@@ -253,6 +253,19 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 		return modelLoader;
 	}
 
+	/** How finely the open project is read: coarse when not to member level. */
+	public interface Granularity {
+		boolean isCoarse();
+	}
+
+	/**
+	 * Coarse while the open project is not read to member level (out of detail mode, or a snapshot
+	 * opened lite), as the window title's "(normal)" says.
+	 */
+	public Granularity getGranularity() {
+		return () -> modelLoader != null && modelLoader.supportsIncremental();
+	}
+
 	/** The model of the open project, or null when none is open or it is not loaded yet. */
 	public XbSettings getCurrentModel() {
 		return modelLoader == null ? null : modelLoader.getCurrentModel();

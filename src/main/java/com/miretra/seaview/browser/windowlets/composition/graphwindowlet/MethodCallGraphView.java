@@ -32,4 +32,15 @@ public class MethodCallGraphView extends ClassHierarchy {
         return "Select a method to view its call graph";
     }
 
+    /** Any method has a call graph, if only of itself: the class hierarchy's test of links is not its own. */
+    @Override
+    public boolean isAvailable() {
+        return isValidTarget();
+    }
+
+    @Override
+    public String getUnavailableMessage() {
+        return getInvalidTargetMessage();
+    }
+
 }
