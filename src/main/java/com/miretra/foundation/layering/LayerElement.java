@@ -7,7 +7,6 @@ import com.miretra.foundation.dependency.ViewNode;
  */
 public class LayerElement extends Cell implements Layered {
 
-	private boolean layerList = false;
 	private boolean expandable = false;
 	private ViewNode node = null;
 
@@ -52,21 +51,23 @@ public class LayerElement extends Cell implements Layered {
 		return new LayerList(this);
 	}
 
+	/**
+	 * Whether the element has its nested list of layers: made here or read with the diagram.
+	 */
 	public boolean hasLayerList() {
-		return layerList;
+		return isGroup();
 	}
 
 	public LayerList getLayerList() {
-		return layerList ? (LayerList) getChildGrid() : null;
+		return hasLayerList() ? (LayerList) getChildGrid() : null;
 	}
 
 	/**
 	 * Makes the nested list of layers, and expands the element when asked.
 	 */
 	public LayerList createLayerList(boolean expand) {
-		layerList = true;
 		if (expand) setExpanded(true);
-		return (LayerList) getChildGrid();
+		return (LayerList) createChildGrid();
 	}
 
 	/**

@@ -151,9 +151,8 @@ public class LMMoveCommandExecutor extends LayeringCommandExecutor {
 					}
 				}
 
-				// The top cell's parent, not the cell itself, goes in the slot used for the left
-				// cell.
-				operation = new MoveOperation(currentTargetCell, topCell.getParent(), null, null);
+				// A new layer right after the top cell's layer.
+				operation = new MoveOperation(currentTargetCell, topCell.getLayer(), null, null);
 			}
 
 			// perform the move relative to the BOTTOM cell
@@ -170,8 +169,8 @@ public class LMMoveCommandExecutor extends LayeringCommandExecutor {
 					}
 				}
 
-				// The bottom cell's parent goes in the slot used for the right cell.
-				operation = new MoveOperation(currentTargetCell, null, bottomCell.getParent(), null);
+				// A new layer right before the bottom cell's layer.
+				operation = new MoveOperation(currentTargetCell, null, bottomCell.getLayer(), null);
 			}
 			else if (currentTargetCell != null && parentCell != null) {
 

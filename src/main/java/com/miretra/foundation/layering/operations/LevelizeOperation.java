@@ -2,11 +2,16 @@ package com.miretra.foundation.layering.operations;
 
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.LayerElement;
+import com.miretra.foundation.layering.Matcher;
 import com.miretra.foundation.layering.Operation;
 import com.miretra.foundation.layering.PackageNode;
 import com.miretra.foundation.layering.runtime.LayeringEvents;
 import com.miretra.foundation.layering.runtime.RuntimePackageNode;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Puts the elements inside one element of a package into layers by the dependencies of the
@@ -44,10 +49,35 @@ public class LevelizeOperation extends Operation {
 	public String execute() {
 		String error = getError();
 		if (error != null) return error;
+		Map<Object, Cell> cells = new HashMap<Object, Cell>();
 		com.miretra.foundation.layering.ops.LevelizeOperation.levelize(element.getLayerList(), graph,
-				item -> overlay.matchCell(item instanceof NodeKey ? ((NodeKey) item).getFqName() : String.valueOf(item)),
-				deep);
+				item -> cells.computeIfAbsent(item, this::cellOf), deep);
 		LayeringEvents.fireStructureChanged(overlay, element.getLayerList(), null);
 		return null;
+	}
+
+	/**
+	 * The element of an item: of the elements whose pattern takes the item's name or the name of
+	 * an item holding it (a member's class, a class's package), the one with the most specific
+	 * pattern; so the members of a graph count for the elements of their classes.
+	 */
+	private Cell cellOf(Object item) {
+		String name = item instanceof NodeKey ? ((NodeKey) item).getFqName() : String.valueOf(item);
+		String sep = String.valueOf(overlay.getSystem().getSeparator());
+		Cell best = null;
+		Matcher bestMatcher = null;
+		for (String n = name; n != null; n = n.lastIndexOf(sep) > 0 ? n.substring(0, n.lastIndexOf(sep)) : null) {
+			for (Object o : overlay.getCells(true)) {
+				Cell c = (Cell) o;
+				for (int m = 0; m < c.getMatcherCount(); m++) {
+					Matcher matcher = c.getMatcher(m);
+					if (matcher.matches(n) && (bestMatcher == null || matcher.isBetterThan(bestMatcher))) {
+						best = c;
+						bestMatcher = matcher;
+					}
+				}
+			}
+		}
+		return best;
 	}
 }

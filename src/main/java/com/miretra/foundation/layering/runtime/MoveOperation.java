@@ -1,6 +1,5 @@
 package com.miretra.foundation.layering.runtime;
 
-import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.Layer;
 import com.miretra.foundation.layering.LayerElement;
 import com.miretra.foundation.layering.LayerGroup2;
@@ -80,22 +79,6 @@ public class MoveOperation extends Operation {
     // NewLayerDestination overrides getTarget(), so this operation reports DEST as its target
     // instead of the source.
     strategy = new NewLayerDestination(DEST);
-  }
-
-  /**
-   *  Moves the element between two neighbouring cells of a layer group; the cells of such a
-   *  group are layer elements. Either neighbour can be null.
-   */
-  public MoveOperation (LayerElement SOURCE, Cell AFTER, Cell BEFORE, LayerGroup2 CONTEXT) {
-    this(SOURCE, (LayerElement) AFTER, (LayerElement) BEFORE, CONTEXT);
-  }
-
-  /**
-   *  Moves the element into a new layer at the end of the layer list of the given cell of a
-   *  layer group.
-   */
-  public MoveOperation (LayerElement SOURCE, Cell DEST, LayerGroup2 CONTEXT) {
-    this(SOURCE, (LayerElement) DEST, CONTEXT);
   }
 
   /**

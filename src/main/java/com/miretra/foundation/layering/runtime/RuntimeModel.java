@@ -8,7 +8,6 @@ import java.util.Map;
 
 import com.miretra.foundation.graph.GraphNode;
 import com.miretra.foundation.layering.Cell;
-import com.miretra.foundation.layering.Model;
 
 /**
  * A diagram checked at run time: model items are mapped to its cells by their patterns, and each
@@ -16,7 +15,7 @@ import com.miretra.foundation.layering.Model;
  * not depend on its target cell is a violation, recorded as a synthetic association between the
  * two cells.
  */
-public class RuntimeModel extends Model implements LayerRule {
+public class RuntimeModel extends RuntimePackageNode implements LayerRule {
 
 	private final Map itemCells = new HashMap();
 	private final List violations = new ArrayList();
