@@ -319,6 +319,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             // passed in here.
             cm.setBuildResult(build);
             cm.setSpotlightLayering(spotlightLayering);
+            cm.setProject(this.modelProvider);
 
             // update the edges of the structure map
             UpdateEdgesOperation updateEdgesOp = new UpdateEdgesOperation(cm.getStructureMap(),

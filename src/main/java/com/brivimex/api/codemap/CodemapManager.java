@@ -13,20 +13,43 @@ import com.brivimex.api.commands.SpotlightByRelationshipCommand;
 import com.brivimex.api.data.BuildIssue;
 import com.brivimex.api.data.BuildIssues;
 import com.brivimex.api.data.BuildResult;
+import com.brivimex.api.data.ViolationIssues;
 import com.brivimex.api.model.View;
 import com.brivimex.api.view.CommandResult;
 import com.brivimex.api.view.ViewModel;
+import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeIterator;
 import com.miretra.foundation.graph.HiGraph;
+import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.NodePair;
+import com.miretra.foundation.hiView.violation.DependencyViolation;
+import com.miretra.foundation.hiView.violation.NodeViolation;
+import com.miretra.foundation.hiView.views.ScopeRegistry;
 import com.miretra.foundation.layering.LayeringSystem;
+import com.miretra.foundation.layering.runtime.EdgeDependency;
+import com.miretra.foundation.layering.runtime.LSRDependency;
+import com.miretra.foundation.layering.runtime.LayeringDiagram;
+import com.miretra.foundation.layering.runtime.LayeringProcessor;
 import com.miretra.foundation.layering.runtime.RuntimeLayering;
 import com.miretra.foundation.levelizing.LevelizedStructureMap;
+import com.miretra.foundation.metrics.MetricSet;
+import com.miretra.foundation.metrics.MetricsManager;
 import com.miretra.foundation.restructuring.api.ActionLists;
 import com.miretra.foundation.restructuring.engine.RestructuringHelper;
+import com.miretra.foundation.restructuring.engine.ViewFactory;
+import com.miretra.foundation.xb.XbSettings;
+import com.miretra.logging.HeadwayLogger;
+import com.miretra.seaview.AppFactory;
+import com.miretra.seaview.Depot;
+import com.miretra.seaview.DepotProxy;
+import com.miretra.seaview.ModelContext;
+import com.miretra.seaview.ModelLoader;
+import com.miretra.seaview.Snapshot;
 
+import java.io.FileNotFoundException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +84,15 @@ public class CodemapManager implements ViewModel, View {
 	private RuntimeLayering spotlightLayering;
 	private LayeringSystem layeringSystem;
 	private ActionLists actionLists;
+	/** The project the build was made from; the depot it is associated with holds its baseline. */
+	private ModelLoader project;
+	/**
+	 * The checks of the view's tangles (the metric set's own thresholds: any tangle in a container
+	 * is excess) and of its XS offenders (the pack's XS configuration, made on first use). They
+	 * are kept, as the values they measure are kept on the items under their metrics.
+	 */
+	private final MetricsManager tangleCheck = new MetricsManager(new MetricSet(new ScopeRegistry()));
+	private MetricsManager xsCheck;
 	private boolean incremental;
 
 	/** Ids of the items shown open; the root is always open. */
@@ -144,6 +176,10 @@ public class CodemapManager implements ViewModel, View {
 
 	public ActionLists getActionLists() {
 		return actionLists;
+	}
+
+	public void setProject(ModelLoader project) {
+		this.project = project;
 	}
 
 	/*-------------------------------------------------------------------------------
@@ -471,9 +507,10 @@ public class CodemapManager implements ViewModel, View {
 	 *------------------------------------------------------------------------------*/
 
 	/**
-	 * The build the codemap shows, with the issues the command asks for worked out on the view:
-	 * the tangles (items whose children depend on each other in a cycle). Without a build there is
-	 * nothing to report on.
+	 * The build the codemap shows, with the issues of its view of the kinds the command asks for:
+	 * the tangles, the XS offenders at the levels its fat flags name, the dependencies between
+	 * items that go against an enforced diagram of the project, and those new against the
+	 * project's baseline (none without one). Without a build there is nothing to report on.
 	 */
 	@Override
 	public BuildResult calculateBuildIssues(boolean clean, GetBuildIssuesCommand command) {
@@ -482,57 +519,118 @@ public class CodemapManager implements ViewModel, View {
 		BuildResult result = buildResult.copy();
 		List<BuildIssue> issues = new ArrayList<>();
 		HiViewContext view = getHiView();
-		if (view != null && (command == null || command.isGetTangles()))
-			collectTangles(view.getDisplayRoot(), issues);
+		if (view != null) {
+			ModelContext pack = AppFactory.current();
+			// The pairs the tangles' measures count: a new dependency among them is not counted again.
+			Map<NodePair, NodePair> counted = new HashMap<>();
+			if (command.isGetTangles())
+				for (NodeViolation v : check(tangleCheck, view))
+					issues.add(ViolationIssues.createTangleIssue(v, counted));
+			if (command.isGetFatPackages() || command.isGetFatClasses() || command.isGetFatMethods()) {
+				if (xsCheck == null)
+					xsCheck = pack.getMeasureFactory();
+				for (NodeViolation v : check(xsCheck, view))
+					if (isFatWanted(command, v.node))
+						issues.add(ViolationIssues.createFatIssue(v, xsCheck));
+			}
+			if (command.isGetViolations() || command.isGetNewDependencies()) {
+				CollabGraph graph = view.buildCollabGraph(pack.getDetailLevel(), true);
+				Set<Edge> added = newEdges(view, graph, pack);
+				if (command.isGetViolations() && layeringSystem != null)
+					addViolations(view, graph, added, issues);
+				if (command.isGetNewDependencies() && added != null)
+					for (Edge edge : added) {
+						HiViewObject[] ends = ends(view, edge);
+						issues.add(ViolationIssues.createDependencyIssue(
+								new DependencyViolation(ends[0], new NodePair(ends), edge.getWeight()), counted));
+					}
+			}
+		}
 		BuildIssues buildIssues = new BuildIssues();
 		buildIssues.setIssues(issues);
 		result.setBuildIssues(buildIssues);
 		return result;
 	}
 
-	private void collectTangles(HiViewObject node, List<BuildIssue> issues) {
-		if (node.getChildCount() > 1 && hasCycle(node.getGraph(true))) {
-			String name = node.getName(true);
-			issues.add(new BuildIssue(node.getId(), 1, name, node.getName(false), name, String.valueOf(node.getKind()),
-					"Tangle"));
+	/** The XS offenders the check of the manager finds in the view, as ViolationIssues.findNodes runs it. */
+	private static List<NodeViolation> check(MetricsManager manager, HiViewContext view) {
+		return manager.createCheck(true, null).run(view, new StringBuffer(), true).violations;
+	}
+
+	/** Whether a fat flag of the command takes the offender: methods, classes, or the items above them. */
+	private static boolean isFatWanted(GetBuildIssuesCommand command, HiViewObject node) {
+		switch (String.valueOf(node.getKind())) {
+		case "method":
+			return command.isGetFatMethods();
+		case "class":
+			return command.isGetFatClasses();
+		default:
+			return command.isGetFatPackages();
 		}
-		for (HiViewObject child : node.getChildren())
-			collectTangles(child, issues);
 	}
 
 	/**
-	 * Whether the graph's edges between distinct items make a cycle (depth-first, three colours).
+	 * One issue for each dependency of the graph that goes against an enforced diagram of the
+	 * project, checked as the headless architecture check checks them; it is new when the baseline
+	 * lacks it.
 	 */
-	private static boolean hasCycle(HiGraph graph) {
-		if (graph == null)
-			return false;
-		Map<HiViewObject, List<HiViewObject>> out = new HashMap<>();
-		for (EdgeIterator it = graph.getEdges(); it.hasNext();) {
-			Edge edge = it.next();
-			HiViewObject from = edge.getNode(Edge.OUT).element;
-			HiViewObject to = edge.getNode(Edge.IN).element;
-			if (from != null && to != null && from != to)
-				out.computeIfAbsent(from, k -> new ArrayList<>()).add(to);
+	private void addViolations(HiViewContext view, CollabGraph graph, Set<Edge> added, List<BuildIssue> issues) {
+		LayeringProcessor processor = new LayeringProcessor(layeringSystem, false);
+		for (EdgeIterator it = graph.getEdges(); it.hasNext();)
+			processor.process(new EdgeDependency(it.next()));
+		for (int i = 0; i < processor.getDiagramCount(); i++) {
+			LayeringDiagram diagram = processor.getDiagram(i);
+			for (Object dependency : diagram.getViolations()) {
+				Edge edge = ((LSRDependency) dependency).getEdge();
+				issues.add(ViolationIssues.createDetailedViolationIssue(new NodePair.DetailedViolation(ends(view, edge),
+						edge.getWeight(), added != null && added.contains(edge)), diagram.getName(), "Rule violation"));
+			}
 		}
-		Map<HiViewObject, Integer> state = new HashMap<>();
-		for (HiViewObject start : out.keySet())
-			if (!state.containsKey(start) && reachesOpen(start, out, state))
-				return true;
-		return false;
 	}
 
-	private static boolean reachesOpen(HiViewObject node, Map<HiViewObject, List<HiViewObject>> out,
-			Map<HiViewObject, Integer> state) {
-		state.put(node, 1);
-		for (HiViewObject next : out.getOrDefault(node, List.of())) {
-			Integer s = state.get(next);
-			if (s != null && s == 1)
-				return true;
-			if (s == null && reachesOpen(next, out, state))
-				return true;
+	/** The items of the view at the two ends of an edge of its collaboration graph. */
+	private static HiViewObject[] ends(HiViewContext view, Edge edge) {
+		return new HiViewObject[] { view.findObject(edge.source), view.findObject(edge.target) };
+	}
+
+	/**
+	 * The edges of the graph that the project's baseline lacks, or null without a baseline. The
+	 * baseline is the latest snapshot of the depot the project is associated with, read as the
+	 * headless project-compare reads it; an edge is new when the baseline has no item at one of
+	 * its ends or no dependency between them, as the headless architecture check decides.
+	 */
+	private Set<Edge> newEdges(HiViewContext view, CollabGraph graph, ModelContext pack) {
+		DepotProxy associate = project.getSettings().getAssociate();
+		Depot depot = associate != null ? associate.rp.open(pack).findDepotByName(associate.depotName) : null;
+		Snapshot snapshot = depot != null ? depot.getLatestSnapshot() : null;
+		if (snapshot == null)
+			return null;
+		HiViewContext base;
+		try {
+			base = ViewFactory.createView((XbSettings) snapshot.new ModelBuilder().loadModel(), pack.getViewRoot(),
+					project.getSettings());
+		} catch (FileNotFoundException e) {
+			// as check-xs does with a baseline that lacks what it reads: carry on without it
+			HeadwayLogger.warning("No model in baseline snapshot " + snapshot.getLabel() + "; no new dependencies reported.");
+			return null;
 		}
-		state.put(node, 2);
-		return false;
+		CollabGraph baseline = base.buildCollabGraph(pack.getDetailLevel(), true);
+		Set<Edge> added = new LinkedHashSet<>();
+		for (EdgeIterator it = graph.getEdges(); it.hasNext();) {
+			Edge edge = it.next();
+			NodeKey from = baselineNode(view, base, baseline, edge.source);
+			NodeKey to = baselineNode(view, base, baseline, edge.target);
+			if (from == null || to == null || from.getEdgeTo(to) == null)
+				added.add(edge);
+		}
+		return added;
+	}
+
+	/** The node of the baseline's graph for the item the node of the view's graph stands for, or null. */
+	private static NodeKey baselineNode(HiViewContext view, HiViewContext base, CollabGraph baseline, NodeKey node) {
+		HiViewObject item = view.findObject(node);
+		HiViewObject then = item != null ? base.findObject(item.getKey()) : null;
+		return then != null ? baseline.findNode(then.getKey()) : null;
 	}
 
 	@Override

@@ -31,7 +31,9 @@ public class MetricSet extends ThresholdSet {
 	public MetricSet(ScopeRegistry scopes) {
 		super("XS");
 		this.scopes = scopes;
-		addMetric("Gedges", ScopeRegistry.CONTAINER, node -> hasGraph(node) ? Integer.valueOf(node.getGraph().getEdgeCount()) : null);
+		Metric edges = addMetric("Gedges", ScopeRegistry.CONTAINER, node -> hasGraph(node) ? Integer.valueOf(node.getGraph().getEdgeCount()) : null);
+		// the fat of a container, under the name the build issues read it by (ViolationIssues.createFatIssue)
+		this.definitions.put("Fat", edges);
 		addMetric("Tanglicity", ScopeRegistry.CONTAINER, node -> share(node, false));
 		addMetric("Gnlc", ScopeRegistry.CONTAINER, node -> share(node, true));
 	}
