@@ -535,15 +535,25 @@ public abstract class Grid extends LayeringElement {
    * {@link #getCells()} order). Returns null when no pattern matches.
    */
   public final Cell matchCell(String name) {
+    return matchCell(List.of(name));
+  }
+
+  /**
+   * As {@link #matchCell(String)}, over several names of one item (its own, then those of what
+   * holds it): the cell of the most specific filter matching any of them; on a tie the earlier name.
+   */
+  public final Cell matchCell(List<String> names) {
     Cell best = null;
     Matcher bestMatcher = null;
-    for (Iterator i = getCells(true).iterator(); i.hasNext();) {
-      Cell c = (Cell) i.next();
-      for (int m = 0; m < c.getMatcherCount(); m++) {
-        Matcher matcher = c.getMatcher(m);
-        if (matcher.matches(name) && (bestMatcher == null || matcher.isBetterThan(bestMatcher))) {
-          best = c;
-          bestMatcher = matcher;
+    for (String name : names) {
+      for (Iterator i = getCells(true).iterator(); i.hasNext();) {
+        Cell c = (Cell) i.next();
+        for (int m = 0; m < c.getMatcherCount(); m++) {
+          Matcher matcher = c.getMatcher(m);
+          if (matcher.matches(name) && (bestMatcher == null || matcher.isBetterThan(bestMatcher))) {
+            best = c;
+            bestMatcher = matcher;
+          }
         }
       }
     }

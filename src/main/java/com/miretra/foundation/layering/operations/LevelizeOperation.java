@@ -4,13 +4,14 @@ import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.LayerElement;
-import com.miretra.foundation.layering.Matcher;
 import com.miretra.foundation.layering.Operation;
 import com.miretra.foundation.layering.PackageNode;
 import com.miretra.foundation.layering.runtime.LayeringEvents;
 import com.miretra.foundation.layering.runtime.RuntimePackageNode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -57,27 +58,16 @@ public class LevelizeOperation extends Operation {
 	}
 
 	/**
-	 * The element of an item: of the elements whose pattern takes the item's name or the name of
-	 * an item holding it (a member's class, a class's package), the one with the most specific
-	 * pattern; so the members of a graph count for the elements of their classes.
+	 * The element of an item: the one with the most specific pattern taking the item's name or the
+	 * name of an item holding it (a member's class, a class's package); so the members of a graph
+	 * count for the elements of their classes.
 	 */
 	private Cell cellOf(Object item) {
 		String name = item instanceof NodeKey ? ((NodeKey) item).getFqName() : String.valueOf(item);
 		String sep = String.valueOf(overlay.getSystem().getSeparator());
-		Cell best = null;
-		Matcher bestMatcher = null;
-		for (String n = name; n != null; n = n.lastIndexOf(sep) > 0 ? n.substring(0, n.lastIndexOf(sep)) : null) {
-			for (Object o : overlay.getCells(true)) {
-				Cell c = (Cell) o;
-				for (int m = 0; m < c.getMatcherCount(); m++) {
-					Matcher matcher = c.getMatcher(m);
-					if (matcher.matches(n) && (bestMatcher == null || matcher.isBetterThan(bestMatcher))) {
-						best = c;
-						bestMatcher = matcher;
-					}
-				}
-			}
-		}
-		return best;
+		List<String> names = new ArrayList<String>();
+		for (String n = name; n != null; n = n.lastIndexOf(sep) > 0 ? n.substring(0, n.lastIndexOf(sep)) : null)
+			names.add(n);
+		return overlay.matchCell(names);
 	}
 }
