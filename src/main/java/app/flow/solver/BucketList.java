@@ -99,7 +99,7 @@ public class BucketList extends MappedNode
 
 		for (EdgeCursor ec = items.edges(); ec.valid(); ec.next())
 		{
-			graph.unhookEdge(ec.current());
+			graph.restoreEdge(ec.current());
 			if(a != 0) break;
 		}
 	}
