@@ -109,7 +109,7 @@ public class ChangeCollector
 		
 		// replace merged edges by the edges they represent
 		EdgeCursor ec = primaryEdges.edges();
-		ec.toLast();
+		ec.toFirst();
 		for ( ; ec.valid(); ec.advance())
 		{
 			Edge primEdge = ec.current();
