@@ -22,7 +22,7 @@ public class CostCalculator extends FlowBase
 		 */
 		private y.base.Node source; // source node
 		private y.base.Node sink; // sink node
-		private y.base.BooleanMap edgeInfos; // edge lines
+		private y.base.EdgeMap edgeInfos; // edge lines
 		private y.base.EdgeList pendingEdges; // edges that need to be removed for the next relaxation phase
 
 		/**
