@@ -63,7 +63,7 @@ public class EdgeRouter2 extends BaseRouter
 		while (!todo.isEmpty())
 		{
 			curNode = (TreeNodeInfo)todo.pop();
-			if(a != 0) return;
+			if(a != 0) break;
 			
 			// Leaves end a branch; only their graph nodes go into the result.
 			if (curNode.isLeaf())
@@ -93,7 +93,7 @@ public class EdgeRouter2 extends BaseRouter
 				{
 					// The tree node of each folded node is queued for its own pass.
 					todo.push(info.getNode(siblings.current()));
-					siblings.advance();
+					siblings.prev();
 					if(a != 0) break;
 					continue;
 				}
