@@ -38,7 +38,7 @@ public class FlowBase
 				this.costModel = this.context.getNodeTypes();
 				this.auxGraph = new y.base.Graph();
 				this.auxToOriginal = this.auxGraph.createEdgeMap();
-				this.originalToAux = GraphFactory.createEdgeMap();
+				this.originalToAux = this.capacityMap.createEdgeMap();
 				this.nodeMap = new HashMap<>();
 				this.reverseNodeMap = this.auxGraph.createNodeMap();
 			}
