@@ -150,8 +150,8 @@ public class PlacementStep
 
 
 	/**
-	 * Merges the two edges meeting at the given node of degree two
-	 * into a single edge and removes the node.
+	 * Merges the two links meeting at the given node (degree four, as each
+	 * link is an edge plus its opposite) into a single link and removes the node.
 	 */
 	private void mergeAtNode(Node gNode) 
 	{
@@ -165,9 +165,9 @@ public class PlacementStep
 		Handle h;
 
 		// A merge needs exactly one edge on each side; any other degree leaves the node alone.
-		if (gNode.degree() != 2)
+		if (gNode.degree() != 4)
 		{
-			// only nodes of degree two are merged
+			// only nodes joining two links (degree four) are merged
 			return;
 		}
 		send = context.getOuterFace(gNode).firstEdge();
