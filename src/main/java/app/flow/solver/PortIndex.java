@@ -214,7 +214,7 @@ public class PortIndex implements DataFactory, NodeHolder
 		{
 			Edge e = ec.current();
 			// The original edge is looked up and reinserted before its temporary edge is removed.
-			this.graph.unhookEdge((Edge)this.mapping.get(e));
+			this.graph.restoreEdge((Edge)this.mapping.get(e));
 			this.graph.removeEdge(e);
 			if(a != 0) break;
 		}
