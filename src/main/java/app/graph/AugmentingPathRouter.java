@@ -191,7 +191,7 @@ class AugmentingPathRouter {
                                  break forward;
                               }
 
-                              if(check) {
+                              if(check && nodeStates[successorState.e()] != null) {
                                  NodeState y1 = nodeStates[successorState.e()];
                                  // A negative depth means the node has not been reached yet. The
                                  // first discovery fixes its BFS level.
