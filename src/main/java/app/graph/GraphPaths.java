@@ -76,8 +76,8 @@ public class GraphPaths {
             int distance;
             int secondDistance;
 
-            Edge bestEdge;
-            Edge secondEdge;
+            h bestEdge;
+            h secondEdge;
         }
 
         // ai is indexed by each node's e(), so every e() must be below new__3().
@@ -431,7 +431,9 @@ public class GraphPaths {
                         currentList.do_(predEdge);
                         current = predEdge.for_(current);
                     }
-                    currentList.int_(succEdge);
+                    if (current != node) {
+                        currentList.int_(succEdge);
+                    }
                     // The walk now goes from node the other way, starting with succEdge.
                     current = succEdge.for_(node);
                     while (isSimpleNode(current, directedPaths) && !visited.if_(current)) {
