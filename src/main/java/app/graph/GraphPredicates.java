@@ -15,7 +15,7 @@ public final class GraphPredicates {
     }
 
     public static boolean isBipartite(y.d.d graph) {
-        return new PlanarityTester().testPlanarity(graph);
+        return BipartiteChecker.isBipartite(graph);
     }
 
     public static boolean isAcyclic(y.d.d graph) {
