@@ -20,7 +20,7 @@ class NodeUnionFind
         sets = new UnionFind.Element[g.nodeCount()];
         unionFind = new UnionFind();
 
-        for (NodeCursor nc = g.nodes(); nc.hasNext(); nc.advance()) {
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             // Slots are keyed by node index, so indices must stay as they were at construction. A
             // node added later falls outside the array.
             sets[nc.node().index()] = unionFind.makeSet(nc.node());
