@@ -106,7 +106,7 @@ class ShortestPaths
 
       int j = i;
 
-      int k = 2 * i;
+      int k = 2 * i + 1;
 
       int n = count - 1;
 
@@ -116,7 +116,7 @@ class ShortestPaths
         if (comparator.compare(tmp, items[k]) > 0) {
           items[j] = items[k];
           j = k;
-          k *= 2;
+          k = 2 * k + 1;
         } else
           break;
       }
@@ -144,14 +144,14 @@ class ShortestPaths
       int i = count;
 
       if (i > 0) {
-        int j = i / 2;
+        int j = (i - 1) / 2;
 
         if (comparator.compare(items[j], item) > 0) {
           items[i] = items[j];
           i = j;
 
           while (i > 0) {
-            j = i / 2;
+            j = (i - 1) / 2;
 
             if (comparator.compare(items[j], item) > 0) {
               items[i] = items[j];
