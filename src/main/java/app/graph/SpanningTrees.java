@@ -40,8 +40,8 @@ public class SpanningTrees {
     }
 
     /**
-     * Queue keys are single edge costs, not path sums, so each node's key is the cheapest edge
-     * tying it to an already settled node.
+     * Queue keys are path sums from the root of each tree, so each node's key is its shortest
+     * known distance through already settled nodes.
      */
     public static y.d.a dijkstraTree(y.d.d graph, y.d.k costs) {
         int stop = Flags.value;
@@ -70,6 +70,7 @@ public class SpanningTrees {
             if (dist[ci] != Double.POSITIVE_INFINITY) {
                 result.add(incoming[ci]);
             }
+            double base = dist[ci] == Double.POSITIVE_INFINITY ? 0.0 : dist[ci];
             // Negative infinity marks the node as settled; no cost is below it, so it is never
             // updated again.
             dist[ci] = Double.NEGATIVE_INFINITY;
@@ -80,7 +81,7 @@ public class SpanningTrees {
                 if (inEdge == null) break;
                 y.d.y_2 inNode = inEdge.h();
                 int di = inNode.e();
-                double d = costs.do_(inEdge);
+                double d = base + costs.do_(inEdge);
                 if (d < dist[di]) {
                     pq.if__2(inNode, d);
                     dist[di] = d;
@@ -95,7 +96,7 @@ public class SpanningTrees {
                 if (outEdge == null) break;
                 y.d.y_2 outNode = outEdge.j();
                 int di = outNode.e();
-                double d = costs.do_(outEdge);
+                double d = base + costs.do_(outEdge);
                 if (d < dist[di]) {
                     pq.if__2(outNode, d);
                     dist[di] = d;
