@@ -39,18 +39,18 @@ class Subgraph
     }
 
     /**
-     * Reinserts all edges first, then all nodes, each in list order.
+     * Reinserts all nodes first, then all edges, each in list order.
      */
     void addToGraph(Graph g) {
-	EdgeCursor ec = edges.edges();
-	while (ec.ok()) {
-	    g.reinsertEdge(ec.edge());
-	    ec.next();}
-	
 	NodeCursor nc = nodes.nodes();
 	while (nc.ok()) {
 	    g.reinsertNode(nc.node());
 	    nc.next();}
+	
+	EdgeCursor ec = edges.edges();
+	while (ec.ok()) {
+	    g.reinsertEdge(ec.edge());
+	    ec.next();}
     
     }
 
