@@ -812,11 +812,11 @@ public class DirectedEdgeLayouter extends LayoutStage
     boolean alternate = LayoutSettings.useAlternate;
     DataProvider sourceDp = graph.getDataProvider(LayoutKeys.SOURCE_KEY);
     DataProvider targetDp = graph.getDataProvider(LayoutKeys.TARGET_KEY);
-    // No source provider means source-dominant. Source but no target provider means
+    // No target provider means source-dominant. Target but no source provider means
     // target-dominant.
-    if (sourceDp == null)
+    if (targetDp == null)
       return true;
-    else if (targetDp == null)
+    else if (sourceDp == null)
       return false;
     int sourceCount = 0;
     int targetCount = 0;
@@ -835,8 +835,8 @@ public class DirectedEdgeLayouter extends LayoutStage
       }
     }
     // Ties count as source-dominant. Example: 3 source-grouped and 5 target-grouped edges give
-    // true.
-    return (targetCount >= sourceCount);
+    // false.
+    return (sourceCount >= targetCount);
   }
 
   /**
