@@ -64,6 +64,7 @@ public class BendDistributor {
       y_2 target = e.j();
       lGraph.try__4(source);
       Integer firstCount = null;
+      segmentLength = 0.0D;
 
       // Only the first edge at the target with a positive count is rerouted; the break stops
       // there.
