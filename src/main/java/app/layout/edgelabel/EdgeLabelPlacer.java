@@ -539,7 +539,7 @@ public class EdgeLabelPlacer implements ac {
         // der freie Platz wird in Vielfachen von spacing auf die Zwischenraeume verteilt,
         // der erste Successor erhaelt zusaetzlich den Rest
         int overAll = spacing * ((noneLabelSpace - labelSpace) / (spacing * (group.size() + 1)));
-        int leftOver = noneLabelSpace - overAll * (group.size() + 1);
+        int leftOver = noneLabelSpace - labelSpace - overAll * (group.size() + 1);
         for (int i = 0; i < successors.length; i++) {
           if (i == 0) {
             gapMap.a(successors[i], createRange(overAll + leftOver));
