@@ -58,9 +58,9 @@ class RegionTree {
 
                 if (bounds.c() <= this.bounds.c()) {
 
-                    // The box fits only in width, which leaves a zero-height strip along the far y
-                    // edge.
-                    freeRect = toGrid(new k(this.bounds.f() + halfWidth, this.bounds.g() + this.bounds.d(), this.bounds.c() - bounds.c(), 0.0), d, false);
+                    // The box fits only in width, which leaves a zero-height strip at the
+                    // vertical centre.
+                    freeRect = toGrid(new k(this.bounds.f() + halfWidth, this.bounds.g() + this.bounds.d() / 2.0, this.bounds.c() - bounds.c(), 0.0), d, false);
                     if (!skip)
                         break fit;
                 }
