@@ -419,7 +419,8 @@ class EdgeCostModel implements ScoreFunction {
                 }
             }
 
-            if (labelModel.atCenter()) {
+            if (labelModel.atCenter()
+                    && graph.bundleOf(edge).bendCount() > 0) {
                 // compute penalty for label location at center
                 // NOTE: we have to be careful with different definitions of
                 // center!
