@@ -50,8 +50,8 @@ class LabelCandidates {
 
         final NodeLayout nodeBounds = graph.nodeLayout(node);
         final LabelModelProvider currentProvider = label.getProvider();
-        final Object currentParam = (label.getParameter() == null ? currentProvider
-                .defaultParameter() : label.getParameter());
+        final Object currentParam = (label.getParameter() == null && currentProvider != null
+                ? currentProvider.defaultParameter() : label.getParameter());
 
         final OrientedBox currentBox = (currentProvider == null ? label.getBox()
                 : currentProvider.boxFor(label.getBox().offset(), nodeBounds,
@@ -135,7 +135,7 @@ class LabelCandidates {
         // amount is at least 3 here, so the divisor is never zero.
         double increment = (bounds.width - labelSize.width) / (double) (amount - 1);
         double l = bounds.getX() - distance - labelSize.height;
-        double r = bounds.getX() + bounds.height + distance;
+        double r = bounds.getX() + bounds.width + distance;
         double t = bounds.getY();
 
         // candidates along the vertical sides
@@ -144,7 +144,7 @@ class LabelCandidates {
             final OrientedBox topBox = new OrientedBox(orientation);
             topBox.setPosition(topScratch.getX() + labelSize.getOffsetX() * 0.5d,
                     topScratch.getY() + labelSize.getOffsetY() * 0.5d);
-            final Object topParam = model.parameterFor(topBox, nodeBounds);
+            final Object topParam = model == null ? null : model.parameterFor(topBox, nodeBounds);
             candidates.add(new Candidate(topBox, topParam, label, false));
 
             final Location bottomScratch = new Location(r, t);
@@ -152,7 +152,7 @@ class LabelCandidates {
             bottomBox.setPosition(
                     bottomScratch.getX() + labelSize.getOffsetX() * 0.5d,
                     bottomScratch.getY() + labelSize.getOffsetY() * 0.5d);
-            final Object bottomParam = model.parameterFor(bottomBox, nodeBounds);
+            final Object bottomParam = model == null ? null : model.parameterFor(bottomBox, nodeBounds);
             candidates.add(new Candidate(bottomBox, bottomParam, label, false));
 
             t += increment;
@@ -164,7 +164,7 @@ class LabelCandidates {
         // with at most 15 steps.
         increment = (bounds.height + labelSize.height) / (double) (amount - 1);
         t = bounds.getY() - distance - labelSize.width;
-        r = bounds.getY() + bounds.width + distance;
+        r = bounds.getY() + bounds.height + distance;
         l = bounds.getX() - labelSize.height;
 
         for (int i = 0; i < amount; ++i) {
@@ -172,7 +172,7 @@ class LabelCandidates {
             final OrientedBox topBox = new OrientedBox(orientation);
             topBox.setPosition(leftScratch.getX() + labelSize.getOffsetX() * 0.5d,
                     leftScratch.getY() + labelSize.getOffsetY() * 0.5d);
-            final Object topParam = model.parameterFor(topBox, nodeBounds);
+            final Object topParam = model == null ? null : model.parameterFor(topBox, nodeBounds);
             candidates.add(new Candidate(topBox, topParam, label, false));
 
             final Location rightScratch = new Location(l, r);
@@ -180,7 +180,7 @@ class LabelCandidates {
             bottomBox.setPosition(
                     rightScratch.getX() + labelSize.getOffsetX() * 0.5d,
                     rightScratch.getY() + labelSize.getOffsetY() * 0.5d);
-            final Object bottomParam = model.parameterFor(bottomBox, nodeBounds);
+            final Object bottomParam = model == null ? null : model.parameterFor(bottomBox, nodeBounds);
             final Candidate bottomCandidate = new Candidate(bottomBox,
                     bottomParam, label, false);
 
@@ -200,6 +200,9 @@ class LabelCandidates {
             final PortLabel currentLabelModel,
             final LabelModelProvider currentModelProvider,
             final NodeLayout nodeBounds) {
+        if (currentModelProvider == null) {
+            return new Candidate(c0.getBox(), null, currentLabelModel, false);
+        }
         final Object newParameter = currentModelProvider.parameterFor(c0.getBox(), nodeBounds);
         final OrientedBox newBox = currentModelProvider.boxFor(c0.getBox()
                 .offset(), nodeBounds, newParameter);
