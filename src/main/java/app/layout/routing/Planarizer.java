@@ -482,9 +482,10 @@ public class Planarizer implements NodeProcessor {
 	    }
 
 	    // sort the edges at current node by the collected order...
-	    indexComparator.setOrderList(order);
-	    // Every node gets the same comparator object, which holds the order list set last.
-	    node.setComparator(indexComparator);
+	    IndexComparator nodeComparator = new IndexComparator();
+	    nodeComparator.setOrderList(order);
+	    // Every node gets its own comparator object, which holds that node's order list.
+	    node.setComparator(nodeComparator);
 	    c.next();
 	}
 
@@ -522,7 +523,7 @@ public class Planarizer implements NodeProcessor {
 	    // height.
 	    int delta = indices[ec.edge().target().index()] - indices[ec.edge().source().index()];
 	    // Negative y puts these bends above the node row.
-	    p.setLocation((indices[ec.edge().index()] * 40) + (delta * 20) + 10, -(delta * 20));
+	    p.setLocation((indices[ec.edge().source().index()] * 40) + (delta * 20) + 10, -(delta * 20));
 	    pointData.put(ec.edge(), p);
 	    ec.next();
 	}
