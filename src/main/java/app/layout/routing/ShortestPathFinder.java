@@ -118,6 +118,9 @@ public class ShortestPathFinder {
 
         h e;
         a path = new a();
+        if(source == target) {
+            return path;
+        }
         y_2 v = target;
         e = (h) predecessorMap.for_(v);
         path.add(e);
