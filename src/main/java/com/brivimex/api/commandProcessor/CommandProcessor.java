@@ -63,10 +63,10 @@ public class CommandProcessor {
         // loop.
         for (CommandListener l : new ArrayList<>(listeners)) {
             switch (l.getPhase()) {
-                // ANY listeners get START once. Through the fall-through they get FINISHED twice.
+                // ANY listeners get each phase once.
                 case ANY:
                     l.onPhase(phase);
-                    // falls through to the FINISHED check
+                    break;
                 case FINISHED:
                     if (phase == CommandPhase.FINISHED) l.onPhase(phase);
                     break;
