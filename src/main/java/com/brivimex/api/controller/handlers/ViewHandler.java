@@ -82,7 +82,12 @@ public class ViewHandler extends CommandHandler
             if(vmgr.isReady()) {
                 // Regenerates the root with beyondMeta false without changing orgBeyondMetas. The
                 // returned vid is the root's.
-                newVId = vmgr.getSelection(false).getVid();
+                // Null when the default view root has no view; then nothing is sent.
+                ViewModel selection = vmgr.getSelection(false);
+                if (selection == null) {
+                    return;
+                }
+                newVId = selection.getVid();
                 try {
                     HeadwayLogger.info("S101S processing Create view command.");
 
