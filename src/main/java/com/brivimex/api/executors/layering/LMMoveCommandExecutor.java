@@ -186,7 +186,7 @@ public class LMMoveCommandExecutor extends LayeringCommandExecutor {
 					}
 					
 					
-					if ((parentCell.getParent().getGroup().getId() != currentTargetCell.getParent().getGroup().getId())) {
+					if (currentTargetCell.getParent() == null || (parentCell.getParent().getGroup().getId() != currentTargetCell.getParent().getGroup().getId())) {
 						response.setError("LMMoveCommandExecutor cannot move here in locked model; aborting");
 						return response;
 					}
