@@ -36,12 +36,27 @@ public class ResponderRegistry implements ICommandResponse{
 
 	private synchronized boolean hasNoResponders()
 	{
-		return responders.isEmpty();
+		synchronized (responders)
+		{
+			return responders.isEmpty();
+		}
+	}
+	
+	// Copy of the current responders, taken under the lock so callers can iterate safely
+	private static HashSet<ICommandResponse> snapshot()
+	{
+		synchronized (responders)
+		{
+			return new HashSet<ICommandResponse>(responders);
+		}
 	}
 	
 	public ICommandResponse register(ICommandResponse responder)
 	{
-		responders.add(responder);
+		synchronized (responders)
+		{
+			responders.add(responder);
+		}
 		HeadwayLogger.info("    Responder born: "+(responder.toString()));
 		return(responder);
 	}
@@ -51,14 +66,17 @@ public class ResponderRegistry implements ICommandResponse{
 	 */
 	public void unregister(ICommandResponse responder)
 	{
-		if(responders.contains(responder))
-				   responders.remove(responder);
+		synchronized (responders)
+		{
+			if(responders.contains(responder))
+					   responders.remove(responder);
+		}
 		HeadwayLogger.info("    Responder closed: "+(responder.toString()));
 		if(hasNoResponders())
 			HeadwayLogger.info(" No responders open.");
 		else
 		{
-			for (ICommandResponse oneResp : responders)
+			for (ICommandResponse oneResp : snapshot())
 			 HeadwayLogger.info("Responder open: "+oneResp.toString());
 		}
 		shutdownIfIdle();
@@ -66,7 +84,7 @@ public class ResponderRegistry implements ICommandResponse{
 	
 	@Override
 	public void add(String name, int value) {
-		for (ICommandResponse oneResp : responders)
+		for (ICommandResponse oneResp : snapshot())
 		{
 			oneResp.add(name, value);
 		}
@@ -74,7 +92,7 @@ public class ResponderRegistry implements ICommandResponse{
 	
 	@Override
 	public void add(String name, String value) {
-		for (ICommandResponse oneResp : responders)
+		for (ICommandResponse oneResp : snapshot())
 		{
 			oneResp.add(name, value);
 		}
@@ -83,7 +101,7 @@ public class ResponderRegistry implements ICommandResponse{
 	
 	@Override
 	public void error(String errMsg) {
-		for (ICommandResponse oneResp : responders)
+		for (ICommandResponse oneResp : snapshot())
 		{
 			oneResp.error(errMsg);
 		}
@@ -100,7 +118,7 @@ public class ResponderRegistry implements ICommandResponse{
 	 */
 	@Override
 	public void send() {
-		for (ICommandResponse oneResp : responders)
+		for (ICommandResponse oneResp : snapshot())
 		{
 			oneResp.send();
 			HeadwayLogger.info("    Broadcasting to: "+(oneResp.toString()));
@@ -109,7 +127,7 @@ public class ResponderRegistry implements ICommandResponse{
 	
 	public void broadcastRaw(String message)
 	{
-		for (ICommandResponse oneResp : responders)
+		for (ICommandResponse oneResp : snapshot())
 		{
 			oneResp.send(message);
 			HeadwayLogger.info("    Broadcasting to: "+(oneResp.toString()));
