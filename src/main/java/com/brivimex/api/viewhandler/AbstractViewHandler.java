@@ -150,7 +150,10 @@ public abstract class AbstractViewHandler {
 			return jsonStringWriter.toString();
 		}
 
-		// without a model the generator is left open
+		// without a model only the header fields are written
+		Constants.popBenchmark("AbstractViewHandler.toJsonStream()");
+		json.writeEnd(); // end of all
+		json.close();
 		return jsonStringWriter.toString();
 	}
 
