@@ -276,8 +276,8 @@ public class FindByRealNameViewHandler extends AbstractViewHandler {
 			}
 
 			if (dep == null) {
-				// node.getParent() must not be null here, or this throws.
-				if (!node.getParent().isExpanded()) {
+				// A target without a parent is treated like one with an expanded parent.
+				if (node.getParent() != null && !node.getParent().isExpanded()) {
 					dep = outermostNamed(node.getType(), dependent);
 				} else {
 					dep = dependent;
