@@ -20,7 +20,10 @@ public class DLLHelper {
 			}
 			
 			//Defined Directory
-			if(targetDir != null) unpackedFile = new File(targetDir + File.separator + timestamp + unpackedDll);
+			if(targetDir != null) {
+				unpackedFile = new File(targetDir + File.separator + timestamp + unpackedDll);
+				if (unpackedFile.getParentFile() != null) unpackedFile.getParentFile().mkdirs();
+			}
 			
 			if (!unpackedFile.exists()) {
 				// The resource path is relative to this class's package.
