@@ -130,7 +130,7 @@ public class VSBuilder implements IVSBuilder {
 				}
 				// The snapshot's own transformations go first, then one per local action, mapping
 				// its source to its target.
-				List xbaseTransformations = session.snapshot.getModelSettings().getTransformations();
+				List xbaseTransformations = session.findSnapshot(settings).getModelSettings().getTransformations();
 				for(int i = 0; i < xbaseTransformations.size(); i++) {
 					if(xbaseTransformations.get(i) instanceof Transformation) {
 						transformations.add((Transformation) (xbaseTransformations.get(i)));
