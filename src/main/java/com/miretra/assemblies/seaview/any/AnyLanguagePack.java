@@ -442,6 +442,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
                 final StringBuffer msg = new StringBuffer();
                 msg.append("<html>");
                 msg.append("<p>");
+                com.miretra.a.a.l flavors = getFlavors();
                 for (int i = 0; i < flavors.if_(); i++) {
 
                     com.miretra.a.a.o modFlav = flavors.if__2(i);
