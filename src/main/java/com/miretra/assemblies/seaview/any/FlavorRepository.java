@@ -273,7 +273,7 @@ public class FlavorRepository {
 				String proxyPort = System.getProperty("http.proxyPort");
 				
 				if (proxyHost!=null && proxyHost.length()>0) {
-					int port = Integer.parseInt(proxyPort);
+					int port = (proxyPort==null || proxyPort.trim().length()==0) ? -1 : Integer.parseInt(proxyPort.trim());
 					httpclient.getHostConfiguration().setProxy(
 						proxyHost, port);
 				    // Configure proxy authentication, if necessary
@@ -321,9 +321,11 @@ public class FlavorRepository {
 			}
 			catch (HttpException he){
 				HeadwayLogger.logStackTrace(he);
+				throw new RuntimeException("Could not download flavor "+name, he);
 			}
 			catch (IOException ioe){
 				HeadwayLogger.logStackTrace(ioe);
+				throw new RuntimeException("Could not download flavor "+name, ioe);
 			}
 			finally {
 		
