@@ -150,14 +150,20 @@ public class FlavorTable extends ObjectTable {
 
 						if (((FlavorTableModel)getFlavorModel()).getRowCount() > 0) {
 							// The first row is selected unless the named flavor is found in the
-							// repository.
+							// table.
 							int selectedIndex = 0;
 
 							if (selectedName != null) {
 								FlavorRepository.AvailableFlavor flavor =
 										repository.findByName(selectedName);
-								if (flavor != null)
-									selectedIndex = repository.indexOf(flavor);
+								if (flavor != null) {
+									for (int i = 0; i < getFlavorModel().getItemCount(); i++) {
+										if (flavor.equals(getFlavorModel().getItem(i))) {
+											selectedIndex = i;
+											break;
+										}
+									}
+								}
 							}
 
 							getSelectionModel().setSelectionInterval(selectedIndex, selectedIndex);
