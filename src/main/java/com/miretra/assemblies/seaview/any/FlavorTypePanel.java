@@ -110,7 +110,7 @@ public class FlavorTypePanel extends com.miretra.widgets.wizard.WizardPage {
       sb.append("<b>Version: ").append(selectedFlavor.getVersion()).append("</b><br>");
       String desc = selectedFlavor.getDescription();
       if (desc != null) {
-        sb.append(desc.substring(0, desc.length() - 7));
+        sb.append(desc.length() >= 7 ? desc.substring(0, desc.length() - 7) : desc);
       } else {
         sb.append("Sorry. No description available for this flavor.");
       }
