@@ -290,7 +290,8 @@ public class ProjectParamsPanel extends WizardPage implements PropertyListener, 
 	    public void actionPerformed(ActionEvent e) {
 	    	
 	    	for (int i=0; i<paramModel.getParameterCount();i++) {
-				paramModel.propertyAt(i).setValue((Object) null);
+				Property cell = paramModel.propertyAt(i);
+				cell.setValue(cell instanceof BooleanProperty ? (Object) Boolean.FALSE : null);
 			}
 	    	paramModel.fireTableDataChanged();
 	    	
