@@ -59,7 +59,7 @@ public class ReportWriter {
 			outWriter = new FileWriter(outFile);
 			outWriter.write(report.toString());
 			} catch (IOException ex) {
-				return true;
+				return false;
 			} finally {
 				if (outWriter != null) {
 					try {
