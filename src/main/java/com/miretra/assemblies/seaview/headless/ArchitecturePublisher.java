@@ -161,7 +161,7 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
         if (violationsFile != null) {
             try {
                 File oFile = new File(violationsFile);
-                oFile.getParentFile().mkdirs();
+                oFile.getAbsoluteFile().getParentFile().mkdirs();
                 FileOutputStream oStream = new FileOutputStream(oFile);
                 out = new PrintWriter(oStream);
 
@@ -252,6 +252,9 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
                         }
                     }
                     // normal reporting
+                    EdgeDependency vd2 = new EdgeDependency(edge);
+                    vd2.setTypeLabel(style.getLabel(style.getType(edge)));
+                    actualV.add(vd2);
                     writeViolation(out, ik, edge);
                 }
             } else {
