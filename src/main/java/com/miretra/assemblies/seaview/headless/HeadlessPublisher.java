@@ -73,7 +73,8 @@ public class HeadlessPublisher extends HeadlessOperation {
         c2.getContext().setAssembly(c.getApplication().getAssembly());
         c2.getContext().setProjectSpec(spec);
         c2.getContext().setRepository(r);
-        c2.getContext().setDiagrams(spec.getSettings().getDiagrams());
+        if (spec.getSettings() != null)
+            c2.getContext().setDiagrams(spec.getSettings().getDiagrams());
         
         // Only "true" in any case enables diagrams. Anything else, or missing diagram settings,
         // leaves them off.
