@@ -167,7 +167,7 @@ public class DependencyExporter extends AbstractPublisher {
     if (allowedFilters.size() > 0) {
       for (int j = 0; j < allowedFilters.size(); j++) {
         String s = allowedFilters.get(j);
-        boolean in = fromObject.getPath(
+        boolean in = fromObject != null && fromObject.getPath(
             true).startsWith(s);
         if (in) {
           return false;
