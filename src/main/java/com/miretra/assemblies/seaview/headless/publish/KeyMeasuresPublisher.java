@@ -480,9 +480,9 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
                                     List edgeItems = pairBase.getEdges();
                                     if (edgeItems.size() > 0) {
                                         for (int i=0;i<edgeItems.size();i++) {
-                                            usage = (Edge) edgeItems.get(i);
-                                            usage.setWeight(1);
-                                            ViolationEdge arEdge = new ViolationEdge(usage);
+                                            Edge pairEdge = (Edge) edgeItems.get(i);
+                                            pairEdge.setWeight(1);
+                                            ViolationEdge arEdge = new ViolationEdge(pairEdge);
 
                                             arEdge.setLabel(label);
 
