@@ -35,7 +35,7 @@ public class MetricsDataWriter extends AbstractTask {
 
   @Override
   public void reset() {
-    context = null;
+    context = new ViewContext(new Element(super.getType()), System.out);
   }
 
   @Override
