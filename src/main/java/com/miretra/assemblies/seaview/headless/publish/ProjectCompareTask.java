@@ -114,6 +114,7 @@ public class ProjectCompareTask extends HeadlessOperation {
         of.getParentFile().mkdirs();
 
       FileOutputStream f = new FileOutputStream(of);
+      try {
 
       XMLPrinter x = new XMLPrinter(f);
       x.startElement("project-compare");
@@ -142,6 +143,9 @@ public class ProjectCompareTask extends HeadlessOperation {
       diff.printDiff(x);
 
       x.endElement("project-compare");
+      } finally {
+        f.close();
+      }
     } else {
       report.out.println("Cannot compare please verify input settings.");
       if (baselineView == null)
