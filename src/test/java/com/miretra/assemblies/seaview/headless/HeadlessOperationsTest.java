@@ -380,7 +380,12 @@ class HeadlessOperationsTest {
 	 * diagram (none when null) as its diagrams and as its spec; returns the output file's text.
 	 */
 	private static String runLayered(String type, String diagram) throws Exception {
-		File arch = dir.resolve("arch-" + type + (diagram == null ? "-none" : "")).toFile();
+		return runLayered(type, diagram, "");
+	}
+
+	/** As {@link #runLayered(String, String)}, the operation taking the further arguments (XML) too. */
+	private static String runLayered(String type, String diagram, String arguments) throws Exception {
+		File arch = dir.resolve("arch-" + type + (diagram == null ? "-none" : "") + (arguments.isEmpty() ? "" : "-args")).toFile();
 		FileRepository repo = FileRepository.create(host.getLanguagePack(), arch, new Element("xs-configuration"));
 		Depot depot = repo.createDepot("layered");
 		repo.save();
@@ -392,7 +397,7 @@ class HeadlessOperationsTest {
 		File out = new File(arch, "out.xml");
 		File conf = new File(arch, "conf.xml");
 		Files.writeString(conf.toPath(), "<headless><operations><operation type=\"" + type + "\"><argument name=\"output-file\" value=\""
-				+ out + "\"/></operation></operations><arguments><argument name=\"local-project\"><classpath value=\""
+				+ out + "\"/>" + arguments + "</operation></operations><arguments><argument name=\"local-project\"><classpath value=\""
 				+ dir.resolve("classes") + "\"/></argument><argument name=\"repository\" value=\"" + arch
 				+ "\"/><argument name=\"project\" value=\"layered\"/></arguments></headless>");
 		for (Object op : new OperationList(conf.getAbsolutePath()).getOperations())
@@ -408,6 +413,15 @@ class HeadlessOperationsTest {
 		String xml = runLayered("violations", D_OVER_C);
 		assertTrue(xml.contains("<architecture-violations violationCount=\"1\" num-models=\"1\""), xml);
 		assertTrue(xml.contains("<violation from=\"q.C\" type=\"uses\" to=\"q.D\" new=\"false\" weight=\"1\" diagram=\"d\""), xml);
+	}
+
+	@Test
+	void detailedViolationsGiveTheJsonEntryOfEachUseBehindTheViolation() throws Exception {
+		File json = dir.resolve("violations.json").toFile();
+		runLayered("violations", D_OVER_C, "<argument name=\"detailed\" value=\"true\"/><argument name=\"json-output-file\" value=\"" + json + "\"/>");
+		// C uses D through its field d: the entry is that use, not the class-level violation
+		String text = Files.readString(json.toPath());
+		assertTrue(text.contains("{\"source\":\"q.C.d\",\"target\":\"q.D\",\"weight\":1,"), text);
 	}
 
 	@Test

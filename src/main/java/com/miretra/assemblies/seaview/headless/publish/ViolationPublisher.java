@@ -248,17 +248,19 @@ public class ViolationPublisher extends AbstractTask {
                     edge.setWeight(1);
                     addViolationElement(root, edge, violation);
                     
-                    lviolations.add(new LayeringViolation(violation, violation.getLabel()));
+                    Violation edgeViolation = new Violation(edge);
+                    edgeViolation.setLabel(violation.getLabel());
+                    edgeViolation.isNew = violation.isNew;
+                    lviolations.add(new LayeringViolation(edgeViolation, violation.getLabel()));
                   }
                   continue;
                 }
               }
             }
           } 
-        } else {
-
-          lviolations.add(new LayeringViolation(violation, violation.getLabel()));
         }
+
+        lviolations.add(new LayeringViolation(violation, violation.getLabel()));
         addViolationElement(root, violatedEdge, violation);
       }
 
@@ -276,6 +278,7 @@ public class ViolationPublisher extends AbstractTask {
       if (doc != null) {
         XmlUtil.outputter.output(doc, w);
       }
+      w.close();
     }
     
 
