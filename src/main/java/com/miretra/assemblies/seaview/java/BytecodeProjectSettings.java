@@ -569,6 +569,8 @@ public class BytecodeProjectSettings extends ProjectSettings implements PackageT
 				BytecodeProjectSettings settings = (BytecodeProjectSettings) mgr.getSettingsLoader().load(new File(builder.getSourceRoot()));
 				setClasspath(new Classpath(settings.getClasspath()));
 				setModel(settings.getModel());
+				builder.setClasspath(getClasspath());
+				builder.setModel(getModel());
 			} catch (Exception ex) {
 				HeadwayLogger.logStackTrace(ex);
 			}
