@@ -205,10 +205,10 @@ public class EclipseWorkspacePanel extends SettingsPage implements ActionListene
     public void actionPerformed(ActionEvent e) {
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         fileChooser.showDialog(this, "Select workspace directory");
-        // Cancelling makes workspaceDir null, which turns Refresh into a no-op until a directory
-        // is chosen.
-        workspaceDir = fileChooser.getSelectedFile();
-        if (workspaceDir != null) {
+        // Cancelling leaves workspaceDir as it was, so Refresh keeps using the previous directory.
+        File selectedDir = fileChooser.getSelectedFile();
+        if (selectedDir != null) {
+            workspaceDir = selectedDir;
             pathField.setText(workspaceDir.getAbsolutePath());
             // Rows are emptied before the rescan so projects from the old directory are not shown
             // while scanning.
