@@ -62,7 +62,7 @@ public class ExternalsPage extends DualOptionPage {
      */
     public void init(Object p) {
         JavaProjectSettings psettings = (JavaProjectSettings)p;
-        setSecondSelected(psettings.isHideExternals());
+        setSecondSelected(!psettings.isHideExternals());
         parseArchivesBox.setSelected(psettings.isParseArchiveInArchive());
     }
 
@@ -97,7 +97,7 @@ public class ExternalsPage extends DualOptionPage {
      */
     public boolean commitTo(Object p) {
         JavaProjectSettings psettings = (JavaProjectSettings)p;
-        psettings.setHideExternals(isSecondSelected());
+        psettings.setHideExternals(!isSecondSelected());
         psettings.setParseArchiveInArchive(parseArchivesBox.isSelected());
         return true;
     }
