@@ -173,7 +173,8 @@ public class JLanguagePackSwingStudio5 extends JLanguagePack implements ClientLa
         public void execute() {
 
           //update state of external tool
-          cmdLineViewer.setAutoShow(false);
+          if (cmdLineViewer != null)
+            cmdLineViewer.setAutoShow(false);
 
           //build and/or setVisible(true)
           if (viewer == null)
