@@ -70,7 +70,12 @@ public class JProjectFactory
 	@Override
 	public ModelSettings loadModelSettings(File file) {
 
-		Document doc = new SAXBuilder().build(file);
+		Document doc;
+		try {
+			doc = new SAXBuilder().build(file);
+		} catch (Exception ex) {
+			throw new IllegalArgumentException("[ERROR] " + ex);
+		}
 		Element projectElement = doc.getRootElement();
 
 		BytecodeProjectSettings settings = new BytecodeProjectSettings(languagePack, projectElement, file);
@@ -124,7 +129,12 @@ public class JProjectFactory
 		boolean needToCreateProject = false;
 
 		if (file != null) {
-			Document doc = new SAXBuilder().build(file);			
+			Document doc;
+			try {
+				doc = new SAXBuilder().build(file);
+			} catch (Exception ex) {
+				throw new IllegalArgumentException("[ERROR] " + ex);
+			}
 			projectElement = doc.getRootElement();
 			settings = new BytecodeProjectSettings(languagePack, projectElement, file);
 		} else {
@@ -288,7 +298,12 @@ public class JProjectFactory
 			boolean needToCreateProject = false;
 
 			if (file != null) {
-				Document doc = new SAXBuilder().build(file);			
+				Document doc;
+				try {
+					doc = new SAXBuilder().build(file);
+				} catch (Exception ex) {
+					throw new IllegalArgumentException("[ERROR] " + ex);
+				}
 				projectElement = doc.getRootElement();
 				settings = new BytecodeProjectSettings(languagePack, projectElement, file);
 			} else {
