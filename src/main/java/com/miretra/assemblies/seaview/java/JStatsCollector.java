@@ -116,6 +116,9 @@ public class JStatsCollector extends BaseCollector {
         if (jci.isAbstract() || jci.isInterface())
           abstractCount++;
 
+        if (jci.isInterface())
+          interfaceCount++;
+
         if (jci.getClassName().isAnonymous()) {
           anonCount++;
         }
