@@ -609,13 +609,13 @@ public class JavaProjectSettings
       psettings.setTransformations(new TransformationSet(this.transformations));
       psettings.setNameMapFile(this.getNameMapFile());
       psettings.setIncludeInjectedDependency(this.isIncludeInjectedDependency());
-      // The workspace's classpath and model are copied onto this object, not onto psettings, which
-      // already holds the earlier ones. Failures are logged only when a location is set.
+      // The workspace's classpath and model replace the earlier ones on psettings. Failures are
+      // logged only when a location is set.
       if (JProjectType.S101_WORKSPACE.type().equals(psettings.getProjectType()) && psettings.getRootFile() != null) {
          try {
             JavaProjectSettings innerSetting = (JavaProjectSettings)AppFactory.getInstance().getProjectLoader().loadSettings(new File(psettings.getRootFile()));
-            this.setClasspath(new Classpath(innerSetting.getClasspath()));
-            this.setModel(innerSetting.getModel());
+            psettings.setClasspath(new Classpath(innerSetting.getClasspath()));
+            psettings.setModel(innerSetting.getModel());
          } catch (Exception e) {
             if (this.getLocation() != null) {
                com.miretra.logging.HeadwayLogger.warning("Skipping S101_WORKSPACE open settings due to: " + e.getMessage());

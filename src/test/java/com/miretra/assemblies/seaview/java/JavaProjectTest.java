@@ -14,6 +14,7 @@ import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.xb.XbReader;
 import com.miretra.foundation.xb.XbSettings;
+import com.miretra.lang.java.xbase.JProjectType;
 import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelContext;
@@ -153,6 +154,21 @@ class JavaProjectTest {
 		for (NodeKey node : project.getCurrentModel().graph.getNodes())
 			names.add(node.getFqName());
 		return names;
+	}
+
+	@Test
+	void aWorkspaceProjectReadsTheClassesOfItsWorkspaceSettings() throws Exception {
+		ModelContext pack = AppFactory.getDefaultLanguagePack();
+		LocalProject workspace = open(pack, WindowletFixture.classes(dir));
+		File file = dir.resolve("workspace.hsp").toFile();
+		workspace.setFile(file);
+		workspace.save();
+		// a project whose own classpath (an empty folder) predates its workspace's
+		LocalProject project = open(pack, Files.createDirectories(dir.resolve("old")).toFile());
+		JavaProjectSettings settings = (JavaProjectSettings) project.getSettings();
+		settings.setProjectType(JProjectType.S101_WORKSPACE.type());
+		settings.setRootFile(file.getPath());
+		assertTrue(modelNames(project).contains("p.a.A"));
 	}
 
 	@Test
