@@ -178,9 +178,10 @@ public class MavenPomPage extends SettingsPage {
   private class ReparseAllThread extends Thread {
     @Override
     public void run() {
+      synchronized (MavenPomPage.this) {
       // Rebuilds everything from rootPoms using the current box states. classPath starts empty
       // rather than null, so each file's dependencies are appended. The source path list is
-      // cleared and not rebuilt here.
+      // cleared and rebuilt from each file.
       pomModels.clear();
       packagingFound.clear();
       classPath = ClassPath
@@ -205,6 +206,11 @@ public class MavenPomPage extends SettingsPage {
           }
           packagingFound.addAll(pomParser.getPackagingFound());
           pomModels.addAll(pomParser.getModels());
+          if (sourcePathList == null) {
+            sourcePathList = pomParser.getSourcePathList();
+          } else {
+            sourcePathList.addAll(pomParser.getSourcePathList().getEntries());
+          }
         } catch (Exception ex) {
           // Pom parse will throw exception but catch to allow
           // subsequent files processing to continue and loop if necessary
@@ -213,6 +219,7 @@ public class MavenPomPage extends SettingsPage {
       // Results reach the panels on the event thread through refreshViews.
       refreshViews();
       updateState();
+      }
     }
   }
 
