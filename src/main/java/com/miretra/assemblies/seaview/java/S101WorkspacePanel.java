@@ -159,10 +159,11 @@ public class S101WorkspacePanel extends SettingsPage implements ActionListener {
         }
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fileChooser.showDialog(this, "Select workspace file");
-        // Cancelling gives null here, which clears settingsFile, but the previously loaded
-        // settings stay.
-        settingsFile = fileChooser.getSelectedFile();
-        if (settingsFile != null) {
+        // Cancelling gives null here, which keeps the previous settingsFile and loaded
+        // settings.
+        File selectedFile = fileChooser.getSelectedFile();
+        if (selectedFile != null) {
+            settingsFile = selectedFile;
             pathField.setText(settingsFile.getAbsolutePath());
             startLoading();
         }
