@@ -140,9 +140,10 @@ public class WorkspaceLocationPanel extends WizardPage implements ActionListener
 		fileChooser.setMode(0);
 		fileChooser.showDialog(this, "Select workspace file");
 		// This is null when the dialog is cancelled, and then nothing is loaded.
-		workspaceFile = fileChooser.getSelectedFile();
+		File selected = fileChooser.getSelectedFile();
 
-		if (workspaceFile != null) {
+		if (selected != null) {
+			workspaceFile = selected;
 			pathField.setText(workspaceFile.getAbsolutePath());
 			startLoading();
 		}
