@@ -167,10 +167,15 @@ public class JarClasspathEntry extends ClasspathRoot {
 
     @Override
     public boolean equals(Object other) {
-      if (other instanceof ClasspathResource)
-        return getFile().equals(((ClasspathResource) other).getFile());
+      if (other instanceof ZipEntryResource)
+        return file.equals(((ZipEntryResource) other).jarFile())
+            && zipEntry.getName().equals(((ZipEntryResource) other).zipEntry.getName());
       else
         return false;
+    }
+
+    private File jarFile() {
+      return file;
     }
   }
 }
