@@ -70,16 +70,17 @@ public class FlavorLoader extends ItemRegistry {
             Flavor f1 = this.flavors.get(j);
             if (preferredFlavors.contains(f1)) continue;
 
-            // Scans from the end down to j and keeps the highest version with the same name. Equal
-            // versions leave the earlier item, since the comparison is strict.
-            for (int k = this.flavors.size() - 1; k >= j; k--) {
+            // Scans the whole list from the end down and keeps the highest version with the same
+            // name. Equal versions leave the earlier item, since equal matches replace as the scan
+            // moves down.
+            for (int k = this.flavors.size() - 1; k >= 0; k--) {
                 Flavor f2 = this.flavors.get(k);
-                if (f1.getName().equals(f2.getName()) && f1.getVersion().compareTo(f2.getVersion()) < 0) {
+                if (f1.getName().equals(f2.getName()) && f1.getVersion().compareTo(f2.getVersion()) <= 0) {
                     f1 = f2;
                 }
             }
 
-            preferredFlavors.add(f1);
+            if (!preferredFlavors.contains(f1)) preferredFlavors.add(f1);
         }
 
 
