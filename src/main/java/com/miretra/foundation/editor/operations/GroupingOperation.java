@@ -21,7 +21,8 @@ public class GroupingOperation extends HierarchyOperation {
 	@Override
 	protected void apply(HiViewObject node, int depth) {
 		boolean open = node.isRoot() || node.isGroup() || (this.withLabelledContainers && node.isContainer()
-				&& node.getLabel(false) != null && !node.getLabel(false).equals(node.getName()));
+				&& node.getLabel(false) != null && !node.getLabel(false).equals(node.getName()))
+				|| containsGroup(node);
 		node.setExpanded(open);
 		if (open) {
 			expandPartitionsOf(node);
@@ -29,5 +30,14 @@ public class GroupingOperation extends HierarchyOperation {
 		for (HiViewObject child : node.getChildren()) {
 			apply(child, depth + 1);
 		}
+	}
+
+	private static boolean containsGroup(HiViewObject node) {
+		for (HiViewObject child : node.getChildren()) {
+			if (child.isGroup() || containsGroup(child)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
