@@ -89,7 +89,8 @@ public class GroupAssembler {
 			for (Edge e : n.edgeList(0)) {
 				HiViewObject from = unitOf.get(n);
 				HiViewObject to = unitOf.get(e.to);
-				if (from != null && to != null && from != to) {
+				if (from != null && to != null && from != to
+						&& !(from instanceof Member && to instanceof Member)) {
 					link(root, from, to, e);
 				}
 			}

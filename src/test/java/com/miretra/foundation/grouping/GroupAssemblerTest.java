@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.miretra.foundation.HiViewResolver;
+import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.HiGraph;
 import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewObject;
@@ -59,5 +60,21 @@ class GroupAssemblerTest {
 		assertEquals(2, orphans.getGraph().getNodeCount());
 		// the dependency of c on d now runs from the tangle to d
 		assertEquals(1, root.getGraph().getEdgeCount());
+	}
+
+	@Test
+	void aDependencyBetweenUngroupedItemsIsCountedOnce() {
+		HiGraph g = new HiGraph();
+		g.addNode(new Item("a")).addEdgeTo(g.addNode(new Item("b")));
+
+		CSGroup root = new GroupAssembler(new GroupingGraph(g, false), GroupAssembler.GROUP_TANGLES).assemble();
+
+		int weight = 0;
+		for (NodeKey k : root.getGraph().getNodes()) {
+			for (Edge e : k.edgeList(0)) {
+				weight += e.getWeight();
+			}
+		}
+		assertEquals(1, weight);
 	}
 }
