@@ -59,16 +59,19 @@ public class HiViewContext extends ModelContext {
 		private int count;
 
 		public synchronized void acquire(Object by) {
+			boolean interrupted = false;
 			while (owner != null && owner != by) {
 				try {
 					wait();
 				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-					return;
+					interrupted = true;
 				}
 			}
 			owner = by;
 			count++;
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		public synchronized void release(Object by) {
