@@ -219,19 +219,23 @@ public class NodeJson implements ILevel, JsonValue{
 		if(o.projectLevel != null) projectLevel = o.getProjectLevel().equals(this.projectLevel);
 		else projectLevel = this.projectLevel == null;
 		// StateLevel equality looks only at value, not type.
-		if(o.stateLevel != null) stateLevel = o.stateLevel.equals(this.stateLevel);
+		if(o.stateLevel != null) stateLevel = this.stateLevel != null ? o.stateLevel.equals(this.stateLevel)
+				: o.stateLevel.getValue() == null && o.stateLevel.getType() == null;
 		else {
 			if(this.stateLevel != null){
 				stateLevel = this.stateLevel.getValue() == null && this.stateLevel.getType() == null;
 			}else stateLevel = true;
 		}
-		if(o.behaviorLevel != null) behaviorLevel = o.behaviorLevel.equals(this.behaviorLevel);
+		if(o.behaviorLevel != null) behaviorLevel = this.behaviorLevel != null ? o.behaviorLevel.equals(this.behaviorLevel)
+				: o.behaviorLevel.getValue() == null;
 		else if(this.behaviorLevel != null) behaviorLevel = this.behaviorLevel.getValue() == null;
 		else behaviorLevel = true;
-		if(o.directionLevel != null) directionLevel = o.directionLevel.equals(this.directionLevel);
+		if(o.directionLevel != null) directionLevel = this.directionLevel != null ? o.directionLevel.equals(this.directionLevel)
+				: o.directionLevel.getValue() == null;
 		else if(this.directionLevel != null) directionLevel = this.directionLevel.getValue() == null;
 		else directionLevel = true;
-		if(o.objectLevel != null) objectLevel = o.objectLevel.equals(this.objectLevel);
+		if(o.objectLevel != null) objectLevel = this.objectLevel != null ? o.objectLevel.equals(this.objectLevel)
+				: o.objectLevel.getValue() == null;
 		else if(this.objectLevel != null) objectLevel = this.objectLevel.getValue() == null;
 		else objectLevel = true;
 		// Logs every comparison at info level.
@@ -278,7 +282,7 @@ public class NodeJson implements ILevel, JsonValue{
 				n = n.getDirectionLevel();
 		}
 		if(root.getObjectLevel() != null && root.getObjectLevel().getValue() != null){
-			result += separator + root.getObjectLevel().getValue();
+			result = (result != null ? result + separator : "") + root.getObjectLevel().getValue();
 		}
 		if(root.getBehaviorLevel() != null && 
 			(root.getBehaviorLevel().getShortName() != null || root.getBehaviorLevel().getValue() != null) ){
