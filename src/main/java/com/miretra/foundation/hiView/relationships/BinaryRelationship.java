@@ -39,7 +39,7 @@ public class BinaryRelationship extends Relationship {
 		ends = new Node[] { one, two };
 
 		// add the edges
-		if (!isIndirect())
+		if (!isIndirect() && ends[0] != null)
 			addMatching(ends[0], ends[0], direction, ends[1], includeLinked);
 
 		complete();
