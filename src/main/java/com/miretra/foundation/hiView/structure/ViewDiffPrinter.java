@@ -120,7 +120,7 @@ public class ViewDiffPrinter {
                     xp.a("type", v.kind());
                     xp.a("current", edges1to2);
                     xp.a("baseline", edges2to2);
-                    xp.b("to-edge-count");
+                    xp.b("edge-count-to");
                 }
 
                 if (edges1from2 != edges2from2) {
@@ -129,7 +129,7 @@ public class ViewDiffPrinter {
                     xp.a("type", v.kind());
                     xp.a("current", edges1from2);
                     xp.a("baseline", edges2from2);
-                    xp.b("from-edge-count");
+                    xp.b("edge-count-from");
                 }
 
             }
