@@ -115,7 +115,7 @@ public class ViewDifferencer {
 					pr.attribute("type", n1.getTypeName());
 					pr.attribute("current", fn1);
 					pr.attribute("baseline", fn2);
-					pr.endElement("to-edge-count");
+					pr.endElement("edge-count-to");
 				}
 				if (fe1 != fe2) {
 					pr.startElement("edge-count-from");
@@ -123,7 +123,7 @@ public class ViewDifferencer {
 					pr.attribute("type", n1.getTypeName());
 					pr.attribute("current", fe1);
 					pr.attribute("baseline", fe2);
-					pr.endElement("from-edge-count");
+					pr.endElement("edge-count-from");
 				}
 			}
 		}
