@@ -285,6 +285,14 @@ public class Cell extends LayeringElement implements LayeredObject, LayerItem, L
 	 * associations other cells of its grids hold to it, nested cells included.
 	 */
 	public void detach() {
+		Grid g = getGrid();
+		if (g != null && g.getModel() != null) {
+			for (Iterator i = g.getModel().getCells(true).iterator(); i.hasNext();) {
+				Cell c = (Cell) i.next();
+				for (Association a = c.findAssociationTo(this); a != null; a = c.findAssociationTo(this))
+					c.removeAssociation(a);
+			}
+		}
 		associations.clear();
 		resetLinks();
 		for (int i = incoming.size() - 1; i >= 0; i--) {
