@@ -61,7 +61,8 @@ public class LayerGroup implements LayerUtils {
 	@java.lang.Override
 	public boolean equals(Object obj) {
 		// Needs an equal label and the same non-zero member count, with each member found in the
-		// other group. Two empty groups are never equal, not even one compared with itself.
+		// other group. Two distinct empty groups are never equal; a group always equals itself.
+		if(this == obj) return true;
 		if(obj instanceof LayerGroup && label.equals(((LayerGroup)obj).label)){
 			LayerGroup grp = (LayerGroup) obj;
 			if(members.size() > 0 && members.size() == grp.members.size()){
