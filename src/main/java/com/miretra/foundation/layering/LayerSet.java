@@ -181,7 +181,7 @@ public class LayerSet {
 			Dependency.edgesBetween(node, null, true, new ArrayList<HiViewObject>(), targets);
 			for (HiViewObject target : targets) {
 				HiViewObject sibling = siblingOf(container, target);
-				if (sibling != null && sibling != node)
+				if (sibling != null && sibling != node && !sibling.isHidden())
 					used.add(sibling);
 			}
 			uses.put(node, used);

@@ -88,4 +88,26 @@ class FindByRealNameViewHandlerTest {
 			focused |= node.getString("name").equals("A") && node.getBoolean("focus");
 		assertTrue(focused);
 	}
+
+	/** A package used by a shown one but hidden itself is left out of the levelized view. */
+	@Test
+	void aHiddenUsedPackageIsLeftOutOfTheLayers() {
+		Graph graph = new Graph();
+		new Edge(graph.addNode(unit("p.A")), graph.addNode(unit("q.C"))).attach();
+		HiViewContext model = new HiViewContext(new XbSettings(graph, null), (ViewFactory) null);
+		for (Object key : graph.getNodes())
+			model.root.addChild(new EntityNode((NodeKey) key));
+		new FolderBuilder(new DefaultNameStrategy(), null).build(model);
+		model.find("q", null, 0).node.setHidden(true);
+		ViewContext view = new ViewContext("v1", "d1", () -> new ViewContext.Model(model.getHierarchy()),
+				new ViewContext.Partition("all", true), "none");
+
+		FindByRealNameCommand command = new FindByRealNameCommand();
+		command.setSourceNames(new String[] { "p.A" });
+		JsonResponse response = (JsonResponse) new FindByRealNameViewHandler().perform(command, new HashMap<>(), view);
+
+		JsonArray layers = Json.createReader(new StringReader(response.json)).readObject().getJsonArray("layers");
+		assertEquals(1, layers.size());
+		assertEquals("p", layers.getJsonObject(0).getJsonArray("nodes").getJsonObject(0).getString("name"));
+	}
 }
