@@ -617,6 +617,7 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
 
         Element result = new Element("grid-set");
         XmlUtil.setAttribute(result, "sep", String.valueOf(separator));
+        XmlUtil.setAttribute(result, "show-module-icon", String.valueOf(showModuleIcon));
 
         // The version attribute is always written. It is "unknown" when no version is given, as
         // from toElement.
