@@ -46,8 +46,10 @@ public class RedundancyChecker {
   private static void checkCell(Cell c, boolean forDisplay, List probs) {
     
     //check all overrides
-    for (int o = 0; o < c.getOverrideCount(); o++) {
+    for (int o = 0; o < c.getOverrideCount(); ) {
+      int n = c.getOverrideCount();
       checkOverride(c.getOverride(o), forDisplay, probs);
+      if (c.getOverrideCount() == n) o++;
     }
     
     //check nested model
