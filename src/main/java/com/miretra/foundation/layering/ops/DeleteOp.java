@@ -113,7 +113,7 @@ public class DeleteOp extends LayeringEdit {
     for (Object item : items) {
       if (item instanceof Cell)
         deleteCell((Cell) item);
-      else
+      else if (item instanceof Association)
         deleteDependency((Association) item);
     }
     return null;
