@@ -53,7 +53,8 @@ public class AddCellEdit extends LayeringEdit {
 		if (target == null) return "No diagram to add to";
 		if (target.isLocked()) return "The diagram " + target.getName() + " is locked";
 		if (sourceDiagram == target) return "A diagram cannot be added to itself";
-		if (cell.getName() != null && findByName(destination(), cell.getName()) != null)
+		Grid existing = destination(false);
+		if (cell.getName() != null && existing != null && findByName(existing, cell.getName()) != null)
 			return "The diagram already holds " + cell.getName();
 		return null;
 	}
@@ -65,7 +66,7 @@ public class AddCellEdit extends LayeringEdit {
 
 	@java.lang.Override
 	public void applyChanges() {
-		Layer layer = destination().addLayer();
+		Layer layer = destination(true).addLayer();
 		added = copyCell(cell, layer);
 		if (sourceDiagram != null)
 			copyGrid(sourceDiagram, added.createChildGrid());
@@ -102,12 +103,15 @@ public class AddCellEdit extends LayeringEdit {
 		return target;
 	}
 
-	/** The grid the cell goes to: the target's cell named as the parent, else the target. */
-	private Grid destination() {
+	/**
+	 * The grid the cell goes to: the target's cell named as the parent, else the target. A nested
+	 * grid still missing is made only when asked to; else the result is null.
+	 */
+	private Grid destination(boolean make) {
 		if (parent instanceof Cell && ((Cell) parent).getName() != null) {
 			Cell home = findByName(target, ((Cell) parent).getName());
 			if (home != null)
-				return home.hasNestedModel() ? home.getNestedModel() : home.createChildGrid();
+				return home.hasNestedModel() ? home.getNestedModel() : make ? home.createChildGrid() : null;
 		}
 		return target;
 	}
