@@ -84,7 +84,7 @@ public abstract class AssociationScope {
 
     @Override
     public boolean matches(RuntimeElement curSelection, RuntimeElement loopEl) {
-      return loopEl != null && (loopEl == curSelection || loopEl.isWithin(curSelection));
+      return loopEl != null && curSelection != null && (loopEl == curSelection || curSelection.isWithin(loopEl));
     }
 
     @Override
