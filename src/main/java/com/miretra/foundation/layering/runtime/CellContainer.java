@@ -375,7 +375,8 @@ public class CellContainer extends RuntimeSettings implements LayeringContainer,
 	 */
 	public boolean violates(LSRDependency dep, RuntimeLayering layering) {
 		LockableLink link = layering.resolveDependency(dep);
-		return link != null && (link.getViolationCount() > 0 || isIllegal(link.getTargetCell()));
+		return link != null && (link.getViolationCount() > 0
+				|| (isIllegal(link.getTargetCell()) && !link.getSourceCell().encloses(link.getTargetCell())));
 	}
 
 	/**
