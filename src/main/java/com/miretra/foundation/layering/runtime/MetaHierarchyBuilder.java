@@ -633,6 +633,14 @@ public class MetaHierarchyBuilder extends LayoutGenerator implements XbSource {
    */
   public HiViewContext createView() {
     if (layering != null && layering != built) {
+      if (built != null) {
+        for (HiViewObject old : new ArrayList<HiViewObject>(finder.root.getChildren())) {
+          if (old instanceof CellMetaNode) {
+            old.remove( false, finder);
+          }
+        }
+        finder.nodesById.clear();
+      }
       addCells(layering);
       built = layering;
     }
