@@ -91,6 +91,9 @@ public class MoveCellOp extends LayeringEvent {
 			if ((first != null && cell.contains(first)) || (second != null && cell.contains(second)))
 				return "A cell cannot be moved into itself";
 			if (cell.isProtected()) return "Cell '" + cell.getDisplayName() + "' is protected";
+		} else if ((first != null && first != cell && cell.contains(first))
+				|| (second != null && second != cell && cell.contains(second))) {
+			return "A cell cannot be copied into itself";
 		}
 		return null;
 	}
