@@ -247,7 +247,7 @@ public class MoveOperation extends Operation {
 
     // notify the observer of the target package
 
-    if (getPackage().getObserver() instanceof PackageObserver) {
+    if (getPackage() != null && getPackage().getObserver() instanceof PackageObserver) {
       ((PackageObserver) getPackage().getObserver()).packageChanged(getPackage());
     }
 
