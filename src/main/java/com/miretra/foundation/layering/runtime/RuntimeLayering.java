@@ -1167,6 +1167,10 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
                 final HiViewObject viewTarget1 = HiViewResolver.resolve(e.fromNode);
                 final HiViewObject viewTarget2 = HiViewResolver.resolve(e.toNode);
 
+                if (viewTarget1 == null || viewTarget2 == null) {
+                    continue;
+                }
+
                 // Both ends are looked up again in the context by uid, so the summary holds the
                 // context's own objects.
                 final HiViewObject left = context_.lookup(viewTarget1.getUid(), true);
