@@ -377,7 +377,7 @@ public class LevelizedStructureMap extends RuntimeModel {
       Element e = new Element("cell");
       XmlUtil.addAttribute(e, "name", getCellName());
       StringBuffer cb = new StringBuffer();
-      if (binding.getNode() != null) {
+      if (binding != null && binding.getNode() != null) {
         if (binding.getNode() instanceof EntityNode)
           if (shortNames) {
             cb.append(((EntityNode)binding.getNode()).getSimpleName(true));
