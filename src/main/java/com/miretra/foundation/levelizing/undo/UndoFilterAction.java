@@ -21,8 +21,8 @@ public class UndoFilterAction extends BaseUndoAction {
 
   @Override
   public String execute() {
-    // Repeats single steps while undoable entries remain, joining their messages with newlines,
-    // e.g. "a\nb". Null when every step succeeded.
+    // Repeats single steps while undoable entries remain, stopping at the first step that fails
+    // and returning its message. Null when every step succeeded.
     if (this.undoAll) {
       String result = null;
       while (this.editor.getSession().getHistory().hasUndoable()) {
@@ -32,6 +32,7 @@ public class UndoFilterAction extends BaseUndoAction {
             result +=
                 "\n" + message;
           else result = message;
+          break;
         }
       }
       return result;
