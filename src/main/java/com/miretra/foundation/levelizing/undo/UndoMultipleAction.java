@@ -21,8 +21,12 @@ public class UndoMultipleAction extends BaseUndoAction {
     try {
       while (this.editor.getSession().getHistory().hasUndoable()) {
         // A null result skips the inner loop and moves on to the next undoable entry.
-        if (this.editor.undoLast() == null)
+        String lastMessage = this.editor.undoLast();
+        if (lastMessage == null)
           continue;
+        // with no action to undo first, the filter's own failure ends the loop
+        if (!this.editor.getSession().getHistory().canUndo())
+          return lastMessage;
 
         // keep undoing until a step reports a message
         while (this.editor.getSession().getHistory().canUndo()) {
