@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miretra.foundation.dependency.DefaultKeys;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
+import com.miretra.foundation.hiView.ImageRequest;
 import com.miretra.foundation.hiView.ViewFactory;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.restructuring.actionlist.ActionList;
+import com.miretra.foundation.restructuring.actions.ActionFactory;
 import com.miretra.foundation.restructuring.history.ActionSet;
 import com.miretra.foundation.restructuring.history.OperationHistory;
 import com.miretra.foundation.restructuring.history.PlacementSource;
@@ -131,6 +133,18 @@ class ActionReplayTest {
 		assertTrue(history.canRedo());
 		assertNull(history.redo(keys, layout));
 		assertSame(at(keys, "b"), x.getParent());
+	}
+
+	@Test
+	void aChartSetChangesEachNewViewItIsAppliedTo() {
+		DefaultKeys first = model();
+		com.miretra.foundation.restructuring.chart.ActionSet set = new com.miretra.foundation.restructuring.chart.ActionSet("set");
+		set.addAction(ActionFactory.createHide(at(first, "a", "y"), false));
+		set.apply(new ImageRequest(null, first.getRoot().getContext()), null, null);
+
+		DefaultKeys second = model();
+		set.apply(new ImageRequest(null, second.getRoot().getContext()), null, null);
+		assertTrue(at(second, "a", "y").isHidden());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public abstract class RestructuringAction extends RefactoringAction {
 
 	/** Binds the items named by this action in the view; returns an error when one is gone. */
 	protected String bind(ImageRequest view) {
-		if (target == null && targetName != null)
+		if (targetName != null)
 			target = view.find(targetName);
 		return target == null ? "Cannot find " + targetName + ", so cannot apply \"" + description + "\"" : null;
 	}
