@@ -24,7 +24,7 @@ public class ActionSetList {
   }
 
   public ActionSetList(String currentName, String modelName) {
-    this.activateSet(this.createSet());
+    this(null, currentName, modelName);
   }
 
   public ActionSetList(Element node) {
