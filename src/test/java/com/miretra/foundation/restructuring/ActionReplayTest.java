@@ -109,6 +109,19 @@ class ActionReplayTest {
 	}
 
 	@Test
+	void aListStoredWithoutAViewNameIsReplayed() throws Exception {
+		DefaultKeys keys = model();
+		ActionList list = new ActionList("list");
+		list.add(keys, RestructuringFactory.createMove(at(keys, "a", "x"), at(keys, "b")), null);
+		Element stored = saveAndLoad(list).getHistory().toXml();
+		stored.removeAttribute("hiview");
+
+		DefaultKeys fresh = model();
+		new ActionList(stored).apply(fresh, null, null);
+		assertNotNull(at(fresh, "b", "x"));
+	}
+
+	@Test
 	void undoPutsAMovedItemBackAndRedoMovesItAgain() throws Exception {
 		DefaultKeys keys = model();
 		OperationHistory history = new OperationHistory("list");

@@ -930,10 +930,10 @@ public class OperationHistory extends Interval {
         for (Operation op : (List<Operation>) operations)
           op.setApplied(false);
 
-        // These early returns skip the hides and post commands too, but the finally block still
+        // This early return skips the hides and post commands too, but the finally block still
         // fires the change.
         if (viewName == null)
-          return;
+          viewName = keys.structure.getName();
 
         if (!appliesTo(keys))
           return;
@@ -1066,8 +1066,12 @@ public class OperationHistory extends Interval {
    */
   public void removeOp(Operation op) {
 
-    if (!isActive() && operations.contains(op))
-      operations.remove(op);
+    if (!isActive() && operations.contains(op)) {
+      int index = operations.indexOf(op);
+      operations.remove(index);
+      if (index <= undoIndex)
+        undoIndex--;
+    }
   }
 
   public void keepApplied() {
