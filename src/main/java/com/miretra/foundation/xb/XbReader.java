@@ -62,7 +62,11 @@ public class XbReader {
 		final Map<String, NodeKey> byId = new HashMap<String, NodeKey>();
 		final boolean[] lite = new boolean[1];
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(in, new DefaultHandler() {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			factory.newSAXParser().parse(in, new DefaultHandler() {
 				@Override
 				public void startElement(String uri, String localName, String qName, Attributes atts) {
 					PropertyMap map = toMap(atts);
