@@ -24,6 +24,7 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.EnumDeclaration;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.ITypeBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
@@ -100,6 +101,19 @@ public class SourceIndex {
         }
         return true; // visit children
         
+      }
+
+      public void endVisit(TypeDeclaration node) {
+        currentClass = currentClass.enclosing;
+      }
+
+      public boolean visit(EnumDeclaration node) {
+        addClass(node.getName().getIdentifier(), false, unit.getLineNumber(node.getStartPosition()) -1);
+        return true;
+      }
+
+      public void endVisit(EnumDeclaration node) {
+        currentClass = currentClass.enclosing;
       }
 
       public boolean visit(FieldDeclaration node) {
@@ -415,9 +429,8 @@ public class SourceIndex {
           // constructors and static initialisers are recorded under the class name
           if ((sig.getName().equals("<init>")) ||
               (sig.getName() .equals("<clinit>"))) {
-            // The replacement uses the simple name of the index's current class, not necessarily
-            // this entry's.
-            sig = new MemberSignature(currentClass.simpleName, sig.getType(), sig.getParamTypes());
+            // The replacement uses this entry's simple name.
+            sig = new MemberSignature(simpleName, sig.getType(), sig.getParamTypes());
           }
           
           if ((sig.isField()) && (localSig.isField())) {
