@@ -103,6 +103,8 @@ public abstract class CliParser implements a {
 		j classname = j.if_(mn);
 		h cls = new h(classname);
 		this.classNode = retriever.retrieve(cls, true);
+		if (this.classNode == null)
+			return;
 
 		int flags = accessFlags(args);
 		((h) classNode.a6).k(flags);
