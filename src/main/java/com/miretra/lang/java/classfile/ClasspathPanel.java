@@ -722,7 +722,7 @@ public class ClasspathPanel extends JPanel implements com.miretra.util.task.Task
 
                     // Cancel (null) or blank input leaves the module unchanged, so a module cannot
                     // be cleared here.
-                    if (newValue != null && !newValue.trim().equals("")) {
+                    if (newValue != null && !newValue.trim().equals("") && !newValue.equals(oldValue)) {
                         ((ClasspathEntry) selectedElement).setModule(newValue);
                     }
                 }
