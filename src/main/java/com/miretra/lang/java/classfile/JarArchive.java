@@ -57,7 +57,7 @@ public class JarArchive extends ClasspathEntry {
                     TypeName tn = null;
                     // The prefix test is case-insensitive. 16 is the length of "WEB-INF/classes/",
                     // so "WEB-INF/classes/com/x/A.class" becomes "com/x/A".
-                    if (name.toLowerCase().startsWith("WEB-INF".toLowerCase())) {
+                    if (name.toLowerCase().startsWith("WEB-INF/classes/".toLowerCase())) {
                         tn = TypeName.fromPath(name.substring(16, name.length() - 6));
                     } else {
                         tn = TypeName.fromPath(name.substring(0, name.length() - 6));
