@@ -147,10 +147,16 @@ public class JarClasspathEntry extends ClasspathEntry {
 		}
 		
 		public boolean equals(Object obj) {
-			// Tokens are equal when they refer to the same file.
-			if (obj instanceof ClassFileSource) {
-				return getFile().equals(((ClassFileSource)obj).getFile());
+			// Tokens are equal when they refer to the same entry of the same file.
+			if (obj instanceof JarEntryToken) {
+				JarEntryToken other = (JarEntryToken) obj;
+				return getFile().equals(other.getFile())
+					&& zipEntry.getName().equals(other.zipEntry.getName());
 			} else return false;
+		}
+
+		public int hashCode() {
+			return getFile().hashCode() * 31 + zipEntry.getName().hashCode();
 		}
 
 	}
