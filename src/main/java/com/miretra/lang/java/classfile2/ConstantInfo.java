@@ -53,6 +53,21 @@ public abstract class ConstantInfo
       case 12:
         return new NameAndTypeInfo(pool, in);
 
+      case 15:
+        in.readUnsignedByte(); // method handle: kind, reference index
+        in.readUnsignedShort();
+        return null;
+      case 16: // method type
+      case 19: // module
+      case 20: // package
+        in.readUnsignedShort();
+        return null;
+      case 17: // dynamic
+      case 18: // invokedynamic
+        in.readUnsignedShort();
+        in.readUnsignedShort();
+        return null;
+
       default:
         return null;
     }
