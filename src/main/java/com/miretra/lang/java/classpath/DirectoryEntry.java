@@ -71,7 +71,7 @@ public class DirectoryEntry extends ClassFileEntry {
 				} else if (name.endsWith(".class")) {
 					loader.loadClass(prefix + name.substring(0, name.length() - 6), new DirectoryEntry(this, prefix + name));
 				} else if (name.endsWith(".xml") && SpringBeanSource.isValidFile(files[i])) {
-					loader.loadResource(name, new DirectoryEntry(this, prefix + name));
+					loader.loadResource(prefix + name, new DirectoryEntry(this, prefix + name));
 				}
 			}
 		}
