@@ -50,4 +50,12 @@ class SourceIndexTest {
 		assertEquals(7, scale.line);
 		assertEquals("/** Scales. */", scale.comment);
 	}
+
+	@Test
+	void packageOfOneName() {
+		SourceTypeIndex index = new SourceTypeIndex(new ByteArrayInputStream(
+			"package p;\n\npublic class Dot {\n}".getBytes(StandardCharsets.UTF_8)));
+
+		assertEquals(3, index.findType(TypeName.of("p/Dot")).line);
+	}
 }

@@ -58,7 +58,7 @@ public class SourceTypeIndex {
 			case 1:
 				this.packageName = 
 					node.getChildNodeAt(0).toLogicalString();
-				// no break: continues into the class case
+				break;
 				
 			///// a class
 			case 4:
