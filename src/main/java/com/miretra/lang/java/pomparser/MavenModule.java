@@ -95,13 +95,13 @@ public class MavenModule implements PomModel {
 
 	/**
 	 * There is no separator between group and artifact. Group "com.acme" with artifact "core"
-	 * gives "com-acmecore", while without prefixing the key is the artifactId unchanged.
+	 * gives "com-acmecore", while without prefixing the key is the artifactId with dots replaced by dashes.
 	 */
 	private String moduleKey(String groupName, String artifactId) {
 		if (groupName != null && groupPrefixed) {
 			return (groupName + artifactId).replace('.', '-');
 		} else {
-			return artifactId;
+			return artifactId.replace('.', '-');
 		}
 	}
 
@@ -118,7 +118,7 @@ public class MavenModule implements PomModel {
 
 	@Override
 	public int hashCode() {
-		return model.getGroupId().length();
+		return model.getGroupId() == null ? 0 : model.getGroupId().length();
 	}
 
 	@Override
@@ -127,7 +127,8 @@ public class MavenModule implements PomModel {
 			MavenModule that = (MavenModule) other;
 			// Equality compares the raw groupId, artifactId and version as read from the pom.
 			if (that.model.getArtifactId().equals(model.getArtifactId())
-					&& that.model.getGroupId().equals(model.getGroupId())
+					&& (that.model.getGroupId() == null ? model.getGroupId() == null
+							: that.model.getGroupId().equals(model.getGroupId()))
 					&& that.model.getVersion().equals(model.getVersion())) {
 				return true;
 			}
