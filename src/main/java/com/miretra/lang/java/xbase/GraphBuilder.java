@@ -23,6 +23,8 @@ import com.miretra.util.pattern.RuleSet;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * An object which builds the dependency graph.
@@ -468,7 +470,8 @@ public class GraphBuilder {
 												break;
 											}
 										}
-										if (realUnit == null) {
+										if (realUnit == null
+												|| !(realUnit.content instanceof AliasUnit)) {
 											break;
 										}
 										NodeKey realKey = graph.nodeFor(
@@ -526,6 +529,14 @@ public class GraphBuilder {
 	}
 
 	private void linkEdgesTo(NodeKey src, NodeKey del, boolean lastDelWasAlias) {
+		linkEdgesTo(src, del, lastDelWasAlias, ConcurrentHashMap.newKeySet());
+	}
+
+	private void linkEdgesTo(NodeKey src, NodeKey del, boolean lastDelWasAlias,
+			Set<NodeKey> seen) {
+
+		if (!seen.add(del))
+			return;
 
 		new ArrayList<Edge>(del.edgeList(0)).parallelStream().forEach(e -> {
 
@@ -542,7 +553,7 @@ public class GraphBuilder {
 						l.setFlag(16777216, false);
 					}
 				}
-				linkEdgesTo(src, dst, true);
+				linkEdgesTo(src, dst, true, seen);
 			}
 		});
 
