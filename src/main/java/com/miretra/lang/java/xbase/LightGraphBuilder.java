@@ -90,9 +90,11 @@ public class LightGraphBuilder extends GraphBuilder {
 							u.getTypeName().getEnclosingName());
 
 					if (target != null) {
-						((AliasUnit) target.content).refCount += u.refCount;
-						((AliasUnit) target.content).aliasCount += u.aliasCount;
-						((AliasUnit) target.content).aliasCount++;
+						synchronized (target.content) {
+							((AliasUnit) target.content).refCount += u.refCount;
+							((AliasUnit) target.content).aliasCount += u.aliasCount;
+							((AliasUnit) target.content).aliasCount++;
+						}
 					}
 
 					return true;
@@ -114,8 +116,8 @@ public class LightGraphBuilder extends GraphBuilder {
 						u.getTypeName().getEnclosingName());
 			}
 		} else {
-			// Non-alias nodes resolve to null.
-			return null;
+			// Non-alias nodes resolve to themselves.
+			return node;
 		}
 		return node;
 	}
