@@ -151,7 +151,7 @@ public class XBaseBuilder {
 
 					// With no file list, count stays 1 and the source root is parsed once;
 					// otherwise there is one pass per POM file.
-					if (projectConfig.getFiles() == null) {
+					if (projectConfig.getFiles() == null || projectConfig.getFiles().isEmpty()) {
 						pomDDTool.parse(new File(projectConfig.getSourceRoot()), projectConfig.getDebug(),
 								projectConfig.getSorted());
 					} else {
@@ -173,7 +173,7 @@ public class XBaseBuilder {
 
 						List pomClassPath = new ArrayList();
 
-						for (int j = 0; j < pomDDTool.getClassPath().size(); j++) {
+						for (int j = 0; pomDDTool.getClassPath() != null && j < pomDDTool.getClassPath().size(); j++) {
 
 							pomClassPath.add(pomDDTool.getClassPath().get(j));
 							pomDDTool.getClassPath().get(j).setOwner(classPath);
@@ -204,9 +204,10 @@ public class XBaseBuilder {
 
 							if (projectConfig.getDebug() && pomDDTool.getS101PomModel().getTestJarPath() != null) {
 								ClasspathEntry cpe = findClasspathEntry(pomDDTool.getS101PomModel().getTestJarPath());
-								XBase.addEdge(model, graphBuilder.linkNode(
-										new JarNode(findOrCreateModule(cpe.getModuleName()), cpe.getLocation(),
-												pomDDTool.getS101PomModel().getVersion()), true), 4);
+								if (cpe != null)
+									XBase.addEdge(model, graphBuilder.linkNode(
+											new JarNode(findOrCreateModule(cpe.getModuleName()), cpe.getLocation(),
+													pomDDTool.getS101PomModel().getVersion()), true), 4);
 							}
 
 							for (int j = 0; j < classPath.size(); j++) {
@@ -289,7 +290,7 @@ public class XBaseBuilder {
 			// dependencies. Specified class files will be added later.
 			
 			// zero, workspace, jar and folder but NOT pom
-			for (int j = 0; j < classPath.size(); j++) {
+			for (int j = 0; classPath != null && j < classPath.size(); j++) {
 				// Runs for every non-POM type, so each non-excluded entry has a jar node before
 				// module edges are added.
 				if (!graphBuilder.isModuleExcluded((classPath.get(j)).getModuleName())) {
