@@ -37,6 +37,7 @@ public class GraphXmlReader implements XMLHandler {
 	final Flavor flavor;
 	final Graph graph = new Graph();
 	final List pendingDependencies = new ArrayList();
+	private final List nodeStack = new ArrayList();
 	private ParamDef currentModule;
 	private ModuleNode currentData;
 	private Node currentNode;
@@ -180,9 +181,10 @@ public class GraphXmlReader implements XMLHandler {
 				currentData.setState(stateCode.byteValue());
 			}
 
-			// currentNode is not reset by endElement. A later depends-on therefore attaches to the
-			// most recently opened module, even if that module is already closed.
+			// currentNode is restored by endElement, so a later depends-on attaches to the
+			// enclosing module that is still open.
 			currentNode = graph.addNode(currentData);
+			nodeStack.add(currentNode);
 			loadedNodeCount++;
 		}
 		else if ("dependencies".equals(localName)) {
@@ -253,6 +255,8 @@ public class GraphXmlReader implements XMLHandler {
 		if (isModuleElement(localName)) {
 			currentData = currentData.getParent();
 			currentModule = currentModule.parent;
+			nodeStack.remove(nodeStack.size() - 1);
+			currentNode = nodeStack.isEmpty() ? null : (Node) nodeStack.get(nodeStack.size() - 1);
 		}
 	}
 
