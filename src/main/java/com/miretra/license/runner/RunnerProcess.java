@@ -64,6 +64,10 @@ public class RunnerProcess {
 		process.waitFor();
 		// Cleared so late output lines do not try to destroy a finished process.
 		process = null;
+		// wait for the pumps to copy the remaining output before the log is closed
+		for (int i = 0; i < streams.length; i++) {
+			streams[i].join();
+		}
 		if (ps != System.err) {
 			IOUtil.close(ps);
 		}
