@@ -23,7 +23,7 @@ public class CompositionNode extends GraphBackedNode {
    // An explicit setting wins; otherwise a module that contains another module.
    @Override
    public boolean isComposite() {
-      if(this.getParamDef().descriptor.enabledFlag != null) {
+      if(this.getParamDef().descriptor != null && this.getParamDef().descriptor.enabledFlag != null) {
          return this.getParamDef().descriptor.enabledFlag.booleanValue();
       } else {
          // By default only a node in module scope can be composite, and only its direct children
