@@ -66,8 +66,11 @@ public class Depot implements Comparable {
 		if (this.baselineLabel.equalsIgnoreCase("default")) {
 			
 			// Index 0 is the latest after sorting, so this picks position 1, the next one in sort
-			// order. It needs at least two snapshots, otherwise the list access throws. The label
-			// is stored, so later calls return it even after refresh.
+			// order. With fewer than two snapshots there is no such one, and null is returned. The
+			// label is stored, so later calls return it even after refresh.
+			if (this.getNumSnapshots() < 2) {
+				return null;
+			}
 			Snapshot snap = this.getSnapshotAt(this.indexOf(this.getLatestSnapshot()) + 1);
 			
 			this.baselineLabel = snap.getLabel();
