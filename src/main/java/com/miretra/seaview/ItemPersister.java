@@ -254,7 +254,7 @@ public abstract class ItemPersister implements ElementHandler {
 			if (itemNode.getKey() instanceof String) {
 				map.set("otype", "v");
 				map.set("type", "str");
-				map.set("value", itemNode);
+				map.set("value", itemNode.getKey());
 			} else if (itemNode.getKey() instanceof NodeSelector) {
 				NodeSelector sel = (NodeSelector) itemNode.getKey();
 				map.set("otype", "v");
