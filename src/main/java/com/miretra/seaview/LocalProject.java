@@ -248,7 +248,8 @@ public final class LocalProject extends ModelLoader implements Project {
 		setModified(false);
 		// Re-read after all writes, so later change checks compare against this project's own
 		// save.
-		lastModified = getFile().lastModified();
+		if (getFile() != null)
+			lastModified = getFile().lastModified();
 
 	}
 
