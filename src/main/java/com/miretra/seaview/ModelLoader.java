@@ -522,6 +522,9 @@ public abstract class ModelLoader extends BaseComponent {
                         ModelLoader.this.currentModel.setActive(false);
                     }
                 }
+                if (ModelLoader.this.currentModel == null) {
+                    return null;
+                }
                 for (int i = 0; i < listeners.size(); i++) {
                     ((ModelListener) listeners.get(i)).modelLoaded(ModelLoader.this);
                 }
