@@ -291,7 +291,8 @@ public class BrowserCoordinator implements ModelListener, FileListener {
     // The dialog is shown when forced or when the project has no file yet. If a new project's
     // dialog is cancelled, its file stays null and the save returns false.
     if (forceChoose || currentPrj.getFile() == null)
-      chooseSaveFile(currentPrj);
+      if (!chooseSaveFile(currentPrj))
+        return false;
     if (currentPrj.getFile() == null)
       return false;
 
