@@ -262,14 +262,17 @@ public class LayeringManager2 extends AbstractLayeringManager implements ModelLi
   @Override
   public void onJobFinished(ProgressJob job, boolean succeeded) {
    // Only a failure of an operation on the current mapper is logged; operations on a replaced
-   // mapper are ignored. The job reference and busy state are cleared for every finished job.
+   // mapper are ignored. The job reference and busy state are cleared unless another job finishes
+   // while a map job is still pending.
    if (job instanceof MapOperation && ((MapOperation) job).model == mapper) {
       if (!succeeded)
         HeadwayLogger.info("[LayeringManager] Op job failed (not sure what to do)");
     }
 
-    mapJob = null;
-    setBusy(false);
+    if (mapJob == null || job == mapJob.operation) {
+      mapJob = null;
+      setBusy(false);
+    }
   }
 
   @Override
