@@ -22,6 +22,7 @@ import com.miretra.seaview.browser.interaces.HiViewListener;
 import com.miretra.seaview.browser.interaces.NavigationListener;
 import com.miretra.seaview.browser.interaces.NodeSetOps;
 import com.miretra.util.History;
+import com.miretra.util.progress.CancelledException;
 import com.miretra.util.progress.ProgressJob;
 import com.miretra.util.progress.ProgressTask;
 import com.miretra.util.tasks.Task;
@@ -456,9 +457,9 @@ public class RegionalController implements BrowserContext {
 	}
 
 	/**
-	 * Runs the build job. Any exception from the job runner is logged as a user cancellation. The
-	 * outer handler only sees failures while creating the build task, and it reports them on the
-	 * Swing thread.
+	 * Runs the build job. A user cancellation is only logged; any other failure, and a failure
+	 * while creating the build task, goes to the outer handler, which resets the load state and
+	 * reports it on the Swing thread.
 	 */
 	private class LoadHiViewTask extends Task {
 		final ModelLoader loader;
@@ -481,6 +482,8 @@ public class RegionalController implements BrowserContext {
 					try {
 						controller.getContext().getJobRunner().run(buildTask);
 					} catch (Exception ex) {
+						if (!(ex instanceof CancelledException))
+							throw ex;
 						HeadwayLogger.info("HiView load cancelled by the user.");
 					}
 				}
@@ -489,6 +492,7 @@ public class RegionalController implements BrowserContext {
 				SwingSupport.runLater(new Task() {
 					@Override
 					protected void doWork() {
+						loadState = 0;
 						controller.getApplication().getMessageBoxFactory().showError(
 								"A critical error was encountered during view creation", ex);
 					}
@@ -545,7 +549,8 @@ public class RegionalController implements BrowserContext {
 				
 				MetricsBuilder metricsBuilder = null;
 				// The metrics builder is configured only for the root view.
-				if (optimize && controller.getContext().getLanguagePack().isRootView(viewRoot)) {
+				if (optimize && controller.getRestructuring() != null
+						&& controller.getContext().getLanguagePack().isRootView(viewRoot)) {
 					metricsBuilder = controller.getRestructuring().getMetricsBuilder();
 					metricsBuilder.configure(controller.getContext().getMetricsConfig());
 				}
@@ -555,7 +560,8 @@ public class RegionalController implements BrowserContext {
 						this, transform, metricsBuilder);
 				loader.putView(viewRoot, view);
 
-				if (controller.getContext().getLanguagePack().isRootView(viewRoot))
+				if (controller.getRestructuring() != null
+						&& controller.getContext().getLanguagePack().isRootView(viewRoot))
 					controller.getRestructuring().attach(view);
 
 			}
@@ -571,11 +577,13 @@ public class RegionalController implements BrowserContext {
 			}
 
 			// Each step is probed with a null job first and run with this job only if needed. The
-			// order is maps, metrics, then the primary and alternate layering.
+			// order is maps, metrics, collaboration, then the primary and alternate layering.
 			if (prepareMaps(view, null))
 				prepareMaps(view, this);
 			if (prepareMetrics(view, null))
 				prepareMetrics(view, this);
+			if (prepareCollaboration(view, null))
+				prepareCollaboration(view, this);
 
 			if (prepareArchitecture(view, null, controller.getLayering()))
 				prepareArchitecture(view, this, controller
