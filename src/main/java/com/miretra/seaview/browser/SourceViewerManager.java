@@ -361,7 +361,7 @@ public class SourceViewerManager implements SourceRequestListener,
 		@Override
 		public void perform(Action action) {
 			ExternalViewerSettingsPanel sp = new ExternalViewerSettingsPanel(
-					controller, options);
+					controller, getOptions2());
 			new ExternalViewerDialog(controller.getApplication()
 					.getMainWindow(), sp).showDialog((Object) null);
 		}
