@@ -115,9 +115,9 @@ public class AssociateProjectAction extends BrowserAction implements
 
     @Override
     public String checkSettings() {
-      // With the box ticked, no problem is reported; with it clear, the chooser's own check
+      // With the box clear, no problem is reported; with it ticked, the chooser's own check
       // applies. The null test covers a call made before the box exists.
-      return (associateCheckBox == null || !associateCheckBox
+      return (associateCheckBox == null || associateCheckBox
           .isSelected()) ? super.checkSettings() : null;
     }
   }
