@@ -154,7 +154,7 @@ public class NodeTextRenderer implements LabelRenderer, DecorationModel {
       return null;
     }
     else {
-      HeadwayLogger.info("No custom name for " + value.getClass());
+      HeadwayLogger.info("No custom name for " + (value == null ? null : value.getClass()));
       return null;
     }
 
