@@ -149,6 +149,7 @@ public class SplitViewPanel implements ChangeListener {
 				// pane again each time mode 2 is entered.
 				horizontalSplitter.setTopComponent(treePanel.getPanel());
 				horizontalSplitter.setBottomComponent(tableView.getComponent());
+				tableView.setRelationship(treePanel.getCompositeRelationship());
 
 			}
 
