@@ -232,7 +232,11 @@ public class SearchDialog extends JDialog implements ModelListener, SelectionSou
 			searchThread = new Thread(search);
 			searchThread.start();
 		} catch(Exception e){
-			search.getChangeSupport().firePropertyChange(PatternSearch.FINISHED, false, true);
+			if (search != null) {
+				search.getChangeSupport().firePropertyChange(PatternSearch.FINISHED, false, true);
+			} else {
+				setControlsEnabled(true);
+			}
 		}
 
 	}
@@ -269,6 +273,9 @@ public class SearchDialog extends JDialog implements ModelListener, SelectionSou
 			progressBar.setString("Searching "
 					+ ((int) (progressBar.getPercentComplete() * 100))
 					+ "% Completed");
+			if (search == null) {
+				return;
+			}
 			statusLabel.setText(" " + search.getResults().size()
 					+ " matches found. " + search.getStatusText());
 			refreshResults();
