@@ -2,8 +2,10 @@ package com.miretra.seaview.browser;
 
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miretra.assemblies.seaview.S101Gui;
 import com.miretra.foundation.hiView.HiViewContext;
@@ -11,6 +13,7 @@ import com.miretra.seaview.AppFactory;
 import com.miretra.seaview.FileModelFactory;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.browser.actions.SaveAction;
+import com.miretra.seaview.browser.common.tagging.TagContentsHandler;
 import com.miretra.seaview.browser.interaces.ClientContext;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.ExcludedItemsPanel;
@@ -19,6 +22,7 @@ import com.miretra.seaview.browser.windowlets.ExclusionPanel;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.util.commandLine.ArgList;
 import com.miretra.util.pattern.ParsedLine;
+import com.miretra.widgets.actions.ActionFactory;
 import com.miretra.widgets.actions.CountField;
 import com.miretra.widgets.actions.ManagedAction;
 
@@ -167,6 +171,36 @@ class OpenProjectTest {
 		assertEquals(0, view[0].root.getChildCount());
 		// the views of the window (the XS ones among them) reach the view through its root
 		assertSame(view[0], view[0].root.getContext());
+	}
+
+	@Test
+	void theTagClearAndInvertActionsAreOnWhileAProjectIsOpen() throws Exception {
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		LocalProject made = pack.getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + WindowletFixture.classes(dir).getPath() }));
+		S101Gui app = WindowletFixture.application(pack);
+		// the tag actions of the window, as its action registry makes them
+		ActionRegistry actions = new ActionRegistry() {
+			{
+				actionFactory = new ActionFactory();
+				for (String key : new String[] { "tag-contents", "untag-contents", "tag-clear", "tag-invert-nodes", "tag-invert-edges" })
+					createAction(key, key, null, null);
+			}
+		};
+		BrowserController[] browser = new BrowserController[1];
+		SwingUtilities.invokeAndWait(() -> {
+			browser[0] = new BrowserController(app, WindowletFixture.window(pack), false, null);
+			new TagContentsHandler(browser[0], actions);
+			browser[0].openProject(made);
+		});
+		for (long end = System.currentTimeMillis() + 20_000; browser[0].getModelLoader() == null && System.currentTimeMillis() < end;)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {});
+		for (String key : new String[] { "tag-clear", "tag-invert-nodes", "tag-invert-edges" })
+			assertTrue(actions.getAction(key).isEnabled(), key);
+
+		SwingUtilities.invokeAndWait(() -> browser[0].closeProject(null));
+		for (String key : new String[] { "tag-clear", "tag-invert-nodes", "tag-invert-edges" })
+			assertFalse(actions.getAction(key).isEnabled(), key);
 	}
 
 	private static String waitForCount(ExclusionPanel panel, String expected) throws Exception {

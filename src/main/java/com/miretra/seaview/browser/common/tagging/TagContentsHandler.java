@@ -92,10 +92,10 @@ public class TagContentsHandler extends ActionHandler implements ModelListener, 
 	@Override
 	public void onProjectClosed(ModelLoader loader) {
 		
-		// Starts at 2: clear and the two inverts are enabled here. Indices 0 and 1 follow the
+		// Starts at 2: clear and the two inverts are disabled here. Indices 0 and 1 follow the
 		// group selection through updateEnabledState.
 		for(int i=2; i < buttons.length; i++)
-			buttons[i].setEnabled(true);
+			buttons[i].setEnabled(false);
 		
 	}
 
@@ -124,7 +124,9 @@ public class TagContentsHandler extends ActionHandler implements ModelListener, 
 
 	@Override
 	public void onProjectOpened(ModelLoader loader) {
-		// intentionally empty implementation
+		// Starts at 2: clear and the two inverts are enabled here.
+		for(int i=2; i < buttons.length; i++)
+			buttons[i].setEnabled(true);
 	}
 
 	@Override
