@@ -693,7 +693,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 */
 	@Override
 	public String getHelpId() {
-		String hlp = element.getAttributeValue("help");
+		String hlp = (element != null)?element.getAttributeValue("help"):null;
 		// The configured help attribute wins, then the number of the help topic the windowlet
 		// set. Otherwise the frame id is used, which throws if asked for too early.
 		if (hlp == null && descriptor.getId() != 0)
