@@ -340,7 +340,10 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 		// Rebuild only when the module-icon setting differs from the one the last summary used.
 		if (moduleIcons != controller.getCurrentNavigation().getSettings().isUseModuleIcon())
 		{
-			onHiViewOpened((HiViewContext) null);
+			if (getModel() != null)
+			{
+				onHiViewOpened(controller.getModel().getRootView());
+			}
 		}
 	}
 
