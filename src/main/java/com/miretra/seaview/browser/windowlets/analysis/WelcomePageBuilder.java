@@ -109,8 +109,8 @@ public class WelcomePageBuilder {
 		ProjectList userProjects = controller.getProjectHistory().getRecentProjects();
 		for (int i = 0; i < userProjects.size(); i++) {
 			values.append("<project>"+
-					"<a name=\""+userProjects.getKey(i)+"\">"+
-					userProjects.get(i)+
+					"<a name=\""+escapeXml(userProjects.getKey(i))+"\">"+
+					escapeXml(userProjects.get(i))+
 					"</a>"+
 			"</project>");
 		}
@@ -125,5 +125,10 @@ public class WelcomePageBuilder {
 		values.append("</url></release-notes>");
 		values.append("</projects>");
 		return values.toString();
+	}
+
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
