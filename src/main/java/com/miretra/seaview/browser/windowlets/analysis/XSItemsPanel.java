@@ -397,7 +397,7 @@ public class XSItemsPanel implements AnalysisView {
         // Runs on every tooltip and cell render. Any failure to open the entry counts as no entry.
         ResourceLocator rl = s.getEntry("xs-offenders.hsx");
         try {
-          rl.open();
+          rl.open().close();
           return true;
         } catch (FileNotFoundException e) {
           return false;
