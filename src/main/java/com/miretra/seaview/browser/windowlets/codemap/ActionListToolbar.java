@@ -214,8 +214,8 @@ public class ActionListToolbar implements ItemLookup, Persistable, ActionListene
 
           // Creates a default list when the project has none.
           if (histories.size() == 0) {
-            browser.getRestructuring().getHistories()
-                .create("Default");
+            modelCombo.addItem(browser.getRestructuring().getHistories()
+                .create("Default"));
           } else {
             for (int i = 0; i < histories.size(); i++) {
               OperationHistory operations = histories.get(i);
