@@ -593,7 +593,7 @@ public class ActionListWindowlet implements
 
                     if (lists.size() == 0) {
                         //need to make a new list for this point
-                        controller.getRestructuring().getActionLists().create("Default");
+                        actionListCombo.addItem(controller.getRestructuring().getActionLists().create("Default"));
 
                     } else {
                         for (int i = 0; i < lists.size(); i++) {
