@@ -134,7 +134,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 
 	private final GoToMenuBuilder contextActions;
 
-	private boolean suppressUpdates = true;
+	private boolean suppressUpdates = false;
 
 	public CodemapDiagramViewerWindowlet(RegionalController controller,
 			Element e) {
