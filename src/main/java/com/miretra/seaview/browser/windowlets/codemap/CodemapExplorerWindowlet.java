@@ -128,7 +128,7 @@ public class CodemapExplorerWindowlet extends AbstractWindowlet implements EditL
 						if (items != null && items.length > 0) node = findNode(items);
 						// This navigates even when nothing is selected; items is then empty and
 						// node is null.
-						navigator.navigate(new PlacementStep(this, node, layering, items));
+						navigator.navigate(new PlacementStep(CodemapExplorerWindowlet.this, node, layering, items));
 					}
 				}
 				private LayeringElement[] toElements(List selected) {
