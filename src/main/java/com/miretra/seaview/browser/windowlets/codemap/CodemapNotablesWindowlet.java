@@ -637,7 +637,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
                   gr.addDelegate(dl);
                }
 
-               addSeeker(gr, gui, menu);
+               addSeeker(gr, currentSeeker, menu);
             }
             catch (Exception ex) {
                HeadwayLogger.info("Failed to instantiate seeker on scope " + scopeName + " and metric " + metricName);
