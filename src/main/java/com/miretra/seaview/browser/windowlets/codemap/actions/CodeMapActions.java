@@ -563,7 +563,8 @@ public class CodeMapActions extends LayeringAction {
 
           if (!cell.isGroup() && cell.isVisible() && !cell.isCollapsed()) {
 
-            ViewNode node = cell.getModelRef().getNode();
+            ViewNode node = (cell.getModelRef() != null ? cell.getModelRef().getNode()
+                : null);
 
             if (node != null) {
 
