@@ -825,7 +825,7 @@ public class CodeMapActions2 extends LayeringActions {
          if (selection != null && selection.length != 0)
             super.setActionEnabled(false);
          else
-            super.setActionEnabled(true);
+            super.setActionEnabled(view.getModel() != null);
       }
 
       /**
@@ -909,9 +909,9 @@ public class CodeMapActions2 extends LayeringActions {
 
       @Override
       protected LayeringEvent createEvent() {
-         // Any non-null selection list is treated as holding a cell at index 0. Only a null
+         // Any non-empty selection list is treated as holding a cell at index 0. A null or empty
          // selection falls back to the display root.
-         if (view.getSelection() != null) {
+         if (view.getSelection() != null && !view.getSelection().isEmpty()) {
             HiViewObject node = ((Cell) view.getSelection().get(0)).getItem().getNode();
             return new HideAction(restructuring, project.getStructureMap(), node, deep);
          } else {
