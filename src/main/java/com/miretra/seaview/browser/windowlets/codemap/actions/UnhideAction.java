@@ -40,6 +40,7 @@ public class UnhideAction extends AbstractLayerAction {
 	public boolean isReversible() {
 		
 		if(getAttachments() != null 
+				&& !getAttachments().isEmpty()
 				&& getAttachments().get(0) != null 
 				&& !((ViewNode)getAttachments().get(0)).isRoot()) {
 			return false;
