@@ -472,7 +472,7 @@ public abstract class DependencyBreakoutWindowlet extends AbstractWindowlet
                     Point p = e.getPoint();
                     int r = table.rowAtPoint(p);
 
-                    o = table.getValueAt(r, table.convertColumnIndexToModel(table.columnAtPoint(p)));
+                    o = table.getValueAt(r, table.columnAtPoint(p));
 
                 }
 
