@@ -281,7 +281,12 @@ public class GraphExplorerWindowlet extends MenuWindowlet {
 
     @Override
     protected boolean matches(GraphEdge ga) {
-      return ga.getChange().getKind() == 2;
+      for (int i = 0; i < rows.getRowCount(); i++) {
+        if (rows.getRowObject(i) == ga) {
+          return !rows.isRowSelected(i);
+        }
+      }
+      return false;
     }
 
   }
