@@ -37,6 +37,9 @@ public class LayerInfo extends LevelEntry {
 
 	private boolean dirty;
 
+	/** The level below (whose levelInfo is this level's nextLevel), null for level 0. */
+	private LayerInfo below;
+
 	private LayerInfo(Leveller slicer, HiViewObject scope, int level) {
 		super(level, null);
 		this.slicer = slicer;
@@ -54,6 +57,7 @@ public class LayerInfo extends LevelEntry {
 		for (int k = 0; k <= top; k++) {
 			all[k] = new LayerInfo(slicer, scope, k);
 			all[k].compute(items);
+			all[k].below = k == 0 ? null : all[k - 1];
 			all[k].nextLevel = k == 0 ? null : all[k - 1].levelInfo;
 		}
 		return all;
@@ -67,6 +71,11 @@ public class LayerInfo extends LevelEntry {
 	/** Computes the level again if it was marked dirty. */
 	public void refresh() {
 		if (dirty) {
+			// the level below, drilled into from this one, is brought up to date first
+			if (below != null) {
+				below.refresh();
+				nextLevel = below.levelInfo;
+			}
 			compute(slicer.getGraph(scope));
 			dirty = false;
 		}
