@@ -362,9 +362,9 @@ public class LevelsWindowlet extends BasicWindowlet implements ListSelectionList
 							// gives index 1.
 							int tabToSelect = Math.max(0,
 									sliceTabs.getTabCount() - 2);
-							// When the level at index 1 has an empty graph, the first tab is shown
-							// instead.
-							if (layerInfoArray[1].levelInfo.levelGraph.isEmpty())
+							// When the selected row's level has an empty graph, the first tab is
+							// shown instead.
+							if (((LayerInfo) tableModel.getRow(rowToSelect)).levelInfo.levelGraph.isEmpty())
 								sliceTabs.setSelectedIndex(0);
 							else
 								sliceTabs.setSelectedIndex(tabToSelect);
