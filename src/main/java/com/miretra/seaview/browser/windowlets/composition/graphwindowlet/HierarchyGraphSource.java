@@ -13,6 +13,9 @@ import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.ModelNode;
 import com.miretra.foundation.model.ElementView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The graph of what a node of the hierarchy reaches: from the items at and below the root, the
  * outgoing dependencies the subclass follows are walked up to the given number of levels. The
@@ -31,6 +34,9 @@ public abstract class HierarchyGraphSource implements GraphProvider {
 	protected final int levels;
 
 	private CollabGraph graph;
+
+	/** The most steps each walked item was walked with, by item key. */
+	private final Map<Object, Integer> steps = new HashMap<Object, Integer>();
 
 	public HierarchyGraphSource(ElementView edgeFilter, ModelNode root, int levels) {
 		this.edgeFilter = edgeFilter;
@@ -61,6 +67,7 @@ public abstract class HierarchyGraphSource implements GraphProvider {
 	public CollabGraph getGraph() {
 		if (graph == null) {
 			graph = new CollabGraph();
+			steps.clear();
 			HiViewObject top = getTarget();
 			NodeKey center = graph.addCenterNode(top);
 			for (EntityNode item : top.getEntities())
@@ -71,11 +78,13 @@ public abstract class HierarchyGraphSource implements GraphProvider {
 
 	/**
 	 * Links from to the ends of the focus's outgoing dependencies that are followed, and walks on
-	 * from each end not in the graph yet while steps remain.
+	 * from each end not yet walked with as many steps while steps remain.
 	 */
 	private void walk(NodeKey from, HiViewObject focus, int remain) {
 		if (!focus.isEntity() || remain <= 0)
 			return;
+		Integer done = steps.put(focus.getKey(), remain);
+		boolean linked = done != null && done > 0;
 		HiViewObject top = getTarget();
 		EdgeIterator it = ((EntityNode) focus).getDependencies().edges(0);
 		while (it.hasNext()) {
@@ -90,8 +99,10 @@ public abstract class HierarchyGraphSource implements GraphProvider {
 			if (!reached)
 				key = graph.addNode(end);
 			Edge link = from.connectTo(key);
-			link.setWeight(link.getWeight() + new DependencyCounter(focus, end).direction((byte) 0).count());
-			if (!reached)
+			if (!linked)
+				link.setWeight(link.getWeight() + new DependencyCounter(focus, end).direction((byte) 0).count());
+			Integer left = steps.get(end.getKey());
+			if (left == null || left < remain - 1)
 				walk(key, end, remain - 1);
 		}
 	}

@@ -58,4 +58,34 @@ class CallGraphModelTest {
 		assertEquals(context.findObject(c, false), fromB.get(0).getEndpoint((byte) 1).item);
 		assertEquals(3, calls.getNodes().size());
 	}
+
+	@Test
+	void aMethodReachedFirstTheLongWayIsWalkedOnFromTheShortOne() {
+		// p.a calls q.b and r.c, q.b calls r.c, r.c calls s.d: s.d is two calls from p.a
+		Graph graph = new Graph();
+		NodeKey a = graph.addNode(new Unit("p.a"));
+		NodeKey b = graph.addNode(new Unit("q.b"));
+		NodeKey c = graph.addNode(new Unit("r.c"));
+		NodeKey d = graph.addNode(new Unit("s.d"));
+		a.addEdgeTo(b).setType(5);
+		b.addEdgeTo(c).setType(5);
+		c.addEdgeTo(d).setType(5);
+		a.addEdgeTo(c).setType(5);
+		HiViewContext context = WindowletFixture.context(graph);
+		ElementView view = new ElementView() {
+			@Override
+			public boolean acceptsElement(Object element) {
+				return true;
+			}
+
+			@Override
+			public boolean acceptsEdge(GraphEdge edge, int kind) {
+				return edge.isType(kind);
+			}
+		};
+
+		CollabGraph calls = new CallGraphModel(view, context.findObject(a, false), 2).getGraph();
+
+		assertEquals(4, calls.getNodes().size());
+	}
 }
