@@ -14,6 +14,7 @@ import javax.swing.Box;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -33,7 +34,7 @@ public class ComponentMapDialog extends StandardDialog {
      */
     JTextField portField = new JTextField("8080", 20);
     JTextField usernameField = new JTextField(20);
-    JTextField passwordField = new JTextField(20);
+    JTextField passwordField = new JPasswordField(20);
     JTextField streamField = new JTextField(20);
     String contentType = "text/html";
     Box form;
