@@ -389,6 +389,8 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 		if (task != null) {
 			if (task.getSource() != diagram && task.getDiagram() != diagram.getDiagram()) {
 				diagramPane.clearView();
+				if (diagram.getDiagram() != null)
+					diagram.getDiagram().getEditManager().removeListener(this);
 				if (task.getDiagram() != null)
 					task.getDiagram().getEditManager().addListener(this);
 				diagram.setDiagram(task.getDiagram(), false);
