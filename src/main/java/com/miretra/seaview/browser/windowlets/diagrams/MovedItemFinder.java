@@ -128,8 +128,8 @@ public class MovedItemFinder {
   }
   
   private boolean isBundle(Cell cell) {
-    return (layeringModel.getKind(cell
-      .getNode())=="bundle" ? true : false);
+    return ("bundle".equals(layeringModel.getKind(cell
+      .getNode())) ? true : false);
   }
   
   private boolean isIgnored(Cell cell) {
