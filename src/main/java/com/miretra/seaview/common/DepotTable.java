@@ -90,6 +90,8 @@ public class DepotTable extends WidgetTable {
 				DepotTable.this.repository = repository;
 
 			} catch (Exception e) {
+				// A cancelled task leaves the message and repository to the newer task.
+				if(isCancelled()) return;
 				
 				SwingUtils.runOnEventThread(new Task() {
 					@Override
