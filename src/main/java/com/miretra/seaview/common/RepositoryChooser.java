@@ -35,13 +35,15 @@ public class RepositoryChooser extends JPanel {
 	public RepositoryChooser(SeaviewEnvironment environment, final ActionHandler handler) {
 		this(environment.getRepositories());
 		if (handler != null) {
-			button = handler.getAction() != null ? new JButton(handler.getAction()) : new JButton("New...");
+			button = new JButton("New...");
 			button.addActionListener(e -> {
 				if (handler.getAction() == null)
 					handler.perform(null);
 				refreshItems();
 				fireChanged();
 			});
+			if (handler.getAction() != null)
+				button.setAction(handler.getAction());
 			add(button, BorderLayout.EAST);
 		}
 	}
