@@ -44,9 +44,9 @@ public class XSCollector extends BaseCollector {
 
     XSContext xsContext = new XSContext(hierarchy, metricSource);
     SliceCollection slices = new SliceCollection(xsContext, null, hvContext, true);
-    // The cast requires the slice context's metric to be a ThresholdList; any other metric type
-    // throws ClassCastException here.
-    ThresholdList thresholds = (ThresholdList)slices.getContext().getMetricSource().getMetric();
+    // The slice context's metric may be a ThresholdList or any other metric type;
+    // writeOffenders handles each kind.
+    Metric thresholds = (Metric)slices.getContext().getMetricSource().getMetric();
 
     //  write out a summary of XS
     writeSlices (slices, totalXSEngine, xseNode, getProperties().getInt("max-violators-per-slice", 5));
