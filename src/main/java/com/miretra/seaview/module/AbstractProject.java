@@ -431,7 +431,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 	protected final void readPhysicalLayering(Element element) {
 		String separator = element.getAttributeValue("sep");
 		if (separator != null && separator.length() == 1 && separator.charAt(0) != physicalLayeringSystem.getSeparator()) {
-			physicalLayeringSystem = new RuntimeLabeler(context);
+			physicalLayeringSystem = new PhysicalLayeringSystem(context);
 		}
 		physicalLayeringSystem.read(element);
 	}
