@@ -414,6 +414,7 @@ public class LayeringViolationsCollector extends BaseCollector
                 if (EdgeKinds.isRemoved(dep))
                 {
                     removedCount++;
+                    counted = true;
                     if (dep.getWeight() != 0)
                         removedWeightedCount += dep.getWeight();
                     else
@@ -422,6 +423,7 @@ public class LayeringViolationsCollector extends BaseCollector
                 else
                 {
                     violationCount++;
+                    counted = true;
                     if (dep.getWeight() != 0)
                         weightedViolationCount += dep.getWeight();
                     else
