@@ -203,12 +203,12 @@ public class PlacementStep
 			{
 				smerged = send;
 				send2 = context.getOppositeEdge(smerged);
-				graph.unhookEdge(smerged);
+				graph.restoreEdge(smerged);
 
 				// If send has no opposite edge, splitEdge supplies one.
 				if(send2 != null) 
 				{
-					graph.unhookEdge(send2);
+					graph.restoreEdge(send2);
 					if(a != 0)
 					{
 						send2 = context.splitEdge(smerged);
