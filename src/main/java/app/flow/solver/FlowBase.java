@@ -21,8 +21,8 @@ public class FlowBase
 		protected y.base.Graph auxGraph; // auxiliary network
 		protected TreeModel costModel;
 
-		private y.base.BooleanMap auxToOriginal; // map from aux edges to original edges
-		private y.base.BooleanMap originalToAux; // map from original to aux edges
+		private y.base.EdgeMap auxToOriginal; // map from aux edges to original edges
+		private y.base.EdgeMap originalToAux; // map from original to aux edges
 		private Map nodeMap; // map from NodeConstraint to Node in aux Graph
 		private y.base.NodeMap reverseNodeMap; // map from aux Node to NodeConstraint
 
