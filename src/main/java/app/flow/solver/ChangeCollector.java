@@ -116,7 +116,7 @@ public class ChangeCollector
 			// Edges with no mapping are not temporary and stay as they are. A temporary edge is
 			// replaced by the original edge it stands for.
 			Edge tmpEdge = portIndex.mapEdge(primEdge);
-			if(a != 0) return;
+			if(a != 0) break;
 			if (tmpEdge != null) 
 			{	
 				primaryEdges.appendEdge(tmpEdge);
