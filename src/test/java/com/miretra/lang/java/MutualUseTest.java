@@ -14,6 +14,7 @@ import com.miretra.util.progress.TaskMonitor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -56,5 +57,28 @@ class MutualUseTest {
 			}
 		}
 		assertTrue(uses.contains("p/A -> p/B") && uses.contains("p/B -> p/A"), uses.toString());
+	}
+
+	@Test
+	void supertypesThatFormACycleStillBuild() throws Exception {
+		// A stale class folder: A was compiled when it extended B, B after it came to extend A.
+		Path v1 = Files.createDirectories(dir.resolve("v1/p"));
+		Files.writeString(v1.resolve("A.java"), "package p; public class A extends B { }");
+		Files.writeString(v1.resolve("B.java"), "package p; public class B { }");
+		Path v2 = Files.createDirectories(dir.resolve("v2/p"));
+		Files.writeString(v2.resolve("A.java"), "package p; public class A { }");
+		Files.writeString(v2.resolve("B.java"), "package p; public class B extends A { }");
+		Path out1 = dir.resolve("out1"), out2 = dir.resolve("out2");
+		for (Path[] pv : new Path[][] { { v1, out1 }, { v2, out2 } })
+			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", pv[1].toString(),
+				pv[0].resolve("A.java").toString(), pv[0].resolve("B.java").toString()));
+		Files.copy(out2.resolve("p/B.class"), out1.resolve("p/B.class"), StandardCopyOption.REPLACE_EXISTING);
+
+		JavaProjectBuilder builder = new JavaProjectBuilder(null);
+		builder.setProjectType(JProjectType.STATIC_CLASSPATH.type());
+		builder.setClasspath(Classpath.parse(out1.toString(), null));
+		builder.setQuiet(true); // links each class to its supertypes' supertypes
+		XBase model = builder.build(new XBase(new Graph(), builder), new TaskMonitor(false));
+		assertTrue(model.graph.getNodes().size() > 0);
 	}
 }

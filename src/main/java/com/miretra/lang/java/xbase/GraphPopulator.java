@@ -22,6 +22,8 @@ import com.miretra.util.filter.NamePattern;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Responsible for populating graph objects
@@ -449,7 +451,7 @@ public class GraphPopulator {
                 GraphNode docNode = (GraphNode) nd;
 
                 if (docNode.data instanceof ClassNode) {
-                    this.linkMembers(docNode, docNode, false);
+                    this.linkMembers(docNode, docNode, false, ConcurrentHashMap.newKeySet());
                 }
             });
     }
@@ -461,7 +463,10 @@ public class GraphPopulator {
     private void linkMembers(
             GraphNode from,
             GraphNode currentNode,
-            boolean findNodes) {
+            boolean findNodes,
+            Set<GraphNode> seen) {
+
+        if (!seen.add(currentNode)) return;
 
         new ArrayList<GraphArc>(currentNode.getArcs(0))
         .parallelStream() .forEach(
@@ -484,7 +489,7 @@ public class GraphPopulator {
 
                     }
 
-                    this.linkMembers(from, childNode, true);
+                    this.linkMembers(from, childNode, true, seen);
 
                 }
 
