@@ -87,6 +87,8 @@ public abstract class CliParser {
 		ClassRef clsName = ClassRef.parse(s);
 		ClassNode clsNode = new ClassNode(clsName);
 		this.clsNode = this.nodeRetriever.retrieveNode(clsNode, true);
+		if (this.clsNode == null)
+			return;
 			int flag = toBCI(assembly);
 			((ClassNode)this.clsNode.data).setModifiers(flag);
 			((ClassNode)this.clsNode.data).setAssembly(currentAssembly);
