@@ -172,19 +172,18 @@ public final class ActionFactory {
 
 		@Override
 		protected String bind(ImageRequest view) {
-			if (anchor == null)
-				anchor = view.find(targetName);
+			anchor = view.find(targetName);
 			if (anchor == null)
 				return "Cannot find " + targetName + ", so cannot apply \"" + description + "\"";
-			if (nodes.isEmpty())
-				for (String name : sourceName.split(";")) {
-					HiViewObject o = view.find(name);
-					if (o == null) {
-						nodes.clear();
-						return "Cannot find " + name + ", so cannot apply \"" + description + "\"";
-					}
-					nodes.add(o);
+			nodes.clear();
+			for (String name : sourceName.split(";")) {
+				HiViewObject o = view.find(name);
+				if (o == null) {
+					nodes.clear();
+					return "Cannot find " + name + ", so cannot apply \"" + description + "\"";
 				}
+				nodes.add(o);
+			}
 			return null;
 		}
 
