@@ -244,7 +244,7 @@ public class ArchitectureViolationsTask extends AbstractTask {
         Edge e = v.edge;
         // Detailed mode expands a violating edge into the individual edges of the pair between its
         // endpoints. Each of those is written and recorded separately, and continue skips the
-        // aggregate line. Without a pair or its edges, only the aggregate edge is written.
+        // aggregate line. Without a pair or its edges, the aggregate edge is written and recorded.
         if(detailed) {
           HiViewObject from = context.findObject(e.getEndpoint((byte) 0));
           HiViewObject to = context
@@ -274,11 +274,10 @@ public class ArchitectureViolationsTask extends AbstractTask {
               }
             }
           }
-        } else {
-          RuntimeDependency ed = new RuntimeDependency(e);
-          ed.setRelation(naming.nameOf(naming.relationOf(e)));
-          violations.add(new LayeringViolation(ed, v.getMessage()));
         }
+        RuntimeDependency ed = new RuntimeDependency(e);
+        ed.setRelation(naming.nameOf(naming.relationOf(e)));
+        violations.add(new LayeringViolation(ed, v.getMessage()));
         writeViolation(out, context, e);
       }
       if(out != null) {
