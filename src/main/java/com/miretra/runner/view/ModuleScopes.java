@@ -98,8 +98,9 @@ public class ModuleScopes extends DesignScopes {
       public boolean contains(HiNode node) {
          if(node instanceof CompositionNode) {
             ParamDef descriptor = ((CompositionNode)node).getParamDef().descriptor;
-            // A root descriptor, or any descriptor whose default value is "module", is a module.
-            return descriptor.parent == null || "module".equals(descriptor.defaultValue);
+            // A node without a descriptor, a root descriptor, or any descriptor whose default value
+            // is "module", is a module.
+            return descriptor == null || descriptor.parent == null || "module".equals(descriptor.defaultValue);
          } else {
             return false;
          }
