@@ -82,9 +82,9 @@ public class EarClasspathEntry extends ClasspathRoot {
           BufferedClassEntry classEntry = new BufferedClassEntry(this, null, jarEntry, nestedStream);
 
           ClassName className;
-          // Any entry starting with "WEB-INF", in any case, is assumed to be under
-          // "WEB-INF/classes/". E.g. "WEB-INF/classes/a/B.class" gives "a/B".
-          if (jarEntryName.toLowerCase().startsWith("WEB-INF".toLowerCase()))
+          // An entry under "WEB-INF/classes/", in any case, drops that prefix. E.g.
+          // "WEB-INF/classes/a/B.class" gives "a/B".
+          if (jarEntryName.toLowerCase().startsWith("WEB-INF/classes/".toLowerCase()))
             className = ClassName.forInternalName(jarEntryName.substring("WEB-INF".length() + "/classes/".length(), jarEntryName.length() - ".class".length()));
           else
             className = ClassName.forInternalName(jarEntryName.substring(0, jarEntryName.length() - ".class".length()));
