@@ -113,9 +113,7 @@ public class DirectoryEntry extends ClasspathEntry {
           try {
             // lets see if this is a valid xml file
             if (SpringBeanSource.isValidFile(file)) {
-              // The resource is keyed by bare file name, so equal names in different folders share
-              // one key.
-              map.addResource(file.getName(), new DirectoryFileEntry(path + name));
+              map.addResource(path + name, new DirectoryFileEntry(path + name));
             }
           } catch (Exception ex) {
             HeadwayLogger.error("Error reading bean definition file ");

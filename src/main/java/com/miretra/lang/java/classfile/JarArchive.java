@@ -68,7 +68,7 @@ public class JarArchive extends ClasspathEntry {
                 } else if (name.endsWith(".xml")) {
                     try {
                         ZipFileEntry zfe = new ZipFileEntry(this, file, zipFile, name, ze);
-                        // Unlike DirectoryEntry, the resource key is the full entry path.
+                        // As in DirectoryEntry, the resource key is the full entry path.
                         pLoadedClasses.addResource(ze.getName(), zfe);
 
                     } catch (Exception ex) {
