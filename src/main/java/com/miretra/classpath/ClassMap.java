@@ -22,7 +22,7 @@ public class ClassMap {
   private final Map classesByToken = new HashMap();
   private int maskedCount;
   /**
-   * Keyed by bare file name, not path.
+   * Keyed by the file's path inside its root.
    */
   private Map entriesByName = new HashMap();
 

@@ -98,9 +98,7 @@ public class DirectoryEntry extends ClasspathRoot {
         try {
           if (BeanDefinitionChecker.isBeanDefinitionFile(file)) {
             FileEntry fileEntry = new FileEntry(internalNamePart + fileName);
-            // Keyed by bare file name, so a same-named bean file found later replaces the earlier
-            // one.
-            classMap.addNamedEntry(file.getName(), fileEntry);
+            classMap.addNamedEntry(internalNamePart + fileName, fileEntry);
           }
         } catch (Exception e) {
           HeadwayLogger.severe("Error reading bean definition file ");
