@@ -338,7 +338,7 @@ public class SearchDialog extends JDialog implements ModelListener, SelectionSou
 
 	public void propertyChange(PropertyChangeEvent e) {
 
-		if (PatternSearch.RESULTS_CHANGED.equals(e.getPropertyName())) {
+		if (PatternSearch.RESULTS_CHANGED.equals(e.getPropertyName()) && search != null) {
 			refreshResults();
 
 			statusLabel.setText(" " + search.getResults().size()
