@@ -16,6 +16,7 @@ import java.io.IOException;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -216,7 +217,7 @@ public class FlavorTable extends ObjectTable {
 						panel.add(userName);
 
 						panel.add(new JLabel("Password:"));
-						JTextField password = new JTextField();
+						JTextField password = new JPasswordField();
 						panel.add(password);
 
 						if (JOptionPane.showConfirmDialog(FlavorTable.this, panel, "Proxy Authentication Required",
