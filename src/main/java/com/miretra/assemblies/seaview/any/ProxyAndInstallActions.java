@@ -12,6 +12,7 @@ import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -82,7 +83,7 @@ public class ProxyAndInstallActions extends ActionGroup {
                         JTextField myUsername = new JTextField();
                         myPanel.add(myUsername);
                         myPanel.add(new JLabel("Password:"));
-                        JTextField myPassword = new JTextField();
+                        JTextField myPassword = new JPasswordField();
                         myPanel.add(myPassword);
                         int result = JOptionPane.showConfirmDialog(null, myPanel,
                                 "Proxy Authentication Required", JOptionPane.OK_CANCEL_OPTION);
