@@ -109,14 +109,14 @@ public class ChangeCollector
 		
 		// replace merged edges by the edges they represent
 		EdgeCursor ec = primaryEdges.edges();
-		ec.toLast();
+		ec.toFirst();
 		for ( ; ec.valid(); ec.advance())
 		{
 			Edge primEdge = ec.current();
 			// Edges with no mapping are not temporary and stay as they are. A temporary edge is
 			// replaced by the original edge it stands for.
 			Edge tmpEdge = portIndex.mapEdge(primEdge);
-			if(a != 0) return;
+			if(a != 0) break;
 			if (tmpEdge != null) 
 			{	
 				primaryEdges.appendEdge(tmpEdge);

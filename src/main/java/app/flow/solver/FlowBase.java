@@ -21,8 +21,8 @@ public class FlowBase
 		protected y.base.Graph auxGraph; // auxiliary network
 		protected TreeModel costModel;
 
-		private y.base.BooleanMap auxToOriginal; // map from aux edges to original edges
-		private y.base.BooleanMap originalToAux; // map from original to aux edges
+		private y.base.EdgeMap auxToOriginal; // map from aux edges to original edges
+		private y.base.EdgeMap originalToAux; // map from original to aux edges
 		private Map nodeMap; // map from NodeConstraint to Node in aux Graph
 		private y.base.NodeMap reverseNodeMap; // map from aux Node to NodeConstraint
 
@@ -38,7 +38,7 @@ public class FlowBase
 				this.costModel = this.context.getNodeTypes();
 				this.auxGraph = new y.base.Graph();
 				this.auxToOriginal = this.auxGraph.createEdgeMap();
-				this.originalToAux = GraphFactory.createEdgeMap();
+				this.originalToAux = this.capacityMap.createEdgeMap();
 				this.nodeMap = new HashMap<>();
 				this.reverseNodeMap = this.auxGraph.createNodeMap();
 			}

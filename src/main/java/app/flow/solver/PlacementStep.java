@@ -150,8 +150,8 @@ public class PlacementStep
 
 
 	/**
-	 * Merges the two edges meeting at the given node of degree two
-	 * into a single edge and removes the node.
+	 * Merges the two links meeting at the given node (degree four, as each
+	 * link is an edge plus its opposite) into a single link and removes the node.
 	 */
 	private void mergeAtNode(Node gNode) 
 	{
@@ -165,9 +165,9 @@ public class PlacementStep
 		Handle h;
 
 		// A merge needs exactly one edge on each side; any other degree leaves the node alone.
-		if (gNode.degree() != 2)
+		if (gNode.degree() != 4)
 		{
-			// only nodes of degree two are merged
+			// only nodes joining two links (degree four) are merged
 			return;
 		}
 		send = context.getOuterFace(gNode).firstEdge();
@@ -203,12 +203,12 @@ public class PlacementStep
 			{
 				smerged = send;
 				send2 = context.getOppositeEdge(smerged);
-				graph.unhookEdge(smerged);
+				graph.restoreEdge(smerged);
 
 				// If send has no opposite edge, splitEdge supplies one.
 				if(send2 != null) 
 				{
-					graph.unhookEdge(send2);
+					graph.restoreEdge(send2);
 					if(a != 0)
 					{
 						send2 = context.splitEdge(smerged);

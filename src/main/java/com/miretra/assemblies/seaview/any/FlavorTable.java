@@ -16,6 +16,7 @@ import java.io.IOException;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -150,14 +151,20 @@ public class FlavorTable extends ObjectTable {
 
 						if (((FlavorTableModel)getFlavorModel()).getRowCount() > 0) {
 							// The first row is selected unless the named flavor is found in the
-							// repository.
+							// table.
 							int selectedIndex = 0;
 
 							if (selectedName != null) {
 								FlavorRepository.AvailableFlavor flavor =
 										repository.findByName(selectedName);
-								if (flavor != null)
-									selectedIndex = repository.indexOf(flavor);
+								if (flavor != null) {
+									for (int i = 0; i < getFlavorModel().getItemCount(); i++) {
+										if (flavor.equals(getFlavorModel().getItem(i))) {
+											selectedIndex = i;
+											break;
+										}
+									}
+								}
 							}
 
 							getSelectionModel().setSelectionInterval(selectedIndex, selectedIndex);
@@ -210,7 +217,7 @@ public class FlavorTable extends ObjectTable {
 						panel.add(userName);
 
 						panel.add(new JLabel("Password:"));
-						JTextField password = new JTextField();
+						JTextField password = new JPasswordField();
 						panel.add(password);
 
 						if (JOptionPane.showConfirmDialog(FlavorTable.this, panel, "Proxy Authentication Required",
