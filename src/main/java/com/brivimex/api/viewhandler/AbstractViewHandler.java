@@ -137,23 +137,17 @@ public abstract class AbstractViewHandler {
 			// This uses the view's own layer set, not vin, so the node wiring always covers the
 			// whole view.
 			currentView.getView().getLayerSet().writeViewNodes(view, json, isPackageMode, adetails);
-
-			Constants.popBenchmark("AbstractViewHandler.toJsonStream()");
-
-			// Closes the object opened at the start, so it must come after every nested write.
-			json.writeEnd(); // end of all
-
-			// Closing flushes the generator into the writer; reading the writer before this can
-			// miss buffered output.
-			json.close();
-
-			return jsonStringWriter.toString();
 		}
 
-		// without a model only the header fields are written
 		Constants.popBenchmark("AbstractViewHandler.toJsonStream()");
+
+		// Closes the object opened at the start, so it must come after every nested write.
 		json.writeEnd(); // end of all
+
+		// Closing flushes the generator into the writer; reading the writer before this can
+		// miss buffered output.
 		json.close();
+
 		return jsonStringWriter.toString();
 	}
 

@@ -151,7 +151,7 @@ public class XMLPrinter {
 		}
 	}
 
-	static String escape(String s) {
+	public static String escape(String s) {
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

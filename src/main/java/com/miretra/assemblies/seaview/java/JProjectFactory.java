@@ -70,17 +70,21 @@ public class JProjectFactory
 	@Override
 	public ModelSettings loadModelSettings(File file) {
 
-		Document doc;
-		try {
-			doc = new SAXBuilder().build(file);
-		} catch (Exception ex) {
-			throw new IllegalArgumentException("[ERROR] " + ex);
-		}
+		Document doc = readDocument(file);
 		Element projectElement = doc.getRootElement();
 
 		BytecodeProjectSettings settings = new BytecodeProjectSettings(languagePack, projectElement, file);
 		return settings;
 
+	}
+
+	/** Reads a project file; a failure becomes an IllegalArgumentException with the cause's text. */
+	private static Document readDocument(File file) {
+		try {
+			return new SAXBuilder().build(file);
+		} catch (Exception ex) {
+			throw new IllegalArgumentException("[ERROR] " + ex);
+		}
 	}
 
 	@Override
@@ -129,12 +133,7 @@ public class JProjectFactory
 		boolean needToCreateProject = false;
 
 		if (file != null) {
-			Document doc;
-			try {
-				doc = new SAXBuilder().build(file);
-			} catch (Exception ex) {
-				throw new IllegalArgumentException("[ERROR] " + ex);
-			}
+			Document doc = readDocument(file);
 			projectElement = doc.getRootElement();
 			settings = new BytecodeProjectSettings(languagePack, projectElement, file);
 		} else {
@@ -298,12 +297,7 @@ public class JProjectFactory
 			boolean needToCreateProject = false;
 
 			if (file != null) {
-				Document doc;
-				try {
-					doc = new SAXBuilder().build(file);
-				} catch (Exception ex) {
-					throw new IllegalArgumentException("[ERROR] " + ex);
-				}
+				Document doc = readDocument(file);
 				projectElement = doc.getRootElement();
 				settings = new BytecodeProjectSettings(languagePack, projectElement, file);
 			} else {

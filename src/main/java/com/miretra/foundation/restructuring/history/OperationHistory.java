@@ -1066,8 +1066,8 @@ public class OperationHistory extends Interval {
    */
   public void removeOp(Operation op) {
 
-    if (!isActive() && operations.contains(op)) {
-      int index = operations.indexOf(op);
+    int index = operations.indexOf(op);
+    if (!isActive() && index >= 0) {
       operations.remove(index);
       if (index <= undoIndex)
         undoIndex--;

@@ -4,6 +4,7 @@ import com.miretra.brands.Branding;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.common.ProjectList;
+import com.miretra.util.xml.XMLPrinter;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -109,8 +110,8 @@ public class WelcomePageBuilder {
 		ProjectList userProjects = controller.getProjectHistory().getRecentProjects();
 		for (int i = 0; i < userProjects.size(); i++) {
 			values.append("<project>"+
-					"<a name=\""+escapeXml(userProjects.getKey(i))+"\">"+
-					escapeXml(userProjects.get(i))+
+					"<a name=\""+XMLPrinter.escape(String.valueOf(userProjects.getKey(i)))+"\">"+
+					XMLPrinter.escape(String.valueOf(userProjects.get(i)))+
 					"</a>"+
 			"</project>");
 		}
@@ -125,10 +126,5 @@ public class WelcomePageBuilder {
 		values.append("</url></release-notes>");
 		values.append("</projects>");
 		return values.toString();
-	}
-
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
