@@ -1087,6 +1087,7 @@ public class PublishSnapshotJob extends ProgressJob {
 				}
 			  }
 			}
+			throw new RuntimeException("Could not connect to the remote server. \nPlease ensure that the URL is accessible.");
 		}
     }
 

@@ -15,6 +15,7 @@ import com.miretra.seaview.FileRepository;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.LocalRepository;
 import com.miretra.seaview.ProjectSpec;
+import com.miretra.seaview.RemoteRepository;
 import com.miretra.seaview.pages.publish.SnapshotPublisher;
 import com.miretra.util.cli.CommandLine;
 import com.miretra.util.commandLine.ArgList;
@@ -22,6 +23,7 @@ import com.miretra.widgets.version.Version;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -258,6 +260,24 @@ class HeadlessOperationsTest {
 		publisher.setInteractive(false);
 		publisher.publish();
 		return repo;
+	}
+
+	@Test
+	void publishingToAWebRepositoryThatDoesNotAnswerFails() throws Exception {
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		LocalProject project = host.getLanguagePack().getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + dir.resolve("classes") }));
+		SnapshotPublisher publisher = new SnapshotPublisher(host);
+		publisher.getContext().setAssembly(host);
+		publisher.getContext().setProjectSpec(new ProjectSpec(project.getModelName(), project.getSettings()));
+		publisher.getContext().setRepository(new RemoteRepository(host.getLanguagePack(), new URL("http://localhost:" + port + "/data/")));
+		publisher.setProjectName("demo");
+		publisher.setLabel("1.0");
+		publisher.setInteractive(false);
+		RuntimeException e = assertThrows(RuntimeException.class, publisher::publish);
+		assertTrue(e.getMessage().startsWith("Could not connect to the remote server"), e.getMessage());
 	}
 
 	/** The operation of the type over the classes and project "demo" of the repository, read from a configuration file. */
