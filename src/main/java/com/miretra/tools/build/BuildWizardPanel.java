@@ -233,6 +233,8 @@ public class BuildWizardPanel extends WizardPanel implements ListSelectionListen
 	 * When the operation selection changes then we need to swap out the settings panel.
 	 */
 	public void valueChanged(ListSelectionEvent e) {
+		if (table.getSelectedRow()<0)
+			return;
 		settingsPanel.remove(currentOperation.getPanel());
 		settingsPanel.revalidate();
 		currentOperation=(Operation)operations.get(table.getSelectedRow());
