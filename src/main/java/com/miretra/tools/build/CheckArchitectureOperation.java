@@ -276,7 +276,7 @@ public class CheckArchitectureOperation extends AbstractOperation {
     public Element toElement() {
 
         // Arguments are rewritten on each call, and put replaces earlier values, so the map never
-        // holds duplicates. Requires prepare to have run, since outputDir is dereferenced below.
+        // holds duplicates. Requires prepare to have run, since it sets version and outputDir.
         arguments.put("onlyNew", Boolean.toString(onlyNewBox.isSelected()));
         arguments.put("useBaselineTransforms", Boolean.toString(useBaselineTransformsBox
             .isSelected()));
@@ -287,7 +287,7 @@ public class CheckArchitectureOperation extends AbstractOperation {
         arguments.put("baseline", version);
         arguments.put("json-output-file", jsonOutputField.getText());
         arguments.put("output-file", outputFileField.getText());
-        arguments.put("output-dir", outputDir.getAbsolutePath());
+        arguments.put("output-dir", outputDir != null ? outputDir.getAbsolutePath() : null);
         // An empty string rather than null keeps the argument in the XML, because the base class
         // drops null values.
         arguments.put("source-pathname", sourcePathField.getFile() != null ? sourcePathField

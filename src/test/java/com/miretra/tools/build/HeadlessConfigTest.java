@@ -66,4 +66,15 @@ class HeadlessConfigTest {
 		assertEquals(before, arguments(restored.toElement()));
 		assertEquals("true", before.get("fail-on-offenders"));
 	}
+
+	@Test
+	void operationsPreparedBeforeTheOutputFolderIsChosenAreWritten() {
+		// the wizard prepares the operations when it leaves their page; the output folder page
+		// stores its folder only when the wizard finishes
+		HeadlessConfig config = new HeadlessConfig();
+		for (AbstractOperation operation : new AbstractOperation[] { new CheckArchitectureOperation() }) {
+			operation.prepare(config);
+			assertNotNull(operation.toElement(), operation.getTitle());
+		}
+	}
 }
