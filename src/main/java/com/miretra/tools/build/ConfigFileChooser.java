@@ -18,7 +18,7 @@ public class ConfigFileChooser extends FilePickerPanel {
 		// let the user type in a path
 		textField.addKeyListener(new KeyAdapter() {
 
-			public void keyTyped(KeyEvent e) {
+			public void keyReleased(KeyEvent e) {
 				loadTypedPath();
 			}
 		});
