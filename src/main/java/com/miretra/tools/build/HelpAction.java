@@ -13,7 +13,6 @@ public class HelpAction implements Action {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		System.exit(0);
 
 	}
 
