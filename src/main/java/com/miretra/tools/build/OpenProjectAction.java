@@ -81,7 +81,7 @@ public class OpenProjectAction implements Action {
 				context.load(projectChooser.getSelectedFile());
 				
 				String modelURL=((ReportScope) context.getArgumentMap().get("repository")).value;
-				pl.setRepository(new RepositoryLocation((modelURL.startsWith("http://") ?  new URL(modelURL) : 
+				pl.setRepository(new RepositoryLocation((modelURL.startsWith("http://") || modelURL.startsWith("https://") ?  new URL(modelURL) : 
 					new File(modelURL).toURI().toURL())));
 
 				// Skipped when any earlier step throws, so last-project is then not recorded.
