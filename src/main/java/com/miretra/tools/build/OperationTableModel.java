@@ -17,7 +17,7 @@ public class OperationTableModel extends AbstractTableModel {
 	}
 	@Override
 	public int getRowCount() {
-		return this.operations.size() -1;
+		return this.operations.size();
 	}
 
 	@Override
