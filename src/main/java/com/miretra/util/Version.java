@@ -102,7 +102,7 @@ public class Version implements Comparable<Version> {
 			if (qualifier == null)
 				c = other.qualifier == null ? 0 : -1;
 			else
-				c = other.qualifier == null ? 1 : qualifier.compareTo(other.qualifier);
+				c = other.qualifier == null ? 1 : compareQualifiers(qualifier, other.qualifier);
 		}
 		return c;
 	}
@@ -124,6 +124,23 @@ public class Version implements Comparable<Version> {
 	@Override
 	public String toString() {
 		return major + "." + minor + "." + build + (qualifier != null ? qualifier : "");
+	}
+
+	private static int compareQualifiers(String a, String b) {
+		int i = 0;
+		while (i < a.length() && i < b.length() && a.charAt(i) == b.charAt(i) && !Character.isDigit(a.charAt(i)))
+			i++;
+		int ea = i, eb = i;
+		while (ea < a.length() && Character.isDigit(a.charAt(ea)))
+			ea++;
+		while (eb < b.length() && Character.isDigit(b.charAt(eb)))
+			eb++;
+		if (ea > i && eb > i) {
+			int c = new java.math.BigInteger(a.substring(i, ea)).compareTo(new java.math.BigInteger(b.substring(i, eb)));
+			if (c != 0)
+				return c;
+		}
+		return a.compareTo(b);
 	}
 
 	private static int toInt(String s) {

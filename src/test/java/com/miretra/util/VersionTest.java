@@ -14,6 +14,7 @@ class VersionTest {
 		assertTrue(Version.parse("1.8.0_292", false).compareTo(required) >= 0);
 		assertTrue(Version.parse("17.0.2", false).compareTo(required) > 0);
 		assertTrue(Version.parse("1.7.0_80", false).compareTo(required) < 0);
+		assertTrue(Version.parse("1.8.0_292", false).compareTo(Version.parse("1.8.0_31", false)) > 0);
 		assertTrue(Version.parse("5.10", true).compareWith(Version.parse("5.9", true)) > 0);
 	}
 
