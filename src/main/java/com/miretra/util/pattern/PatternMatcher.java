@@ -246,9 +246,8 @@ public class PatternMatcher {
           break;
         }
       }
-      // A trailing wildcard reports a match even when text remains past a separator, so a* matches
-      // ab/c.
-      return token.next == null;
+      // No length up to the next separator let the rest of the pattern match the rest of the input.
+      return false;
     }
 
   } // End of inner class WildcardNode

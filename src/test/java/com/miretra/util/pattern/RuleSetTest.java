@@ -38,4 +38,12 @@ class RuleSetTest {
 		assertNull(bad.getTemplate());
 		assertNotNull(bad.getError());
 	}
+
+	@Test
+	void wildcardNextToTextStaysWithinOneSegment() {
+		ParsedLine line = new ParsedLine(new MappingRule('.'), "com.acme.impl*\told.impl*");
+		ReplacementRule rule = (ReplacementRule) line.getTemplate();
+		assertEquals("old.impl2", rule.replace("com.acme.impl2", null).toString());
+		assertEquals("com.acme.impl.Foo", rule.replace("com.acme.impl.Foo", null).toString());
+	}
 }
