@@ -190,10 +190,17 @@ public abstract class PatternTemplate {
             : WILDCARD;
       } else if (chars[start] == '{') {
         // A digit after { makes a numbered variable, and getNumber parses the whole body. A body
-        // such as 1a makes Integer.parseInt throw NumberFormatException.
+        // such as 1a is refused below.
         type = Character.isDigit(chars[start + 1]) ? VARIABLE_1 : VARIABLE_2;
       } else {
         type = LITERAL;
+      }
+      if (type == VARIABLE_1) {
+        try {
+          Integer.parseInt(getBody());
+        } catch (NumberFormatException e) {
+          throw new RuleException("Illegal variable number " + this, String.valueOf(chars));
+        }
       }
       validateToken(this);
     }
