@@ -139,7 +139,7 @@ public class Matcher {
         if (matchesAt(i)) { return true; }
         if (i < maxLength && charAt(i) == pattern.separator) { break; }
       }
-      return token.next == null;
+      return false;
     }
   }
 
