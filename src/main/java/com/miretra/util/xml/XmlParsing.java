@@ -33,6 +33,7 @@ public class XmlParsing {
 			factory.setNamespaceAware(false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			parser = factory.newSAXParser();
 		} catch (ParserConfigurationException e) {
 			throw new SAXException(e);
