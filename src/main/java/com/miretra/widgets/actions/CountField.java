@@ -25,7 +25,7 @@ public class CountField extends JLabel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (linkEnabled && clickListener != null) {
-					clickListener.actionPerformed(new ActionEvent(CountField.this, ActionEvent.ACTION_PERFORMED, count));
+					clickListener.actionPerformed(new ActionEvent(CountField.this, ActionEvent.ACTION_PERFORMED, CountField.this.count));
 				}
 			}
 		});
