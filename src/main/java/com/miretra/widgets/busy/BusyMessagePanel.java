@@ -15,7 +15,7 @@ public class BusyMessagePanel extends LayeredPanel implements BusyIndicator {
 
 	private final JLabel label;
 
-	private boolean busy;
+	private volatile boolean busy;
 
 	private long delayMillis = 0;
 
@@ -146,7 +146,7 @@ public class BusyMessagePanel extends LayeredPanel implements BusyIndicator {
 
 				public void run() {
 
-					label.setVisible(visible);
+					label.setVisible(busy);
 
 				}
 
