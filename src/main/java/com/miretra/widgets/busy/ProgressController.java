@@ -12,6 +12,7 @@ import com.miretra.widgets.SwingThreading;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -44,7 +45,7 @@ public class ProgressController extends TaskMonitor implements TaskStateListener
 	 * Changed on the notifying thread and read on the event thread. The overlay clears only when
 	 * this list is empty.
 	 */
-	private List<Task> runningTasks = new ArrayList<Task>();
+	private List<Task> runningTasks = Collections.synchronizedList(new ArrayList<Task>());
 	/**
 	 * Touched only on the event thread. The last entry supplies the label text.
 	 */
@@ -139,8 +140,10 @@ public class ProgressController extends TaskMonitor implements TaskStateListener
 
 	public void taskStarted(final Task task) {
 
-		runningTasks.add(task);
-		currentTask = task;
+		synchronized (runningTasks) {
+			runningTasks.add(task);
+			currentTask = task;
+		}
 
 		SwingThreading.runOnEventThread(new Runnable() {
 
@@ -180,8 +183,10 @@ public class ProgressController extends TaskMonitor implements TaskStateListener
 
 	public void taskEnded(final Task task, final boolean success) {
 
-		runningTasks.remove(task);
-		currentTask = runningTasks.isEmpty() ? null : runningTasks.get(runningTasks.size() - 1);
+		synchronized (runningTasks) {
+			runningTasks.remove(task);
+			currentTask = runningTasks.isEmpty() ? null : runningTasks.get(runningTasks.size() - 1);
+		}
 
 		SwingThreading.runOnEventThread(new Runnable() {
 
