@@ -251,12 +251,10 @@ public class FileChooserHelper {
     
     //Get the save & cancel buttons, change enabled states
     if (!saveMode) {
-      // In open mode, the buttons are located once by their texts and then kept in the fields for
-      // later calls. Approve starts disabled until a file is selected.
-      if (approveButton == null)
-        approveButton = findButton(chooser, chooser.getUI().getApproveButtonText(chooser));
-      if (cancelButton == null)
-        cancelButton = findButton(chooser, UIManager.getString("FileChooser.cancelButtonText"));
+      // In open mode, the buttons are located by their texts in each new chooser and kept in the
+      // fields. Approve starts disabled until a file is selected.
+      approveButton = findButton(chooser, chooser.getUI().getApproveButtonText(chooser));
+      cancelButton = findButton(chooser, UIManager.getString("FileChooser.cancelButtonText"));
       if (approveButton != null && chooser.getSelectedFile() == null)
         approveButton.setEnabled(false);
     } else if (saveMode) {
@@ -264,7 +262,8 @@ public class FileChooserHelper {
       // below are never added in save mode.
       if (approveButton == null) {
         approveButton = findButton(chooser, chooser.getUI().getApproveButtonText(chooser));
-        approveButton.setEnabled(true);
+        if (approveButton != null)
+          approveButton.setEnabled(true);
         chooser.setDialogType(JFileChooser.SAVE_DIALOG);
       }
       //in save mode, do not try to find/store the buttons
