@@ -8,6 +8,8 @@ import com.miretra.widgets.SplitPane;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -135,7 +137,21 @@ public class SplitFrame extends BaseFrame implements com.miretra.util.properties
 
           int ival = Integer.parseInt(dApost.substring(0, dApost.length() - 1));
 
-          splitPane.setDividerLocation(ival / 100D);
+          final double proportion = ival / 100D;
+
+          if (splitPane.getWidth() > 0 && splitPane.getHeight() > 0) {
+            splitPane.setDividerLocation(proportion);
+          } else {
+            // The pane has no size yet, so the proportion is applied once it is first sized.
+            splitPane.addComponentListener(new ComponentAdapter() {
+              public void componentResized(ComponentEvent e) {
+                if (splitPane.getWidth() > 0 && splitPane.getHeight() > 0) {
+                  splitPane.removeComponentListener(this);
+                  splitPane.setDividerLocation(proportion);
+                }
+              }
+            });
+          }
 
         } else {
           int ival = Integer.parseInt(dApost);

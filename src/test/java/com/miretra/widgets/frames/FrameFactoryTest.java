@@ -13,6 +13,7 @@ import java.io.StringReader;
 import javax.swing.JLabel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
@@ -41,6 +42,20 @@ class FrameFactoryTest {
 		assertSame(top, topFrame.getComponent());
 		assertEquals("top", ((NamedComponent) topFrame.getWindowlet()).getFrameId());
 		assertSame(split, topFrame.getParentFrame());
+	}
+
+	@Test
+	void splitDividesAtItsPercentageOnceSized() throws Exception {
+		Element root = xml("<frame orientation='horizontal' divide-at='30%'>"
+				+ "<frame><windowlet class='javax.swing.JLabel'/></frame>"
+				+ "<frame><windowlet class='javax.swing.JLabel'/></frame></frame>");
+		JSplitPane pane = (JSplitPane) new FrameFactory().createFrame(root, null).getComponent();
+		SwingUtilities.invokeAndWait(() -> {
+			pane.setSize(1000, 400);
+			pane.doLayout();
+		});
+		SwingUtilities.invokeAndWait(() -> pane.doLayout());
+		assertEquals((int) ((1000 - pane.getDividerSize()) * 0.3), pane.getDividerLocation());
 	}
 
 	@Test
