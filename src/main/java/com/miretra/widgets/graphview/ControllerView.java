@@ -30,7 +30,6 @@ public abstract class ControllerView implements ControllerListener {
   public ControllerView(GraphController controller) {
     setController(controller);
     // This view is registered before any subclass constructor body runs.
-    if (controller!=null) {controller.addListener(this);}
   }
 
   public final GraphSelection getOwner() {
@@ -168,10 +167,12 @@ public abstract class ControllerView implements ControllerListener {
   public final void setController(GraphController newValue) {
     if (this.controller!=newValue) {
       if (this.controller != null) {
+        this.controller.removeListener(this);
       }
       // onControllerChanged runs only on a real change, including a change to or from null.
       this.controller = newValue;
       onControllerChanged();
+      if (this.controller != null) {this.controller.addListener(this);}
     }
   }
   
