@@ -525,6 +525,8 @@ public class LayeringWidget extends PCanvas
     } catch (Exception e) {
       // Any failure while applying the event is logged and swallowed, so the caller continues.
       HeadwayLogger.logStackTrace(e);
+    } finally {
+      BusyState.setBusy(false);
     }
   }
 
