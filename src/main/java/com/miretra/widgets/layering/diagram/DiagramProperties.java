@@ -127,6 +127,7 @@ public class DiagramProperties extends com.miretra.widgets.k.i implements com.mi
     a(cellPatternProperty);
     a(visibilityProperty);
     a(drillProperty);
+    a(illegalProperty);
     a(backgroundProperty);
     a(foregroundProperty);
 
