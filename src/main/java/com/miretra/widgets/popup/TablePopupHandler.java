@@ -99,7 +99,7 @@ public class TablePopupHandler extends PopupHandler  {
      * Returns the cell value for this target.
      */
     public Object getValue() {
-      return table.getModel().getValueAt(row,column);
+      return table.getModel().getValueAt(table.convertRowIndexToModel(row),column);
     }
     
     /**
