@@ -102,9 +102,9 @@ public class FilePathProperty extends Property
 					return file.exists();
 				}
 			}
-			else if (isRequired())
+			else if (!isRequired())
 			{
-				// A required property with no file passes here.
+				// An optional property with no file passes here.
 				return true;
 			}
 		}
