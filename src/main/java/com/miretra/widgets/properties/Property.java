@@ -76,9 +76,9 @@ public abstract class Property
 	 */
 	public boolean hasValue()
 	{
-		// A required property always passes this base check; subclasses add their own checks on
+		// An optional property always passes this base check; subclasses add their own checks on
 		// top.
-		return isRequired() || getValue() != null;
+		return !isRequired() || getValue() != null;
 	}
 
 
