@@ -35,7 +35,7 @@ public class PropertyCellRenderer extends DefaultTableCellRenderer
 		// Show the required marker for an assigned property without a value
 		if (prop != null && prop.isAssigned())
 		{
-			if (prop.getValue() == null && !prop.isRequired())
+			if (prop.getValue() == null && prop.isRequired())
 			{
 				value = prop.getRequiredText();
 			}
@@ -70,7 +70,7 @@ public class PropertyCellRenderer extends DefaultTableCellRenderer
 				{
 					setForeground(errorColor);
 				}
-				else if (ptable != null && !ptable.isEditingEnabled() || !prop.isEditable())
+				else if ((ptable != null && !ptable.isEditingEnabled()) || (prop != null && !prop.isEditable()))
 				{
 					// Widget disabled and/or property disabled
 					setForeground(disabledColor);
