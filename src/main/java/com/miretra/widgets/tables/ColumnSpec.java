@@ -141,7 +141,7 @@ public abstract class ColumnSpec implements ColumnSorter.SortKeyProvider {
       return null;
     else if (value instanceof Comparable)
       return (Comparable) value;
-    else if (value instanceof Object[] && ((Object[]) value)[0] instanceof Comparable) {
+    else if (value instanceof Object[] && ((Object[]) value).length > 0 && ((Object[]) value)[0] instanceof Comparable) {
       return (Comparable) ((Object[]) value)[0];
     }
     else {
