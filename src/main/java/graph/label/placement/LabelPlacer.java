@@ -110,7 +110,11 @@ class LabelPlacer {
             EdgeList list2 = checker.incoming(edgeListNode);
 
 
-            if ((list1 == null || list1.size() == 0) && (list2 == null || list2.size() == 0)) {
+            if (list1 == null)
+                list1 = new EdgeList();
+            if (list2 == null)
+                list2 = new EdgeList();
+            if (list1.size() == 0 && list2.size() == 0) {
                 list1.add(edgeListNode.outEdges());
                 list2.add(edgeListNode.inEdges());
             }
@@ -192,7 +196,7 @@ class LabelPlacer {
             NodeInsets insets = NodeInsets.from(layoutGraph.getDataProvider(GroupingKeys.NODE_INSETS).get(edgeListNode));
             // If neither side was found, y stays 0.
             if (blueSet && redSet)
-                y = (maxBlueEnd - blueMax) / 2;
+                y = (maxBlueEnd + blueMax) / 2;
             else if (blueSet && !redSet)
                 y = blueMax + newSize.getHeight() / 2 + gap + insets.top;
             else if (!blueSet && redSet)
