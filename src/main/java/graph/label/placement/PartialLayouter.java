@@ -456,6 +456,7 @@ public class PartialLayouter extends a3 {
 	 * before the layout so snapPartialNode can undo any drift of the whole drawing.
 	 */
 	private m findAnchorPoint(bh graph) {
+		this.anchorNode = null;
 		y.d.k partialNodeMap = graph.if__2(partialNodesKey);
 		y.d.e nodes = graph.b();
 		while (nodes.do_()) {
@@ -547,6 +548,7 @@ public class PartialLayouter extends a3 {
 	private void partitionNodes(bh graph) {
 		this.partialNodes = new y.d.x();
 		this.remainingNodes = new y.d.x();
+		this.movedNodes = ae.do_();
 
 		y.d.k partialNodeMap = graph.if__2(partialNodesKey);
 		y.d.e nodes = graph.b();
@@ -2346,7 +2348,7 @@ public class PartialLayouter extends a3 {
 		graph.a(edgeRouteMapKey, edgeList);
 		if (this.edgeStyleChanged) {
 			refreshEdgeRoutes(graph);
-		} else if (this.layoutMode == STYLE_POLYLINE) {
+		} else if ((this.layoutMode == STYLE_POLYLINE) || (this.layoutMode == STYLE_SPLINE)) {
 			applyEdgeStyle(graph, edgeList);
 		} else if (this.layoutMode == STYLE_ORTHOGONAL) {
 			applyEdgeRoutes(graph);
