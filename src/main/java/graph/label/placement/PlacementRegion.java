@@ -44,11 +44,11 @@ class PlacementRegion {
                 bounds.getWidth() - labelBounds.getWidth(),
                 bounds.getHeight() - labelBounds.getHeight()), gcs, false);
       } else if(labelBounds.getWidth() <= bounds.getWidth()){
-        // Fits in width only: the center is restricted to a zero-height band on the bottom edge;
+        // Fits in width only: the center is restricted to a zero-height band on the middle line;
         // scaling still yields at least one cell.
         freeSpace = scaleRect(new Rectangle2D2(
                 bounds.getX() + dx,
-                bounds.getY() + bounds.getHeight(),
+                bounds.getY() + bounds.getHeight() * 0.5,
                 bounds.getWidth() - labelBounds.getWidth(),
                 0), gcs, false);
       } else if(labelBounds.getHeight() <= bounds.getHeight()){
