@@ -61,9 +61,6 @@ public class BucketSequencer implements Sequencer {
             final NodeList[] buckets = new NodeList[count];
             for (int i = 0; i < buckets.length; i++) {
                 buckets[i] = new NodeList();
-                if (c) {
-                    return;
-                }
             }
 
             // collect partitions and sort them according to the
@@ -95,9 +92,6 @@ public class BucketSequencer implements Sequencer {
 
                 // merge the component into the input group
                 partitioner.assignPlacement(graph, nl, cg, input);
-                if (c) {
-                    return;
-                }
             }
 
             // Shows the hidden components again once every component is placed.
