@@ -40,7 +40,7 @@ public class ComparatorAssigner implements Assigner {
             list.setComparator(comparator);
             cgl.get(i).setList(list);
             if (c) {
-                break;
+                continue;
             }
         }
     }
