@@ -1738,7 +1738,7 @@ public class EdgeRouter {
                 // cell over to the host's data.
                 if (ga.getKind() == 15) {
                     final DebugFlags.ArcInfo go = (DebugFlags.ArcInfo) ga;
-                    for (EdgeCursor ec = scan.edges(); ec.valid(); ec.next()) {
+                    for (EdgeCursor ec = new EdgeList(scan.edges()).edges(); ec.valid(); ec.next()) {
 
                         Edge e = ec.edge();
                         boolean isBalanced = isEdgeBalancedLeft(scan, e, dataProvider);
