@@ -963,8 +963,8 @@ class GroupNode {
         if (this.minRank != null && this.minRank.getIndex() <= layerInterval.getIndex() && this.maxRank != null && this.maxRank.getIndex() >= layerInterval.getIndex()) {
             ChainList layerNodes = layerInterval.getNodeList();
             ChainList groupLayer = this.getLayer(layerInterval.getIndex());
-            // Borders are not added when this group's layer is already framed by a type 12 first
-            // entry and a type 13 last entry.
+            // Borders are not added around a child group whose layer is already framed by a type
+            // 12 first entry and a type 13 last entry; this is decided per child below.
             boolean addBorders = true;
             if (groupLayer.size() > 1 && groupLayer.first() instanceof Node && groupLayer.last() instanceof Node) {
                 GraphAccessor firstInfo = orderer.edgeInfos.getInfo((Node) groupLayer.first());
@@ -984,6 +984,10 @@ class GroupNode {
                 step: {
                     if (item instanceof GroupNode) {
                         GroupNode child = (GroupNode) item;
+                        ChainList childLayer = child.getLayer(layerInterval.getIndex());
+                        addBorders = !(childLayer.size() > 1 && childLayer.first() instanceof Node && childLayer.last() instanceof Node
+                                && orderer.edgeInfos.getInfo((Node) childLayer.first()).getType() == 12
+                                && orderer.edgeInfos.getInfo((Node) childLayer.last()).getType() == 13);
                         if (addBorders) {
                             Node start = factory.createBorderNode(child.node, layerInterval, (byte) 12);
                             layerNodes.insertBefore(start, cursor);
