@@ -149,7 +149,7 @@ public class LaneLayouter extends y.c.a3 {
 		// stacked from zero by positionLanes.
 		if (graph.new__3() > 0) {
 			assignGroupLanes(layout, graph);
-			fU().if_(graph);
+			coreLayouter(graph);
 			updateGroupBounds(graph);
 			if (debug) {
 				positionLanes(layout);
@@ -259,7 +259,10 @@ public class LaneLayouter extends y.c.a3 {
 	}
 
 	private void coreLayouter(y.c.bh graph) {
-		fU().if_(graph);
+		y.c.an core = fU();
+		if (core != null) {
+			core.if_(graph);
+		}
 	}
 
 	/**
