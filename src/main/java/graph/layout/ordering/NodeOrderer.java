@@ -764,9 +764,9 @@ class NodeOrderer extends GroupNode {
                             priorities.put(predecessor, new Integer(offset));
                         }
                     }
-
-                    --offset;
                 }
+
+                --offset;
 
                 if (Grouping.debugOn) {
                     break;
@@ -843,7 +843,7 @@ class NodeOrderer extends GroupNode {
             GraphAccessor ik = this.labeling.getInfo(node);
             if (ik.getKind() == 6 || ik.getKind() == 7) {
                 if (inLook) {
-                    examine.addAll(node.successors());
+                    examine.addAll(node.predecessors());
                     continue;
                 }
 
