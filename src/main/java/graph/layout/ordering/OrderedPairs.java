@@ -37,9 +37,6 @@ public class OrderedPairs {
             for (final Iterator ec = edges.iterator(); ec.hasNext();) {
                 final GraphNode edge = (GraphNode) ec.next();
                 pairs.add(new Pair(edge, nm));
-                if (c || c) {
-                    return;
-                }
             }
         }
 
