@@ -164,7 +164,7 @@ public class PortAlignment implements Partitioner {
         boolean c = DebugFlags.enabled;
         // insert layers at the front for a negative offset
         for (int a = 0; offset < 0; a++, offset++) {
-            to.insert(from.get(a).getType(), 0);
+            to.insert(from.get(a).getType(), a);
 
             if (c) {
                 break;
