@@ -200,6 +200,9 @@ label0:
                 }
                 if(!preserveScale)
                 {
+                    Location origin = computeCenter();
+                    for(NodeCursor cc = graph.nodes(); cc.ok(); cc.next())
+                        graph.moveBy(cc.node(), -origin.getX(), -origin.getY());
                     double maxRadius = maxRadius();
                     ScaleLayouter scaler = new ScaleLayouter();
                     // Scales the layout so that the farthest node center lands at layoutSize. For
