@@ -152,14 +152,15 @@ class RingPlacer implements CoreLayouter {
 		double bestDistance = Double.MAX_VALUE;
 		for (int i = 0; i < nodes.length; i++) {
 			Node node = nodes[i];
+			if (candidates.contains (node)) continue;
             double x = graph.getX (node);
 			double y = graph.getY (node);
 			// The angle is taken at the candidate point, between the node and the ring center.
 			double angle = angleBetween (corner.x, corner.y, x, y, cx, cy);
 			double score = overlapPenalty (corner.x, corner.y, 
 				x, y, angle);
-			// The strict comparison keeps the first node on ties. Every node is scored, including
-			// ones already placed.
+			// The strict comparison keeps the first node on ties. Nodes already placed are not
+			// scored.
 			if (score < bestScore) {
 				bestScore = score;
 				best = node;
@@ -331,7 +332,7 @@ class RingPlacer implements CoreLayouter {
 		} // while candidate
 		// When finished is set, nodes keep their positions, and only placedNodes and nodeMap are
 		// updated.
-		if (!finished) {
+		if (!finished && nodes.length > 0) {
 			for (NodeCursor nc = graph.nodes(); nc.valid(); nc.next()) {
 				Node node = nc.current();
 				Location point = (Location)locationMap.get (node);
@@ -339,26 +340,31 @@ class RingPlacer implements CoreLayouter {
                 if (RadialLayouter.debugFlag != 0) break;
 			} // nodes
 			// The sort reads locationMap, so that map is disposed only at the end. Angles are
-			// measured from the origin, not from center.
+			// measured around center.
 			placedNodes.sort (new Comparator() {
 				public int compare (Object o1, Object o2) {
 					Location l1 = (Location)locationMap.get (o1);
 					Location l2 = (Location)locationMap.get (o2);
-					double a1 = Math.atan2 (l1.y, l1.x);
-					double a2 = Math.atan2 (l2.y, l2.x);
+					double a1 = Math.atan2 (l1.y - cy, l1.x - cx);
+					double a2 = Math.atan2 (l2.y - cy, l2.x - cx);
 					return a1 > a2 ? 1 : a1 < a2 ? -1 : 0;
 				}
 			});
 			// A fresh layouter spreads the sorted nodes evenly at the ring radius around the
-			// origin, starting at the first node's angle. Its last argument is ignored.
+			// origin, starting at the first node's angle. Its last argument is ignored. The nodes
+			// are then shifted to center.
 			RadialLayouter rl = new RadialLayouter();
 			rl.setUseNodeSizes (false);
 			rl.setRadius (radius);
 			Node first = placedNodes.first();
-			double a = Math.atan2 (graph.getCenterY (first),
-				graph.getCenterX (first));
+			double a = Math.atan2 (graph.getCenterY (first) - cy,
+				graph.getCenterX (first) - cx);
 			rl.setStartAngle (a);
 			rl.placeNodesEvenly (placedNodes.nodeCursor(), a);
+			for (NodeCursor nc = placedNodes.nodeCursor(); nc.valid(); nc.next()) {
+				Location l = graph.getLocation (nc.current());
+				graph.setLocation (nc.current(), new Location (l.x + cx, l.y + cy));
+			}
 		}
 		graph.disposeNodeMap (locationMap);
 		graph.disposeNodeMap (map);
