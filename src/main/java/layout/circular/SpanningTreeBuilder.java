@@ -103,9 +103,10 @@ class SpanningTreeBuilder implements NodeCursorSource
     NodeMap inTree = graph.createNodeMap();
     BooleanMap fixed = graph.createEdgeMap();
 
-    // The lowest-degree node is removed first. The upper bound is the largest degree in the graph.
+    // The lowest-degree node is removed first. The upper bound is the largest degree in the graph
+    // plus the node count, since fixed edges may raise a degree by at most one per other node.
     NodePriorityQueue minHeap = new NodePriorityQueue (graph,
-            new NodeDegreeMapper(), 0, maxDegree (graph));
+            new NodeDegreeMapper(), 0, maxDegree (graph) + graph.nodeCount ());
 
     // maxDegree is reused as a marker: it starts at nodeCount and drops by one each round, so the
     // neighbours marked in one round never match a mark left by an earlier round.
@@ -113,13 +114,13 @@ class SpanningTreeBuilder implements NodeCursorSource
     int index = maxDegree;
 
     EdgeList removedEdges = new EdgeList();
-    EdgeList subgraphEdges = new EdgeList();
     GraphCleaner groups = new GraphCleaner (graph);
     // Each round hides one node, so nodeCount - 3 rounds leave 3 nodes.
     while (index > 3)
     {
       Node v = minHeap.removeMin();
       Integer degree = new Integer (maxDegree);
+      EdgeList subgraphEdges = new EdgeList();
 
       for (NodeCursor nodes = v.neighbors(); nodes.ok(); nodes.next()) {
         degrees.set (nodes.node(), degree);
@@ -317,9 +318,10 @@ class SpanningTreeBuilder implements NodeCursorSource
         h = h.next();
       }
 
+      // A count grows as the order grows, but never beyond the node's degree.
       NodePriorityQueue minHeap = new NodePriorityQueue (graph,
               new GroupMembershipCounter (treeNodes),
-              0, tree.size(), new GroupMembershipCounter (treeNodes));
+              0, maxDegree (graph), new GroupMembershipCounter (treeNodes));
 
       while (!minHeap.isEmpty())
       {
