@@ -194,7 +194,14 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
     if (getCoreLayouter() != null) {
       prepareGraph(graph);
       final boolean result = getCoreLayouter().canLayout(graph);
-      restoreGraph(graph);
+      final byte oldMode = mode;
+      // A mode other than 0, 3 and 4 keeps the edge paths, so the query leaves the graph as it was.
+      mode = -1;
+      try {
+        restoreGraph(graph);
+      } finally {
+        mode = oldMode;
+      }
       return result;
     }
     // Without a core layouter, doLayout does nothing, so any graph is accepted.
