@@ -179,8 +179,8 @@ public class GridGroupLayoutStage extends GridLayoutStage {
         // The difference from the group center to the nearest grid line. With grid 10, centerX 47
         // gives 3, so the width grows by 6 and the center moves to 50. centerX 43 gives -3, so x
         // moves left by 6, the width grows by 6, and the center moves to 40.
-        xdiff = Math.round(r.getCenterX()/grid) * grid - r.getCenterX();
-        ydiff = Math.round(r.getCenterY()/grid) * grid - r.getCenterY();
+        xdiff = !(grid <= 0) ? Math.round(r.getCenterX()/grid) * grid - r.getCenterX() : 0;
+        ydiff = !(grid <= 0) ? Math.round(r.getCenterY()/grid) * grid - r.getCenterY() : 0;
         if (xdiff < 0) {
           // xdiff is smaller => decrease size by |xdiff|
           r.setFrame(r.getX() + 2*xdiff, r.getY(), r.getWidth() - 2*xdiff, r.getHeight());
