@@ -71,7 +71,7 @@ public class MappingCache implements Lookup {
 			graph.getDataProvider (MultiPageLayouter.edgeLabelIdKey); 
 		for (EdgeCursor ec = graph.edges(); ec.valid(); ec.next()) {
 			Edge edge = ec.current();
-			Object id = edgeLabelIdProvider.get (edge);
+			Object id = edgeIdProvider.get (edge);
 			edgeByData.put (id, edge);
 			setEdgeRecord (edge, new MultiPageLayouter.EdgeData (edge, 
 				edgeIdProvider.get (edge),(byte)0, this));
@@ -145,6 +145,7 @@ public class MappingCache implements Lookup {
 			for (int i = 0; i < ports.length; i++) {
 				if (!ports [i].equals(bend)) {
 					m.add (ports [i]);
+				} else {
 					did = true;
 				}
 			}
@@ -170,6 +171,7 @@ public class MappingCache implements Lookup {
 			for (int i = 0; i < ports.length; i++) {
 				if (!ports [i].equals(port)) {
 					m.add (ports [i]);
+				} else {
 					did = true;
 				}
 			}
