@@ -2680,6 +2680,7 @@ public class MultiPageLayouter extends a3 {
   class DelegatingMapping implements y.d.k, y.d.f {
     private y.d.m localValues;
     private final y.d.k delegate;
+    private final LayoutData layoutContext = MultiPageLayouter.this.context;
 
     /**
      * Wrapping another DelegatingMapping takes over its delegate, so reads go straight to the
@@ -2738,19 +2739,19 @@ public class MultiPageLayouter extends a3 {
     }
 
     protected Object resolveElement( Object spec ) {
-      u mapping = MultiPageLayouter.this.context.getOriginalEdge( spec );
+      u mapping = layoutContext.getOriginalEdge( spec );
       if( mapping == null ) {
-        mapping = MultiPageLayouter.this.context.getOriginalNode( spec );
+        mapping = layoutContext.getOriginalNode( spec );
       }
       return mapping;
     }
 
     protected Object getElementId( Object spec ) {
       if( spec instanceof y_2 ) {
-        return MultiPageLayouter.this.context.getNodeId( (y_2) spec );
+        return layoutContext.getNodeId( (y_2) spec );
       }
       if( spec instanceof y.d.h ) {
-        return MultiPageLayouter.this.context.getEdgeInfo( (y.d.h) spec ).getId();
+        return layoutContext.getEdgeInfo( (y.d.h) spec ).getId();
       }
       return null;
     }
@@ -2785,8 +2786,8 @@ public class MultiPageLayouter extends a3 {
      */
     private Object mapToOriginal( Object spec ) {
       Object parentSpec = getElementId( spec );
-      if( MultiPageLayouter.this.context.resolveId( parentSpec ) != null ) {
-        parentSpec = MultiPageLayouter.this.context.resolveId( parentSpec );
+      if( layoutContext.resolveId( parentSpec ) != null ) {
+        parentSpec = layoutContext.resolveId( parentSpec );
       }
       return resolveElement( parentSpec );
     }
