@@ -245,7 +245,9 @@ public class SwimlaneLayouter implements NodePlacer {
 
   private void applyEdgeRoute(LayoutGraph graph, Edge e, EdgeLabel label, BendPoint bp) {
     EdgeRouter router = label.getModel();
-    LabelBox position = bp.getBox();
+    NodeLayout sgl = graph.getNodeLayout(e.source());
+    LabelBox position = bp.getBox().translated(sgl.getX() + (sgl.getWidth() * 0.5D),
+            sgl.getY() + (sgl.getHeight() * 0.5D));
     // Normalizing applies only to edge label boxes, never to node label boxes.
     if (this.isNormalizeCoords()) {
       PointUtil.normalize(position);
@@ -258,8 +260,10 @@ public class SwimlaneLayouter implements NodePlacer {
   }
 
   private void applyNodeRoute(LayoutGraph graph, Node n, PortLabel label, BendPoint bp) {
-    LabelBox position = bp.getBox();
-    label.setParameter(label.getModel().createParameter(position, graph.getNodeLayout(n)));
+    NodeLayout nl = graph.getNodeLayout(n);
+    LabelBox position = bp.getBox().translated(nl.getX() + (nl.getWidth() * 0.5D),
+            nl.getY() + (nl.getHeight() * 0.5D));
+    label.setParameter(label.getModel().createParameter(position, nl));
   }
 
   public boolean isLabelRouting() {
