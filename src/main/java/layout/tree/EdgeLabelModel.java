@@ -808,11 +808,11 @@ public class EdgeLabelModel extends EdgeRouter implements SortedLayouter, Clonea
    }
 
    /**
-    * Horizontal positions get the comparator built with false, which orders edges by target node
-    * y. Vertical positions get the one that orders by target node x.
+    * Horizontal positions get the comparator built with true, which orders edges by target node
+    * x. Vertical positions get the one that orders by target node y.
     */
    public Comparator getComparator2() {
-      return (Comparator)(this.isHorizontal() ? descendingComparator : ascendingComparator);
+      return (Comparator)(this.isHorizontal() ? ascendingComparator : descendingComparator);
    }
 
    public Comparator getComparator() {
