@@ -63,7 +63,7 @@ class LabelPathLayouter
     // and label offset are measured against that adjusted result.
     LayoutContext2.LayoutResult localLayoutResult = inner.createRouteLayout(paramDataProvider1, paramDataProvider2, paramLayoutGraph, paramNode, paramByte);
     y.geom.Rectangle2D2 localRectangle2D2 = computeBounds(paramLayoutGraph, paramNode, localLayoutResult);
-    localLayoutResult.setFrameFromDiagonal(localRectangle2D2.getX(), localRectangle2D2.getY(), localRectangle2D2.getWidth(), localRectangle2D2.getHeight());
+    localLayoutResult.setFrameFromDiagonal(localRectangle2D2.getX(), localRectangle2D2.getY(), localRectangle2D2.getX() + localRectangle2D2.getWidth(), localRectangle2D2.getY() + localRectangle2D2.getHeight());
     
     // Maps the stored node to the node being laid out. computeBounds reads this mapping for
     // unlabeled nodes.
