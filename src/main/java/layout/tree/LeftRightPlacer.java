@@ -74,9 +74,9 @@ public class LeftRightPlacer extends AbstractNodePlacer {
 		graph = (LayoutGraph)v.getGraph();
 		
 		try {
-			// Degree counts in-edges as well as out-edges; for a node with no in-edge, this is the
-			// index of the last child.
-			int outDeg = v.degree()-1;
+			// Only out-edges are counted, so this is the index of the last child, with or without
+			// an in-edge.
+			int outDeg = v.outDegree()-1;
 			int childIndex = 0;
 			boolean right = true;
 			
@@ -158,10 +158,10 @@ public class LeftRightPlacer extends AbstractNodePlacer {
 		Point2 bottomRight = new Point2(-Double.MAX_VALUE, Double.MAX_VALUE, minY);
 		Point2 bottomLeft = new Point2(-Double.MAX_VALUE, Double.MAX_VALUE, maxY);
 		boolean isRight = true;
-    int outDeg = root.degree()-1;
+    int outDeg = root.outDegree()-1;
     int deg = 0;	
   //place child subtrees
-    for(EdgeCursor ec = root.edges(); ec.ok(); ec.next(), deg++) {
+    for(EdgeCursor ec = root.outEdges(); ec.ok(); ec.next(), deg++) {
       Edge e = ec.edge();
       Node child = e.getTarget();
       
@@ -172,7 +172,7 @@ public class LeftRightPlacer extends AbstractNodePlacer {
 			if(alignFirstLast && deg == outDeg) {
 				//align last below first
 				Location bounds = boundsOf(e);
-				childShape.shiftHorizontally(bounds.getY()-childShape.getMinX());
+				childShape.shiftHorizontally(bounds.getX()-childShape.getMinX());
 				childShape.shiftUp(Math.min(childShape.sideDistanceByIndex(0, left),childShape.sideDistanceByIndex(0, right))-verticalDistance);
 				PathBounds.TargetPathBounds target = newEdgeLayout(e, childShape);
 				childShape.flush();
