@@ -640,6 +640,9 @@ public abstract class NodeAligner implements SortedLayouter {
 				ShapeTransformer st = (ShapeTransformer) iter.next();
 				final double minX=st.getMaxY();
 				if(minX < max.x) {
+					if(max.x != Double.MAX_VALUE) {
+						max.width += max.x-minX;
+					}
 					max.x=minX;
 				}
 				final double maxX=st.getTop();
