@@ -30,13 +30,13 @@ public class OrthogonalRouter2 extends NodeAligner {
 
   /**
    * Places n's children along a spine and returns n's shape combined with theirs; a node without
-   * edges only gets its own route.
+   * outgoing edges only gets its own route.
    */
   protected ShapeTransformer createNode(Node n, byte side) {
     ShapeTransformer auxPort, preAuxPort = null, 
         self = nodeFor(n);
 
-    if (n.degree() == 0) {
+    if (n.getFirstOutEdge() == null) {
       applyEdgeStyle(n, side, self);
       return self;
     }
