@@ -208,12 +208,12 @@ class TreeLayouter extends LayoutStage {
         	// arrange all out edges equidistantly over the node
 	        for (NodeCursor nc = graph.nodes(); nc.valid(); nc.next()) {
 	            Node n = nc.current();
-	            // Skipping degree 0 avoids dividing by zero.
-	            if(n.degree() <= 0) continue;
+	            // Skipping out-degree 0 avoids dividing by zero.
+	            if(n.outDegree() <= 0) continue;
 	            
-	            // The step uses the full degree, in-edges included. A width of 90 with degree 3
+	            // The step uses the out-degree only. A width of 90 with out-degree 3
 	            // gives step 30 and source x offsets -30, 0 and 30.
-	            double step = graph.getWidth(n) / n.degree();
+	            double step = graph.getWidth(n) / n.outDegree();
 	            double x = -graph.getWidth(n) / 2 + step / 2;
 	            
 	            for(Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
@@ -240,9 +240,9 @@ class TreeLayouter extends LayoutStage {
                     Node node = (Node) ec.current();
                     if(node.degree() <= 1) continue;
                     
-                    // edges() covers in- and out-edges. Each gets two bends at the same y, below
+                    // outEdges() covers the edges to the next level. Each gets two bends at the same y, below
                     // its source and above its target, appended to any existing bends.
-                    for (EdgeCursor ec2 = node.edges(); ec2.valid(); ec2.next()) {                    
+                    for (EdgeCursor ec2 = node.outEdges(); ec2.valid(); ec2.next()) {                    
                     	ChainList bends = graph.getBends(ec2.current());
                     	bends.add(new Location(graph.sourcePoint(ec2.current()).getX(),
                         	yy - (levelSeparation / 2.5)));
