@@ -313,7 +313,7 @@ public class TreeLayouter2 implements LayoutTranslator
                else
                {
                   Location location5 = edgeLayout4.firstPoint();
-                  edgeLayout4.addPoint(new Location(bl2 ? -location5.x : location5.x, bl3 ? -location5.y : location5.y));
+                  edgeLayout4.setFirstPoint(new Location(bl2 ? -location5.x : location5.x, bl3 ? -location5.y : location5.y));
                }
                pathCursor.next();
             }
@@ -348,7 +348,7 @@ public class TreeLayouter2 implements LayoutTranslator
                   Edge edge = edgeCursor4.current();
                   EdgeLayout edgeLayout = layoutGraph.getEdgeLayout(edge);
                   Location location = edgeLayout.firstPoint();
-                  edgeLayout.addPoint(new Location(n2 < 0 ? -location.x : location.x, n3 < 0 ? -location.y : location.y));
+                  edgeLayout.setFirstPoint(new Location(n2 < 0 ? -location.x : location.x, n3 < 0 ? -location.y : location.y));
                   location = edgeLayout.lastPoint();
                   edgeLayout.setLastPoint(new Location(n2 < 0 ? -location.x : location.x, n3 < 0 ? -location.y : location.y));
                   ChainList chainList = layoutGraph.getChain(edge);
