@@ -64,9 +64,9 @@ public class TreeNodeLayouter implements SortedLayouter
       // The node itself is the key into the result provider.
       LayoutResult myResult = (LayoutResult)routeResults.getDefaultObject(node);
 
-      // Degree counts in edges as well, so only a node without any edge returns its result
+      // A node without out edges has no children to place, so it returns its result
       // unchanged.
-      if (node.degree() == 0){
+      if (node.outDegree() == 0){
           return myResult;
       }
 
