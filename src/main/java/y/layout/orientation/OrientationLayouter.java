@@ -387,6 +387,16 @@ public class OrientationLayouter
     while (edges.ok()) {
       Edge e = edges.edge();
       
+      Location srcPort = graph.getSourcePortOffset(e);
+      p.setLocation(srcPort.getX(), srcPort.getY());
+      transform.deltaTransform(p, p);
+      graph.setSourcePortOffset(e, new Location(p.getX(), p.getY()));
+      
+      Location tgtPort = graph.getTargetPortOffset(e);
+      p.setLocation(tgtPort.getX(), tgtPort.getY());
+      transform.deltaTransform(p, p);
+      graph.setTargetPortOffset(e, new Location(p.getX(), p.getY()));
+      
       edgePoints.clear();
       for (PointIterator it = graph.getPoints(e).points(); it.ok(); it.next())
       {
