@@ -511,7 +511,7 @@ class BendPenaltyCalculator extends PenaltyCalculator {
         // there can only be one
         this.sides = new Interval[]{this.sideCandidate(spec.getSideMask(), spec.isFixed(), helpLoc),};
         this.sideDirections = new LabelSide[]
-                                  {BendPenaltyCalculator.directionFromCode(spec.getEdge().getDirectionCode()),};
+                                  {BendPenaltyCalculator.directionFromCode(spec.getSideMask()),};
       }
     }
 
