@@ -83,7 +83,7 @@ public class CandidateGroup {
                 }
                 maxTarget = targetInterval.getMax();
                 if (flag != 0) {
-                    break;
+                    continue;
                 }
                 continue;
             }
