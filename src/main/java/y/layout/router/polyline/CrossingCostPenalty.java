@@ -107,9 +107,9 @@ class CrossingCostPenalty extends PenaltyCalculator implements PortSide {
         Box2 oldSource = source;
         Box2 oldTarget = target;
         // A predecessor shifts along only if it has state 0 and its source range matches the
-        // previous target.
+        // previous source.
         boolean move = currentInfo.getState() == 0
-            && !currentInfo.getSourceRange().differsFrom(oldTarget);
+            && !currentInfo.getSourceRange().differsFrom(oldSource);
         if (move) {
           source =
               new Box2(i1,
