@@ -631,11 +631,11 @@ class EdgeOrderComparator implements Comparator {
 
    /**
     * Hides edges until no cycle is left, then restores as many as it can. Returns at once when
-    * GraphPredicates.isConnected holds.
+    * the graph has no cycle.
     */
    void processGraph(Graph graph, DataProvider cost) {
       int interrupted = RouterFlags.interrupted;
-      if (GraphPredicates.isConnected(graph)) {
+      if (CycleEdges.collectCycleEdges(graph, true).isEmpty()) {
          return;
       }
       // Costs are reduced on a copy, so the original values in cost still rank the restorations
@@ -694,14 +694,14 @@ class EdgeOrderComparator implements Comparator {
          }
       }
       // Restores are tried from the highest original cost down, and a restore after which
-      // isConnected fails is hidden again.
+      // the graph has a cycle is hidden again.
       opers.sort(new FlipComparator(cost));
 
       ElementCursor ar = opers.cursor();
       while(ar.valid()) {
          FlipOperation oper = (FlipOperation) ar.current();
          oper.apply();
-         if(!GraphPredicates.isConnected(graph)) {
+         if(!CycleEdges.collectCycleEdges(graph, true).isEmpty()) {
             oper.undo();
          }
          ar.next();
