@@ -9,6 +9,7 @@ import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.EdgeList;
 import y.base.Node;
+import y.base.NodeCursor;
 import y.geom.Rectangle2D2;
 import layout.sequence.LayoutGraph;
 import layout.sequence.PointUtil;
@@ -210,7 +211,7 @@ public class EdgeRouterStage implements SweepSource, Listenable, Listenable.List
     double radius = 0.0D;
     NodeDataProvider info = this.context.getContext();
     // The result is the largest node radius, or 0 when the graph has no nodes.
-    EdgeCursor edges = this.context.getEdgeInfo().getNodes().nodeCursor();
+    NodeCursor edges = this.context.getEdgeInfo().getNodes().nodeCursor();
     while (edges.ok()) {
       radius = Math.max(radius, info.nodeInfo(edges.current()).getRadius());
       edges.next();
