@@ -274,7 +274,7 @@ public class EdgeRoutingInfo {
         return list; 
     } else {
       this.state = 0;
-      PathSegment segment = new PathSegment(this.edge, level, this.sourceCell, this.targetRange.getRange(), range1, range1, this.graph);
+      PathSegment segment = new PathSegment(this.edge, level, this.sourceCell, connect, range1, range1, this.graph);
       list.add(segment);
     } 
     setIndex(level);
