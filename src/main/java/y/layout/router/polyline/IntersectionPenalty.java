@@ -54,11 +54,12 @@ class IntersectionPenalty
         if (active)
         {
             Rectangle2D2 bounds = context.getTarget().getBounds();
+            Rectangle2D2 srcBounds = getLayoutInfo().getSource().getBounds();
 
             // Source ranges are the exact bounds, while target ranges extend by margin on each
             // side. With x 10, width 20 and margin 5 that gives 10..30 versus 5..35.
-            sourceRangeX = new Interval(bounds.getX(), bounds.getX() + bounds.getWidth());
-            sourceRangeY = new Interval(bounds.getY(), bounds.getY() + bounds.getHeight());
+            sourceRangeX = new Interval(srcBounds.getX(), srcBounds.getX() + srcBounds.getWidth());
+            sourceRangeY = new Interval(srcBounds.getY(), srcBounds.getY() + srcBounds.getHeight());
             targetRangeX = new Interval(bounds.getX() - margin, bounds.getX() + bounds.getWidth() + margin);
             targetRangeY = new Interval(bounds.getY() - margin, bounds.getY() + bounds.getHeight() + margin);
 
