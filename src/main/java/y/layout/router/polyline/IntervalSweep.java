@@ -388,7 +388,7 @@ class IntervalSweep {
    }
 
    /**
-    * Horizontal sides scan maxIntervals and vertical sides activeIntervals. Min sides return the
+    * Horizontal sides scan activeIntervals and vertical sides maxIntervals. Min sides return the
     * smallest span min, max sides the largest span max. An empty list yields the start value, the
     * highest or lowest double.
     */
@@ -398,7 +398,7 @@ class IntervalSweep {
       boolean minSide = this.isMinSide(side);
       double extreme = minSide ? Double.MAX_VALUE : -1.7976931348623157E308D;
 
-      for(Iterator it = (horizontal ? this.maxIntervals : this.activeIntervals).iterator(); it.hasNext();) {
+      for(Iterator it = (horizontal ? this.activeIntervals : this.maxIntervals).iterator(); it.hasNext();) {
          IntervalSweep.IntervalEntry entry = (IntervalSweep.IntervalEntry)it.next();
          if (minSide) {
             extreme = Math.min(extreme, entry.span.getMin());
