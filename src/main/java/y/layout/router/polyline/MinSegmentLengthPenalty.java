@@ -305,7 +305,7 @@ class MinSegmentLengthPenalty extends PenaltyCalculator implements PenaltyVisito
             }
 
             if (this.isNearPort(node)) {
-               result = this.penalty;
+               result = this.maxPortPenalty;
             }
          }
 
