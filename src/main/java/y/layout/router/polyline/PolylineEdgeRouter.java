@@ -60,7 +60,7 @@ class PolylineEdgeRouter extends PenaltyCalculator {
     }
 
     public List getLayouts() {
-      return edges;
+      return buckets;
     }
 
     public boolean equals(Object obj) {
