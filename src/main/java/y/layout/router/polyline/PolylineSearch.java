@@ -445,10 +445,10 @@ public class PolylineSearch {
 
         // share the remaining time among the edges still to be routed
         long deadline = start +
-            Math.max((end - start) / segs,
+            Math.min((end - start) / segs,
                 context.getRemainingTime());
-        // Each edge gets at least an even share of the time up to end: 1000 ms left and 4 edges
-        // give 250 ms, unless getRemainingTime is larger. segs falls after each edge, so later
+        // Each edge gets at most an even share of the time up to end: 1000 ms left and 4 edges
+        // give 250 ms, unless getRemainingTime is smaller. segs falls after each edge, so later
         // edges get larger shares of what is left.
         this.budget = new AdaptiveGate(start, deadline);
       }
