@@ -97,7 +97,6 @@ class PortCandidates
     }
     else
     {
-      localChainList.removeAll(localNodePortsInfo.getUsedPorts());
       localList2 = localChainList;
     }
     this.baseCandidates[j] = localList2;
