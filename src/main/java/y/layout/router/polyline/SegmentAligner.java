@@ -175,11 +175,11 @@ class SegmentAligner extends PenaltyCalculator{
     for (Iterator it = segmentInfos.iterator(); it.hasNext();) {
       SegmentInfo info = (SegmentInfo) it.next();
       Interval cur = info.ranges[segment]; 
-      if (range == null || cur.overlapsStrictly(range)) {
+      if (range == null) {
         range = cur;
       }
       else {
-        if (!range.overlapsStrictly(cur)) {
+        if (range.overlapsStrictly(cur)) {
           range = Interval.intersection(range, cur);
         }
       }
