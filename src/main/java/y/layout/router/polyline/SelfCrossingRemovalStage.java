@@ -166,7 +166,7 @@ class SelfCrossingRemovalStage extends AbstractStage {
                   if(!(descriptor.getMaximumLength() < segment.getLength())) {
                      break segmentBlock;
                   }
-                  Ray endDirection = new Ray(segment.getStart(), segment.getEnd());
+                  Ray endDirection = new Ray(segment.getEnd(), segment.getStart());
                   endDirection.normalize();
                   endDirection.setLength(descriptor.getMaximumLength());
                   Location newEnd = Ray.pointAlong(segment.getEnd(), endDirection);
