@@ -417,7 +417,7 @@ public class GroupHider {
     }
 
     public void hideEdge(Edge edge) {
-        if(graph.contains(edge))
+        if(!graph.contains(edge))
             return;
         hiddenEdges.add(edge);
         if(keepEdges) {
