@@ -705,7 +705,7 @@ public class SkipList {
       }
 
       public void remove() {
-         SkipList.this.removeNode(SkipList.this.predecessor(this.current));
+         SkipList.this.removeNode(this.current == null ? SkipList.this.last() : SkipList.this.predecessor(this.current));
       }
    }
 
