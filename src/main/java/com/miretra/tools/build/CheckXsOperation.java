@@ -86,7 +86,7 @@ public class CheckXsOperation extends AbstractOperation {
 	
 	/**
 	 * Reads every control at call time, so the element reflects the panel as it is now. output-dir
-	 * comes from outputDir, which must be set before this is called.
+	 * comes from outputDir and is left out while that is unset.
 	 */
 	@Override
 	public Element toElement(){
@@ -94,7 +94,7 @@ public class CheckXsOperation extends AbstractOperation {
 		arguments.put("all", Boolean.toString(this.allButton.isSelected()));
 		arguments.put("fail-on-offenders", Boolean.toString(this.failOnOffendersButton.isSelected()));
 		arguments.put("output-file", this.outputFileField.getText());
-		arguments.put("output-dir", this.outputDir.getAbsolutePath());
+		arguments.put("output-dir", this.outputDir != null ? this.outputDir.getAbsolutePath() : null);
 		arguments.put("identifier-on-offender", this.identifierField.getText());
 		
 		return super.toElement();

@@ -72,7 +72,7 @@ class HeadlessConfigTest {
 		// the wizard prepares the operations when it leaves their page; the output folder page
 		// stores its folder only when the wizard finishes
 		HeadlessConfig config = new HeadlessConfig();
-		for (AbstractOperation operation : new AbstractOperation[] { new CheckArchitectureOperation() }) {
+		for (AbstractOperation operation : new AbstractOperation[] { new CheckArchitectureOperation(), new CheckXsOperation() }) {
 			operation.prepare(config);
 			assertNotNull(operation.toElement(), operation.getTitle());
 		}
