@@ -133,6 +133,7 @@ public class DiagramPropertiesModel extends PropertyTableModel
         addProperty(this.cellPattern);
         addProperty(this.visibilityProperty);
         addProperty(this.drillProperty);
+        addProperty(this.illegalProperty);
         addProperty(this.backgroundProperty);
         addProperty(this.foregroundProperty);
     }
