@@ -204,9 +204,9 @@ public class LeftRightPlacer extends AbstractNodePlacer {
 			rootShape.combine(childShape);
 		}
 		
-		// The extents are differences of the collected bounds. With minY 10 and maxY 50, the third
-		// argument is 40.
-		rootShape.setFrameFromDiagonal(minY,minBoundsX,maxY-minY,maxSubTreeX-minBoundsX);
+		// The frame runs from the smallest to the largest collected bounds. With minY 10 and maxY
+		// 50, it is 40 long on that axis.
+		rootShape.setFrameFromDiagonal(minY,minBoundsX,maxY,maxSubTreeX);
 		applyPortLabels(root, treeSide, rootShape);
 		return rootShape;
 	}
