@@ -114,14 +114,14 @@ public class LeftRightNodePlacer extends AbstractNodePlacer {
     }
 
     /**
-     * A node of degree 0 gets the value stored in top unchanged. Otherwise the node's shape is
+     * A node without out-edges gets the value stored in top unchanged. Otherwise the node's shape is
      * grown by its children's shapes, left branch first, then right branch.
      */
     public PortContext.PortData createRouteLayout(DataProvider top,
                                                   DataProvider bottom,
                                                   LayoutGraph graph, Node op,
                                                   byte portKind) {
-        if (op.degree() == 0) {
+        if (op.outDegree() == 0) {
             return (PortContext.PortData) top.get(op);
         }
 
