@@ -39,12 +39,9 @@ class MutualUseTest {
 		Files.writeString(src.resolve("A.java"), "package p; public class A { B b; }");
 		Files.writeString(src.resolve("B.java"), "package p; public class B { A a; }");
 		Path out = Files.createDirectories(dir.resolve("classes"));
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.toString(),
-			src.resolve("A.java").toString(), src.resolve("B.java").toString()));
+		compile(src, out);
 
-		JavaProjectBuilder builder = new JavaProjectBuilder(null);
-		builder.setProjectType(JProjectType.STATIC_CLASSPATH.type());
-		builder.setClasspath(Classpath.parse(out.toString(), null));
+		JavaProjectBuilder builder = builder(out);
 		XBase model = builder.build(new XBase(new Graph(), builder), new TaskMonitor(false));
 
 		Set<String> uses = new TreeSet<>();
@@ -69,16 +66,27 @@ class MutualUseTest {
 		Files.writeString(v2.resolve("A.java"), "package p; public class A { }");
 		Files.writeString(v2.resolve("B.java"), "package p; public class B extends A { }");
 		Path out1 = dir.resolve("out1"), out2 = dir.resolve("out2");
-		for (Path[] pv : new Path[][] { { v1, out1 }, { v2, out2 } })
-			assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", pv[1].toString(),
-				pv[0].resolve("A.java").toString(), pv[0].resolve("B.java").toString()));
+		compile(v1, out1);
+		compile(v2, out2);
 		Files.copy(out2.resolve("p/B.class"), out1.resolve("p/B.class"), StandardCopyOption.REPLACE_EXISTING);
 
-		JavaProjectBuilder builder = new JavaProjectBuilder(null);
-		builder.setProjectType(JProjectType.STATIC_CLASSPATH.type());
-		builder.setClasspath(Classpath.parse(out1.toString(), null));
+		JavaProjectBuilder builder = builder(out1);
 		builder.setQuiet(true); // links each class to its supertypes' supertypes
 		XBase model = builder.build(new XBase(new Graph(), builder), new TaskMonitor(false));
 		assertTrue(model.graph.getNodes().size() > 0);
+	}
+
+	/** Compiles A.java and B.java of the folder src into out. */
+	private static void compile(Path src, Path out) {
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.toString(),
+			src.resolve("A.java").toString(), src.resolve("B.java").toString()));
+	}
+
+	/** A builder of a static class path over the folder classes. */
+	private static JavaProjectBuilder builder(Path classes) {
+		JavaProjectBuilder builder = new JavaProjectBuilder(null);
+		builder.setProjectType(JProjectType.STATIC_CLASSPATH.type());
+		builder.setClasspath(Classpath.parse(classes.toString(), null));
+		return builder;
 	}
 }

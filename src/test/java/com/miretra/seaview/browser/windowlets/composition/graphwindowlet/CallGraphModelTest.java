@@ -34,20 +34,9 @@ class CallGraphModelTest {
 		b.addEdgeTo(c).setType(5);
 		a.addEdgeTo(d).setType(1);
 		HiViewContext context = WindowletFixture.context(graph);
-		ElementView view = new ElementView() {
-			@Override
-			public boolean acceptsElement(Object element) {
-				return true;
-			}
-
-			@Override
-			public boolean acceptsEdge(GraphEdge edge, int kind) {
-				return edge.isType(kind);
-			}
-		};
 		HiViewObject methodA = context.findObject(a, false);
 
-		CollabGraph calls = new CallGraphModel(view, methodA, 2).getGraph();
+		CollabGraph calls = new CallGraphModel(everyElement(), methodA, 2).getGraph();
 
 		List<Edge> fromA = calls.getCenterNode().edgeList(0);
 		assertEquals(1, fromA.size());
@@ -72,7 +61,15 @@ class CallGraphModelTest {
 		c.addEdgeTo(d).setType(5);
 		a.addEdgeTo(c).setType(5);
 		HiViewContext context = WindowletFixture.context(graph);
-		ElementView view = new ElementView() {
+
+		CollabGraph calls = new CallGraphModel(everyElement(), context.findObject(a, false), 2).getGraph();
+
+		assertEquals(4, calls.getNodes().size());
+	}
+
+	/** A view that takes every element, and each edge of the kind asked for. */
+	private static ElementView everyElement() {
+		return new ElementView() {
 			@Override
 			public boolean acceptsElement(Object element) {
 				return true;
@@ -83,9 +80,5 @@ class CallGraphModelTest {
 				return edge.isType(kind);
 			}
 		};
-
-		CollabGraph calls = new CallGraphModel(view, context.findObject(a, false), 2).getGraph();
-
-		assertEquals(4, calls.getNodes().size());
 	}
 }
