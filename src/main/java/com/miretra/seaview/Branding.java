@@ -22,7 +22,7 @@ public class Branding {
           System.exit(1);
         }
       } catch (Exception e) {
-        brand = new q(); // use the default
+        brand = new DefaultBrand(); // use the default
       }
 
 

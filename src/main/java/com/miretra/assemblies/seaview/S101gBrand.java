@@ -3,7 +3,7 @@ package com.miretra.assemblies.seaview;
 /**
  * Overrides only the names and the guide URL. Every other brand value comes from the superclass.
  */
-public class S101gBrand extends com.miretra.seaview.q {
+public class S101gBrand extends com.miretra.seaview.DefaultBrand {
 
   public String getAppName() {
     return "Structure101g";
