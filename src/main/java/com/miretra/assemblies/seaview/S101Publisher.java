@@ -123,7 +123,7 @@ public class S101Publisher extends d {
   /**
    * Prints help to stderr and never returns: it always exits with status 1.
    */
-  private static void printUsage(com.miretra.seaview.r projectFactory) {
+  private static void printUsage(com.miretra.seaview.ProjectLoaderHolder projectFactory) {
 
     String[] helpRepositoryPath = { "The path to the " + Branding.getBrand().getAppName() + " repository root directory" };
 

@@ -7,7 +7,7 @@ import com.miretra.seaview.application.S101;
 import com.miretra.seaview.application.UsageApplication;
 import com.miretra.seaview.browser.z;
 import com.miretra.seaview.e;
-import com.miretra.seaview.r;
+import com.miretra.seaview.ProjectLoaderHolder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,7 +74,7 @@ public abstract class d extends S101 {
 	}
 
 	/** Whether the project loader accepts the command. */
-	protected static boolean a(r projectFactory, int operation, com.miretra.a.e.a args) {
+	protected static boolean a(ProjectLoaderHolder projectFactory, int operation, com.miretra.a.e.a args) {
 		return projectFactory.loader.acceptsArgs(operation, args);
 	}
 
@@ -84,12 +84,12 @@ public abstract class d extends S101 {
 	}
 
 	/** Prints the project-spec section. */
-	protected static void a(r projectFactory) {
+	protected static void a(ProjectLoaderHolder projectFactory) {
 		UsageApplication.printProjectSpec(projectFactory.loader);
 	}
 
 	/** Prints the examples. */
-	protected static void if__4(r projectFactory) {
+	protected static void if__4(ProjectLoaderHolder projectFactory) {
 		UsageApplication.printExamples(projectFactory.loader);
 	}
 }

@@ -1,7 +1,7 @@
 package com.miretra.seaview.browser;
 
 import com.miretra.seaview.ModelContext;
-import com.miretra.seaview.r;
+import com.miretra.seaview.ProjectLoaderHolder;
 
 /**
  * The language pack as the batch publisher ({@code S101Publisher}) holds it: the pack and the
@@ -20,7 +20,7 @@ public class z {
 	}
 
 	/** The pack's project loader: how project specs are read from the command line. */
-	public r getProjectFactory() {
-		return new r(languagePack.getProjectLoader());
+	public ProjectLoaderHolder getProjectFactory() {
+		return new ProjectLoaderHolder(languagePack.getProjectLoader());
 	}
 }

@@ -4,11 +4,11 @@ package com.miretra.seaview;
  * A language pack's project loader, as the batch publisher's usage text and argument checks
  * take it.
  */
-public class r {
+public class ProjectLoaderHolder {
 
 	public final ProjectLoader loader;
 
-	public r(ProjectLoader loader) {
+	public ProjectLoaderHolder(ProjectLoader loader) {
 		this.loader = loader;
 	}
 }
