@@ -1,6 +1,6 @@
 package com.miretra.seaview;
 
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 
 import java.net.URL;
 
@@ -9,7 +9,7 @@ import java.net.URL;
  */
 public class f extends RemoteRepository implements d {
 
-	public f(z languagePack, URL url) {
+	public f(LanguagePackHolder languagePack, URL url) {
 		super(languagePack.getLanguagePack(), url);
 	}
 

@@ -1,6 +1,6 @@
 package com.miretra.seaview;
 
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class g extends LocalRepository implements d {
 
-	public g(z languagePack, File directory) {
+	public g(LanguagePackHolder languagePack, File directory) {
 		super(languagePack.getLanguagePack(), directory);
 	}
 

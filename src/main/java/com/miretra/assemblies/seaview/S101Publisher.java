@@ -1,7 +1,7 @@
 package com.miretra.assemblies.seaview;
 
 import com.miretra.brands.Branding;
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 
 import java.net.URL;
 import java.text.DateFormat;
@@ -16,7 +16,7 @@ public class S101Publisher extends d {
   /**
    * Parses the publish options and publishes the snapshot.
    */
-  private S101Publisher(z browser, com.miretra.a.e.a commandProcessor) throws Exception {
+  private S101Publisher(LanguagePackHolder browser, com.miretra.a.e.a commandProcessor) throws Exception {
 
     super(browser, commandProcessor);
 
@@ -92,7 +92,7 @@ public class S101Publisher extends d {
 
   public static void main(String[] args) throws Exception {
 
-    z browser = n.goto_();
+    LanguagePackHolder browser = n.goto_();
 
     try {
       com.miretra.a.e.a commandProcessor = new com.miretra.a.e.a(args);

@@ -5,7 +5,7 @@ import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.application.S101;
 import com.miretra.seaview.application.UsageApplication;
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 import com.miretra.seaview.e;
 import com.miretra.seaview.ProjectLoaderHolder;
 
@@ -21,9 +21,9 @@ import java.io.FileNotFoundException;
 public abstract class d extends S101 {
 
 	/** The language pack the program runs with. */
-	protected final z f;
+	protected final LanguagePackHolder f;
 
-	protected d(z languagePack, com.miretra.a.e.a args) {
+	protected d(LanguagePackHolder languagePack, com.miretra.a.e.a args) {
 		super(languagePack.getLanguagePack(), args);
 		this.f = languagePack;
 		// as UsageApplication: only a warning when the feature is not available

@@ -1,7 +1,7 @@
 package com.miretra.assemblies.seaview;
 
 import com.miretra.seaview.AppFactory;
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 
 /**
  * Where the batch publisher ({@link S101Publisher}) gets its language pack.
@@ -12,7 +12,7 @@ public class n {
 	}
 
 	/** The default language pack of the application. */
-	public static z goto_() {
-		return new z(AppFactory.getDefaultLanguagePack());
+	public static LanguagePackHolder goto_() {
+		return new LanguagePackHolder(AppFactory.getDefaultLanguagePack());
 	}
 }

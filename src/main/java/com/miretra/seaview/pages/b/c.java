@@ -1,7 +1,7 @@
 package com.miretra.seaview.pages.b;
 
 import com.miretra.seaview.application.SeaviewApplication;
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 import com.miretra.seaview.d;
 import com.miretra.seaview.e;
 import com.miretra.seaview.publish.PublishSnapshotJob;
@@ -16,7 +16,7 @@ import java.util.Date;
 public class c {
 
 	private final SeaviewApplication application;
-	private z languagePack;
+	private LanguagePackHolder languagePack;
 	private e project;
 	private d repository;
 	private String depotName;
@@ -36,7 +36,7 @@ public class c {
 		return this;
 	}
 
-	public void a(z languagePack) {
+	public void a(LanguagePackHolder languagePack) {
 		this.languagePack = languagePack;
 	}
 

@@ -7,11 +7,11 @@ import com.miretra.seaview.ProjectLoaderHolder;
  * The language pack as the batch publisher ({@code S101Publisher}) holds it: the pack and the
  * factory of its projects.
  */
-public class z {
+public class LanguagePackHolder {
 
 	private final ModelContext languagePack;
 
-	public z(ModelContext languagePack) {
+	public LanguagePackHolder(ModelContext languagePack) {
 		this.languagePack = languagePack;
 	}
 
