@@ -33,7 +33,7 @@ public class S101Publisher extends d {
 
     String projectName = commandProcessor.a(1).for_;
 
-    com.miretra.seaview.e projectTarget = a(2, commandProcessor);
+    com.miretra.seaview.ProjectToPublish projectTarget = a(2, commandProcessor);
     // printUsage always ends the JVM with status 1, so a null target never reaches the publisher.
     if (projectTarget == null)
       printUsage(f.getProjectFactory());

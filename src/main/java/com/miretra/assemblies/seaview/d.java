@@ -6,7 +6,7 @@ import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.application.S101;
 import com.miretra.seaview.application.UsageApplication;
 import com.miretra.seaview.browser.LanguagePackHolder;
-import com.miretra.seaview.e;
+import com.miretra.seaview.ProjectToPublish;
 import com.miretra.seaview.ProjectLoaderHolder;
 
 import java.io.File;
@@ -68,9 +68,9 @@ public abstract class d extends S101 {
 	}
 
 	/** The project of the command-line operation, or null when its spec cannot be used. */
-	protected e a(int operation, com.miretra.a.e.a args) {
+	protected ProjectToPublish a(int operation, com.miretra.a.e.a args) {
 		LocalProject project = languagePack.getModelData().loadProject(operation, args);
-		return project != null ? new e(project) : null;
+		return project != null ? new ProjectToPublish(project) : null;
 	}
 
 	/** Whether the project loader accepts the command. */

@@ -3,7 +3,7 @@ package com.miretra.seaview.pages.b;
 import com.miretra.seaview.application.SeaviewApplication;
 import com.miretra.seaview.browser.LanguagePackHolder;
 import com.miretra.seaview.d;
-import com.miretra.seaview.e;
+import com.miretra.seaview.ProjectToPublish;
 import com.miretra.seaview.publish.PublishSnapshotJob;
 
 import java.util.Date;
@@ -17,7 +17,7 @@ public class c {
 
 	private final SeaviewApplication application;
 	private LanguagePackHolder languagePack;
-	private e project;
+	private ProjectToPublish project;
 	private d repository;
 	private String depotName;
 	private String label;
@@ -40,7 +40,7 @@ public class c {
 		this.languagePack = languagePack;
 	}
 
-	public void a(e project) {
+	public void a(ProjectToPublish project) {
 		this.project = project;
 	}
 
