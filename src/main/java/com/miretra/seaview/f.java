@@ -7,7 +7,7 @@ import java.net.URL;
 /**
  * A web repository the batch publisher publishes into.
  */
-public class f extends RemoteRepository implements d {
+public class f extends RemoteRepository implements TargetRepository {
 
 	public f(LanguagePackHolder languagePack, URL url) {
 		super(languagePack.getLanguagePack(), url);

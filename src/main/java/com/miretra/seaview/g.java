@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * A repository folder the batch publisher publishes into.
  */
-public class g extends LocalRepository implements d {
+public class g extends LocalRepository implements TargetRepository {
 
 	public g(LanguagePackHolder languagePack, File directory) {
 		super(languagePack.getLanguagePack(), directory);

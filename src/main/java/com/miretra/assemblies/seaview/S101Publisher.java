@@ -21,7 +21,7 @@ public class S101Publisher extends d {
     super(browser, commandProcessor);
 
     String source = commandProcessor.a(0).for_;
-    com.miretra.seaview.d depot;
+    com.miretra.seaview.TargetRepository depot;
     // Any source beginning with "http", including "https", is treated as a web repository.
     // Anything else is resolved as a local path.
     if (source.startsWith("http")) {

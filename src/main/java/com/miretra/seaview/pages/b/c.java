@@ -2,7 +2,7 @@ package com.miretra.seaview.pages.b;
 
 import com.miretra.seaview.application.SeaviewApplication;
 import com.miretra.seaview.browser.LanguagePackHolder;
-import com.miretra.seaview.d;
+import com.miretra.seaview.TargetRepository;
 import com.miretra.seaview.ProjectToPublish;
 import com.miretra.seaview.publish.PublishSnapshotJob;
 
@@ -18,7 +18,7 @@ public class c {
 	private final SeaviewApplication application;
 	private LanguagePackHolder languagePack;
 	private ProjectToPublish project;
-	private d repository;
+	private TargetRepository repository;
 	private String depotName;
 	private String label;
 	private Date date;
@@ -44,7 +44,7 @@ public class c {
 		this.project = project;
 	}
 
-	public void a(d repository) {
+	public void a(TargetRepository repository) {
 		this.repository = repository;
 	}
 

@@ -4,7 +4,7 @@ package com.miretra.seaview;
  * A repository the batch publisher publishes into: a local folder ({@link g}) or a web
  * repository ({@link f}).
  */
-public interface d {
+public interface TargetRepository {
 
 	Repository getRepository();
 }
