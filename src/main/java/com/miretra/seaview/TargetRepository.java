@@ -2,7 +2,7 @@ package com.miretra.seaview;
 
 /**
  * A repository the batch publisher publishes into: a local folder ({@link g}) or a web
- * repository ({@link f}).
+ * repository ({@link RemoteTargetRepository}).
  */
 public interface TargetRepository {
 

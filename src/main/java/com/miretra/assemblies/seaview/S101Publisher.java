@@ -25,7 +25,7 @@ public class S101Publisher extends d {
     // Any source beginning with "http", including "https", is treated as a web repository.
     // Anything else is resolved as a local path.
     if (source.startsWith("http")) {
-      depot = new com.miretra.seaview.f(f, new URL(source));
+      depot = new com.miretra.seaview.RemoteTargetRepository(f, new URL(source));
 
     } else {
       depot = new com.miretra.seaview.g(f, a(source, false));

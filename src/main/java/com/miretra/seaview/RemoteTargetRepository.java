@@ -7,9 +7,9 @@ import java.net.URL;
 /**
  * A web repository the batch publisher publishes into.
  */
-public class f extends RemoteRepository implements TargetRepository {
+public class RemoteTargetRepository extends RemoteRepository implements TargetRepository {
 
-	public f(LanguagePackHolder languagePack, URL url) {
+	public RemoteTargetRepository(LanguagePackHolder languagePack, URL url) {
 		super(languagePack.getLanguagePack(), url);
 	}
 
