@@ -1,7 +1,7 @@
 package com.miretra.seaview;
 
 /**
- * A repository the batch publisher publishes into: a local folder ({@link g}) or a web
+ * A repository the batch publisher publishes into: a local folder ({@link LocalTargetRepository}) or a web
  * repository ({@link RemoteTargetRepository}).
  */
 public interface TargetRepository {

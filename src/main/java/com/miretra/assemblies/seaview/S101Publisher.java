@@ -28,7 +28,7 @@ public class S101Publisher extends d {
       depot = new com.miretra.seaview.RemoteTargetRepository(f, new URL(source));
 
     } else {
-      depot = new com.miretra.seaview.g(f, a(source, false));
+      depot = new com.miretra.seaview.LocalTargetRepository(f, a(source, false));
     }
 
     String projectName = commandProcessor.a(1).for_;

@@ -7,9 +7,9 @@ import java.io.File;
 /**
  * A repository folder the batch publisher publishes into.
  */
-public class g extends LocalRepository implements TargetRepository {
+public class LocalTargetRepository extends LocalRepository implements TargetRepository {
 
-	public g(LanguagePackHolder languagePack, File directory) {
+	public LocalTargetRepository(LanguagePackHolder languagePack, File directory) {
 		super(languagePack.getLanguagePack(), directory);
 	}
 
