@@ -57,8 +57,8 @@ public class S101Publisher extends d {
     if (opt_onlyNew != null)
       throw new IllegalArgumentException("[ERROR] onlyNew no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
 
-    final com.miretra.seaview.pages.b.c publisher = new com.miretra.seaview.pages.b.c(this);
-    publisher.c().a(f); // TODO localize further into c?
+    final com.miretra.seaview.pages.publish.BatchSnapshotPublisher publisher = new com.miretra.seaview.pages.publish.BatchSnapshotPublisher(this);
+    publisher.c().a(f); // TODO localize further into BatchSnapshotPublisher?
     publisher.c().a(projectTarget);
     publisher.c().a(depot);
 

@@ -1,4 +1,4 @@
-package com.miretra.seaview.pages.b;
+package com.miretra.seaview.pages.publish;
 
 import com.miretra.seaview.application.SeaviewApplication;
 import com.miretra.seaview.browser.LanguagePackHolder;
@@ -13,7 +13,7 @@ import java.util.Date;
  * {@link PublishSnapshotJob}. The request ({@link #c()}) takes the language pack, the project and
  * the repository; the setters take the repository project's name, the label, date and key.
  */
-public class c {
+public class BatchSnapshotPublisher {
 
 	private final SeaviewApplication application;
 	private LanguagePackHolder languagePack;
@@ -27,12 +27,12 @@ public class c {
 	private boolean pseudoPublish;
 	private boolean overwrite;
 
-	public c(SeaviewApplication application) {
+	public BatchSnapshotPublisher(SeaviewApplication application) {
 		this.application = application;
 	}
 
 	/** The request to fill in: this publisher. */
-	public c c() {
+	public BatchSnapshotPublisher c() {
 		return this;
 	}
 
