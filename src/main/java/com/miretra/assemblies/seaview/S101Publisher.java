@@ -58,21 +58,21 @@ public class S101Publisher extends d {
       throw new IllegalArgumentException("[ERROR] onlyNew no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
 
     final com.miretra.seaview.pages.publish.BatchSnapshotPublisher publisher = new com.miretra.seaview.pages.publish.BatchSnapshotPublisher(this);
-    publisher.c().a(f); // TODO localize further into BatchSnapshotPublisher?
-    publisher.c().a(projectTarget);
-    publisher.c().a(depot);
+    publisher.getRequest().setLanguagePack(f); // TODO localize further into BatchSnapshotPublisher?
+    publisher.getRequest().setProject(projectTarget);
+    publisher.getRequest().setRepository(depot);
 
-    publisher.do__3(projectName);
-    publisher.int__2(label);
-    publisher.a(date);
-    publisher.for__2(rpKey);
-    publisher.new__2(false);
+    publisher.setDepotName(projectName);
+    publisher.setLabel(label);
+    publisher.setDate(date);
+    publisher.setRemotePublishKey(rpKey);
+    publisher.setAskForKey(false);
     if (opt_pseudo != null)
-      publisher.a(true);
+      publisher.setPseudoPublish(true);
     if (opt_overwrite != null)
-      publisher.for__3(true);
+      publisher.setOverwrite(true);
 
-    publisher.int_();
+    publisher.publish();
 
     System.out.println("Done");
 

@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * The batch publisher's job: publishes a snapshot of a project into a repository project with a
- * {@link PublishSnapshotJob}. The request ({@link #c()}) takes the language pack, the project and
+ * {@link PublishSnapshotJob}. The request ({@link #getRequest()}) takes the language pack, the project and
  * the repository; the setters take the repository project's name, the label, date and key.
  */
 public class BatchSnapshotPublisher {
@@ -32,56 +32,56 @@ public class BatchSnapshotPublisher {
 	}
 
 	/** The request to fill in: this publisher. */
-	public BatchSnapshotPublisher c() {
+	public BatchSnapshotPublisher getRequest() {
 		return this;
 	}
 
-	public void a(LanguagePackHolder languagePack) {
+	public void setLanguagePack(LanguagePackHolder languagePack) {
 		this.languagePack = languagePack;
 	}
 
-	public void a(ProjectToPublish project) {
+	public void setProject(ProjectToPublish project) {
 		this.project = project;
 	}
 
-	public void a(TargetRepository repository) {
+	public void setRepository(TargetRepository repository) {
 		this.repository = repository;
 	}
 
 	/** The name of the repository project (made when there is none). */
-	public void do__3(String depotName) {
+	public void setDepotName(String depotName) {
 		this.depotName = depotName;
 	}
 
-	public void int__2(String label) {
+	public void setLabel(String label) {
 		this.label = label;
 	}
 
-	public void a(Date date) {
+	public void setDate(Date date) {
 		this.date = date;
 	}
 
-	public void for__2(String remotePublishKey) {
+	public void setRemotePublishKey(String remotePublishKey) {
 		this.remotePublishKey = remotePublishKey;
 	}
 
 	/** Whether a web repository that refuses the key may ask the user for one (a batch run cannot). */
-	public void new__2(boolean askForKey) {
+	public void setAskForKey(boolean askForKey) {
 		this.askForKey = askForKey;
 	}
 
 	/** Goes through the run without publishing anything. */
-	public void a(boolean pseudoPublish) {
+	public void setPseudoPublish(boolean pseudoPublish) {
 		this.pseudoPublish = pseudoPublish;
 	}
 
 	/** Replaces a snapshot with the same label instead of refusing. */
-	public void for__3(boolean overwrite) {
+	public void setOverwrite(boolean overwrite) {
 		this.overwrite = overwrite;
 	}
 
 	/** Publishes; a failure of the job is thrown. */
-	public void int_() throws Exception {
+	public void publish() throws Exception {
 		if (project == null || repository == null)
 			throw new IllegalStateException("Project and repository must be set before publishing");
 		PublishSnapshotJob job = new PublishSnapshotJob(application, null, true);
