@@ -16,7 +16,7 @@ public class S101Publisher extends d {
   /**
    * Parses the publish options and publishes the snapshot.
    */
-  private S101Publisher(LanguagePackHolder browser, com.miretra.a.e.a commandProcessor) throws Exception {
+  private S101Publisher(LanguagePackHolder browser, PublisherCommandLine commandProcessor) throws Exception {
 
     super(browser, commandProcessor);
 
@@ -46,14 +46,14 @@ public class S101Publisher extends d {
     if (dateString != null)
       date = DateFormat.getDateInstance().parse(dateString);
     String rpKey = commandProcessor.if__3("rpkey");
-    com.miretra.a.e.a.a_2 opt_overwrite = commandProcessor.do_("overwrite");
-    com.miretra.a.e.a.a_2 opt_pseudo = commandProcessor.do_("pseudoPublish");
-    com.miretra.a.e.a.a_2 opt_enforce = commandProcessor.do_("enforce");
+    PublisherCommandLine.a_2 opt_overwrite = commandProcessor.do_("overwrite");
+    PublisherCommandLine.a_2 opt_pseudo = commandProcessor.do_("pseudoPublish");
+    PublisherCommandLine.a_2 opt_enforce = commandProcessor.do_("enforce");
     // Retired options are rejected rather than ignored, so old scripts fail loudly instead of
     // silently publishing without them.
     if (opt_enforce != null)
       throw new IllegalArgumentException("[ERROR] enforce no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
-    com.miretra.a.e.a.a_2 opt_onlyNew = commandProcessor.do_("onlyNew");
+    PublisherCommandLine.a_2 opt_onlyNew = commandProcessor.do_("onlyNew");
     if (opt_onlyNew != null)
       throw new IllegalArgumentException("[ERROR] onlyNew no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
 
@@ -95,7 +95,7 @@ public class S101Publisher extends d {
     LanguagePackHolder browser = n.goto_();
 
     try {
-      com.miretra.a.e.a commandProcessor = new com.miretra.a.e.a(args);
+      PublisherCommandLine commandProcessor = new PublisherCommandLine(args);
       if (commandProcessor.if__4() < 2)
         printUsage(browser.getProjectFactory());
 

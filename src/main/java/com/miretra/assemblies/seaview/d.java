@@ -23,7 +23,7 @@ public abstract class d extends S101 {
 	/** The language pack the program runs with. */
 	protected final LanguagePackHolder f;
 
-	protected d(LanguagePackHolder languagePack, com.miretra.a.e.a args) {
+	protected d(LanguagePackHolder languagePack, PublisherCommandLine args) {
 		super(languagePack.getLanguagePack(), args);
 		this.f = languagePack;
 		// as UsageApplication: only a warning when the feature is not available
@@ -68,13 +68,13 @@ public abstract class d extends S101 {
 	}
 
 	/** The project of the command-line operation, or null when its spec cannot be used. */
-	protected ProjectToPublish a(int operation, com.miretra.a.e.a args) {
+	protected ProjectToPublish a(int operation, PublisherCommandLine args) {
 		LocalProject project = languagePack.getModelData().loadProject(operation, args);
 		return project != null ? new ProjectToPublish(project) : null;
 	}
 
 	/** Whether the project loader accepts the command. */
-	protected static boolean a(ProjectLoaderHolder projectFactory, int operation, com.miretra.a.e.a args) {
+	protected static boolean a(ProjectLoaderHolder projectFactory, int operation, PublisherCommandLine args) {
 		return projectFactory.loader.acceptsArgs(operation, args);
 	}
 

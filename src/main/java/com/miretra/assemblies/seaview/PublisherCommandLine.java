@@ -1,4 +1,4 @@
-package com.miretra.a.e;
+package com.miretra.assemblies.seaview;
 
 import com.miretra.util.commandLine.ArgList;
 
@@ -6,7 +6,7 @@ import com.miretra.util.commandLine.ArgList;
  * The command line of the batch publisher ({@code S101Publisher}): an {@link ArgList} read
  * through the short names that program calls it by.
  */
-public class a extends ArgList {
+public class PublisherCommandLine extends ArgList {
 
 	/** One argument given on the command line: its value (null for an option without one). */
 	public static class a_2 {
@@ -17,7 +17,7 @@ public class a extends ArgList {
 		}
 	}
 
-	public a(String[] argv) {
+	public PublisherCommandLine(String[] argv) {
 		super(argv);
 	}
 
