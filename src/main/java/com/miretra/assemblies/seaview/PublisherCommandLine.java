@@ -9,11 +9,11 @@ import com.miretra.util.commandLine.ArgList;
 public class PublisherCommandLine extends ArgList {
 
 	/** One argument given on the command line: its value (null for an option without one). */
-	public static class a_2 {
-		public final String for_;
+	public static class Argument {
+		public final String value;
 
-		a_2(String value) {
-			this.for_ = value;
+		Argument(String value) {
+			this.value = value;
 		}
 	}
 
@@ -22,25 +22,25 @@ public class PublisherCommandLine extends ArgList {
 	}
 
 	/** The positional parameter at the index. */
-	public a_2 a(int index) {
+	public Argument requireParameter(int index) {
 		Arg p = getParameter(index);
 		if (p == null)
 			throw new IllegalArgumentException("Missing argument " + (index + 1));
-		return new a_2(p.value);
+		return new Argument(p.value);
 	}
 
 	/** The value of the named option, or null when it is not given. */
-	public String if__3(String name) {
+	public String getOptionValue(String name) {
 		return getValue(name);
 	}
 
 	/** The named option, or null when it is not given. */
-	public a_2 do_(String name) {
-		return hasOption(name) ? new a_2(getValue(name)) : null;
+	public Argument findOption(String name) {
+		return hasOption(name) ? new Argument(getValue(name)) : null;
 	}
 
 	/** The number of positional parameters. */
-	public int if__4() {
+	public int countParameters() {
 		return getParameterCount();
 	}
 }

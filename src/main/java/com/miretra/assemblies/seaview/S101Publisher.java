@@ -20,7 +20,7 @@ public class S101Publisher extends d {
 
     super(browser, commandProcessor);
 
-    String source = commandProcessor.a(0).for_;
+    String source = commandProcessor.requireParameter(0).value;
     com.miretra.seaview.TargetRepository depot;
     // Any source beginning with "http", including "https", is treated as a web repository.
     // Anything else is resolved as a local path.
@@ -31,29 +31,29 @@ public class S101Publisher extends d {
       depot = new com.miretra.seaview.LocalTargetRepository(f, a(source, false));
     }
 
-    String projectName = commandProcessor.a(1).for_;
+    String projectName = commandProcessor.requireParameter(1).value;
 
     com.miretra.seaview.ProjectToPublish projectTarget = a(2, commandProcessor);
     // printUsage always ends the JVM with status 1, so a null target never reaches the publisher.
     if (projectTarget == null)
       printUsage(f.getProjectFactory());
 
-    String label = commandProcessor.if__3("label");
+    String label = commandProcessor.getOptionValue("label");
     Date date = null;
-    String dateString = commandProcessor.if__3("date");
+    String dateString = commandProcessor.getOptionValue("date");
     // This is parsed with the default-locale date format, which is the same format the usage help
     // shows. A parse failure reaches main, which prints the stack trace and exits with 2.
     if (dateString != null)
       date = DateFormat.getDateInstance().parse(dateString);
-    String rpKey = commandProcessor.if__3("rpkey");
-    PublisherCommandLine.a_2 opt_overwrite = commandProcessor.do_("overwrite");
-    PublisherCommandLine.a_2 opt_pseudo = commandProcessor.do_("pseudoPublish");
-    PublisherCommandLine.a_2 opt_enforce = commandProcessor.do_("enforce");
+    String rpKey = commandProcessor.getOptionValue("rpkey");
+    PublisherCommandLine.Argument opt_overwrite = commandProcessor.findOption("overwrite");
+    PublisherCommandLine.Argument opt_pseudo = commandProcessor.findOption("pseudoPublish");
+    PublisherCommandLine.Argument opt_enforce = commandProcessor.findOption("enforce");
     // Retired options are rejected rather than ignored, so old scripts fail loudly instead of
     // silently publishing without them.
     if (opt_enforce != null)
       throw new IllegalArgumentException("[ERROR] enforce no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
-    PublisherCommandLine.a_2 opt_onlyNew = commandProcessor.do_("onlyNew");
+    PublisherCommandLine.Argument opt_onlyNew = commandProcessor.findOption("onlyNew");
     if (opt_onlyNew != null)
       throw new IllegalArgumentException("[ERROR] onlyNew no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
 
@@ -96,7 +96,7 @@ public class S101Publisher extends d {
 
     try {
       PublisherCommandLine commandProcessor = new PublisherCommandLine(args);
-      if (commandProcessor.if__4() < 2)
+      if (commandProcessor.countParameters() < 2)
         printUsage(browser.getProjectFactory());
 
       if (!a(browser.getProjectFactory(), 2, commandProcessor))
