@@ -92,7 +92,7 @@ public class S101Publisher extends d {
 
   public static void main(String[] args) throws Exception {
 
-    LanguagePackHolder browser = n.goto_();
+    LanguagePackHolder browser = LanguagePackSource.getDefaultLanguagePack();
 
     try {
       PublisherCommandLine commandProcessor = new PublisherCommandLine(args);

@@ -6,13 +6,13 @@ import com.miretra.seaview.browser.LanguagePackHolder;
 /**
  * Where the batch publisher ({@link S101Publisher}) gets its language pack.
  */
-public class n {
+public class LanguagePackSource {
 
-	private n() {
+	private LanguagePackSource() {
 	}
 
 	/** The default language pack of the application. */
-	public static LanguagePackHolder goto_() {
+	public static LanguagePackHolder getDefaultLanguagePack() {
 		return new LanguagePackHolder(AppFactory.getDefaultLanguagePack());
 	}
 }
