@@ -11,7 +11,7 @@ import java.util.Date;
  * Command-line entry that publishes a project snapshot into a repository given either as a local
  * directory or as an http(s) URL.
  */
-public class S101Publisher extends d {
+public class S101Publisher extends BatchApplication {
 
   /**
    * Parses the publish options and publishes the snapshot.

@@ -18,12 +18,12 @@ import java.io.FileNotFoundException;
  * program's name, {@link #d()} its licence feature. (It does not extend UsageApplication, whose
  * static main the publisher's own main, which throws, could not hide.)
  */
-public abstract class d extends S101 {
+public abstract class BatchApplication extends S101 {
 
 	/** The language pack the program runs with. */
 	protected final LanguagePackHolder f;
 
-	protected d(LanguagePackHolder languagePack, PublisherCommandLine args) {
+	protected BatchApplication(LanguagePackHolder languagePack, PublisherCommandLine args) {
 		super(languagePack.getLanguagePack(), args);
 		this.f = languagePack;
 		// as UsageApplication: only a warning when the feature is not available
