@@ -14,18 +14,18 @@ import java.io.FileNotFoundException;
 
 /**
  * Base of the batch publisher ({@link S101Publisher}): a headless application like
- * {@link UsageApplication}, in the short names that program calls it by. {@link #b()} is the
+ * {@link UsageApplication}, in the names that program calls it by. {@link #getProgramName()} is the
  * program's name, {@link #d()} its licence feature. (It does not extend UsageApplication, whose
  * static main the publisher's own main, which throws, could not hide.)
  */
 public abstract class BatchApplication extends S101 {
 
 	/** The language pack the program runs with. */
-	protected final LanguagePackHolder f;
+	protected final LanguagePackHolder languagePackHolder;
 
 	protected BatchApplication(LanguagePackHolder languagePack, PublisherCommandLine args) {
 		super(languagePack.getLanguagePack(), args);
-		this.f = languagePack;
+		this.languagePackHolder = languagePack;
 		// as UsageApplication: only a warning when the feature is not available
 		if (getPrimaryLicenseFeature() != null && !licenseSpace.hasFeature(getPrimaryLicenseFeature())) {
 			HeadwayLogger.warning(Branding.getBrand().getLicenseErrorMessage(licenseSpace.getLocation(),
@@ -34,13 +34,13 @@ public abstract class BatchApplication extends S101 {
 		}
 	}
 
-	protected abstract String b();
+	protected abstract String getProgramName();
 
 	protected abstract String d();
 
 	@Override
 	public String getName() {
-		return b();
+		return getProgramName();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public abstract class BatchApplication extends S101 {
 	}
 
 	/** The named directory, made when allowed and missing. */
-	protected File a(String name, boolean createIfNecessary) throws FileNotFoundException {
+	protected File ensureDirectory(String name, boolean createIfNecessary) throws FileNotFoundException {
 		File dir = new File(name);
 		if (dir.isDirectory())
 			return dir;
@@ -68,28 +68,28 @@ public abstract class BatchApplication extends S101 {
 	}
 
 	/** The project of the command-line operation, or null when its spec cannot be used. */
-	protected ProjectToPublish a(int operation, PublisherCommandLine args) {
+	protected ProjectToPublish loadProject(int operation, PublisherCommandLine args) {
 		LocalProject project = languagePack.getModelData().loadProject(operation, args);
 		return project != null ? new ProjectToPublish(project) : null;
 	}
 
 	/** Whether the project loader accepts the command. */
-	protected static boolean a(ProjectLoaderHolder projectFactory, int operation, PublisherCommandLine args) {
+	protected static boolean handleCommand(ProjectLoaderHolder projectFactory, int operation, PublisherCommandLine args) {
 		return projectFactory.loader.acceptsArgs(operation, args);
 	}
 
 	/** Prints a usage section. */
-	protected static void a(String section, String[] content) {
+	protected static void printSection(String section, String[] content) {
 		UsageApplication.printSection(section, content);
 	}
 
 	/** Prints the project-spec section. */
-	protected static void a(ProjectLoaderHolder projectFactory) {
+	protected static void printProjectSpec(ProjectLoaderHolder projectFactory) {
 		UsageApplication.printProjectSpec(projectFactory.loader);
 	}
 
 	/** Prints the examples. */
-	protected static void if__4(ProjectLoaderHolder projectFactory) {
+	protected static void printExamples(ProjectLoaderHolder projectFactory) {
 		UsageApplication.printExamples(projectFactory.loader);
 	}
 }

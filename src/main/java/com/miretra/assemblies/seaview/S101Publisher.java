@@ -25,18 +25,18 @@ public class S101Publisher extends BatchApplication {
     // Any source beginning with "http", including "https", is treated as a web repository.
     // Anything else is resolved as a local path.
     if (source.startsWith("http")) {
-      depot = new com.miretra.seaview.RemoteTargetRepository(f, new URL(source));
+      depot = new com.miretra.seaview.RemoteTargetRepository(languagePackHolder, new URL(source));
 
     } else {
-      depot = new com.miretra.seaview.LocalTargetRepository(f, a(source, false));
+      depot = new com.miretra.seaview.LocalTargetRepository(languagePackHolder, ensureDirectory(source, false));
     }
 
     String projectName = commandProcessor.requireParameter(1).value;
 
-    com.miretra.seaview.ProjectToPublish projectTarget = a(2, commandProcessor);
+    com.miretra.seaview.ProjectToPublish projectTarget = loadProject(2, commandProcessor);
     // printUsage always ends the JVM with status 1, so a null target never reaches the publisher.
     if (projectTarget == null)
-      printUsage(f.getProjectFactory());
+      printUsage(languagePackHolder.getProjectFactory());
 
     String label = commandProcessor.getOptionValue("label");
     Date date = null;
@@ -58,7 +58,7 @@ public class S101Publisher extends BatchApplication {
       throw new IllegalArgumentException("[ERROR] onlyNew no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
 
     final com.miretra.seaview.pages.publish.BatchSnapshotPublisher publisher = new com.miretra.seaview.pages.publish.BatchSnapshotPublisher(this);
-    publisher.getRequest().setLanguagePack(f); // TODO localize further into BatchSnapshotPublisher?
+    publisher.getRequest().setLanguagePack(languagePackHolder); // TODO localize further into BatchSnapshotPublisher?
     publisher.getRequest().setProject(projectTarget);
     publisher.getRequest().setRepository(depot);
 
@@ -78,7 +78,7 @@ public class S101Publisher extends BatchApplication {
 
   }
 
-  protected String b() {
+  protected String getProgramName() {
 
     return "Batch publisher";
 
@@ -99,7 +99,7 @@ public class S101Publisher extends BatchApplication {
       if (commandProcessor.countParameters() < 2)
         printUsage(browser.getProjectFactory());
 
-      if (!a(browser.getProjectFactory(), 2, commandProcessor))
+      if (!handleCommand(browser.getProjectFactory(), 2, commandProcessor))
         printUsage(browser.getProjectFactory());
 
       // Exit codes are 0 for success, 2 for any failure while publishing, and 1 for usage errors.
@@ -143,19 +143,19 @@ public class S101Publisher extends BatchApplication {
 
     System.err.println("Required arguments");
     System.err.println();
-    a("rep-path", helpRepositoryPath);
-    a("rep-project", helpRepositoryProject);
-    a(projectFactory);
+    printSection("rep-path", helpRepositoryPath);
+    printSection("rep-project", helpRepositoryProject);
+    printProjectSpec(projectFactory);
 
     System.err.println();
     System.err.println("Optional arguments");
     System.err.println();
-    a("label", helpLabel);
-    a("date", helpDate);
-    a("rpkey", helpRpKey);
+    printSection("label", helpLabel);
+    printSection("date", helpDate);
+    printSection("rpkey", helpRpKey);
 
     System.err.println();
-    if__4(projectFactory);
+    printExamples(projectFactory);
 
     System.exit(1);
   }
