@@ -4,7 +4,7 @@ import com.miretra.util.commandLine.ArgList;
 
 /**
  * The command line of the batch publisher ({@code S101Publisher}): an {@link ArgList} read
- * through the short names that program calls it by.
+ * through the names that program calls it by.
  */
 public class PublisherCommandLine extends ArgList {
 
