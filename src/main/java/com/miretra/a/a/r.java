@@ -5,7 +5,7 @@ import org.jdom.Element;
 /**
  * A flavor provider read from the "provider" element of a flavor repository's listing.
  */
-public class r implements m {
+public class r implements FlavorProvider {
 
 	private final String name;
 

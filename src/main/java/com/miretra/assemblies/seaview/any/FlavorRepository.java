@@ -1,6 +1,6 @@
 package com.miretra.assemblies.seaview.any;
 
-import com.miretra.a.a.m;
+import com.miretra.a.a.FlavorProvider;
 import com.miretra.a.a.r;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.a_2;
@@ -223,7 +223,7 @@ public class FlavorRepository {
 		
 		/** provider */
 		
-		protected final m provider;
+		protected final FlavorProvider provider;
 				
 		protected boolean downloaded = false;
 				

@@ -3,7 +3,7 @@ package com.miretra.a.a;
 /**
  * The provider of a flavor offered by a flavor repository.
  */
-public interface m {
+public interface FlavorProvider {
 
 	String getName();
 }
