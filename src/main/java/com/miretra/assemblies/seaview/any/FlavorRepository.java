@@ -1,7 +1,7 @@
 package com.miretra.assemblies.seaview.any;
 
 import com.miretra.a.a.FlavorProvider;
-import com.miretra.a.a.r;
+import com.miretra.a.a.XmlFlavorProvider;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.a_2;
 import com.miretra.util.i.c;
@@ -242,7 +242,7 @@ public class FlavorRepository {
 			displayName = in.new_("display-name");
 			
 			Element provider = f.do_(root, "provider");
-			this.provider = new r(provider);
+			this.provider = new XmlFlavorProvider(provider);
 			
 			Element description = root.getChild("description");
 			this.description = description==null ? null : f.byte_(description);

@@ -5,7 +5,7 @@ import org.jdom.Element;
 /**
  * A flavor provider read from the "provider" element of a flavor repository's listing.
  */
-public class r implements FlavorProvider {
+public class XmlFlavorProvider implements FlavorProvider {
 
 	private final String name;
 
@@ -13,7 +13,7 @@ public class r implements FlavorProvider {
 	 * Takes the provider's name from the element's "name" attribute; a missing element or
 	 * attribute leaves the name null.
 	 */
-	public r(Element provider) {
+	public XmlFlavorProvider(Element provider) {
 		this.name = provider != null ? provider.getAttributeValue("name") : null;
 	}
 
