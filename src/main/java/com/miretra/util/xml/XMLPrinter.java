@@ -75,10 +75,6 @@ public class XMLPrinter {
 		startElement(name);
 	}
 
-	public void a(String name) {
-		startElement(name);
-	}
-
 	/** Closes the innermost open element (the name is not checked). */
 	public void endElement(String name) {
 		if (open.isEmpty())
@@ -101,10 +97,6 @@ public class XMLPrinter {
 		endElement(name);
 	}
 
-	public void b(String name) {
-		endElement(name);
-	}
-
 	/** Adds an attribute to the element just started; a null value writes nothing. */
 	public void attribute(String name, Object value) {
 		if (!tagOpen)
@@ -113,10 +105,6 @@ public class XMLPrinter {
 			return;
 		String text = value instanceof Date ? dateFormat.format((Date) value) : value.toString();
 		write(" " + name + "=\"" + escape(text) + "\"");
-	}
-
-	public void a(String name, Object value) {
-		attribute(name, value);
 	}
 
 	public void write(String name, Object value) {

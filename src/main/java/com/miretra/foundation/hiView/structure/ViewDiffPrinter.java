@@ -31,22 +31,22 @@ public class ViewDiffPrinter {
             NodeSelector.checksEnabled = false;
 
             // Nodes of before that are missing in after
-            xp.a("deleted");
+            xp.startElement("deleted");
             // The same method serves both directions with the views swapped: deleted is before
             // minus after, and added is after minus before.
             reportMissing(before, after, xp);
-            xp.b("deleted");
+            xp.endElement("deleted");
 
             // Nodes of after that are missing in before
-            xp.a("added");
+            xp.startElement("added");
             reportMissing(after, before, xp);
-            xp.b("added");
+            xp.endElement("added");
 
             // Reports nodes that are now different
-            xp.a("changed");
+            xp.startElement("changed");
             // Only nodes present in after are examined, with before as the baseline.
             reportEdgeCounts(after, before, xp);
-            xp.b("changed");
+            xp.endElement("changed");
 
         } finally {
             NodeSelector.checksEnabled = true;
@@ -70,18 +70,18 @@ public class ViewDiffPrinter {
             HiViewObject v2 = target.findNode(v.getKey(), false);
             if (v2 == null) {
 
-                xp.a("node");
-                xp.a("key", v);
-                xp.a("type", v.kind());
-                xp.b("node");
+                xp.startElement("node");
+                xp.attribute("key", v);
+                xp.attribute("type", v.kind());
+                xp.endElement("node");
 
             } else if (!v.kind().equals(v2.kind())) {
 
-                xp.a("node");
-                xp.a("key", v);
-                xp.a("type", v.kind());
-                xp.a("target-type", v2.kind());
-                xp.b("node");
+                xp.startElement("node");
+                xp.attribute("key", v);
+                xp.attribute("type", v.kind());
+                xp.attribute("target-type", v2.kind());
+                xp.endElement("node");
 
             }
 
@@ -115,21 +115,21 @@ public class ViewDiffPrinter {
                 int edges2from2 = countEdges(n2, 0);
 
                 if (edges1to2 != edges2to2) {
-                    xp.a("edge-count-to");
-                    xp.a("key", v);
-                    xp.a("type", v.kind());
-                    xp.a("current", edges1to2);
-                    xp.a("baseline", edges2to2);
-                    xp.b("edge-count-to");
+                    xp.startElement("edge-count-to");
+                    xp.attribute("key", v);
+                    xp.attribute("type", v.kind());
+                    xp.attribute("current", edges1to2);
+                    xp.attribute("baseline", edges2to2);
+                    xp.endElement("edge-count-to");
                 }
 
                 if (edges1from2 != edges2from2) {
-                    xp.a("edge-count-from");
-                    xp.a("key", v);
-                    xp.a("type", v.kind());
-                    xp.a("current", edges1from2);
-                    xp.a("baseline", edges2from2);
-                    xp.b("edge-count-from");
+                    xp.startElement("edge-count-from");
+                    xp.attribute("key", v);
+                    xp.attribute("type", v.kind());
+                    xp.attribute("current", edges1from2);
+                    xp.attribute("baseline", edges2from2);
+                    xp.endElement("edge-count-from");
                 }
 
             }
