@@ -175,11 +175,6 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return getDisplayName(false);
 	}
 
-	/** The label of the node as lists show it (see {@link #getDisplayName(boolean)}). */
-	public String c(boolean html) {
-		return getDisplayName(html);
-	}
-
 	public String getTitle(boolean detail) {
 		return detail ? getQualifiedName(true) : getLabel(false);
 	}

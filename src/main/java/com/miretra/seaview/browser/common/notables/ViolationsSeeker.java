@@ -210,7 +210,7 @@ public class ViolationsSeeker extends BaseNotablesSeeker {
         		return ((DependencyViolation)value).getLabel();
         	} else if(value != null && value instanceof NodeStats) {
         		final NodeStats resultFragment = (NodeStats)value;
-        		return resultFragment.getNode().c(false);
+        		return resultFragment.getNode().getDisplayName(false);
         	} else {
         		return value!=null ? value.toString() : null;
         	}
