@@ -196,13 +196,8 @@ public class HiViewContext extends ModelContext {
 		this.displayRoot = node;
 	}
 
-	/** The node a codemap starts from (the codemap's short name for {@link #getDisplayRoot()}). */
-	public HiViewObject h() {
-		return getDisplayRoot();
-	}
-
-	/** Whether the view may be restructured, as its definition says (the codemap's short name). */
-	public boolean d() {
+	/** Whether the view may be restructured, as its definition says. */
+	public boolean isRestructurable() {
 		return viewRoot != null && viewRoot.isRestructurable();
 	}
 

@@ -250,7 +250,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 
 	@Override
 	public String A_() {
-		if (diagram.l != null && !diagram.l.d())
+		if (diagram.l != null && !diagram.l.isRestructurable())
 			return "Levelized Structure Map (LSM)";
 
 		return "Levelized Structure Map (LSM)";
@@ -402,7 +402,7 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 				
 			diagram.a(true, true);
 
-			HiViewObject obj = e.h();
+			HiViewObject obj = e.getDisplayRoot();
 
 			// descend through single-child levels
 			while (obj.au() == 1) {
@@ -429,9 +429,9 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 		updateExclamation();
 		refreshTitle();
 
-		// Shown when e.d() is false. The map is still displayed; the dialog only warns that
+		// Shown when e.isRestructurable() is false. The map is still displayed; the dialog only warns that
 		// restructuring is not possible.
-		if (!e.d()) {
+		if (!e.isRestructurable()) {
 			WidgetUtil.b(new Runnable() {
 				@Override
 				public void run() {
