@@ -143,23 +143,6 @@ public class Options extends com.miretra.util.options.Options {
 		setInt(key, value);
 	}
 
-	// short forms used by the codemap diagram windowlet
-	public void a(String key, boolean value) {
-		setBoolean(key, value);
-	}
-
-	public void a(String key, String value) {
-		setString(key, value);
-	}
-
-	public boolean b(String key, boolean def) {
-		return getBoolean(key, def);
-	}
-
-	public int b(String key, int def) {
-		return getInt(key, def);
-	}
-
 	/** Registers an optionable and restores it from the current values. */
 	public void addOptionable(Optionable optionable) {
 		if (!optionables.contains(optionable)) {

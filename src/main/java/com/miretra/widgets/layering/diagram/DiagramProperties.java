@@ -153,7 +153,7 @@ public class DiagramProperties extends com.miretra.widgets.k.i implements com.mi
       if (ok && value instanceof Boolean && !((Boolean) value).booleanValue()) {
 
         //time to tell the user we have unlocked
-        if (options.b("show-unlocking-diagram-message", true)) {
+        if (options.getBoolean("show-unlocking-diagram-message", true)) {
 
           k jop = new k("Unlock diagram", table);
           // The prompt appears only while the option is true, which it is by default; once stored
@@ -163,7 +163,7 @@ public class DiagramProperties extends com.miretra.widgets.k.i implements com.mi
 
           //if user asked, remember so don't show again
           if ((ret & 0x40) != 0)
-            options.a("show-unlocking-diagram-message", false);
+            options.setBoolean("show-unlocking-diagram-message", false);
 
           //if user cancelled change
           if ((ret & 2) != 0)

@@ -971,58 +971,58 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 	public void save(Options options) {
 		Options myOptions = options.getOptions(getOptionsKey());
 
-		myOptions.a("partitionerI", optionsBar.k.a());
-		myOptions.a("partitionerOn", optionsBar.k.isSelected());
+		myOptions.put("partitionerI", optionsBar.k.a());
+		myOptions.put("partitionerOn", optionsBar.k.isSelected());
 
-		myOptions.a("compositionI", optionsBar.l.a());
-		myOptions.a("compositionOn", optionsBar.l.isSelected());
+		myOptions.put("compositionI", optionsBar.l.a());
+		myOptions.put("compositionOn", optionsBar.l.isSelected());
 
-		myOptions.a("dependenciesI", optionsBar.m.a());
-		myOptions.a("dependenciesOn", optionsBar.m.isSelected());
+		myOptions.put("dependenciesI", optionsBar.m.a());
+		myOptions.put("dependenciesOn", optionsBar.m.isSelected());
 
-		myOptions.a("slicerB", optionsBar.h.isSelected());
+		myOptions.put("slicerB", optionsBar.h.isSelected());
 
 		// Display Options
-		myOptions.a("showCMOverrides",
+		myOptions.put("showCMOverrides",
 				displayOptions.l());
-		myOptions.a("showCMViolations",
+		myOptions.put("showCMViolations",
 				displayOptions.j());
 		myOptions
-				.a(
+				.put(
 						"showCMRedBorder",
 						displayOptions
 								.e());
 		myOptions
-				.a(
+				.put(
 						"showCMNameOnCell",
 						displayOptions
 								.m());
 		myOptions
-				.a(
+				.put(
 						"showCMTextonCell",
 						displayOptions
 								.v());
-		myOptions.a("showCMDependencies", displayOptions.q());
-		myOptions.a("showCMDependenciesOnMouseOver",
+		myOptions.put("showCMDependencies", displayOptions.q());
+		myOptions.put("showCMDependenciesOnMouseOver",
 				displayOptions.r());
-		myOptions.a("showCMLocalEdgesOnly",
+		myOptions.put("showCMLocalEdgesOnly",
 				displayOptions.i());
-		myOptions.a("showCMExpandCollapseButtons",
+		myOptions.put("showCMExpandCollapseButtons",
 				displayOptions.k());
 
-		myOptions.a("showCMShowOverview", getOverviewMenuItem().isSelected());
-		myOptions.a("showCMShowExclamation", getExclamationMenuItem().isSelected());
+		myOptions.put("showCMShowOverview", getOverviewMenuItem().isSelected());
+		myOptions.put("showCMShowExclamation", getExclamationMenuItem().isSelected());
 
-		myOptions.a("minimiseDiagramSpace",
+		myOptions.put("minimiseDiagramSpace",
 				displayOptions.s());
-		myOptions.a("minimiseDiagramHeight",
+		myOptions.put("minimiseDiagramHeight",
 				displayOptions.t());
 
-		myOptions.a("underlineNewItems", displayOptions.u());
+		myOptions.put("underlineNewItems", displayOptions.u());
 
-		myOptions.a("durationToPanToItemOffScreen",
+		myOptions.put("durationToPanToItemOffScreen",
 				LayeringWidget.durationToPanToItemOffScreen);
-		myOptions.a("durationToAnimateNodeBounds",
+		myOptions.put("durationToAnimateNodeBounds",
 				LayeringWidget.durationToAnimateNodeBounds);
 
 	}
@@ -1035,53 +1035,53 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 		if (!isReadOnly()) {
 			// The partitioner is restored only for editable views. Each default applies when a key
 			// is absent.
-			optionsBar.k.a(myOptions.b(
+			optionsBar.k.a(myOptions.get(
 					"partitionerI", 0));
-			optionsBar.k.setSelected(myOptions.b(
+			optionsBar.k.setSelected(myOptions.get(
 					"partitionerOn", false));
 		}
 
-		optionsBar.l.a(myOptions.b(
+		optionsBar.l.a(myOptions.get(
 				"compositionI", 0));
-		optionsBar.l.setSelected(myOptions.b(
+		optionsBar.l.setSelected(myOptions.get(
 				"compositionOn", false));
 
-		optionsBar.m.a(myOptions.b(
+		optionsBar.m.a(myOptions.get(
 				"dependenciesI", 0));
-		optionsBar.m.setSelected(myOptions.b(
+		optionsBar.m.setSelected(myOptions.get(
 				"dependenciesOn", false));
 
-		optionsBar.h.setSelected(myOptions.b(
+		optionsBar.h.setSelected(myOptions.get(
 				"slicerB", false));
 
 		// Display Options
-		displayOptions.a(myOptions.b("showCMRedBorder",
+		displayOptions.a(myOptions.get("showCMRedBorder",
 				false));
-		displayOptions.n(myOptions.b("showCMTextonCell",
+		displayOptions.n(myOptions.get("showCMTextonCell",
 				true));
 
-		displayOptions.d(myOptions.b("showCMViolations",
+		displayOptions.d(myOptions.get("showCMViolations",
 				true));
-		displayOptions.j(myOptions.b(
+		displayOptions.j(myOptions.get(
 				"showCMDependenciesOnMouseOver", false));
-		displayOptions.c(myOptions.b("showCMLocalEdgesOnly",
+		displayOptions.c(myOptions.get("showCMLocalEdgesOnly",
 				false));
 
-		displayOptions.k(myOptions.b("minimiseDiagramSpace",
+		displayOptions.k(myOptions.get("minimiseDiagramSpace",
 				false));
-		displayOptions.l(myOptions.b("minimiseDiagramHeight",
+		displayOptions.l(myOptions.get("minimiseDiagramHeight",
 				false));
-		displayOptions.a(myOptions.b(
+		displayOptions.a(myOptions.get(
 				"showCMDependencies", 0));
 
-		displayOptions.m(myOptions.b("underlineNewItems",
+		displayOptions.m(myOptions.get("underlineNewItems",
 				false));
 
 		// These are static fields, so restored values apply to every layering widget. When a key
 		// is missing, the current value is kept.
-		LayeringWidget.durationToPanToItemOffScreen = myOptions.b(
+		LayeringWidget.durationToPanToItemOffScreen = myOptions.get(
 				"durationToPanToItemOffScreen", LayeringWidget.durationToPanToItemOffScreen);
-		LayeringWidget.durationToAnimateNodeBounds = myOptions.b(
+		LayeringWidget.durationToAnimateNodeBounds = myOptions.get(
 				"durationToAnimateNodeBounds",
 				LayeringWidget.durationToAnimateNodeBounds);
 
@@ -1089,9 +1089,9 @@ public class CodemapDiagramViewerWindowlet extends AbstractWindowlet
 		optionsBar.a(displayOptions);
 
 		// OverlayToggle.a also sets the menu checkbox, keeping the two in step.
-		overviewToggle.a(myOptions.b("showCMShowOverview",
+		overviewToggle.a(myOptions.get("showCMShowOverview",
 				true));
-		exclamationToggle.a(myOptions.b("showCMShowExclamation",
+		exclamationToggle.a(myOptions.get("showCMShowExclamation",
 				true));
 	}
 
