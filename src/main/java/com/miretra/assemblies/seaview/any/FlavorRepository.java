@@ -3,7 +3,7 @@ package com.miretra.assemblies.seaview.any;
 import com.miretra.a.a.FlavorProvider;
 import com.miretra.a.a.XmlFlavorProvider;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.util.a_2;
+import com.miretra.util.StreamUtil;
 import com.miretra.util.i.c;
 import com.miretra.util.i.i;
 import com.miretra.util.k.b;
@@ -93,7 +93,7 @@ public class FlavorRepository {
 			throw new java.net.UnknownHostException("Host \""+furl.toString()+"\" is not available.");
 		}
 		finally {
-			a_2.a(in);
+			StreamUtil.close(in);
 		}
 						
 	}
@@ -333,8 +333,8 @@ public class FlavorRepository {
 				if (httpget!=null)
 					httpget.releaseConnection();				
 				
-				a_2.a(in);
-				a_2.a(fout);
+				StreamUtil.close(in);
+				StreamUtil.close(fout);
 				
 			}
 			
