@@ -6,7 +6,7 @@ import com.miretra.foundation.d.a_2;
 import com.miretra.foundation.d.ac;
 import com.miretra.foundation.d.c_2;
 import com.miretra.foundation.d.y_2;
-import com.miretra.util.s;
+import com.miretra.util.ResourceLocator;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -120,7 +120,7 @@ public class AnyLanguagePack extends com.miretra.assemblies.seaview.o implements
             } catch (Exception e) {
                 flavors = null;
             }
-            flavorIcons = new com.miretra.widgets.u.e(s.a(flavorsDir));
+            flavorIcons = new com.miretra.widgets.u.e(ResourceLocator.forDirectory(flavorsDir, null));
         } else {
             flavors = null;
             flavorIcons = null;
