@@ -4,11 +4,11 @@ import com.miretra.a.a.FlavorProvider;
 import com.miretra.a.a.XmlFlavorProvider;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.StreamUtil;
+import com.miretra.util.Version;
 import com.miretra.util.i.c;
 import com.miretra.util.i.i;
 import com.miretra.util.k.b;
 import com.miretra.util.xml.f;
-import com.miretra.widgets.i.k;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,7 +219,7 @@ public class FlavorRepository {
 		
 		/** version number */
 		
-		protected final k version;
+		protected final Version version;
 		
 		/** provider */
 		
@@ -238,7 +238,7 @@ public class FlavorRepository {
 			name = in.new_("name");
 			zipName = in.new_("zip");
 			
-			version = k.a(in.new_("version"),true);
+			version = Version.parse(in.new_("version"),true);
 			displayName = in.new_("display-name");
 			
 			Element provider = f.do_(root, "provider");
