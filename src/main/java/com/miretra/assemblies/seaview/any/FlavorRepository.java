@@ -7,7 +7,7 @@ import com.miretra.util.StreamUtil;
 import com.miretra.util.Version;
 import com.miretra.util.i.c;
 import com.miretra.util.i.i;
-import com.miretra.util.k.b;
+import com.miretra.util.io.ZipUnpacker;
 import com.miretra.util.xml.f;
 
 import java.io.File;
@@ -315,7 +315,7 @@ public class FlavorRepository {
 				
 				HeadwayLogger.info(" time to download "+name+" flavor ("+tmp.length()+") was "+(System.currentTimeMillis()-start));
 								
-				b.a(tmp, destDir);
+				ZipUnpacker.unpack(tmp, destDir);
 				tmp.delete();
 									
 			}

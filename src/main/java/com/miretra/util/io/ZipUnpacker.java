@@ -1,4 +1,4 @@
-package com.miretra.util.k;
+package com.miretra.util.io;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,10 +12,10 @@ import java.util.zip.ZipInputStream;
 /**
  * Unpacking of zip archives.
  */
-public class b {
+public class ZipUnpacker {
 
 	/** Unpacks a zip file into a directory; entries that would land outside it are refused. */
-	public static void a(File zip, File destDir) throws IOException {
+	public static void unpack(File zip, File destDir) throws IOException {
 		File root = destDir.getCanonicalFile();
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
 			byte[] buffer = new byte[8192];
