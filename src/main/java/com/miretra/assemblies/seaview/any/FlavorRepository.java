@@ -8,7 +8,7 @@ import com.miretra.util.Version;
 import com.miretra.util.i.c;
 import com.miretra.util.i.i;
 import com.miretra.util.io.ZipUnpacker;
-import com.miretra.util.xml.f;
+import com.miretra.util.xml.Jdom1Elements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -241,11 +241,11 @@ public class FlavorRepository {
 			version = Version.parse(in.new_("version"),true);
 			displayName = in.new_("display-name");
 			
-			Element provider = f.do_(root, "provider");
+			Element provider = Jdom1Elements.getChild(root, "provider");
 			this.provider = new XmlFlavorProvider(provider);
 			
 			Element description = root.getChild("description");
-			this.description = description==null ? null : f.byte_(description);
+			this.description = description==null ? null : Jdom1Elements.getContent(description);
 			
 		}
 				
