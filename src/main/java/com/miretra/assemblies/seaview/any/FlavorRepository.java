@@ -6,8 +6,8 @@ import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.StreamUtil;
 import com.miretra.util.Version;
 import com.miretra.util.i.c;
-import com.miretra.util.i.i;
 import com.miretra.util.io.ZipUnpacker;
+import com.miretra.util.xml.Jdom1ElementReader;
 import com.miretra.util.xml.Jdom1Elements;
 
 import java.io.File;
@@ -233,13 +233,13 @@ public class FlavorRepository {
 			
 			this.element = root;
 			
-			i in = new i(root);
+			Jdom1ElementReader in = new Jdom1ElementReader(root);
 			
-			name = in.new_("name");
-			zipName = in.new_("zip");
+			name = in.getString("name");
+			zipName = in.getString("zip");
 			
-			version = Version.parse(in.new_("version"),true);
-			displayName = in.new_("display-name");
+			version = Version.parse(in.getString("version"),true);
+			displayName = in.getString("display-name");
 			
 			Element provider = Jdom1Elements.getChild(root, "provider");
 			this.provider = new XmlFlavorProvider(provider);

@@ -1,20 +1,20 @@
-package com.miretra.util.i;
+package com.miretra.util.xml;
 
 import org.jdom.Element;
 
 /**
  * Reads the attributes of an XML element (jdom 1, as the flavor repository reads it).
  */
-public class i {
+public class Jdom1ElementReader {
 
 	private final Element element;
 
-	public i(Element element) {
+	public Jdom1ElementReader(Element element) {
 		this.element = element;
 	}
 
 	/** The value of the named attribute, or null when it is absent. */
-	public String new_(String name) {
+	public String getString(String name) {
 		return element.getAttributeValue(name);
 	}
 }
