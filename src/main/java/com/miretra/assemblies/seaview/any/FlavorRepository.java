@@ -5,10 +5,10 @@ import com.miretra.a.a.XmlFlavorProvider;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.util.StreamUtil;
 import com.miretra.util.Version;
-import com.miretra.util.i.c;
 import com.miretra.util.io.ZipUnpacker;
 import com.miretra.util.xml.Jdom1ElementReader;
 import com.miretra.util.xml.Jdom1Elements;
+import com.miretra.util.xml.XmlFormatException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,7 +229,7 @@ public class FlavorRepository {
 				
 		/** builds a flavor instance from given XML element */
 		
-		public AvailableFlavor(Element root) throws c {
+		public AvailableFlavor(Element root) throws XmlFormatException {
 			
 			this.element = root;
 			
