@@ -248,7 +248,7 @@ class ControllerBuilder extends Thread {
 				}
 				buildResult.setPercentDone(80);
 				if (project.getSettings().getPhysicalLayeringSystem() != null) {
-					LayeringSystem physicalLayeringSystem = (LayeringSystem) project
+					LayeringSystem physicalLayeringSystem = project
 							.getSettings().getPhysicalLayeringSystem();
 					physicalLayeringSystem.addListener(runtimeListener);
 					physicalLayeringSystem.build(project.getOwnerContext()

@@ -194,7 +194,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
     public JsonObject toJson() {
         JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
         // Requires a model provider. Example output: {"0":"<first layering name>","1":"<second>"}.
-        LayeringSystem layeringSystem = (LayeringSystem) this.modelProvider.getSettings().getPhysicalLayeringSystem();
+        LayeringSystem layeringSystem = this.modelProvider.getSettings().getPhysicalLayeringSystem();
         for (int i = 0; i < layeringSystem.getLayeringCount(); i++) {
             com.miretra.foundation.layering.Layering layering = layeringSystem.getLayering(i);
             jsonBuilder.add( Integer.toString( i ), layering.getName() );
@@ -258,7 +258,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             if (spotlightDepth > -1) {
                 // The first layering whose depth equals spotlightDepth wins. If none matches, or
                 // the depth is -1 or less, the full view is used with no selection.
-                LayeringSystem layeringSystem = (LayeringSystem) this.modelProvider.getSettings().getPhysicalLayeringSystem();
+                LayeringSystem layeringSystem = this.modelProvider.getSettings().getPhysicalLayeringSystem();
                 if (layeringSystem != null) {
                     for (int i = 0; i < layeringSystem.getLayeringCount(); i++) {
                         RuntimeLayering rlayering = layeringSystem.getRuntimeLayering(i);
@@ -330,7 +330,7 @@ public class ViewModelManager implements ViewContext, ModelViewProvider
             updateEdgesOp.execute();
 
             LayeringSystem theLayeringFromXBase =
-                    (LayeringSystem) this.modelProvider.getSettings().getLayeringSystem();
+                    this.modelProvider.getSettings().getLayeringSystem();
 
             // attach the layering system only when it has layerings
             if (theLayeringFromXBase != null && theLayeringFromXBase.getLayeringCount() > 0) {

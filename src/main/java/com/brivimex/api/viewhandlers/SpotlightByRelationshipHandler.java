@@ -66,7 +66,7 @@ public class SpotlightByRelationshipHandler extends RelationshipHandler {
 	 */
 	private void collectRelated(DependencyPair pair,
 			List<HiViewObject> nodes, byte direction) {
-		Iterable<HiViewObject> relates = pair.getLinked((byte) direction);
+		Iterable<HiViewObject> relates = pair.getLinked(direction);
 		for (Iterator iterator = relates.iterator(); iterator.hasNext();) {
 			HiViewObject rmc = (HiViewObject) iterator.next();
 			HiViewObject node = findAncestorNamed(rmc.getName(), rmc);
