@@ -56,16 +56,16 @@ public class ActionsPanel extends JPanel
 	
 	protected void initColumns()
 	{
-		((ColumnTableModel)this.model).addColumn(new ActionsPanel.ActionColumn(ActionsPanel.numberHeader));
-		((ColumnTableModel)this.model).addColumn(new DescriptionColumn());
-		((ColumnTableModel)this.model).setSorting(true, 0);
+		this.model.addColumn(new ActionsPanel.ActionColumn(ActionsPanel.numberHeader));
+		this.model.addColumn(new DescriptionColumn());
+		this.model.setSorting(true, 0);
 	}
 	
 	public void refresh(String documentKey)
 	{
 		final com.miretra.assemblies.plugin.IBuildData instance = BuildDataFactory.getInstance(documentKey);
 		final List actions = instance.getBuildActionsList();
-		((ColumnTableModel)this.model).setRows(actions);
+		this.model.setRows(actions);
 		this.summaryLabel.setText(buildSummary(actions));
 		revalidate();
 		repaint();

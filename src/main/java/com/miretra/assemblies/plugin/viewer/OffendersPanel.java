@@ -69,20 +69,20 @@ public class OffendersPanel extends JPanel
 	
 	protected void initColumns()
 	{
-		((ColumnTableModel)this.model).addColumn(new OffendersPanel.OffenderColumn("Offenders"));
-		((ColumnTableModel)this.model).addColumn(new OffendersPanel.TangledColumn());
-		((ColumnTableModel)this.model).addColumn(new OffendersPanel.FatColumn());
-		((ColumnTableModel)this.model).addColumn(new OffendersPanel.SizeColumn());
-		((ColumnTableModel)this.model).addColumn(new OffendersPanel.XSColumn());
-		((ColumnTableModel)this.model).addColumn(new OffendersPanel.DeltaColumn());
-		((ColumnTableModel)this.model).setSorting(true, 5);
+		this.model.addColumn(new OffendersPanel.OffenderColumn("Offenders"));
+		this.model.addColumn(new OffendersPanel.TangledColumn());
+		this.model.addColumn(new OffendersPanel.FatColumn());
+		this.model.addColumn(new OffendersPanel.SizeColumn());
+		this.model.addColumn(new OffendersPanel.XSColumn());
+		this.model.addColumn(new OffendersPanel.DeltaColumn());
+		this.model.setSorting(true, 5);
 	}
 	
 	public void refresh(String documentKey)
 	{
 		final com.miretra.assemblies.plugin.IBuildData instance = BuildDataFactory.getInstance(documentKey);
 		final List offenders = instance.getBuildOffenders();
-		((ColumnTableModel)this.model).setRows(offenders);
+		this.model.setRows(offenders);
 		this.summaryLabel.setText(buildSummary(offenders));
 		revalidate();
 		repaint();

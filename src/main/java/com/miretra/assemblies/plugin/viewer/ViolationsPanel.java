@@ -54,19 +54,19 @@ public class ViolationsPanel extends JPanel
 	
 	protected void initColumns()
 	{
-		((ColumnTableModel)this.model).addColumn(new ViolationsPanel.DiagramColumn());
-		((ColumnTableModel)this.model).addColumn(new ViolationsPanel.ViolationColumn(fromLabel));
-		((ColumnTableModel)this.model).addColumn(new ViolationsPanel.WeightColumn());
-		((ColumnTableModel)this.model).addColumn(new ViolationsPanel.ViolationColumn(toLabel));
-		((ColumnTableModel)this.model).addColumn(new IsNewColumn());
-		((ColumnTableModel)this.model).setSorting(true, 4);
+		this.model.addColumn(new ViolationsPanel.DiagramColumn());
+		this.model.addColumn(new ViolationsPanel.ViolationColumn(fromLabel));
+		this.model.addColumn(new ViolationsPanel.WeightColumn());
+		this.model.addColumn(new ViolationsPanel.ViolationColumn(toLabel));
+		this.model.addColumn(new IsNewColumn());
+		this.model.setSorting(true, 4);
 	}
 	
 	public void refresh(String documentKey)
 	{
 		final com.miretra.assemblies.plugin.IBuildData instance = BuildDataFactory.getInstance(documentKey);
 		final List violations = instance.getBuildViolations();
-		((ColumnTableModel)this.model).setRows(violations);
+		this.model.setRows(violations);
 		this.summaryLabel.setText(buildSummary(violations));
 		revalidate();
 		repaint();
