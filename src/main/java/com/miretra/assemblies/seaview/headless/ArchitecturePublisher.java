@@ -338,7 +338,7 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
                         context.out.println("[INFO] Unassociated items found");
 
                         for (Iterator<ViewNode> itemsit = ((Iterable<ViewNode>) results).iterator(); itemsit.hasNext();) {
-                            ViewNode item = (ViewNode) itemsit.next();
+                            ViewNode item = itemsit.next();
                             if (item.isHidden()) {
                                 continue;
                             }
@@ -546,7 +546,7 @@ public class ArchitecturePublisher extends AbstractHeadlessOperation {
                 // Set before the baseline XBase is built.
                 baseline.setLiteView(true);
                 XBase xb = (XBase) baseline.new XBaseBuilder().build();
-                Graph baselineGraph = ((XBase) xb).graph;
+                Graph baselineGraph = xb.graph;
                 context.setAttribute("layering-baseline-graph", baselineGraph);
             }
             if (baseline != null && useBaselineTransforms) {

@@ -221,10 +221,10 @@ public class HeadlessLayeringMetrics extends HeadlessTask {
 
                 // Every dependency is checked against every rule of the layering system.
                 while (it.hasNext()) {
-                    Edge e = (Edge) it.next();
+                    Edge e = it.next();
 
                     for (int c = 0; c < evaluator.getRuleCount(); ++c) {
-                        LayerRule layer = (LayerRule) evaluator.getRule(c);
+                        LayerRule layer = evaluator.getRule(c);
                         // A new violation is created for each edge and rule pair, so every match
                         // is a separate list entry.
                         WeightedViolation violation = new WeightedViolation(this, e);

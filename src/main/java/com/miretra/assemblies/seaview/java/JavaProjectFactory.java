@@ -249,7 +249,7 @@ public class JavaProjectFactory extends ConfigArguments implements ProjectLoader
             classpath = Classpath.parse(classpathString, (File)null);
          } else {
             List cpEntries = new ArrayList();
-            Element cpElement = (Element)pci.getElements().get("classpath");
+            Element cpElement = pci.getElements().get("classpath");
             if (cpElement != null) {
                Iterator cit = cpElement.getChildren("classpathentry").iterator();
 

@@ -518,7 +518,7 @@ public class JavaProjectSettings
          ;
       }
 
-      return (String)this.options.get("root-file");
+      return this.options.get("root-file");
    }
 
    /** @deprecated */
@@ -540,7 +540,7 @@ public class JavaProjectSettings
    }
 
    public String getProjectType() {
-      return (String)this.options.get("project-type");
+      return this.options.get("project-type");
    }
 
    public boolean isParseArchiveInArchive() {

@@ -401,7 +401,7 @@ public class ArchitectureViolationsTask extends AbstractTask {
 
       HiViewObject from = context.findObject(edge.getEndpoint((byte) 0));
       if (from instanceof HiViewObject) {
-        HiViewContext od = ((HiViewObject)from).getContext();
+        HiViewContext od = from.getContext();
 
         RelationNaming naming = od.model
           .getRelationNaming();

@@ -206,7 +206,7 @@ public class ViolationPublisher extends AbstractTask {
       // Sum of edge weights, e.g. two violations of weights 3 and 2 give 5.
       int total = 0;
       for (int i = 0; i < violations.size(); i++) {
-        Violation violation = (Violation) violations.get(i);
+        Violation violation = violations.get(i);
         total += violation.getWeight();
       }
       StringBuffer header = new StringBuffer("There were " + violations.size());
@@ -228,7 +228,7 @@ public class ViolationPublisher extends AbstractTask {
       // element for the summary edge. Otherwise the summary edge is written once.
       boolean detailed = getBooleanArgument("detailed", false);
       for (int i = 0; i < violations.size(); i++) {
-        Violation violation = (Violation) violations.get(i);
+        Violation violation = violations.get(i);
         Edge violatedEdge = violation.edge;
         if (detailed) {
           HiViewObject fromObject = hvm.findObject(violatedEdge.getNode((byte) 0));
@@ -242,7 +242,7 @@ public class ViolationPublisher extends AbstractTask {
                 List<Edge> multiEdges = pb.getEdges();
                 if (multiEdges.size() > 0) {
                   for (int j = 0; j < multiEdges.size(); j++) {
-                    Edge edge = (Edge) multiEdges.get(j);
+                    Edge edge = multiEdges.get(j);
                     // This changes the weight on the pair's own edge objects, so each XML element
                     // reports weight 1.
                     edge.setWeight(1);
