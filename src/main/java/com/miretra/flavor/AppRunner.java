@@ -119,7 +119,7 @@ public class AppRunner extends BaseRunner {
 
         String[] args1 = new String[ret.size()];
         for (int i = 0; i < ret.size(); i++) {
-            args1[i] = ((String) ret.get(i)).toString();
+            args1[i] = ret.get(i).toString();
         }
 
         return args1;

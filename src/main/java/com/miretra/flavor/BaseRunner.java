@@ -30,7 +30,7 @@ public abstract class BaseRunner implements RunnerDefinition {
             throw new IllegalArgumentException("Expected an element called 'runner' but got '" + elem.getName() + "'");
 
         // get optional parameters
-        for (Element pe : (List<Element>) com.miretra.util.xml.XmlUtils.getChild(elem, "params").getChildren("param")) {
+        for (Element pe : com.miretra.util.xml.XmlUtils.getChild(elem, "params").getChildren("param")) {
             // Params keep document order, and that order is the index order of getOption.
             Param r2 = new Param(pe);
             this.params.add(r2);

@@ -370,7 +370,7 @@ public class DefaultFlavor implements Flavor {
     }
 
     private void registerAlts(Map m, Object t, Element e) {
-        for (Element alt : (List<Element>) e.getChildren("alt")) {
+        for (Element alt : e.getChildren("alt")) {
             registerName(m, t, com.miretra.util.xml.XmlUtils.getAttribute(alt, "name").getValue());
         }
     }
@@ -382,7 +382,7 @@ public class DefaultFlavor implements Flavor {
      */
     @SneakyThrows
     private IconRef requireVirtualType(String name) {
-        IconRef t = (IconRef) virtualTypes.get(name);
+        IconRef t = virtualTypes.get(name);
         if (t == null) {
             throw new FlavorException("Virtual type '" + name + "' not defined");
         }
@@ -468,7 +468,7 @@ public class DefaultFlavor implements Flavor {
     @Override
     public IconRef getVirtualType(String name) {
         // Uses the same placeholder caching as getEntityType.
-        IconRef ret = (IconRef) virtualTypes.get(name);
+        IconRef ret = virtualTypes.get(name);
         if (ret == null) {
             HeadwayLogger.warning("Unknown virtual type '" + name + "'");
             ret = new IconRef(name, null);

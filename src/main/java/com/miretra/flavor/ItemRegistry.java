@@ -21,11 +21,11 @@ public class ItemRegistry {
    }
 
    public Flavor getFlavor(int i) {
-      return (Flavor)this.flavors.get(i);
+      return this.flavors.get(i);
    }
 
    public Flavor getPreferredFlavor(int i) {
-      return (Flavor)this.preferredFlavors.get(i);
+      return this.preferredFlavors.get(i);
    }
 
    /** The number of flavors listed by {@link #getSortedItem(int)}: all of them. */
@@ -67,7 +67,7 @@ public class ItemRegistry {
     */
    public Flavor findItemByName(String flavorName) {
       for(int i = 0; i < this.preferredFlavors.size(); ++i) {
-         Flavor candidate = (Flavor)this.preferredFlavors.get(i);
+         Flavor candidate = this.preferredFlavors.get(i);
          if(candidate.getName().equals(flavorName)) {
             return candidate;
          }
