@@ -167,7 +167,7 @@ public abstract class AbstractOperation implements Operation {
 
                 } else if (component != null)
                     System.out.println("Control not supported "
-                            + ((JComponent) component).getClass());
+                            + component.getClass());
                 else
 
                     System.out.println("Control not matching for this argument." + scope.name);

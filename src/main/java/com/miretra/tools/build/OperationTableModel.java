@@ -43,7 +43,7 @@ public class OperationTableModel extends AbstractTableModel {
 		
 		if(aValue instanceof Boolean){
 			Boolean bool = (Boolean)aValue;
-			((Operation)this.operations.get(rowIndex)).setApplied((Boolean)bool);
+			((Operation)this.operations.get(rowIndex)).setApplied(bool);
 		}
 	}
 	
