@@ -152,7 +152,7 @@ public class VSBuilder implements IVSBuilder {
 		// Violations are found against the build, then the model is pointed at the baseline
 		// snapshot. An original violation is marked new when the baseline lacks it. Duplicates are
 		// removed only after marking.
-		ViewGraph base = createView((ModelData) modelData);
+		ViewGraph base = createView(modelData);
 		VSMutableRuntime model = new VSMutableRuntime(diagramsElement, languagePack);
 		model.setRuntimeData(base);
 		List originalViolations = model.findViolations();

@@ -351,10 +351,10 @@ public class JProjectFactory
 				// check free form element
 				List classpathEntries = new ArrayList();
 
-				Element classes = ((Element) projectEntry.getElements()
-						.get("classpath"));
+				Element classes = projectEntry.getElements()
+						.get("classpath");
 				if (classes != null) {
-					Element[] classpathEntry = (Element[]) classes
+					Element[] classpathEntry = classes
 							.getChildren(
 									"classpathentry")
 							.toArray(new Element[] {});
@@ -405,7 +405,7 @@ public class JProjectFactory
 			// Only "true", in any case, turns the option on. Any other present value turns it off.
 			// An absent element leaves the project file's value.
 			if (projectEntry.getElementValue("overview") != null) {
-				String val = (String) projectEntry.getElementValue("overview");
+				String val = projectEntry.getElementValue("overview");
 				if (val != null && val.toLowerCase().equals("true")) {
 					settings.setDetailMode(false);
 				} else if (val != null) {
@@ -414,7 +414,7 @@ public class JProjectFactory
 			}
 
 			if (projectEntry.getElementValue("externals") != null) {
-				String val = (String) projectEntry
+				String val = projectEntry
 						.getElementValue("externals");
 				if (val != null && val.toLowerCase().equals("true")) {
 					settings.setHideExternals(false);
@@ -424,7 +424,7 @@ public class JProjectFactory
 			}
 			
 			if (projectEntry.getElementValue("needstocompile") != null) {
-				String val = (String) projectEntry
+				String val = projectEntry
 						.getElementValue("needstocompile");
 				if (val != null && val.toLowerCase().equals("true")) {
 					settings.setShowNeedsToCompile(true);
