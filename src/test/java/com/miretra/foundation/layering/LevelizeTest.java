@@ -25,7 +25,7 @@ class LevelizeTest {
 	}
 
 	void uses(String from, String to) {
-		new Edge((NodeKey) graph.addNode(from), (NodeKey) graph.addNode(to)).attach();
+		new Edge(graph.addNode(from), graph.addNode(to)).attach();
 	}
 
 	@Test
