@@ -68,14 +68,14 @@ def dependents(dropped, files):
     return hit
 
 
-# Why a folder waits, by the part (issue) that brings it in; the layout engine's reasons are its own.
-PARTS = [("com/miretra/foundation/layering", "part C (#5)"), ("com/miretra/foundation/levelizing", "part C (#5)"),
-         ("com/miretra/foundation/restructuring", "part D (#6)"), ("com/miretra/foundation", "part B (#4)"),
-         ("com/miretra/runner", "part B (#4)"), ("com/miretra/lang", "part E (#7)"), ("com/miretra/jclass", "part E (#7)"),
-         ("com/miretra/classref", "part E (#7)"), ("com/miretra/classpath", "part E (#7)"),
-         ("com/miretra/widgets", "part F (#8)"), ("com/miretra/seaview", "part G (#9)"),
-         ("com/miretra/assemblies", "part H (#10)"), ("com/brivimex", "part H (#10)"), ("com/miretra/tools", "part H (#10)"),
-         ("com/", "part A (#3)")]
+# The area whose missing types a folder without a reason of its own waits for; the layout engine's reasons are its own.
+PARTS = [("com/miretra/foundation/layering", "the layering model"), ("com/miretra/foundation/levelizing", "the layering model"),
+         ("com/miretra/foundation/restructuring", "the restructuring model"), ("com/miretra/foundation", "the model core"),
+         ("com/miretra/runner", "the model core"), ("com/miretra/lang", "the language readers"), ("com/miretra/jclass", "the language readers"),
+         ("com/miretra/classref", "the language readers"), ("com/miretra/classpath", "the language readers"),
+         ("com/miretra/widgets", "the widget library"), ("com/miretra/seaview", "the desktop client"),
+         ("com/miretra/assemblies", "the programs"), ("com/brivimex", "the programs"), ("com/miretra/tools", "the programs"),
+         ("com/", "the shared utilities")]
 
 
 def write_readme(dropped):
@@ -113,7 +113,7 @@ def write_readme(dropped):
         elif d.split("/")[0] in ("y", "app", "graph", "layout", "spatial"):
             why = "needs the layout engine's missing graph core (y.base / y.d and aliases), which is not written"
         else:
-            why = "needs missing types still to be written by " + next(p for pre, p in PARTS if (d + "/").startswith(pre))
+            why = "needs missing types of " + next(p for pre, p in PARTS if (d + "/").startswith(pre)) + ", still to be written"
         total = len([f for f in original if os.path.dirname(os.path.relpath(f, SRC)) == d and f.endswith(".java")])
         what = "all %d files" % total if len(fs) == total else ", ".join(fs)
         out.append("- `%s`: %s. %s." % (d, what, why[0].upper() + why[1:]))
@@ -191,7 +191,7 @@ def replace_between(text, a, b, lines):
 
 
 def test_excludes(classes):
-    """Tests that do not compile against the main classes yet (they wait for their part)."""
+    """Tests that do not compile against the main classes yet (they wait for the main types they need)."""
     tests = java_files("src/test/java")
     gone = []
     while tests:
@@ -200,7 +200,7 @@ def test_excludes(classes):
             break
         gone += sorted(bad)
         tests = [t for t in tests if t not in bad]
-    if os.path.exists(".ci/tests-waiting"):  # tests that compile but wait for a part to run
+    if os.path.exists(".ci/tests-waiting"):  # tests that compile but cannot run yet
         gone += [os.path.join("src/test/java", l.split()[0]) for l in open(".ci/tests-waiting")
                  if l.strip() and not l.startswith("#")]
     for t in gone:
