@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.util.List;
 
 import javax.json.Json;
-import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 
 import org.eclipse.jetty.websocket.api.Session;
@@ -216,8 +215,7 @@ public class CommandSender
 		
 		try
 		{
-			String tmp = commandShowViolation.toJson();
-			connection.send( tmp );
+			connection.send( commandShowViolation.toJson() );
 		}
 		catch( IOException e )
 		{
@@ -243,8 +241,7 @@ public class CommandSender
 		
 		try
 		{
-			String tmp = commandShowItemNode.toJson();
-			connection.send( tmp );
+			connection.send( commandShowItemNode.toJson() );
 		}
 		catch( IOException e )
 		{
@@ -294,8 +291,7 @@ public class CommandSender
 		
 		try
 		{
-			String tmp = commandShowTangle.toJson();
-			connection.send( tmp );
+			connection.send( commandShowTangle.toJson() );
 		}
 		catch( IOException e )
 		{
@@ -372,8 +368,7 @@ public class CommandSender
 			JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
 			jsonBuilder.add( "cmdResponseFor", WhichIdeInUseCommand.COMMAND_NAME );
 			jsonBuilder.add( "ideId", ideId );
-			JsonObject jo = jsonBuilder.build();
-			String response = jo.toString();
+			String response = jsonBuilder.build().toString();
 			connection.send( response );
 		}
 		catch( IOException e )
@@ -392,8 +387,7 @@ public class CommandSender
 			JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
 			jsonBuilder.add( "cmdResponseFor", "showSourceCode" );
 			jsonBuilder.add( "status", status );
-			JsonObject jo = jsonBuilder.build();
-			String response = jo.toString();
+			String response = jsonBuilder.build().toString();
 			connection.send( response );
 		}
 		catch( IOException e )
@@ -414,8 +408,7 @@ public class CommandSender
 		
 		try
 		{
-			String tmp = commandSetBackgroundColor.toJson();
-			connection.send( tmp );
+			connection.send( commandSetBackgroundColor.toJson() );
 		}
 		catch( IOException e )
 		{
@@ -433,8 +426,7 @@ public class CommandSender
 			JsonObjectBuilder jsonBuilder = Json.createObjectBuilder();
 			jsonBuilder.add( "kind", "userMessage");
 			jsonBuilder.add( "message", previouslyInitializedUserMessage);			
-			JsonObject jo = jsonBuilder.build();
-			String response = jo.toString();
+			String response = jsonBuilder.build().toString();
 			connection.send( response );
 		}
 		catch( IOException e )

@@ -55,8 +55,7 @@ public class CommandShowFat extends Command
 		ArrayList<String> parameterNames = new ArrayList<String>();
 		// Each call replaces the parameter names with an empty list, discarding any set before.
 		fqName.setParameters(parameterNames);
-		String jsonSource = gson.toJson(this);
-		return jsonSource;
+		return gson.toJson(this);
 	}
 	
 	@Override

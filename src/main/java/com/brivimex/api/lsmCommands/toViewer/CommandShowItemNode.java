@@ -56,8 +56,7 @@ public class CommandShowItemNode extends Command
 		// Overwritten with an empty list on every call, so earlier parameter names never reach the
 		// JSON.
 		fqName.setParameters(parameterNames);
-		String jsonSource = gson.toJson(this);
-		return jsonSource;
+		return gson.toJson(this);
 	}
 	
 	@Override

@@ -60,8 +60,7 @@ public class CommandShowTangle extends Command
 		ArrayList<String> parameterNames = new ArrayList<String>();
 		// Resets parameter names to an empty list each time, before Gson reads the fields.
 		fqName.setParameters(parameterNames);
-		String jsonSource = gson.toJson(this);
-		return jsonSource;
+		return gson.toJson(this);
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class CommandShowViolation extends Command
 		fqName.setParameters(parameterNames);
 		// Gson leaves out null fields by default, so hierarchy is absent from the JSON until it is
 		// set.
-		String jsonSource = gson.toJson(this);
-		return jsonSource;
+		return gson.toJson(this);
 	}
 	
 	@Override
