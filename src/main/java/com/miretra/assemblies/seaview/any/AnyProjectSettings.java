@@ -106,8 +106,7 @@ public class AnyProjectSettings extends AbstractModelSettings {
 
     @Override
     protected com.miretra.util.properties.SimplePropertyMap getCurrentProperties() {
-        com.miretra.util.properties.SimplePropertyMap props = super.getCurrentProperties();
-        return props;
+        return super.getCurrentProperties();
     }
 
     public String getDataFile() {

@@ -16,8 +16,7 @@ class ArtifactIdColumn extends ColumnSpec {
     // Rows that are not PomModels show a blank cell.
     if (obj instanceof PomModel) {
       PomModel model = ((PomModel) obj);
-      Object displayName = model.getArtifactId();
-      return displayName;
+      return model.getArtifactId();
     }
 
     return null;

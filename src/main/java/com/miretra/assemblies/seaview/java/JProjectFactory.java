@@ -73,8 +73,7 @@ public class JProjectFactory
 		Document doc = readDocument(file);
 		Element projectElement = doc.getRootElement();
 
-		BytecodeProjectSettings settings = new BytecodeProjectSettings(languagePack, projectElement, file);
-		return settings;
+		return new BytecodeProjectSettings(languagePack, projectElement, file);
 
 	}
 

@@ -12,8 +12,7 @@ class OccurrenceColumn extends ObjectColumn {
     super.setTitle("Occurence");
     super.setType(Integer.class);
 
-    int w = 40;
-    super.setWidth(w);
+    super.setWidth(40);
   }
 
   public Object getValue(Object o) {

@@ -12,8 +12,7 @@ class PackagingColumn extends ObjectColumn {
     super.setTitle("Packaging");
     super.setType(String.class);
 
-    int w = 350;
-    super.setWidth(w);
+    super.setWidth(350);
   }
 
   public Object getValue(Object o) {

@@ -12,8 +12,7 @@ class PackagingNameColumn extends ObjectColumn {
     super.setTitle("Packaging");
     super.setType(String.class);
 
-    int w = 250;
-    super.setWidth(w);
+    super.setWidth(250);
   }
 
   public Object getValue(Object o) {

@@ -10,8 +10,7 @@ class PathColumn extends ObjectColumn {
   public PathColumn() {
     super.setType(String.class);
 
-    int w = 450;
-    super.setWidth(w);
+    super.setWidth(450);
   }
 
   public Object getValue(Object o) {

@@ -23,8 +23,7 @@ public class SourceTreeNode extends BrowserTreeNode {
 
   @Override
   protected BrowserTreeNode createChild(BrowserTreeNode parent, HiViewNode viewNode) {
-    BrowserTreeNode child = new SourceTreeNode(tree, parent, viewNode);
-    return child;
+    return new SourceTreeNode(tree, parent, viewNode);
   }
 
 }

@@ -13,8 +13,7 @@ class SupportedColumn extends ObjectColumn {
     super.setTitle("Supported");
     super.setType(Boolean.class);
 
-    int w = 40;
-    super.setWidth(w);
+    super.setWidth(40);
   }
 
   public Object getValue(Object o) {
