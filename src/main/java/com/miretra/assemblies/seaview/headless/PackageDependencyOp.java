@@ -47,8 +47,7 @@ public class PackageDependencyOp extends HeadlessOpBase {
 				(com.miretra.foundation.xb.SourceModel) source,
 				pageBuilder.getView(true).getHierarchy(), project.getConfiguration());
 		FeedbackResult out = new FeedbackResult();
-		int x = countDependencies(model.getRoot());
-		out.setFeedbackCount(x);
+		out.setFeedbackCount(countDependencies(model.getRoot()));
 
 		try {
 			// When "output-file" is absent the count is computed but only a message is printed.

@@ -355,8 +355,7 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 				// weights, so edges of weight 3 and 2 give 5.
 				Iterator it = ViolationIssues.collectViolatingEdges(layer,modelContext).iterator();
 				while (it.hasNext()) {
-					Object obj = it.next();
-					Edge undepEdge =  (Edge)obj;
+					Edge undepEdge =  (Edge)it.next();
 					data.addFeedbackDependencyList(undepEdge.from.toString(), undepEdge.to.toString(),undepEdge.getWeight());
 					depCount += undepEdge.getWeight();			
 				}
@@ -387,8 +386,7 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 
 					Iterator it = archViolations.iterator();
 					while (it.hasNext()) {
-						Object obj = it.next();
-						ViolationEdge arEdge = (ViolationEdge)obj;
+						ViolationEdge arEdge = (ViolationEdge)it.next();
 						
 						HiViewObject objFrom = modelContext.findObject(arEdge.getEdge().from);
 						String strObjFrom = "";
