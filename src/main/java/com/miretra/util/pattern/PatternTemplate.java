@@ -271,8 +271,7 @@ public abstract class PatternTemplate {
       if (type != VARIABLE_1) {
         throw new IllegalStateException();
       }
-      String s = getBody();
-      return Integer.parseInt(s);
+      return Integer.parseInt(getBody());
     }
 
     /**

@@ -38,8 +38,7 @@ public abstract class RuleMapper implements Rule {
     // Any other exception from compile, runtime ones included, becomes a RuleException carrying
     // the line's input. RuleExceptions pass through unchanged.
     try {
-      PatternTemplate re = compile(result);
-      return re;
+      return compile(result);
     } catch (RuleException e) {
       throw e;
     } catch (Exception e) {
