@@ -32,8 +32,7 @@ public abstract class BaseRunner implements RunnerDefinition {
         // get optional parameters
         for (Element pe : com.miretra.util.xml.XmlUtils.getChild(elem, "params").getChildren("param")) {
             // Params keep document order, and that order is the index order of getOption.
-            Param r2 = new Param(pe);
-            this.params.add(r2);
+            this.params.add(new Param(pe));
         }
     }
 

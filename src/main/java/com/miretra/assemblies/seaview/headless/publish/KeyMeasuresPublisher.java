@@ -244,8 +244,7 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 			List<String> tangleStringList = new ArrayList<String>();
 			Iterator iterator = tangledDesign.iterator();
 			while (iterator.hasNext()) {
-				Object object = iterator.next();
-				HiViewObject hiViewObject = (HiViewObject) object;
+				HiViewObject hiViewObject = (HiViewObject) iterator.next();
 				tangleStringList.add(hiViewObject.getName(true));
 			}
 			data.setTangles(tangleStringList);
