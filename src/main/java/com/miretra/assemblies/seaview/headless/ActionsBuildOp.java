@@ -47,9 +47,9 @@ public class ActionsBuildOp extends HeadlessTask {
                     }
 
                     spec.getClass();
-                    Object s0 = new com.miretra.seaview.ModelBuilder(
+                    Object sourceModel = new com.miretra.seaview.ModelBuilder(
                             spec).build();
-                    com.miretra.foundation.hiView.HiModel model = ModelBuilder.build((com.miretra.foundation.xb.SourceModel)s0,
+                    com.miretra.foundation.hiView.HiModel model = ModelBuilder.build((com.miretra.foundation.xb.SourceModel)sourceModel,
                             new com.miretra.foundation.hiView.Hierarchy(headlessContext.getApplication().getLanguagePack()
                                     .getDefaultBuilder(), null), spec.getConfiguration());
 

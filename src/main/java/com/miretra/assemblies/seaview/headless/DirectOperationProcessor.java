@@ -21,9 +21,9 @@ public class DirectOperationProcessor extends SeaviewAssembly {
 		String opName = appArgs.getValue("op", true);
 		Operation op = OperationFactory.create(opName);
 		for (int i = 0; i < appArgs.getOptionCount(); ++i) {
-			OperationParameter op2 = new OperationParameter(appArgs.getOption(i).name,
+			OperationParameter parameter = new OperationParameter(appArgs.getOption(i).name,
 					appArgs.getOption(i).value);
-			op.getParameters().put(appArgs.getOption(i).name, op2);
+			op.getParameters().put(appArgs.getOption(i).name, parameter);
 		}
 		op.execute(new HeadlessContext(directOperationProcessor));
 	}

@@ -69,19 +69,19 @@ public class HeadlessPublisher extends HeadlessOperation {
             doSandboxes = getArgument(sandboxesOption, c);
         }
 
-        SnapshotPublisher c2 = new SnapshotPublisher(c.getApplication());
-        c2.getContext().setAssembly(c.getApplication().getAssembly());
-        c2.getContext().setProjectSpec(spec);
-        c2.getContext().setRepository(r);
+        SnapshotPublisher publisher = new SnapshotPublisher(c.getApplication());
+        publisher.getContext().setAssembly(c.getApplication().getAssembly());
+        publisher.getContext().setProjectSpec(spec);
+        publisher.getContext().setRepository(r);
         if (spec.getSettings() != null)
-            c2.getContext().setDiagrams(spec.getSettings().getDiagrams());
+            publisher.getContext().setDiagrams(spec.getSettings().getDiagrams());
         
         // Only "true" in any case enables diagrams. Anything else, or missing diagram settings,
         // leaves them off.
         if (doDiagrams != null && doDiagrams.toLowerCase().equals("true")) {
             if (spec.getSettings() != null) {
                 if (spec.getSettings().getDiagrams() != null) {
-                    c2.setPublishDiagrams(true);
+                    publisher.setPublishDiagrams(true);
                 }
             }
         }
@@ -89,25 +89,25 @@ public class HeadlessPublisher extends HeadlessOperation {
         if (doSandboxes != null && doSandboxes.toLowerCase().equals("true")) {
             if (spec.getSettings() != null) {
                 if (spec.getSettings().getActions() != null) {
-                    c2.getContext().setActions(spec.getSettings().getActions());
+                    publisher.getContext().setActions(spec.getSettings().getActions());
                     
-                    c2.setPublishActions(true);
+                    publisher.setPublishActions(true);
                 }
             }
         }
 
-        c2.setProjectName(projectName);
-        c2.setLabel(label);
-        c2.setDate(snapshotDate);
-        c2.setRpKey(rpkey);
-        c2.setInteractive(false);
+        publisher.setProjectName(projectName);
+        publisher.setLabel(label);
+        publisher.setDate(snapshotDate);
+        publisher.setRpKey(rpkey);
+        publisher.setInteractive(false);
         // Skip and overwrite default to false, while autopublish defaults to true when absent.
-        c2.setSkip((skip == null ? false : skip.toLowerCase().equals("true")));
-        c2.setOverwrite((overwrite == null ? false : overwrite.toLowerCase().equals("true")));
+        publisher.setSkip((skip == null ? false : skip.toLowerCase().equals("true")));
+        publisher.setOverwrite((overwrite == null ? false : overwrite.toLowerCase().equals("true")));
 
-        c2.setAutoPublish((autopublish == null ? true : autopublish.toLowerCase().equals("true")));
+        publisher.setAutoPublish((autopublish == null ? true : autopublish.toLowerCase().equals("true")));
 
-        c2.publish();
+        publisher.publish();
 
         HeadwayLogger.info("Done");
 

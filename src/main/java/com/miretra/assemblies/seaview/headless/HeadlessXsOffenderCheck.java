@@ -279,8 +279,8 @@ public class HeadlessXsOffenderCheck extends HeadlessBaseTask {
    * With withMetric, also writes the size and one metric child per category whose filter accepts
    * the node and which has values for that node.
    */
-  private void writeOffenderElement(XmlWriter xsOutputWriter, String string, long value, long old, com.miretra.foundation.dependency.ViewNode o, boolean withMetric) {
-    xsOutputWriter.startElement(string);//offender element
+  private void writeOffenderElement(XmlWriter xsOutputWriter, String elementName, long value, long old, com.miretra.foundation.dependency.ViewNode o, boolean withMetric) {
+    xsOutputWriter.startElement(elementName);//offender element
     xsOutputWriter.attribute("type", o.getTypeName());//offender type
     xsOutputWriter.attribute("name", o.getDisplayName(true));//offender name
     xsOutputWriter.attribute("xs", value);//xs value
@@ -307,7 +307,7 @@ public class HeadlessXsOffenderCheck extends HeadlessBaseTask {
         }
       }
     }
-    xsOutputWriter.endElement(string);//just to close      
+    xsOutputWriter.endElement(elementName);//just to close      
   }
 
   /**

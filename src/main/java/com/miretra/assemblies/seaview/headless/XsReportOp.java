@@ -99,9 +99,9 @@ public class XsReportOp extends HeadlessTask {
                         resolveArgument("project", headlessContext, true), spec, false);
             }
             spec.getClass();
-            Object s0 = new com.miretra.seaview.ModelBuilder(spec)
+            Object sourceModel = new com.miretra.seaview.ModelBuilder(spec)
                     .build();
-            this.model = ModelBuilder.build((com.miretra.foundation.xb.SourceModel)s0,
+            this.model = ModelBuilder.build((com.miretra.foundation.xb.SourceModel)sourceModel,
                     new com.miretra.foundation.hiView.Hierarchy(headlessContext.getApplication().getLanguagePack().getViewRoots()[0], null), spec
                             .getConfiguration());
 

@@ -294,11 +294,11 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 							Edge dep = ld.getEdge();
 							// A dependency is skipped if either endpoint is not found in the model
 							// context.
-							HiViewObject element1type2 = modelContext.findObject(dep.getNode((byte) 0));
-					        HiViewObject element2type2 = modelContext.findObject(dep.getNode((byte) 1));
-							if (element1type2 != null && element2type2 != null) {
+							HiViewObject fromItem = modelContext.findObject(dep.getNode((byte) 0));
+					        HiViewObject toItem = modelContext.findObject(dep.getNode((byte) 1));
+							if (fromItem != null && toItem != null) {
 								// Get the collector-pair for the two elements
-								com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(element1type2,element2type2); 
+								com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(fromItem,toItem); 
 								if (pair != null) 
 								{
 									PairBase pairBase = pair.getPairBase();
@@ -464,11 +464,11 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
                     String label = null;
                     label = calcs.check(violation, null);
                     if (label != null) {
-                    	HiViewObject element1type2 = context.findObject(usage.getNode((byte) 0));
-                        HiViewObject element2type2 = context.findObject(usage.getNode((byte) 1));
-                        if (element1type2 != null && element2type2 != null) {
+                    	HiViewObject fromItem = context.findObject(usage.getNode((byte) 0));
+                        HiViewObject toItem = context.findObject(usage.getNode((byte) 1));
+                        if (fromItem != null && toItem != null) {
                             // Get the collector-pair for the two elements
-                            com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(element1type2,element2type2); 
+                            com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(fromItem,toItem); 
                             if (pair != null) 
                             {
                                 PairBase pairBase = pair.getPairBase();
