@@ -185,9 +185,9 @@ public class GatewayConsole {
 		snapshot.setLiteView(true);
 
 		//  load the graph
-		GraphModel s = (GraphModel) snapshot.new GraphLoader().load();
+		GraphModel model = (GraphModel) snapshot.new GraphLoader().load();
 
-		Graph g = s.graph;
+		Graph g = model.graph;
 		if (g != null) {
 			return new Benchmark(g);
 		} else {

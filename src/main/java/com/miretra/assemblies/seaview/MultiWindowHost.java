@@ -48,7 +48,7 @@ public class MultiWindowHost extends XmlComponent implements ClientContext {
 
 
 	@Override
-	protected void createChildren(Object object) {
+	protected void createChildren(Object context) {
 		new TabbedWindowlet(childElement("window"), this, browserController);
 	}
 

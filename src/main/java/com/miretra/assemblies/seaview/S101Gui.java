@@ -399,7 +399,7 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 			Class<?> utilityClass = Class.forName(applicationName);
 
 			// The accessor is static, so the receiver argument is ignored.
-			Object obj = utilityClass.getDeclaredMethod(getApplication).invoke(utilityClass);
+			Object application = utilityClass.getDeclaredMethod(getApplication).invoke(utilityClass);
 
 			Class<?> adapterClass = Class.forName(quitHandlerName);
 			Method quitMethod = utilityClass.getDeclaredMethod(setQuitHandler, adapterClass);
@@ -418,7 +418,7 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 						}
 					});
 			// register the adapter
-			quitMethod.invoke(obj, proxy);
+			quitMethod.invoke(application, proxy);
 			return true;
 		} catch (Exception e) {
 			HeadwayLogger.debug("Cannot load " + applicationName + ". Suppressing for this OS ... ");
@@ -439,14 +439,14 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 	}
 
 	private void migrateLegacyFile(String legacyFilename, String targetFilename, File parentDirForLegacyAndTarget) {
-		File file1 = new File(parentDirForLegacyAndTarget, legacyFilename);
-		File file2 = new File(parentDirForLegacyAndTarget, targetFilename);
+		File legacyFile = new File(parentDirForLegacyAndTarget, legacyFilename);
+		File targetFile = new File(parentDirForLegacyAndTarget, targetFilename);
 		// Only migrates when the target does not exist yet, so an existing current file is never
 		// overwritten. On failure the legacy file stays in place.
-		if (file1.exists() && !file2.exists()) {
+		if (legacyFile.exists() && !targetFile.exists()) {
 			try {
-				new CopyFile(file1, file2);
-				file1.delete();
+				new CopyFile(legacyFile, targetFile);
+				legacyFile.delete();
 			} catch (Exception e) {
 				HeadwayLogger.info("Could not migrate log or ini file to new filename. Skipping.");
 			}
@@ -468,9 +468,9 @@ public class S101Gui extends S101 implements GuiApplication, com.miretra.widgets
 			// -- bring up the first window
 			S101Gui.this.getMainWindow().setVisible(true);
 			// -- get summary tab
-			com.miretra.widgets.frames.FrameElement frame2 = S101Gui.this.browserController.getFrameManager().findFrame("overview");
-			if (frame2 != null)
-				S101Gui.this.browserController.getFrameManager().selectFrame(frame2);
+			com.miretra.widgets.frames.FrameElement overviewFrame = S101Gui.this.browserController.getFrameManager().findFrame("overview");
+			if (overviewFrame != null)
+				S101Gui.this.browserController.getFrameManager().selectFrame(overviewFrame);
 			// -- open any chosen project
 			if (((ClientLanguagePack) S101Gui.this.languagePack).isHelpEnabled()) {
 				TimerTask task = new TimerTask() {

@@ -48,7 +48,7 @@ public class SingleWindowHost extends XmlComponent implements ClientContext {
 	}
 
 	@Override
-	protected void createChildren(Object sett) {
+	protected void createChildren(Object context) {
 		// Not stored: the child is reached later through getChild(0).
 		new PerspectiveBar(childElement("window"), this, browserController);
 	}

@@ -11,8 +11,8 @@ public class NProjectComponentTest {
 			// Lists the repository before any project settings exist; a failure only prints a
 			// stack trace.
 			System.out.println("  " + VSBuilder.getSnapshotlists(server));
-		} catch (Exception e7) {
-			e7.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		String project = "spe1", snapshot = "(most recent)", severity = "Error";

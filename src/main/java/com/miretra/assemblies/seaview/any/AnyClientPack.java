@@ -54,7 +54,7 @@ public class AnyClientPack extends AnyLanguagePack implements ClientLanguagePack
     }
 
     @Override
-    public ActionResource findResource(String string) {
+    public ActionResource findResource(String name) {
         // Every lookup returns null, whatever the name.
         return null;
     }

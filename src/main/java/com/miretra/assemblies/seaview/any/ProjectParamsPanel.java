@@ -275,7 +275,7 @@ public class ProjectParamsPanel extends WizardPage implements PropertyListener, 
 	    }
 	    
 		@Override
-		public void lostOwnership(Clipboard arg0, Transferable arg1) {
+		public void lostOwnership(Clipboard clipboard, Transferable contents) {
 		}
 	 
 	}
