@@ -108,8 +108,8 @@ abstract public class LayeringCommandExecutor extends AbstractCommandExecutor {
 			// something went wrong; did not find the object to operate on
 			HeadwayLogger.info(command.getClass().getName() + " data: " + command.toString());
 			
-			String temp = (operation == null ? "operation is null" : "operation is invalid");
-			errorMsg = command.getClass().getName() + " operation invalid; " + "aborting because " + temp;
+			String reason = (operation == null ? "operation is null" : "operation is invalid");
+			errorMsg = command.getClass().getName() + " operation invalid; " + "aborting because " + reason;
 		}
 		
 		return errorMsg;
