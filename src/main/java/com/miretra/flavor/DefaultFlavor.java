@@ -345,8 +345,8 @@ public class DefaultFlavor implements Flavor {
     private void loadDependencyTypes(Element elem) {
         List children = elem.getChildren("dependency-type");
         for (int i = 0; i < children.size(); i++) {
-            Element elem1 = (Element) children.get(i);
-            String name = com.miretra.util.xml.XmlUtils.getAttribute(elem1, "name").getValue();
+            Element typeElement = (Element) children.get(i);
+            String name = com.miretra.util.xml.XmlUtils.getAttribute(typeElement, "name").getValue();
 
             // Bits start at 4 and double per element: 4, 8, 16, and so on. The value 2 is left for
             // the unknown-name fallback. From the 30th element the double-to-int cast saturates at
@@ -357,7 +357,7 @@ public class DefaultFlavor implements Flavor {
             registerName(dependencyTypes, bit, name);
 
             // also register any alts
-            registerAlts(dependencyTypes, bit, elem1);
+            registerAlts(dependencyTypes, bit, typeElement);
         }
     }
 
