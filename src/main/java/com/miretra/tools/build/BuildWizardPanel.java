@@ -261,15 +261,15 @@ public class BuildWizardPanel extends WizardPanel implements ListSelectionListen
 	 * Name of action.
 	 * @see javax.swing.Action#getValue(java.lang.String)
 	 */
-	public Object getValue(String arg0) {
+	public Object getValue(String key) {
 		// Only Action.NAME has a value.
-		if (arg0.equals(Action.NAME)) {
+		if (key.equals(Action.NAME)) {
 			return "General";
 		} else {
 			return null;
 		}
 	}
 
-	public void putValue(String arg0, Object arg1) {}
+	public void putValue(String key, Object value) {}
 
  }
