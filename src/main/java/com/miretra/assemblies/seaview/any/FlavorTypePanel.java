@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.Box;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 
 public class FlavorTypePanel extends com.miretra.widgets.wizard.WizardPage {
@@ -34,7 +35,7 @@ public class FlavorTypePanel extends com.miretra.widgets.wizard.WizardPage {
     this.useLastSettings = useLastSettings;
 
     FileChooserHelper fch = ChooserFactory.getInstance().createChooser();
-    fch.setFileSelectionMode(0);
+    fch.setFileSelectionMode(JFileChooser.FILES_ONLY);
     fch.setAcceptAllFileFilterUsed(false);
     fch.addExtensionFilter("xml", Branding.getBrand().getAppName() + " data files" + " (*.xml)");
 

@@ -24,6 +24,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -341,7 +342,7 @@ public class MavenPomPage extends SettingsPage {
     public void actionPerformed(ActionEvent ae) {
       chooser.resetFilters();
       chooser.setFileFilter(pomFileFilter);
-      chooser.setSelectionMode(0);
+      chooser.setSelectionMode(JFileChooser.FILES_ONLY);
       selectedFile = chooser.chooseFile(
           MavenPomPage.this, "Select pom file");
 

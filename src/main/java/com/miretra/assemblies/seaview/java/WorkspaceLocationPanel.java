@@ -14,6 +14,7 @@ import java.io.File;
 
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -137,7 +138,7 @@ public class WorkspaceLocationPanel extends WizardPage implements ActionListener
 				fileChooser.setSelectedFile(file);
 			}
 		}
-		fileChooser.setMode(0);
+		fileChooser.setMode(JFileChooser.FILES_ONLY);
 		fileChooser.showDialog(this, "Select workspace file");
 		// This is null when the dialog is cancelled, and then nothing is loaded.
 		File selected = fileChooser.getSelectedFile();
