@@ -363,7 +363,7 @@ public class HierarchyBuilder extends LayeringBuilder
 				Layer l = null;
                 for (int h = 0; h < analyzer.groups.size(); h++)
                 {
-                	ComponentGroup context = (ComponentGroup) analyzer.groups.get(h);
+                	ComponentGroup context = analyzer.groups.get(h);
 					HiGraph sub = context.getGraph();
 					if ( l == null )
 					{
@@ -564,7 +564,7 @@ public class HierarchyBuilder extends LayeringBuilder
 		// without reusing earlier cells.
 		if ( le == null || (le != null && le.retainsCells()) )
 		{
-			List<LayoutCell> cells = (List<LayoutCell>) (List) g.getCells(true);
+			List<LayoutCell> cells = (List<LayoutCell>) g.getCells(true);
 			for ( LayoutCell c : cells )
 			{
 				// Refreshed before its content is read as a map key.

@@ -338,8 +338,8 @@ public class LevelizedStructureMap extends RuntimeModel {
           return true;
 
         if (link.getFrom() instanceof Cell && link.getTo() instanceof Cell) {
-          Cell cfrom = (Cell)link.getFrom();
-          Cell cto = (Cell)link.getTo();
+          Cell cfrom = link.getFrom();
+          Cell cto = link.getTo();
           if (cfrom.getLayer().getLevel() != cto.getLayer().getLevel())
             return true;
         }

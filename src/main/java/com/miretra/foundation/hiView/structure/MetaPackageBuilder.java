@@ -102,7 +102,7 @@ public class MetaPackageBuilder extends BaseBuilder {
         for (HiViewObject hv : colHolders) {
             // asHolder found a holder here when hv was collected, and candidates are never nested,
             // so the result is not null.
-            HolderNode holder = (HolderNode) asHolder(hv);
+            HolderNode holder = asHolder(hv);
             // The inner holder moves up to hv's parent before hv is detached, while that parent
             // can still be read.
             moveUnder(holder, hv.getParent());
@@ -118,7 +118,7 @@ public class MetaPackageBuilder extends BaseBuilder {
 
         if (node instanceof HolderNode) {
             holder = asHolder(node);
-            if (holder != null && ((NodeSelector) holder.getSelector()).isFolderOnly()) {
+            if (holder != null && holder.getSelector().isFolderOnly()) {
                 // A holder wrapping a folder holder is collected and not descended into.
                 colHolders.add(node);
                 return;

@@ -66,7 +66,7 @@ public class ViewDiffCounter {
     private int compareNodes(HiViewContext source, HiViewContext target, String alias, int mode) {
         int count = 0;
 
-        for (HiViewObject v : (Collection<HiViewObject>) source.getNodes()) {
+        for (HiViewObject v : source.getNodes()) {
 
             if (!v.isAttached()) {
                 continue;

@@ -58,7 +58,7 @@ public class ViewDiffPrinter {
      */
     private void reportMissing(HiViewContext source, HiViewContext target, XMLPrinter xp) {
 
-        for (HiViewObject v : (Collection<HiViewObject>) source.getNodes()) {
+        for (HiViewObject v : source.getNodes()) {
 
             // Detached nodes are ignored in every pass.
             if (!v.isAttached()) {
@@ -93,7 +93,7 @@ public class ViewDiffPrinter {
      */
     private void reportEdgeCounts(HiViewContext current, HiViewContext baseline, XMLPrinter xp) {
 
-        for (HiViewObject v : (Collection<HiViewObject>) current.getNodes()) {
+        for (HiViewObject v : current.getNodes()) {
 
             if (!v.isAttached()) {
                 continue;

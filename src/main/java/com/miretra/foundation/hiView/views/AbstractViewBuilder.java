@@ -87,7 +87,7 @@ public abstract class AbstractViewBuilder implements ViewBuilder, ChildLocator {
 				return base;
 
 			// see if we have this folder already
-			Folder f = (Folder) xb.getFolder(childLocator);
+			Folder f = xb.getFolder(childLocator);
 			if (f == null) {
 				// we don't - create child
 				f = newNode(childLocator);

@@ -116,7 +116,7 @@ public abstract class AssociationScope {
 
         boolean assoc = false;
         for (int mm = 0; !assoc && mm < runtime.getSystem().getModelCount(); mm++) {
-          RuntimeModel nextRuntime = (RuntimeModel) runtime.getSystem().getModelAt(mm);
+          RuntimeModel nextRuntime = runtime.getSystem().getModelAt(mm);
           RuntimeElement candidate = nextRuntime.resolveElement(gn);
           if (candidate != null)
             assoc = true;

@@ -181,7 +181,7 @@ public class CellMetaNode extends VirtualNode {
     // Matches only exactly one child that is a proxy with the same name; anything else returns
     // null.
     if(getChildren().size() == 1 && getChildren().get(0) instanceof EntityProxyNode
-            && ((HiViewObject)getChildren().get(0)).getName(true).equals(getName(true))) {
+            && getChildren().get(0).getName(true).equals(getName(true))) {
       return (EntityProxyNode)getChildren().get(0);
     } else {
       return null;

@@ -226,7 +226,7 @@ public class MoveOperation extends Operation {
     LayerElement getTarget() {  // a convenience implementation
       // Default for strategies where the moved element is also the target; NewLayerDestination
       // overrides it.
-      return enabled ? (LayerElement) source : null;
+      return enabled ? source : null;
     }
 
   }
@@ -306,7 +306,7 @@ public class MoveOperation extends Operation {
         return false;
       }
       // Identity check: the source cannot serve as its own neighbour.
-      if (after == (LayerElement) source || before == (LayerElement) source) {
+      if (after == source || before == source) {
         return false;
       }
       // Example: AFTER at index 2 requires BEFORE at index 3 of the same layer; a gap or a
@@ -627,7 +627,7 @@ public class MoveOperation extends Operation {
       if (source.getParent()==element) {
         return false;
       }
-      if (element==(LayerElement) source) {
+      if (element==source) {
         return false;
       }
       if (source.contains((Layered) element)) {

@@ -192,14 +192,14 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
         LockableLink result = null;
 
         // 1. Make sure that the source Cell is found in the Layering, or bail
-        LayoutCell source = (LayoutCell) this.lookupNode(dep_.getSource());
+        LayoutCell source = this.lookupNode(dep_.getSource());
         // The dependency's source must map to a cell in this layering that is not excluded.
         if (source == null || source.isExcluded()) {
             return null; // wrong model
         }
 
         // 2. Same for target Cell
-        LayoutCell target = (LayoutCell) this.lookupNode(dep_.getTarget());
+        LayoutCell target = this.lookupNode(dep_.getTarget());
         // A target mapping to the same cell as the source would be a self edge, so it is rejected.
         if (target == null || target == source || target.isExcluded()) {
             return null; // wrong model or type
@@ -248,26 +248,26 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
     private LockableLink findOrCreateDependency(LayoutCell[] f_source, LayoutCell[] f_dest, boolean reverse_) {
 
         // First, we init a top level node or triple
-        LayoutCell uspn = reverse_ ? (LayoutCell) reverseNodes.get(f_source[0]) : (LayoutCell) forwardNodes.get(f_source[0]);
+        LayoutCell uspn = reverse_ ? reverseNodes.get(f_source[0]) : forwardNodes.get(f_source[0]);
         // Roots are cached per first ancestor in separate forward and reverse maps, which
         // clearCaches empties. Index 0 is read unguarded, so both ancestor arrays must be
         // non-empty.
         if (uspn == null) {
             if (reverse_) {
-                uspn = (LayoutCell) f_source[0].getReverseRoot();
+                uspn = f_source[0].getReverseRoot();
                 reverseNodes.put(f_source[0], uspn);
             } else {
-                uspn = (LayoutCell) f_source[0].getForwardRoot();
+                uspn = f_source[0].getForwardRoot();
                 forwardNodes.put(f_source[0], uspn);
             }
         }
-        LayoutCell uspx = reverse_ ? (LayoutCell) reverseNodes.get(f_dest[0]) : (LayoutCell) forwardNodes.get(f_dest[0]);
+        LayoutCell uspx = reverse_ ? reverseNodes.get(f_dest[0]) : forwardNodes.get(f_dest[0]);
         if (uspx == null) {
             if (reverse_) {
-                uspx = (LayoutCell) f_dest[0].getReverseRoot();
+                uspx = f_dest[0].getReverseRoot();
                 reverseNodes.put(f_dest[0], uspx);
             } else {
-                uspx = (LayoutCell) f_dest[0].getForwardRoot();
+                uspx = f_dest[0].getForwardRoot();
                 forwardNodes.put(f_dest[0], uspx);
             }
         }
@@ -601,7 +601,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
         LayoutCell nameCell = null;
         // The name index is tried first. When it is null or misses, the whole tree is scanned.
         if (this.getNameIndex() != null) {
-            nameCell = (LayoutCell) this.getNameIndex().get(name_);
+            nameCell = this.getNameIndex().get(name_);
         }
         if (nameCell == null) {
             return this.findByNameIn(this, name_);
@@ -684,7 +684,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
 
         // 2. Check the name index
         if (this.getNameIndex() != null) {
-            result = (LayoutCell) getNameIndex().get(object_.toString());
+            result = getNameIndex().get(object_.toString());
             // Name-index hits are ignored until the cell is connected, so a cell still waiting for
             // its ConnectTask is not returned.
             if (result != null && !result.isConnected()) {
@@ -896,7 +896,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
             Long[] ka = ((RuntimeSettings) getContainer()).getFocusIds();
             if (ka != null && ka.length > 0) {
                 for (Long aKa : ka) {
-                    LayoutCell lc = (LayoutCell) this.findById(aKa);
+                    LayoutCell lc = this.findById(aKa);
                     if (lc != null) {
                         collectEdges(edges, lc);
                         if (lc.hasChildren()) {
@@ -1078,7 +1078,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
                                 Map<Grid, GridLoad> gridMap_,
                                 Map<Cell, CellLoad> cellMap_) {
 
-        for (Cell usq : (List<Cell>) this.getCells(true, false)) {
+        for (Cell usq : this.getCells(true, false)) {
             // Same 60 threshold as computeDispersion, but cells in violation under it are not
             // counted here.
             if (usq.getSize() > 60) {
@@ -1203,8 +1203,8 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
         	try {
         		// grid load
         		if (gridMap_ != null) {
-        			final LayoutCell source = (LayoutCell) this.lookupNode(dep.getSource());
-        			final LayoutCell target = (LayoutCell) this.lookupNode(dep.getTarget());
+        			final LayoutCell source = this.lookupNode(dep.getSource());
+        			final LayoutCell target = this.lookupNode(dep.getTarget());
         			if (source != null && target != null) {
         				// The GridLoad is built first only to obtain its key, and is stored only
         				// when the key is new. Both loops add into the same maps, so a grid total
@@ -1259,7 +1259,7 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
 
         // and now same thing for all the direct containment links
 
-        for (Cell cell1 : (List<Cell>) this.getCells(true, false)) {
+        for (Cell cell1 : this.getCells(true, false)) {
             // This pass selects cells by isInViolation, not by the size threshold.
             if (cell1.isInViolation()) {
 

@@ -34,7 +34,7 @@ public class BulkHideAction extends BaseBulkAction {
     if (cellList != null && cellList.size() > 0) {
       for (int i = 0; i < cellList.size(); i++) {
         if (cellList.get(i) instanceof Cell) {
-          Cell cell = (Cell)cellList.get(i);
+          Cell cell = cellList.get(i);
           if (!cell.isComposite()) {
             if (cell.getBinding() != null &&
                 cell.getBinding().getNode() != null) {

@@ -46,7 +46,7 @@ public class UnhideAction extends BaseLevelAction {
   public boolean hasValidResult() {
     if (getAffectedNodes() != null) {
       if (getAffectedNodes().get(0) != null) {
-        if (!( (HiViewObject)getAffectedNodes().get(0)).isVisible())
+        if (!getAffectedNodes().get(0).isVisible())
           return false;
       }
     }

@@ -110,7 +110,7 @@ public class ActionSetList {
 
             // Turn off all apply actions for non-active sets
             for (int j = 0; j < this.getSet(i).getActions().size(); j++) {
-              ((RefactoringAction) this.getSet(i).getActions().get(j)).applyEnabled = false;
+              this.getSet(i).getActions().get(j).applyEnabled = false;
             }
           }
         }
