@@ -345,7 +345,7 @@ public class MavenModule implements PomModel {
 	public void linkDependencies(PomParser parser) {
 		// This must run after the whole tree is registered. Dependencies that match no module of
 		// this tree are ignored.
-		for (Dependency dep : (List<Dependency>) model.getDependencies()) {
+		for (Dependency dep : model.getDependencies()) {
 			if (parser.modulesByKey.containsKey(moduleKey(dep.getGroupId(), dep.getArtifactId()))) {
 				ModuleDependency s101dep = new ModuleDependency(parser.modulesByKey.get(moduleKey(dep.getGroupId(),
 						dep.getArtifactId())));

@@ -156,7 +156,7 @@ public class XBaseBuilder {
 								projectConfig.getSorted());
 					} else {
 						count = projectConfig.getFiles().size();
-						pomDDTool.parse((File) projectConfig.getFiles().get(i), projectConfig.getDebug(),
+						pomDDTool.parse(projectConfig.getFiles().get(i), projectConfig.getDebug(),
 								projectConfig.getSorted());
 					}
 					i++;
@@ -648,7 +648,7 @@ public class XBaseBuilder {
 				// The first node with a given key wins. A later class with the same key has
 				// already been linked and registered in the parse cache above, but it gets no
 				// owner, annotations or members.
-				Node duplicate = (Node) classRefNodes.get(componentNode.getKey());
+				Node duplicate = classRefNodes.get(componentNode.getKey());
 				if (duplicate != null) {
 
 					HeadwayLogger.info("INFO - WARNING " + fileEntry.getSource().name
