@@ -24,10 +24,10 @@ public class BufferedClassEntry extends ClasspathResource {
 
   private ZipFile zipFile = null;
 
-  public BufferedClassEntry(ClasspathRoot parentSpace, String file2, ZipEntry entry, JarInputStream stream) {
+  public BufferedClassEntry(ClasspathRoot parentSpace, String name, ZipEntry entry, JarInputStream stream) {
     // Reads the stream's current entry fully into memory, one byte at a time; a JarInputStream
     // reports -1 at the end of the entry.
-    super(parentSpace, file2);
+    super(parentSpace, name);
 
     List byteList = new ArrayList();
 

@@ -9,8 +9,8 @@ public class ClasspathFactory {
   /**
    * Every root made here is an ArchiveClasspathEntry, whatever the file's type.
    */
-  public static ClasspathRoot create(ClassSpace parentSpace, File file, String file2) throws ZipException, IOException {
-    return new ArchiveClasspathEntry(parentSpace, file, file2);
+  public static ClasspathRoot create(ClassSpace parentSpace, File file, String name) throws ZipException, IOException {
+    return new ArchiveClasspathEntry(parentSpace, file, name);
   }
 
 }

@@ -22,8 +22,8 @@ public class DirectoryEntry extends ClasspathRoot {
 
   private final File directory;
 
-  public DirectoryEntry(ClassSpace parentSpace, File directory, String entryPathInArchive) {
-    super(parentSpace, entryPathInArchive);
+  public DirectoryEntry(ClassSpace parentSpace, File directory, String name) {
+    super(parentSpace, name);
     this.directory = directory;
   }
 
@@ -120,8 +120,8 @@ public class DirectoryEntry extends ClasspathRoot {
   }
 
   public class FileEntry extends ClasspathResource {
-    private FileEntry(String entryPathInArchive) {
-      super(DirectoryEntry.this, entryPathInArchive);
+    private FileEntry(String name) {
+      super(DirectoryEntry.this, name);
     }
 
     @Override

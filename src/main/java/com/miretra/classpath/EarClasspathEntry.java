@@ -26,8 +26,8 @@ public class EarClasspathEntry extends ClasspathRoot {
 
   public static final String EAR_TYPE = "ear";
 
-  public EarClasspathEntry(ClassSpace parentSpace, File file, String file2) throws ZipException, IOException {
-    super(parentSpace, file2);
+  public EarClasspathEntry(ClassSpace parentSpace, File file, String name) throws ZipException, IOException {
+    super(parentSpace, name);
     this.classSpace = parentSpace;
     this.zipFile = new ZipFile(file);
     this.file = file;
@@ -54,11 +54,11 @@ public class EarClasspathEntry extends ClasspathRoot {
     if (entryName.endsWith(".class")) {
       // Buffers the current entry's bytes from the stream at once. It must be built before the
       // stream moves to the next entry.
-      BufferedClassEntry entry2 = new BufferedClassEntry(this, null, entry, jin);
+      BufferedClassEntry classEntry = new BufferedClassEntry(this, null, entry, jin);
 
       // need to strip off the .class
       ClassName newName = ClassName.forInternalName(entryName.substring(0, entryName.length() - ".class".length()));
-      classMap.addClass(newName, entry2);
+      classMap.addClass(newName, classEntry);
 
       HeadwayLogger.info(" [parsed class] " + newName);
 

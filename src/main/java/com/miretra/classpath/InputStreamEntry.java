@@ -8,8 +8,8 @@ public class InputStreamEntry extends ClasspathResource {
 
   private final InputStream stream;
 
-  public InputStreamEntry(ClasspathRoot parentSpace, String file2, InputStream stream) {
-    super(parentSpace, file2);
+  public InputStreamEntry(ClasspathRoot parentSpace, String name, InputStream stream) {
+    super(parentSpace, name);
     this.stream = stream;
   }
 

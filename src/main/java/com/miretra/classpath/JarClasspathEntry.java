@@ -19,8 +19,8 @@ public class JarClasspathEntry extends ClasspathRoot {
    */
   private ZipFile zipFile = null;
 
-  public JarClasspathEntry(ClassSpace parentSpace, File file, String file2) {
-    super(parentSpace, file2);
+  public JarClasspathEntry(ClassSpace parentSpace, File file, String name) {
+    super(parentSpace, name);
     this.file = file;
   }
 
@@ -119,11 +119,11 @@ public class JarClasspathEntry extends ClasspathRoot {
       String entryName = entry.getName();
 
       if (entryName.endsWith(".class")) {
-        ZipEntryResource entry2 = new ZipEntryResource(entry);
+        ZipEntryResource resource = new ZipEntryResource(entry);
 
         // need to strip off the .class
         ClassName newName = ClassName.forInternalName(entryName.substring(0, entryName.length() - ".class".length()));
-        classMap.addClass(newName, entry2);
+        classMap.addClass(newName, resource);
       }
     }
 

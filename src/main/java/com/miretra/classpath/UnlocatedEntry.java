@@ -10,8 +10,8 @@ import java.io.File;
  */
 public class UnlocatedEntry extends ClasspathRoot {
 
-  public UnlocatedEntry(ClassSpace parentSpace, String file) {
-    super(parentSpace, file);
+  public UnlocatedEntry(ClassSpace parentSpace, String name) {
+    super(parentSpace, name);
   }
 
   @Override

@@ -159,38 +159,38 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 		public void runTask() {
 			for (int i = 0; i<files.length; i++) {
 				
-				File destDir = files[i];
+				File chosen = files[i];
 				// A missing path whose name repeats its parent's name is replaced by the parent,
 				// e.g. a missing /work/lib/lib becomes /work/lib.
-				if(! destDir.exists() && destDir.getName().equals(destDir.getParentFile().getName())) {
+				if(! chosen.exists() && chosen.getName().equals(chosen.getParentFile().getName())) {
 					// fall back to the parent when the path repeats its parent's name
-					destDir = destDir.getParentFile();
+					chosen = chosen.getParentFile();
 				}
-				if (destDir.exists()) {
+				if (chosen.exists()) {
 				    // The scan mode is read from the shared chooser's current filter when the
 				    // thread runs, so the last Add action's filter picks the mode. With
 				    // filterEnabled false the jar-folder and workspace actions add no filter, and
 				    // the chosen folders are added as they are.
 				    if(chooser.getFileFilter() instanceof JarFolderFilter) {
-				        collectJars(destDir, 0, new ArrayList());
+				        collectJars(chosen, 0, new ArrayList());
 				    } else if (chooser.getFileFilter() instanceof WorkspaceDirFilter){
-				    	collectWorkspaceDirs(destDir, 0);
+				    	collectWorkspaceDirs(chosen, 0);
 				    }
 				    else {
-    					jarFiles.add(destDir);
+    					jarFiles.add(chosen);
     					// Once any directory in this scan is found to hold classes, later
     					// directories are added without checking. Archives are never checked.
     					if(foundClasses) {
     					}
     					else {
     						// check if the directory contains classes
-    						if(destDir.isDirectory()) {
-	    						foundClasses = containsClass(destDir);
-    							final String path = destDir.getAbsolutePath();
+    						if(chosen.isDirectory()) {
+	    						foundClasses = containsClass(chosen);
+    							final String path = chosen.getAbsolutePath();
 	    						if(!foundClasses) {
     								// A directory with no .class file anywhere below it is dropped
     								// again, and the error dialog is shown on the event thread.
-    								jarFiles.remove(destDir);
+    								jarFiles.remove(chosen);
 		    						SwingUtilities.invokeLater(new Runnable() {
 		    							public void run() {
 					    					JOptionPane.showMessageDialog(classpathList, path, "Classes not found in", 
@@ -277,8 +277,8 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 		 * Other folders are searched while level is below 3, so matches up to four levels below
 		 * the chosen folder are found.
 		 */
-		private void collectWorkspaceDirs(File destDir, int level) {
-			File []children = destDir.listFiles();
+		private void collectWorkspaceDirs(File searchDir, int level) {
+			File []children = searchDir.listFiles();
 			if(children != null) {
 				for (int i = 0; i < children.length; i++) {
 					if(children[i].isDirectory()) {
