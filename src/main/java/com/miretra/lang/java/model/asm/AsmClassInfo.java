@@ -166,7 +166,7 @@ public class AsmClassInfo implements ClassInfo {
 			return new AsmAnnotationVisitor(references, annotation);
 		}
 
-		public void visitAttribute(Attribute arg0) {}
+		public void visitAttribute(Attribute attribute) {}
 
 		public void visitInnerClass(String name, String outerName,	String innerName, int access) {}
 
@@ -202,8 +202,8 @@ public class AsmClassInfo implements ClassInfo {
 		/**
 		 * The first argument is the source file name from the class file, and it may be null.
 		 */
-		public void visitSource(String arg0, String arg1) {
-			sourceFile = arg0;
+		public void visitSource(String source, String debug) {
+			sourceFile = source;
 		}
 
 		public void visitEnd() {

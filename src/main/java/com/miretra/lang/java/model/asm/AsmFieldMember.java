@@ -31,7 +31,7 @@ public class AsmFieldMember extends FieldMember {
 	        return new AsmAnnotationVisitor(getReferences(), annotation);
 	    }
 	    
-		public void visitAttribute(Attribute arg0) {}
+		public void visitAttribute(Attribute attribute) {}
 	    
 		public void visitEnd() {}
 		

@@ -90,11 +90,11 @@ public class AsmMethodMember extends MethodMember {
 			return new AsmAnnotationVisitor(getReferences(), annotation);
 		}
 
-		public AnnotationVisitor visitParameterAnnotation(int arg0, String annotation, boolean arg2) {
+		public AnnotationVisitor visitParameterAnnotation(int parameter, String annotation, boolean visible) {
 				return new AsmAnnotationVisitor(getReferences(), annotation);
 		}
 
-		public void visitAttribute(Attribute arg0) {}
+		public void visitAttribute(Attribute attribute) {}
 
 		public void visitCode() {
 			hasCode = true;
@@ -229,7 +229,7 @@ public class AsmMethodMember extends MethodMember {
 					: owner;
 		}
 
-		public void visitIincInsn(int arg0, int arg1) {
+		public void visitIincInsn(int varIndex, int increment) {
 			instructionCount++;
 		}
 		
@@ -242,7 +242,7 @@ public class AsmMethodMember extends MethodMember {
 			
 		}
 
-		public void visitMultiANewArrayInsn(String desc, int arg1) {
+		public void visitMultiANewArrayInsn(String desc, int numDimensions) {
 			instructionCount++;
 			AsmTypes.addDescriptorRef(references, desc);
 		}
@@ -251,11 +251,11 @@ public class AsmMethodMember extends MethodMember {
 		 * Lookup switches pass null where the default would go, so their default label is not
 		 * counted.
 		 */
-		public void visitLookupSwitchInsn(Label dlft, int[] arg1, Label[] other) {
+		public void visitLookupSwitchInsn(Label dlft, int[] keys, Label[] other) {
 			countSwitchTargets(other, null);
 		}
 
-		public void visitTableSwitchInsn(int arg0, int arg1, Label dlft, Label[] other) {
+		public void visitTableSwitchInsn(int min, int max, Label dlft, Label[] other) {
 			countSwitchTargets(other, dlft);
 		}
 		
@@ -278,31 +278,31 @@ public class AsmMethodMember extends MethodMember {
 			
 		}
 		
-		public void visitLabel(Label arg0) {}
+		public void visitLabel(Label label) {}
 
 		/**
 		 * These entries exist only when the class file carries local variable debug information.
 		 */
-		public void visitLocalVariable(String arg0, String desc, String arg2, Label arg3, Label arg4, int arg5) {
+		public void visitLocalVariable(String name, String desc, String signature, Label start, Label end, int index) {
 			AsmTypes.addDescriptorRef(references, desc);
 		}
 
-		public void visitLineNumber(int arg0, Label arg1) {}
+		public void visitLineNumber(int line, Label start) {}
 
-		public void visitTryCatchBlock(Label arg0, Label arg1, Label arg2, String arg3) {
+		public void visitTryCatchBlock(Label start, Label end, Label handler, String type) {
 			 
 			// A handler with a null type catches everything. It adds no count, and addClassRef
 			// skips the null.
-			if (arg3 != null){
+			if (type != null){
 				tryCatchCount++;
 			}
 			
-			AsmTypes.addClassRef(references, arg3);
+			AsmTypes.addClassRef(references, type);
 		}
 
-		public void visitMaxs(int arg0, int arg1) {}
+		public void visitMaxs(int maxStack, int maxLocals) {}
 
-		public void visitFrame(int arg0, int arg1, Object[] arg2, int arg3, Object[] arg4) {}
+		public void visitFrame(int type, int numLocal, Object[] local, int numStack, Object[] stack) {}
 		
 	}
 
