@@ -159,8 +159,8 @@ public class SortedLayeredGraph extends GraphCopy {
             }
 
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareNames((SortedNode) arg0, (SortedNode) arg1);
+            public int compare(Object first, Object second) {
+                return compareNames((SortedNode) first, (SortedNode) second);
             }
         }
     }

@@ -248,27 +248,27 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
     private LockableLink findOrCreateDependency(LayoutCell[] f_source, LayoutCell[] f_dest, boolean reverse_) {
 
         // First, we init a top level node or triple
-        LayoutCell uspn = reverse_ ? reverseNodes.get(f_source[0]) : forwardNodes.get(f_source[0]);
+        LayoutCell sourceRoot = reverse_ ? reverseNodes.get(f_source[0]) : forwardNodes.get(f_source[0]);
         // Roots are cached per first ancestor in separate forward and reverse maps, which
         // clearCaches empties. Index 0 is read unguarded, so both ancestor arrays must be
         // non-empty.
-        if (uspn == null) {
+        if (sourceRoot == null) {
             if (reverse_) {
-                uspn = f_source[0].getReverseRoot();
-                reverseNodes.put(f_source[0], uspn);
+                sourceRoot = f_source[0].getReverseRoot();
+                reverseNodes.put(f_source[0], sourceRoot);
             } else {
-                uspn = f_source[0].getForwardRoot();
-                forwardNodes.put(f_source[0], uspn);
+                sourceRoot = f_source[0].getForwardRoot();
+                forwardNodes.put(f_source[0], sourceRoot);
             }
         }
-        LayoutCell uspx = reverse_ ? reverseNodes.get(f_dest[0]) : forwardNodes.get(f_dest[0]);
-        if (uspx == null) {
+        LayoutCell destRoot = reverse_ ? reverseNodes.get(f_dest[0]) : forwardNodes.get(f_dest[0]);
+        if (destRoot == null) {
             if (reverse_) {
-                uspx = f_dest[0].getReverseRoot();
-                reverseNodes.put(f_dest[0], uspx);
+                destRoot = f_dest[0].getReverseRoot();
+                reverseNodes.put(f_dest[0], destRoot);
             } else {
-                uspx = f_dest[0].getForwardRoot();
-                forwardNodes.put(f_dest[0], uspx);
+                destRoot = f_dest[0].getForwardRoot();
+                forwardNodes.put(f_dest[0], destRoot);
             }
         }
 
@@ -281,37 +281,37 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
             // leaving them at -1, so such pairs fall through to the final return null.
             if (match_idx[0] > -1 && match_idx[1] > -1) {
                 // found link
-                LockableLink uspy = null;
+                LockableLink foundLink = null;
                 if (this.isStrict()) {
-                    uspy = findExistingDependency(f_source, f_dest, reverse_);
+                    foundLink = findExistingDependency(f_source, f_dest, reverse_);
                 }
                 // When the link runs with the layering, an unlocked existing link is reused only
                 // if it joins exactly the first ancestors. An unlocked link elsewhere leads to a
                 // forward create. No link, or a locked one, leads to a reverse create.
-                if (uspy != null && !uspy.isLocked()) {
-                    if (uspy.from == f_source[0] && uspy.to == f_dest[0]) {
-                        return uspy;
-                    } else return createDependency(false, f_source[0], f_dest[0], uspn, uspx);
+                if (foundLink != null && !foundLink.isLocked()) {
+                    if (foundLink.from == f_source[0] && foundLink.to == f_dest[0]) {
+                        return foundLink;
+                    } else return createDependency(false, f_source[0], f_dest[0], sourceRoot, destRoot);
                 } else {
-                    return createDependency(true, f_source[0], f_dest[0], uspn, uspx);
+                    return createDependency(true, f_source[0], f_dest[0], sourceRoot, destRoot);
                 }
             }
         } else if (match_idx[0] > -1 && match_idx[1] > -1) {
             // found link
-            LockableLink uspy = null;
+            LockableLink foundLink = null;
             if (this.isStrict()) {
-                uspy = findExistingDependency(f_source, f_dest, reverse_);
+                foundLink = findExistingDependency(f_source, f_dest, reverse_);
             }
 
             // Here the roles flip. A locked existing link joining exactly the first ancestors is
             // reused, a locked link elsewhere leads to a reverse create, and anything else leads
             // to a forward create.
-            if (uspy != null && uspy.isLocked()) {
-                if (uspy.from == f_source[0] && uspy.to == f_dest[0]) {
-                    return uspy;
-                } else return createDependency(true, f_source[0], f_dest[0], uspn, uspx);
+            if (foundLink != null && foundLink.isLocked()) {
+                if (foundLink.from == f_source[0] && foundLink.to == f_dest[0]) {
+                    return foundLink;
+                } else return createDependency(true, f_source[0], f_dest[0], sourceRoot, destRoot);
             } else {
-                return createDependency(false, f_source[0], f_dest[0], uspn, uspx);
+                return createDependency(false, f_source[0], f_dest[0], sourceRoot, destRoot);
             }
         }
         return null;
@@ -440,18 +440,18 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
      * @return Existing {@link LockableLink} between the two, or null if not found.
      */
     private LockableLink findExistingDependency(LayoutCell[] f_source, LayoutCell[] f_dest, boolean reverse_) {
-        LockableLink uspx = null;
+        LockableLink link = null;
         for (int i = 0; i < f_source.length; i++) {
             for (int j = 0; j < f_dest.length; j++) {
 
                 // can't be same element
                 if (f_source[i] == f_dest[j]) break;
 
-                uspx = (LockableLink) f_source[i].getLinkTo(f_dest[j]);
-                if (uspx != null) {
-                    if (!uspx.isSuppressed()) {
-                        if (reverse_ || (uspx.from.isConnected() && uspx.to.isConnected())) {
-                            return uspx;
+                link = (LockableLink) f_source[i].getLinkTo(f_dest[j]);
+                if (link != null) {
+                    if (!link.isSuppressed()) {
+                        if (reverse_ || (link.from.isConnected() && link.to.isConnected())) {
+                            return link;
                         }
                     }
                 }
@@ -466,12 +466,12 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
      * @param reverse_     - ordering
      * @param f_source     - from Cell
      * @param f_dest       - to Cell
-     * @param uspn_forward - from Cell
-     * @param uspx_reverse - to Cell
+     * @param sourceRoot - from Cell
+     * @param destRoot - to Cell
      * @return the existing or created link, or null
      */
     private LockableLink createDependency(boolean reverse_, LayoutCell f_source, LayoutCell f_dest,
-                                          LayoutCell uspn_forward, LayoutCell uspx_reverse) {
+                                          LayoutCell sourceRoot, LayoutCell destRoot) {
 
         // Reverse requests fail outright when the container does not support reverse links, before
         // any existing link is looked at.
@@ -480,45 +480,45 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
         }
 
         // The link always joins the two cached roots passed in, not f_source and f_dest.
-        if (canConnect(uspn_forward, uspx_reverse)) {
+        if (canConnect(sourceRoot, destRoot)) {
 
             // Grab previous link
-            LockableLink uspf = (LockableLink) uspn_forward.getLinkTo(uspx_reverse);
+            LockableLink previousLink = (LockableLink) sourceRoot.getLinkTo(destRoot);
             if (reverse_) {
 
                 /* If this is a LockableLink and it's locked, continue on, otherwise return null. */
-                if (uspf instanceof RuntimeGroup) {
-                    return uspf;
+                if (previousLink instanceof RuntimeGroup) {
+                    return previousLink;
 
-                } else if (uspf instanceof LockableLink && uspf.isLocked()) {
-                    return uspf;
+                } else if (previousLink instanceof LockableLink && previousLink.isLocked()) {
+                    return previousLink;
 
-                } else if (uspf instanceof LockableLink) {
+                } else if (previousLink instanceof LockableLink) {
                     return null;
 
-                } else if (uspf == null) {
-                    LockableLink uspy = new RuntimeGroup(uspn_forward, uspx_reverse);
-                    uspy.autoCreated = true;
-                    uspn_forward.addLink(uspy);
+                } else if (previousLink == null) {
+                    LockableLink newLink = new RuntimeGroup(sourceRoot, destRoot);
+                    newLink.autoCreated = true;
+                    sourceRoot.addLink(newLink);
 
-                    return uspy;
+                    return newLink;
                 }
             } else {
                 // A forward link replaces a reverse group between the same roots: the group is
                 // detached and disposed, then a plain LockableLink takes its place.
-                if (uspf instanceof RuntimeGroup) {
+                if (previousLink instanceof RuntimeGroup) {
                     // switch it
-                    uspn_forward.removeLink(uspf);
-                    uspf.dispose();
-                    uspf = null;
+                    sourceRoot.removeLink(previousLink);
+                    previousLink.dispose();
+                    previousLink = null;
                 }
-                if (uspf instanceof LockableLink) {
-                    return uspf;
-                } else if (uspf == null) {
-                    LockableLink uspy = new LockableLink(uspn_forward, uspx_reverse);
-                    uspy.autoCreated = true;
-                    uspn_forward.addLink(uspy);
-                    return uspy;
+                if (previousLink instanceof LockableLink) {
+                    return previousLink;
+                } else if (previousLink == null) {
+                    LockableLink newLink = new LockableLink(sourceRoot, destRoot);
+                    newLink.autoCreated = true;
+                    sourceRoot.addLink(newLink);
+                    return newLink;
                 }
             }
         }
@@ -579,11 +579,11 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
             Layer input_layer = input_.getLayer(i);
 
             for (int j = 0; j < input_layer.getCellCount(); j++) {
-                Cell usq = input_layer.getCell(j);
-                if (usq.getId() == id_) {
-                    return (LayoutCell) usq;
-                } else if (usq.isGroup() && usq.hasChildren()) {
-                    LayoutCell sub = this.findByIdIn(usq.getChildren(), id_);
+                Cell cell = input_layer.getCell(j);
+                if (cell.getId() == id_) {
+                    return (LayoutCell) cell;
+                } else if (cell.isGroup() && cell.hasChildren()) {
+                    LayoutCell sub = this.findByIdIn(cell.getChildren(), id_);
                     if (sub != null) {
                         return sub;
                     }
@@ -614,12 +614,12 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
             Layer input_layer = input_.getLayer(i);
 
             for (int j = 0; j < input_layer.getCellCount(); j++) {
-                Cell usq = input_layer.getCell(j);
+                Cell cell = input_layer.getCell(j);
                 // The handle is compared to the name string through the handle's own equals.
-                if (usq.getHandle() != null && usq.getHandle().equals(name_)) {
-                    return (LayoutCell) usq;
-                } else if (usq.hasChildren()) {
-                    LayoutCell sub = this.findByNameIn(usq.getChildren(), name_);
+                if (cell.getHandle() != null && cell.getHandle().equals(name_)) {
+                    return (LayoutCell) cell;
+                } else if (cell.hasChildren()) {
+                    LayoutCell sub = this.findByNameIn(cell.getChildren(), name_);
                     if (sub != null) {
                         return sub;
                     }
@@ -893,10 +893,10 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
         // 1. Traverse Layered objects
         if (this.getLayerCount() > 0) {
             // The container must be a RuntimeSettings for this cast.
-            Long[] ka = ((RuntimeSettings) getContainer()).getFocusIds();
-            if (ka != null && ka.length > 0) {
-                for (Long aKa : ka) {
-                    LayoutCell lc = this.findById(aKa);
+            Long[] focusIds = ((RuntimeSettings) getContainer()).getFocusIds();
+            if (focusIds != null && focusIds.length > 0) {
+                for (Long focusId : focusIds) {
+                    LayoutCell lc = this.findById(focusId);
                     if (lc != null) {
                         collectEdges(edges, lc);
                         if (lc.hasChildren()) {
@@ -983,8 +983,8 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
                 }
                 List edges = new ArrayList();
                 for (Iterator i = this.getCells(true, true).iterator(); i.hasNext(); ) {
-                    Cell usq = (Cell) i.next();
-                    for (Iterator j = usq.outgoingLinks(); j.hasNext(); ) {
+                    Cell cell = (Cell) i.next();
+                    for (Iterator j = cell.outgoingLinks(); j.hasNext(); ) {
                         LockableLink link = (LockableLink) j.next();
                         if (link.getSourceCell().isConnected() && link.getTargetCell().isConnected()) {
 
@@ -1078,37 +1078,37 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
                                 Map<Grid, GridLoad> gridMap_,
                                 Map<Cell, CellLoad> cellMap_) {
 
-        for (Cell usq : this.getCells(true, false)) {
+        for (Cell cell : this.getCells(true, false)) {
             // Same 60 threshold as computeDispersion, but cells in violation under it are not
             // counted here.
-            if (usq.getSize() > 60) {
+            if (cell.getSize() > 60) {
 
                 // this cell is too large
 
                 // 1. Create mapping by cell for each cell in violation
                 if (cellMap_ != null) {
-                    final CellLoad load = cellMap_.get(usq);
+                    final CellLoad load = cellMap_.get(cell);
                     if (load != null) {
                         // add to existing
-                        load.size += usq.getSize();
+                        load.size += cell.getSize();
 
                     } else {
                         // new partition
-                        cellMap_.put(usq, new CellLoad(usq, usq.getSize()));
+                        cellMap_.put(cell, new CellLoad(cell, cell.getSize()));
                     }
                 }
 
 
                 // 2. Create a mapping by grid
                 if (gridMap_ != null) {
-                    Grid grid = usq.getOwnerLayer().getGrid();
+                    Grid grid = cell.getOwnerLayer().getGrid();
                     final GridLoad load = gridMap_.get(grid);
                     if (load != null) {
                         // add to existing
-                        load.total += usq.getSize();
+                        load.total += cell.getSize();
                     } else {
                         // new partition
-                        gridMap_.put(grid, new GridLoad(grid, usq.getSize()));
+                        gridMap_.put(grid, new GridLoad(grid, cell.getSize()));
                     }
                 }
 
@@ -1116,17 +1116,17 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
                 if (map_ != null) {
 
                     // Cells without a handle, or whose path does not resolve, add nothing to map_.
-                    if (usq.getHandle() != null) {
-                        HiViewObject parent_ = context_.lookupPath(usq.getHandle().getPath());
+                    if (cell.getHandle() != null) {
+                        HiViewObject parent_ = context_.lookupPath(cell.getHandle().getPath());
 
                         if (parent_ != null) {
                             // walk up if needed and find a named item
                             HiViewObject found = findNamedAncestor(parent_);
                             ViolationReport.Entry v = map_.get(found);
                             if (v != null) {
-                                v.count += usq.getSize();
+                                v.count += cell.getSize();
                             } else {
-                                v = new ViolationReport.Entry(found, usq.getSize());
+                                v = new ViolationReport.Entry(found, cell.getSize());
                                 map_.put(found, v);
                             }
                         }
