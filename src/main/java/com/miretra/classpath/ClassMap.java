@@ -114,7 +114,6 @@ public class ClassMap {
 
   public Map getAllClasses() {
     // Return a copy of the internal map
-    Map map = new HashMap(classesByToken);
-    return map;
+    return new HashMap(classesByToken);
   }
 }
