@@ -24,6 +24,7 @@ import javax.swing.AbstractListModel;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -119,7 +120,7 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 	private void editEntry(int index) {
 		try {
 			editChooser.clearFilters();
-			editChooser.setFileSelectionMode(2);
+			editChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			editChooser.setSaveMode(true);
 			editChooser.setAcceptAllFileFilterUsed(false);
 			editChooser.addFileFilter(archiveFilter);
@@ -339,7 +340,7 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 		
 		void perform() {
 			chooser.clearFilters();
-			chooser.setFileSelectionMode(0);
+			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			chooser.setAcceptAllFileFilterUsed(false);
 			chooser.addFileFilter(new ArchiveFileFilter());
 			
@@ -363,7 +364,7 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 		
 		void perform() {
 			chooser.clearFilters();
-			chooser.setFileSelectionMode(2);
+			chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			chooser.setAcceptAllFileFilterUsed(false);
 			chooser.addFileFilter(new ClassDirFilter());
 			
@@ -387,7 +388,7 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 		
 		void perform() {
 			chooser.clearFilters();
-			chooser.setFileSelectionMode(2);
+			chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			chooser.setAcceptAllFileFilterUsed(false);
 			if(filterEnabled) {
 			    chooser.addFileFilter(jarFolderFilter);
@@ -413,7 +414,7 @@ public class ClasspathPanel extends JPanel implements ThreadListener{
 		
 		void perform() {
 			chooser.clearFilters();
-			chooser.setFileSelectionMode(2);
+			chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 			chooser.setAcceptAllFileFilterUsed(false);
 			if(filterEnabled) {
 			    chooser.addFileFilter(workspaceFilter);
