@@ -38,11 +38,11 @@ public class ClassViewerTree extends JTree implements TreeSelectionListener, Nod
     // ('F') come between initialisers ('B') and other methods ('M').
     StringBuffer sb = new StringBuffer();
     
-    Object thang = ((ObjectNode)userObject).getObject();
+    Object element = ((ObjectNode)userObject).getObject();
     
-    if (thang instanceof MethodInfo) {
+    if (element instanceof MethodInfo) {
       
-      MethodInfo nodeMethod = (MethodInfo)thang;
+      MethodInfo nodeMethod = (MethodInfo)element;
 
       if (MethodInfo.isConstructor(nodeMethod)) { // if constructor
         sb.append('A');
@@ -57,7 +57,7 @@ public class ClassViewerTree extends JTree implements TreeSelectionListener, Nod
       sb.append('F');
       
     }
-    sb.append(thang.toString());
+    sb.append(element.toString());
     return sb.toString();
     
   }

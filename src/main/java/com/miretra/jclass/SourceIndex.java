@@ -263,10 +263,10 @@ public class SourceIndex {
     if (method.getParent().getNodeType() == ASTNode.TYPE_DECLARATION) {
       String classType = ((TypeDeclaration)method.getParent()).resolveBinding().getName();
       if (!classType.equals(currentClass.simpleName)) {
-        ClassEntry fieldClass = findClassBySuffix(classType);
-        if (fieldClass != null) {
+        ClassEntry methodClass = findClassBySuffix(classType);
+        if (methodClass != null) {
           
-          currentClass = fieldClass;
+          currentClass = methodClass;
           
         }
       }
