@@ -96,8 +96,7 @@ public class SourceIndex {
           // interface is special type of class
           addClass(node.getName().resolveBinding().getName(), true, unit.getLineNumber(node.getStartPosition()) -1);
         } else {
-          String theName = node.getName().resolveBinding().getName();
-          addClass(theName , false, unit.getLineNumber(node.getStartPosition()) -1);
+          addClass(node.getName().resolveBinding().getName(), false, unit.getLineNumber(node.getStartPosition()) -1);
         }
         return true; // visit children
         
