@@ -63,7 +63,7 @@ public class SourceIndex {
     ASTParser parser = null;
     try {
       
-      parser = org.eclipse.jdt.core.dom.ASTParser.newParser(8);
+      parser = org.eclipse.jdt.core.dom.ASTParser.newParser(org.eclipse.jdt.core.dom.AST.JLS8);
       
     } catch (Exception ex) {
       
