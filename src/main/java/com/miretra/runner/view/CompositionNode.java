@@ -59,13 +59,13 @@ public class CompositionNode extends GraphBackedNode {
    }
 
    @Override
-   public String getName(boolean flag) {
-      return this.getParamDef().describeShort(flag);
+   public String getName(boolean qualified) {
+      return this.getParamDef().describeShort(qualified);
    }
 
    @Override
-   public String getDisplayName(boolean flag) {
-      return this.getParamDef().describeFull(flag);
+   public String getDisplayName(boolean html) {
+      return this.getParamDef().describeFull(html);
    }
 
    /**
