@@ -606,8 +606,7 @@ public class Cell extends LayeringElement implements LayeredObject, LayerItem, L
 	public boolean isReferenced() {
 		Grid g = getGrid();
 		if (g == null) return false;
-		LayeringModel m = g.getModel();
-		for (Iterator i = m.getCells(true).iterator(); i.hasNext();) {
+		for (Iterator i = g.getModel().getCells(true).iterator(); i.hasNext();) {
 			Cell c = (Cell) i.next();
 			if (c != this && c.findAssociationTo(this) != null) return true;
 		}

@@ -406,8 +406,7 @@ public abstract class Grid extends LayeringElement {
     
     // Rows are appended after any existing ones; the grid is not cleared first.
     for (Iterator i = source.getChildren("row").iterator(); i.hasNext();) {
-      Row row = addRow();
-      row.loadCells((Element)i.next());
+      addRow().loadCells((Element)i.next());
     }
     
   }

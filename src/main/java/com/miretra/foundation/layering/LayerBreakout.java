@@ -180,8 +180,7 @@ public class LayerBreakout {
 					layerElement.setPattern(context.getPattern(node), node);
 
 					if (depth > 0) {
-						boolean isExpandable = isExpandable(node);
-						layerElement.setExpandable(isExpandable);
+						layerElement.setExpandable(isExpandable(node));
 						// The same depth is passed on here; addChildren itself decrements it for
 						// deeper levels.
 						if (layerElement.isExpandable())
@@ -243,8 +242,7 @@ public class LayerBreakout {
 							childLayerElement.setOwner(parent.getOwner());
 
 						if (depth > 1) {
-							boolean isExpandable = isExpandable(node_i);
-							childLayerElement.setExpandable(isExpandable);
+							childLayerElement.setExpandable(isExpandable(node_i));
 							if (childLayerElement.isExpandable())
 								addChildren(childLayerElement,
 										childLayerElement.getChildGroup(), node_i,

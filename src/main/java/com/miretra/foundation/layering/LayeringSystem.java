@@ -316,8 +316,7 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
      * Refreshes every model in this system. */
     protected void refreshModels() {
         for (int m = 0; m < getModelCount(); m++) {
-            Model model = getModel(m);
-            model.refresh();
+            getModel(m).refresh();
         }
     }
 
@@ -540,9 +539,7 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
      * IO
      *------------------------------------------------------------------------------*/
     public void loadModels(Element source) {
-        List grids = source.getChildren("grid");
-
-        for (Iterator iterator = grids.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = source.getChildren("grid").iterator(); iterator.hasNext();) {
             Element grid = (Element) iterator.next();
             // The model is listed and fully parsed before the enforced check, and is then removed
             // again if it is not enforced.

@@ -404,8 +404,7 @@ public class HierarchyBuilder extends LayeringBuilder
 		GroupingGraph gr = new GroupingGraph(g, false);
 		gr.setViewOptions(viewOptions);
 		LevelizedStructureMap.GeneratedMapNode m = (LevelizedStructureMap.GeneratedMapNode) grid.getMapNode();
-		LayoutSettings settings = m.getSettings();
-		GroupAssembler assembler = new GroupAssembler(gr, settings.getGroupingPolicy());
+		GroupAssembler assembler = new GroupAssembler(gr, m.getSettings().getGroupingPolicy());
 		populateGroups(assembler.assemble(), grid, nameMap, activeMap, expansions, selections, m);
 	}
 
@@ -413,9 +412,8 @@ public class HierarchyBuilder extends LayeringBuilder
 	private void populateGroups(CSGroup gr, Grid grid, Map<Object, LayoutCell> nameMap, Map<Object, LayoutCell> activeMap, ArrayList<HiViewObject> expansions,
 			ArrayList<HiViewObject> selections, LevelizedStructureMap.GeneratedMapNode m)
 	{
-		HiGraph g = gr.getGraph();
 		// One layer per rank, in rank order. A layer is created only when its rank has a node.
-		SortedLayeredGraph sg = new SortedLayeredGraph(g, RankOrdering.standard());
+		SortedLayeredGraph sg = new SortedLayeredGraph(gr.getGraph(), RankOrdering.standard());
 
 		for ( int i = 0; i < sg.getRankCount(); i++ )
 		{

@@ -255,8 +255,7 @@ public class LevelizedStructureMap extends RuntimeModel {
       if (!hasDrill())
         return;
 
-      List cells = getDrill().getCells(true, false);
-      for (Iterator it = cells.iterator(); it.hasNext(); ) {
+      for (Iterator it = getDrill().getCells(true, false).iterator(); it.hasNext(); ) {
         LayoutCell result = (LayoutCell)it.next();
         if (!keepNodes) {
           CellBinding cb = result.getBinding();
@@ -433,8 +432,7 @@ public class LevelizedStructureMap extends RuntimeModel {
       }
 
       if (drill != 0 && hasDrill()) {
-        Element drillElement = drillModel.toXml(depth);
-        e.getChildren().add(drillElement);
+        e.getChildren().add(drillModel.toXml(depth));
       }
 
       return e;
@@ -670,8 +668,7 @@ public class LevelizedStructureMap extends RuntimeModel {
 
     @Override
     public Element toXml(int depth) {
-      Element e = super.toXml(depth);
-      return e;
+      return super.toXml(depth);
     }
 
   }
@@ -679,8 +676,7 @@ public class LevelizedStructureMap extends RuntimeModel {
   @Override
   public Element toXmlNamed(int depth, String name) {
 
-    Element e = super.toXmlNamed(depth, name);
-    return e;
+    return super.toXmlNamed(depth, name);
   }
 
   /**
@@ -702,8 +698,7 @@ public class LevelizedStructureMap extends RuntimeModel {
     try {
       context.lock.acquire(context);
 
-      Element grid = this.toXmlNamed(0, directory).getChild("grid");
-      LayeringModel rootLayer = generatedModel.loadModel(false, grid);
+      LayeringModel rootLayer = generatedModel.loadModel(false, this.toXmlNamed(0, directory).getChild("grid"));
       rootLayer.setTitle(generatedModel.getTitle());
       rootLayer.setDescription("Generated from LSM \"" + shortH + "\"");
 

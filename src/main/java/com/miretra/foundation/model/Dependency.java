@@ -1,6 +1,5 @@
 package com.miretra.foundation.model;
 
-import com.miretra.foundation.graph.NodeKey;
 
 /**
  * A dependency between two nodes of a graph view. A dependency in the feedback set is one whose
@@ -18,8 +17,7 @@ public class Dependency extends EdgeFact {
 	 * The end fact on the given side: 0 the user, 1 the used.
 	 */
 	public final NodeFact getEndFact(byte side) {
-		NodeKey end = getEnd(side);
-		return (NodeFact) end;
+		return (NodeFact) getEnd(side);
 	}
 
 	public final boolean isInFeedbackSet() {

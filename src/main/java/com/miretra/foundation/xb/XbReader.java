@@ -111,8 +111,7 @@ public class XbReader {
 	 * key, or else the node data made from the properties.
 	 */
 	public NodeData resolveNode(PropertyMap properties) {
-		XmlNodeReader nodeReader = this.binding.createIncrementalReader();
-		NodeData data = nodeReader.createNode(properties);
+		NodeData data = this.binding.createIncrementalReader().createNode(properties);
 		if (this.graph != null) {
 			NodeKey existing = this.graph.findNode(data.getKey());
 			if (existing != null && existing.data instanceof NodeData) {

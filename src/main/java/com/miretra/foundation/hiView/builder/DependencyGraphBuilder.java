@@ -17,8 +17,7 @@ public class DependencyGraphBuilder {
 
 	/** The graph of the dependencies between the children of the node, rolled up from the entities below them. */
 	public Graph build(HiViewObject node) {
-		RollupGraphBuilder builder = new RollupGraphBuilder();
-		return builder.buildGraph(node);
+		return new RollupGraphBuilder().buildGraph(node);
 	}
 
 	public HiViewObject getModel() {

@@ -2,7 +2,6 @@ package com.miretra.foundation.hiView.pairs;
 
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeIterator;
-import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.EntityNode;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.NodeIterator;
@@ -57,9 +56,7 @@ public class PairRelation extends PairBase {
                 if (basis.getContext().lookupEdge(edge) == null ||
                         allowExisting) {
 
-                    NodeKey other = edge.getEndKey(mode);
-
-                    HiViewObject otherNode = node.getContext().getNode(other);
+                    HiViewObject otherNode = node.getContext().getNode(edge.getEndKey(mode));
 
                     // Keep only edges leaving basis and, if a filter is given, ending inside it
                     if (otherNode != null && !otherNode.isWithin(basis) &&

@@ -22,8 +22,7 @@ public class ColorByCurrentOp extends RandomColorOp {
    */
   @Override
   protected Color pickColor(Cell cell){
-    Color currentColour = cell.getBaseColor();
-    return currentColour;
+    return cell.getBaseColor();
   }//method pickColor
   
 }//class ColorByCurrentOp

@@ -56,9 +56,8 @@ public class ExpandOp extends ExpandCollapseOp {
   @Override
   public String execute() {
     // Expand the first cell
-    Cell cell = firstCell;
     // The cast requires the cell to be a LayoutCell; any other Cell throws ClassCastException.
-    expandFrom((LayoutCell) cell, shouldExpandAll());
+    expandFrom((LayoutCell) firstCell, shouldExpandAll());
     return null;
   }
 
@@ -98,8 +97,7 @@ public class ExpandOp extends ExpandCollapseOp {
 
       HiViewList hivl_secondary = secondaryAlgorithm.findViews(graph, layoutEngine, lcell);
       if (hivl_secondary == null || hivl_secondary.size() == 0) {
-        HiViewList hivl_primary = primaryAlgorithm.findViews(graph, layoutEngine, lcell);
-        localRoot = hivl_primary.getRoot();
+        localRoot = primaryAlgorithm.findViews(graph, layoutEngine, lcell).getRoot();
       } else
         localRoot = hivl_secondary.getRoot();
 

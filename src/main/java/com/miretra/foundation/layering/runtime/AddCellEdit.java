@@ -66,8 +66,7 @@ public class AddCellEdit extends LayeringEdit {
 
 	@java.lang.Override
 	public void applyChanges() {
-		Layer layer = destination(true).addLayer();
-		added = copyCell(cell, layer);
+		added = copyCell(cell, destination(true).addLayer());
 		if (sourceDiagram != null)
 			copyGrid(sourceDiagram, added.createChildGrid());
 	}

@@ -1,7 +1,6 @@
 package com.miretra.foundation.layering.runtime;
 
 import com.miretra.foundation.layering.Grid;
-import com.miretra.foundation.layering.Layer;
 
 /**
  * Places a new cell in the grid of a parent cell, or in a layering's own grid, in a new layer at
@@ -46,8 +45,7 @@ public class ConnectTask implements Runnable {
 	public void execute() {
 		if (getConflict() != null) return;
 		Grid grid = parent != null ? parent.createChildGrid() : layering;
-		Layer layer = grid.addLayer();
-		layer.insertCell(0, cell);
+		grid.addLayer().insertCell(0, cell);
 	}
 
 	@java.lang.Override

@@ -926,15 +926,13 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
         // Targets of outgoing links
         for (Iterator j = cell.outgoingLinks(); j.hasNext(); ) {
             LockableLink link = (LockableLink) j.next();
-            Cell target = link.getTargetCell();
-            putChain(result, target);
+            putChain(result, link.getTargetCell());
         }
 
         // Sources of incoming links
         for (Iterator j = cell.getIncomingLinks().iterator(); j.hasNext(); ) {
             LockableLink link = (LockableLink) j.next();
-            Cell source = link.getSourceCell();
-            putChain(result, source);
+            putChain(result, link.getSourceCell());
         }
     }
 

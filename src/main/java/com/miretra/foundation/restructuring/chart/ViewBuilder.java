@@ -28,11 +28,8 @@ public class ViewBuilder {
       ViewFactory viewBuilder, ViewSettings o, ProgressMonitor monitorInterface,
       ActionSet set, Analysis analysis) {
 
-    boolean defaultMonitor = monitorInterface == null;
-
-    if (defaultMonitor) {
-      String title = "Build " + viewBuilder.getName().toLowerCase() + " view";
-      monitorInterface = new SimpleProgressMonitor(title, true, true);
+    if (monitorInterface == null) {
+      monitorInterface = new SimpleProgressMonitor("Build " + viewBuilder.getName().toLowerCase() + " view", true, true);
     }
 
     // The old view is disposed before build runs, yet it is still passed to build.
