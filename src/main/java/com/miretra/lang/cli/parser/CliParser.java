@@ -84,19 +84,16 @@ public abstract class CliParser {
 	 * from the second argument.
 	 */
 	public void classDefined(String s, String assembly) {
-		ClassRef clsName = ClassRef.parse(s);
-		ClassNode clsNode = new ClassNode(clsName);
+		ClassNode clsNode = new ClassNode(ClassRef.parse(s));
 		this.clsNode = this.nodeRetriever.retrieveNode(clsNode, true);
 		if (this.clsNode == null)
 			return;
-			int flag = toBCI(assembly);
-			((ClassNode)this.clsNode.data).setModifiers(flag);
+			((ClassNode)this.clsNode.data).setModifiers(toBCI(assembly));
 			((ClassNode)this.clsNode.data).setAssembly(currentAssembly);
 	}
 	
 	public void classExternalReference(String s, String assembly){
-		ClassRef clsName = ClassRef.parse(s);
-		ClassNode clsNode = new ClassNode(clsName);
+		ClassNode clsNode = new ClassNode(ClassRef.parse(s));
 		clsNode.setAssembly(Assembly.forName(assembly));
 		this.nodeRetriever.retrieveNode(clsNode, false);
 	}
@@ -122,14 +119,12 @@ public abstract class CliParser {
 	 * Sets the current class without touching its modifiers.
 	 */
 	public void classVisited(String s, String assembly) {
-		ClassRef class1 = ClassRef.parse(s);
-		ClassNode clsNode = new ClassNode(class1);
+		ClassNode clsNode = new ClassNode(ClassRef.parse(s));
 		this.clsNode = this.nodeRetriever.retrieveNode(clsNode, true);		
 	}
 
 	public void classImplementsInterface(String s, String assembly) {
-		ClassRef class1 = ClassRef.parse(s);
-		ClassNode clsNode = new ClassNode(class1);
+		ClassNode clsNode = new ClassNode(ClassRef.parse(s));
 		GraphNode toNode = this.nodeRetriever.retrieveNode(clsNode, false);
 		// Edge type 2 is implements and type 1 is extends; findTarget in NNodeRetriever follows
 		// exactly these two types.
@@ -137,8 +132,7 @@ public abstract class CliParser {
 	}
 
 	public void classExtendsBase(String s, String assembly) {
-		ClassRef class1 = ClassRef.parse(s);
-		ClassNode clsNode = new ClassNode(class1);
+		ClassNode clsNode = new ClassNode(ClassRef.parse(s));
 		GraphNode toNode = this.nodeRetriever.retrieveNode(clsNode, false);
 		this.nodeRetriever.link(this.clsNode, toNode, 1);
 	}
@@ -151,8 +145,7 @@ public abstract class CliParser {
 		FieldNode fld = new FieldNode(name);
 		fld.setModifiers(toBCI(h));
 		GraphNode node = this.nodeRetriever.retrieveNode(fld, true);
-		ClassRef cls = fld.getClassRef();
-		ClassNode clsNode = new ClassNode(cls);
+		ClassNode clsNode = new ClassNode(fld.getClassRef());
 		GraphNode clsHnode = this.nodeRetriever.retrieveNode(clsNode, false);
 		this.nodeRetriever.link(node, clsHnode, 512);
 		
@@ -207,8 +200,7 @@ public abstract class CliParser {
 			if(this.visitedMembers.find(meth) == null && -1 == meth.key.getName().indexOf("$")) {
 				// Each method adds its parameter count to paramTotal only once, guarded by
 				// visitedMembers.
-				ClassRef name1 = meth.getClassRef();
-				ClassNode clsNode = new ClassNode(name1);
+				ClassNode clsNode = new ClassNode(meth.getClassRef());
 				GraphNode clsHnode = this.nodeRetriever.retrieveNode(clsNode, false);
 				if(clsHnode != null){
 					((ClassNode) (clsHnode).data).usageCount++;	
@@ -250,8 +242,7 @@ public abstract class CliParser {
 	 * @return 0 (default) or value (if present and parsed successfully)
 	 */
 	private int startLine(String s){
-		String prefix = "SL:";
-		return parseAttribute(prefix, s);
+		return parseAttribute("SL:", s);
 	}
 	/**
 	 * Format: "EL:%d;"
@@ -259,8 +250,7 @@ public abstract class CliParser {
 	 * @return 0 (default) or value (if present and parsed successfully)
 	 */
 	private int endLine(String s) {
-		String prefix = "EL:";
-		return parseAttribute(prefix, s);
+		return parseAttribute("EL:", s);
 	}
 
 	/**
@@ -269,9 +259,7 @@ public abstract class CliParser {
 	 * @return 0 (default) or value (if present and parsed successfully)
 	 */
 	private int paramCount(String s) {
-		String prefix = "NI:";
-		
-		return parseAttribute(prefix, s);
+		return parseAttribute("NI:", s);
 	}
 	
 	/**
@@ -280,9 +268,7 @@ public abstract class CliParser {
 	 * @return 0 (default) or value (if present and parsed successfully)
 	 */
 	private int complexity(String s){
-		String prefix = "CC:";
-		
-		return parseAttribute(prefix, s);
+		return parseAttribute("CC:", s);
 	}
 			
 	/**
@@ -305,8 +291,7 @@ public abstract class CliParser {
 
 	public void methodHasParam(String s, String assembly) {
 
-		ClassRef class1 = ClassRef.parse(s);
-		ClassNode clsNode = new ClassNode(class1);
+		ClassNode clsNode = new ClassNode(ClassRef.parse(s));
 		GraphNode toNode = this.nodeRetriever.retrieveNode(clsNode, false);
 		// Parameter types use edge type 32.
 		this.nodeRetriever.link(this.methNode, toNode, 32);
@@ -324,8 +309,7 @@ public abstract class CliParser {
 				int pos0 = assembly.indexOf('<') + 1;
 				int pos1 = assembly.indexOf('>');
 				if(pos0 != -1 && pos1!= -1){
-					String s1 = assembly.substring(pos0, pos1);			
-					addReferences(this.methNode, Arrays.asList(s1.split(",")));
+					addReferences(this.methNode, Arrays.asList(assembly.substring(pos0, pos1).split(",")));
 				}
 			}
 	}
@@ -349,8 +333,7 @@ public abstract class CliParser {
 	 */
 	private void addReferences(GraphNode fromNode, List<String> typeArguments) {
 		for (String argument : typeArguments) {
-			ClassRef class1 = ClassRef.fromTypeName(argument);
-			ClassNode classNode = new ClassNode(class1);
+			ClassNode classNode = new ClassNode(ClassRef.fromTypeName(argument));
 			GraphNode toNode = this.nodeRetriever.retrieveNode(classNode, false);
 			this.nodeRetriever.link(fromNode, toNode, 4);
 		}

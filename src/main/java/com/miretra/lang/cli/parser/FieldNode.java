@@ -25,8 +25,7 @@ public class FieldNode extends MemberNode {
 			int pos0 = name.indexOf('<') + 1;
 			int pos1 = name.indexOf('>');
 			if(pos0 != -1 && pos1!= -1){
-				String s1 = name.substring(pos0, pos1);		
-				this.typeArguments = Arrays.asList(s1.split(","));
+				this.typeArguments = Arrays.asList(name.substring(pos0, pos1).split(","));
 			}
 			
 		}catch(Exception e){

@@ -33,8 +33,7 @@ public class LiteNodeRetriever extends NNodeRetriever {
 			createIfNotFound = false;
 			key = new ClassNode(key.getKey2());
 		}
-		GraphNode n = super.retrieveNode(key, createIfNotFound);
-		return n;
+		return super.retrieveNode(key, createIfNotFound);
 	}
 
 	@Override

@@ -130,8 +130,7 @@ public class NodeXmlBinding implements XmlBinding {
 			} else if ("class".equals(type)) {
 
 				classname = properties.getString("classname");
-				ClassRef cls = ClassRef.forName(classname);
-				return new ClassNode(cls);
+				return new ClassNode(ClassRef.forName(classname));
 
 			} else {
 				// Any other type value fails the whole read.

@@ -263,12 +263,10 @@ public abstract class CliParser implements a {
 	}
 
 	private int parseNI(String atrs) {
-		int ni = parseIntValue("NI:", atrs);
-		return ni;
+		return parseIntValue("NI:", atrs);
 	}
 	private int parseCC(String atrs) {
-		int cc = parseIntValue("CC:", atrs);
-		return cc;
+		return parseIntValue("CC:", atrs);
 	}
 
 	/**
@@ -311,8 +309,7 @@ public abstract class CliParser implements a {
 				return;
 			}
 			args = args.substring(i, j);
-			String[] arr = args.split(",");
-			linkAll(this.methodNode, Arrays.asList(arr));
+			linkAll(this.methodNode, Arrays.asList(args.split(",")));
 		}
 
 	}

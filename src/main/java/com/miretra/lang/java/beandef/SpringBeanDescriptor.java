@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.PropertyValue;
-import org.springframework.beans.PropertyValues;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.ConstructorArgumentValues;
 
@@ -26,10 +25,8 @@ public class SpringBeanDescriptor implements BeanDescriptor {
      */
     public SpringBeanDescriptor(BeanDefinition beanDef) {
         beanDefinition = beanDef;
-        PropertyValues mutX = beanDef.getPropertyValues();
-        for (PropertyValue px : mutX.getPropertyValues()) {
-            PropertyDescriptor pd = new SpringPropertyDescriptor(px);
-            propertyValues.add(pd);
+        for (PropertyValue px : beanDef.getPropertyValues().getPropertyValues()) {
+            propertyValues.add(new SpringPropertyDescriptor(px));
         }
 
         List args = null;
@@ -83,8 +80,7 @@ public class SpringBeanDescriptor implements BeanDescriptor {
     @Override
     public TypeName getTypeKey() {
         if (beanDefinition.getBeanClassName() != null) {
-            String string = getClassName();
-            return TypeName.forInternalName(string.replace('.', '/'));
+            return TypeName.forInternalName(getClassName().replace('.', '/'));
         }
         return null;
     }

@@ -29,8 +29,7 @@ public class SpringBeanSource implements BeanSource {
     @Override
     public void loadFromFile(File springBeanFile) {
 
-        FileSystemResource r = new FileSystemResource(springBeanFile);
-        this.beanFactory = new SpringBeanFactory(r);
+        this.beanFactory = new SpringBeanFactory(new FileSystemResource(springBeanFile));
         beanNames = beanFactory.getBeanDefinitionNames();
         for (int i = 0; i < beanNames.length; i++) {
             String b = beanNames[i];
@@ -51,8 +50,7 @@ public class SpringBeanSource implements BeanSource {
         ClassLoader classLoader;
 
         classLoader = new URLClassLoader(new URL[] { classPathEntry.toURI().toURL() });
-        ClassPathResource r = new ClassPathResource(configFile, classLoader);
-        this.beanFactory = new SpringBeanFactory(r);
+        this.beanFactory = new SpringBeanFactory(new ClassPathResource(configFile, classLoader));
         beanNames = beanFactory.getBeanDefinitionNames();
         for (int i = 0; i < beanNames.length; i++) {
             String b = beanNames[i];
@@ -68,8 +66,7 @@ public class SpringBeanSource implements BeanSource {
     public static boolean isValidFile(File file) {
 
         try {
-            FileSystemResource r = new FileSystemResource(file);
-            new SpringBeanFactory(r);
+            new SpringBeanFactory(new FileSystemResource(file));
             return true;
         } catch (Exception e) {
             // not a readable bean definition file

@@ -83,8 +83,7 @@ public class ClasspathPanel extends JPanel implements com.miretra.util.task.Task
                     Point p = new Point(e.getX(), e.getY());
                     Point q = e.getPoint();
                     JList jl = (JList) e.getSource();
-                    int ndx = jl.locationToIndex(q);
-                    tip = jl.getModel().getElementAt(ndx).toString();
+                    tip = jl.getModel().getElementAt(jl.locationToIndex(q)).toString();
                 } catch (Throwable e1) {
                     // ignore
                 }

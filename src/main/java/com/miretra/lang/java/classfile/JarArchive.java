@@ -67,9 +67,8 @@ public class JarArchive extends ClasspathEntry {
                     pLoadedClasses.addClass(tn, new ZipFileEntry(this, file, zipFile, name, ze));
                 } else if (name.endsWith(".xml")) {
                     try {
-                        ZipFileEntry zfe = new ZipFileEntry(this, file, zipFile, name, ze);
                         // As in DirectoryEntry, the resource key is the full entry path.
-                        pLoadedClasses.addResource(ze.getName(), zfe);
+                        pLoadedClasses.addResource(ze.getName(), new ZipFileEntry(this, file, zipFile, name, ze));
 
                     } catch (Exception ex) {
                         HeadwayLogger.logStackTrace(ex);

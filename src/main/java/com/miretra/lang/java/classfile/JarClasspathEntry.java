@@ -101,10 +101,9 @@ public class JarClasspathEntry extends ClasspathEntry {
         	ZipEntry entry = (ZipEntry) contents.nextElement();
         	String name = entry.getName();
             if (name.endsWith(".class")) {
-            	JarEntryToken token = new JarEntryToken(entry);
                 // Strips the 6-character ".class" suffix, e.g. "com/example/Bang.class" becomes
                 // "com/example/Bang".
-                sb.visit(TypeName.fromPath(name.substring(0, name.length() - 6)), token);
+                sb.visit(TypeName.fromPath(name.substring(0, name.length() - 6)), new JarEntryToken(entry));
             }
         }
         if (!wasOpen) {

@@ -77,8 +77,7 @@ public class AttributeTable
     if(a != null)
     {
       // A SourceFile body is one u2 constant pool index naming the source file.
-      int x1 = readU2(a.data, 0);
-      return pool.getEntry(x1).toString();
+      return pool.getEntry(readU2(a.data, 0)).toString();
     }
     return null;
   }
@@ -95,8 +94,7 @@ public class AttributeTable
       TypeName[] exc = new TypeName[len];
       for(int i = 0, j = 2; i < len; i++, j += 2)
       {
-        String x2 = pool.getEntry(readU2(data, j)).toString();
-        exc[i] = TypeName.parse(null, x2);
+        exc[i] = TypeName.parse(null, pool.getEntry(readU2(data, j)).toString());
       }
       return exc;
     }

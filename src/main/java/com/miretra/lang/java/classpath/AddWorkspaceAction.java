@@ -43,8 +43,7 @@ class AddWorkspaceAction extends ClasspathAction {
 
       // create a new worker thread to load and add these files to the
       // classpath
-      LoadClasspathThread loadClasspathThread = new LoadClasspathThread(panel, lFiles);
-      loadClasspathThread.start(); // set going
+      new LoadClasspathThread(panel, lFiles).start(); // set going
 
     }
 

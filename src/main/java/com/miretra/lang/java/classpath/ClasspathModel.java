@@ -40,8 +40,7 @@ class ClasspathModel extends AbstractListModel<ClasspathEntry> {
 	 */
 	void replaceEntry(int i, File file) {
 		ClasspathEntry old = classpath.get(i);
-		ClasspathEntry entry = classpath.createEntry(file.getPath(), null, old.moduleName);
-		classpath.replace(i, entry);
+		classpath.replace(i, classpath.createEntry(file.getPath(), null, old.moduleName));
 		refresh();
 	}
 

@@ -166,9 +166,8 @@ public class ClasspathPanel extends JPanel implements TaskListener {
       modifyChooser.setFileFilter(archiveFilter);
 
       // preselect the file of the current entry
-      File old = model.classpath.get(vnIndex).getFile();
       // Opens the dialog on the file of the entry being replaced.
-      modifyChooser.setSelectedFile(old);
+      modifyChooser.setSelectedFile(model.classpath.get(vnIndex).getFile());
 
       // get the new file from the dialog
       File lNew = modifyChooser.chooseFile(WindowUtil.windowFor(list), "Modify");

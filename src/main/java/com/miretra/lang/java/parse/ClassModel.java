@@ -211,8 +211,7 @@ public class ClassModel {
 	private ClassFileSource findInClasspath(ClassPath jClassPath, String entryName, String messagePrefix) {
 		if (jClassPath != null) {
 			for (int i = 0; i < jClassPath.size(); i++) {
-				ClasspathEntry classpathEntry = jClassPath.getEntry(i);
-				ClassFileSource token = findInEntry(classpathEntry, entryName, messagePrefix);
+				ClassFileSource token = findInEntry(jClassPath.getEntry(i), entryName, messagePrefix);
 				if (token != null) {
 					return token;
 				}

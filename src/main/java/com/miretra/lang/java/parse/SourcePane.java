@@ -334,8 +334,7 @@ public class SourcePane implements TaskListener, Persistent, SelectionListener {
 		JavaSource source;
 		// The same options drive parsing and conversion, so line anchors, numbers, tab size and
 		// style all apply.
-		JavaSourceParser parser = new JavaSourceParser(this.htmlOptions);
-		source = parser.parse(javaFile.getContent());		
+		source = new JavaSourceParser(this.htmlOptions).parse(javaFile.getContent());		
 		
 		JavaSource2HTMLConverter converter = new JavaSource2HTMLConverter();
 

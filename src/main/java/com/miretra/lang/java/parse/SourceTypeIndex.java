@@ -109,9 +109,8 @@ public class SourceTypeIndex {
 					mdLeadNode = node.getChildNodeAt(1);
 				
 				Token mdNameToken = (Token) mdLeadNode.getChildAt(0);
-				ASTNode mdParamsNode2 = mdLeadNode.getChildNodeAt(0);
 				
-				addMemberEntry(node, tNode, mdNameToken.toString(), mdParamsNode2, node.getFirstToken().beginLine);
+				addMemberEntry(node, tNode, mdNameToken.toString(), mdLeadNode.getChildNodeAt(0), node.getFirstToken().beginLine);
 				
 				break;
 				
@@ -125,8 +124,7 @@ public class SourceTypeIndex {
 		}
 		
 		for(int i = 0; i < node.getNumChildNodes(); i++) {
-			ASTNode childNode = node.getChildNodeAt(i);
-			indexNode(childNode);
+			indexNode(node.getChildNodeAt(i));
 		}
 		
 		if (inNewType && currentType != null) {
@@ -217,12 +215,10 @@ public class SourceTypeIndex {
 	 * entries share the import node's line and doc comment.
 	 */
 	private void addImportEntries(ASTNode node) {
-		ASTNode packageNode = node.getChildNodeAt(0);
-		String packageName  = packageNode.toLogicalString();
+		String packageName  = node.getChildNodeAt(0).toLogicalString();
 		
 		for(int i = 1; i < node.getNumChildNodes(); i++) {
-			ASTNode memberNode = node.getChildNodeAt(i);
-			String memberName = memberNode.getChildNodeAt(0).getChildAt(0).toString();
+			String memberName = node.getChildNodeAt(i).getChildNodeAt(0).getChildAt(0).toString();
 			MemberSignature importedMember = new MemberSignature(memberName, packageName);
 			currentType.members.add(new MemberNode(importedMember, node.getFirstToken().beginLine, node, findDocComment(node)));
 		}
@@ -240,10 +236,7 @@ public class SourceTypeIndex {
 		
 		for (int i = 0; i < paramsCount; i++){
 		
-			ASTNode param = paramsNode.getChildNodeAt(i);
-			ASTNode t2Node = param.getChildNodeAt(0);
-			String typeName = t2Node.toLogicalString();
-			paramTypes[i] = typeName;
+			paramTypes[i] = paramsNode.getChildNodeAt(i).getChildNodeAt(0).toLogicalString();
 			
 		}
 		

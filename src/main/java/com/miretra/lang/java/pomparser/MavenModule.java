@@ -183,8 +183,7 @@ public class MavenModule implements PomModel {
 			}
 			// Tallies use the raw packaging string, so unrecognised values are counted as well.
 			if (parser.packagingByName.containsKey(model.getPackaging())) {
-				PackagingInfo pack = parser.packagingByName.get(model.getPackaging());
-				pack.increment();
+				parser.packagingByName.get(model.getPackaging()).increment();
 			} else {
 				parser.packagingByName.put(model.getPackaging(), new PackagingInfo(model.getPackaging(), null));
 			}
@@ -248,8 +247,7 @@ public class MavenModule implements PomModel {
 							// For example, "${project.artifactId}-1.0.jar" splits into "" and
 							// "project.artifactId}-1.0.jar". The empty part is skipped and the
 							// second yields "project.artifactId".
-							String[] platformNameSplit = artifactFile.getName().split("\\$\\{");
-							for (String name : platformNameSplit) {
+							for (String name : artifactFile.getName().split("\\$\\{")) {
 								if (name.length() == 0)
 									continue;
 								if (name.indexOf('}') == -1)

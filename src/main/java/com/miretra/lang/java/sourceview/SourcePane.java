@@ -389,9 +389,8 @@ public class SourcePane
     JavaSource javaSource = null;
 
     // turn the source into java source
-    JavaSourceParser parser = new JavaSourceParser(conversionOptions);
     // Parsing uses the same options as conversion, so tab size applies to both.
-    javaSource = parser.parse(source.getContent());
+    javaSource = new JavaSourceParser(conversionOptions).parse(source.getContent());
 
     // convert this source to html
     JavaSource2HTMLConverter converter = new de.java2html.converter.JavaSource2HTMLConverter();

@@ -104,8 +104,7 @@ public abstract class ViewBuilder extends ViewFactory {
             }
         }
 
-        ViewGenerator gen = new ViewGenerator(settings, previousContext, job);
-        return gen.context;
+        return new ViewGenerator(settings, previousContext, job).context;
 
     }
 
@@ -240,8 +239,7 @@ public abstract class ViewBuilder extends ViewFactory {
 
         if (!object.hasContent() && !object.hasChildren()) {
             // if is an empty node with no children
-            boolean deemeIt = !(object instanceof EntityNode);
-            if (deemeIt) {
+            if (!(object instanceof EntityNode)) {
                 object.remove(false, context);
             }
         }
@@ -336,8 +334,7 @@ public abstract class ViewBuilder extends ViewFactory {
             key = context.settings.graph.addNode(moduleNode);
         }
         
-        ModuleViewNode mxNode = new ModuleViewNode(key);
-        return getOrCreateLinkedNode(context, key, mxNode);
+        return getOrCreateLinkedNode(context, key, new ModuleViewNode(key));
 
     }
 
@@ -500,8 +497,7 @@ public abstract class ViewBuilder extends ViewFactory {
                 if (moduleResource == null) {
                     moduleResource = ResourceRef.forName("(unknown)");
                 }
-                ModuleNode m = new ModuleNode(moduleName, moduleResource, null);
-                return getOrCreateTypeNode(entity.getContext(), qualName, m);
+                return getOrCreateTypeNode(entity.getContext(), qualName, new ModuleNode(moduleName, moduleResource, null));
             }
             return entity.getContext().root;
         }

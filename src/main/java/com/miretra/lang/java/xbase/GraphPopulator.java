@@ -93,9 +93,8 @@ public class GraphPopulator {
                 } else {
                     q = q.substring(1);
                 }
-                NamePattern pq = new NamePattern(q, xx.getQualifier());
 
-                if (pq.matches(name)) {
+                if (new NamePattern(q, xx.getQualifier()).matches(name)) {
                     return false;
                 }
             } catch (Exception e) {
@@ -248,8 +247,7 @@ public class GraphPopulator {
     			}
 
     			// When the class is in the graph, its key is marked.
-    			ClassRef clazz = entry.getValue().getClassRef();
-    			GraphNode from = this.graph.findNode(clazz, false);
+    			GraphNode from = this.graph.findNode(entry.getValue().getClassRef(), false);
     			if(null != from)
     				((ClassRef)from.getKey()).setMarked(true);
 
@@ -337,8 +335,7 @@ public class GraphPopulator {
                             // A jar node survives only if some classpath entry has the same module
                             // name, so its module must not be null.
                             for (int ii = 0; ii < this.context.classPath.size(); ii++) {
-                                ClasspathEntry ent = this.context.classPath.getEntry(ii);
-                                if (jno.getModule().equals(ent.getModuleName())) return false;
+                                if (jno.getModule().equals(this.context.classPath.getEntry(ii).getModuleName())) return false;
                             }
                             return true;
                         }

@@ -54,10 +54,9 @@ public class JarNode extends XElementNode implements ModuleNode {
     @Override
     public final String toString() {
         if (location != null) {
-            String str = location.toString();
             // Backslashes become forward slashes, so the stored location reads the same on every
             // platform; NodeReader does the same on input.
-            return str.replace("\\", "/");
+            return location.toString().replace("\\", "/");
         } else {
             return "(unknown)";
         }

@@ -40,8 +40,7 @@ class NodeReader extends XNodeReader {
         } else if ("pom".equals(nodeType)) {
             String grp = p.get("group");
             String name = p.getRequired("name");
-            String version = p.get("version");
-            return new PomNode(grp, name, version);
+            return new PomNode(grp, name, p.get("version"));
         } else if ("method".equals(nodeType)) {
             String name = p.getRequired("name");
             MethodDescriptor desc = MethodDescriptor.of(p.getRequired("descriptor"));

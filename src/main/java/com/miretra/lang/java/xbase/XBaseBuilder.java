@@ -10,7 +10,6 @@ import com.miretra.foundation.xb.EmptyBaseException;
 import com.miretra.foundation.xb.ParseCache;
 import com.miretra.foundation.xb.XBase;
 import com.miretra.lang.java.ClassRef;
-import com.miretra.lang.java.MethodDescriptor;
 import com.miretra.lang.java.TypeRef;
 import com.miretra.lang.java.bytecode.BytecodeReaders;
 import com.miretra.lang.java.bytecode.ClassInfo;
@@ -711,9 +710,7 @@ public class XBaseBuilder {
 					if (( failedCount == 2 ) && ( parsedCount <= 3 ))
 					{
 	
-						ClassNameMismatch hnEx = new ClassNameMismatch(fileEntry, classType, c.getClassRef());
-
-						throw new ClassNameMismatchException(hnEx);
+						throw new ClassNameMismatchException(new ClassNameMismatch(fileEntry, classType, c.getClassRef()));
 
 					}
 
@@ -907,9 +904,8 @@ public class XBaseBuilder {
 
 		} else if (member instanceof MethodRef) {
 			MethodRef mem = (MethodRef) member;
-			MethodDescriptor meth = mem.getDescriptor();
 
-			mn = new MethodNode(mem.getOwner(), mem.getName(), meth);
+			mn = new MethodNode(mem.getOwner(), mem.getName(), mem.getDescriptor());
 
 			if (mem.isDirect())
 				type = 128;
@@ -946,8 +942,7 @@ public class XBaseBuilder {
 	private void addClassRef(Node model, ClassRef classRef, int type,
 			ClassFileEntry fileEntry) {
 
-		ClassNode classNode = new ClassNode(classRef);
-		Node componentNode = graphBuilder.linkNode(classNode, false);
+		Node componentNode = graphBuilder.linkNode(new ClassNode(classRef), false);
 		graphBuilder.linkEdge((com.miretra.foundation.graph.GraphNode) model, (com.miretra.foundation.graph.GraphNode) componentNode, type);
 
 	}

@@ -22,8 +22,7 @@ public class AsmClassFileLoader extends ClassFileLoader {
 		
 		// The stream is closed whether reading and visiting succeed or throw.
 		try{
-			ClassReader reader = new ClassReader(in);
-			return new AsmClassInfo(reader);
+			return new AsmClassInfo(new ClassReader(in));
 		}finally {
 			StreamUtil.close(in);
 		}
