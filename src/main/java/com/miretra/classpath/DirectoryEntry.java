@@ -97,8 +97,7 @@ public class DirectoryEntry extends ClasspathRoot {
         // the others are ignored.
         try {
           if (BeanDefinitionChecker.isBeanDefinitionFile(file)) {
-            FileEntry fileEntry = new FileEntry(internalNamePart + fileName);
-            classMap.addNamedEntry(internalNamePart + fileName, fileEntry);
+            classMap.addNamedEntry(internalNamePart + fileName, new FileEntry(internalNamePart + fileName));
           }
         } catch (Exception e) {
           HeadwayLogger.severe("Error reading bean definition file ");
