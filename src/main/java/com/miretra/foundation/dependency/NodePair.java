@@ -62,11 +62,11 @@ public class NodePair {
   public NodePair difference() {
     ViewNode ancestor = ends[0].getCommonAncestor(ends[1]);
 
-    ViewNode i0 = ancestor.getChildOnPathTo(ends[0]);
+    ViewNode child0 = ancestor.getChildOnPathTo(ends[0]);
 
-    ViewNode i1 = ancestor.getChildOnPathTo(ends[1]);
+    ViewNode child1 = ancestor.getChildOnPathTo(ends[1]);
 
     // Both ends lie under the same child of the ancestor, so there is no pair to return.
-    return (i0 == i1) ? null : new NodePair(i0, i1);
+    return (child0 == child1) ? null : new NodePair(child0, child1);
   }
 }

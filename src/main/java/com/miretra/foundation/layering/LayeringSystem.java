@@ -269,13 +269,13 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
         if (isUp && canMoveModel(model, isUp)) {
             // Removing the model and reinserting it at its index minus or plus one swaps it with
             // its neighbour. Nothing happens when canMoveModel says no.
-            int index2 = models.indexOf(model);
+            int index = models.indexOf(model);
             models.remove(model);
-            models.add(index2 - 1, model);
+            models.add(index - 1, model);
         } else if (!isUp && canMoveModel(model, isUp)) {
-            int index2 = models.indexOf(model);
+            int index = models.indexOf(model);
             models.remove(model);
-            models.add(index2 + 1, model);
+            models.add(index + 1, model);
         }
     }
 

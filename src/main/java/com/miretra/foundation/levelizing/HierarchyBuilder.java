@@ -459,9 +459,9 @@ public class HierarchyBuilder extends LayeringBuilder
 					boolean found = false;
 					if ( selections != null )
 					{
-						for ( Iterator<HiViewObject> i2 = selections.iterator(); i2.hasNext();)
+						for ( Iterator<HiViewObject> selected = selections.iterator(); selected.hasNext();)
 						{
-							HiViewObject sel = i2.next();
+							HiViewObject sel = selected.next();
 							if ( sel == null )
 							{
 								continue;

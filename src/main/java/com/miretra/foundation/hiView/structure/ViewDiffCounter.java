@@ -20,9 +20,9 @@ public class ViewDiffCounter {
 
     private int diffCount = 0;
 
-    public ViewDiffCounter(HiViewContext node1, HiViewContext node2) {
-        this.view1 = node1;
-        this.view2 = node2;
+    public ViewDiffCounter(HiViewContext view1, HiViewContext view2) {
+        this.view1 = view1;
+        this.view2 = view2;
     }
 
     /**

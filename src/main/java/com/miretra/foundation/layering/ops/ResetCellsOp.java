@@ -61,15 +61,15 @@ public class ResetCellsOp extends LayeringEvent {
   private LayeringModel addCell(Object item) {
     // Only Cells are stored. The cell's layer and grid must be non-null, or the model lookup
     // throws NullPointerException.
-    LayeringModel model2 = null;
+    LayeringModel cellModel = null;
     
     if (item instanceof Cell) {
       Cell cell = (Cell)item;
       cells.add(cell);
-      model2 = cell.getLayer().getGrid().getModel(); 
+      cellModel = cell.getLayer().getGrid().getModel(); 
     }//if
 
-    return model2;
+    return cellModel;
   }//method
 
 

@@ -39,7 +39,7 @@ public class WrapCellsOp extends LayeringEvent {
    */
   public WrapCellsOp(Object[] vsDescendants) {
     Grid finalGrid = null;
-    LayeringModel model2 = null;
+    LayeringModel finalModel = null;
 
     if (vsDescendants != null) {
       for (int i=0; i<vsDescendants.length; i++) {
@@ -55,10 +55,10 @@ public class WrapCellsOp extends LayeringEvent {
               throw new IllegalArgumentException("Only cells on the same grid can be wrapped");
           }
 
-          if (model2 == null)
-            model2 = cell.getLayer().getGrid().getModel();
+          if (finalModel == null)
+            finalModel = cell.getLayer().getGrid().getModel();
           else {
-            if (model2 != cell.getLayer().getGrid().getModel())
+            if (finalModel != cell.getLayer().getGrid().getModel())
               throw new IllegalArgumentException("Only cells in the same model can be wrapped");
           }
 
@@ -68,7 +68,7 @@ public class WrapCellsOp extends LayeringEvent {
 
     // Both stay null when no Cell was given; validate then reports no cells.
     grid = finalGrid;
-    model = model2;
+    model = finalModel;
   }
 
   /* (non-Javadoc)
@@ -96,7 +96,7 @@ public class WrapCellsOp extends LayeringEvent {
       return "No cells to wrap";
 
     Grid finalGrid = null;
-    LayeringModel model2 = null;
+    LayeringModel finalModel = null;
     for (Iterator it = cellMap.values().iterator(); it.hasNext();) {
       Object item = it.next();
       if (item instanceof Cell) {
@@ -109,10 +109,10 @@ public class WrapCellsOp extends LayeringEvent {
             return "Only cells on the same grid can be wrapped";
         }
 
-        if (model2 == null)
-          model2 = cell.getLayer().getGrid().getModel();
+        if (finalModel == null)
+          finalModel = cell.getLayer().getGrid().getModel();
         else {
-          if (model2 != cell.getLayer().getGrid().getModel())
+          if (finalModel != cell.getLayer().getGrid().getModel())
             return "Only cells in the same model can be wrapped";
         }
 
@@ -173,7 +173,7 @@ public class WrapCellsOp extends LayeringEvent {
       }//for
 
       if (layer != null) {
-        Layer layer2 = wrapper.getChildGrid().addLayer();
+        Layer wrapperLayer = wrapper.getChildGrid().addLayer();
         // The cells are copied first because removeCell changes the layer while the loop walks it.
         List list = new ArrayList();
         for (int j = 0; j < layer.getCellCount(); j++) {
@@ -191,8 +191,8 @@ public class WrapCellsOp extends LayeringEvent {
               firstPosition = cell.getPosition();
             layer.removeCell(cell);
             // Appending keeps the cells in their original left-to-right order.
-            position = layer2.getCellCount();
-            layer2.insertCell(position, cell);
+            position = wrapperLayer.getCellCount();
+            wrapperLayer.insertCell(position, cell);
             map.put(cell, cell);
           }
           else {

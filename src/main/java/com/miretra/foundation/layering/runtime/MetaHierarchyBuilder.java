@@ -518,8 +518,8 @@ public class MetaHierarchyBuilder extends LayoutGenerator implements XbSource {
 
     if (organiseHierarchy){
         // remove unnecessary intermediate nodes
-        NodeResolver beh = context.getResolver(metaNode);
-        beh.resolve(metaNode);
+        NodeResolver resolver = context.getResolver(metaNode);
+        resolver.resolve(metaNode);
         long minDepth = metaNode.getLevel();
 
         if (upCell.getMatcher() != null && upCell.getMatcher().getPattern()!= null) {
@@ -532,7 +532,7 @@ public class MetaHierarchyBuilder extends LayoutGenerator implements XbSource {
         // Zero or negative leaves the tree as is. Each pass removes at most one plain intermediate
         // node that is the sole child and lifts its children up; it stops once there is more than
         // one child.
-        long emptyLevels = minDepth - beh.getMeasure().depthOf(metaNode);
+        long emptyLevels = minDepth - resolver.getMeasure().depthOf(metaNode);
         for (int i= 0;i < emptyLevels;i++){
           List<HiViewObject> main = metaNode.getChildren();
           if(main.size() == 1){
@@ -553,9 +553,9 @@ public class MetaHierarchyBuilder extends LayoutGenerator implements XbSource {
 
     // Sub-cells nest under the returned node, which is the primary proxy when there is one.
     if ( upCell.hasSubGrid()) {
-      for (Iterator iterator1 = upCell.getSubGrid().getCells(false).iterator(); iterator1.hasNext();) {
+      for (Iterator subCells = upCell.getSubGrid().getCells(false).iterator(); subCells.hasNext();) {
 
-        LayoutCell childCell = (LayoutCell)iterator1.next();
+        LayoutCell childCell = (LayoutCell)subCells.next();
         buildMetaNode(childCell, metaNode, indent + "    ");
       }
     }
@@ -584,9 +584,9 @@ public class MetaHierarchyBuilder extends LayoutGenerator implements XbSource {
 
         if (added) {
             HeadwayLogger.debug(" >>>> RE-ADDING ID NODE: "+registered.getId());
-            HiViewObject parent2 = registered.getParent();
+            HiViewObject registeredParent = registered.getParent();
             registered.remove( true, finder);
-            parent2.addChild( registered);
+            registeredParent.addChild( registered);
         } else {
             HeadwayLogger.debug(" >>>> SKIPPED RE-ADDING ID NODE: "+registered.getId());
         }

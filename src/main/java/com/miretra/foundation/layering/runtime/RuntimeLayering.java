@@ -1257,21 +1257,21 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
 
         // and now same thing for all the direct containment links
 
-        for (Cell cell1 : this.getCells(true, false)) {
+        for (Cell cell : this.getCells(true, false)) {
             // This pass selects cells by isInViolation, not by the size threshold.
-            if (cell1.isInViolation()) {
+            if (cell.isInViolation()) {
 
                 // 1. Create a mapping by grid
                 if (gridMap_ != null) {
-                    Grid grid = cell1.getOwnerLayer().getGrid();
+                    Grid grid = cell.getOwnerLayer().getGrid();
                     
-                    final GridLoad tgl = new GridLoad(grid, cell1.getSize());
+                    final GridLoad tgl = new GridLoad(grid, cell.getSize());
                     
                     final GridLoad gl = gridMap_.get(tgl.getKey());
                     
                     if (gl != null) {
                         // add to existing
-                        gl.total += cell1.getSize();
+                        gl.total += cell.getSize();
                     } else {
                         // new partition
                         gridMap_.put(tgl.getKey(), tgl);
@@ -1280,14 +1280,14 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
 
                 // 2. Create a mapping for the HiView
                 if (map_ != null) {
-                    if (cell1.getHandle() != null) {
+                    if (cell.getHandle() != null) {
 
-                        HiViewObject parent_ = context_.lookupPath(cell1.getHandle().getPath());
+                        HiViewObject parent_ = context_.lookupPath(cell.getHandle().getPath());
 
                         // A path miss falls back to a lookup by the cell's id.
                         if (parent_ == null) {
                             // try the lookup by id
-                            parent_ = context_.lookup(cell1.getId(), false);
+                            parent_ = context_.lookup(cell.getId(), false);
                         }
 
                         if (parent_ != null) {
@@ -1301,9 +1301,9 @@ public class RuntimeLayering extends LayeringModel implements LayeringNode, Runt
 
                             ViolationReport.Entry v = map_.get(found);
                             if (v != null) {
-                                v.count += cell1.getSize();
+                                v.count += cell.getSize();
                             } else {
-                                v = new ViolationReport.Entry(found, cell1.getSize());
+                                v = new ViolationReport.Entry(found, cell.getSize());
                                 map_.put(found, v);
                             }
                         }

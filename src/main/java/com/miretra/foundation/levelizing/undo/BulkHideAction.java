@@ -85,11 +85,11 @@ public class BulkHideAction extends BaseBulkAction {
             errorMessage = message;
         }
         else {
-          Iterator it2 = diff.getActions().
+          Iterator actions = diff.getActions().
               iterator();
-          while (it2.hasNext()) {
+          while (actions.hasNext()) {
             RestructuringAction subAction =
-                (RestructuringAction)it2.next();
+                (RestructuringAction)actions.next();
             getAffectedNodes().add(subAction.
                 getTarget());
           }
