@@ -52,11 +52,11 @@ public class CliParserJNI extends CliParser{
 		int expVer = 6;
 		int ver = 0;
 		
-		final String txt1 = "Can't read assembly information, unable to load DLL";
+		final String message = "Can't read assembly information, unable to load DLL";
 		try{
 			ver = getDllVersion();
 		}catch(Throwable e){
-			throw new EmptyBaseException(txt1, e);
+			throw new EmptyBaseException(message, e);
 		}
 		
 		if (ver != expVer)
@@ -71,30 +71,30 @@ public class CliParserJNI extends CliParser{
 		try {
 	
 			// Each library is extracted from the package resources and loaded by absolute path.
-			String s = this.assemblyName("S101CliParserJNI.dll");
-			System.out.println("Loading: " + s);
-		    System.load(s);
+			String jniDll = this.assemblyName("S101CliParserJNI.dll");
+			System.out.println("Loading: " + jniDll);
+		    System.load(jniDll);
 		    
-			String s1 = this.assemblyName("CliParser.dll");
-			System.out.println("Loading: " + s1);
-		    System.load(s1);
+			String parserDll = this.assemblyName("CliParser.dll");
+			System.out.println("Loading: " + parserDll);
+		    System.load(parserDll);
 			  
-			String s2 = this.assemblyName("JNICallback.dll");
-			System.out.println("Loading: " + s2);
-		    System.load(s2);
+			String callbackDll = this.assemblyName("JNICallback.dll");
+			System.out.println("Loading: " + callbackDll);
+		    System.load(callbackDll);
 		    
-			String s3 = this.assemblyName("Mono.Cecil.dll");
-			System.out.println("Loading: " + s3);
-		    System.load(s3);
+			String cecilDll = this.assemblyName("Mono.Cecil.dll");
+			System.out.println("Loading: " + cecilDll);
+		    System.load(cecilDll);
 		    
-			String s4 = this.assemblyName("Mono.Cecil.Rocks.dll");
-			System.out.println("Loading: " + s4);
-		    System.load(s4);
+			String cecilRocksDll = this.assemblyName("Mono.Cecil.Rocks.dll");
+			System.out.println("Loading: " + cecilRocksDll);
+		    System.load(cecilRocksDll);
 		    
-			String s5 = this.assemblyName("Mono.Cecil.Pdb.dll");
-			System.out.println("Loading: " + s5);
-		    System.load(s5);
-			System.load(s5);
+			String cecilPdbDll = this.assemblyName("Mono.Cecil.Pdb.dll");
+			System.out.println("Loading: " + cecilPdbDll);
+		    System.load(cecilPdbDll);
+			System.load(cecilPdbDll);
 		} catch (Throwable t) {
 			System.err.println(t.getMessage());
 		}

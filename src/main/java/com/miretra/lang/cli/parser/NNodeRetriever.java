@@ -181,11 +181,11 @@ public class NNodeRetriever {
 			if(!howner.isExternal()){
 				continue;
 			}
-			GraphNode h2 = this.graph.find(howner.getClassRef());
-			if (h2 == null || isIgnorable(h2)) {
+			GraphNode ownerNode = this.graph.find(howner.getClassRef());
+			if (ownerNode == null || isIgnorable(ownerNode)) {
 				continue;
 			}
-			GraphNode hImpl = findTarget(h2, howner.key);
+			GraphNode hImpl = findTarget(ownerNode, howner.key);
 			if (hImpl != null) {
 				linkAll(h, hImpl);
 			}

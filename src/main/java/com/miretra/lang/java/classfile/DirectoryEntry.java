@@ -90,13 +90,13 @@ public class DirectoryEntry extends ClasspathEntry {
     scanDirectory(map, dir, "");
   }
 
-  private void scanDirectory(ClassMap map, File dir2, String path) {
+  private void scanDirectory(ClassMap map, File folder, String path) {
 
     // adjust the path
     path = (path.length() == 0 ? "" : path + "/");
 
     // get and add the contents
-    File[] files = dir2.listFiles(classFilter);
+    File[] files = folder.listFiles(classFilter);
 
     //note: listFiles returns null when an IO error occurs, instead of an empty array
     for (int i = 0; files != null && i < files.length; i++) {

@@ -115,24 +115,24 @@ public class JarArchive extends ClasspathEntry {
             pLoadedClasses.addClass(TypeName.fromPath(name.substring(0, name.length() - 6)), entry);
         } else if (!ze.isDirectory() && deep) {
             if (zipFile.getInputStream(ze) != null) {
-                InputStream is2 = zipFile.getInputStream(ze);
-                if (is2 != null) {
+                InputStream nestedIn = zipFile.getInputStream(ze);
+                if (nestedIn != null) {
                     try {
-                        JarInputStream jis2 = new JarInputStream(is2);
-                        if (jis2 != null) {
+                        JarInputStream nestedJar = new JarInputStream(nestedIn);
+                        if (nestedJar != null) {
                             try {
-                                JarEntry je2;
-                                while ((je2 = jis2.getNextJarEntry()) != null) {
+                                JarEntry nestedEntry;
+                                while ((nestedEntry = nestedJar.getNextJarEntry()) != null) {
                                     // deep is false here, so archives nested more than one level
                                     // are never opened.
-                                    scanEntry(pLoadedClasses, zipFile, je2, jis2, false);
+                                    scanEntry(pLoadedClasses, zipFile, nestedEntry, nestedJar, false);
                                 }
                             } finally {
-                                jis2.close();
+                                nestedJar.close();
                             }
                         }
                     } finally {
-                        is2.close();
+                        nestedIn.close();
                     }
                 }
             }

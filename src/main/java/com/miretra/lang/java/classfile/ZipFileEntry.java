@@ -21,13 +21,13 @@ public class ZipFileEntry extends ClassFileSource {
    * @param pFile the jar File where the entry is located
    * @param pZipFile object to read in content
    * @param pName the name of this entry
-   * @param pEntry2 the Zip entry
+   * @param pZipEntry the Zip entry
    */
-  public ZipFileEntry(ClasspathEntry pEntry, File pFile, ZipFile pZipFile, String pName, ZipEntry pEntry2) {
+  public ZipFileEntry(ClasspathEntry pEntry, File pFile, ZipFile pZipFile, String pName, ZipEntry pZipEntry) {
     super(pEntry, pName);
     file = pFile;
     zipFile = pZipFile;
-    entry = pEntry2;
+    entry = pZipEntry;
   }
 
   /**

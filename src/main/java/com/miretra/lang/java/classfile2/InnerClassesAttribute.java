@@ -25,12 +25,12 @@ public class InnerClassesAttribute extends Attribute2
     innerClasses = new TypeName[count];
     for(int i = 0; i < count; i++)
     {
-      int x1 = in.readUnsignedShort();
+      int classIndex = in.readUnsignedShort();
       // outer class, simple name and access flags are not kept
       in.skipBytes(6);
-      // x1 must index a ClassInfo-style entry whose toString yields a class name that TypeName can
+      // classIndex must index a ClassInfo-style entry whose toString yields a class name that TypeName can
       // parse.
-      innerClasses[i] = TypeName.parse(pool.getEntry(x1).toString());
+      innerClasses[i] = TypeName.parse(pool.getEntry(classIndex).toString());
     }
   }
 

@@ -224,16 +224,16 @@ public class MavenModule implements PomModel {
 						if (artifactFile.getParentFile() != null && artifactFile.getParentFile().exists()) {
 							// Matching siblings are scanned without breaking, so the last match in
 							// listFiles order, which is unspecified, wins.
-							for (File file2 : artifactFile.getParentFile().listFiles()) {
-								if (!file2.isDirectory()) {
-									String fileName = file2.getName();
+							for (File sibling : artifactFile.getParentFile().listFiles()) {
+								if (!sibling.isDirectory()) {
+									String fileName = sibling.getName();
 									if (fileName.contains(model.getArtifactId() + "-" + model.getVersion())) {
-										artifactFile = file2;
+										artifactFile = sibling;
 										} else {
 											if (model.getBuild() != null) {
 												if (model.getBuild().getFinalName() != null) {
 													if (fileName.startsWith(model.getBuild().getFinalName())) {
-														artifactFile = file2;
+														artifactFile = sibling;
 														}
 													}
 												}

@@ -455,7 +455,7 @@ public abstract class ViewBuilder extends ViewFactory {
          * unless the transform flag is set, and every other entity goes under the root.
          */
         @Override
-        public HiViewObject getParent(EntityNode entity, String qualName, Object context2) {
+        public HiViewObject getParent(EntityNode entity, String qualName, Object context) {
 
             if (owner != null)
                 return owner;

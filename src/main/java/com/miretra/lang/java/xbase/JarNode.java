@@ -145,13 +145,13 @@ public class JarNode extends XElementNode implements ModuleNode {
         }
     }
     @Override
-    public String getRootName(String string) {
+    public String getRootName(String name) {
         // Returns the text before the first dot, so "a.b.c" gives "a"; a name with no dot, or one
         // starting with a dot, comes back unchanged.
-        if (string.indexOf(".") > 0) {
-            return string.substring(0, string.indexOf("."));
+        if (name.indexOf(".") > 0) {
+            return name.substring(0, name.indexOf("."));
         }
-        return string;
+        return name;
     }
     @Override
     public boolean isTopLevel() {

@@ -334,20 +334,20 @@ public class XBaseBuilder {
 					Iterator reqIter = element.getRequires().iterator();
 
 					while (reqIter.hasNext()) {
-						MSRequires element2 = (MSRequires) reqIter.next();
-						dependancies.addAll(findModuleEntries(element2.name));
+						MSRequires requires = (MSRequires) reqIter.next();
+						dependancies.addAll(findModuleEntries(requires.name));
 					}
 
 					List entries = findModuleEntries(element.name);
 
 					for (Iterator entriesIter = entries.iterator(); entriesIter.hasNext();) {
-						ClasspathEntry element2 = (ClasspathEntry) entriesIter.next();
+						ClasspathEntry entry = (ClasspathEntry) entriesIter.next();
 
-						if ((element2 instanceof DummyClasspathEntry) || (graphBuilder.isModuleExcluded((element2).getModuleName())))
+						if ((entry instanceof DummyClasspathEntry) || (graphBuilder.isModuleExcluded((entry).getModuleName())))
 							continue;
 
-						Node jnm = graphBuilder.linkNode(new JarNode(findOrCreateModule(element2.getModuleName()),
-								element2.getLocation(), null), true);
+						Node jnm = graphBuilder.linkNode(new JarNode(findOrCreateModule(entry.getModuleName()),
+								entry.getLocation(), null), true);
 
 						// Collects the current targets of jnm's edges from getEdges(0). Any target
 						// not matched by a required module below is removed, so rebuilding over an
@@ -356,19 +356,19 @@ public class XBaseBuilder {
 						Node jnmCurNode;
 						Iterator currentIter = jnm.getEdges(0).iterator();
 						while (currentIter.hasNext()) {
-							Edge element3 = (Edge) currentIter.next();
-							currentDeps.add(element3.target);
+							Edge edge = (Edge) currentIter.next();
+							currentDeps.add(edge.target);
 						}
 
-						Iterator iter2 = dependancies.iterator();
-						while (iter2.hasNext()) {
-							element2 = (ClasspathEntry) iter2.next();
-							if ((element2 instanceof DummyClasspathEntry)
-									|| (graphBuilder.isModuleExcluded(element2.getModuleName())))
+						Iterator depIter = dependancies.iterator();
+						while (depIter.hasNext()) {
+							entry = (ClasspathEntry) depIter.next();
+							if ((entry instanceof DummyClasspathEntry)
+									|| (graphBuilder.isModuleExcluded(entry.getModuleName())))
 								continue;
 
-							jnmCurNode = graphBuilder.linkNode(new JarNode(findOrCreateModule(element2
-									.getModuleName()), element2.getLocation(), null), true);
+							jnmCurNode = graphBuilder.linkNode(new JarNode(findOrCreateModule(entry
+									.getModuleName()), entry.getLocation(), null), true);
 
 							// For Maven with dedup no jar-to-jar edge is added here. The pair is
 							// still counted and still removed from currentDeps, so an existing
@@ -391,8 +391,8 @@ public class XBaseBuilder {
 						// delete unwanted arcs
 						Iterator currentDepIter = currentDeps.iterator();
 						while (currentDepIter.hasNext()) {
-							Node element3 = (Node) currentDepIter.next();
-							Edge toDelete = jnm.getEdge(element3);
+							Node unwanted = (Node) currentDepIter.next();
+							Edge toDelete = jnm.getEdge(unwanted);
 							if (toDelete != null) {
 								toDelete.remove();
 							}
@@ -578,12 +578,12 @@ public class XBaseBuilder {
 					throw new EmptyBaseException("Model is empty.\nNo bytecode found on specified classpath!");
 			}
 
-			Task jobTicket2 = new Task(progress, "Postprocessing");
-			progress.start(jobTicket2);
+			Task postTicket = new Task(progress, "Postprocessing");
+			progress.start(postTicket);
 
 			graphBuilder.populate();
 
-			progress.finish(jobTicket2);
+			progress.finish(postTicket);
 
 			// create the xbase - a layer over the classgraph
 			this.xBase = new XBase(graph, projectConfig);
