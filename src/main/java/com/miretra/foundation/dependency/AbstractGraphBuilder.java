@@ -146,7 +146,7 @@ public abstract class AbstractGraphBuilder implements RollupBuilder {
       HiNodeMapping hNode = new HiNodeMapping((HiNode) vNode, level1);
 
       if (hNode.rollupNode != null) {
-        EdgeIterator out = hNode.node.edges(0);
+        EdgeIterator out = hNode.node.edges(Edge.OUT);
         while (out.hasNext()) {
           Edge e = out.next();
 

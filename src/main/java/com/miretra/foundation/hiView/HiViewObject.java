@@ -763,7 +763,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 				if (key == null) {
 					continue;
 				}
-				EdgeIterator out = key.getEdges(0);
+				EdgeIterator out = key.getEdges(Edge.OUT);
 				while (out.hasNext()) {
 					Edge dep = out.next();
 					HiViewObject target = context != null ? context.find(dep.to) : null;

@@ -43,7 +43,7 @@ public class TangleLevel implements HiViewFilter {
 			if (from == null || key == null || e.getContext() == null) {
 				continue;
 			}
-			EdgeIterator out = key.getEdges(0);
+			EdgeIterator out = key.getEdges(Edge.OUT);
 			while (out.hasNext()) {
 				Edge dep = out.next();
 				HiViewObject to = enclosing(e.getContext().find(dep.to), node);

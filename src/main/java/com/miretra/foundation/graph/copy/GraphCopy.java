@@ -66,7 +66,7 @@ public class GraphCopy extends CollabGraph implements CopyFactory {
             NodeKey originalNode = copiedNode.origin;
 
             // loops through the out-edges of the original node
-            EdgeIterator edges = originalNode.getEdges(0);
+            EdgeIterator edges = originalNode.getEdges(Edge.OUT);
             while (edges.hasNext()) {
                 Edge originalEdge = edges.next();
                 

@@ -67,7 +67,7 @@ public class CycleFinder {
 				}
 				return path;
 			}
-			EdgeIterator out = n.getEdges(0);
+			EdgeIterator out = n.getEdges(Edge.OUT);
 			while (out.hasNext()) {
 				Edge e = out.next();
 				if (comp.equals(component.get(e.to)) && visited.add(e.to)) {

@@ -158,7 +158,7 @@ public class LayeredGraph extends GraphCopy {
          * @return boolean
          */
         private boolean isSink() {
-            EdgeIterator ei = getEdges(1);
+            EdgeIterator ei = getEdges(Edge.IN);
             while (ei.hasNext()) {
                 if (!((LayerNode) ei.next().from).isPlaced())
                     return false;

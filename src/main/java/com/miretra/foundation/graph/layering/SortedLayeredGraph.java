@@ -184,7 +184,7 @@ public class SortedLayeredGraph extends GraphCopy {
          * @return boolean
          */
         private boolean isSink() {
-            EdgeIterator ei = getEdges(0);
+            EdgeIterator ei = getEdges(Edge.OUT);
             while (ei.hasNext()) {
                 if (!((SortedNode) ei.next().to).isPlaced())
                     return false;
