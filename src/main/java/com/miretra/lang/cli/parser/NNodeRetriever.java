@@ -1,5 +1,6 @@
 package com.miretra.lang.cli.parser;
 
+import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeIterator;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.GraphEdge;
@@ -156,7 +157,7 @@ public class NNodeRetriever {
 				continue;
 			}
 			
-			EdgeIterator edges = h.edges(0);
+			EdgeIterator edges = h.edges(Edge.OUT);
 			while (edges.hasNext()) {
 				GraphEdge modelEdge = (GraphEdge) edges.next();
 				linkAll(h, modelEdge.to);
@@ -198,7 +199,7 @@ public class NNodeRetriever {
 	 * same key wins.
 	 */
 	private GraphNode findTarget(GraphNode h, MemberRef member) {
-		for (EdgeIterator i = h.edges(0); i.hasNext();) {
+		for (EdgeIterator i = h.edges(Edge.OUT); i.hasNext();) {
 			GraphEdge e = (GraphEdge) i.next();
 			if (e.isType(1) || e.isType(2)) {
 				GraphNode hSupport = e.to;
@@ -224,7 +225,7 @@ public class NNodeRetriever {
 	
 	
 	private void linkAll(GraphNode hOld, GraphNode hNew) {
-		EdgeIterator in = hOld.edges(1);
+		EdgeIterator in = hOld.edges(Edge.IN);
 		while(in.hasNext()) {
 			GraphEdge e = (GraphEdge) in.next();
 			link(e.from, hNew, e.getType());

@@ -354,7 +354,7 @@ public class XBaseBuilder {
 						// existing graph drops module dependencies that are no longer declared.
 						List currentDeps = new ArrayList();
 						Node jnmCurNode;
-						Iterator currentIter = jnm.getEdges(0).iterator();
+						Iterator currentIter = jnm.getEdges(Edge.OUT).iterator();
 						while (currentIter.hasNext()) {
 							Edge edge = (Edge) currentIter.next();
 							currentDeps.add(edge.target);
