@@ -25,7 +25,7 @@ public class RandomColorChildrenOp extends ResetChildCellsOp {
   protected void resetCell(Cell cell) {
     // Same range as RandomColorOp: palette index 1 to 50 inclusive, drawn independently for each
     // child cell.
-    final int min = 1; final int max = 50;
+    final int min = 1; final int max = ColorPalette.SIZE;
     cell.setColor(ColorPalette.getColor(this.random.nextInt(max)+min));
     cell.setShape(cell.getBaseShape());
 

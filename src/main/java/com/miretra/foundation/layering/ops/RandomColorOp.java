@@ -74,7 +74,7 @@ public class RandomColorOp extends LayeringEvent {
    * this to choose differently.
    */
   protected Color pickColor(Cell cell){
-    final int min = 1; final int max = 50;
+    final int min = 1; final int max = ColorPalette.SIZE;
     return ColorPalette.getColor(this.random.nextInt(max)+min);
   }//method pickColor
 }//class RandomColorOp
