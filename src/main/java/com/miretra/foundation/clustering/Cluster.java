@@ -48,7 +48,7 @@ public class Cluster {
 			copies.put(n, sub.addNode(new NodeKey(sub, n.data)));
 		}
 		for (NodeKey n : nodes) {
-			for (Edge e : n.edgeList(0)) {
+			for (Edge e : n.edgeList(Edge.OUT)) {
 				NodeKey to = copies.get(e.to);
 				if (to != null) {
 					Edge copy = copies.get(n).addEdgeTo(to);

@@ -81,7 +81,7 @@ public class Clustering {
 				Object[] frame = work.peek();
 				NodeKey v = (NodeKey) frame[0];
 				int i = ((Integer) frame[1]).intValue();
-				List<Edge> out = v.edgeList(0);
+				List<Edge> out = v.edgeList(Edge.OUT);
 				if (i < out.size()) {
 					frame[1] = Integer.valueOf(i + 1);
 					NodeKey w = out.get(i).to;

@@ -86,7 +86,7 @@ public class GroupAssembler {
 		}
 		// dependencies between the units of the root, added up
 		for (NodeKey n : nodes) {
-			for (Edge e : n.edgeList(0)) {
+			for (Edge e : n.edgeList(Edge.OUT)) {
 				HiViewObject from = unitOf.get(n);
 				HiViewObject to = unitOf.get(e.to);
 				if (from != null && to != null && from != to
@@ -120,7 +120,7 @@ public class GroupAssembler {
 			group.getGraph().addNode(m);
 		}
 		for (NodeKey n : nodes) {
-			for (Edge e : n.edgeList(0)) {
+			for (Edge e : n.edgeList(Edge.OUT)) {
 				Member to = memberOf.get(e.to);
 				if (to != null && to.getGroup() == group && e.to != n) {
 					link(group, memberOf.get(n), to, e);

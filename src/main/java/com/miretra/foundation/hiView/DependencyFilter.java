@@ -16,12 +16,12 @@ public interface DependencyFilter {
 
 	/** Whether any edge of the node, outgoing or incoming, counts under mode 1 or 2. */
 	default boolean acceptsAny(NodeKey node) {
-		for (Edge e : node.edgeList(0)) {
+		for (Edge e : node.edgeList(Edge.OUT)) {
 			if (accepts(e, 1) || accepts(e, 2)) {
 				return true;
 			}
 		}
-		for (Edge e : node.edgeList(1)) {
+		for (Edge e : node.edgeList(Edge.IN)) {
 			if (accepts(e, 1) || accepts(e, 2)) {
 				return true;
 			}

@@ -501,7 +501,7 @@ public class HiViewContext extends ModelContext {
 			}
 		}
 		for (NodeKey from : g.getNodes()) {
-			for (Edge e : ((EntityNode) from.element).getNodeKey().edgeList(0)) {
+			for (Edge e : ((EntityNode) from.element).getNodeKey().edgeList(Edge.OUT)) {
 				HiViewObject target = view.find(e.to);
 				if (target != null && target != from.element && (filter == null || filter.accepts(e, 1))) {
 					Edge copy = from.addEdgeTo(g.addNode(target));

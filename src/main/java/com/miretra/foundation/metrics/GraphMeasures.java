@@ -82,7 +82,7 @@ public final class GraphMeasures {
 		for (List<NodeKey> tangle : members.values()) {
 			Map<NodeKey, Integer> position = order(tangle);
 			for (NodeKey n : tangle) {
-				for (Edge e : n.edgeList(0)) {
+				for (Edge e : n.edgeList(Edge.OUT)) {
 					Integer to = position.get(e.to);
 					if (to != null && e.to != n && to < position.get(n)) {
 						feedback.add(e);

@@ -68,7 +68,7 @@ public class XbWriter {
 			monitor.advance(task, true);
 		}
 		for (NodeKey node : nodes) {
-			for (Edge e : node.edgeList(0)) {
+			for (Edge e : node.edgeList(Edge.OUT)) {
 				Integer to = ids.get(e.to);
 				if (to == null) {
 					continue;

@@ -65,12 +65,12 @@ public class ComponentSet {
 			while (!queue.isEmpty()) {
 				NodeKey n = queue.poll();
 				members.add(n);
-				for (Edge e : n.edgeList(0)) {
+				for (Edge e : n.edgeList(Edge.OUT)) {
 					if (seen.add(e.to)) {
 						queue.add(e.to);
 					}
 				}
-				for (Edge e : n.edgeList(1)) {
+				for (Edge e : n.edgeList(Edge.IN)) {
 					if (seen.add(e.from)) {
 						queue.add(e.from);
 					}
