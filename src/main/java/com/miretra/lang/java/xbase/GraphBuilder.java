@@ -403,7 +403,7 @@ public class GraphBuilder {
 						return true;
 					}
 
-					EdgeIterator it = node.edgeIterator(0);
+					EdgeIterator it = node.edgeIterator(Edge.OUT);
 
 					while (it.hasNext()) {
 						Edge e = it.next();
@@ -461,7 +461,7 @@ public class GraphBuilder {
 									// loop ends when no such edge remains.
 									while (true) {
 										// follow the first edge with flag 1
-										EdgeIterator it = realUnit.edgeIterator(0);
+										EdgeIterator it = realUnit.edgeIterator(Edge.OUT);
 										realUnit = null;
 										while (it.hasNext()) {
 											Edge e = it.next();
@@ -538,7 +538,7 @@ public class GraphBuilder {
 		if (!seen.add(del))
 			return;
 
-		new ArrayList<Edge>(del.edgeList(0)).parallelStream().forEach(e -> {
+		new ArrayList<Edge>(del.edgeList(Edge.OUT)).parallelStream().forEach(e -> {
 
 			if (e.hasFlag(1)
 					|| e.hasFlag(2)) {
@@ -577,7 +577,7 @@ public class GraphBuilder {
 	 * <code>to</code>, with the given flags or else the flags of each edge.
 	 */
 	private void linkEdgesWithFlags(NodeKey from, NodeKey to, Integer b) {
-		EdgeIterator edges = from.edgeIterator(1);
+		EdgeIterator edges = from.edgeIterator(Edge.IN);
 
 		while (edges.hasNext()) {
 			Edge e = edges.next();

@@ -1,6 +1,7 @@
 package com.miretra.lang.java.xbase;
 
 import com.miretra.foundation.graph.ArcIterator;
+import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.GraphArc;
 import com.miretra.foundation.graph.GraphNode;
@@ -379,7 +380,7 @@ public class GraphPopulator {
                         }
                         // For each outgoing arc, the member's incoming arcs are copied to that
                         // arc's target before the member is deleted.
-                        ArcIterator iter = node.arcIterator(0);
+                        ArcIterator iter = node.arcIterator(Edge.OUT);
                         while (iter.hasNext()) {
                             GraphArc arc = iter.next();
                             if (arc != null) {
@@ -465,7 +466,7 @@ public class GraphPopulator {
 
         if (!seen.add(currentNode)) return;
 
-        new ArrayList<GraphArc>(currentNode.getArcs(0))
+        new ArrayList<GraphArc>(currentNode.getArcs(Edge.OUT))
         .parallelStream() .forEach(
             arc -> {
 
@@ -509,7 +510,7 @@ public class GraphPopulator {
     private void linkWithFlags(GraphNode nd, GraphNode ndTarget, Integer flags) {
 
         // The original arcs are left as they are; callers delete the node afterwards.
-        ArcIterator iter = nd.arcIterator(1);
+        ArcIterator iter = nd.arcIterator(Edge.IN);
         GraphArc arc = null;
         while (iter.hasNext()) {
             arc = iter.next();
