@@ -467,9 +467,9 @@ public abstract class ViewBuilder extends ViewFactory {
                 // Any exception while reading module data is swallowed. The module node is still
                 // built below, possibly with a null name and the "(unknown)" resource.
                 try {
-                    ClassNode _ce = (ClassNode) entity;
-                    moduleName = _ce.getElement().getModule().getName();
-                    moduleResource =  _ce.getElement().getModule().getResource();
+                    ClassNode classNode = (ClassNode) entity;
+                    moduleName = classNode.getElement().getModule().getName();
+                    moduleResource =  classNode.getElement().getModule().getResource();
                     if (moduleResource == null) {
                         moduleResource = ResourceRef.forName("(unknown)");
                     }
@@ -482,12 +482,12 @@ public abstract class ViewBuilder extends ViewFactory {
 
                     // For a class without a package, the module name is prefixed, e.g. module "m"
                     // and "C" give "m.C".
-                    if (moduleName != null && _ce.getJavaType().getPackageName() == null && !qualName.startsWith(moduleName))
+                    if (moduleName != null && classNode.getJavaType().getPackageName() == null && !qualName.startsWith(moduleName))
                         qualName = moduleName + "." + qualName;
                     // Here the module name becomes the first segment of the name, e.g. "x.y.C"
                     // gives "x". With no separator, or one at index 0, the module name stays as
                     // read.
-                    if (moduleName != null && _ce.getJavaType().getPackageName() != null && _ce.getJavaType().getPackageName().equals(moduleName) && !qualName.startsWith(moduleName)) {
+                    if (moduleName != null && classNode.getJavaType().getPackageName() != null && classNode.getJavaType().getPackageName().equals(moduleName) && !qualName.startsWith(moduleName)) {
                         int idx = qualName.indexOf(getSeparator());
                         if (idx > 0)
                             moduleName = qualName.substring(0, idx);

@@ -79,23 +79,23 @@ public class GraphPopulator {
         }
 
         // see of module is excluded
-        NamePattern xx = moduleFilter.match(name + ".*");
+        NamePattern matched = moduleFilter.match(name + ".*");
         // An exclusion pattern with a source is narrowed to the expression minus its first
         // character, cut before the qualifier when that appears after index 0. If this narrowed
         // pattern matches the bare name, the module itself is kept.
-        if (xx != null && xx.isExclusion() && xx.getSource() != null) {
+        if (matched != null && matched.isExclusion() && matched.getSource() != null) {
             try {
-                String q = xx.getExpression();
+                String q = matched.getExpression();
                 // For example, with the qualifier at index 5, the narrowed expression is
                 // characters 1 to 4.
-                int ix = xx.getExpression().indexOf(xx.getQualifier());
+                int ix = matched.getExpression().indexOf(matched.getQualifier());
                 if (ix > 0) {
                     q = q.substring(1, ix);
                 } else {
                     q = q.substring(1);
                 }
 
-                if (new NamePattern(q, xx.getQualifier()).matches(name)) {
+                if (new NamePattern(q, matched.getQualifier()).matches(name)) {
                     return false;
                 }
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class GraphPopulator {
 
         // Any other match, inclusion patterns among them, means excluded; a failure in the
         // narrowing falls through to here.
-        return (xx != null);
+        return (matched != null);
     }
 
     /**
