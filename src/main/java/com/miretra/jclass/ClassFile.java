@@ -111,15 +111,15 @@ public class ClassFile {
 
   
   /**
-   * nameAndType is passed as the method name. Returns -1 if the class was not parsed, the method
+   * Returns -1 if the class was not parsed, the method
    * is absent, or it has no code attribute.
    */
-  public int lineOf(ClassName className, String nameAndType, MethodDescriptor type) {
+  public int lineOf(ClassName className, String methodName, MethodDescriptor type) {
     
     ClassFileModel in = owner.getModel(className);
     if (in != null) {
       MethodInfo method =
-        in.findMethod(nameAndType, type);
+        in.findMethod(methodName, type);
       if (method != null) {
         CodeAttribute code = method.getCode();
         if (code != null) {
