@@ -541,7 +541,7 @@ public class Depot implements Comparable {
 
 		// Based on the latest snapshot's label, at index 0.
 		String last = snapshots.size() == 0 ? 
-				null : ((Snapshot) this.getSnapshotAt(0)).getLabel();
+				null : this.getSnapshotAt(0).getLabel();
 
 		if ( last == null ||  last.trim().length() == 0)
 			return "1.0.0";

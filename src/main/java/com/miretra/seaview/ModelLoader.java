@@ -526,7 +526,7 @@ public abstract class ModelLoader extends BaseComponent {
                     return null;
                 }
                 for (int i = 0; i < listeners.size(); i++) {
-                    ((ModelListener) listeners.get(i)).modelLoaded(ModelLoader.this);
+                    listeners.get(i).modelLoaded(ModelLoader.this);
                 }
             }
             TransformationSet transformations = getTransformationSet();

@@ -137,7 +137,7 @@ public abstract class Repository extends ModelBase {
 		// The metric, scope and threshold children are read outside the try. A missing or
 		// non-integer one aborts the whole refresh, while a failing registry lookup only drops
 		// that entry with a warning.
-		for (Element ce : (List<Element>)el.getChildren("entry")) {
+		for (Element ce : el.getChildren("entry")) {
 			String mn = XmlUtil.getChild(ce, "metric").getValue();
 			String sn = XmlUtil.getChild(ce, "scope").getValue();
 			int threshold = Integer.parseInt(XmlUtil.getChild(ce, "threshold").getValue().trim());

@@ -49,10 +49,10 @@ public class LayeringManager extends LayeringController implements LayeringListe
   public void onProjectOpened(ModelLoader project) {
     try {
       if ("arch".equals(scope))
-        setSystem((LayeringSystem) controller.getModelLoader().getSettings()
+        setSystem(controller.getModelLoader().getSettings()
                 .getLayeringSystem());
       else if ("spec".equals(scope))
-        setSystem((LayeringSystem) controller.getModelLoader().getSettings().getPhysicalLayeringSystem());
+        setSystem(controller.getModelLoader().getSettings().getPhysicalLayeringSystem());
     } catch (Exception e) {
       HeadwayLogger.info("Error retrieving layering system from settings. Stack trace follows");
       HeadwayLogger.logStackTrace(e);

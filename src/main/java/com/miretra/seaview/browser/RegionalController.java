@@ -313,7 +313,7 @@ public class RegionalController implements BrowserContext {
 			// derive the initial spec from the root node
 			HiNode root = view.getRoot();
 			while (root.getChildCount() == 1)
-				root = (HiNode) root.getChildren().get(0);
+				root = root.getChildren().get(0);
 			setPendingState(new BrowserView(new BrowserEvent(this, root)));
 		}
 

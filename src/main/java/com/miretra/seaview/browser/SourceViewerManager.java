@@ -426,7 +426,7 @@ public class SourceViewerManager implements SourceRequestListener,
 		if (viewerChooser == null) {
 			viewerChooser = new ActionButtonGroup(this);
 
-			String owningApp = (String) getOptions2()
+			String owningApp = getOptions2()
 					.get("default-viewer");
 
 			if (owningApp != null) {

@@ -640,7 +640,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             // Write out summary props ..
             if (repository instanceof FileRepository) {
-                FileRepository repo = (FileRepository) repository;
+                FileRepository repo = repository;
 
                 snapshot.setAttributes(liteVersion, modelGood, collabGraphSize);
                 repo.save();

@@ -13,7 +13,7 @@ public class InvertTagger extends Tagger {
 	@Override
 	protected final void tagAll(TagSet systemObjects) {
 		for (GraphIterator it = systemObjects.context.getCurrentModel().graph.edges(); it.hasNext();) {
-			Attributes e = (Attributes) it.next().attributes;
+			Attributes e = it.next().attributes;
 			e.setEnabled(!e.isEnabled());
 		}
 		// Set even when the graph has no edges, so applyTags always reports a change here.

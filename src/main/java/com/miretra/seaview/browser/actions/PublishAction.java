@@ -75,12 +75,12 @@ public class PublishAction extends BrowserAction {
 			// Both runtimes are built from diagram 0 of their model with the session environment; a
 			// project without diagrams publishes neither.
 			if (controller.getArchitecture().getModel() != null) {
-				publishSprite.getRequest().setArchitecture((LayeringModel)controller.getArchitecture().getModel());
+				publishSprite.getRequest().setArchitecture(controller.getArchitecture().getModel());
 				publishSprite.getRequest().setArchitectureRuntime(new ArchitectureRuntime(
 						controller.getArchitecture().getModel().getDiagram(0), controller.getSession().getEnvironment()));
 			}
 			if (controller.getSpecification().getModel() != null) {
-				publishSprite.getRequest().setSpecification((LayeringModel)controller.getSpecification().getModel());
+				publishSprite.getRequest().setSpecification(controller.getSpecification().getModel());
 				publishSprite.getRequest().setSpecificationRuntime(new SpecificationRuntime(
 						controller.getSpecification().getModel().getDiagram(0), controller.getSession().getEnvironment()));
 			}

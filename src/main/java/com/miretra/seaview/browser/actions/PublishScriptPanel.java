@@ -189,7 +189,7 @@ public class PublishScriptPanel extends SettingsPage implements ChangeListener {
 
 			new ScriptPublisher(controller.getApplication(), controller.getSession().getPreferences(), repository, script, this.getMemoryMb(),
 				this.getHeapKb(),
-				controller.getApplication().getMainWindow(), (String)options.get(PublishSnapshotJob.remotePublishKeyPart),
+				controller.getApplication().getMainWindow(), options.get(PublishSnapshotJob.remotePublishKeyPart),
 				this.simulateCheckBox.isSelected()).start();
 
 			return true;

@@ -62,7 +62,7 @@ public class StatusBar extends JPanel implements ProgressListener {
             policyPanel.add(new ExcludedItemsWindowlet(controller));
 
             //only show the metrics exclusions when metrics are configured
-            com.miretra.seaview.metrics.config.MetricList metricList = (com.miretra.seaview.metrics.config.MetricList) controller.getAppWindow().getService(com.miretra.seaview.metrics.config.MetricList.class);
+            com.miretra.seaview.metrics.config.MetricList metricList = controller.getAppWindow().getService(com.miretra.seaview.metrics.config.MetricList.class);
             if (metricList != null && metricList.getCount() > 0)
                 policyPanel.add(new ExcludedItemsPanel(controller));
 

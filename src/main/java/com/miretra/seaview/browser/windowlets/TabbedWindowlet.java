@@ -106,7 +106,7 @@ public class TabbedWindowlet extends ConfigElement {
 		List<Element> tabEls = getRequiredChildren("tab", 1, Integer.MAX_VALUE, "Tabbed conf requires at least one tab entry.");
 		
 		for(int i=0; i<tabEls.size(); i++) {
-			Element tabEl = (Element)tabEls.get(i);
+			Element tabEl = tabEls.get(i);
 			
 			// Each tab must have exactly one child element, which is then looked up as
 			// "perspectives".
@@ -136,7 +136,7 @@ public class TabbedWindowlet extends ConfigElement {
 				// The selected index is used directly into tabs. The main windowlet's tab order
 				// must therefore match the configuration order.
 				int switchToTabIx = mainWindowlet.tabs.getSelectedIndex();
-				Tab switchToTab = (Tab)tabs.get(switchToTabIx);
+				Tab switchToTab = tabs.get(switchToTabIx);
 				
 				// switch to tab we're interested in 
 				c.switchFrame(currentFrame, switchToTab.getFrame());

@@ -46,7 +46,7 @@ public class XSCollector extends BaseCollector {
     SliceCollection slices = new SliceCollection(xsContext, null, hvContext, true);
     // The slice context's metric may be a ThresholdList or any other metric type;
     // writeOffenders handles each kind.
-    Metric thresholds = (Metric)slices.getContext().getMetricSource().getMetric();
+    Metric thresholds = slices.getContext().getMetricSource().getMetric();
 
     //  write out a summary of XS
     writeSlices (slices, totalXSEngine, xseNode, getProperties().getInt("max-violators-per-slice", 5));

@@ -70,7 +70,7 @@ public abstract class MultiLevelTanglicityCollector extends BaseCollector {
         
         tc.collect(vc);
         
-        Element eTC = (Element)root.getChildren().get(root.getChildren().size() - 1);
+        Element eTC = root.getChildren().get(root.getChildren().size() - 1);
         addValue(eTC, "level", levelName);
     }
 }

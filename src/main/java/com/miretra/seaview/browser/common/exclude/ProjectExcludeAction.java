@@ -114,7 +114,7 @@ public class ProjectExcludeAction extends ActionHandler implements PopupItemProv
         try {
             Labeler labeler = browser.getNavigator().getRoot().getLabeler();
             Rule rule = browser.getNavigator().getRoot().getRule();
-            Object[] items = (Object[])((ItemAction)a).getItems();
+            Object[] items = ((ItemAction)a).getItems();
 
             ModelSettings ms = browser.getModel().getSettings();
             // Existing excludes are copied first, and the whole list is replaced by setExcludes.

@@ -424,7 +424,7 @@ public class SummaryWindowlet extends AbstractWindowlet implements ModelListener
 				vc.setOption("use-module-icon", moduleIcons);
 				vc.setSettings(controller.getCurrentNavigation().getSettings());
 
-				vc.setModel((ModelLoader) controller.getModel());
+				vc.setModel(controller.getModel());
 				vc.setHiView(context.settings);
 
 				// In primary mode the context becomes the comparison view and the main view is

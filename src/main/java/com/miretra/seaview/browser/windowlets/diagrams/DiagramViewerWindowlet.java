@@ -580,7 +580,7 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 		// Requires a current model and a RuntimeDiagram in the view. Otherwise this throws, which
 		// perform catches but handleExpand does not.
 		SlicedGraph slicer = navigation.getCurrentModel().getGraph(client.getSession().getLanguagePack().getCollaborationSlicer(), true);
-		RuntimeDiagram diagram = (RuntimeDiagram) this.diagram.getDiagram();
+		RuntimeDiagram diagram = this.diagram.getDiagram();
 		return new PhysicalExpandEdit(diagram, item, slicer, client.getSession().getLanguagePack());
 	}
 
@@ -672,7 +672,7 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 		protected LevelizeEdit buildLevelizeAction(List selection) {
 			// The whole selection is passed, which may be an empty list.
 			SlicedGraph slicer = navigation.getCurrentModel().getGraph(client.getSession().getLanguagePack().getCollaborationSlicer(), false);
-			RuntimeDiagram diagram = (RuntimeDiagram) DiagramViewerWindowlet.this.diagram.getDiagram();
+			RuntimeDiagram diagram = DiagramViewerWindowlet.this.diagram.getDiagram();
 			return new LevelizeEdit(diagram, selection, slicer, isDeep());
 		}
 

@@ -128,7 +128,7 @@ public class PANotablesWindowlet extends AbstractWindowlet implements LayeringLi
      */
     private void addSeekers(Element el, JMenu seekerMenu, String tagname){
     	
-    	for (Element cel: (List<Element>)el.getChildren(tagname)){
+    	for (Element cel: el.getChildren(tagname)){
         	
         	String mname = cel.getAttributeValue("metric");
             String scopename = cel.getAttributeValue("scope");
@@ -161,7 +161,7 @@ public class PANotablesWindowlet extends AbstractWindowlet implements LayeringLi
                         
                         gseeker.configure(cel, browserController);
                         
-                        for (Element scel: (List<Element>)cel.getChildren("delegate")) {
+                        for (Element scel: cel.getChildren("delegate")) {
                         	
                         	// This overwrites scopename, so a failure message reports the scope of
                         	// the last delegate read, not the element's.

@@ -513,7 +513,7 @@ public abstract class GraphWindowlet extends AbstractWindowlet
           try {
             setCurrentView(currentGraph);
             if (shouldSyncSelection())
-              graphController.getSelection().selectItem((ControllerListener) null, (Object) targetObject.getKey());
+              graphController.getSelection().selectItem((ControllerListener) null, targetObject.getKey());
           } catch (Exception e) {
             // An EmptyBaseException cause replaces the graph with a message holding the root name.
             if (e.getCause() instanceof EmptyBaseException) showMessage(getRootName());

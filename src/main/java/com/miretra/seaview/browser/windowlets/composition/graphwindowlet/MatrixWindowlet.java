@@ -169,7 +169,7 @@ public class MatrixWindowlet extends GraphWindowletBase {
 
             // On the diagonal the row index equals the column index, so it also indexes the
             // columns.
-            return HiViewResolver.resolve(((GridIndex) scrollPanel.matrix.getModel()).columns[cell.row].data);
+            return HiViewResolver.resolve(scrollPanel.matrix.getModel().columns[cell.row].data);
 
 
         } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class MatrixWindowlet extends GraphWindowletBase {
                 CellPosition cell = scrollPanel.matrix.getSelectedCell();
 
                 if (cell != null)
-                    dm = ((GridIndex) scrollPanel.matrix.getModel()).getCell(cell.row, cell.column);
+                    dm = scrollPanel.matrix.getModel().getCell(cell.row, cell.column);
             } catch (Exception ex) {
             }
 
