@@ -182,7 +182,7 @@ public class PerspectiveSet extends BaseFrame {
 			for (int i = 0; i < titles.size(); i++) {
 				int index = i;
 				String title = titles.get(i);
-				Element e = (Element) element.getChildren("perspective").get(i);
+				Element e = element.getChildren("perspective").get(i);
 				Action action = factory != null
 						? factory.createAction(title, e.getAttributeValue("icon"), e.getAttributeValue("tooltip"))
 						: new javax.swing.AbstractAction(title) {

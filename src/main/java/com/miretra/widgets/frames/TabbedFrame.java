@@ -50,7 +50,7 @@ public class TabbedFrame extends BaseFrame {
       name = tab.getAttributeValue("name");
       // Only the first child element of a tab is used. A tab with no child elements throws
       // IndexOutOfBoundsException.
-      content = factory.createFrame((Element) tab.getChildren().get(0), TabbedFrame.this);
+      content = factory.createFrame(tab.getChildren().get(0), TabbedFrame.this);
     }
 
   }

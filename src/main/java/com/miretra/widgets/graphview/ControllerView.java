@@ -94,7 +94,7 @@ public abstract class ControllerView implements ControllerListener {
 
   protected Scope scopeOf(GraphSelection selection) {
     if (scoped) {
-      return ((GraphSelection)selection).getScope();
+      return selection.getScope();
     } else {
       return null;
     }

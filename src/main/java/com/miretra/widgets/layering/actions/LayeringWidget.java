@@ -534,7 +534,7 @@ public class LayeringWidget extends PCanvas
     Object item = null;
     DiagramItem ditem = null;
     if (target != null) {
-      ditem = (DiagramItem) diagramModel.getItem((Object) target);
+      ditem = diagramModel.getItem((Object) target);
     }
     if (ditem != null) {
 
@@ -550,7 +550,7 @@ public class LayeringWidget extends PCanvas
 
       if (focusRect != null) {
 
-        Rectangle2D targetBounds = (Rectangle2D) focusRect.getBounds2D();
+        Rectangle2D targetBounds = focusRect.getBounds2D();
 
         getVisibleRect();
 
