@@ -226,7 +226,7 @@ public class CollaborationTanglesSeeker extends NotableSeeker {
 			
 			for(int ig=0; ig<clusteringResult.cycles.size(); ig++) {
 				
-				Cluster cGroup = (Cluster)clusteringResult.cycles.get(ig);
+				Cluster cGroup = clusteringResult.cycles.get(ig);
 				
 				// owner narrows to the common ancestor of every node seen so far. For example,
 				// a.b.X and then a.c.Y give a.
@@ -236,7 +236,7 @@ public class CollaborationTanglesSeeker extends NotableSeeker {
 				
 				for(int x=0; x<cGroup.getSubgraph().getNodes().size(); x++) {
 					
-					HiViewObject hvo = (HiViewObject)((NodeKey)cGroup.getSubgraph().getNodes().get(x)).data;
+					HiViewObject hvo = (HiViewObject)cGroup.getSubgraph().getNodes().get(x).data;
 					
 					if(owner == null) {
 						

@@ -603,7 +603,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
       // Each seeker element takes one of three forms: metric plus scope, metric with one delegate
       // per scope, or a seeker class name. A failing entry is logged and skipped, so the others
       // still load.
-      for (Element currentSeeker : (java.util.List<Element>)gui.getChildren("seeker")) {
+      for (Element currentSeeker : gui.getChildren("seeker")) {
 
          String metricName = currentSeeker.getAttributeValue("metric");
          String scopeName = currentSeeker.getAttributeValue("scope");
@@ -627,7 +627,7 @@ public class CodemapNotablesWindowlet extends AbstractWindowlet implements Layer
                Metric satisfyingMetric = controller.getSession().getDefinitions().getMetrics().find(metricName);
                MetricGroupSeeker gr = new MetricGroupSeeker(satisfyingMetric);
                gr.configure(currentSeeker, controller);
-               for (Element e : (java.util.List<Element>)currentSeeker.getChildren("delegate")) {
+               for (Element e : currentSeeker.getChildren("delegate")) {
                   // scopeName is reused, so a failure message names the delegate scope being
                   // processed.
                   scopeName = e.getAttributeValue("scope");
