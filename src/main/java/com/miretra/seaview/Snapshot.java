@@ -306,8 +306,7 @@ public class Snapshot extends ModelLoader implements Comparable {
 		InputStream is = null;
 		try {
 			is = getNode(flagged).openStream();
-			XbSettings result = builder.read(is);
-			return result;
+			return builder.read(is);
 		} finally {
 			StreamUtil.close(is);
 		}

@@ -49,9 +49,7 @@ public abstract class UsageApplication extends S101 {
 	protected static boolean handleCommand(ProjectLoader l, int operation, ArgList argList) {
 
 		//allow the loader to try to deal with the command
-		boolean status = l.acceptsArgs(operation, argList);
-
-		return status;
+		return l.acceptsArgs(operation, argList);
 	}
 
 	/**

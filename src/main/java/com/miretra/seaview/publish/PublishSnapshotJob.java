@@ -849,8 +849,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             }
             else {
-                OutputStream out = depot.getDiagramsWriteStream();
-                writeArchitecture(out);
+                writeArchitecture(depot.getDiagramsWriteStream());
             }
         }
 
@@ -884,8 +883,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             }
             else {
-                OutputStream out = depot.getSpecWriteStream();
-                writeSpec(out);
+                writeSpec(depot.getSpecWriteStream());
             }
         }
 
@@ -925,8 +923,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             }
             else {
-                OutputStream out = depot.getActionsWriteStream();
-                writeActions(out);
+                writeActions(depot.getActionsWriteStream());
             }
         }
     }
@@ -962,18 +959,15 @@ public class PublishSnapshotJob extends ProgressJob {
 
                 if (getPublishArchitecture()) {
                     // Depot file names double as the part names for these files.
-                    OutputStream out = ArchitectureExporter.createTempStream(Depot.ARCH_FILE_NAME, entity, tempFiles);
-                    writeArchitecture(out);
+                    writeArchitecture(ArchitectureExporter.createTempStream(Depot.ARCH_FILE_NAME, entity, tempFiles));
                 }
 
                 if (getPublishSpec()) {
-                    OutputStream out = ArchitectureExporter.createTempStream(Depot.SPEC_FILE_NAME, entity, tempFiles);
-                    writeSpec(out);
+                    writeSpec(ArchitectureExporter.createTempStream(Depot.SPEC_FILE_NAME, entity, tempFiles));
                 }
 
                 if (getPublishActions()) {
-                    OutputStream out = ArchitectureExporter.createTempStream(Depot.ACTIONS_FILE_NAME, entity, tempFiles);
-                    writeActions(out);
+                    writeActions(ArchitectureExporter.createTempStream(Depot.ACTIONS_FILE_NAME, entity, tempFiles));
                 }
 
                 uploadToRemote((RemoteRepository) repository, entity);
@@ -1060,8 +1054,7 @@ public class PublishSnapshotJob extends ProgressJob {
 				
 				try {
 					// The entity is rebuilt for every attempt.
-					HttpEntity httpEntity = entity.build();
-					request.setEntity(httpEntity);
+					request.setEntity(entity.build());
 					
 					HeadwayLogger.info("Executing remote publish request " + request.getMethod() + " " + request.getURI().getPath());
 
@@ -1128,9 +1121,7 @@ public class PublishSnapshotJob extends ProgressJob {
 				entity.addPart(testPart, new StringBody("true", ContentType.TEXT_PLAIN));
 				entity.addPart(remotePublishPart, new StringBody(successMarker, ContentType.TEXT_PLAIN));
 
-				HttpEntity httpEntity = entity.build();
-				
-				request.setEntity(httpEntity);
+				request.setEntity(entity.build());
 				
 				HeadwayLogger.info("Executing remote publish request " + request.getMethod() + " " + request.getURI().getPath());
 				

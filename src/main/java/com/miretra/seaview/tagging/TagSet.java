@@ -37,8 +37,7 @@ public class TagSet extends HashSet implements Taggable {
 	 *            the source whose spec is added
 	 */
 	public void addFromSource(TagSource source) {
-		TagSpec spec = source.getSpec();
-		addFromSpec(spec);
+		addFromSpec(source.getSpec());
 	}
 
 	/** Adds the items selected in the source. */

@@ -209,9 +209,7 @@ public class PublishScriptPanel extends SettingsPage implements ChangeListener {
 
 		try {
 
-			Repository repository = targetRepository.open(this.controller.getSession().getEnvironment());
-
-			return repository;
+			return targetRepository.open(this.controller.getSession().getEnvironment());
 
 		} catch (Exception er) {
 

@@ -16,7 +16,6 @@ public class RefreshAction extends BrowserAction {
 
 	@Override
 	protected void performAction() {
-		ModelLoader loader = controller.getModelLoader();
-		loader.new LoadModelTask().start();
+		controller.getModelLoader().new LoadModelTask().start();
 	}
 }

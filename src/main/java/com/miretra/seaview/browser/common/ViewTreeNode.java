@@ -55,8 +55,7 @@ public class ViewTreeNode implements HiViewNode, TreeNode {
 
   @Override
   final public int getChildCount() {
-    int count = countChildren(true);
-    return count;
+    return countChildren(true);
   }
 
   /**

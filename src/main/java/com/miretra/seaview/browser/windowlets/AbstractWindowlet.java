@@ -1105,8 +1105,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	public final void openInBackground(HiViewObject view, int diagramMode) {
 		// A null view is ignored and no task is started.
 		if(view != null){
-			OpenInBackgroundTask task =  new OpenInBackgroundTask(view, diagramMode);
-			task.start();
+			new OpenInBackgroundTask(view, diagramMode).start();
 		}
 	}
 	

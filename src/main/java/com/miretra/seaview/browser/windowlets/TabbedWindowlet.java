@@ -209,8 +209,7 @@ public class TabbedWindowlet extends ConfigElement {
 				if(hierarchyName != null)
 					rc.setHierarchy(controller.getSession().getProduct().getHierarchy(hierarchyName));
 				
-				com.miretra.seaview.browser.RegionalViewConfig cfg = new com.miretra.seaview.browser.RegionalViewConfig(e, parentFrame, this, rc);
-				return cfg;
+				return new com.miretra.seaview.browser.RegionalViewConfig(e, parentFrame, this, rc);
 			}
 			else
 				return super.createItem(e, parentFrame);

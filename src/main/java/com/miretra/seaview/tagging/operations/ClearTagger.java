@@ -24,8 +24,7 @@ public class ClearTagger extends Tagger {
 			tagEdge(it.next());
 		}
 		for (EdgeIterator it = graph.getEdges(); it.hasNext();) {
-			Edge edge = it.next();
-			tagObject(edge);
+			tagObject(it.next());
 		}
 	}
 }

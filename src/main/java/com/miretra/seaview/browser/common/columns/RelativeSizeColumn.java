@@ -59,8 +59,7 @@ public class RelativeSizeColumn extends HiViewColumn {
     // For example, a size of 30 with a largest sibling of 60 gives 0.5; if every size is 0, the
     // result is 0 rather than a division by zero.
     double relativeSize = maxSize==0 ? 0 : (double)size / maxSize;
-    Double levelSize = new Double(relativeSize);
-    return levelSize;
+    return new Double(relativeSize);
   } // relativeSize
 
   public String getDisplayText(Object value) {

@@ -97,8 +97,7 @@ public class MetricsExcludeAction extends ActionHandler implements PopupItemProv
         // counted here.
         act.setItems(items);
 
-        JMenuItem mit = new JMenuItem(act);
-        menu.add(mit);
+        menu.add(new JMenuItem(act));
     }
 
 

@@ -392,8 +392,7 @@ public class XSDistributionWindowlet extends AbstractWindowlet implements NodeSe
         buildModel();
 
         if (regionalController.getContext() != null) {
-          ScopeUpdateTask t = new ScopeUpdateTask(regionalController, scope, regionalController.getContext(), regionalController.getCurrentEvent());
-          new Thread(t).start();
+          new Thread(new ScopeUpdateTask(regionalController, scope, regionalController.getContext(), regionalController.getCurrentEvent())).start();
         }
 
         return null;

@@ -40,9 +40,7 @@ public class CodemapBrowserAdapter implements NodeSetOps {
         }
 
         // A fresh Object is used as the event source each time.
-        BrowserEvent ev = new BrowserEvent(new Object(), inObj);
-
-        return ev;
+        return new BrowserEvent(new Object(), inObj);
     }
 
     @Override
