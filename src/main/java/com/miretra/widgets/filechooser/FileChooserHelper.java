@@ -72,8 +72,7 @@ public class FileChooserHelper {
       // next call replaces it with user.home.
       currentDirectory = AppPaths.getDefaultDirectory();
       try {
-        File userHomeFile = new File(System.getProperty("user.home"));
-        setCurrentDirectory(userHomeFile);
+        setCurrentDirectory(new File(System.getProperty("user.home")));
 
 
       } catch (Exception e) {

@@ -91,8 +91,7 @@ public class FilePickerFactory {
 
     public JFileChooser createChooser() {
         // Unlike getChooser, returns a new chooser that is not shared.
-        JFileChooser chooser = new JFileChooser();
-        return chooser;
+        return new JFileChooser();
     }
 
     /**

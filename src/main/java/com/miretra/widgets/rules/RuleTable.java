@@ -73,8 +73,7 @@ public class RuleTable extends JTable {
     setModel(model);
 
     // make the background a bit more "meaningful"...
-    RuleCellRenderer renderer = new RuleCellRenderer();
-    setDefaultRenderer(String.class, renderer);
+    setDefaultRenderer(String.class, new RuleCellRenderer());
     setGridColor(Color.white);
     setShowVerticalLines(false);
     setShowHorizontalLines(false);

@@ -161,8 +161,7 @@ public class IssuesPanel extends JPanel implements ActionListener {
 				// output the issues to the system clipboard
 				try {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					PrintStream ps = new PrintStream(baos);
-					issues.print(ps);
+					issues.print(new PrintStream(baos));
 					StringSelection selection = new StringSelection(baos.toString());
 					// A null owner means no notice arrives when other content later replaces this.
 					Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, null);
