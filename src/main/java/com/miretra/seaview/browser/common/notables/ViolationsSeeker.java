@@ -238,8 +238,7 @@ public class ViolationsSeeker extends BaseNotablesSeeker {
         	} else if(value != null && value instanceof NodeStats) {
         		NodeStats sh = (NodeStats) value;
            		final ClientLanguagePack cap = controller.getLanguageContext().getLanguagePack();
-        		final Icon icon = cap.getIcon(sh.getNode());
-        		return icon;
+        		return cap.getIcon(sh.getNode());
         	} else 
         	if(value != null && value instanceof DependencyViolation) {
         		

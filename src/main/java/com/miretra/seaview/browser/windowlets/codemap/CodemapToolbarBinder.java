@@ -669,8 +669,7 @@ public class CodemapToolbarBinder implements ToolTipSource {
             model.setName(specName);
             model.setShared(true);
             
-            AddDiagramOp addOp = new AddDiagramOp(runtime, model, false);
-            runtime.execute(addOp);
+            runtime.execute(new AddDiagramOp(runtime, model, false));
         }
     }
 
@@ -791,8 +790,7 @@ public class CodemapToolbarBinder implements ToolTipSource {
                                                                            windowlet.getRestructuring().getEditSet().getFilter().getTitle(),
                                                                            runtime,
                                                                            browser.getViewState().getSelection());
-                AddDiagramOp addOp = new AddDiagramOp(runtime, model);
-                runtime.execute(addOp);
+                runtime.execute(new AddDiagramOp(runtime, model));
             } catch (Exception e) {
                 e.printStackTrace();
             }

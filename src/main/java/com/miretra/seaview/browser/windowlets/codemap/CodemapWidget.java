@@ -271,8 +271,7 @@ public class CodemapWidget extends LayeringCanvas {
       // The first collected cell becomes the return value. With none collected, the result is
       // null.
       if (((List)toselect).size() > 0) {
-         LayeringElement toreturn = (LayeringElement)((List)toselect).get(0);
-         return toreturn;
+         return (LayeringElement)((List)toselect).get(0);
       } else {
          return null;
       }

@@ -177,11 +177,9 @@ public class DependencyPanel extends JPanel {
       public DependencyTableModel(String colname) {
          this.setTitle(colname);
          this.setWidth(400);
-         ColumnLabelRenderer mylabelprovider = new ColumnLabelRenderer(this);
-         this.setRenderer(mylabelprovider);
+         this.setRenderer(new ColumnLabelRenderer(this));
          KeySorter.KeyProvider[] keyproviders = new KeySorter.KeyProvider[]{new DependencySortKeys()};
-         KeySorter sorter = new KeySorter(keyproviders);
-         super.setSorter(sorter);
+         super.setSorter(new KeySorter(keyproviders));
          this.getSortModel().setEnabled(true);
       }
 

@@ -228,9 +228,7 @@ public class LayeringTablePanel extends JPanel {
                     new ItemSortKeyProvider()
                 };
 
-            Sorter sorter = new Sorter(zXSortKeyProviders);
-
-            setSorter(sorter);
+            setSorter(new Sorter(zXSortKeyProviders));
             getSorter().setAscending(true);
 
         }

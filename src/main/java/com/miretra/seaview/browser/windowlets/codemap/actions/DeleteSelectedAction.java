@@ -32,8 +32,7 @@ public class DeleteSelectedAction extends DeleteOp {
     // A null collection leaves nothing to delete.
     if (items!=null) {
       for (Iterator iter = items.iterator(); iter.hasNext();) {
-        Object next = iter.next();
-        resolveModel(next);
+        resolveModel(iter.next());
       }
     }
   }
