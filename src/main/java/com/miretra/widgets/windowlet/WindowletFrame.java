@@ -47,8 +47,7 @@ public class WindowletFrame extends LayoutFrame {
 		} catch (Exception e) {
 			//get the stack trace
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			PrintStream ps = new PrintStream(bos);
-			e.printStackTrace(ps);
+			e.printStackTrace(new PrintStream(bos));
 
 			//render as html
 			StringBuffer htm = new StringBuffer();
