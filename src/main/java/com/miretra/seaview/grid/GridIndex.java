@@ -185,9 +185,9 @@ public class GridIndex implements TableModel2, Comparator {
 
   // implementation of Comparator
 
-  public int compare(Object o, Object o1) {
+  public int compare(Object o1, Object o2) {
     // Indexes are list positions, never negative, so the subtraction cannot overflow.
-    return ((Column)o).element.getIndex(source) - ((Column)o1).element.getIndex(source);
+    return ((Column)o1).element.getIndex(source) - ((Column)o2).element.getIndex(source);
   }
 
 

@@ -36,7 +36,7 @@ public class MetricSeeker extends AbstractSeeker implements RestructureContext {
 	 */
 	private int maxItems = 0;
 
-	private final NodeFilter scope3;
+	private final NodeFilter scopeFilter;
 
 	private final Metric metric;
 
@@ -46,7 +46,7 @@ public class MetricSeeker extends AbstractSeeker implements RestructureContext {
 
 	public MetricSeeker(NodeFilter scope, Metric metric,
 			String label) {
-		this.scope3 = scope;
+		this.scopeFilter = scope;
 		this.metric = metric;
 		this.label = label;
 	}
@@ -81,7 +81,7 @@ public class MetricSeeker extends AbstractSeeker implements RestructureContext {
 		StringBuffer out = new StringBuffer();
 		out.append("--> SimpleMetricBasedSeeker");
 		out.append("Metric: ").append(metric.getName()).append(", ");
-		out.append("Scope: ").append(scope3.toString()).append(", ");
+		out.append("Scope: ").append(scopeFilter.toString()).append(", ");
 		out.append("Threshold: ").append(threshold).append(", ");
 		out.append("Max: ").append(maxItems).append(", ");
 		out.append("Sort: ").append(ascending);
@@ -185,7 +185,7 @@ public class MetricSeeker extends AbstractSeeker implements RestructureContext {
 	}
 
 	public boolean inScope(ModelNode node) {
-		if (scope3.accept(node)) {
+		if (scopeFilter.accept(node)) {
 			return true;
 		}
 		return false;
@@ -196,7 +196,7 @@ public class MetricSeeker extends AbstractSeeker implements RestructureContext {
 	 * threshold.
 	 */
 	public boolean shouldApply(ModelNode node, boolean cache, boolean prepare) {
-		if (scope3.accept(node)) {
+		if (scopeFilter.accept(node)) {
 
 			if (prepare)
 				node.resetMetric(metric);
@@ -212,7 +212,7 @@ public class MetricSeeker extends AbstractSeeker implements RestructureContext {
 	}
 
 	private void applyMetric(ModelNode n) {
-		if (scope3.accept(n)) {
+		if (scopeFilter.accept(n)) {
 			n.resetMetric(metric);
 		}
 

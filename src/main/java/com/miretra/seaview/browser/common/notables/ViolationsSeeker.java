@@ -148,18 +148,18 @@ public class ViolationsSeeker extends BaseNotablesSeeker {
         private class ParentCellRenderer extends DefaultTableCellRenderer {
         
             @Override
-            public Component getTableCellRendererComponent(JTable table, Object value, boolean b,
-                    boolean b1, int i, int i1) {
-                JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, b, b1, i, i1);
+            public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+                    boolean hasFocus, int row, int column) {
+                JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
                 
                 // Swing reuses a single renderer component, so text, colour and icon are set on
                 // every call. Otherwise a null cell would keep the previous row's icon.
                 if (value!=null) {
                     decorateLabel(label,value);
-                    label.setForeground(b ? table.getSelectionForeground() : table.getForeground());
+                    label.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
                 } else {
                     label.setText(value!=null ? value.toString(): null);
-                    label.setForeground(b ? table.getSelectionForeground() : table.getForeground());
+                    label.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
                     label.setIcon(null);
                 }
 

@@ -223,12 +223,12 @@ public class LayeringTablePanel extends JPanel {
 
             this.setCellRenderer(new LabelCellRenderer(this));
 
-            Sorter.KeyProvider[] zXSortKeyProviders =
+            Sorter.KeyProvider[] sortKeyProviders =
                 new Sorter.KeyProvider[] {
                     new ItemSortKeyProvider()
                 };
 
-            setSorter(new Sorter(zXSortKeyProviders));
+            setSorter(new Sorter(sortKeyProviders));
             getSorter().setAscending(true);
 
         }
