@@ -847,7 +847,7 @@ public class RegionalController implements BrowserContext {
 
 	}
 
-	private void logNavigation(final BrowserEvent nav, String string) {
+	private void logNavigation(final BrowserEvent nav, String message) {
 	}
 
 	public boolean isCurrent() {

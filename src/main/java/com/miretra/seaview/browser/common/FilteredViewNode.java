@@ -55,7 +55,7 @@ public class FilteredViewNode extends BaseNode implements HiViewNode, Scope {
     // scope.
     this.includeUnresolved = includeUnresolved;
 
-    List tmp = new ArrayList();
+    List accepted = new ArrayList();
     // Without a scope, this node's acceptsNode decides, including the unresolved-entity rule.
     if (scope == null)
       scope = this;
@@ -63,11 +63,11 @@ public class FilteredViewNode extends BaseNode implements HiViewNode, Scope {
     while (ni.hasNext()) {
       HiViewObject child = ni.next();
       if (scope.accepts(child))
-        tmp.add(child);
+        accepted.add(child);
     }
 
     // Children are stored as raw view objects and wrapped only when first requested.
-    this.children.addAll(defaultFilter.filter(tmp));
+    this.children.addAll(defaultFilter.filter(accepted));
 
   }
 

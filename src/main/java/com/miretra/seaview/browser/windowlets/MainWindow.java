@@ -564,11 +564,11 @@ public class MainWindow implements ModelListener, StateListener {
 
       hvsactor.bind(controller.getSourceManager().getViewerToggle());
 
-      AbstractButton temp = bf.createToggleButton(hvsactor);
+      AbstractButton viewerButton = bf.createToggleButton(hvsactor);
 
-      tb.add(temp);
+      tb.add(viewerButton);
 
-      controller.getSourceManager().getViewerToggle().addButton(temp);
+      controller.getSourceManager().getViewerToggle().addButton(viewerButton);
 
       tb.addSeparator();
     }

@@ -472,7 +472,7 @@ public class MainWindowlet implements ModelListener, StateListener {
 	private void addViewerItems(JMenu parent, ButtonFactory buttonFactory, 
 			ActionButtonGroup buttonGroup, String keyPrefix) {
 
-		ActionButtonGroup temp = new ActionButtonGroup(buttonGroup);
+		ActionButtonGroup menuGroup = new ActionButtonGroup(buttonGroup);
 
 		for (int i = 0; i < buttonGroup.size(); i++) {
 			Action definedAction = buttonGroup.getButton(i).getAction();
@@ -484,11 +484,11 @@ public class MainWindowlet implements ModelListener, StateListener {
 			parent.add(radioButtonMenuItem);
 			// Entry values are paired by index with the source group, so each menu item maps to
 			// the same choice as its button.
-			temp.add(radioButtonMenuItem, entryValue);
+			menuGroup.add(radioButtonMenuItem, entryValue);
 		}
 		// Runs after all items are added, so the whole set is present when the selection is
 		// restored.
-		temp.restoreSelection();
+		menuGroup.restoreSelection();
 
 	}
 

@@ -26,13 +26,13 @@ import javax.swing.JPopupMenu;
  */
 public class ExcludeMenuAction extends ActionHandler implements PopupContributor {
 
-	private ProjectBrowser browser2;
+	private ProjectBrowser browser;
 
 	private RegionalController context;
 	
 	public ExcludeMenuAction (RegionalController context) {
 		this.context = context;
-		browser2 = context.getBrowser();
+		browser = context.getBrowser();
 	}
 	
 	public void populate(JPopupMenu menu, PopupTarget target) {
@@ -40,12 +40,12 @@ public class ExcludeMenuAction extends ActionHandler implements PopupContributor
 		
 		// The item is offered only under a LayeringTechnology because addExcludePatterns casts the
 		// technology to it.
-		if (browser2.getContext().getTechnology() instanceof LayeringTechnology) {
+		if (browser.getContext().getTechnology() instanceof LayeringTechnology) {
 			
 			HierarchyNode hn = (HierarchyNode)target;
 			ModelNode n = hn.getModelNode();
 			if (n != null && n.isExcludable()) {
-				BoundAction action = browser2.getApplication().getActionRegistry().getAction("Exclude from model");
+				BoundAction action = browser.getApplication().getActionRegistry().getAction("Exclude from model");
 				JMenuItem item = new JMenuItem(action);
 				// The registry action is shared, so each popup rebinds its handler and target;
 				// perform acts on the node of the latest popup.
@@ -64,7 +64,7 @@ public class ExcludeMenuAction extends ActionHandler implements PopupContributor
 
 			ModelNode n = (ModelNode)ra.getTarget();
 			
-			ProjectSettings s = browser2.getProject().getSettings();
+			ProjectSettings s = browser.getProject().getSettings();
 			// Existing excludes are kept in order, and new patterns are appended after them before
 			// the list is written back in one call.
 			List list = new ArrayList();
@@ -78,9 +78,9 @@ public class ExcludeMenuAction extends ActionHandler implements PopupContributor
 			HeadwayLogger.info("Exclude list updated : Count = " + list.size());
 			
 			// reload the model...
-			browser2.reloadModel(true, true);
+			browser.reloadModel(true, true);
 			
-			browser2.getProject().setModified(true);
+			browser.getProject().setModified(true);
 		} 
 		catch (Exception ex) {
 			// Every failure is logged here and never reaches the caller.
@@ -93,8 +93,8 @@ public class ExcludeMenuAction extends ActionHandler implements PopupContributor
 		// Only concrete, excludable nodes contribute a pattern, but children and linked nodes are
 		// always visited.
 		if (n.isConcrete() && n.isExcludable()) {
-			String pone = ((LayeringTechnology)browser2.getContext().getTechnology()).getExcludesPatternFor(n);
-			list.add(new ExcludePattern(browser2.getContext().getTechnology().getExcludesFactory(), pone));
+			String pattern = ((LayeringTechnology)browser.getContext().getTechnology()).getExcludesPatternFor(n);
+			list.add(new ExcludePattern(browser.getContext().getTechnology().getExcludesFactory(), pattern));
 		}
 		
 		for (ModelNode child : (List<ModelNode>)n.getChildren()) {

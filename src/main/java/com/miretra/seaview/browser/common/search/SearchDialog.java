@@ -121,9 +121,9 @@ public class SearchDialog extends JDialog implements ModelListener, SelectionSou
 				.setSelectionMode(
 						javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		resultTable.addMouseListener(new MouseAdapter() {
-			public void mouseClicked(MouseEvent arg0) {
-				super.mouseClicked(arg0);
-				SearchDialog.this.onResultClicked(arg0);
+			public void mouseClicked(MouseEvent e) {
+				super.mouseClicked(e);
+				SearchDialog.this.onResultClicked(e);
 
 			}
 
@@ -321,19 +321,19 @@ public class SearchDialog extends JDialog implements ModelListener, SelectionSou
 		}
 	}
 
-	public void keyTyped(KeyEvent arg0) {
+	public void keyTyped(KeyEvent e) {
 	}
 
-	public void keyPressed(KeyEvent arg0) {
+	public void keyPressed(KeyEvent e) {
 		// The field is disabled while searching, so Enter cannot start a second search.
-		if (arg0.getKeyCode() == KeyEvent.VK_ENTER) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			runSearch();
-		} else if (arg0.getKeyCode() == KeyEvent.VK_ESCAPE) {
+		} else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			setVisible(false);
 		}
 	}
 
-	public void keyReleased(KeyEvent arg0) {
+	public void keyReleased(KeyEvent e) {
 	}
 
 	public void propertyChange(PropertyChangeEvent e) {

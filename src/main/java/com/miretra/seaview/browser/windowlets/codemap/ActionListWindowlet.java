@@ -205,7 +205,7 @@ public class ActionListWindowlet implements
      * absorbs events fired for the current list.
      */
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent e) {
 
         final ActionList thisList = (ActionList) actionListCombo.getSelectedItem();
 

@@ -18,10 +18,10 @@ public class CollabEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
    * </p>
    *
    * @param browser a {@link com.miretra.seaview.browser.RegionalController} object.
-   * @param ascan   a {@link org.jdom2.Element} object.
+   * @param element   a {@link org.jdom2.Element} object.
    */
-  public CollabEdgeViewerWindowlet(RegionalController browser, Element ascan) {
-    super(browser, ascan);
+  public CollabEdgeViewerWindowlet(RegionalController browser, Element element) {
+    super(browser, element);
   }
 
   /** {@inheritDoc} */

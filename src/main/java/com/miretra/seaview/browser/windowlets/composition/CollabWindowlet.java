@@ -51,10 +51,10 @@ public class CollabWindowlet extends NavigatorWindowlet implements ChangeListene
    * Creates a CollabWindowlet
    *
    * @param browser a {@link com.miretra.seaview.browser.RegionalController} object.
-   * @param ascan   a {@link org.jdom.Element} object.
+   * @param element   a {@link org.jdom.Element} object.
    */
-  public CollabWindowlet(RegionalController browser, Element ascan) {
-    super(browser, ascan, true);
+  public CollabWindowlet(RegionalController browser, Element element) {
+    super(browser, element, true);
 
     selector = new CompositionPanel(this.browser);
 

@@ -73,9 +73,9 @@ public abstract class DependencyBreakoutWindowlet extends AbstractWindowlet
     /**
      * Creates a new dependency breakout windowlet.
      */
-    public DependencyBreakoutWindowlet(RegionalController c, Element arg1) {
+    public DependencyBreakoutWindowlet(RegionalController c, Element element) {
 
-        super(c, arg1, true);
+        super(c, element, true);
 
         taskRunner = new TaskRunner();
 

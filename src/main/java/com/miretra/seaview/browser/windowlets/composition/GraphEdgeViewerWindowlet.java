@@ -19,10 +19,10 @@ public class GraphEdgeViewerWindowlet extends DependencyBreakoutWindowlet {
    * </p>
    *
    * @param browser a {@link com.miretra.seaview.browser.RegionalController} object.
-   * @param ascan   a {@link org.jdom2.Element} object.
+   * @param element   a {@link org.jdom2.Element} object.
    */
-  public GraphEdgeViewerWindowlet(RegionalController browser, Element ascan) {
-    super(browser, ascan);
+  public GraphEdgeViewerWindowlet(RegionalController browser, Element element) {
+    super(browser, element);
   }
 
   /** {@inheritDoc} */

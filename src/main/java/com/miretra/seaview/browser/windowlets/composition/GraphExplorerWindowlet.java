@@ -78,16 +78,16 @@ public class GraphExplorerWindowlet extends MenuWindowlet {
    * </p>
    *
    * @param browser a {@link com.miretra.seaview.browser.RegionalController} object.
-   * @param ascan   a {@link org.jdom.Element} object.
+   * @param element   a {@link org.jdom.Element} object.
    */
-  public GraphExplorerWindowlet(RegionalController browser, Element ascan) {
-    super(browser, ascan);
+  public GraphExplorerWindowlet(RegionalController browser, Element element) {
+    super(browser, element);
 
     host = ExplorerHost.create(browser);
 
     // "flat" defaults to false. When flat there is no Scope menu, and scopeMenu and scopeGroup
     // stay null.
-    flat = new ElementReader(ascan).getBoolean("flat", false);
+    flat = new ElementReader(element).getBoolean("flat", false);
     if (flat) {
       scopeMenu = null;
       scopeGroup = null;

@@ -96,31 +96,31 @@ public class DiagramTableModel extends com.miretra.widgets.tables.ColumnTableMod
        * black.
        */
       @Override
-      public void decorate(JLabel theCell, Object value, boolean selected) {
+      public void decorate(JLabel label, Object value, boolean selected) {
 
          // value
          if (value instanceof RuntimeLayering) {
-            RuntimeLayering myValue = (RuntimeLayering) value;
-            setIconFor(theCell, myValue);
+            RuntimeLayering layering = (RuntimeLayering) value;
+            setIconFor(label, layering);
 
-            centreLabel(theCell);
+            centreLabel(label);
             // override default text color when selected
             if (selected)
-               theCell.setForeground(Color.WHITE);
+               label.setForeground(Color.WHITE);
             else
-               theCell.setForeground(Color.BLACK);
+               label.setForeground(Color.BLACK);
          }
 
          else {
             if (value != null) {
-               theCell.setIcon(null);
+               label.setIcon(null);
             }
             // value==null
             else {
-               theCell.setIcon(null);
+               label.setIcon(null);
             }
          }
-         theCell.setText(textOf(value));
+         label.setText(textOf(value));
 
       }
 

@@ -811,14 +811,14 @@ public class DiagramViewerWindowlet extends AbstractWindowlet implements ILWMode
 		public final void perform(Action action) {
 			// A single-item set is copied. The item's layer is passed when it has one, otherwise
 			// null.
-			ItemSet l = new ItemSet(client.getArchitecture().getDiagrams(), null);
-			l.add(layerItem);
+			ItemSet items = new ItemSet(client.getArchitecture().getDiagrams(), null);
+			items.add(layerItem);
 
-			Layer l2 = null;
+			Layer layer = null;
 			if (layerItem.hasLayer())
-				l2 = layerItem.getLayer();
+				layer = layerItem.getLayer();
 
-			CopyToDiagramEdit ce = new CopyToDiagramEdit(l, targetDiagram, l2);
+			CopyToDiagramEdit ce = new CopyToDiagramEdit(items, targetDiagram, layer);
 
 			if (ce != null) {
 				// The copy runs through the target diagram's edit manager, not the shown one, and

@@ -383,8 +383,8 @@ public class ViolationsPanel extends JPanel implements SelectionSource, Selectio
 			return link.toString();
 		}
 
-		public int compareTo(Object arg0) {
-			ViolationRow v = (ViolationRow)arg0;
+		public int compareTo(Object other) {
+			ViolationRow v = (ViolationRow)other;
 			int s = toString().compareTo(v.toString());
 			return s > 0 ? 1 : s < 0 ? -1 : 0;
 		}

@@ -74,27 +74,27 @@ class AnnotateAction extends AbstractLayerAction {
 
 
 
-            ViewNode[] viewNodeArray;
+            ViewNode[] nodes;
 
             // Every selection element is cast to Cell; any other type throws and ends in the error
             // dialog below.
             if (this.selection != null && this.selection.size() > 0) {
 
-                viewNodeArray = new ViewNode[this.selection.size()];
+                nodes = new ViewNode[this.selection.size()];
 
                 for (int i = 0; i < this.selection.size(); i++) {
 
                     Cell cell = (Cell) this.selection.get(i);
 
-                    viewNodeArray[i] = cell.getBinding().getNode();
+                    nodes[i] = cell.getBinding().getNode();
 
                 }
 
             } else {
 
-                viewNodeArray = new ViewNode[1];
+                nodes = new ViewNode[1];
 
-                viewNodeArray[0] = this.browserView.getViewModel().getRoot();
+                nodes[0] = this.browserView.getViewModel().getRoot();
 
             }
 
@@ -124,23 +124,23 @@ class AnnotateAction extends AbstractLayerAction {
             // with no change.
             if (text != null) {
 
-                int n = 0;
+                int annotated = 0;
 
-                for (int i = 0; i < viewNodeArray.length; i++) {
+                for (int i = 0; i < nodes.length; i++) {
 
-                    AnnotationAction action = RestructuringFactory.createAnnotation(viewNodeArray[i], text);
+                    AnnotationAction action = RestructuringFactory.createAnnotation(nodes[i], text);
 
-                    String string = this.browserView.getApplication().getRestructuringManager().apply(action);
+                    String refusal = this.browserView.getApplication().getRestructuringManager().apply(action);
 
                     // A non-null result is a refusal message. It is shown, and the remaining nodes
                     // are still annotated.
-                    if (string != null) {
+                    if (refusal != null) {
 
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {
 
-                                JOptionPane.showMessageDialog(AnnotateAction.this.browserView.getApplication().getMainWindow().getFrame(), string, "Annotate", 0);
+                                JOptionPane.showMessageDialog(AnnotateAction.this.browserView.getApplication().getMainWindow().getFrame(), refusal, "Annotate", 0);
 
                             }
 
@@ -150,7 +150,7 @@ class AnnotateAction extends AbstractLayerAction {
 
                     }
 
-                    n++;
+                    annotated++;
 
                     getAttachments().add(action.getSubject());
 
@@ -164,7 +164,7 @@ class AnnotateAction extends AbstractLayerAction {
 
                 // Marked finished when no node was annotated, so a run where every node was
                 // refused leaves nothing behind.
-                if (n == 0) {
+                if (annotated == 0) {
 
                     this.finished = true;
 

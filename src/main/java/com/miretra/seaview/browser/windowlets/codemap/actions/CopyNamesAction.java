@@ -79,7 +79,7 @@ class CopyNamesAction extends AbstractLayerAction implements ClipboardOwner {
 	}
 
 
-	public void lostOwnership(Clipboard arg0, Transferable arg1) {
+	public void lostOwnership(Clipboard clipboard, Transferable contents) {
 	}
 	
 }

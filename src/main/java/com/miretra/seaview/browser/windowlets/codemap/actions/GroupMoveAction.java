@@ -32,16 +32,16 @@ public class GroupMoveAction extends MoveOperation {
 
 
     /**
-     * cellArray must be non-empty, since its first cell is passed to the superclass as the moved
+     * cells must be non-empty, since its first cell is passed to the superclass as the moved
      * cell.
      */
-    public GroupMoveAction(BrowserView browserView, Cell[] cellArray, Cell cell) {
+    public GroupMoveAction(BrowserView browserView, Cell[] cells, Cell target) {
 
-        super(cellArray[0], cell, null);
+        super(cells[0], target, null);
 
         this.browserView = browserView;
 
-        this.cells = cellArray;
+        this.cells = cells;
 
     }
 
@@ -89,7 +89,7 @@ public class GroupMoveAction extends MoveOperation {
      */
     public boolean moveNodes(boolean checkOnly) {
 
-        ArrayList arrayList = new ArrayList();
+        ArrayList nodes = new ArrayList();
 
         // A container cell contributes its bound descendants and any other cell its own node. A
         // node already in the list is not added again.
@@ -97,21 +97,21 @@ public class GroupMoveAction extends MoveOperation {
 
             if (this.cells[i].isContainer()) {
 
-                collectNodes(this.cells[i], arrayList);
+                collectNodes(this.cells[i], nodes);
 
                 continue;
 
             }
 
-            if (!arrayList.contains(this.cells[i].getBinding().getNode())) {
+            if (!nodes.contains(this.cells[i].getBinding().getNode())) {
 
-                arrayList.add(this.cells[i].getBinding().getNode());
+                nodes.add(this.cells[i].getBinding().getNode());
 
             }
 
         }
 
-        if (!hasNoAncestorPairs(arrayList)) {
+        if (!hasNoAncestorPairs(nodes)) {
 
             SwingUtilities.invokeLater(new Runnable() {
 
@@ -127,36 +127,36 @@ public class GroupMoveAction extends MoveOperation {
 
         }
 
-        if (arrayList.size() > 0) {
+        if (nodes.size() > 0) {
 
-            ViewNode viewNode;
+            ViewNode target;
 
-            ViewNode viewNode2 = (ViewNode) arrayList.get(0);
+            ViewNode firstNode = (ViewNode) nodes.get(0);
 
             if (super.targetCell == null) {
 
-                viewNode = viewNode2.getOwnerModel().getRoot();
+                target = firstNode.getOwnerModel().getRoot();
 
             } else {
 
-                viewNode = super.targetCell.getBinding().getNode();
+                target = super.targetCell.getBinding().getNode();
 
             }
 
-            String string = null;
+            String refusal = null;
 
-            int n = 0;
+            int index = 0;
 
             // Stops at the first node whose check returns non-null; later nodes are not checked.
-            while (n < arrayList.size() && string == null) {
+            while (index < nodes.size() && refusal == null) {
 
-                string = ((ViewNode) arrayList.get(n)).checkMove(viewNode, null);
+                refusal = ((ViewNode) nodes.get(index)).checkMove(target, null);
 
-                n++;
+                index++;
 
             }
 
-            if (string == null) {
+            if (refusal == null) {
 
                 if (checkOnly) {
 
@@ -169,25 +169,25 @@ public class GroupMoveAction extends MoveOperation {
                     RestructuringAction action;
 
                     // A single node uses a plain move, more than one a group move.
-                    if (arrayList.size() == 1) {
+                    if (nodes.size() == 1) {
 
-                        action = RestructuringFactory.createMove(viewNode2, viewNode);
+                        action = RestructuringFactory.createMove(firstNode, target);
 
                     } else {
 
-                        action = RestructuringFactory.createGroupMove(arrayList, viewNode);
+                        action = RestructuringFactory.createGroupMove(nodes, target);
 
                     }
 
-                    String string2;
+                    String error;
 
-                    if ((string2 = this.browserView.getApplication().getRestructuringManager().apply(action)) != null) {
+                    if ((error = this.browserView.getApplication().getRestructuringManager().apply(action)) != null) {
 
                         SwingUtilities.invokeLater(new Runnable() {
 
                             public void run() {
 
-                                JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), string2, "Move", 0);
+                                JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), error, "Move", 0);
 
                             }
 
@@ -242,9 +242,9 @@ public class GroupMoveAction extends MoveOperation {
             }
 
             // An empty string is a refusal without a message, so no dialog is shown.
-            if (!string.equals("")) {
+            if (!refusal.equals("")) {
 
-                final String message = string;
+                final String message = refusal;
 
                 SwingUtilities.invokeLater(new Runnable() {
 
@@ -275,13 +275,13 @@ public class GroupMoveAction extends MoveOperation {
      * comparing a node with itself, and an empty or one-element list passes. Cost grows with the
      * square of the list size.
      */
-    private boolean hasNoAncestorPairs(ArrayList arrayList) {
+    private boolean hasNoAncestorPairs(ArrayList nodes) {
 
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < nodes.size(); i++) {
 
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
+            for (int j = 0; j < nodes.size(); j++) {
 
-                if (arrayList.get(i) == arrayList.get(i2) || !((ViewNode) arrayList.get(i)).isAncestorOf((ViewNode) arrayList.get(i2))) {
+                if (nodes.get(i) == nodes.get(j) || !((ViewNode) nodes.get(i)).isAncestorOf((ViewNode) nodes.get(j))) {
 
                     continue;
 
@@ -316,9 +316,9 @@ public class GroupMoveAction extends MoveOperation {
 
                 Row row = grid.getRow(i);
 
-                for (int i2 = 0; i2 < row.getCellCount(); i2++) {
+                for (int j = 0; j < row.getCellCount(); j++) {
 
-                    Cell child = row.getCell(i2);
+                    Cell child = row.getCell(j);
 
                     if (child.getBinding() != null && child.getBinding().getNode() != null) {
 

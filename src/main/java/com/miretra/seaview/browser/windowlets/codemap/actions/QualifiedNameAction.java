@@ -34,20 +34,20 @@ class QualifiedNameAction extends BulkRenameAction {
 
         if (viewNode.getParent() != null && !viewNode.getParent().isRoot()) {
 
-            StringBuffer stringBuffer = new StringBuffer();
+            StringBuffer name = new StringBuffer();
 
             // Joins the names of the node and its ancestors with underscores
             while (viewNode.getParent() != null && !viewNode.getParent().isRoot()) {
 
-                stringBuffer.insert(0, "_" + viewNode.getName(false));
+                name.insert(0, "_" + viewNode.getName(false));
 
                 viewNode = viewNode.getParent();
 
             }
 
-            stringBuffer.insert(0, viewNode.getName(false));
+            name.insert(0, viewNode.getName(false));
 
-            return NameUtil.compose(NameUtil.prefixOf(parent), stringBuffer.toString(), viewNode.getKind());
+            return NameUtil.compose(NameUtil.prefixOf(parent), name.toString(), viewNode.getKind());
 
         }
 

@@ -63,10 +63,10 @@ class RealiseGroupsAction extends AbstractLayerAction {
           // cancels the whole operation.
           for (int k=0;k<selectedGroups.size();k++) {
 
-            Cell cell2 = (Cell)selectedGroups.get(k);
+            Cell other = (Cell)selectedGroups.get(k);
 
-            if (cell2 != cell
-                    && cell == cell2.getParentCell()) {
+            if (other != cell
+                    && cell == other.getParentCell()) {
 
               SwingUtilities.invokeLater(new Runnable() {
 
@@ -86,15 +86,15 @@ class RealiseGroupsAction extends AbstractLayerAction {
 
         for (int n = 0; n < selectedGroups.size(); n++) {
 
-          List aa = new ArrayList();
+          List nodes = new ArrayList();
 
           // The parent node comes from the first collected node. A group with no nodes makes
           // get(0) throw, and the catch below reports it.
-          Chain.collectNodes((Cell) selectedGroups.get(n), aa);
+          Chain.collectNodes((Cell) selectedGroups.get(n), nodes);
 
           batch.addRealise(
                   ((Cell) selectedGroups.get(n)).getName(),
-                  ((ViewNode) aa.get(0)).getParentNode(), aa);
+                  ((ViewNode) nodes.get(0)).getParentNode(), nodes);
 
         } // next n
 
