@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.io.File;
 
 import javax.swing.Box;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -25,7 +26,7 @@ public class ExternalViewerSettingsPanel extends SettingsPage {
 
     // build layout components
     FileChooser fc = FileChooserFactory.getInstance().createFileChooser();
-    fc.setFileSelectionMode(0);
+    fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
     String current = options.get(ExternalViewerAction.PATH_KEY);
     // A stored path preselects the file and its folder. Any failure is ignored and leaves the
     // chooser at its default.

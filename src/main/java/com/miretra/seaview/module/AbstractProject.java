@@ -2,6 +2,7 @@ package com.miretra.seaview.module;
 
 import com.miretra.brands.Branding;
 import com.miretra.foundation.hiView.ProjectDiagram;
+import com.miretra.foundation.layering.LayeringElement;
 import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.runtime.PhysicalLayeringSystem;
 import com.miretra.foundation.layering.runtime.RuntimeLabeler;
@@ -541,7 +542,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 		Element projectElement = toSnapshotElement(projectFile, withUnexclu, false);
 		projectElement.setName("local-project");
 		
-		Element layeringElement = layeringSystem.toElement(0, S101.getVersion().toString());
+		Element layeringElement = layeringSystem.toElement(LayeringElement.EXPORT_SAVE, S101.getVersion().toString());
 		projectElement.addContent(layeringElement);
 
 		if (getPhysicalLayeringSystemFile()==null) {
@@ -599,7 +600,7 @@ public abstract class AbstractProject extends RuleConfig implements ModelSetting
 	final public void toPhysicalLayeringElement(Element projectElement) {		
 		// An empty physical system produces nothing, either in the project element or in a file.
 		if (physicalLayeringSystem.size() > 0) {
-			Element layeringElement = physicalLayeringSystem.toElement(	0, S101.getVersion().toString());
+			Element layeringElement = physicalLayeringSystem.toElement(	LayeringElement.EXPORT_SAVE, S101.getVersion().toString());
 			if (getPhysicalLayeringSystemFile() == null) {
 				projectElement.addContent(layeringElement);				
 			} else {

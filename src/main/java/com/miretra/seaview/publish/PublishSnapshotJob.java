@@ -5,6 +5,7 @@ import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.GraphSliceWriter;
 import com.miretra.foundation.hiView.HiViewComponent;
 import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.layering.LayeringElement;
 import com.miretra.foundation.metrics.XsCalculator;
 import com.miretra.foundation.xb.XBDicer;
 import com.miretra.foundation.xb.XbSettings;
@@ -344,7 +345,7 @@ public class PublishSnapshotJob extends ProgressJob {
                 throw new IllegalStateException("Context not set!");
             }
 
-            Element root = context.getArchitecture(true).toElement(0, applicationUrl);
+            Element root = context.getArchitecture(true).toElement(LayeringElement.EXPORT_SAVE, applicationUrl);
             XmlUtil.setAttribute(root, "show-module-icon", context.getModelContext(true).showModuleIcon());
 
             try {
@@ -365,7 +366,7 @@ public class PublishSnapshotJob extends ProgressJob {
                 throw new IllegalStateException("Context not set!");
             }
 
-            Element root = context.getSpec(true).toElement(0, applicationUrl);
+            Element root = context.getSpec(true).toElement(LayeringElement.EXPORT_SAVE, applicationUrl);
 
             XmlUtil.setAttribute(root, "show-module-icon", context.getModelContext(true).showModuleIcon());
 

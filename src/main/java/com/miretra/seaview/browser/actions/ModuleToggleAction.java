@@ -11,7 +11,7 @@ import com.miretra.widgets.actions.ActionDef;
 public class ModuleToggleAction extends BrowserAction {
 
   public ModuleToggleAction(BrowserController controller, ActionDef def) {
-    super(controller, def, 1);
+    super(controller, def, NEEDS_PROJECT);
   }
 
   @Override

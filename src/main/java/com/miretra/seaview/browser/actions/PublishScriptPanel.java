@@ -21,6 +21,7 @@ import java.io.File;
 
 import javax.swing.Box;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -60,7 +61,7 @@ public class PublishScriptPanel extends SettingsPage implements ChangeListener {
 				controller.getSession().getActionRegistry().getAction("repository-new").getIcon());
 
 		FileChooser fc = FileChooserFactory.getInstance().createChooser();
-		fc.setSelectionMode(0);
+		fc.setSelectionMode(JFileChooser.FILES_ONLY);
 
 		options = controller.getApplication().getUserSettings().getOptions("publisher");
 

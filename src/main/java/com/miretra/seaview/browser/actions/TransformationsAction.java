@@ -24,7 +24,7 @@ public class TransformationsAction extends BrowserAction {
 
   public TransformationsAction(BrowserController controller, ActionDef def) {
 
-    super(controller, def, 1);
+    super(controller, def, NEEDS_PROJECT);
 
     box = new MessageBox("Transformations", controller.getWindowManager().getMainWindow());
   }

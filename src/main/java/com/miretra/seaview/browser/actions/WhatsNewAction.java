@@ -24,7 +24,7 @@ public class WhatsNewAction extends BrowserAction {
   
   public WhatsNewAction(BrowserController controller, ActionDef def) {
     
-    super(controller, def, 1);
+    super(controller, def, NEEDS_PROJECT);
   }
 
   @Override

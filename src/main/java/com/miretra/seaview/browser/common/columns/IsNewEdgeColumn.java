@@ -1,6 +1,7 @@
 package com.miretra.seaview.browser.common.columns;
 
 import com.miretra.foundation.compare.DiffItem;
+import com.miretra.foundation.hiView.EdgeKinds;
 import com.miretra.foundation.hiView.HiViewEdge;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.ModelLoader;
@@ -51,11 +52,11 @@ public class IsNewEdgeColumn extends ColumnSpec implements ModelListener {
   public Object computeValue(Object object) {
 
     if (object instanceof DiffItem)
-      return ((DiffItem)object).getChangeType()==1? Boolean.TRUE : null;
+      return ((DiffItem)object).getChangeType()==DiffItem.NEW? Boolean.TRUE : null;
 
     if (object instanceof HiViewEdge) {
       // Edges carrying this flag show as new.
-      return ((HiViewEdge)object).getEdge().hasFlag(16777216)? Boolean.TRUE : null;
+      return ((HiViewEdge)object).getEdge().hasFlag(EdgeKinds.NEW)? Boolean.TRUE : null;
     }
 
     // Null is quietly blank; other unknown types are logged and also shown blank.

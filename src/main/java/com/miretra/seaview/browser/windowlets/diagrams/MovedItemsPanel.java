@@ -9,6 +9,7 @@ import com.miretra.seaview.LocalProject;
 import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.ModelSettings;
 import com.miretra.seaview.Snapshot;
+import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.util.ObjectUtil;
 import com.miretra.util.pattern.ParsedLine;
@@ -569,7 +570,7 @@ public class MovedItemsPanel extends JPanel implements com.miretra.widgets.actio
               ((Snapshot) modelLoader).setLatest(true);
 
             controller.getController().fireEvent(
-                0, true);
+                BrowserController.PROJECT_MODIFIED, true);
           }
         }
       }

@@ -114,7 +114,7 @@ class AnnotateAction extends AbstractLayerAction {
 
             }
 
-            String text = JOptionPane.showInputDialog(this.browserView.getApplication().getMainWindow().getFrame(), "Text", "Annotate", 1);
+            String text = JOptionPane.showInputDialog(this.browserView.getApplication().getMainWindow().getFrame(), "Text", "Annotate", JOptionPane.INFORMATION_MESSAGE);
 
 
 
@@ -140,7 +140,7 @@ class AnnotateAction extends AbstractLayerAction {
 
                             public void run() {
 
-                                JOptionPane.showMessageDialog(AnnotateAction.this.browserView.getApplication().getMainWindow().getFrame(), refusal, "Annotate", 0);
+                                JOptionPane.showMessageDialog(AnnotateAction.this.browserView.getApplication().getMainWindow().getFrame(), refusal, "Annotate", JOptionPane.ERROR_MESSAGE);
 
                             }
 
@@ -186,7 +186,7 @@ class AnnotateAction extends AbstractLayerAction {
 
                 public void run() {
 
-                    JOptionPane.showMessageDialog(AnnotateAction.this.browserView.getApplication().getMainWindow().getFrame(), e.getMessage(), "Annotate", 0);
+                    JOptionPane.showMessageDialog(AnnotateAction.this.browserView.getApplication().getMainWindow().getFrame(), e.getMessage(), "Annotate", JOptionPane.ERROR_MESSAGE);
 
                 }
 

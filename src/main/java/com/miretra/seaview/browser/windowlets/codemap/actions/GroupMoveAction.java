@@ -117,7 +117,7 @@ public class GroupMoveAction extends MoveOperation {
 
                 public void run() {
 
-                    JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), "You cannot group move nodes on the same branch.\nOne selected node cannot be an ancestor or descendant of another.", "Group move", 0);
+                    JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), "You cannot group move nodes on the same branch.\nOne selected node cannot be an ancestor or descendant of another.", "Group move", JOptionPane.ERROR_MESSAGE);
 
                 }
 
@@ -187,7 +187,7 @@ public class GroupMoveAction extends MoveOperation {
 
                             public void run() {
 
-                                JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), error, "Move", 0);
+                                JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), error, "Move", JOptionPane.ERROR_MESSAGE);
 
                             }
 
@@ -229,7 +229,7 @@ public class GroupMoveAction extends MoveOperation {
 
                         public void run() {
 
-                            JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), e.getMessage(), "Move", 0);
+                            JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), e.getMessage(), "Move", JOptionPane.ERROR_MESSAGE);
 
                         }
 
@@ -250,7 +250,7 @@ public class GroupMoveAction extends MoveOperation {
 
                     public void run() {
 
-                        JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), message, "Move", 0);
+                        JOptionPane.showMessageDialog(GroupMoveAction.this.browserView.getApplication().getMainWindow().getFrame(), message, "Move", JOptionPane.ERROR_MESSAGE);
 
                     }
 

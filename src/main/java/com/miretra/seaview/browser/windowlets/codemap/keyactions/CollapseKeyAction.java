@@ -8,6 +8,7 @@ import com.miretra.widgets.layering.actions.LayeringController;
 import com.miretra.widgets.layering.actions.LayeringView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Iterator;
 import java.util.List;
 
@@ -16,9 +17,9 @@ import javax.swing.SwingUtilities;
 
 public class CollapseKeyAction extends KeyAction {
 
-    public static final KeyStroke SPACE_KEY_STROKE = KeyStroke.getKeyStroke(32, 128);
+    public static final KeyStroke SPACE_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, KeyEvent.CTRL_DOWN_MASK);
 
-    public static final KeyStroke PLAIN_SPACE_KEY_STROKE = KeyStroke.getKeyStroke(32, 0);
+    public static final KeyStroke PLAIN_SPACE_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0);
 
     public static final String COLLAPSE_COMMAND = "CollapseUsingSpaceBar";
 
@@ -63,7 +64,7 @@ public class CollapseKeyAction extends KeyAction {
 
                 break;
 
-            case 128:
+            case CTRL_MODIFIER:
 
                 collapseAll(actionEvent);
 

@@ -5,6 +5,7 @@ import com.miretra.seaview.browser.windowlets.codemap.actions.DeleteSelectedActi
 import com.miretra.widgets.layering.actions.LayeringView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -13,9 +14,9 @@ public class DeleteKeyAction extends KeyAction {
     /**
      * Delete and Backspace strokes are both offered for the same command.
      */
-    public static final KeyStroke DELETE_KEY_STROKE = KeyStroke.getKeyStroke(127, 0);
+    public static final KeyStroke DELETE_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
 
-    public static final KeyStroke BACKSPACE_KEY_STROKE = KeyStroke.getKeyStroke(8, 0);
+    public static final KeyStroke BACKSPACE_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0);
 
     public static final String DELETE_COMMAND = "DelUsingDelete";
 

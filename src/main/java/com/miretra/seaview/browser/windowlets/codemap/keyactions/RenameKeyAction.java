@@ -7,6 +7,7 @@ import com.miretra.widgets.layering.actions.LayeringView;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.KeyStroke;
@@ -17,7 +18,7 @@ public class RenameKeyAction extends KeyAction {
      * Uses the platform's menu shortcut modifier, so the binding follows that platform's usual
      * command key.
      */
-    public static final KeyStroke RENAME_KEY_STROKE = KeyStroke.getKeyStroke(82, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+    public static final KeyStroke RENAME_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 
     public static final String RENAME_COMMAND = "RenameUsingCtrlR";
 

@@ -3,6 +3,7 @@ package com.miretra.seaview.browser.windowlets.codemap.keyactions;
 import com.miretra.widgets.layering.actions.LayeringView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -12,7 +13,7 @@ import javax.swing.KeyStroke;
  */
 public class ScrollDownKeyAction extends ScrollUpKeyAction {
 
-    public static final KeyStroke DOWN_KEY_STROKE = KeyStroke.getKeyStroke(40, 0);
+    public static final KeyStroke DOWN_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0);
 
     public static final String SCROLL_DOWN_COMMAND = "ScrollUsingDown";
 

@@ -3,6 +3,7 @@ package com.miretra.seaview.browser.windowlets.codemap.keyactions;
 import com.miretra.widgets.layering.actions.LayeringView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -12,7 +13,7 @@ import javax.swing.KeyStroke;
  */
 public class ScrollLeftKeyAction extends KeyAction {
 
-    public static final KeyStroke LEFT_KEY_STROKE = KeyStroke.getKeyStroke(37, 0);
+    public static final KeyStroke LEFT_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0);
 
     public static final String SCROLL_LEFT_COMMAND = "ScrollUsingLeft";
 

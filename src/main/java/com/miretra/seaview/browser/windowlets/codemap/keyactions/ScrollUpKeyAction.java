@@ -3,6 +3,7 @@ package com.miretra.seaview.browser.windowlets.codemap.keyactions;
 import com.miretra.widgets.layering.actions.LayeringView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
@@ -12,7 +13,7 @@ import javax.swing.KeyStroke;
  */
 public class ScrollUpKeyAction extends KeyAction {
 
-    public static final KeyStroke UP_KEY_STROKE = KeyStroke.getKeyStroke(38, 0);
+    public static final KeyStroke UP_KEY_STROKE = KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0);
 
     public static final String SCROLL_UP_COMMAND = "ScrollUsingUP";
 
