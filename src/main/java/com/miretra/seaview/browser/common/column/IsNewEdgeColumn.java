@@ -2,6 +2,7 @@ package com.miretra.seaview.browser.common.column;
 
 import com.miretra.foundation.change.ChangeRecord;
 import com.miretra.foundation.dependency.TreeModel;
+import com.miretra.foundation.hiView.EdgeKinds;
 import com.miretra.logging.HeadwayLogger;
 import com.miretra.seaview.Project;
 import com.miretra.seaview.Snapshot;
@@ -64,13 +65,13 @@ public class IsNewEdgeColumn extends Column implements ItemLookup {
   @Override
   public Object getValue(Object value) {
 
-    // A change record counts as new only for kind 1. Any other kind yields null, meaning not new.
+    // A change record counts as new only when added. Any other kind yields null, meaning not new.
     if (value instanceof ChangeRecord)
-      return ((ChangeRecord) value).getKind() == 1 ? Boolean.TRUE : null;
+      return ((ChangeRecord) value).getKind() == ChangeRecord.ADDED ? Boolean.TRUE : null;
 
-    // 16777216 is the flag of a new edge
+    // a new edge carries the EdgeKinds.NEW flag
     else if (value instanceof TreeModel)
-      return ((TreeModel) value).getEdge().hasFlag(16777216) ? Boolean.TRUE : null;
+      return ((TreeModel) value).getEdge().hasFlag(EdgeKinds.NEW) ? Boolean.TRUE : null;
 
     else {
 

@@ -66,7 +66,7 @@ public class CodemapWidget extends LayeringCanvas {
       this.getInputMap().put(CollapseKeyAction.PLAIN_SPACE_KEY_STROKE, "CollapseUsingSpaceBar");
       this.getInputMap().put(CollapseKeyAction.SPACE_KEY_STROKE, "CollapseUsingSpaceBar_CTRL");
       this.getActionMap().put("CollapseUsingSpaceBar", new CollapseKeyAction(gridselection, this, 0));
-      this.getActionMap().put("CollapseUsingSpaceBar_CTRL", new CollapseKeyAction(gridselection, this, 128));
+      this.getActionMap().put("CollapseUsingSpaceBar_CTRL", new CollapseKeyAction(gridselection, this, CollapseKeyAction.CTRL_MODIFIER));
       // Delete and backspace share one action name, so both keys run the same DeleteKeyAction
       // instance.
       this.getInputMap().put(DeleteKeyAction.DELETE_KEY_STROKE, "DelUsingDelete");

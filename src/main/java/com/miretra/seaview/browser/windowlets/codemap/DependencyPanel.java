@@ -38,6 +38,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 /**
  * A table of cells or dependency edges. With asTangles it shows From, To and Weight columns;
@@ -73,9 +74,8 @@ public class DependencyPanel extends JPanel {
          }
       });
       this.table.setModel(this.model);
-      // 2 is ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, so several rows can be selected for
-      // getSelectedItems.
-      this.table.setSelectionMode(2);
+      // Several rows can be selected, for getSelectedItems.
+      this.table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       this.scrollPane = new JScrollPane(this.table);
       this.scrollPane.setBackground(Color.WHITE);
       // The viewport takes the table's background so the empty area below the last row matches the
@@ -165,8 +165,7 @@ public class DependencyPanel extends JPanel {
       @Override
       public void performAction(Action action) {
          new TableCopier(DependencyPanel.this.table, "Copy to clipboard").copy();
-         // 1 is JOptionPane.INFORMATION_MESSAGE.
-         JOptionPane.showMessageDialog(DependencyPanel.this, "Items list copied to clipboard.", "Copied...", 1);
+         JOptionPane.showMessageDialog(DependencyPanel.this, "Items list copied to clipboard.", "Copied...", JOptionPane.INFORMATION_MESSAGE);
       }
    }
 
