@@ -121,10 +121,9 @@ public class ConfirmedRestructureAction extends AbstractLayerAction {
        * Step 3: Check whether we need to show the message.
        */
 
-      int confirm = 0;
+      int confirm = JOptionPane.OK_OPTION;
 
-      // confirm starts at 0, which equals JOptionPane.OK_OPTION. When no prompt is shown, the
-      // restructuring therefore proceeds.
+      // When no prompt is shown, the restructuring proceeds.
       if (promptKey() != null && confirmMessage(size) != null) {
 
         // check browser settings for whether a confirmation is required.
