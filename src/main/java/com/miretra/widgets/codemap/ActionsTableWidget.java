@@ -17,6 +17,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -109,8 +110,7 @@ public class ActionsTableWidget extends CouplingTableWidget {
 			
 			name.append(action.getDisplayDescription(AppFactory.getInstance().getModelSettings().getDisplayStyle()));
 
-			// 2 is SwingConstants.LEFT.
-			cell.setHorizontalAlignment(2);
+			cell.setHorizontalAlignment(SwingConstants.LEFT);
 			// Only the exact string "Can be applied" counts as applicable. Any other status is
 			// shown struck through in light grey.
 			if (action.getCanApply().equals("Can be applied")) {
@@ -180,7 +180,7 @@ public class ActionsTableWidget extends CouplingTableWidget {
             
 			name.append(action.getId());
 
-			label.setHorizontalAlignment(2);
+			label.setHorizontalAlignment(SwingConstants.LEFT);
 			label.setText(name.toString());
 			if ("Can be applied".equals(action.getCanApply()))
 				label.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());

@@ -109,10 +109,10 @@ public class PatternRulePanel extends PatternEditorBase {
     inputFields[0].setText(rule.getInput());
     inputFields[1].setText(rule.getOutput());
 
-    // A message type of -1 is JOptionPane.PLAIN_MESSAGE, so no icon is shown.
+    // A plain message shows no icon.
     if (JOptionPane.showConfirmDialog(
         embedder, dialogBox, title, JOptionPane.OK_CANCEL_OPTION,
-        -1) == JOptionPane.OK_OPTION) {
+        JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
 
       // The rule is changed before its validity is known. Callers therefore pass a fresh rule or a
       // copy, so Cancel leaves the stored rule alone.
