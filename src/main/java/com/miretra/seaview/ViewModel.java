@@ -66,7 +66,7 @@ public class ViewModel {
 				if (key == null) {
 					continue;
 				}
-				for (EdgeIterator out = key.getEdges(0); out.hasNext();) {
+				for (EdgeIterator out = key.getEdges(Edge.OUT); out.hasNext();) {
 					Edge dep = out.next();
 					HiViewObject end = itemOf(item.getView().find(dep.to));
 					if (end == null || end == item || !end.isDescendantOf(top)) {

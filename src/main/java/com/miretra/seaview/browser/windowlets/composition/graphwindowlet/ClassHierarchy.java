@@ -78,7 +78,7 @@ public class ClassHierarchy implements GraphProvider {
 
     EntityNode sn = (EntityNode) focus;
 
-    EdgeIterator it = sn.getDependencies().edges(fwd ? 0 : 1);
+    EdgeIterator it = sn.getDependencies().edges(fwd ? Edge.OUT : Edge.IN);
 
     while (it.hasNext()) {
       Edge edge = it.next();

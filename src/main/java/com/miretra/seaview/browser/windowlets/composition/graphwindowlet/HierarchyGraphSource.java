@@ -86,7 +86,7 @@ public abstract class HierarchyGraphSource implements GraphProvider {
 		Integer done = steps.put(focus.getKey(), remain);
 		boolean linked = done != null && done > 0;
 		HiViewObject top = getTarget();
-		EdgeIterator it = ((EntityNode) focus).getDependencies().edges(0);
+		EdgeIterator it = ((EntityNode) focus).getDependencies().edges(Edge.OUT);
 		while (it.hasNext()) {
 			Edge edge = it.next();
 			if (!shouldFollow(edge))
