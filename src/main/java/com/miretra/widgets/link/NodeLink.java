@@ -32,7 +32,7 @@ public class NodeLink {
 				if (key == null) {
 					continue;
 				}
-				for (EdgeIterator out = key.getEdges(0); out.hasNext();) {
+				for (EdgeIterator out = key.getEdges(Edge.OUT); out.hasNext();) {
 					Edge dep = out.next();
 					HiViewObject end = from.getView().find(dep.to);
 					if (end != null && (end == target || end.isDescendantOf(target))) {

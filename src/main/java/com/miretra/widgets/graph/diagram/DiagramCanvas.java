@@ -317,7 +317,7 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 		Set<GraphNode> in = new HashSet<GraphNode>(shown);
 		int n = 0;
 		for (GraphNode node : shown)
-			for (Edge e : node.edges(0))
+			for (Edge e : node.edges(Edge.OUT))
 				if (e.to != node && in.contains(e.to))
 					n++;
 		return n;
@@ -329,7 +329,7 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 		Map<GraphNode, List<Edge>> out = new HashMap<GraphNode, List<Edge>>();
 		for (GraphNode n : shown) {
 			List<Edge> list = new ArrayList<Edge>();
-			for (Edge e : n.edges(0))
+			for (Edge e : n.edges(Edge.OUT))
 				if (e.to != n && in.contains(e.to))
 					list.add(e);
 			out.put(n, list);
@@ -483,7 +483,7 @@ public class DiagramCanvas implements GraphComponent, GraphContext {
 		for (int s = 0; s < steps && !front.isEmpty(); s++) {
 			List<GraphNode> next = new ArrayList<GraphNode>();
 			for (GraphNode n : front)
-				for (Edge e : n.edges(incoming ? 1 : 0)) {
+				for (Edge e : n.edges(incoming ? Edge.IN : Edge.OUT)) {
 					GraphNode end = incoming ? e.from : e.to;
 					DiagramNode dn = nodes.get(end);
 					if (dn != null && seen.add(end)) {
