@@ -212,7 +212,7 @@ public class HighestEntitySeeker extends BaseNotablesSeeker {
         if (depth>maxDepth) 
             maxDepth = depth;
         if (start.isEntity() && maxLevels>0 ) {
-            for (EdgeIterator eit = ((EntityNode)start).getGraphNode().edges(fwd ? 0 : 1); eit.hasNext();) { 
+            for (EdgeIterator eit = ((EntityNode)start).getGraphNode().edges(fwd ? Edge.OUT : Edge.IN); eit.hasNext();) { 
             
             	final Edge e = eit.next();
                 
