@@ -13,7 +13,7 @@ import java.io.IOException;
 public class AttributeTable
 {
 
-  private final Attribute2[] attributes;
+  private final Attribute[] attributes;
   private final ConstantPool pool;
 
   /**
@@ -25,7 +25,7 @@ public class AttributeTable
 
     // Count is an unsigned two-byte value (0..65535); zero gives an empty table.
     int count = in.readUnsignedShort();
-    attributes = new Attribute2[count];
+    attributes = new Attribute[count];
     for(int i = 0; i < count; i++)
     {
       int nindex = in.readUnsignedShort();
@@ -39,7 +39,7 @@ public class AttributeTable
       int len = in.readInt();
 
       // Code and InnerClasses get typed subclasses; any other name falls back to the generic
-      // Attribute2.
+      // Attribute.
       if("Code".equals(name))
       {
         attributes[i] = new CodeAttribute(in, pool, name, len);
@@ -50,7 +50,7 @@ public class AttributeTable
       }
       else
       {
-        attributes[i] = new Attribute2(in, pool, name, len);
+        attributes[i] = new Attribute(in, pool, name, len);
       }
     }
   }
@@ -58,7 +58,7 @@ public class AttributeTable
   /**
    * @return Attribute in this attribute table with given name, or null if none
    */
-  public Attribute2 getAttribute(String name)
+  public Attribute getAttribute(String name)
   {
     // Returns the first match; null slots are skipped.
     for(int i = 0; i < attributes.length; i++)
@@ -73,7 +73,7 @@ public class AttributeTable
 
   public String getSourceFile()
   {
-    Attribute2 a = getAttribute("SourceFile");
+    Attribute a = getAttribute("SourceFile");
     if(a != null)
     {
       // A SourceFile body is one u2 constant pool index naming the source file.
@@ -84,7 +84,7 @@ public class AttributeTable
 
   public TypeName[] getExceptions()
   {
-    Attribute2 a = getAttribute("Exceptions");
+    Attribute a = getAttribute("Exceptions");
     if(a != null)
     {
       byte[] data = a.data;
@@ -103,7 +103,7 @@ public class AttributeTable
 
   public int getLineNumber()
   {
-    Attribute2 a = getAttribute("LineNumberTable");
+    Attribute a = getAttribute("LineNumberTable");
     if(a != null)
     {
       // LineNumberTable body starts with a u2 table length, then (start_pc, line_number) u2 pairs;
@@ -115,7 +115,7 @@ public class AttributeTable
 
   public TypeName[] getInnerClasses()
   {
-    Attribute2 a = getAttribute("InnerClasses");
+    Attribute a = getAttribute("InnerClasses");
     // The cast holds because the constructor always builds an InnerClassesAttribute for this name.
     return a != null ? ((InnerClassesAttribute)a).getInnerClasses() : new TypeName[0];
   }

@@ -13,7 +13,7 @@ import java.util.Set;
  * 
  * 
  */
-public class CodeAttribute extends Attribute2
+public class CodeAttribute extends Attribute
 {
 
   private final byte[] code;

@@ -10,7 +10,7 @@ import java.io.IOException;
  * 
  * 
  */
-public class InnerClassesAttribute extends Attribute2
+public class InnerClassesAttribute extends Attribute
 {
 
   private final TypeName[] innerClasses;

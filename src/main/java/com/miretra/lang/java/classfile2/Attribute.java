@@ -7,7 +7,7 @@ import java.io.IOException;
  * An attribute read from a class file: its name and its body. A plain attribute keeps the body as
  * bytes; the typed subclasses read the body themselves.
  */
-public class Attribute2
+public class Attribute
 {
 
   /**
@@ -22,7 +22,7 @@ public class Attribute2
    */
   final byte[] data;
 
-  Attribute2(DataInputStream in, ConstantPool pool, String name, int length) throws IOException
+  Attribute(DataInputStream in, ConstantPool pool, String name, int length) throws IOException
   {
     this(in, pool, name, length, true);
   }
@@ -30,7 +30,7 @@ public class Attribute2
   /**
    * @param readBody false when the subclass reads the body of the given length itself
    */
-  protected Attribute2(DataInputStream in, ConstantPool pool, String name, int length, boolean readBody)
+  protected Attribute(DataInputStream in, ConstantPool pool, String name, int length, boolean readBody)
       throws IOException
   {
     this.pool = pool;
