@@ -31,7 +31,7 @@ import y.util.GraphCleaner;
  * out alone by the part layouter, shrunk to a dummy node, and put back at that node's place after
  * the core layouter has run.
  */
-public class TreeLayouter2 implements LayoutTranslator
+public class TreeComponentLayouter implements LayoutTranslator
 {
 
    /**
@@ -48,7 +48,7 @@ public class TreeLayouter2 implements LayoutTranslator
     * The core layouter stays null here, so canLayout reports false until setCoreLayouter is
     * called.
     */
-   public TreeLayouter2(CoreLayouter partLayouter)
+   public TreeComponentLayouter(CoreLayouter partLayouter)
    {
       this.partLayouter = partLayouter;
    }
@@ -63,7 +63,7 @@ public class TreeLayouter2 implements LayoutTranslator
 
    public void doLayout(LayoutGraph layoutGraph)
    {
-      TreeLayouter2 self = this;
+      TreeComponentLayouter self = this;
       EdgeList2[] components = CycleChecks.components(layoutGraph);
       // A single group that holds every node needs no splitting, so the whole graph goes to the
       // part layouter, wrapped unless no edges link the nodes.
