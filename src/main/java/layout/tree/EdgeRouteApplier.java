@@ -7,5 +7,5 @@ import layout.sequence.LayoutGraph;
  */
 public abstract interface EdgeRouteApplier
 {
-  public abstract void applyToEdge(LayoutGraph paramLayoutGraph, y.graph.Node paramNode);
+  public abstract void applyToEdge(LayoutGraph graph, y.graph.Node node);
 }

@@ -1209,9 +1209,9 @@ public class PartialLayouter extends a3 {
 		double yOff1 = -Double.MAX_VALUE;
 		double yOff2 = -Double.MAX_VALUE;
 
-		for (Iterator localIterator = ((l) edgePairMap.for_(partialNode))
-				.for_().iterator(); localIterator.hasNext();) {
-			l.a pair = (l.a) localIterator.next();
+		for (Iterator pairIt = ((l) edgePairMap.for_(partialNode))
+				.for_().iterator(); pairIt.hasNext();) {
+			l.a pair = (l.a) pairIt.next();
 
 			o mx = pair.if_();
 

@@ -112,7 +112,7 @@ class CornerDistancePenalty extends PenaltyCalculator implements PenaltyVisitor 
     }
     LayoutGraph lg = getContext().getEdgeInfo();
     RoutingContext layerInfo = getLayoutInfo();
-    Box2 localBox;
+    Box2 border;
     Box2 newBox;
 
     Rectangle2D2 bounds = lg.getBounds(layerInfo.getEdge().source());
@@ -127,22 +127,22 @@ class CornerDistancePenalty extends PenaltyCalculator implements PenaltyVisitor 
         if (layerInfo.isIgnored(candidate)) {
           continue;
         }
-        localBox = PolylineSearch.borderBetween(newCell, candidate);
+        border = PolylineSearch.borderBetween(newCell, candidate);
         if (interruptFlag != 0) {
           break;
         }
-        if(localBox.isVertical()) {
+        if(border.isVertical()) {
           // A node no larger than twice the margin along this axis gives no candidate for the
           // border.
           if (bounds.getHeight() > 2 * margin) {
-            double minDistance = Math.max(localBox.getMin(), bounds.getY() + margin);
+            double minDistance = Math.max(border.getMin(), bounds.getY() + margin);
             double maxDistance =
                 Math.min(
-                    localBox.getMax(),
+                    border.getMax(),
                     bounds.getY() + bounds.getHeight() - margin);
             // A clipped range that is empty or a single point is dropped.
             if (minDistance < maxDistance) {
-              newBox = new Box2(minDistance, maxDistance, localBox.getPosition(), true);
+              newBox = new Box2(minDistance, maxDistance, border.getPosition(), true);
               LabelSide sidePos = PolylineSearch.classifyEntry(newNode, candidate);
               SearchNode sn = new SearchNode(candidate);
               sn.setParent(newNode);
@@ -152,14 +152,14 @@ class CornerDistancePenalty extends PenaltyCalculator implements PenaltyVisitor 
             }
           }
         } else if (bounds.getWidth() > 2 * margin) {
-          double minDistance = Math.max(localBox.getMin(), bounds.getX() + margin);
+          double minDistance = Math.max(border.getMin(), bounds.getX() + margin);
           double maxDistance =
               Math.min(
-                  localBox.getMax(),
+                  border.getMax(),
                   bounds.getX() + bounds.getWidth() - margin);
 
           if (minDistance < maxDistance) {
-            newBox = new Box2(minDistance, maxDistance, localBox.getPosition(), false);
+            newBox = new Box2(minDistance, maxDistance, border.getPosition(), false);
             LabelSide sidePos = PolylineSearch.classifyEntry(newNode, candidate);
             SearchNode sn = new SearchNode(candidate);
             sn.setParent(newNode);

@@ -1122,7 +1122,7 @@ public class PolylineSearch {
       return this.accept(this.count);
     }
 
-    protected abstract boolean accept(long paramLong);
+    protected abstract boolean accept(long count);
 
     public long getCount() {
       return this.count;
