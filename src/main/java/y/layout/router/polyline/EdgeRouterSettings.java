@@ -26,11 +26,11 @@ public class EdgeRouterSettings
    * is not checked against maximumLength, so a minimum of 20 with a maximum of 10 is kept as
    * given.
    */
-  public void setMinimumLength(double paramDouble)
+  public void setMinimumLength(double minimumLength)
   {
-    if (paramDouble < 0.0D)
-      paramDouble = 5.0D;
-    this.minimumLength = paramDouble;
+    if (minimumLength < 0.0D)
+      minimumLength = 5.0D;
+    this.minimumLength = minimumLength;
   }
 
   public double getMinimumLength()
@@ -42,11 +42,11 @@ public class EdgeRouterSettings
   /**
    * A negative value stores 10.0. Zero is accepted.
    */
-  public void setMaximumLength(double paramDouble)
+  public void setMaximumLength(double maximumLength)
   {
-    if (paramDouble < 0.0D)
-      paramDouble = 10.0D;
-    this.maximumLength = paramDouble;
+    if (maximumLength < 0.0D)
+      maximumLength = 10.0D;
+    this.maximumLength = maximumLength;
   }
 
   public double getMaximumLength()
@@ -61,11 +61,11 @@ public class EdgeRouterSettings
     return this.minimumSpacing;
   }
 
-  public void setMinimumSpacing(double paramDouble)
+  public void setMinimumSpacing(double minimumSpacing)
   {
-    if (paramDouble < 0.0D)
-      paramDouble = 3.0D;
-    this.minimumSpacing = paramDouble;
+    if (minimumSpacing < 0.0D)
+      minimumSpacing = 3.0D;
+    this.minimumSpacing = minimumSpacing;
   }
 
   public double getBendSpacing()
@@ -74,11 +74,11 @@ public class EdgeRouterSettings
     return this.bendSpacing;
   }
 
-  public void setBendSpacing(double paramDouble)
+  public void setBendSpacing(double bendSpacing)
   {
-    if (paramDouble < 0.0D)
-      paramDouble = 3.0D;
-    this.bendSpacing = paramDouble;
+    if (bendSpacing < 0.0D)
+      bendSpacing = 3.0D;
+    this.bendSpacing = bendSpacing;
   }
 
   public byte getStyle()
@@ -90,15 +90,15 @@ public class EdgeRouterSettings
   /**
    * Only the four STYLE_ constants (0 to 3) are stored as given.
    */
-  public void setStyle(byte paramByte)
+  public void setStyle(byte style)
   {
-    switch (paramByte)
+    switch (style)
     {
     case 0:
     case 1:
     case 2:
     case 3:
-      this.style = paramByte;
+      this.style = style;
       if (0 == 0)
         return;
       break;
@@ -118,12 +118,12 @@ public class EdgeRouterSettings
   /**
    * This rejects null, and the field starts non-null, so getPenaltySettings never returns null.
    */
-  public void setPenaltySettings(LayoutSettings paramLayoutSettings)
+  public void setPenaltySettings(LayoutSettings penaltySettings)
   {
-    if (paramLayoutSettings == null) {
+    if (penaltySettings == null) {
       throw new IllegalArgumentException("penaltySettings must not be null");
     }
-    this.penaltySettings = paramLayoutSettings;
+    this.penaltySettings = penaltySettings;
   }
 
   /**
@@ -132,13 +132,13 @@ public class EdgeRouterSettings
    * reference.
    */
   public EdgeRouterSettings copy() {
-    EdgeRouterSettings localEdgeRouterSettings = new EdgeRouterSettings();
-    localEdgeRouterSettings.setMinimumLength(getMinimumLength());
-    localEdgeRouterSettings.setMaximumLength(getMaximumLength());
-    localEdgeRouterSettings.setMinimumSpacing(getMinimumSpacing());
-    localEdgeRouterSettings.setBendSpacing(getBendSpacing());
-    localEdgeRouterSettings.setStyle(getStyle());
-    localEdgeRouterSettings.setPenaltySettings(getPenaltySettings().copy());
-    return localEdgeRouterSettings;
+    EdgeRouterSettings copy = new EdgeRouterSettings();
+    copy.setMinimumLength(getMinimumLength());
+    copy.setMaximumLength(getMaximumLength());
+    copy.setMinimumSpacing(getMinimumSpacing());
+    copy.setBendSpacing(getBendSpacing());
+    copy.setStyle(getStyle());
+    copy.setPenaltySettings(getPenaltySettings().copy());
+    return copy;
   }
 }
