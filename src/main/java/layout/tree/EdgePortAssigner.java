@@ -14,81 +14,81 @@ public class EdgePortAssigner
   /**
    * Returns no handler, and the next method accepts no data; only the o.a method below does work.
    */
-  public h a(o localPortContext, bh paramLayoutGraph, y.d.y_2 paramNode)
+  public h a(o context, bh graph, y.d.y_2 node)
   {
     return null;
   }
   
-  public void a(y.d.y_2 paramNode, y.d.m paramDataAcceptor) {}
+  public void a(y.d.y_2 node, y.d.m sides) {}
   
   /**
-   * Builds port data for paramNode from the o.a stored in paramDataProvider1. paramByte picks the
+   * Builds port data for node from the o.a stored in topMapper. The side picks the
    * outer branch, and the port constraint's eY() value picks the calls within it.
    */
-  public o.a a(y.d.k paramDataProvider1, y.d.k paramDataProvider2, bh paramLayoutGraph, y.d.y_2 paramNode, byte paramByte)
+  public o.a a(y.d.k topMapper, y.d.k bottomMapper, bh graph, y.d.y_2 node, byte side)
   {
     int mode = s.Y;
-    o.a localPortData = (o.a)paramDataProvider1.for_(paramNode);
-    ah localShapeTransformer = new ah(s.b.do_, localPortData);
-    ac.b localPairedPathBounds = new ac.b(localShapeTransformer, localShapeTransformer);
-    localShapeTransformer.int_();
-    y.d.h localEdge = paramNode.d();
-    y.c.ak localPortConstraints = null;
-    // A node with no paramNode.d() edge, or an edge with no constraints, falls back to
+    o.a portData = (o.a)topMapper.for_(node);
+    ah shape = new ah(s.b.do_, portData);
+    ac.b route = new ac.b(shape, shape);
+    shape.int_();
+    y.d.h edge = node.d();
+    y.c.ak portConstraints = null;
+    // A node with no node.d() edge, or an edge with no constraints, falls back to
     // ak.case_((byte)0).
-    if (localEdge == null)
+    if (edge == null)
     {
-      localPortConstraints = y.c.ak.case_((byte)0);
+      portConstraints = y.c.ak.case_((byte)0);
     }
-    if ((localEdge != null) || (mode != 0))
+    if ((edge != null) || (mode != 0))
     {
-      localPortConstraints = y.c.ak.if_(paramLayoutGraph, localEdge);
-      if (localPortConstraints == null) {
-        localPortConstraints = y.c.ak.case_((byte)0);
+      portConstraints = y.c.ak.if_(graph, edge);
+      if (portConstraints == null) {
+        portConstraints = y.c.ak.case_((byte)0);
       }
     }
     // While s.Y is zero, each inner case runs only its own calls and then breaks. An eY() value
     // without a case of its own runs nothing before the closing call of the branch.
-    switch (paramByte)
+    switch (side)
     {
     case 0: 
-      switch (localPortConstraints.eY())
+      switch (portConstraints.eY())
       {
       default: 
         if (mode == 0) {
           break;
         }
       case 4: 
-        localPairedPathBounds.do__2(0, true);
+        route.do__2(0, true);
         if (mode == 0) {
           break;
         }
       case 8: 
-        localPairedPathBounds.a(0, true);
+        route.a(0, true);
         if (mode == 0) {
           break;
         }
       case 2: 
-        localPairedPathBounds.int__3(0, true);
-        localPairedPathBounds.do__2(0, true);
+        route.int__3(0, true);
+        route.do__2(0, true);
       }
-      localPairedPathBounds.int__2(1);
+      route.int__2(1);
       if (mode == 0)
       {
-        localShapeTransformer.int_();
-        localShapeTransformer.try__2();
-        return localShapeTransformer.c();
+        shape.int_();
+        shape.try__2();
+        return shape.c();
       }
     case 1: 
-      switch (localPortConstraints.eY())
+      switch (portConstraints.eY())
       {
       case 1: 
-        localPairedPathBounds.for__3(0, true);
+        route.for__3(0, true);
         if (mode == 0) {
           break;
         }
       case 2: 
-        localPairedPathBounds.int__3(0, true);
+        route.int__3(0, true);
         if (mode == 0) {
           break;
         }
@@ -97,27 +97,27 @@ public class EdgePortAssigner
           break;
         }
       case 8: 
-        localPairedPathBounds.a(0, true);
-        localPairedPathBounds.for__3(0, true);
+        route.a(0, true);
+        route.for__3(0, true);
       }
-      localPairedPathBounds.try_(1);
+      route.try_(1);
       if (mode == 0)
       {
-        localShapeTransformer.int_();
-        localShapeTransformer.try__2();
-        return localShapeTransformer.c();
+        shape.int_();
+        shape.try__2();
+        return shape.c();
       }
     case 2: 
-      switch (localPortConstraints.eY())
+      switch (portConstraints.eY())
       {
       case 1: 
-        localPairedPathBounds.for__3(0, true);
-        localPairedPathBounds.a(1, true);
+        route.for__3(0, true);
+        route.a(1, true);
         if (mode == 0) {
           break;
         }
       case 4: 
-        localPairedPathBounds.do__2(0, true);
+        route.do__2(0, true);
         if (mode == 0) {
           break;
         }
@@ -126,42 +126,42 @@ public class EdgePortAssigner
           break;
         }
       case 8: 
-        localPairedPathBounds.a(0, true);
+        route.a(0, true);
       }
-      localPairedPathBounds.do__3(1);
+      route.do__3(1);
       if (mode == 0)
       {
-        localShapeTransformer.int_();
-        localShapeTransformer.try__2();
-        return localShapeTransformer.c();
+        shape.int_();
+        shape.try__2();
+        return shape.c();
       }
     case 3: 
-      switch (localPortConstraints.eY())
+      switch (portConstraints.eY())
       {
       case 1: 
-        localPairedPathBounds.for__3(0, true);
+        route.for__3(0, true);
         if (mode == 0) {
           break;
         }
       case 4: 
-        localPairedPathBounds.do__2(0, true);
-        localPairedPathBounds.for__3(0, true);
+        route.do__2(0, true);
+        route.for__3(0, true);
         if (mode == 0) {
           break;
         }
       case 2: 
-        localPairedPathBounds.int__3(0, true);
+        route.int__3(0, true);
       }
-      localPairedPathBounds.a(1);
-      localShapeTransformer.int_();
-      localShapeTransformer.try__2();
-      return localShapeTransformer.c();
-    // Every path, including a paramByte outside 0 to 3, ends with int_, try__2 and c on the same
+      route.a(1);
+      shape.int_();
+      shape.try__2();
+      return shape.c();
+    // Every path, including a side outside 0 to 3, ends with int_, try__2 and c on the same
     // transformer.
     default: 
-      localShapeTransformer.int_();
-      localShapeTransformer.try__2();
-      return localShapeTransformer.c();
+      shape.int_();
+      shape.try__2();
+      return shape.c();
     }
   }
 }
