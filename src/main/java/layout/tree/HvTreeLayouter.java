@@ -28,15 +28,15 @@ public class HvTreeLayouter
   
   public HvTreeLayouter()
   {
-    y.c.q localLayoutTranslator = a3();
-    if ((localLayoutTranslator instanceof y.c.c.e)) {
-      ((y.c.c.e)localLayoutTranslator).aY(false);
+    y.c.q translator = a3();
+    if ((translator instanceof y.c.c.e)) {
+      ((y.c.c.e)translator).aY(false);
     }
   }
   
-  public void setLevelGap(double paramDouble)
+  public void setLevelGap(double gap)
   {
-    levelGap = paramDouble;
+    levelGap = gap;
   }
   
   public double getLevelGap()
@@ -44,9 +44,9 @@ public class HvTreeLayouter
     return levelGap;
   }
   
-  public void setNodeGap(double paramDouble)
+  public void setNodeGap(double gap)
   {
-    nodeGap = paramDouble;
+    nodeGap = gap;
   }
   
   public double getNodeGap()
@@ -54,85 +54,85 @@ public class HvTreeLayouter
     return nodeGap;
   }
   
-  public void d(bh paramLayoutGraph)
+  public void d(bh layoutGraph)
   {
     int mode = s.Y;
-    if (!an.case_(paramLayoutGraph)) {
+    if (!an.case_(layoutGraph)) {
       throw new y.d.r("Graph is not a tree");
     }
-    a5.do__2(paramLayoutGraph);
-    graph = paramLayoutGraph;
-    y.d.a localEdgeList = an.a(paramLayoutGraph);
-    treeStructure = new ad(paramLayoutGraph);
-    y.d.y_2 localRoot = treeStructure.do_();
-    extentMap = paramLayoutGraph.f();
+    a5.do__2(layoutGraph);
+    graph = layoutGraph;
+    y.d.a treeEdges = an.a(layoutGraph);
+    treeStructure = new ad(layoutGraph);
+    y.d.y_2 root = treeStructure.do_();
+    extentMap = layoutGraph.f();
     // Every extent is computed before any placement, since placement reads each child's stored
     // extent.
-    calculateExtents(localRoot);
-    placeChildren(localRoot);
-    paramLayoutGraph.a(extentMap);
+    calculateExtents(root);
+    placeChildren(root);
+    layoutGraph.a(extentMap);
     // The loop stops only when the list is empty, so long_ must take an element off it.
-    while (!localEdgeList.isEmpty())
+    while (!treeEdges.isEmpty())
     {
-      a5.a(paramLayoutGraph.d(localEdgeList.long_()));
+      a5.a(layoutGraph.d(treeEdges.long_()));
       if (mode != 0) {
         break;
       }
     }
   }
   
-  public boolean f(bh paramLayoutGraph)
+  public boolean f(bh layoutGraph)
   {
-    return an.case_(paramLayoutGraph);
+    return an.case_(layoutGraph);
   }
   
   /**
    * Without a provider every node is horizontal; with one, a node mapped to neither constant is
    * neither measured nor placed.
    */
-  protected boolean isVerticalSubtree(y.d.y_2 paramNode)
+  protected boolean isVerticalSubtree(y.d.y_2 node)
   {
-    y.d.k localDataProvider = graph.if__2(ORIENTATION_KEY);
-    if (localDataProvider == null) {
+    y.d.k provider = graph.if__2(ORIENTATION_KEY);
+    if (provider == null) {
       return false;
     }
-    return localDataProvider.for_(paramNode) == VERTICAL_SUBTREE_VALUE;
+    return provider.for_(node) == VERTICAL_SUBTREE_VALUE;
   }
   
-  protected boolean isHorizontalSubtree(y.d.y_2 paramNode)
+  protected boolean isHorizontalSubtree(y.d.y_2 node)
   {
-    y.d.k localDataProvider = graph.if__2(ORIENTATION_KEY);
-    if (localDataProvider == null) {
+    y.d.k provider = graph.if__2(ORIENTATION_KEY);
+    if (provider == null) {
       return true;
     }
-    return localDataProvider.for_(paramNode) == HORIZONTAL_SUBTREE_VALUE;
+    return provider.for_(node) == HORIZONTAL_SUBTREE_VALUE;
   }
   
-  void placeChildren(y.d.y_2 paramNode)
+  void placeChildren(y.d.y_2 node)
   {
-    if (isVerticalSubtree(paramNode))
+    if (isVerticalSubtree(node))
     {
-      placeVerticalChildren(paramNode);
+      placeVerticalChildren(node);
       if (s.Y == 0) {
         return;
       }
     }
-    if (isHorizontalSubtree(paramNode)) {
-      placeHorizontalChildren(paramNode);
+    if (isHorizontalSubtree(node)) {
+      placeHorizontalChildren(node);
     }
   }
   
-  void calculateExtents(y.d.y_2 paramNode)
+  void calculateExtents(y.d.y_2 node)
   {
-    if (isVerticalSubtree(paramNode))
+    if (isVerticalSubtree(node))
     {
-      calculateVerticalExtent(paramNode);
+      calculateVerticalExtent(node);
       if (s.Y == 0) {
         return;
       }
     }
-    if (isHorizontalSubtree(paramNode)) {
-      calculateHorizontalExtent(paramNode);
+    if (isHorizontalSubtree(node)) {
+      calculateHorizontalExtent(node);
     }
   }
   
@@ -141,39 +141,39 @@ public class HvTreeLayouter
    * included, and depth is own depth + nodeGap + the deepest child. Own breadth 30 and depth 20,
    * children 40/10 and 50/25, gaps 10: breadth 140, depth 55.
    */
-  void calculateHorizontalExtent(y.d.y_2 paramNode)
+  void calculateHorizontalExtent(y.d.y_2 node)
   {
     int mode = s.Y;
-    Extent localExtent = new Extent();
-    localExtent.breadth = graph.d(paramNode);
-    localExtent.depth = graph.k(paramNode);
+    Extent extent = new Extent();
+    extent.breadth = graph.d(node);
+    extent.depth = graph.k(node);
     // The extent is stored before its fields are final, so the updates below must reach this same
     // entry.
-    extentMap.a(paramNode, localExtent);
-    if (!treeStructure.a(paramNode))
+    extentMap.a(node, extent);
+    if (!treeStructure.a(node))
     {
-      double d1 = 0.0D;
-      double d2 = 0.0D;
-      y.d.e localNodeCursor = sortedChildren(paramNode);
+      double maxDepth = 0.0D;
+      double breadthSum = 0.0D;
+      y.d.e children = sortedChildren(node);
       for (;;)
       {
-        if (localNodeCursor.do_())
+        if (children.do_())
         {
-          y.d.y_2 localChild = localNodeCursor.c();
-          calculateExtents(localChild);
-          Extent localExtent2 = (Extent)extentMap.for_(localChild);
-          d1 = Math.max(d1, localExtent2.depth);
-          d2 += localExtent2.breadth + levelGap;
-          localNodeCursor.if_();
+          y.d.y_2 child = children.c();
+          calculateExtents(child);
+          Extent childExtent = (Extent)extentMap.for_(child);
+          maxDepth = Math.max(maxDepth, childExtent.depth);
+          breadthSum += childExtent.breadth + levelGap;
+          children.if_();
           if (mode != 0) {
             break;
           }
           continue;
         }
-        localExtent.depth = localExtent.depth + nodeGap + d1;
+        extent.depth = extent.depth + nodeGap + maxDepth;
         break;
       }
-      localExtent.breadth += d2;
+      extent.breadth += breadthSum;
     }
   }
   
@@ -181,49 +181,49 @@ public class HvTreeLayouter
    * Children are stacked. Depth adds each child's depth plus nodeGap; breadth adds levelGap and
    * the widest child.
    */
-  void calculateVerticalExtent(y.d.y_2 paramNode)
+  void calculateVerticalExtent(y.d.y_2 node)
   {
     int mode = s.Y;
-    Extent localExtent = new Extent();
-    localExtent.breadth = graph.d(paramNode);
-    localExtent.depth = graph.k(paramNode);
-    extentMap.a(paramNode, localExtent);
-    if (!treeStructure.a(paramNode))
+    Extent extent = new Extent();
+    extent.breadth = graph.d(node);
+    extent.depth = graph.k(node);
+    extentMap.a(node, extent);
+    if (!treeStructure.a(node))
     {
-      double d1 = 0.0D;
-      double d2 = 0.0D;
-      y.d.e localNodeCursor = sortedChildren(paramNode);
+      double maxBreadth = 0.0D;
+      double depthSum = 0.0D;
+      y.d.e children = sortedChildren(node);
       for (;;)
       {
-        if (localNodeCursor.do_())
+        if (children.do_())
         {
-          y.d.y_2 localChild = localNodeCursor.c();
-          calculateExtents(localChild);
-          Extent localExtent2 = (Extent)extentMap.for_(localChild);
-          d1 = Math.max(d1, localExtent2.breadth);
-          d2 += localExtent2.depth + nodeGap;
-          localNodeCursor.if_();
+          y.d.y_2 child = children.c();
+          calculateExtents(child);
+          Extent childExtent = (Extent)extentMap.for_(child);
+          maxBreadth = Math.max(maxBreadth, childExtent.breadth);
+          depthSum += childExtent.depth + nodeGap;
+          children.if_();
           if (mode != 0) {
             break;
           }
           continue;
         }
-        localExtent.breadth = localExtent.breadth + levelGap + d1;
+        extent.breadth = extent.breadth + levelGap + maxBreadth;
         break;
       }
-      localExtent.depth += d2;
+      extent.depth += depthSum;
     }
   }
   
   /**
-   * Placement walks paramNode.byte_() and applies no comparator itself.
+   * Placement walks node.byte_() and applies no comparator itself.
    */
-  protected y.d.e sortedChildren(y.d.y_2 paramNode)
+  protected y.d.e sortedChildren(y.d.y_2 node)
   {
     if (childComparator != null) {
-      paramNode.a(childComparator);
+      node.a(childComparator);
     }
-    return paramNode.for_();
+    return node.for_();
   }
   
   public Comparator getChildComparator()
@@ -231,60 +231,60 @@ public class HvTreeLayouter
     return childComparator;
   }
   
-  public void setChildComparator(Comparator paramComparator)
+  public void setChildComparator(Comparator comparator)
   {
-    childComparator = paramComparator;
+    childComparator = comparator;
   }
   
-  void placeVerticalChildren(y.d.y_2 paramNode)
+  void placeVerticalChildren(y.d.y_2 node)
   {
     int mode = s.Y;
-    Extent localExtent = (Extent)extentMap.for_(paramNode);
+    Extent extent = (Extent)extentMap.for_(node);
     // Children start one gap past the node on both axes, and only the depth coordinate advances.
     // With graph.h and graph.void__2 at 0, graph.d 30, graph.k 20 and gaps 10, the first child
     // goes to (40, 30); a child of depth 25 moves the next one to 65.
-    double d1 = graph.void__2(paramNode) + graph.k(paramNode) + nodeGap;
-    double d2 = graph.h(paramNode) + graph.d(paramNode) + levelGap;
-    y.d.z localEdgeCursor = paramNode.byte_();
-    while (localEdgeCursor.do_())
+    double depth = graph.void__2(node) + graph.k(node) + nodeGap;
+    double breadth = graph.h(node) + graph.d(node) + levelGap;
+    y.d.z outEdges = node.byte_();
+    while (outEdges.do_())
     {
-      y.d.h localEdge = localEdgeCursor.f();
-      y.d.y_2 localChild = localEdge.h();
-      Extent localExtent2 = (Extent)extentMap.for_(localChild);
-      graph.if__10(localChild, d2, d1);
-      d1 += localExtent2.depth + nodeGap;
+      y.d.h edge = outEdges.f();
+      y.d.y_2 child = edge.h();
+      Extent childExtent = (Extent)extentMap.for_(child);
+      graph.if__10(child, breadth, depth);
+      depth += childExtent.depth + nodeGap;
       // The child is positioned first because its own children are placed from its new
       // coordinates.
-      placeChildren(localChild);
-      y.c.p localEdgeLayout = graph.d(localEdge);
-      localEdgeLayout.a();
-      localEdgeLayout.a(graph.f(paramNode), graph.b(localChild));
-      localEdgeCursor.if_();
+      placeChildren(child);
+      y.c.p edgeLayout = graph.d(edge);
+      edgeLayout.a();
+      edgeLayout.a(graph.f(node), graph.b(child));
+      outEdges.if_();
       if (mode != 0) {
         break;
       }
     }
   }
   
-  void placeHorizontalChildren(y.d.y_2 paramNode)
+  void placeHorizontalChildren(y.d.y_2 node)
   {
     int mode = s.Y;
-    Extent localExtent = (Extent)extentMap.for_(paramNode);
-    double d1 = graph.void__2(paramNode) + graph.k(paramNode) + nodeGap;
-    double d2 = graph.h(paramNode) + graph.d(paramNode) + levelGap;
-    y.d.z localEdgeCursor = paramNode.byte_();
-    while (localEdgeCursor.do_())
+    Extent extent = (Extent)extentMap.for_(node);
+    double depth = graph.void__2(node) + graph.k(node) + nodeGap;
+    double breadth = graph.h(node) + graph.d(node) + levelGap;
+    y.d.z outEdges = node.byte_();
+    while (outEdges.do_())
     {
-      y.d.h localEdge = localEdgeCursor.f();
-      y.d.y_2 localChild = localEdge.h();
-      Extent localExtent2 = (Extent)extentMap.for_(localChild);
-      graph.if__10(localChild, d2, d1);
-      d2 += localExtent2.breadth + levelGap;
-      placeChildren(localChild);
-      y.c.p localEdgeLayout = graph.d(localEdge);
-      localEdgeLayout.a();
-      localEdgeLayout.a(graph.f(localChild), graph.b(paramNode));
-      localEdgeCursor.if_();
+      y.d.h edge = outEdges.f();
+      y.d.y_2 child = edge.h();
+      Extent childExtent = (Extent)extentMap.for_(child);
+      graph.if__10(child, breadth, depth);
+      breadth += childExtent.breadth + levelGap;
+      placeChildren(child);
+      y.c.p edgeLayout = graph.d(edge);
+      edgeLayout.a();
+      edgeLayout.a(graph.f(child), graph.b(node));
+      outEdges.if_();
       if (mode != 0) {
         break;
       }
