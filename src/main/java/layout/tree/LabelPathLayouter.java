@@ -19,32 +19,32 @@ class LabelPathLayouter
   private y.graph.NodeMap targetMap;
   private Margins insets;
   
-  public LabelPathLayouter(LayoutStrategy paramLayoutStrategy, y.graph.Node paramNode, y.graph.EdgeList2 paramEdgeList2, y.graph.NodeMap paramNodeMap1, y.graph.NodeMap paramNodeMap2, Margins paramMargins)
+  public LabelPathLayouter(LayoutStrategy strategy, y.graph.Node node, y.graph.EdgeList2 nodes, y.graph.NodeMap shapes, y.graph.NodeMap targets, Margins margins)
   {
     int i = NodeAligner.guard;
-    inner = paramLayoutStrategy;
-    edge = paramNode;
-    edges = paramEdgeList2;
-    sourceMap = paramNodeMap1;
-    targetMap = paramNodeMap2;
+    inner = strategy;
+    edge = node;
+    edges = nodes;
+    sourceMap = shapes;
+    targetMap = targets;
     // When wrapping another LabelPathLayouter, this takes over that one's delegate. getDelegate
     // then skips the whole chain of wrappers.
-    if ((paramLayoutStrategy instanceof LabelPathLayouter)) {
-      delegate = ((LabelPathLayouter)paramLayoutStrategy).getDelegate();
+    if ((strategy instanceof LabelPathLayouter)) {
+      delegate = ((LabelPathLayouter)strategy).getDelegate();
       if (i != 0) {
-        delegate = paramLayoutStrategy;
+        delegate = strategy;
       }
     } else {
-      delegate = paramLayoutStrategy;
+      delegate = strategy;
     }
     // Null margins are replaced by zero margins, so computeBounds can add them without a check.
-    if (paramMargins == null) {
+    if (margins == null) {
       insets = new Margins(0.0D, 0.0D, 0.0D, 0.0D);
       if (i == 0) {
         return;
       }
     }
-    insets = paramMargins;
+    insets = margins;
   }
   
   public LayoutStrategy getDelegate()
@@ -52,70 +52,70 @@ class LabelPathLayouter
     return delegate;
   }
   
-  public void layoutNode(y.graph.Node paramNode, y.graph.DataAcceptor paramDataAcceptor)
+  public void layoutNode(y.graph.Node node, y.graph.DataAcceptor sides)
   {
-    inner.layoutNode(paramNode, paramDataAcceptor);
+    inner.layoutNode(node, sides);
   }
   
-  public LayoutContext2.LayoutResult createRouteLayout(y.graph.DataProvider paramDataProvider1, y.graph.DataProvider paramDataProvider2, LayoutGraph paramLayoutGraph, y.graph.Node paramNode, byte paramByte)
+  public LayoutContext2.LayoutResult createRouteLayout(y.graph.DataProvider topMapper, y.graph.DataProvider bottomMapper, LayoutGraph graph, y.graph.Node node, byte side)
   {
     // The inner result is built first, then its frame is replaced by the computed box. The anchor
     // and label offset are measured against that adjusted result.
-    LayoutContext2.LayoutResult localLayoutResult = inner.createRouteLayout(paramDataProvider1, paramDataProvider2, paramLayoutGraph, paramNode, paramByte);
-    y.geom.Rectangle2D2 localRectangle2D2 = computeBounds(paramLayoutGraph, paramNode, localLayoutResult);
-    localLayoutResult.setFrameFromDiagonal(localRectangle2D2.getX(), localRectangle2D2.getY(), localRectangle2D2.getX() + localRectangle2D2.getWidth(), localRectangle2D2.getY() + localRectangle2D2.getHeight());
+    LayoutContext2.LayoutResult result = inner.createRouteLayout(topMapper, bottomMapper, graph, node, side);
+    y.geom.Rectangle2D2 bounds = computeBounds(graph, node, result);
+    result.setFrameFromDiagonal(bounds.getX(), bounds.getY(), bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight());
     
     // Maps the stored node to the node being laid out. computeBounds reads this mapping for
     // unlabeled nodes.
-    targetMap.put(edge, paramNode);
-    paramLayoutGraph.setEdgeAnchor(edge, localRectangle2D2.width, localRectangle2D2.height);
-    paramLayoutGraph.setLabelOffset(edge, localRectangle2D2.x - localLayoutResult.extentX(), localRectangle2D2.y - localLayoutResult.extentY());
-    return localLayoutResult;
+    targetMap.put(edge, node);
+    graph.setEdgeAnchor(edge, bounds.width, bounds.height);
+    graph.setLabelOffset(edge, bounds.x - result.extentX(), bounds.y - result.extentY());
+    return result;
   }
   
   /**
    * Builds the union of every listed node's box except the stored node's. If no other node is
    * listed, the union stays null and the margin step throws NullPointerException.
    */
-  private y.geom.Rectangle2D2 computeBounds(LayoutGraph paramLayoutGraph, y.graph.Node paramNode, LayoutContext2.LayoutResult paramLayoutResult)
+  private y.geom.Rectangle2D2 computeBounds(LayoutGraph graph, y.graph.Node node, LayoutContext2.LayoutResult result)
   {
     int i = NodeAligner.guard;
-    y.geom.Rectangle2D2 localRectangle2D2 = null;
-    y.graph.NodeCursor localNodeCursor = edges.cursor();
-    while (localNodeCursor.valid())
+    y.geom.Rectangle2D2 bounds = null;
+    y.graph.NodeCursor cursor = edges.cursor();
+    while (cursor.valid())
     {
-      y.graph.Node localNode = localNodeCursor.current();
+      y.graph.Node listedNode = cursor.current();
       if (i != 0) {
-        return localRectangle2D2;
+        return bounds;
       }
-      if (localNode != edge)
+      if (listedNode != edge)
       {
-        y.geom.Location localLocation;
+        y.geom.Location location;
         // Unlabeled nodes are placed relative to their mapped target, with the node's center x
         // passed to Location.offset. Labeled nodes use their own offset.
-        if (localNode.firstLabel() == null)
+        if (listedNode.firstLabel() == null)
         {
-          localLocation = y.geom.Location.offset(computeOffset((y.graph.Node)targetMap.get(localNode), paramNode, paramLayoutGraph, paramLayoutResult), paramLayoutGraph.getNodeCenterX(localNode));
+          location = y.geom.Location.offset(computeOffset((y.graph.Node)targetMap.get(listedNode), node, graph, result), graph.getNodeCenterX(listedNode));
           if (i != 0) {
-            localLocation = computeOffset(localNode, paramNode, paramLayoutGraph, paramLayoutResult);
+            location = computeOffset(listedNode, node, graph, result);
           }
         }
         else
         {
-          localLocation = computeOffset(localNode, paramNode, paramLayoutGraph, paramLayoutResult);
+          location = computeOffset(listedNode, node, graph, result);
         }
-        localRectangle2D2 = unionBox(localRectangle2D2, new y.geom.Rectangle2D2(localLocation, paramLayoutGraph.getNodeSize(localNode)));
+        bounds = unionBox(bounds, new y.geom.Rectangle2D2(location, graph.getNodeSize(listedNode)));
       }
-      localNodeCursor.next();
+      cursor.next();
       if (i != 0) {
         break;
       }
     }
     // Grows the box by the margins. For example, box (10, 20, 30, 40) with left 2, top 3, right 4,
     // bottom 5 becomes (8, 17, 36, 48).
-    localRectangle2D2 = new y.geom.Rectangle2D2(localRectangle2D2.getX() - insets.left, localRectangle2D2.getY() - insets.top, localRectangle2D2.getWidth() + insets.left + insets.right, localRectangle2D2.getHeight() + insets.top + insets.bottom);
+    bounds = new y.geom.Rectangle2D2(bounds.getX() - insets.left, bounds.getY() - insets.top, bounds.getWidth() + insets.left + insets.right, bounds.getHeight() + insets.top + insets.bottom);
     
-    return localRectangle2D2;
+    return bounds;
   }
   
   /**
@@ -123,75 +123,75 @@ class LabelPathLayouter
    * last shape before the end adds extent minus offset instead. If both nodes are the same, the
    * result's extent is returned directly.
    */
-  private y.geom.Location computeOffset(y.graph.Node paramNode1, y.graph.Node paramNode2, LayoutGraph paramLayoutGraph, LayoutContext2.LayoutResult paramLayoutResult)
+  private y.geom.Location computeOffset(y.graph.Node start, y.graph.Node end, LayoutGraph graph, LayoutContext2.LayoutResult result)
   {
     int i = NodeAligner.guard;
-    y.geom.Location localLocation;
-    if (paramNode1 == paramNode2)
+    y.geom.Location location;
+    if (start == end)
     {
-      localLocation = new y.geom.Location(paramLayoutResult.extentX(), paramLayoutResult.extentY());
+      location = new y.geom.Location(result.extentX(), result.extentY());
       if (i == 0) {
-        return localLocation;
+        return location;
       }
     }
-    double d1 = 0.0D;double d2 = 0.0D;
-    y.graph.Node localNode1 = paramNode1.firstEdge().target();
-    // Assumes that following first edges reaches paramNode2.
-    while (localNode1 != paramNode2)
+    double dx = 0.0D;double dy = 0.0D;
+    y.graph.Node current = start.firstEdge().target();
+    // Assumes that following first edges reaches end.
+    while (current != end)
     {
-      y.graph.Node localNode2 = localNode1.firstEdge().target();
-      LayoutContext2.LayoutResult localLayoutResult = getNodeShape(localNode1);
-      if (localNode2 == paramNode2)
+      y.graph.Node next = current.firstEdge().target();
+      LayoutContext2.LayoutResult shape = getNodeShape(current);
+      if (next == end)
       {
-        d1 += localLayoutResult.extentX() - localLayoutResult.offsetX;
-        d2 += localLayoutResult.extentY() - localLayoutResult.offsetY;
+        dx += shape.extentX() - shape.offsetX;
+        dy += shape.extentY() - shape.offsetY;
         if (i != 0)
         {
-          d1 += localLayoutResult.offsetX;
-          d2 += localLayoutResult.offsetY;
+          dx += shape.offsetX;
+          dy += shape.offsetY;
         }
       }
       else
       {
-        d1 += localLayoutResult.offsetX;
-        d2 += localLayoutResult.offsetY;
+        dx += shape.offsetX;
+        dy += shape.offsetY;
       }
-      localNode1 = localNode2;
+      current = next;
       if (i != 0) {
         break;
       }
     }
-    NodeLayout localNodeLayout = paramLayoutGraph.getNodeLayout(paramNode1);
-    localLocation = new y.geom.Location(localNodeLayout.getX() + d1, localNodeLayout.getY() + d2);
-    return localLocation;
+    NodeLayout startLayout = graph.getNodeLayout(start);
+    location = new y.geom.Location(startLayout.getX() + dx, startLayout.getY() + dy);
+    return location;
   }
   
-  private LayoutContext2.LayoutResult getNodeShape(y.graph.Node paramNode)
+  private LayoutContext2.LayoutResult getNodeShape(y.graph.Node node)
   {
-    return (LayoutContext2.LayoutResult)sourceMap.get(paramNode);
+    return (LayoutContext2.LayoutResult)sourceMap.get(node);
   }
   
   /**
    * When one box is null the other is returned, so two nulls give null.
    */
-  private y.geom.Rectangle2D2 unionBox(y.geom.Rectangle2D2 paramRectangle2D21, y.geom.Rectangle2D2 paramRectangle2D22)
+  private y.geom.Rectangle2D2 unionBox(y.geom.Rectangle2D2 first, y.geom.Rectangle2D2 second)
   {
-    if (paramRectangle2D21 == null) {
-      return paramRectangle2D22;
+    if (first == null) {
+      return second;
     }
-    if (paramRectangle2D22 == null) {
-      return paramRectangle2D21;
+    if (second == null) {
+      return first;
     }
-    double d1 = Math.min(paramRectangle2D21.getX(), paramRectangle2D22.getX());
-    double d2 = Math.max(paramRectangle2D21.getX() + paramRectangle2D21.getWidth(), paramRectangle2D22.getX() + paramRectangle2D22.getWidth());
-    double d3 = Math.min(paramRectangle2D21.getY(), paramRectangle2D22.getY());
-    double d4 = Math.max(paramRectangle2D21.getY() + paramRectangle2D21.getHeight(), paramRectangle2D22.getY() + paramRectangle2D22.getHeight());
+    double minX = Math.min(first.getX(), second.getX());
+    double maxX = Math.max(first.getX() + first.getWidth(), second.getX() + second.getWidth());
+    double minY = Math.min(first.getY(), second.getY());
+    double maxY = Math.max(first.getY() + first.getHeight(), second.getY() + second.getHeight());
     
-    return new y.geom.Rectangle2D2(d1, d3, d2 - d1, d4 - d3);
+    return new y.geom.Rectangle2D2(minX, minY, maxX - minX, maxY - minY);
   }
   
-  public PlacementStep createNodeLabel(LayoutContext2 paramLayoutContext2, LayoutGraph paramLayoutGraph, y.graph.Node paramNode)
+  public PlacementStep createNodeLabel(LayoutContext2 context, LayoutGraph graph, y.graph.Node node)
   {
-    return inner.createNodeLabel(paramLayoutContext2, paramLayoutGraph, paramNode);
+    return inner.createNodeLabel(context, graph, node);
   }
 }
