@@ -19,39 +19,39 @@ class ShapeTransformer
   /**
    * Both arguments are required. A null throws NullPointerException before any field is set.
    */
-  ShapeTransformer(NodeAligner.Orientation paramTransposition, LayoutContext2.LayoutResult paramLayoutResult)
+  ShapeTransformer(NodeAligner.Orientation orientation, LayoutContext2.LayoutResult shape)
   {
-    if (paramLayoutResult == null) {
+    if (shape == null) {
       throw new NullPointerException("originalShape was null");
     }
-    if (paramTransposition == null) {
+    if (orientation == null) {
       throw new NullPointerException("modificationMatrix was null");
     }
-    originalShape = paramLayoutResult;
-    modificationMatrix = paramTransposition;
+    originalShape = shape;
+    modificationMatrix = orientation;
     // The working copy comes from the inverse orientation. Every method below reads or changes
     // this copy, never originalShape directly.
-    modifiedShape = paramLayoutResult.transform(paramTransposition.getInverse());
+    modifiedShape = shape.transform(orientation.getInverse());
   }
   
-  void translate(double paramDouble1, double paramDouble2)
+  void translate(double dx, double dy)
   {
-    modifiedShape.translate(paramDouble1, paramDouble2);
+    modifiedShape.translate(dx, dy);
   }
   
-  void setFrame(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4)
+  void setFrame(double x, double y, double width, double height)
   {
-    modifiedShape.setFrame(paramDouble1, paramDouble2, paramDouble3, paramDouble4);
+    modifiedShape.setFrame(x, y, width, height);
   }
   
-  void setFrameFromDiagonal(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4)
+  void setFrameFromDiagonal(double x1, double y1, double x2, double y2)
   {
-    modifiedShape.setFrameFromDiagonal(paramDouble1, paramDouble2, paramDouble3, paramDouble4);
+    modifiedShape.setFrameFromDiagonal(x1, y1, x2, y2);
   }
   
-  y.geom.Point2 getPoint(int paramInt)
+  y.geom.Point2 getPoint(int index)
   {
-    return modifiedShape.pointAt(paramInt);
+    return modifiedShape.pointAt(index);
   }
   
   Rectangle2D getBounds()
@@ -114,76 +114,76 @@ class ShapeTransformer
     modifiedShape.flush();
   }
   
-  double offsetMaxX(double paramDouble)
+  double offsetMaxX(double delta)
   {
-    return getMaxX() + paramDouble;
+    return getMaxX() + delta;
   }
   
-  double offsetMinY(double paramDouble)
+  double offsetMinY(double delta)
   {
-    return getMinY() + paramDouble;
+    return getMinY() + delta;
   }
   
-  double subtractMaxY(double paramDouble)
+  double subtractMaxY(double delta)
   {
-    return getMaxY() - paramDouble;
+    return getMaxY() - delta;
   }
   
-  double subtractHeight(double paramDouble)
+  double subtractHeight(double delta)
   {
-    return getHeight() - paramDouble;
+    return getHeight() - delta;
   }
   
   /**
    * The copy has to come first. Then both sides write the shared shape back, each into its own
    * original with its own matrix.
    */
-  void combine(ShapeTransformer paramShapeTransformer)
+  void combine(ShapeTransformer other)
   {
-    modifiedShape.copyFrom(paramShapeTransformer.modifiedShape);
+    modifiedShape.copyFrom(other.modifiedShape);
     
-    applyModification();paramShapeTransformer.applyModification();
+    applyModification();other.applyModification();
   }
   
-  void shiftRight(double paramDouble)
+  void shiftRight(double distance)
   {
-    shiftHorizontally(paramDouble);
+    shiftHorizontally(distance);
   }
   
   /**
    * Up is negative y, so shiftUp(5) shifts by (0, -5).
    */
-  void shiftUp(double paramDouble)
+  void shiftUp(double distance)
   {
-    shiftVertically(-paramDouble);
+    shiftVertically(-distance);
   }
   
-  void shiftVertically(double paramDouble)
+  void shiftVertically(double distance)
   {
-    shiftBy(0.0D, paramDouble);
+    shiftBy(0.0D, distance);
   }
   
-  void shiftDown(double paramDouble)
+  void shiftDown(double distance)
   {
-    shiftVertically(paramDouble);
+    shiftVertically(distance);
   }
   
   /**
    * Left is negative x, so shiftLeft(5) shifts by (-5, 0).
    */
-  void shiftLeft(double paramDouble)
+  void shiftLeft(double distance)
   {
-    shiftHorizontally(-paramDouble);
+    shiftHorizontally(-distance);
   }
   
-  void shiftHorizontally(double paramDouble)
+  void shiftHorizontally(double distance)
   {
-    shiftBy(paramDouble, 0.0D);
+    shiftBy(distance, 0.0D);
   }
   
-  void shiftBy(double paramDouble1, double paramDouble2)
+  void shiftBy(double dx, double dy)
   {
-    modifiedShape.shift(paramDouble1, paramDouble2);
+    modifiedShape.shift(dx, dy);
   }
   
   LayoutContext2.LayoutResult getOriginalShape()
@@ -199,61 +199,61 @@ class ShapeTransformer
     modifiedShape.modify(originalShape, modificationMatrix);
   }
   
-  NodeAligner.Direction pointNearStart(y.geom.Point2 paramPoint2, double paramDouble)
+  NodeAligner.Direction pointNearStart(y.geom.Point2 point, double gap)
   {
-    return placeAlongSide(NodeAligner.Direction.SOUTH, paramPoint2, paramDouble, false);
+    return placeAlongSide(NodeAligner.Direction.SOUTH, point, gap, false);
   }
   
-  NodeAligner.Direction pointNearEnd(y.geom.Point2 paramPoint2, double paramDouble)
+  NodeAligner.Direction pointNearEnd(y.geom.Point2 point, double gap)
   {
-    return placeAlongSide(NodeAligner.Direction.EAST, paramPoint2, paramDouble, false);
+    return placeAlongSide(NodeAligner.Direction.EAST, point, gap, false);
   }
   
-  NodeAligner.Direction pointNearCenter(y.geom.Point2 paramPoint2, double paramDouble)
+  NodeAligner.Direction pointNearCenter(y.geom.Point2 point, double gap)
   {
-    return placeAlongSide(NodeAligner.Direction.WEST, paramPoint2, paramDouble, false);
+    return placeAlongSide(NodeAligner.Direction.WEST, point, gap, false);
   }
   
-  NodeAligner.Direction pointNearCenterClipped(y.geom.Point2 paramPoint2, double paramDouble)
+  NodeAligner.Direction pointNearCenterClipped(y.geom.Point2 point, double gap)
   {
-    return computeSidePoint(paramPoint2, paramDouble, false);
+    return computeSidePoint(point, gap, false);
   }
   
-  NodeAligner.Direction pointAtStart(y.geom.Point2 paramPoint2)
+  NodeAligner.Direction pointAtStart(y.geom.Point2 point)
   {
-    return placeAlongSide(NodeAligner.Direction.SOUTH, paramPoint2, 0.0D, false);
+    return placeAlongSide(NodeAligner.Direction.SOUTH, point, 0.0D, false);
   }
   
-  NodeAligner.Direction pointAtEnd(y.geom.Point2 paramPoint2)
+  NodeAligner.Direction pointAtEnd(y.geom.Point2 point)
   {
-    return placeAlongSide(NodeAligner.Direction.EAST, paramPoint2, 0.0D, false);
+    return placeAlongSide(NodeAligner.Direction.EAST, point, 0.0D, false);
   }
   
-  NodeAligner.Direction pointAtCenter(y.geom.Point2 paramPoint2)
+  NodeAligner.Direction pointAtCenter(y.geom.Point2 point)
   {
-    return placeAlongSide(NodeAligner.Direction.WEST, paramPoint2, 0.0D, false);
+    return placeAlongSide(NodeAligner.Direction.WEST, point, 0.0D, false);
   }
   
-  NodeAligner.Direction pointAtCenterClipped(y.geom.Point2 paramPoint2)
+  NodeAligner.Direction pointAtCenterClipped(y.geom.Point2 point)
   {
-    return computeSidePoint(paramPoint2, 0.0D, false);
+    return computeSidePoint(point, 0.0D, false);
   }
   
-  NodeAligner.Direction computeSidePoint(y.geom.Point2 paramPoint2, double paramDouble, boolean paramBoolean)
+  NodeAligner.Direction computeSidePoint(y.geom.Point2 point, double gap, boolean clip)
   {
-    return placeAlongSide(NodeAligner.Direction.NORTH, paramPoint2, paramDouble, paramBoolean);
+    return placeAlongSide(NodeAligner.Direction.NORTH, point, gap, clip);
   }
   
   /**
    * Moves the working copy by the computed vector and returns that vector, so the caller can
    * repeat the same move elsewhere.
    */
-  private NodeAligner.Direction placeAlongSide(NodeAligner.Direction paramDirection, y.geom.Point2 paramPoint2, double paramDouble, boolean paramBoolean)
+  private NodeAligner.Direction placeAlongSide(NodeAligner.Direction direction, y.geom.Point2 point, double gap, boolean clip)
   {
-    NodeAligner.Direction localDirection = computeAlongSide(paramDirection, paramPoint2, paramDouble, paramBoolean);
-    shiftBy(localDirection.component(0), localDirection.component(1));
+    NodeAligner.Direction vector = computeAlongSide(direction, point, gap, clip);
+    shiftBy(vector.component(0), vector.component(1));
     
-    return localDirection;
+    return vector;
   }
   
   /**
@@ -261,139 +261,139 @@ class ShapeTransformer
    * along the direction. With clipping on, a negative length gives ZERO instead of a backward
    * move.
    */
-  private NodeAligner.Direction computeAlongSide(NodeAligner.Direction paramDirection, y.geom.Point2 paramPoint2, double paramDouble, boolean paramBoolean)
+  private NodeAligner.Direction computeAlongSide(NodeAligner.Direction direction, y.geom.Point2 point, double amount, boolean clip)
   {
-    paramDouble = sideDistance(paramDirection, paramPoint2) - paramDouble;
-    if ((paramBoolean) && (paramDouble < 0.0D)) {
+    amount = sideDistance(direction, point) - amount;
+    if ((clip) && (amount < 0.0D)) {
       return NodeAligner.Direction.ZERO;
     }
-    return paramDirection.scale(paramDouble);
+    return direction.scale(amount);
   }
   
   /**
    * Both branches measure between the same two points and differ only in which one calls
    * distanceTo.
    */
-  double sideDistance(NodeAligner.Direction paramDirection, y.geom.Point2 paramPoint2)
+  double sideDistance(NodeAligner.Direction direction, y.geom.Point2 point)
   {
     double d;
-    if (paramDirection.sum() < 0.0D) {
-      d = paramPoint2.distanceTo(getSidePoint(paramDirection));
+    if (direction.sum() < 0.0D) {
+      d = point.distanceTo(getSidePoint(direction));
       if (NodeAligner.guard == 0) {
         return d;
       }
     }
-    d = getSidePoint(paramDirection).distanceTo(paramPoint2);
+    d = getSidePoint(direction).distanceTo(point);
     return d;
   }
   
-  double sideDistanceByIndex(int paramInt, y.geom.Point2 paramPoint2)
+  double sideDistanceByIndex(int index, y.geom.Point2 point)
   {
-    return sideDistance(NodeAligner.Direction.fromIndex(paramInt), paramPoint2);
+    return sideDistance(NodeAligner.Direction.fromIndex(index), point);
   }
   
   /**
    * Directions map to shape points: NORTH 0, EAST 1, SOUTH 2, anything else 3.
    */
-  y.geom.Point2 getSidePoint(NodeAligner.Direction paramDirection)
+  y.geom.Point2 getSidePoint(NodeAligner.Direction direction)
   {
-    if (paramDirection.equals(NodeAligner.Direction.NORTH)) {
+    if (direction.equals(NodeAligner.Direction.NORTH)) {
       return getPoint(0);
     }
-    if (paramDirection.equals(NodeAligner.Direction.EAST)) {
+    if (direction.equals(NodeAligner.Direction.EAST)) {
       return getPoint(1);
     }
-    if (paramDirection.equals(NodeAligner.Direction.SOUTH)) {
+    if (direction.equals(NodeAligner.Direction.SOUTH)) {
       return getPoint(2);
     }
     return getPoint(3);
   }
   
-  y.geom.Point2 moveToStart(y.geom.Point2 paramPoint2)
+  y.geom.Point2 moveToStart(y.geom.Point2 point)
   {
-    return appendSideOffset(NodeAligner.Direction.EAST, paramPoint2);
+    return appendSideOffset(NodeAligner.Direction.EAST, point);
   }
   
-  y.geom.Point2 moveToEnd(y.geom.Point2 paramPoint2)
+  y.geom.Point2 moveToEnd(y.geom.Point2 point)
   {
-    return appendSideOffset(NodeAligner.Direction.SOUTH, paramPoint2);
+    return appendSideOffset(NodeAligner.Direction.SOUTH, point);
   }
   
-  y.geom.Point2 moveToCenter(y.geom.Point2 paramPoint2)
+  y.geom.Point2 moveToCenter(y.geom.Point2 point)
   {
-    return appendSideOffset(NodeAligner.Direction.WEST, paramPoint2);
+    return appendSideOffset(NodeAligner.Direction.WEST, point);
   }
   
-  y.geom.Point2 moveToSide(y.geom.Point2 paramPoint2)
+  y.geom.Point2 moveToSide(y.geom.Point2 point)
   {
-    return appendSideOffset(NodeAligner.Direction.NORTH, paramPoint2);
+    return appendSideOffset(NodeAligner.Direction.NORTH, point);
   }
   
   /**
    * Adds the side point into the given point and returns the same object. Directions whose
    * components sum below zero feed addToX; the rest feed addToY.
    */
-  private y.geom.Point2 appendSideOffset(NodeAligner.Direction paramDirection, y.geom.Point2 paramPoint2)
+  private y.geom.Point2 appendSideOffset(NodeAligner.Direction direction, y.geom.Point2 point)
   {
-    y.geom.Point2 localPoint2 = getSidePoint(paramDirection);
-    if (paramDirection.sum() < 0.0D) {
-      paramPoint2.addToX(localPoint2);
+    y.geom.Point2 sidePoint = getSidePoint(direction);
+    if (direction.sum() < 0.0D) {
+      point.addToX(sidePoint);
       if (NodeAligner.guard == 0) {
-        return paramPoint2;
+        return point;
       }
     }
-    paramPoint2.addToY(localPoint2);
-    return paramPoint2;
+    point.addToY(sidePoint);
+    return point;
   }
   
-  void alignToStart(y.geom.Point2 paramPoint2)
+  void alignToStart(y.geom.Point2 point)
   {
-    applySideOffset(NodeAligner.Direction.EAST, paramPoint2);
+    applySideOffset(NodeAligner.Direction.EAST, point);
   }
   
-  void alignToEnd(y.geom.Point2 paramPoint2)
+  void alignToEnd(y.geom.Point2 point)
   {
-    applySideOffset(NodeAligner.Direction.SOUTH, paramPoint2);
+    applySideOffset(NodeAligner.Direction.SOUTH, point);
   }
   
-  void alignToCenter(y.geom.Point2 paramPoint2)
+  void alignToCenter(y.geom.Point2 point)
   {
-    applySideOffset(NodeAligner.Direction.WEST, paramPoint2);
+    applySideOffset(NodeAligner.Direction.WEST, point);
   }
   
-  void alignToSide(y.geom.Point2 paramPoint2)
+  void alignToSide(y.geom.Point2 point)
   {
-    applySideOffset(NodeAligner.Direction.NORTH, paramPoint2);
+    applySideOffset(NodeAligner.Direction.NORTH, point);
   }
   
   /**
    * This reverses appendSideOffset: the side point receives the given point, and the argument is
    * left untouched.
    */
-  private void applySideOffset(NodeAligner.Direction paramDirection, y.geom.Point2 paramPoint2)
+  private void applySideOffset(NodeAligner.Direction direction, y.geom.Point2 point)
   {
-    y.geom.Point2 localPoint2 = getSidePoint(paramDirection);
-    if (paramDirection.sum() < 0.0D) {
-      localPoint2.addToX(paramPoint2);
+    y.geom.Point2 sidePoint = getSidePoint(direction);
+    if (direction.sum() < 0.0D) {
+      sidePoint.addToX(point);
       if (NodeAligner.guard == 0) {
         return;
       }
     }
-    localPoint2.addToY(paramPoint2);
+    sidePoint.addToY(point);
   }
   
   /**
    * Combines with each transformer in list order, and each step overwrites this working copy.
    * Every element must be a ShapeTransformer or the cast throws ClassCastException.
    */
-  void applyAll(List paramList)
+  void applyAll(List transformers)
   {
     int i = NodeAligner.guard;
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    Iterator it = transformers.iterator();
+    while (it.hasNext())
     {
-      ShapeTransformer localShapeTransformer = (ShapeTransformer)localIterator.next();
-      combine(localShapeTransformer);
+      ShapeTransformer transformer = (ShapeTransformer)it.next();
+      combine(transformer);
       if (i != 0) {
         break;
       }
@@ -409,24 +409,24 @@ class ShapeTransformer
    * Shifts by the gap between the target and the current extent. For example, extent (4, 6) and
    * target (10, 10) give a shift of (6, 4).
    */
-  void alignTo(double paramDouble1, double paramDouble2)
+  void alignTo(double targetX, double targetY)
   {
-    shiftBy(paramDouble1 - getExtentX(), paramDouble2 - getExtentY());
+    shiftBy(targetX - getExtentX(), targetY - getExtentY());
   }
   
   /**
    * Applies the start offset first, then the center offset.
    */
-  void alignToBothEnds(y.geom.Point2 paramPoint2)
+  void alignToBothEnds(y.geom.Point2 point)
   {
-    alignToStart(paramPoint2);
-    alignToCenter(paramPoint2);
+    alignToStart(point);
+    alignToCenter(point);
   }
   
-  void alignToOpposite(y.geom.Point2 paramPoint2)
+  void alignToOpposite(y.geom.Point2 point)
   {
-    alignToEnd(paramPoint2);
-    alignToSide(paramPoint2);
+    alignToEnd(point);
+    alignToSide(point);
   }
   
   double getHeightDifference()
