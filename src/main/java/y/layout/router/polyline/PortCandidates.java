@@ -29,10 +29,10 @@ class PortCandidates
   private HashMap sourcePoints;
   private HashMap targetPoints;
 
-  PortCandidates(Edge paramEdge)
+  PortCandidates(Edge edge)
   {
-    this.graph = ((LayoutGraph)paramEdge.getGraph());
-    this.edge = paramEdge;
+    this.graph = ((LayoutGraph)edge.getGraph());
+    this.edge = edge;
     this.candidates = new List[2];
     this.baseCandidates = new List[2];
     this.fixedCandidates = new List[2];
@@ -50,69 +50,69 @@ class PortCandidates
    * candidate built from the port constraints. With no explicit candidates, the node's free ports
    * are used. If there is also no node port info, the base list is null.
    */
-  private void initSide(boolean paramBoolean)
+  private void initSide(boolean atSource)
   {
     int i = PenaltyCalculator.interruptFlag;
-    int j = paramBoolean ? 0 : 1;
-    ChainList localChainList = new ChainList();
-    Object localObject = paramBoolean ? PortSpec.SOURCE_PORT_KEY : PortSpec.TARGET_PORT_KEY;
-    DataProvider localDataProvider = this.graph.getDataProvider(localObject);
-    if (localDataProvider != null)
+    int j = atSource ? 0 : 1;
+    ChainList explicit = new ChainList();
+    Object key = atSource ? PortSpec.SOURCE_PORT_KEY : PortSpec.TARGET_PORT_KEY;
+    DataProvider provider = this.graph.getDataProvider(key);
+    if (provider != null)
     {
-      List localList1 = (List)localDataProvider.get(this.edge);
-      if (localList1 != null) {
-        localChainList.addAll(localList1);
+      List specs = (List)provider.get(this.edge);
+      if (specs != null) {
+        explicit.addAll(specs);
       }
     }
-    PortConstraints localPortConstraints = paramBoolean ? PortConstraints.forSource(this.graph, this.edge) : PortConstraints.forTarget(this.graph, this.edge);
-    if (localPortConstraints != null) {
-      localChainList.add(createCandidate(localPortConstraints, paramBoolean));
+    PortConstraints constraints = atSource ? PortConstraints.forSource(this.graph, this.edge) : PortConstraints.forTarget(this.graph, this.edge);
+    if (constraints != null) {
+      explicit.add(createCandidate(constraints, atSource));
     }
-    NodePortsInfo localNodePortsInfo = NodePortsInfo.getOrCreate(paramBoolean ? this.edge.source() : this.edge.target());
-    this.portSets[j] = localNodePortsInfo;
-    List localList2;
-    if ((localChainList.isEmpty()) && (localNodePortsInfo == null))
+    NodePortsInfo portsInfo = NodePortsInfo.getOrCreate(atSource ? this.edge.source() : this.edge.target());
+    this.portSets[j] = portsInfo;
+    List base;
+    if ((explicit.isEmpty()) && (portsInfo == null))
     {
-      localList2 = null;
+      base = null;
       if (i == 0) {
-        this.baseCandidates[j] = localList2;
+        this.baseCandidates[j] = base;
         return;
       }
     }
-    if (localChainList.isEmpty())
+    if (explicit.isEmpty())
     {
-      localList2 = localNodePortsInfo.getFreePorts();
+      base = portsInfo.getFreePorts();
       if (i == 0) {
-        this.baseCandidates[j] = localList2;
+        this.baseCandidates[j] = base;
         return;
       }
     }
-    if (localNodePortsInfo == null)
+    if (portsInfo == null)
     {
-      localList2 = localChainList;
+      base = explicit;
       if (i != 0) {
-        localChainList.removeAll(localNodePortsInfo.getUsedPorts());
-        localList2 = localChainList;
+        explicit.removeAll(portsInfo.getUsedPorts());
+        base = explicit;
       }
     }
     else
     {
-      localList2 = localChainList;
+      base = explicit;
     }
-    this.baseCandidates[j] = localList2;
+    this.baseCandidates[j] = base;
   }
 
   /**
    * A constraint that allows any side becomes side mask 255. A constraint with a position takes
    * the edge's current end point as its fixed coordinates.
    */
-  private PortSpec createCandidate(PortConstraints paramPortConstraints, boolean paramBoolean)
+  private PortSpec createCandidate(PortConstraints constraints, boolean atSource)
   {
-    int j = paramPortConstraints.isAnySide() ? 255 : (int)paramPortConstraints.getSideMask();
-    if (paramPortConstraints.hasPosition())
+    int j = constraints.isAnySide() ? 255 : (int)constraints.getSideMask();
+    if (constraints.hasPosition())
     {
-      Location localLocation = paramBoolean ? this.graph.getSourcePoint(this.edge) : this.graph.getTargetPoint(this.edge);
-      return PortSpec.fixed(localLocation.getX(), localLocation.getY(), j);
+      Location point = atSource ? this.graph.getSourcePoint(this.edge) : this.graph.getTargetPoint(this.edge);
+      return PortSpec.fixed(point.getX(), point.getY(), j);
     }
     return PortSpec.free(j);
   }
@@ -160,56 +160,56 @@ class PortCandidates
   /**
    * This keeps only fixed ports, in their original order. A null input gives an empty list.
    */
-  public List filterFixed(List paramList)
+  public List filterFixed(List ports)
   {
     int i = PenaltyCalculator.interruptFlag;
-    ChainList localChainList = new ChainList();
-    if (paramList != null)
+    ChainList fixed = new ChainList();
+    if (ports != null)
     {
-      Iterator localIterator = paramList.iterator();
-      while (localIterator.hasNext())
+      Iterator it = ports.iterator();
+      while (it.hasNext())
       {
-        PortSpec localPortSpec = (PortSpec)localIterator.next();
-        if (localPortSpec.isFixed())
+        PortSpec port = (PortSpec)it.next();
+        if (port.isFixed())
         {
           if (i != 0)
-            return localChainList;
-          localChainList.add(localPortSpec);
+            return fixed;
+          fixed.add(port);
           if (i != 0)
             break;
         }
       }
     }
-    return localChainList;
+    return fixed;
   }
 
   /**
    * The cells are swapped for the target end. The first argument to isCompatible is therefore
    * always the cell at the edge's end and the second is its neighbour on the path.
    */
-  public List filterCompatible(List paramList, GridCell paramGridCell1, GridCell paramGridCell2, boolean paramBoolean)
+  public List filterCompatible(List ports, GridCell firstCell, GridCell secondCell, boolean atSource)
   {
     int i = PenaltyCalculator.interruptFlag;
-    if ((paramList == null) || (paramList.isEmpty())) {
+    if ((ports == null) || (ports.isEmpty())) {
       return Collections.EMPTY_LIST;
     }
-    ChainList localChainList = null;
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    ChainList compatible = null;
+    Iterator it = ports.iterator();
+    while (it.hasNext())
     {
-      PortSpec localPortSpec = (PortSpec)localIterator.next();
-      if (isCompatible(paramBoolean ? paramGridCell1 : paramGridCell2, paramBoolean ? paramGridCell2 : paramGridCell1, localPortSpec))
+      PortSpec port = (PortSpec)it.next();
+      if (isCompatible(atSource ? firstCell : secondCell, atSource ? secondCell : firstCell, port))
       {
         if (i != 0)
           break;
-        if (localChainList == null) {
-          localChainList = new ChainList();
+        if (compatible == null) {
+          compatible = new ChainList();
         }
-        localChainList.add(localPortSpec);
+        compatible.add(port);
       }
     }
-    if (localChainList != null) {
-      return localChainList;
+    if (compatible != null) {
+      return compatible;
     }
     return Collections.EMPTY_LIST;
   }
@@ -218,12 +218,12 @@ class PortCandidates
    * The bucket needs at least two nodes. The source end uses nodes 0 and 1, and the target end
    * uses the last two.
    */
-  public List findCandidates(LaneBucket paramLaneBucket, boolean paramBoolean)
+  public List findCandidates(LaneBucket bucket, boolean atSource)
   {
-    int i = paramLaneBucket.size();
-    SearchNode localSearchNode1 = paramLaneBucket.getNode(paramBoolean ? 0 : i - 2);
-    SearchNode localSearchNode2 = paramLaneBucket.getNode(paramBoolean ? 1 : i - 1);
-    return selectCandidates(localSearchNode1.getCell(), localSearchNode2.getCell(), localSearchNode2.getInterval(), paramBoolean);
+    int i = bucket.size();
+    SearchNode first = bucket.getNode(atSource ? 0 : i - 2);
+    SearchNode second = bucket.getNode(atSource ? 1 : i - 1);
+    return selectCandidates(first.getCell(), second.getCell(), second.getInterval(), atSource);
   }
 
   /**
@@ -231,67 +231,67 @@ class PortCandidates
    * below. When there are no candidates, the internal list itself is returned. Otherwise the
    * result is unmodifiable.
    */
-  public List selectCandidates(GridCell paramGridCell1, GridCell paramGridCell2, Box paramBox, boolean paramBoolean)
+  public List selectCandidates(GridCell firstCell, GridCell secondCell, Box box, boolean atSource)
   {
     int i = PenaltyCalculator.interruptFlag;
-    int j = paramBoolean ? 0 : 1;
+    int j = atSource ? 0 : 1;
     if (this.candidates[j] == null)
       return Collections.EMPTY_LIST;
     if (this.candidates[j].isEmpty()) {
       return this.candidates[j];
     }
-    List localList = filterCompatible(this.candidates[j], paramGridCell1, paramGridCell2, paramBoolean);
-    if (localList.isEmpty()) {
+    List compatible = filterCompatible(this.candidates[j], firstCell, secondCell, atSource);
+    if (compatible.isEmpty()) {
       return Collections.EMPTY_LIST;
     }
-    ChainList localChainList = new ChainList();
-    Interval localInterval = paramBox.getRange();
-    Iterator localIterator = localList.iterator();
-    while (localIterator.hasNext())
+    ChainList selected = new ChainList();
+    Interval range = box.getRange();
+    Iterator it = compatible.iterator();
+    while (it.hasNext())
     {
-      PortSpec localPortSpec = (PortSpec)localIterator.next();
-      if (!localPortSpec.isFixed())
+      PortSpec port = (PortSpec)it.next();
+      if (!port.isFixed())
       {
-        localChainList.add(localPortSpec);
+        selected.add(port);
         if (i == 0)
           continue;
       }
       // Fixed ports are only kept when they lie exactly on a degenerate interval.
-      Location localLocation = getPoint(localPortSpec, paramBoolean);
+      Location point = getPoint(port, atSource);
       // This compares on the same axis the box uses.
-      double d = paramBox.usesY() ? localLocation.getY() : localLocation.getX();
+      double d = box.usesY() ? point.getY() : point.getX();
       // The match must be exact. For an interval [40, 40], a port at 40 is kept and one at
       // 40.0000001 is dropped.
-      if ((localInterval.getLength() == 0.0D) && (localInterval.getMin() == d))
+      if ((range.getLength() == 0.0D) && (range.getMin() == d))
       {
-        localChainList.add(localPortSpec);
+        selected.add(port);
         if (i != 0)
           break;
       }
     }
-    return Collections.unmodifiableList(localChainList);
+    return Collections.unmodifiableList(selected);
   }
 
-  public List getCandidates(boolean paramBoolean)
+  public List getCandidates(boolean atSource)
   {
-    return this.candidates[(paramBoolean ? 0 : 1)];
+    return this.candidates[(atSource ? 0 : 1)];
   }
 
-  public List getFixedCandidates(boolean paramBoolean)
+  public List getFixedCandidates(boolean atSource)
   {
-    return this.fixedCandidates[(paramBoolean ? 0 : 1)];
+    return this.fixedCandidates[(atSource ? 0 : 1)];
   }
 
   /**
    * Only fixed candidates have an entry, so a free port yields null.
    */
-  public Location getPoint(PortSpec paramPortSpec, boolean paramBoolean)
+  public Location getPoint(PortSpec port, boolean atSource)
   {
-    if ((paramBoolean) && (this.sourcePoints != null)) {
-      return (Location)this.sourcePoints.get(paramPortSpec);
+    if ((atSource) && (this.sourcePoints != null)) {
+      return (Location)this.sourcePoints.get(port);
     }
-    if ((!paramBoolean) && (this.targetPoints != null)) {
-      return (Location)this.targetPoints.get(paramPortSpec);
+    if ((!atSource) && (this.targetPoints != null)) {
+      return (Location)this.targetPoints.get(port);
     }
     return null;
   }
@@ -300,38 +300,38 @@ class PortCandidates
    * Every port that selectCandidates returns for this path end is acquired. For unregisterPorts to
    * release the same set, the candidates and the bucket's end cells must be unchanged in between.
    */
-  public void registerPorts(LaneBucket paramLaneBucket, boolean paramBoolean)
+  public void registerPorts(LaneBucket bucket, boolean atSource)
   {
     int i = PenaltyCalculator.interruptFlag;
-    int j = paramBoolean ? 0 : 1;
-    NodePortsInfo localNodePortsInfo = this.portSets[j];
-    if (localNodePortsInfo != null)
+    int j = atSource ? 0 : 1;
+    NodePortsInfo portsInfo = this.portSets[j];
+    if (portsInfo != null)
     {
-      Iterator localIterator = findCandidates(paramLaneBucket, paramBoolean).iterator();
+      Iterator it = findCandidates(bucket, atSource).iterator();
       do
       {
-        if (!localIterator.hasNext())
+        if (!it.hasNext())
           break;
-        PortSpec localPortSpec = (PortSpec)localIterator.next();
-        localNodePortsInfo.acquire(localPortSpec);
+        PortSpec port = (PortSpec)it.next();
+        portsInfo.acquire(port);
       }
       while (i == 0);
     }
   }
 
-  public void unregisterPorts(LaneBucket paramLaneBucket, boolean paramBoolean)
+  public void unregisterPorts(LaneBucket bucket, boolean atSource)
   {
     int i = PenaltyCalculator.interruptFlag;
-    NodePortsInfo localNodePortsInfo = this.portSets[(paramBoolean ? 0 : 1)];
-    if (localNodePortsInfo != null)
+    NodePortsInfo portsInfo = this.portSets[(atSource ? 0 : 1)];
+    if (portsInfo != null)
     {
-      Iterator localIterator = findCandidates(paramLaneBucket, paramBoolean).iterator();
+      Iterator it = findCandidates(bucket, atSource).iterator();
       do
       {
-        if (!localIterator.hasNext())
+        if (!it.hasNext())
           break;
-        PortSpec localPortSpec = (PortSpec)localIterator.next();
-        localNodePortsInfo.release(localPortSpec);
+        PortSpec port = (PortSpec)it.next();
+        portsInfo.release(port);
       }
       while (i == 0);
     }
@@ -344,37 +344,37 @@ class PortCandidates
   private void buildPointMaps()
   {
     int i = PenaltyCalculator.interruptFlag;
-    List localList1 = this.fixedCandidates[0];
-    List localList2 = this.fixedCandidates[1];
-    PortSpec localPortSpec;
-    Location localLocation;
-    if (localList1 != null)
+    List sourceFixed = this.fixedCandidates[0];
+    List targetFixed = this.fixedCandidates[1];
+    PortSpec port;
+    Location point;
+    if (sourceFixed != null)
     {
-      this.sourcePoints = new HashMap(localList1.size());
-      Iterator localIterator = localList1.iterator();
+      this.sourcePoints = new HashMap(sourceFixed.size());
+      Iterator it = sourceFixed.iterator();
       do
       {
-        if (!localIterator.hasNext())
+        if (!it.hasNext())
           break;
-        localPortSpec = (PortSpec)localIterator.next();
-        localLocation = portPoint(localPortSpec, this.edge.source());
-        this.sourcePoints.put(localPortSpec, localLocation);
+        port = (PortSpec)it.next();
+        point = portPoint(port, this.edge.source());
+        this.sourcePoints.put(port, point);
         if (i != 0)
           return;
       }
       while (i == 0);
     }
-    if (localList2 != null)
+    if (targetFixed != null)
     {
-      this.targetPoints = new HashMap(localList2.size());
-      Iterator localIterator = localList2.iterator();
+      this.targetPoints = new HashMap(targetFixed.size());
+      Iterator it = targetFixed.iterator();
       do
       {
-        if (!localIterator.hasNext())
+        if (!it.hasNext())
           break;
-        localPortSpec = (PortSpec)localIterator.next();
-        localLocation = portPoint(localPortSpec, this.edge.target());
-        this.targetPoints.put(localPortSpec, localLocation);
+        port = (PortSpec)it.next();
+        point = portPoint(port, this.edge.target());
+        this.targetPoints.put(port, point);
       }
       while (i == 0);
     }
@@ -383,25 +383,25 @@ class PortCandidates
   /**
    * Any side value other than 1, 2, 4 or 8 matches every cell pair. This includes the mask 255.
    */
-  private static boolean isCompatible(GridCell paramGridCell1, GridCell paramGridCell2, PortSpec paramPortSpec)
+  private static boolean isCompatible(GridCell endCell, GridCell nextCell, PortSpec port)
   {
-    if (paramPortSpec.getSide() == 1)
-      return paramGridCell1.getY() == paramGridCell2.getMaxY();
-    if (paramPortSpec.getSide() == 2)
-      return paramGridCell1.getMaxY() == paramGridCell2.getY();
-    if (paramPortSpec.getSide() == 4)
-      return paramGridCell1.getMaxX() == paramGridCell2.getX();
-    if (paramPortSpec.getSide() == 8)
-      return paramGridCell1.getX() == paramGridCell2.getMaxX();
+    if (port.getSide() == 1)
+      return endCell.getY() == nextCell.getMaxY();
+    if (port.getSide() == 2)
+      return endCell.getMaxY() == nextCell.getY();
+    if (port.getSide() == 4)
+      return endCell.getMaxX() == nextCell.getX();
+    if (port.getSide() == 8)
+      return endCell.getX() == nextCell.getMaxX();
     return true;
   }
 
-  private static Location portPoint(PortSpec paramPortSpec, Node paramNode)
+  private static Location portPoint(PortSpec port, Node node)
   {
-    LayoutGraph localLayoutGraph = (LayoutGraph)paramNode.getGraph();
-    Location localLocation = localLayoutGraph.getLocation(paramNode);
-    double d1 = localLocation.getX() + paramPortSpec.getOffsetX();
-    double d2 = localLocation.getY() + paramPortSpec.getOffsetY();
-    return new Location(d1, d2);
+    LayoutGraph layoutGraph = (LayoutGraph)node.getGraph();
+    Location location = layoutGraph.getLocation(node);
+    double pointX = location.getX() + port.getOffsetX();
+    double pointY = location.getY() + port.getOffsetY();
+    return new Location(pointX, pointY);
   }
 }
