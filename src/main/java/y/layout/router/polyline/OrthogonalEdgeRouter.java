@@ -39,9 +39,9 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
   private double ratio = 0.5D;
   private double length = 50.0D;
 
-  public OrthogonalEdgeRouter(CoreLayouter paramCoreLayouter)
+  public OrthogonalEdgeRouter(CoreLayouter coreLayouter)
   {
-    super(paramCoreLayouter);
+    super(coreLayouter);
   }
 
   public OrthogonalEdgeRouter()
@@ -54,16 +54,16 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
    * detaches the stage it attached.
    */
   private static NodeDataProvider createRouter() {
-    NodeDataProvider localNodeDataProvider = new NodeDataProvider()
+    NodeDataProvider provider = new NodeDataProvider()
     {
       private EdgeRouterStage stage;
 
-      protected EdgeRouterStage createStage(RoutingCallback paramRoutingCallback)
+      protected EdgeRouterStage createStage(RoutingCallback callback)
       {
-        OrthogonalEdgeRouter.ObstacleBounds localObstacleBounds = new OrthogonalEdgeRouter.ObstacleBounds(paramRoutingCallback);
-        localObstacleBounds.addListener(new NodeBoundsPlacer());
-        localObstacleBounds.addListener(new NodeSelectionPainter());
-        return localObstacleBounds;
+        OrthogonalEdgeRouter.ObstacleBounds bounds = new OrthogonalEdgeRouter.ObstacleBounds(callback);
+        bounds.addListener(new NodeBoundsPlacer());
+        bounds.addListener(new NodeSelectionPainter());
+        return bounds;
       }
 
       public EdgeRouterStage createStage()
@@ -78,8 +78,8 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
       }
     };
     // This initial mode is overwritten on every doLayout.
-    localNodeDataProvider.setMode((byte)2);
-    return localNodeDataProvider;
+    provider.setMode((byte)2);
+    return provider;
   }
 
   public Object getTargetKey()
@@ -87,12 +87,12 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
     return this.targetKey;
   }
 
-  public void setTargetKey(Object paramObject)
+  public void setTargetKey(Object targetKey)
   {
-    if (paramObject == null) {
+    if (targetKey == null) {
       throw new IllegalArgumentException("null");
     }
-    this.targetKey = paramObject;
+    this.targetKey = targetKey;
   }
 
   public Object getSourceKey()
@@ -100,26 +100,26 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
     return this.sourceKey;
   }
 
-  public void setSourceKey(Object paramObject)
+  public void setSourceKey(Object sourceKey)
   {
-    if (paramObject == null) {
+    if (sourceKey == null) {
       throw new IllegalArgumentException("null");
     }
-    this.sourceKey = paramObject;
+    this.sourceKey = sourceKey;
   }
 
   /**
    * Only 0, 2 and 4 are accepted. Any other value throws and leaves the current mode unchanged.
    * The default 0 selects every edge.
    */
-  public void setMode(byte paramByte)
+  public void setMode(byte mode)
   {
-    switch (paramByte)
+    switch (mode)
     {
     case 0:
     case 2:
     case 4:
-      this.mode = paramByte;
+      this.mode = mode;
       if (PenaltyCalculator.interruptFlag == 0)
         return;
       break;
@@ -127,7 +127,7 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
       break;
     }
 
-    throw new IllegalArgumentException(new StringBuffer().append("Argument '").append(paramByte).append("' not allowed.").toString());
+    throw new IllegalArgumentException(new StringBuffer().append("Argument '").append(mode).append("' not allowed.").toString());
   }
 
   public byte getMode()
@@ -140,12 +140,12 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
     return this.distance;
   }
 
-  public void setDistance(double paramDouble)
+  public void setDistance(double distance)
   {
-    if (paramDouble < 0.0D) {
+    if (distance < 0.0D) {
       throw new IllegalArgumentException("The distance must not be less than 0!");
     }
-    this.distance = paramDouble;
+    this.distance = distance;
   }
 
   public double getRatio()
@@ -157,12 +157,12 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
    * The range 0 to 0.5 is inclusive at both ends. The value is used as the Polyliner segment
    * spacing.
    */
-  public void setRatio(double paramDouble)
+  public void setRatio(double ratio)
   {
-    if ((paramDouble < 0.0D) || (paramDouble > 0.5D)) {
+    if ((ratio < 0.0D) || (ratio > 0.5D)) {
       throw new IllegalArgumentException("The ratio must be between 0 and 0.5!");
     }
-    this.ratio = paramDouble;
+    this.ratio = ratio;
   }
 
   public double getLength()
@@ -170,47 +170,47 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
     return this.length;
   }
 
-  public void setLength(double paramDouble)
+  public void setLength(double length)
   {
-    if (paramDouble < 0.0D) {
+    if (length < 0.0D) {
       throw new IllegalArgumentException("The length must not be less than 0!");
     }
-    this.length = paramDouble;
+    this.length = length;
   }
 
-  public boolean canLayout(LayoutGraph paramLayoutGraph)
+  public boolean canLayout(LayoutGraph graph)
   {
-    return canLayoutCore(paramLayoutGraph);
+    return canLayoutCore(graph);
   }
 
   /**
    * The core layout runs first so that node positions are final before routing. Edges that fail
    * matchesMode stay in the graph but are not routed.
    */
-  public void doLayout(LayoutGraph paramLayoutGraph)
+  public void doLayout(LayoutGraph graph)
   {
     int i = PenaltyCalculator.interruptFlag;
-    doLayoutCore(paramLayoutGraph);
-    EdgeList localEdgeList = new EdgeList();
-    GraphCleaner localGraphCleaner = new GraphCleaner(paramLayoutGraph);
-    EdgeCursor localEdgeCursor = paramLayoutGraph.edgeCursor();
+    doLayoutCore(graph);
+    EdgeList selected = new EdgeList();
+    GraphCleaner cleaner = new GraphCleaner(graph);
+    EdgeCursor edges = graph.edgeCursor();
     while (true)
     {
-      if (localEdgeCursor.valid())
+      if (edges.valid())
       {
-        Edge localEdge = localEdgeCursor.currentEdge();
+        Edge edge = edges.currentEdge();
         if (i != 0) {
           break;
         }
         // Edges that cannot be routed are taken out of the graph for the duration of the layout.
-        if (!NodeDataProvider.isRoutable(localEdge, paramLayoutGraph))
+        if (!NodeDataProvider.isRoutable(edge, graph))
         {
-          localGraphCleaner.removeEdge(localEdge);
+          cleaner.removeEdge(edge);
         }
-        else if (matchesMode(localEdge, paramLayoutGraph)) {
-          localEdgeList.add(localEdge);
+        else if (matchesMode(edge, graph)) {
+          selected.add(edge);
         }
-        localEdgeCursor.next();
+        edges.next();
         if (i == 0)
           continue;
       }
@@ -222,39 +222,39 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
       router.setMode(getMode());
       break;
     }
-    ReachabilityChecker localReachabilityChecker = new ReachabilityChecker(paramLayoutGraph);
-    RoutingContext localRoutingContext = new RoutingContext(paramLayoutGraph, localReachabilityChecker, router);
+    ReachabilityChecker hierarchy = new ReachabilityChecker(graph);
+    RoutingContext context = new RoutingContext(graph, hierarchy, router);
     // The stage stays attached while routes are collected and polylined, and is detached before
     // cleanup.
-    router.createStage().attach(localRoutingContext);
-    ItemCache localItemCache = buildRouteMap(paramLayoutGraph, localRoutingContext);
-    Polyliner localPolyliner = new Polyliner();
-    localPolyliner.setSegmentSpacing(getRatio());
-    localPolyliner.setShortEdgeLength(getLength());
-    localPolyliner.route(localEdgeList, localItemCache, localRoutingContext);
+    router.createStage().attach(context);
+    ItemCache routeMap = buildRouteMap(graph, context);
+    Polyliner polyliner = new Polyliner();
+    polyliner.setSegmentSpacing(getRatio());
+    polyliner.setShortEdgeLength(getLength());
+    polyliner.route(selected, routeMap, context);
     router.createStage().detach();
-    new CleanupStage().apply(paramLayoutGraph);
-    localReachabilityChecker.dispose();
+    new CleanupStage().apply(graph);
+    hierarchy.dispose();
     // This runs last, after cleanup and after the reachability checker is disposed.
-    localGraphCleaner.removePendingElements();
+    cleaner.removePendingElements();
   }
 
   /**
    * Mode 2 tests the edge itself under the source key. Mode 4 tests both end nodes under the
    * target key, and either one is enough. A missing data provider selects no edge.
    */
-  private boolean matchesMode(Edge paramEdge, Graph paramGraph) {
+  private boolean matchesMode(Edge edge, Graph graph) {
     if (getMode() == 0)
       return true;
     if (getMode() == 2)
     {
-      DataProvider localDataProvider1 = paramGraph.getDataProvider(getSourceKey());
-      return (localDataProvider1 != null) && (localDataProvider1.getBool(paramEdge));
+      DataProvider sourceProvider = graph.getDataProvider(getSourceKey());
+      return (sourceProvider != null) && (sourceProvider.getBool(edge));
     }
     if (getMode() == 4)
     {
-      DataProvider localDataProvider2 = paramGraph.getDataProvider(getTargetKey());
-      return (localDataProvider2 != null) && ((localDataProvider2.getBool(paramEdge.source())) || (localDataProvider2.getBool(paramEdge.target())));
+      DataProvider targetProvider = graph.getDataProvider(getTargetKey());
+      return (targetProvider != null) && ((targetProvider.getBool(edge.source())) || (targetProvider.getBool(edge.target())));
     }
 
     return false;
@@ -264,165 +264,165 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
    * Only edges that already have a route get a CandidatePath. Bends are merged after all paths
    * exist.
    */
-  private ItemCache buildRouteMap(LayoutGraph paramLayoutGraph, RoutingContext paramRoutingContext) {
+  private ItemCache buildRouteMap(LayoutGraph graph, RoutingContext context) {
     int i = PenaltyCalculator.interruptFlag;
-    ItemCache localItemCache = new ItemCache(paramRoutingContext);
-    EdgeCursor localEdgeCursor = paramLayoutGraph.edgeCursor();
-    while (localEdgeCursor.valid())
+    ItemCache routeMap = new ItemCache(context);
+    EdgeCursor edges = graph.edgeCursor();
+    while (edges.valid())
     {
-      Edge localEdge = (Edge)localEdgeCursor.current();
+      Edge edge = (Edge)edges.current();
       if (i != 0)
-        return localItemCache;
-      if (NodeDataProvider.hasRoute(localEdge, paramLayoutGraph))
+        return routeMap;
+      if (NodeDataProvider.hasRoute(edge, graph))
       {
-        localItemCache.mapRealizer(localEdge, new CandidatePath(localEdge, paramRoutingContext));
+        routeMap.mapRealizer(edge, new CandidatePath(edge, context));
       }
-      localEdgeCursor.next();
+      edges.next();
       if (i != 0) {
         break;
       }
     }
-    mergeBends(paramLayoutGraph, localItemCache);
-    return localItemCache;
+    mergeBends(graph, routeMap);
+    return routeMap;
   }
 
   // Segments that share a bend point, exactly or within EPSILON, are collected into one CandidateGroup.
-  private void mergeBends(LayoutGraph paramLayoutGraph, ItemCache paramItemCache)
+  private void mergeBends(LayoutGraph graph, ItemCache routeMap)
   {
     int i = PenaltyCalculator.interruptFlag;
-    HashMap localHashMap = new HashMap();
-    EdgeCursor localEdgeCursor = paramLayoutGraph.edgeCursor();
-    while (localEdgeCursor.valid())
+    HashMap segmentAt = new HashMap();
+    EdgeCursor edges = graph.edgeCursor();
+    while (edges.valid())
     {
-      CandidatePath localCandidatePath = paramItemCache.getRealizerForNode(localEdgeCursor.currentEdge());
-      if (localCandidatePath != null)
+      CandidatePath path = routeMap.getRealizerForNode(edges.currentEdge());
+      if (path != null)
       {
-        Iterator localIterator1 = localCandidatePath.getPoints().iterator();
-        localIterator1.next();
+        Iterator points = path.getPoints().iterator();
+        points.next();
         int j = 1;
         do
         {
-          if (j >= localCandidatePath.getPointCount())
+          if (j >= path.getPointCount())
             break;
-          if (!localIterator1.hasNext())
+          if (!points.hasNext())
             break;
-          Location localLocation1 = (Location)localIterator1.next();
-          CandidateSegment localCandidateSegment1 = localCandidatePath.getSegment(j);
-          if (localHashMap.containsKey(localLocation1))
+          Location point = (Location)points.next();
+          CandidateSegment segment = path.getSegment(j);
+          if (segmentAt.containsKey(point))
           {
-            CandidateSegment localCandidateSegment2 = (CandidateSegment)localHashMap.get(localLocation1);
-            CandidateGroup localCandidateGroup = localCandidateSegment2.getGroup();
-            if (localCandidateGroup == null)
+            CandidateSegment existing = (CandidateSegment)segmentAt.get(point);
+            CandidateGroup group = existing.getGroup();
+            if (group == null)
             {
-              ChainList localChainList = new ChainList();
-              localChainList.add(localCandidateSegment2);
-              localChainList.add(localCandidateSegment1);
-              localCandidateGroup = new CandidateGroup(localCandidateSegment2.getInterval(), localChainList);
-              localCandidateSegment2.propagateOwner(localCandidateGroup);
-              localCandidateSegment1.propagateOwner(localCandidateGroup);
+              ChainList members = new ChainList();
+              members.add(existing);
+              members.add(segment);
+              group = new CandidateGroup(existing.getInterval(), members);
+              existing.propagateOwner(group);
+              segment.propagateOwner(group);
             }
             else
             {
-              localCandidateGroup.getCandidates().add(localCandidateSegment1);
-              localCandidateSegment1.propagateOwner(localCandidateGroup);
+              group.getCandidates().add(segment);
+              segment.propagateOwner(group);
               if (i != 0)
-                localHashMap.put(localLocation1, localCandidateSegment1);
+                segmentAt.put(point, segment);
             }
           }
           else
           {
-            localHashMap.put(localLocation1, localCandidateSegment1);
+            segmentAt.put(point, segment);
           }
           j++;
         }
         while (i == 0);
       }
-      localEdgeCursor.next();
+      edges.next();
       if (i != 0) {
         break;
       }
     }
     // The second pass sorts the bend points by x, then by y, with EPSILON tolerance. Neighbours
     // within EPSILON on both axes join one group.
-    ChainList localChainList = new ChainList(localHashMap.keySet());
-    localChainList.sort(new Comparator()
+    ChainList sortedPoints = new ChainList(segmentAt.keySet());
+    sortedPoints.sort(new Comparator()
     {
-      public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+      public int compare(Object first, Object second)
       {
-        Location localLocation1 = (Location)paramAnonymousObject1;
-        Location localLocation2 = (Location)paramAnonymousObject2;
-        if (localLocation1.getX() < localLocation2.getX() - 1.0E-006D) return -1;
-        if (localLocation1.getX() > localLocation2.getX() + 1.0E-006D) return 1;
-        if (localLocation1.getY() < localLocation2.getY() - 1.0E-006D) return -1;
-        if (localLocation1.getY() > localLocation2.getY() + 1.0E-006D) return 1;
+        Location firstPoint = (Location)first;
+        Location secondPoint = (Location)second;
+        if (firstPoint.getX() < secondPoint.getX() - 1.0E-006D) return -1;
+        if (firstPoint.getX() > secondPoint.getX() + 1.0E-006D) return 1;
+        if (firstPoint.getY() < secondPoint.getY() - 1.0E-006D) return -1;
+        if (firstPoint.getY() > secondPoint.getY() + 1.0E-006D) return 1;
         // Inside the tolerance the sum difference is below 1, so the cast gives 0.
-        return (int)(localLocation1.getX() + localLocation1.getY() - (localLocation2.getX() + localLocation2.getY()));
+        return (int)(firstPoint.getX() + firstPoint.getY() - (secondPoint.getX() + secondPoint.getY()));
       }
     });
-    Location localLocation2 = null;
-    CandidateGroup localCandidateGroup = null;
-    Iterator localIterator2 = localChainList.iterator();
-    while (localIterator2.hasNext())
+    Location previous = null;
+    CandidateGroup group = null;
+    Iterator it = sortedPoints.iterator();
+    while (it.hasNext())
     {
-      Location localLocation3 = (Location)localIterator2.next();
+      Location point = (Location)it.next();
       // Grouping chains through neighbours. For x = 0, 0.0000008 and 0.0000016, all three join one
       // group even though the two ends differ by more than EPSILON.
-      if ((localLocation2 != null) && (Math.abs(localLocation2.getX() - localLocation3.getX()) < 1.0E-006D) && (Math.abs(localLocation2.getY() - localLocation3.getY()) < 1.0E-006D))
+      if ((previous != null) && (Math.abs(previous.getX() - point.getX()) < 1.0E-006D) && (Math.abs(previous.getY() - point.getY()) < 1.0E-006D))
       {
-        if (localCandidateGroup != null)
+        if (group != null)
         {
-          CandidateSegment localCandidateSegment4 = (CandidateSegment)localHashMap.get(localLocation3);
-          if (localCandidateSegment4.getGroup() != null)
+          CandidateSegment segment = (CandidateSegment)segmentAt.get(point);
+          if (segment.getGroup() != null)
           {
-            Iterator localIterator3 = localCandidateSegment4.getGroup().getCandidates().iterator();
-            CandidateSegment localCandidateSegment5;
+            Iterator groupIt = segment.getGroup().getCandidates().iterator();
+            CandidateSegment member;
             do
             {
-              if (!localIterator3.hasNext())
+              if (!groupIt.hasNext())
                 break;
-              localCandidateSegment5 = (CandidateSegment)localIterator3.next();
-              localCandidateSegment5.propagateOwner(localCandidateGroup);
-              localCandidateGroup.getCandidates().add(localCandidateSegment5);
+              member = (CandidateSegment)groupIt.next();
+              member.propagateOwner(group);
+              group.getCandidates().add(member);
             }
             while (i == 0);
           }
           else
           {
-            localCandidateSegment4.propagateOwner(localCandidateGroup);
-            localCandidateGroup.getCandidates().add(localCandidateSegment4);
+            segment.propagateOwner(group);
+            group.getCandidates().add(segment);
           }
         }
         else
         {
-          CandidateSegment localCandidateSegment2 = (CandidateSegment)localHashMap.get(localLocation2);
-          CandidateSegment localCandidateSegment3 = (CandidateSegment)localHashMap.get(localLocation3);
+          CandidateSegment previousSegment = (CandidateSegment)segmentAt.get(previous);
+          CandidateSegment segment = (CandidateSegment)segmentAt.get(point);
           // If the later segment already has a group, the earlier one joins it. Otherwise a new
           // group takes the earlier segment's interval.
-          if (localCandidateSegment3.getGroup() != null)
+          if (segment.getGroup() != null)
           {
-            localCandidateGroup = localCandidateSegment3.getGroup();
-            localCandidateGroup.getCandidates().add(localCandidateSegment2);
-            localCandidateSegment2.propagateOwner(localCandidateGroup);
+            group = segment.getGroup();
+            group.getCandidates().add(previousSegment);
+            previousSegment.propagateOwner(group);
           }
           else
           {
-            localCandidateGroup = new CandidateGroup(localCandidateSegment2.getInterval(), new ChainList());
-            localCandidateGroup.getCandidates().add(localCandidateSegment2);
-            localCandidateGroup.getCandidates().add(localCandidateSegment3);
-            localCandidateSegment2.propagateOwner(localCandidateGroup);
-            localCandidateSegment3.propagateOwner(localCandidateGroup);
+            group = new CandidateGroup(previousSegment.getInterval(), new ChainList());
+            group.getCandidates().add(previousSegment);
+            group.getCandidates().add(segment);
+            previousSegment.propagateOwner(group);
+            segment.propagateOwner(group);
             if (i != 0)
-              localCandidateGroup = null;
+              group = null;
           }
         }
       }
       else
       {
         // A gap larger than EPSILON ends the current chain.
-        localCandidateGroup = null;
+        group = null;
       }
 
-      localLocation2 = localLocation3;
+      previous = point;
       if (i != 0)
         break;
     }
@@ -430,30 +430,30 @@ public class OrthogonalEdgeRouter extends AbstractLayouter
 
   private static class ObstacleBounds extends EdgeRouterStage
   {
-    private ObstacleBounds(RoutingCallback paramRoutingCallback)
+    private ObstacleBounds(RoutingCallback callback)
     {
-      super(paramRoutingCallback);
+      super(callback);
     }
 
     // Bounding box of the graph and all obstacles, enlarged by 100 on every side.
-    Rectangle computeBounds(LayoutGraph paramLayoutGraph, List paramList)
+    Rectangle computeBounds(LayoutGraph graph, List obstacles)
     {
       int i = PenaltyCalculator.interruptFlag;
-      Rectangle2D localRectangle2D = paramLayoutGraph.getBoundingBox();
-      Iterator localIterator = paramList.iterator();
+      Rectangle2D box = graph.getBoundingBox();
+      Iterator it = obstacles.iterator();
       do
       {
-        if (!localIterator.hasNext())
+        if (!it.hasNext())
           break;
-        Rectangle localRectangle = ((RectObjectPair)localIterator.next()).getBounds();
+        Rectangle bounds = ((RectObjectPair)it.next()).getBounds();
         if (i != 0)
-          return localRectangle;
-        Rectangle2D.union(localRectangle2D, new Rectangle2D.Double(localRectangle.getX(), localRectangle.getY(), localRectangle.getWidth(), localRectangle.getHeight()), localRectangle2D);
+          return bounds;
+        Rectangle2D.union(box, new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight()), box);
       }
       while (i == 0);
       // A box at (0, 0) of size 300 by 200 becomes (-100, -100) of size 500 by 400. An empty
       // obstacle list pads just the graph's box.
-      return new Rectangle(localRectangle2D.getX() - 100.0D, localRectangle2D.getY() - 100.0D, localRectangle2D.getWidth() + 200.0D, localRectangle2D.getHeight() + 200.0D);
+      return new Rectangle(box.getX() - 100.0D, box.getY() - 100.0D, box.getWidth() + 200.0D, box.getHeight() + 200.0D);
     }
   }
 }
