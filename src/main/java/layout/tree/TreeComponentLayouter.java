@@ -92,16 +92,16 @@ public class TreeComponentLayouter implements LayoutTranslator
          layoutGraph.reverseEdge(edgeCursor.current());
          edgeCursor.next();
       }
-      EdgeList2[] edgeList2Array = CycleChecks.components(layoutGraph);
-      EdgeCursor edgeCursor2 = layoutGraph.edgeCursor();
-      while(edgeCursor2.valid())
+      EdgeList2[] reversedComponents = CycleChecks.components(layoutGraph);
+      EdgeCursor restoreCursor = layoutGraph.edgeCursor();
+      while(restoreCursor.valid())
       {
-         layoutGraph.reverseEdge(edgeCursor2.current());
-         edgeCursor2.next();
+         layoutGraph.reverseEdge(restoreCursor.current());
+         restoreCursor.next();
       }
       // The reversed grouping is only used for this check; the splitting below still works on the
       // groups from the unreversed graph.
-      if(edgeList2Array.length == 1 && edgeList2Array[0].size() == layoutGraph.nodeCount())
+      if(reversedComponents.length == 1 && reversedComponents[0].size() == layoutGraph.nodeCount())
       {
          if(GraphPredicates.isIndependentSet(layoutGraph))
          {
@@ -112,10 +112,10 @@ public class TreeComponentLayouter implements LayoutTranslator
          return;
       }
       GraphCleaner graphCleaner = new GraphCleaner(layoutGraph);
-      HashSet hashSet = new HashSet();
-      // edgeList[n] holds the paths of components[n]; both arrays are read with the same index.
-      EdgeList[] edgeList = CycleChecks.pathsOf(layoutGraph, components);
-      ArrayList<LayoutGroup> arrayList = new ArrayList<LayoutGroup>();
+      HashSet dummyNodes = new HashSet();
+      // componentPaths[n] holds the paths of components[n]; both arrays are read with the same index.
+      EdgeList[] componentPaths = CycleChecks.pathsOf(layoutGraph, components);
+      ArrayList<LayoutGroup> groups = new ArrayList<LayoutGroup>();
       // All nodes are taken out through the cleaner first; the loop then reinserts one group's
       // edges at a time, so the part layouter sees that group alone.
       graphCleaner.removeAllNodes();
@@ -123,71 +123,71 @@ public class TreeComponentLayouter implements LayoutTranslator
       int n = 0;
       while(n < components.length)
       {
-         EdgeList2 edgeList2 = components[n];
-         EdgeList edgeList3 = edgeList[n];
-         edgeList2.firstNode();
-         if(edgeList2.size() > 2)
+         EdgeList2 component = components[n];
+         EdgeList paths = componentPaths[n];
+         component.firstNode();
+         if(component.size() > 2)
          {
-            GraphCleaner.reinsertEdges(layoutGraph, edgeList3.edgeCursor());
+            GraphCleaner.reinsertEdges(layoutGraph, paths.edgeCursor());
             // Taken before the part layout runs; its corner becomes the dummy node's first
             // location.
             Rectangle rectangle = layoutGraph.boundingBox();
             self.partLayouter.doLayout(layoutGraph);
             // Minimums start at the largest double and maximums at its negative, so the first node
             // seen sets both.
-            double d = Double.MAX_VALUE;
-            double d2 = Double.MAX_VALUE;
-            double d3 = -1.7976931348623157E308;
-            double d4 = -1.7976931348623157E308;
-            NodeCursor nodeCursor = edgeList2.nodeCursor();
+            double minX = Double.MAX_VALUE;
+            double minY = Double.MAX_VALUE;
+            double maxX = -1.7976931348623157E308;
+            double maxY = -1.7976931348623157E308;
+            NodeCursor nodeCursor = component.nodeCursor();
             // The first node is skipped here and when moving below: it is the source of the dummy
             // edge and stays in the main graph.
             nodeCursor.next();
             while(nodeCursor.valid())
             {
                NodeLayout nodeLayout = layoutGraph.getNodeLayout(nodeCursor.current());
-               d = Math.min(d, nodeLayout.getX());
-               d2 = Math.min(d2, nodeLayout.getY());
-               d3 = Math.max(d3, nodeLayout.getX() + nodeLayout.getWidth());
-               d4 = Math.max(d4, nodeLayout.getY() + nodeLayout.getHeight());
+               minX = Math.min(minX, nodeLayout.getX());
+               minY = Math.min(minY, nodeLayout.getY());
+               maxX = Math.max(maxX, nodeLayout.getX() + nodeLayout.getWidth());
+               maxY = Math.max(maxY, nodeLayout.getY() + nodeLayout.getHeight());
                nodeCursor.next();
             }
             // Bends widen the box too, so the dummy node reserves room for edges. Nodes spanning x
             // 10 to 40 and 60 to 90 with a bend at x 100 give a width of 100 - 10 = 90.
-            EdgeCursor edgeCursor3 = edgeList3.edgeCursor();
-            while(edgeCursor3.valid())
+            EdgeCursor pathEdges = paths.edgeCursor();
+            while(pathEdges.valid())
             {
-               EdgeLayout edgeLayout = layoutGraph.getEdgeLayout(edgeCursor3.current());
+               EdgeLayout edgeLayout = layoutGraph.getEdgeLayout(pathEdges.current());
                for(int i = 0; i < edgeLayout.pointCount(); ++i)
                {
                   Location location = edgeLayout.getPoint(i);
-                  d = Math.min(d, location.x);
-                  d2 = Math.min(d2, location.y);
-                  d3 = Math.max(d3, location.x);
-                  d4 = Math.max(d4, location.y);
+                  minX = Math.min(minX, location.x);
+                  minY = Math.min(minY, location.y);
+                  maxX = Math.max(maxX, location.x);
+                  maxY = Math.max(maxY, location.y);
                }
-               edgeCursor3.next();
+               pathEdges.next();
             }
-            edgeList2.nodeCursor().next();
-            Node node3 = layoutGraph.createNode();
+            component.nodeCursor().next();
+            Node dummy = layoutGraph.createNode();
             // Collects the dummy nodes so the core layouter can tell them apart through
             // DUMMY_NODE_KEY.
-            hashSet.add(node3);
-            NodeLayout nodeLayout = layoutGraph.getNodeLayout(node3);
-            nodeLayout.setSize(d3 - d, d4 - d2);
+            dummyNodes.add(dummy);
+            NodeLayout nodeLayout = layoutGraph.getNodeLayout(dummy);
+            nodeLayout.setSize(maxX - minX, maxY - minY);
             nodeLayout.setLocation(rectangle.x, rectangle.y);
-            Edge edge = layoutGraph.createEdge(edgeList2.firstNode(), node3);
-            graphCleaner.removeNodeSet(edgeList2);
+            Edge edge = layoutGraph.createEdge(component.firstNode(), dummy);
+            graphCleaner.removeNodeSet(component);
             graphCleaner.removeAllNodes();
             LayoutGroup layoutGroup = new LayoutGroup();
             layoutGroup.edge = edge;
-            layoutGroup.dummyNode = node3;
+            layoutGroup.dummyNode = dummy;
             // The box in the part layout's coordinates; its center is the origin when the group is
             // moved back.
-            layoutGroup.bounds = new Rectangle2D.Double(d, d2, d3 - d, d4 - d2);
-            layoutGroup.layer = edgeList2;
-            layoutGroup.pathInfo = edgeList[n];
-            arrayList.add(layoutGroup);
+            layoutGroup.bounds = new Rectangle2D.Double(minX, minY, maxX - minX, maxY - minY);
+            layoutGroup.layer = component;
+            layoutGroup.pathInfo = componentPaths[n];
+            groups.add(layoutGroup);
          }
          ++n;
       }
@@ -195,9 +195,9 @@ public class TreeComponentLayouter implements LayoutTranslator
       n = 0;
       while(true)
       {
-         if(n < arrayList.size())
+         if(n < groups.size())
          {
-            NodeCursor nodeCursor = ((LayoutGroup)arrayList.get(n)).layer.nodeCursor();
+            NodeCursor nodeCursor = ((LayoutGroup)groups.get(n)).layer.nodeCursor();
             nodeCursor.next();
             while(nodeCursor.valid())
             {
@@ -208,112 +208,112 @@ public class TreeComponentLayouter implements LayoutTranslator
             continue;
          }
          // The filter is registered only while the core layouter runs.
-         self.layoutWithKey(layoutGraph, new NodeSetFilter(hashSet));
+         self.layoutWithKey(layoutGraph, new NodeSetFilter(dummyNodes));
          graphCleaner.removePendingElements();
-         int n2 = 0;
-         int n3 = 0;
+         int xBalance = 0;
+         int yBalance = 0;
          // move each component to the place of its dummy node, mirrored where the dummy edge points left or up
          n = 0;
-         while(n < arrayList.size())
+         while(n < groups.size())
          {
-            Location location;
-            Location location1;
-            boolean bl;
-            LayoutGroup layoutGroup = (LayoutGroup)arrayList.get(n);
+            Location sourcePoint;
+            Location nextPoint;
+            boolean horizontal;
+            LayoutGroup layoutGroup = (LayoutGroup)groups.get(n);
             // Read before removeBends below clears the bends; it is added back to the anchor edge
             // further down.
-            Location location2 = layoutGraph.getEdgeLayout(layoutGroup.edge).firstPoint();
-            EdgeLayout edgeLayout3 = layoutGraph.getEdgeLayout(layoutGroup.edge);
-            if(edgeLayout3.pointCount() > 0)
+            Location dummyFirstPoint = layoutGraph.getEdgeLayout(layoutGroup.edge).firstPoint();
+            EdgeLayout dummyEdgeLayout = layoutGraph.getEdgeLayout(layoutGroup.edge);
+            if(dummyEdgeLayout.pointCount() > 0)
             {
-               location = layoutGraph.getSourcePoint(layoutGroup.edge);
-               location1 = edgeLayout3.getPoint(0);
+               sourcePoint = layoutGraph.getSourcePoint(layoutGroup.edge);
+               nextPoint = dummyEdgeLayout.getPoint(0);
                // True when the first segment of the dummy edge is more horizontal than vertical;
                // decides which corner the anchor edge gets.
-               bl = Math.abs(location.x - location1.x) > Math.abs(location.y - location1.y);
+               horizontal = Math.abs(sourcePoint.x - nextPoint.x) > Math.abs(sourcePoint.y - nextPoint.y);
             }
             else
             {
-               location = layoutGraph.getSourcePoint(layoutGroup.edge);
-               location1 = layoutGraph.getTargetPoint(layoutGroup.edge);
-               bl = Math.abs(location.x - location1.x) > Math.abs(location.y - location1.y);
+               sourcePoint = layoutGraph.getSourcePoint(layoutGroup.edge);
+               nextPoint = layoutGraph.getTargetPoint(layoutGroup.edge);
+               horizontal = Math.abs(sourcePoint.x - nextPoint.x) > Math.abs(sourcePoint.y - nextPoint.y);
             }
             NodeLayout nodeLayout = layoutGraph.getNodeLayout(layoutGroup.dummyNode);
             // Each node keeps its offset from the group's box center, applied to the dummy's
             // center and negated on a mirrored axis. Box center (50, 50), dummy center (200, 300)
             // and node center (70, 40) give (220, 290), or (180, 290) when mirrored in x.
-            double d = layoutGroup.bounds.getCenterX();
-            double d5 = layoutGroup.bounds.getCenterY();
-            double d6 = nodeLayout.getX() + nodeLayout.getWidth() / 2.0;
-            double d7 = nodeLayout.getY() + nodeLayout.getHeight() / 2.0;
+            double centerX = layoutGroup.bounds.getCenterX();
+            double centerY = layoutGroup.bounds.getCenterY();
+            double dummyX = nodeLayout.getX() + nodeLayout.getWidth() / 2.0;
+            double dummyY = nodeLayout.getY() + nodeLayout.getHeight() / 2.0;
             NodeCursor nodeCursor = layoutGroup.layer.nodeCursor();
             nodeLayout = layoutGraph.getNodeLayout(nodeCursor.current());
-            boolean bl2 = layoutGraph.getTargetPoint(layoutGroup.edge).x < layoutGraph.getSourcePoint(layoutGroup.edge).x;
-            boolean bl3 = layoutGraph.getTargetPoint(layoutGroup.edge).y < layoutGraph.getSourcePoint(layoutGroup.edge).y;
+            boolean mirrorX = layoutGraph.getTargetPoint(layoutGroup.edge).x < layoutGraph.getSourcePoint(layoutGroup.edge).x;
+            boolean mirrorY = layoutGraph.getTargetPoint(layoutGroup.edge).y < layoutGraph.getSourcePoint(layoutGroup.edge).y;
             layoutGraph.removeBends(layoutGroup.edge);
             // Group sizes are summed with the sign of their direction; a negative total means most
             // collapsed nodes went the mirrored way on that axis.
-            n2 += bl2 ? -layoutGroup.layer.size() : layoutGroup.layer.size();
-            n3 += bl3 ? -layoutGroup.layer.size() : layoutGroup.layer.size();
+            xBalance += mirrorX ? -layoutGroup.layer.size() : layoutGroup.layer.size();
+            yBalance += mirrorY ? -layoutGroup.layer.size() : layoutGroup.layer.size();
             nodeCursor.next();
             while(nodeCursor.valid())
             {
                nodeLayout = layoutGraph.getNodeLayout(nodeCursor.current());
-               double d8 = nodeLayout.getX() + nodeLayout.getWidth() / 2.0;
-               double d9 = nodeLayout.getY() + nodeLayout.getHeight() / 2.0;
-               double d10 = bl2 ? d6 - (d8 - d) : d6 + (d8 - d);
-               double d11 = bl3 ? d7 - (d9 - d5) : d7 + (d9 - d5);
-               nodeLayout.setLocation(d10 - nodeLayout.getWidth() / 2.0, d11 - nodeLayout.getHeight() / 2.0);
+               double nodeX = nodeLayout.getX() + nodeLayout.getWidth() / 2.0;
+               double nodeY = nodeLayout.getY() + nodeLayout.getHeight() / 2.0;
+               double newX = mirrorX ? dummyX - (nodeX - centerX) : dummyX + (nodeX - centerX);
+               double newY = mirrorY ? dummyY - (nodeY - centerY) : dummyY + (nodeY - centerY);
+               nodeLayout.setLocation(newX - nodeLayout.getWidth() / 2.0, newY - nodeLayout.getHeight() / 2.0);
                nodeCursor.next();
             }
             // Bends of the group's paths get the same shift and mirroring as its nodes.
-            ArrayList<Location> arrayList2 = new ArrayList<Location>(6);
+            ArrayList<Location> bends = new ArrayList<Location>(6);
             EdgeCursor pathCursor = layoutGroup.pathInfo.edgeCursor();
             while(pathCursor.valid())
             {
-               arrayList2.clear();
+               bends.clear();
                Edge edge = pathCursor.current();
-               EdgeLayout edgeLayout4 = layoutGraph.getEdgeLayout(edge);
-               arrayList2.clear();
-               for(int i = 0; i < edgeLayout4.pointCount(); ++i)
+               EdgeLayout pathLayout = layoutGraph.getEdgeLayout(edge);
+               bends.clear();
+               for(int i = 0; i < pathLayout.pointCount(); ++i)
                {
-                  Location location3 = edgeLayout4.getPoint(i);
-                  double d16 = location3.x;
-                  double d17 = location3.y;
-                  double d18 = bl2 ? d6 - (d16 - d) : d6 + (d16 - d);
-                  double d19 = bl3 ? d7 - (d17 - d5) : d7 + (d17 - d5);
-                  arrayList2.add(new Location(d18, d19));
+                  Location bend = pathLayout.getPoint(i);
+                  double bendX = bend.x;
+                  double bendY = bend.y;
+                  double newBendX = mirrorX ? dummyX - (bendX - centerX) : dummyX + (bendX - centerX);
+                  double newBendY = mirrorY ? dummyY - (bendY - centerY) : dummyY + (bendY - centerY);
+                  bends.add(new Location(newBendX, newBendY));
                }
-               edgeLayout4.clearPoints();
-               for(int i = 0; i < arrayList2.size(); ++i)
+               pathLayout.clearPoints();
+               for(int i = 0; i < bends.size(); ++i)
                {
-                  Location location4 = (Location)arrayList2.get(i);
-                  edgeLayout4.addPoint(location4.x, location4.y);
+                  Location point = (Location)bends.get(i);
+                  pathLayout.addPoint(point.x, point.y);
                }
                if(edge.source() == layoutGroup.layer.firstNode())
                {
-                  Location location5 = edgeLayout4.lastPoint();
-                  edgeLayout4.setLastPoint(new Location(bl2 ? -location5.x : location5.x, bl3 ? -location5.y : location5.y));
-                  edgeLayout4.addPoint(location2);
-                  Location location6 = layoutGraph.getSourcePoint(edge);
-                  Location location7 = edgeLayout4.pointCount() > 0 ? edgeLayout4.getPoint(0) : layoutGraph.getTargetPoint(edge);
+                  Location endPoint = pathLayout.lastPoint();
+                  pathLayout.setLastPoint(new Location(mirrorX ? -endPoint.x : endPoint.x, mirrorY ? -endPoint.y : endPoint.y));
+                  pathLayout.addPoint(dummyFirstPoint);
+                  Location anchorSource = layoutGraph.getSourcePoint(edge);
+                  Location anchorNext = pathLayout.pointCount() > 0 ? pathLayout.getPoint(0) : layoutGraph.getTargetPoint(edge);
                   ChainList chainList = layoutGraph.getChain(edge);
                   // Adds one corner so the anchor edge runs orthogonally, horizontal first when
                   // the dummy edge left mostly horizontally.
-                  if(bl)
+                  if(horizontal)
                   {
-                     chainList.addPoint(new Location(location7.x, location6.y));
+                     chainList.addPoint(new Location(anchorNext.x, anchorSource.y));
                   }
                   else
                   {
-                     chainList.addPoint(new Location(location6.x, location7.y));
+                     chainList.addPoint(new Location(anchorSource.x, anchorNext.y));
                   }
                   layoutGraph.setChain(edge, chainList);
                }
                else
                {
-                  Location location5 = edgeLayout4.firstPoint();
-                  edgeLayout4.setFirstPoint(new Location(bl2 ? -location5.x : location5.x, bl3 ? -location5.y : location5.y));
+                  Location endPoint = pathLayout.firstPoint();
+                  pathLayout.setFirstPoint(new Location(mirrorX ? -endPoint.x : endPoint.x, mirrorY ? -endPoint.y : endPoint.y));
                }
                pathCursor.next();
             }
@@ -321,51 +321,51 @@ public class TreeComponentLayouter implements LayoutTranslator
             layoutGraph.removeDummy(layoutGroup.dummyNode);
             ++n;
          }
-         boolean bl4 = self.isCompact();
+         boolean compact = self.isCompact();
          // With compact set, an axis where most collapsed nodes were mirrored is flipped for the
          // whole drawing.
-         if(bl4 && (n2 < 0 || n3 < 0))
+         if(compact && (xBalance < 0 || yBalance < 0))
          {
             NodeCursor nodeCursor = layoutGraph.nodeCursor();
             while(nodeCursor.valid())
             {
                Node node = nodeCursor.current();
                NodeLayout nodeLayout = layoutGraph.getNodeLayout(node);
-               if(n2 < 0)
+               if(xBalance < 0)
                {
                   // Mirrors about x = 0 keeping the width: a node from x 10 to 40 ends from -40 to
                   // -10.
                   nodeLayout.setLocation(-nodeLayout.getX() - nodeLayout.getWidth(), nodeLayout.getY());
                }
-               if(n3 < 0)
+               if(yBalance < 0)
                {
                   nodeLayout.setLocation(nodeLayout.getX(), -nodeLayout.getY() - nodeLayout.getHeight());
                }
                // Only out edges are visited, so each edge is flipped exactly once.
-               EdgeCursor edgeCursor4 = node.outEdges();
-               while(edgeCursor4.valid())
+               EdgeCursor outEdges = node.outEdges();
+               while(outEdges.valid())
                {
-                  Edge edge = edgeCursor4.current();
+                  Edge edge = outEdges.current();
                   EdgeLayout edgeLayout = layoutGraph.getEdgeLayout(edge);
                   Location location = edgeLayout.firstPoint();
-                  edgeLayout.setFirstPoint(new Location(n2 < 0 ? -location.x : location.x, n3 < 0 ? -location.y : location.y));
+                  edgeLayout.setFirstPoint(new Location(xBalance < 0 ? -location.x : location.x, yBalance < 0 ? -location.y : location.y));
                   location = edgeLayout.lastPoint();
-                  edgeLayout.setLastPoint(new Location(n2 < 0 ? -location.x : location.x, n3 < 0 ? -location.y : location.y));
+                  edgeLayout.setLastPoint(new Location(xBalance < 0 ? -location.x : location.x, yBalance < 0 ? -location.y : location.y));
                   ChainList chainList = layoutGraph.getChain(edge);
                   Handle handle = chainList.firstHandle();
                   while(handle != null)
                   {
                      location = (Location)handle.value();
-                     handle.setValue(new Location(n2 < 0 ? -location.x : location.x, n3 < 0 ? -location.y : location.y));
+                     handle.setValue(new Location(xBalance < 0 ? -location.x : location.x, yBalance < 0 ? -location.y : location.y));
                      handle = handle.next();
                   }
                   layoutGraph.setChain(edge, chainList);
-                  edgeCursor4.next();
+                  outEdges.next();
                }
                nodeCursor.next();
             }
          }
-         arrayList.clear();
+         groups.clear();
          return;
       }
    }
