@@ -446,17 +446,17 @@ public class EdgeLabelModel extends EdgeRouter implements SortedLayouter, Clonea
     * other modes position 0 takes the largest edge coordinate and position 2 the smallest. The
     * caller shown passes only positions 0 and 2.
     */
-   private double computeLateral(double d1, double d2, double d3) {
+   private double computeLateral(double nodeX, double minX, double maxX) {
       if (1 == this.mode) {
-         return -d1;
+         return -nodeX;
       } else {
          switch(this.position) {
          case 0:
-            return -d3;
+            return -maxX;
          case 2:
-            return -d2;
+            return -minX;
          default:
-            return -d1;
+            return -nodeX;
          }
       }
    }
@@ -465,17 +465,17 @@ public class EdgeLabelModel extends EdgeRouter implements SortedLayouter, Clonea
     * Vertical counterpart: position 1 takes the smallest coordinate, position 3 the largest, and
     * any other value takes the node's own.
     */
-   private double computeVertical(double d1, double d2, double d3) {
+   private double computeVertical(double nodeY, double minY, double maxY) {
       if (1 == this.mode) {
-         return -d1;
+         return -nodeY;
       } else {
          switch(this.position) {
          case 1:
-            return -d2;
+            return -minY;
          case 3:
-            return -d3;
+            return -maxY;
          default:
-            return -d1;
+            return -nodeY;
          }
       }
    }
