@@ -31,14 +31,14 @@ class GridLines {
         Rectangle2D bounds = a5.a(context, edgesForPoint.f());
         // These sets record offsets already used, so pairs with equal offsets add only one line
         // per direction. Offsets merge only when the Double values are exactly equal.
-        HashSet doubles = new HashSet();
-        HashSet doubles1 = new HashSet();
+        HashSet yOffsets = new HashSet();
+        HashSet xOffsets = new HashSet();
         // Lines extend past the point bounds by new__3() label boxes plus offset on each side. For
         // example, minX 100, factor 2, width 10 and offset 5 give 100 - 20 - 5 = 75.
-        double d = bounds.getMinX() - context.new__3() * lineLabelBox.getWidth() - offset;
-        double d1 = bounds.getMaxX() + context.new__3() * lineLabelBox.getWidth() + offset;
-        double d2 = bounds.getMinY() - context.new__3() * lineLabelBox.getHeight() - offset;
-        double d3 = bounds.getMaxY() + context.new__3() * lineLabelBox.getHeight() + offset;
+        double minX = bounds.getMinX() - context.new__3() * lineLabelBox.getWidth() - offset;
+        double maxX = bounds.getMaxX() + context.new__3() * lineLabelBox.getWidth() + offset;
+        double minY = bounds.getMinY() - context.new__3() * lineLabelBox.getHeight() - offset;
+        double maxY = bounds.getMaxY() + context.new__3() * lineLabelBox.getHeight() + offset;
         boolean drawXFree = false;
         y.d.e po = edgesForLine.f();
         do {
@@ -55,12 +55,12 @@ class GridLines {
                     }
                     y_2 ep2 = it2.c();
                     // each distinct vertical offset yields one horizontal line
-                    double d7 = context.b(ep2) - context.b(ep1);
-                    if (doubles.add(new Double(d7))) {
+                    double delta = context.b(ep2) - context.b(ep1);
+                    if (yOffsets.add(new Double(delta))) {
                         if (!skip) {
-                            double d8 = lineLabelBox.getCenterY() + d7;
+                            double lineY = lineLabelBox.getCenterY() + delta;
                             // The clip range is inclusive at both ends.
-                            if (d8 >= clip.g() && d8 <= clip.g() + clip.d()) {
+                            if (lineY >= clip.g() && lineY <= clip.g() + clip.d()) {
                                 drawXFree = true;
                                 int label = 0;
                                 if (absoluteDistance) {
@@ -74,21 +74,21 @@ class GridLines {
                                 } else {
                                     label = (int) m.for_(context.c(ep2), origin);
                                 }
-                                result.add(new a.c(new m(d, d8), new m(d1, d8), label));
+                                result.add(new a.c(new m(minX, lineY), new m(maxX, lineY), label));
                             }
                         }
                     }
                     // each distinct horizontal offset yields one vertical line
-                    d7 = context.f(ep2) - context.f(ep1);
-                    if (doubles1.add(new Double(d7))) {
+                    delta = context.f(ep2) - context.f(ep1);
+                    if (xOffsets.add(new Double(delta))) {
                         if (!skip) {
-                            double d6 = lineLabelBox.getCenterX() + d7;
-                            if (d6 >= clip.f() && d6 <= clip.f() + clip.c()) {
+                            double lineX = lineLabelBox.getCenterX() + delta;
+                            if (lineX >= clip.f() && lineX <= clip.f() + clip.c()) {
 
                                 // Vertical lines always use the m.for_ label, even when
                                 // absoluteDistance is set.
                                 int label = (int) m.for_(context.c(ep2), origin);
-                                result.add(new a.c(new m(d6, d2), new m(d6, d3), label));
+                                result.add(new a.c(new m(lineX, minY), new m(lineX, maxY), label));
                             }
                         }
                     }
@@ -103,9 +103,9 @@ class GridLines {
         // In absolute mode, at least one horizontal line is added, placed at clip.h().if_(), when
         // none fell inside clip.
         if (!drawXFree && absoluteDistance) {
-            double d5 = clip.h().if_();
-            int label = (int) java.lang.Math.abs(d5 - origin.if_());
-            result.add(new a.c(new m(d, d5), new m(d1, d5), label));
+            double lineY = clip.h().if_();
+            int label = (int) java.lang.Math.abs(lineY - origin.if_());
+            result.add(new a.c(new m(minX, lineY), new m(maxX, lineY), label));
         }
 
         if (ab.do_) {
