@@ -498,7 +498,7 @@ class AugmentingPathRouter {
          this.flow = 0.0D;
          this.amount = 0.0D;
          // Integer.MIN_VALUE marks the node unvisited. Any negative depth is treated that way.
-         this.depth = -2147483648;
+         this.depth = Integer.MIN_VALUE;
          this.incoming = new y.d.a();
       }
 

@@ -110,7 +110,7 @@ public class EdgeWeightFilters {
      */
     public static void normalizeNodeValues(y.d.d graph, y.d.i nodeData) {
         int stop = Flags.value;
-        double maxValue = -1.7976931348623157E308;
+        double maxValue = -Double.MAX_VALUE;
         y.d.e nodes = graph.b();
         do {
             if (!nodes.do_()) break;
@@ -138,7 +138,7 @@ public class EdgeWeightFilters {
      */
     public static void normalizeEdgeValues(y.d.d graph, y.d.j edgeData) {
         int stop = Flags.value;
-        double maxValue = -1.7976931348623157E308;
+        double maxValue = -Double.MAX_VALUE;
         y.d.z edges = graph.int__3();
         do {
             if (!edges.do_()) break;

@@ -26,7 +26,7 @@ public class FlowSolvers {
 
    public static int solveCosts(y.d.d g, y.d.i balances, y.d.j costs) {
       // Long.MAX_VALUE serves as no time limit.
-      return solveCostsLimit(g, balances, costs, 9223372036854775807L);
+      return solveCostsLimit(g, balances, costs, Long.MAX_VALUE);
    }
 
    public static int solveCostsLimit(y.d.d g, y.d.i balances, y.d.j costs, long timeLimitInMilliseconds) {
@@ -88,7 +88,7 @@ public class FlowSolvers {
    }
 
    public static int solveArrays(y.d.d g, int[] nodeSupply, int[] edgeCosts) {
-      return solveArraysLimit(g, nodeSupply, edgeCosts, 9223372036854775807L);
+      return solveArraysLimit(g, nodeSupply, edgeCosts, Long.MAX_VALUE);
    }
 
    public static int solveArraysLimit(y.d.d g, int[] nodeSupply, int[] edgeCosts, long limitedSearch) {

@@ -45,7 +45,7 @@ class Partitioner {
 
         this.setPruneEnabled(true);
         this.setMinSize(2);
-        this.setMaxSize(2147483647);
+        this.setMaxSize(Integer.MAX_VALUE);
         this.setSplitSize(4);
         this.setMode(0);
         this.setHasRatio(false);
@@ -508,7 +508,7 @@ class Partitioner {
     }
 
     class BaseSplitter {
-        private static final double INFINITY = 1.7976931348623157E308D;
+        private static final double INFINITY = Double.MAX_VALUE;
         y.d.d graph;
         y.d.j edgeCopy;
         y.d.i indexMap;
@@ -636,7 +636,7 @@ class Partitioner {
             }
 
             // This is Double.MAX_VALUE, used as the maximal weight.
-            this.weighter.a(e, 1.7976931348623157E308D);
+            this.weighter.a(e, Double.MAX_VALUE);
         }
 
         void markComponent(y.d.x comp) {
@@ -664,7 +664,7 @@ class Partitioner {
 
                 while (c.do_()) {
                     if (!c.f().equals(e)) {
-                        this.weighter.a(c.f(), 1.7976931348623157E308D);
+                        this.weighter.a(c.f(), Double.MAX_VALUE);
                     }
 
                     c.if_();
@@ -675,7 +675,7 @@ class Partitioner {
 
                     while (t.do_()) {
                         if (!t.f().equals(e)) {
-                            this.weighter.a(t.f(), 1.7976931348623157E308D);
+                            this.weighter.a(t.f(), Double.MAX_VALUE);
                         }
 
                         t.if_();
@@ -693,7 +693,7 @@ class Partitioner {
             y.d.h e = (y.d.h) this.weighter.a();
 
             while (Partitioner.this.pruneEnabled && this.hasLowDegreeEnd(e) && this.hasCapacity()) {
-                this.weighter.for_(e, 1.7976931348623157E308D);
+                this.weighter.for_(e, Double.MAX_VALUE);
                 e = (y.d.h) this.weighter.a();
             }
 

@@ -62,8 +62,8 @@ import y.graph.Node;
        }
 
        // The start values are -Double.MAX_VALUE and Double.MAX_VALUE, written as literals.
-       Point2 pp = new Point2(-1.7976931348623157E308D, 1.7976931348623157E308D, 0.0D);
-       Point2 cp = new Point2(-1.7976931348623157E308D, 1.7976931348623157E308D, 0.0D);
+       Point2 pp = new Point2(-Double.MAX_VALUE, Double.MAX_VALUE, 0.0D);
+       Point2 cp = new Point2(-Double.MAX_VALUE, Double.MAX_VALUE, 0.0D);
        ShapeTransformer child = null;
        ShapeTransformer lastChild = null;
 

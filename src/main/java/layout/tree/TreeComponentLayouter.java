@@ -137,8 +137,8 @@ public class TreeComponentLayouter implements LayoutTranslator
             // seen sets both.
             double minX = Double.MAX_VALUE;
             double minY = Double.MAX_VALUE;
-            double maxX = -1.7976931348623157E308;
-            double maxY = -1.7976931348623157E308;
+            double maxX = -Double.MAX_VALUE;
+            double maxY = -Double.MAX_VALUE;
             NodeCursor nodeCursor = component.nodeCursor();
             // The first node is skipped here and when moving below: it is the source of the dummy
             // edge and stays in the main graph.

@@ -168,8 +168,8 @@ public class LaneLayouter extends y.c.a3 {
 				l cell = (l) cells.for_(node);
 				double minX = Double.MAX_VALUE;
 				double minY = Double.MAX_VALUE;
-				double maxX = -1.7976931348623157E308;
-				double maxY = -1.7976931348623157E308;
+				double maxX = -Double.MAX_VALUE;
+				double maxY = -Double.MAX_VALUE;
 				if (debug) {
 					break;
 				}

@@ -491,8 +491,8 @@ public class OrientationLayouter
   {
     double rotationRadians = Geometry.toRadians(rotation);
     
-    double minX = Double.MAX_VALUE;double maxX = -1.7976931348623157E308D;
-    double minY = Double.MAX_VALUE;double maxY = -1.7976931348623157E308D;
+    double minX = Double.MAX_VALUE;double maxX = -Double.MAX_VALUE;
+    double minY = Double.MAX_VALUE;double maxY = -Double.MAX_VALUE;
     double cosRot = Math.cos(rotationRadians);
     double sinRot = Math.sin(rotationRadians);
     for (ElementCursor ec = pts.cursor(); ec.ok(); ec.next()) {
@@ -522,8 +522,8 @@ public class OrientationLayouter
     double minX = Double.MAX_VALUE;
     double minY = Double.MAX_VALUE;
     
-    double maxX = -1.7976931348623157E308D;
-    double maxY = -1.7976931348623157E308D;
+    double maxX = -Double.MAX_VALUE;
+    double maxY = -Double.MAX_VALUE;
     
     Node minXNode = null;
     Node maxXNode = null;
@@ -622,8 +622,8 @@ public class OrientationLayouter
     }
     double minX = Double.MAX_VALUE;
     double minY = Double.MAX_VALUE;
-    double maxX = -1.7976931348623157E308D;
-    double maxY = -1.7976931348623157E308D;
+    double maxX = -Double.MAX_VALUE;
+    double maxY = -Double.MAX_VALUE;
     NodeCursor nc = graph.nodes();
     while (nc.ok()) {
       Node node = nc.node();

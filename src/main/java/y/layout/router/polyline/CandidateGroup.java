@@ -54,9 +54,9 @@ public class CandidateGroup {
         LabelSide side = first.getSide();
         int sameOrientation = 1;
         double minSource = Double.MAX_VALUE;
-        double maxSource = -1.7976931348623157E308d;
+        double maxSource = -Double.MAX_VALUE;
         double minTarget = Double.MAX_VALUE;
-        double maxTarget = -1.7976931348623157E308d;
+        double maxTarget = -Double.MAX_VALUE;
         byte orientation = first.getOrientation();
         Iterator it = this.candidates.iterator();
         while (true) {

@@ -46,7 +46,7 @@ class IntervalSweep {
       this.pendingEvents = new HashMap();
       // Min sides start at the lowest double and max sides at the highest, so the first
       // non-replacing updateExtreme on a side always takes its value.
-      this.extremes = new double[]{-1.7976931348623157E308D, -1.7976931348623157E308D, Double.MAX_VALUE, Double.MAX_VALUE};
+      this.extremes = new double[]{-Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE};
       // Bounds start as the node's own rectangle and tighten only moves them inward from there.
       this.bounds = new double[]{node.getX(), node.getY(), node.getMaxX(), node.getMaxY()};
       this.dirtyFlags = new boolean[4];
@@ -396,7 +396,7 @@ class IntervalSweep {
       int flag = PenaltyCalculator.interruptFlag;
       boolean horizontal = this.isHorizontal(side);
       boolean minSide = this.isMinSide(side);
-      double extreme = minSide ? Double.MAX_VALUE : -1.7976931348623157E308D;
+      double extreme = minSide ? Double.MAX_VALUE : -Double.MAX_VALUE;
 
       for(Iterator it = (horizontal ? this.activeIntervals : this.maxIntervals).iterator(); it.hasNext();) {
          IntervalSweep.IntervalEntry entry = (IntervalSweep.IntervalEntry)it.next();
@@ -621,7 +621,7 @@ class IntervalSweep {
 
    private IntervalSweep.IntervalEntry findMaxEnd(ChainList list, double limit) {
       int flag = PenaltyCalculator.interruptFlag;
-      double best = -1.7976931348623157E308D;
+      double best = -Double.MAX_VALUE;
       Handle bestCell = null;
 
       for(Handle cell = list.lastCell(); cell != null; cell = cell.prev()) {

@@ -682,7 +682,7 @@ class NodeCompactor
 			if (candidate.isFixed()) {
 				mini[i] = sequence.getEdge(i).getRange().getMin();
 			} else {
-				double nIv = -1.7976931348623157E308D;
+				double nIv = -Double.MAX_VALUE;
 				if (i > 0) {
 					nIv = maxPredecessorSpan(i, mini[i-1], mini, s);
 				}
