@@ -22,8 +22,8 @@ public class DirectoryEntry extends ClasspathRoot {
 
   private final File directory;
 
-  public DirectoryEntry(ClassSpace parentSpace, File directory, String entryPathInArchive) {
-    super(parentSpace, entryPathInArchive);
+  public DirectoryEntry(ClassSpace parentSpace, File directory, String name) {
+    super(parentSpace, name);
     this.directory = directory;
   }
 
@@ -97,8 +97,7 @@ public class DirectoryEntry extends ClasspathRoot {
         // the others are ignored.
         try {
           if (BeanDefinitionChecker.isBeanDefinitionFile(file)) {
-            FileEntry fileEntry = new FileEntry(internalNamePart + fileName);
-            classMap.addNamedEntry(internalNamePart + fileName, fileEntry);
+            classMap.addNamedEntry(internalNamePart + fileName, new FileEntry(internalNamePart + fileName));
           }
         } catch (Exception e) {
           HeadwayLogger.severe("Error reading bean definition file ");
@@ -120,8 +119,8 @@ public class DirectoryEntry extends ClasspathRoot {
   }
 
   public class FileEntry extends ClasspathResource {
-    private FileEntry(String entryPathInArchive) {
-      super(DirectoryEntry.this, entryPathInArchive);
+    private FileEntry(String name) {
+      super(DirectoryEntry.this, name);
     }
 
     @Override

@@ -345,8 +345,8 @@ public class DefaultFlavor implements Flavor {
     private void loadDependencyTypes(Element elem) {
         List children = elem.getChildren("dependency-type");
         for (int i = 0; i < children.size(); i++) {
-            Element elem1 = (Element) children.get(i);
-            String name = com.miretra.util.xml.XmlUtils.getAttribute(elem1, "name").getValue();
+            Element typeElement = (Element) children.get(i);
+            String name = com.miretra.util.xml.XmlUtils.getAttribute(typeElement, "name").getValue();
 
             // Bits start at 4 and double per element: 4, 8, 16, and so on. The value 2 is left for
             // the unknown-name fallback. From the 30th element the double-to-int cast saturates at
@@ -357,7 +357,7 @@ public class DefaultFlavor implements Flavor {
             registerName(dependencyTypes, bit, name);
 
             // also register any alts
-            registerAlts(dependencyTypes, bit, elem1);
+            registerAlts(dependencyTypes, bit, typeElement);
         }
     }
 
@@ -370,7 +370,7 @@ public class DefaultFlavor implements Flavor {
     }
 
     private void registerAlts(Map m, Object t, Element e) {
-        for (Element alt : (List<Element>) e.getChildren("alt")) {
+        for (Element alt : e.getChildren("alt")) {
             registerName(m, t, com.miretra.util.xml.XmlUtils.getAttribute(alt, "name").getValue());
         }
     }
@@ -382,7 +382,7 @@ public class DefaultFlavor implements Flavor {
      */
     @SneakyThrows
     private IconRef requireVirtualType(String name) {
-        IconRef t = (IconRef) virtualTypes.get(name);
+        IconRef t = virtualTypes.get(name);
         if (t == null) {
             throw new FlavorException("Virtual type '" + name + "' not defined");
         }
@@ -468,7 +468,7 @@ public class DefaultFlavor implements Flavor {
     @Override
     public IconRef getVirtualType(String name) {
         // Uses the same placeholder caching as getEntityType.
-        IconRef ret = (IconRef) virtualTypes.get(name);
+        IconRef ret = virtualTypes.get(name);
         if (ret == null) {
             HeadwayLogger.warning("Unknown virtual type '" + name + "'");
             ret = new IconRef(name, null);

@@ -63,7 +63,7 @@ public class SourceIndex {
     ASTParser parser = null;
     try {
       
-      parser = org.eclipse.jdt.core.dom.ASTParser.newParser(8);
+      parser = org.eclipse.jdt.core.dom.ASTParser.newParser(org.eclipse.jdt.core.dom.AST.JLS8);
       
     } catch (Exception ex) {
       
@@ -96,8 +96,7 @@ public class SourceIndex {
           // interface is special type of class
           addClass(node.getName().resolveBinding().getName(), true, unit.getLineNumber(node.getStartPosition()) -1);
         } else {
-          String theName = node.getName().resolveBinding().getName();
-          addClass(theName , false, unit.getLineNumber(node.getStartPosition()) -1);
+          addClass(node.getName().resolveBinding().getName(), false, unit.getLineNumber(node.getStartPosition()) -1);
         }
         return true; // visit children
         
@@ -263,10 +262,10 @@ public class SourceIndex {
     if (method.getParent().getNodeType() == ASTNode.TYPE_DECLARATION) {
       String classType = ((TypeDeclaration)method.getParent()).resolveBinding().getName();
       if (!classType.equals(currentClass.simpleName)) {
-        ClassEntry fieldClass = findClassBySuffix(classType);
-        if (fieldClass != null) {
+        ClassEntry methodClass = findClassBySuffix(classType);
+        if (methodClass != null) {
           
-          currentClass = fieldClass;
+          currentClass = methodClass;
           
         }
       }

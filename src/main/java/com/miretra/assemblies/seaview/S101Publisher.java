@@ -1,7 +1,7 @@
 package com.miretra.assemblies.seaview;
 
 import com.miretra.brands.Branding;
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 
 import java.net.URL;
 import java.text.DateFormat;
@@ -11,74 +11,74 @@ import java.util.Date;
  * Command-line entry that publishes a project snapshot into a repository given either as a local
  * directory or as an http(s) URL.
  */
-public class S101Publisher extends d {
+public class S101Publisher extends BatchApplication {
 
   /**
    * Parses the publish options and publishes the snapshot.
    */
-  private S101Publisher(z browser, com.miretra.a.e.a commandProcessor) throws Exception {
+  private S101Publisher(LanguagePackHolder browser, PublisherCommandLine commandProcessor) throws Exception {
 
     super(browser, commandProcessor);
 
-    String source = commandProcessor.a(0).for_;
-    com.miretra.seaview.d depot;
+    String source = commandProcessor.requireParameter(0).value;
+    com.miretra.seaview.TargetRepository depot;
     // Any source beginning with "http", including "https", is treated as a web repository.
     // Anything else is resolved as a local path.
     if (source.startsWith("http")) {
-      depot = new com.miretra.seaview.f(f, new URL(source));
+      depot = new com.miretra.seaview.RemoteTargetRepository(languagePackHolder, new URL(source));
 
     } else {
-      depot = new com.miretra.seaview.g(f, a(source, false));
+      depot = new com.miretra.seaview.LocalTargetRepository(languagePackHolder, ensureDirectory(source, false));
     }
 
-    String projectName = commandProcessor.a(1).for_;
+    String projectName = commandProcessor.requireParameter(1).value;
 
-    com.miretra.seaview.e projectTarget = a(2, commandProcessor);
+    com.miretra.seaview.ProjectToPublish projectTarget = loadProject(2, commandProcessor);
     // printUsage always ends the JVM with status 1, so a null target never reaches the publisher.
     if (projectTarget == null)
-      printUsage(f.getProjectFactory());
+      printUsage(languagePackHolder.getProjectFactory());
 
-    String label = commandProcessor.if__3("label");
+    String label = commandProcessor.getOptionValue("label");
     Date date = null;
-    String dateString = commandProcessor.if__3("date");
+    String dateString = commandProcessor.getOptionValue("date");
     // This is parsed with the default-locale date format, which is the same format the usage help
     // shows. A parse failure reaches main, which prints the stack trace and exits with 2.
     if (dateString != null)
       date = DateFormat.getDateInstance().parse(dateString);
-    String rpKey = commandProcessor.if__3("rpkey");
-    com.miretra.a.e.a.a_2 opt_overwrite = commandProcessor.do_("overwrite");
-    com.miretra.a.e.a.a_2 opt_pseudo = commandProcessor.do_("pseudoPublish");
-    com.miretra.a.e.a.a_2 opt_enforce = commandProcessor.do_("enforce");
+    String rpKey = commandProcessor.getOptionValue("rpkey");
+    PublisherCommandLine.Argument opt_overwrite = commandProcessor.findOption("overwrite");
+    PublisherCommandLine.Argument opt_pseudo = commandProcessor.findOption("pseudoPublish");
+    PublisherCommandLine.Argument opt_enforce = commandProcessor.findOption("enforce");
     // Retired options are rejected rather than ignored, so old scripts fail loudly instead of
     // silently publishing without them.
     if (opt_enforce != null)
       throw new IllegalArgumentException("[ERROR] enforce no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
-    com.miretra.a.e.a.a_2 opt_onlyNew = commandProcessor.do_("onlyNew");
+    PublisherCommandLine.Argument opt_onlyNew = commandProcessor.findOption("onlyNew");
     if (opt_onlyNew != null)
       throw new IllegalArgumentException("[ERROR] onlyNew no longer supported in S101Publisher. Use S101Headless to achieve this functionality.");
 
-    final com.miretra.seaview.pages.b.c publisher = new com.miretra.seaview.pages.b.c(this);
-    publisher.c().a(f); // TODO localize further into c?
-    publisher.c().a(projectTarget);
-    publisher.c().a(depot);
+    final com.miretra.seaview.pages.publish.BatchSnapshotPublisher publisher = new com.miretra.seaview.pages.publish.BatchSnapshotPublisher(this);
+    publisher.getRequest().setLanguagePack(languagePackHolder); // TODO localize further into BatchSnapshotPublisher?
+    publisher.getRequest().setProject(projectTarget);
+    publisher.getRequest().setRepository(depot);
 
-    publisher.do__3(projectName);
-    publisher.int__2(label);
-    publisher.a(date);
-    publisher.for__2(rpKey);
-    publisher.new__2(false);
+    publisher.setDepotName(projectName);
+    publisher.setLabel(label);
+    publisher.setDate(date);
+    publisher.setRemotePublishKey(rpKey);
+    publisher.setAskForKey(false);
     if (opt_pseudo != null)
-      publisher.a(true);
+      publisher.setPseudoPublish(true);
     if (opt_overwrite != null)
-      publisher.for__3(true);
+      publisher.setOverwrite(true);
 
-    publisher.int_();
+    publisher.publish();
 
     System.out.println("Done");
 
   }
 
-  protected String b() {
+  protected String getProgramName() {
 
     return "Batch publisher";
 
@@ -92,14 +92,14 @@ public class S101Publisher extends d {
 
   public static void main(String[] args) throws Exception {
 
-    z browser = n.goto_();
+    LanguagePackHolder browser = LanguagePackSource.getDefaultLanguagePack();
 
     try {
-      com.miretra.a.e.a commandProcessor = new com.miretra.a.e.a(args);
-      if (commandProcessor.if__4() < 2)
+      PublisherCommandLine commandProcessor = new PublisherCommandLine(args);
+      if (commandProcessor.countParameters() < 2)
         printUsage(browser.getProjectFactory());
 
-      if (!a(browser.getProjectFactory(), 2, commandProcessor))
+      if (!handleCommand(browser.getProjectFactory(), 2, commandProcessor))
         printUsage(browser.getProjectFactory());
 
       // Exit codes are 0 for success, 2 for any failure while publishing, and 1 for usage errors.
@@ -123,7 +123,7 @@ public class S101Publisher extends d {
   /**
    * Prints help to stderr and never returns: it always exits with status 1.
    */
-  private static void printUsage(com.miretra.seaview.r projectFactory) {
+  private static void printUsage(com.miretra.seaview.ProjectLoaderHolder projectFactory) {
 
     String[] helpRepositoryPath = { "The path to the " + Branding.getBrand().getAppName() + " repository root directory" };
 
@@ -143,19 +143,19 @@ public class S101Publisher extends d {
 
     System.err.println("Required arguments");
     System.err.println();
-    a("rep-path", helpRepositoryPath);
-    a("rep-project", helpRepositoryProject);
-    a(projectFactory);
+    printSection("rep-path", helpRepositoryPath);
+    printSection("rep-project", helpRepositoryProject);
+    printProjectSpec(projectFactory);
 
     System.err.println();
     System.err.println("Optional arguments");
     System.err.println();
-    a("label", helpLabel);
-    a("date", helpDate);
-    a("rpkey", helpRpKey);
+    printSection("label", helpLabel);
+    printSection("date", helpDate);
+    printSection("rpkey", helpRpKey);
 
     System.err.println();
-    if__4(projectFactory);
+    printExamples(projectFactory);
 
     System.exit(1);
   }

@@ -196,13 +196,8 @@ public class HiViewContext extends ModelContext {
 		this.displayRoot = node;
 	}
 
-	/** The node a codemap starts from (the codemap's short name for {@link #getDisplayRoot()}). */
-	public HiViewObject h() {
-		return getDisplayRoot();
-	}
-
-	/** Whether the view may be restructured, as its definition says (the codemap's short name). */
-	public boolean d() {
+	/** Whether the view may be restructured, as its definition says. */
+	public boolean isRestructurable() {
 		return viewRoot != null && viewRoot.isRestructurable();
 	}
 
@@ -506,7 +501,7 @@ public class HiViewContext extends ModelContext {
 			}
 		}
 		for (NodeKey from : g.getNodes()) {
-			for (Edge e : ((EntityNode) from.element).getNodeKey().edgeList(0)) {
+			for (Edge e : ((EntityNode) from.element).getNodeKey().edgeList(Edge.OUT)) {
 				HiViewObject target = view.find(e.to);
 				if (target != null && target != from.element && (filter == null || filter.accepts(e, 1))) {
 					Edge copy = from.addEdgeTo(g.addNode(target));

@@ -175,11 +175,6 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 		return getDisplayName(false);
 	}
 
-	/** The label of the node as lists show it (see {@link #getDisplayName(boolean)}). */
-	public String c(boolean html) {
-		return getDisplayName(html);
-	}
-
 	public String getTitle(boolean detail) {
 		return detail ? getQualifiedName(true) : getLabel(false);
 	}
@@ -768,7 +763,7 @@ public abstract class HiViewObject implements Node, HiNode, ModelNode, ViewNode,
 				if (key == null) {
 					continue;
 				}
-				EdgeIterator out = key.getEdges(0);
+				EdgeIterator out = key.getEdges(Edge.OUT);
 				while (out.hasNext()) {
 					Edge dep = out.next();
 					HiViewObject target = context != null ? context.find(dep.to) : null;

@@ -363,7 +363,7 @@ public class HierarchyBuilder extends LayeringBuilder
 				Layer l = null;
                 for (int h = 0; h < analyzer.groups.size(); h++)
                 {
-                	ComponentGroup context = (ComponentGroup) analyzer.groups.get(h);
+                	ComponentGroup context = analyzer.groups.get(h);
 					HiGraph sub = context.getGraph();
 					if ( l == null )
 					{
@@ -404,8 +404,7 @@ public class HierarchyBuilder extends LayeringBuilder
 		GroupingGraph gr = new GroupingGraph(g, false);
 		gr.setViewOptions(viewOptions);
 		LevelizedStructureMap.GeneratedMapNode m = (LevelizedStructureMap.GeneratedMapNode) grid.getMapNode();
-		LayoutSettings settings = m.getSettings();
-		GroupAssembler assembler = new GroupAssembler(gr, settings.getGroupingPolicy());
+		GroupAssembler assembler = new GroupAssembler(gr, m.getSettings().getGroupingPolicy());
 		populateGroups(assembler.assemble(), grid, nameMap, activeMap, expansions, selections, m);
 	}
 
@@ -413,9 +412,8 @@ public class HierarchyBuilder extends LayeringBuilder
 	private void populateGroups(CSGroup gr, Grid grid, Map<Object, LayoutCell> nameMap, Map<Object, LayoutCell> activeMap, ArrayList<HiViewObject> expansions,
 			ArrayList<HiViewObject> selections, LevelizedStructureMap.GeneratedMapNode m)
 	{
-		HiGraph g = gr.getGraph();
 		// One layer per rank, in rank order. A layer is created only when its rank has a node.
-		SortedLayeredGraph sg = new SortedLayeredGraph(g, RankOrdering.standard());
+		SortedLayeredGraph sg = new SortedLayeredGraph(gr.getGraph(), RankOrdering.standard());
 
 		for ( int i = 0; i < sg.getRankCount(); i++ )
 		{
@@ -461,9 +459,9 @@ public class HierarchyBuilder extends LayeringBuilder
 					boolean found = false;
 					if ( selections != null )
 					{
-						for ( Iterator<HiViewObject> i2 = selections.iterator(); i2.hasNext();)
+						for ( Iterator<HiViewObject> selected = selections.iterator(); selected.hasNext();)
 						{
-							HiViewObject sel = i2.next();
+							HiViewObject sel = selected.next();
 							if ( sel == null )
 							{
 								continue;
@@ -564,7 +562,7 @@ public class HierarchyBuilder extends LayeringBuilder
 		// without reusing earlier cells.
 		if ( le == null || (le != null && le.retainsCells()) )
 		{
-			List<LayoutCell> cells = (List<LayoutCell>) (List) g.getCells(true);
+			List<LayoutCell> cells = (List<LayoutCell>) g.getCells(true);
 			for ( LayoutCell c : cells )
 			{
 				// Refreshed before its content is read as a map key.

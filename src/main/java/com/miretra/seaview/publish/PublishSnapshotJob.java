@@ -5,6 +5,7 @@ import com.miretra.foundation.graph.CollabGraph;
 import com.miretra.foundation.graph.GraphSliceWriter;
 import com.miretra.foundation.hiView.HiViewComponent;
 import com.miretra.foundation.hiView.HiViewContext;
+import com.miretra.foundation.layering.LayeringElement;
 import com.miretra.foundation.metrics.XsCalculator;
 import com.miretra.foundation.xb.XBDicer;
 import com.miretra.foundation.xb.XbSettings;
@@ -344,7 +345,7 @@ public class PublishSnapshotJob extends ProgressJob {
                 throw new IllegalStateException("Context not set!");
             }
 
-            Element root = context.getArchitecture(true).toElement(0, applicationUrl);
+            Element root = context.getArchitecture(true).toElement(LayeringElement.EXPORT_SAVE, applicationUrl);
             XmlUtil.setAttribute(root, "show-module-icon", context.getModelContext(true).showModuleIcon());
 
             try {
@@ -365,7 +366,7 @@ public class PublishSnapshotJob extends ProgressJob {
                 throw new IllegalStateException("Context not set!");
             }
 
-            Element root = context.getSpec(true).toElement(0, applicationUrl);
+            Element root = context.getSpec(true).toElement(LayeringElement.EXPORT_SAVE, applicationUrl);
 
             XmlUtil.setAttribute(root, "show-module-icon", context.getModelContext(true).showModuleIcon());
 
@@ -640,7 +641,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             // Write out summary props ..
             if (repository instanceof FileRepository) {
-                FileRepository repo = (FileRepository) repository;
+                FileRepository repo = repository;
 
                 snapshot.setAttributes(liteVersion, modelGood, collabGraphSize);
                 repo.save();
@@ -849,8 +850,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             }
             else {
-                OutputStream out = depot.getDiagramsWriteStream();
-                writeArchitecture(out);
+                writeArchitecture(depot.getDiagramsWriteStream());
             }
         }
 
@@ -884,8 +884,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             }
             else {
-                OutputStream out = depot.getSpecWriteStream();
-                writeSpec(out);
+                writeSpec(depot.getSpecWriteStream());
             }
         }
 
@@ -925,8 +924,7 @@ public class PublishSnapshotJob extends ProgressJob {
 
             }
             else {
-                OutputStream out = depot.getActionsWriteStream();
-                writeActions(out);
+                writeActions(depot.getActionsWriteStream());
             }
         }
     }
@@ -962,18 +960,15 @@ public class PublishSnapshotJob extends ProgressJob {
 
                 if (getPublishArchitecture()) {
                     // Depot file names double as the part names for these files.
-                    OutputStream out = ArchitectureExporter.createTempStream(Depot.ARCH_FILE_NAME, entity, tempFiles);
-                    writeArchitecture(out);
+                    writeArchitecture(ArchitectureExporter.createTempStream(Depot.ARCH_FILE_NAME, entity, tempFiles));
                 }
 
                 if (getPublishSpec()) {
-                    OutputStream out = ArchitectureExporter.createTempStream(Depot.SPEC_FILE_NAME, entity, tempFiles);
-                    writeSpec(out);
+                    writeSpec(ArchitectureExporter.createTempStream(Depot.SPEC_FILE_NAME, entity, tempFiles));
                 }
 
                 if (getPublishActions()) {
-                    OutputStream out = ArchitectureExporter.createTempStream(Depot.ACTIONS_FILE_NAME, entity, tempFiles);
-                    writeActions(out);
+                    writeActions(ArchitectureExporter.createTempStream(Depot.ACTIONS_FILE_NAME, entity, tempFiles));
                 }
 
                 uploadToRemote((RemoteRepository) repository, entity);
@@ -1060,8 +1055,7 @@ public class PublishSnapshotJob extends ProgressJob {
 				
 				try {
 					// The entity is rebuilt for every attempt.
-					HttpEntity httpEntity = entity.build();
-					request.setEntity(httpEntity);
+					request.setEntity(entity.build());
 					
 					HeadwayLogger.info("Executing remote publish request " + request.getMethod() + " " + request.getURI().getPath());
 
@@ -1128,9 +1122,7 @@ public class PublishSnapshotJob extends ProgressJob {
 				entity.addPart(testPart, new StringBody("true", ContentType.TEXT_PLAIN));
 				entity.addPart(remotePublishPart, new StringBody(successMarker, ContentType.TEXT_PLAIN));
 
-				HttpEntity httpEntity = entity.build();
-				
-				request.setEntity(httpEntity);
+				request.setEntity(entity.build());
 				
 				HeadwayLogger.info("Executing remote publish request " + request.getMethod() + " " + request.getURI().getPath());
 				

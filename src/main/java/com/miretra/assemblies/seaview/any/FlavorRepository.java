@@ -1,14 +1,14 @@
 package com.miretra.assemblies.seaview.any;
 
-import com.miretra.a.a.m;
-import com.miretra.a.a.r;
+import com.miretra.a.a.FlavorProvider;
+import com.miretra.a.a.XmlFlavorProvider;
 import com.miretra.logging.HeadwayLogger;
-import com.miretra.util.a_2;
-import com.miretra.util.i.c;
-import com.miretra.util.i.i;
-import com.miretra.util.k.b;
-import com.miretra.util.xml.f;
-import com.miretra.widgets.i.k;
+import com.miretra.util.StreamUtil;
+import com.miretra.util.Version;
+import com.miretra.util.io.ZipUnpacker;
+import com.miretra.util.xml.Jdom1ElementReader;
+import com.miretra.util.xml.Jdom1Elements;
+import com.miretra.util.xml.XmlFormatException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +93,7 @@ public class FlavorRepository {
 			throw new java.net.UnknownHostException("Host \""+furl.toString()+"\" is not available.");
 		}
 		finally {
-			a_2.a(in);
+			StreamUtil.close(in);
 		}
 						
 	}
@@ -219,33 +219,33 @@ public class FlavorRepository {
 		
 		/** version number */
 		
-		protected final k version;
+		protected final Version version;
 		
 		/** provider */
 		
-		protected final m provider;
+		protected final FlavorProvider provider;
 				
 		protected boolean downloaded = false;
 				
 		/** builds a flavor instance from given XML element */
 		
-		public AvailableFlavor(Element root) throws c {
+		public AvailableFlavor(Element root) throws XmlFormatException {
 			
 			this.element = root;
 			
-			i in = new i(root);
+			Jdom1ElementReader in = new Jdom1ElementReader(root);
 			
-			name = in.new_("name");
-			zipName = in.new_("zip");
+			name = in.getString("name");
+			zipName = in.getString("zip");
 			
-			version = k.a(in.new_("version"),true);
-			displayName = in.new_("display-name");
+			version = Version.parse(in.getString("version"),true);
+			displayName = in.getString("display-name");
 			
-			Element provider = f.do_(root, "provider");
-			this.provider = new r(provider);
+			Element provider = Jdom1Elements.getChild(root, "provider");
+			this.provider = new XmlFlavorProvider(provider);
 			
 			Element description = root.getChild("description");
-			this.description = description==null ? null : f.byte_(description);
+			this.description = description==null ? null : Jdom1Elements.getContent(description);
 			
 		}
 				
@@ -315,7 +315,7 @@ public class FlavorRepository {
 				
 				HeadwayLogger.info(" time to download "+name+" flavor ("+tmp.length()+") was "+(System.currentTimeMillis()-start));
 								
-				b.a(tmp, destDir);
+				ZipUnpacker.unpack(tmp, destDir);
 				tmp.delete();
 									
 			}
@@ -333,8 +333,8 @@ public class FlavorRepository {
 				if (httpget!=null)
 					httpget.releaseConnection();				
 				
-				a_2.a(in);
-				a_2.a(fout);
+				StreamUtil.close(in);
+				StreamUtil.close(fout);
 				
 			}
 			

@@ -159,8 +159,8 @@ public class SortedLayeredGraph extends GraphCopy {
             }
 
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return compareNames((SortedNode) arg0, (SortedNode) arg1);
+            public int compare(Object first, Object second) {
+                return compareNames((SortedNode) first, (SortedNode) second);
             }
         }
     }
@@ -184,7 +184,7 @@ public class SortedLayeredGraph extends GraphCopy {
          * @return boolean
          */
         private boolean isSink() {
-            EdgeIterator ei = getEdges(0);
+            EdgeIterator ei = getEdges(Edge.OUT);
             while (ei.hasNext()) {
                 if (!((SortedNode) ei.next().to).isPlaced())
                     return false;

@@ -20,9 +20,9 @@ public class ViewDiffCounter {
 
     private int diffCount = 0;
 
-    public ViewDiffCounter(HiViewContext node1, HiViewContext node2) {
-        this.view1 = node1;
-        this.view2 = node2;
+    public ViewDiffCounter(HiViewContext view1, HiViewContext view2) {
+        this.view1 = view1;
+        this.view2 = view2;
     }
 
     /**
@@ -66,7 +66,7 @@ public class ViewDiffCounter {
     private int compareNodes(HiViewContext source, HiViewContext target, String alias, int mode) {
         int count = 0;
 
-        for (HiViewObject v : (Collection<HiViewObject>) source.getNodes()) {
+        for (HiViewObject v : source.getNodes()) {
 
             if (!v.isAttached()) {
                 continue;

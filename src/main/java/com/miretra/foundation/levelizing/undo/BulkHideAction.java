@@ -34,7 +34,7 @@ public class BulkHideAction extends BaseBulkAction {
     if (cellList != null && cellList.size() > 0) {
       for (int i = 0; i < cellList.size(); i++) {
         if (cellList.get(i) instanceof Cell) {
-          Cell cell = (Cell)cellList.get(i);
+          Cell cell = cellList.get(i);
           if (!cell.isComposite()) {
             if (cell.getBinding() != null &&
                 cell.getBinding().getNode() != null) {
@@ -85,11 +85,11 @@ public class BulkHideAction extends BaseBulkAction {
             errorMessage = message;
         }
         else {
-          Iterator it2 = diff.getActions().
+          Iterator actions = diff.getActions().
               iterator();
-          while (it2.hasNext()) {
+          while (actions.hasNext()) {
             RestructuringAction subAction =
-                (RestructuringAction)it2.next();
+                (RestructuringAction)actions.next();
             getAffectedNodes().add(subAction.
                 getTarget());
           }

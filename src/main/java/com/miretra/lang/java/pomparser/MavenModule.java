@@ -183,8 +183,7 @@ public class MavenModule implements PomModel {
 			}
 			// Tallies use the raw packaging string, so unrecognised values are counted as well.
 			if (parser.packagingByName.containsKey(model.getPackaging())) {
-				PackagingInfo pack = parser.packagingByName.get(model.getPackaging());
-				pack.increment();
+				parser.packagingByName.get(model.getPackaging()).increment();
 			} else {
 				parser.packagingByName.put(model.getPackaging(), new PackagingInfo(model.getPackaging(), null));
 			}
@@ -225,16 +224,16 @@ public class MavenModule implements PomModel {
 						if (artifactFile.getParentFile() != null && artifactFile.getParentFile().exists()) {
 							// Matching siblings are scanned without breaking, so the last match in
 							// listFiles order, which is unspecified, wins.
-							for (File file2 : artifactFile.getParentFile().listFiles()) {
-								if (!file2.isDirectory()) {
-									String fileName = file2.getName();
+							for (File sibling : artifactFile.getParentFile().listFiles()) {
+								if (!sibling.isDirectory()) {
+									String fileName = sibling.getName();
 									if (fileName.contains(model.getArtifactId() + "-" + model.getVersion())) {
-										artifactFile = file2;
+										artifactFile = sibling;
 										} else {
 											if (model.getBuild() != null) {
 												if (model.getBuild().getFinalName() != null) {
 													if (fileName.startsWith(model.getBuild().getFinalName())) {
-														artifactFile = file2;
+														artifactFile = sibling;
 														}
 													}
 												}
@@ -248,8 +247,7 @@ public class MavenModule implements PomModel {
 							// For example, "${project.artifactId}-1.0.jar" splits into "" and
 							// "project.artifactId}-1.0.jar". The empty part is skipped and the
 							// second yields "project.artifactId".
-							String[] platformNameSplit = artifactFile.getName().split("\\$\\{");
-							for (String name : platformNameSplit) {
+							for (String name : artifactFile.getName().split("\\$\\{")) {
 								if (name.length() == 0)
 									continue;
 								if (name.indexOf('}') == -1)
@@ -345,7 +343,7 @@ public class MavenModule implements PomModel {
 	public void linkDependencies(PomParser parser) {
 		// This must run after the whole tree is registered. Dependencies that match no module of
 		// this tree are ignored.
-		for (Dependency dep : (List<Dependency>) model.getDependencies()) {
+		for (Dependency dep : model.getDependencies()) {
 			if (parser.modulesByKey.containsKey(moduleKey(dep.getGroupId(), dep.getArtifactId()))) {
 				ModuleDependency s101dep = new ModuleDependency(parser.modulesByKey.get(moduleKey(dep.getGroupId(),
 						dep.getArtifactId())));

@@ -104,8 +104,7 @@ public abstract class ViewBuilder extends ViewFactory {
             }
         }
 
-        ViewGenerator gen = new ViewGenerator(settings, previousContext, job);
-        return gen.context;
+        return new ViewGenerator(settings, previousContext, job).context;
 
     }
 
@@ -240,8 +239,7 @@ public abstract class ViewBuilder extends ViewFactory {
 
         if (!object.hasContent() && !object.hasChildren()) {
             // if is an empty node with no children
-            boolean deemeIt = !(object instanceof EntityNode);
-            if (deemeIt) {
+            if (!(object instanceof EntityNode)) {
                 object.remove(false, context);
             }
         }
@@ -336,8 +334,7 @@ public abstract class ViewBuilder extends ViewFactory {
             key = context.settings.graph.addNode(moduleNode);
         }
         
-        ModuleViewNode mxNode = new ModuleViewNode(key);
-        return getOrCreateLinkedNode(context, key, mxNode);
+        return getOrCreateLinkedNode(context, key, new ModuleViewNode(key));
 
     }
 
@@ -458,7 +455,7 @@ public abstract class ViewBuilder extends ViewFactory {
          * unless the transform flag is set, and every other entity goes under the root.
          */
         @Override
-        public HiViewObject getParent(EntityNode entity, String qualName, Object context2) {
+        public HiViewObject getParent(EntityNode entity, String qualName, Object context) {
 
             if (owner != null)
                 return owner;
@@ -470,9 +467,9 @@ public abstract class ViewBuilder extends ViewFactory {
                 // Any exception while reading module data is swallowed. The module node is still
                 // built below, possibly with a null name and the "(unknown)" resource.
                 try {
-                    ClassNode _ce = (ClassNode) entity;
-                    moduleName = _ce.getElement().getModule().getName();
-                    moduleResource =  _ce.getElement().getModule().getResource();
+                    ClassNode classNode = (ClassNode) entity;
+                    moduleName = classNode.getElement().getModule().getName();
+                    moduleResource =  classNode.getElement().getModule().getResource();
                     if (moduleResource == null) {
                         moduleResource = ResourceRef.forName("(unknown)");
                     }
@@ -485,12 +482,12 @@ public abstract class ViewBuilder extends ViewFactory {
 
                     // For a class without a package, the module name is prefixed, e.g. module "m"
                     // and "C" give "m.C".
-                    if (moduleName != null && _ce.getJavaType().getPackageName() == null && !qualName.startsWith(moduleName))
+                    if (moduleName != null && classNode.getJavaType().getPackageName() == null && !qualName.startsWith(moduleName))
                         qualName = moduleName + "." + qualName;
                     // Here the module name becomes the first segment of the name, e.g. "x.y.C"
                     // gives "x". With no separator, or one at index 0, the module name stays as
                     // read.
-                    if (moduleName != null && _ce.getJavaType().getPackageName() != null && _ce.getJavaType().getPackageName().equals(moduleName) && !qualName.startsWith(moduleName)) {
+                    if (moduleName != null && classNode.getJavaType().getPackageName() != null && classNode.getJavaType().getPackageName().equals(moduleName) && !qualName.startsWith(moduleName)) {
                         int idx = qualName.indexOf(getSeparator());
                         if (idx > 0)
                             moduleName = qualName.substring(0, idx);
@@ -500,8 +497,7 @@ public abstract class ViewBuilder extends ViewFactory {
                 if (moduleResource == null) {
                     moduleResource = ResourceRef.forName("(unknown)");
                 }
-                ModuleNode m = new ModuleNode(moduleName, moduleResource, null);
-                return getOrCreateTypeNode(entity.getContext(), qualName, m);
+                return getOrCreateTypeNode(entity.getContext(), qualName, new ModuleNode(moduleName, moduleResource, null));
             }
             return entity.getContext().root;
         }

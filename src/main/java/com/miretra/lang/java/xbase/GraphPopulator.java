@@ -1,6 +1,7 @@
 package com.miretra.lang.java.xbase;
 
 import com.miretra.foundation.graph.ArcIterator;
+import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
 import com.miretra.foundation.graph.GraphArc;
 import com.miretra.foundation.graph.GraphNode;
@@ -78,24 +79,23 @@ public class GraphPopulator {
         }
 
         // see of module is excluded
-        NamePattern xx = moduleFilter.match(name + ".*");
+        NamePattern matched = moduleFilter.match(name + ".*");
         // An exclusion pattern with a source is narrowed to the expression minus its first
         // character, cut before the qualifier when that appears after index 0. If this narrowed
         // pattern matches the bare name, the module itself is kept.
-        if (xx != null && xx.isExclusion() && xx.getSource() != null) {
+        if (matched != null && matched.isExclusion() && matched.getSource() != null) {
             try {
-                String q = xx.getExpression();
+                String q = matched.getExpression();
                 // For example, with the qualifier at index 5, the narrowed expression is
                 // characters 1 to 4.
-                int ix = xx.getExpression().indexOf(xx.getQualifier());
+                int ix = matched.getExpression().indexOf(matched.getQualifier());
                 if (ix > 0) {
                     q = q.substring(1, ix);
                 } else {
                     q = q.substring(1);
                 }
-                NamePattern pq = new NamePattern(q, xx.getQualifier());
 
-                if (pq.matches(name)) {
+                if (new NamePattern(q, matched.getQualifier()).matches(name)) {
                     return false;
                 }
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class GraphPopulator {
 
         // Any other match, inclusion patterns among them, means excluded; a failure in the
         // narrowing falls through to here.
-        return (xx != null);
+        return (matched != null);
     }
 
     /**
@@ -248,8 +248,7 @@ public class GraphPopulator {
     			}
 
     			// When the class is in the graph, its key is marked.
-    			ClassRef clazz = entry.getValue().getClassRef();
-    			GraphNode from = this.graph.findNode(clazz, false);
+    			GraphNode from = this.graph.findNode(entry.getValue().getClassRef(), false);
     			if(null != from)
     				((ClassRef)from.getKey()).setMarked(true);
 
@@ -337,8 +336,7 @@ public class GraphPopulator {
                             // A jar node survives only if some classpath entry has the same module
                             // name, so its module must not be null.
                             for (int ii = 0; ii < this.context.classPath.size(); ii++) {
-                                ClasspathEntry ent = this.context.classPath.getEntry(ii);
-                                if (jno.getModule().equals(ent.getModuleName())) return false;
+                                if (jno.getModule().equals(this.context.classPath.getEntry(ii).getModuleName())) return false;
                             }
                             return true;
                         }
@@ -382,7 +380,7 @@ public class GraphPopulator {
                         }
                         // For each outgoing arc, the member's incoming arcs are copied to that
                         // arc's target before the member is deleted.
-                        ArcIterator iter = node.arcIterator(0);
+                        ArcIterator iter = node.arcIterator(Edge.OUT);
                         while (iter.hasNext()) {
                             GraphArc arc = iter.next();
                             if (arc != null) {
@@ -468,7 +466,7 @@ public class GraphPopulator {
 
         if (!seen.add(currentNode)) return;
 
-        new ArrayList<GraphArc>(currentNode.getArcs(0))
+        new ArrayList<GraphArc>(currentNode.getArcs(Edge.OUT))
         .parallelStream() .forEach(
             arc -> {
 
@@ -512,7 +510,7 @@ public class GraphPopulator {
     private void linkWithFlags(GraphNode nd, GraphNode ndTarget, Integer flags) {
 
         // The original arcs are left as they are; callers delete the node afterwards.
-        ArcIterator iter = nd.arcIterator(1);
+        ArcIterator iter = nd.arcIterator(Edge.IN);
         GraphArc arc = null;
         while (iter.hasNext()) {
             arc = iter.next();

@@ -10,7 +10,6 @@ import com.miretra.foundation.xb.EmptyBaseException;
 import com.miretra.foundation.xb.ParseCache;
 import com.miretra.foundation.xb.XBase;
 import com.miretra.lang.java.ClassRef;
-import com.miretra.lang.java.MethodDescriptor;
 import com.miretra.lang.java.TypeRef;
 import com.miretra.lang.java.bytecode.BytecodeReaders;
 import com.miretra.lang.java.bytecode.ClassInfo;
@@ -156,7 +155,7 @@ public class XBaseBuilder {
 								projectConfig.getSorted());
 					} else {
 						count = projectConfig.getFiles().size();
-						pomDDTool.parse((File) projectConfig.getFiles().get(i), projectConfig.getDebug(),
+						pomDDTool.parse(projectConfig.getFiles().get(i), projectConfig.getDebug(),
 								projectConfig.getSorted());
 					}
 					i++;
@@ -335,41 +334,41 @@ public class XBaseBuilder {
 					Iterator reqIter = element.getRequires().iterator();
 
 					while (reqIter.hasNext()) {
-						MSRequires element2 = (MSRequires) reqIter.next();
-						dependancies.addAll(findModuleEntries(element2.name));
+						MSRequires requires = (MSRequires) reqIter.next();
+						dependancies.addAll(findModuleEntries(requires.name));
 					}
 
 					List entries = findModuleEntries(element.name);
 
 					for (Iterator entriesIter = entries.iterator(); entriesIter.hasNext();) {
-						ClasspathEntry element2 = (ClasspathEntry) entriesIter.next();
+						ClasspathEntry entry = (ClasspathEntry) entriesIter.next();
 
-						if ((element2 instanceof DummyClasspathEntry) || (graphBuilder.isModuleExcluded((element2).getModuleName())))
+						if ((entry instanceof DummyClasspathEntry) || (graphBuilder.isModuleExcluded((entry).getModuleName())))
 							continue;
 
-						Node jnm = graphBuilder.linkNode(new JarNode(findOrCreateModule(element2.getModuleName()),
-								element2.getLocation(), null), true);
+						Node jnm = graphBuilder.linkNode(new JarNode(findOrCreateModule(entry.getModuleName()),
+								entry.getLocation(), null), true);
 
 						// Collects the current targets of jnm's edges from getEdges(0). Any target
 						// not matched by a required module below is removed, so rebuilding over an
 						// existing graph drops module dependencies that are no longer declared.
 						List currentDeps = new ArrayList();
 						Node jnmCurNode;
-						Iterator currentIter = jnm.getEdges(0).iterator();
+						Iterator currentIter = jnm.getEdges(Edge.OUT).iterator();
 						while (currentIter.hasNext()) {
-							Edge element3 = (Edge) currentIter.next();
-							currentDeps.add(element3.target);
+							Edge edge = (Edge) currentIter.next();
+							currentDeps.add(edge.target);
 						}
 
-						Iterator iter2 = dependancies.iterator();
-						while (iter2.hasNext()) {
-							element2 = (ClasspathEntry) iter2.next();
-							if ((element2 instanceof DummyClasspathEntry)
-									|| (graphBuilder.isModuleExcluded(element2.getModuleName())))
+						Iterator depIter = dependancies.iterator();
+						while (depIter.hasNext()) {
+							entry = (ClasspathEntry) depIter.next();
+							if ((entry instanceof DummyClasspathEntry)
+									|| (graphBuilder.isModuleExcluded(entry.getModuleName())))
 								continue;
 
-							jnmCurNode = graphBuilder.linkNode(new JarNode(findOrCreateModule(element2
-									.getModuleName()), element2.getLocation(), null), true);
+							jnmCurNode = graphBuilder.linkNode(new JarNode(findOrCreateModule(entry
+									.getModuleName()), entry.getLocation(), null), true);
 
 							// For Maven with dedup no jar-to-jar edge is added here. The pair is
 							// still counted and still removed from currentDeps, so an existing
@@ -392,8 +391,8 @@ public class XBaseBuilder {
 						// delete unwanted arcs
 						Iterator currentDepIter = currentDeps.iterator();
 						while (currentDepIter.hasNext()) {
-							Node element3 = (Node) currentDepIter.next();
-							Edge toDelete = jnm.getEdge(element3);
+							Node unwanted = (Node) currentDepIter.next();
+							Edge toDelete = jnm.getEdge(unwanted);
 							if (toDelete != null) {
 								toDelete.remove();
 							}
@@ -579,12 +578,12 @@ public class XBaseBuilder {
 					throw new EmptyBaseException("Model is empty.\nNo bytecode found on specified classpath!");
 			}
 
-			Task jobTicket2 = new Task(progress, "Postprocessing");
-			progress.start(jobTicket2);
+			Task postTicket = new Task(progress, "Postprocessing");
+			progress.start(postTicket);
 
 			graphBuilder.populate();
 
-			progress.finish(jobTicket2);
+			progress.finish(postTicket);
 
 			// create the xbase - a layer over the classgraph
 			this.xBase = new XBase(graph, projectConfig);
@@ -648,7 +647,7 @@ public class XBaseBuilder {
 				// The first node with a given key wins. A later class with the same key has
 				// already been linked and registered in the parse cache above, but it gets no
 				// owner, annotations or members.
-				Node duplicate = (Node) classRefNodes.get(componentNode.getKey());
+				Node duplicate = classRefNodes.get(componentNode.getKey());
 				if (duplicate != null) {
 
 					HeadwayLogger.info("INFO - WARNING " + fileEntry.getSource().name
@@ -711,9 +710,7 @@ public class XBaseBuilder {
 					if (( failedCount == 2 ) && ( parsedCount <= 3 ))
 					{
 	
-						ClassNameMismatch hnEx = new ClassNameMismatch(fileEntry, classType, c.getClassRef());
-
-						throw new ClassNameMismatchException(hnEx);
+						throw new ClassNameMismatchException(new ClassNameMismatch(fileEntry, classType, c.getClassRef()));
 
 					}
 
@@ -907,9 +904,8 @@ public class XBaseBuilder {
 
 		} else if (member instanceof MethodRef) {
 			MethodRef mem = (MethodRef) member;
-			MethodDescriptor meth = mem.getDescriptor();
 
-			mn = new MethodNode(mem.getOwner(), mem.getName(), meth);
+			mn = new MethodNode(mem.getOwner(), mem.getName(), mem.getDescriptor());
 
 			if (mem.isDirect())
 				type = 128;
@@ -946,8 +942,7 @@ public class XBaseBuilder {
 	private void addClassRef(Node model, ClassRef classRef, int type,
 			ClassFileEntry fileEntry) {
 
-		ClassNode classNode = new ClassNode(classRef);
-		Node componentNode = graphBuilder.linkNode(classNode, false);
+		Node componentNode = graphBuilder.linkNode(new ClassNode(classRef), false);
 		graphBuilder.linkEdge((com.miretra.foundation.graph.GraphNode) model, (com.miretra.foundation.graph.GraphNode) componentNode, type);
 
 	}

@@ -244,8 +244,7 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 			List<String> tangleStringList = new ArrayList<String>();
 			Iterator iterator = tangledDesign.iterator();
 			while (iterator.hasNext()) {
-				Object object = iterator.next();
-				HiViewObject hiViewObject = (HiViewObject) object;
+				HiViewObject hiViewObject = (HiViewObject) iterator.next();
 				tangleStringList.add(hiViewObject.getName(true));
 			}
 			data.setTangles(tangleStringList);
@@ -295,11 +294,11 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 							Edge dep = ld.getEdge();
 							// A dependency is skipped if either endpoint is not found in the model
 							// context.
-							HiViewObject element1type2 = modelContext.findObject(dep.getNode((byte) 0));
-					        HiViewObject element2type2 = modelContext.findObject(dep.getNode((byte) 1));
-							if (element1type2 != null && element2type2 != null) {
+							HiViewObject fromItem = modelContext.findObject(dep.getNode((byte) 0));
+					        HiViewObject toItem = modelContext.findObject(dep.getNode((byte) 1));
+							if (fromItem != null && toItem != null) {
 								// Get the collector-pair for the two elements
-								com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(element1type2,element2type2); 
+								com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(fromItem,toItem); 
 								if (pair != null) 
 								{
 									PairBase pairBase = pair.getPairBase();
@@ -355,8 +354,7 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 				// weights, so edges of weight 3 and 2 give 5.
 				Iterator it = ViolationIssues.collectViolatingEdges(layer,modelContext).iterator();
 				while (it.hasNext()) {
-					Object obj = it.next();
-					Edge undepEdge =  (Edge)obj;
+					Edge undepEdge =  (Edge)it.next();
 					data.addFeedbackDependencyList(undepEdge.from.toString(), undepEdge.to.toString(),undepEdge.getWeight());
 					depCount += undepEdge.getWeight();			
 				}
@@ -387,8 +385,7 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
 
 					Iterator it = archViolations.iterator();
 					while (it.hasNext()) {
-						Object obj = it.next();
-						ViolationEdge arEdge = (ViolationEdge)obj;
+						ViolationEdge arEdge = (ViolationEdge)it.next();
 						
 						HiViewObject objFrom = modelContext.findObject(arEdge.getEdge().from);
 						String strObjFrom = "";
@@ -467,11 +464,11 @@ public class KeyMeasuresPublisher extends AbstractPublisher {
                     String label = null;
                     label = calcs.check(violation, null);
                     if (label != null) {
-                    	HiViewObject element1type2 = context.findObject(usage.getNode((byte) 0));
-                        HiViewObject element2type2 = context.findObject(usage.getNode((byte) 1));
-                        if (element1type2 != null && element2type2 != null) {
+                    	HiViewObject fromItem = context.findObject(usage.getNode((byte) 0));
+                        HiViewObject toItem = context.findObject(usage.getNode((byte) 1));
+                        if (fromItem != null && toItem != null) {
                             // Get the collector-pair for the two elements
-                            com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(element1type2,element2type2); 
+                            com.miretra.foundation.collector.CollectorPair pair = new com.miretra.foundation.collector.CollectorPair(fromItem,toItem); 
                             if (pair != null) 
                             {
                                 PairBase pairBase = pair.getPairBase();

@@ -148,18 +148,18 @@ public class ViolationsSeeker extends BaseNotablesSeeker {
         private class ParentCellRenderer extends DefaultTableCellRenderer {
         
             @Override
-            public Component getTableCellRendererComponent(JTable table, Object value, boolean b,
-                    boolean b1, int i, int i1) {
-                JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, b, b1, i, i1);
+            public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+                    boolean hasFocus, int row, int column) {
+                JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
                 
                 // Swing reuses a single renderer component, so text, colour and icon are set on
                 // every call. Otherwise a null cell would keep the previous row's icon.
                 if (value!=null) {
                     decorateLabel(label,value);
-                    label.setForeground(b ? table.getSelectionForeground() : table.getForeground());
+                    label.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
                 } else {
                     label.setText(value!=null ? value.toString(): null);
-                    label.setForeground(b ? table.getSelectionForeground() : table.getForeground());
+                    label.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
                     label.setIcon(null);
                 }
 
@@ -210,7 +210,7 @@ public class ViolationsSeeker extends BaseNotablesSeeker {
         		return ((DependencyViolation)value).getLabel();
         	} else if(value != null && value instanceof NodeStats) {
         		final NodeStats resultFragment = (NodeStats)value;
-        		return resultFragment.getNode().c(false);
+        		return resultFragment.getNode().getDisplayName(false);
         	} else {
         		return value!=null ? value.toString() : null;
         	}
@@ -238,8 +238,7 @@ public class ViolationsSeeker extends BaseNotablesSeeker {
         	} else if(value != null && value instanceof NodeStats) {
         		NodeStats sh = (NodeStats) value;
            		final ClientLanguagePack cap = controller.getLanguageContext().getLanguagePack();
-        		final Icon icon = cap.getIcon(sh.getNode());
-        		return icon;
+        		return cap.getIcon(sh.getNode());
         	} else 
         	if(value != null && value instanceof DependencyViolation) {
         		

@@ -223,14 +223,12 @@ public class LayeringTablePanel extends JPanel {
 
             this.setCellRenderer(new LabelCellRenderer(this));
 
-            Sorter.KeyProvider[] zXSortKeyProviders =
+            Sorter.KeyProvider[] sortKeyProviders =
                 new Sorter.KeyProvider[] {
                     new ItemSortKeyProvider()
                 };
 
-            Sorter sorter = new Sorter(zXSortKeyProviders);
-
-            setSorter(sorter);
+            setSorter(new Sorter(sortKeyProviders));
             getSorter().setAscending(true);
 
         }

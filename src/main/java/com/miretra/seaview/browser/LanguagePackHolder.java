@@ -1,17 +1,17 @@
 package com.miretra.seaview.browser;
 
 import com.miretra.seaview.ModelContext;
-import com.miretra.seaview.r;
+import com.miretra.seaview.ProjectLoaderHolder;
 
 /**
  * The language pack as the batch publisher ({@code S101Publisher}) holds it: the pack and the
  * factory of its projects.
  */
-public class z {
+public class LanguagePackHolder {
 
 	private final ModelContext languagePack;
 
-	public z(ModelContext languagePack) {
+	public LanguagePackHolder(ModelContext languagePack) {
 		this.languagePack = languagePack;
 	}
 
@@ -20,7 +20,7 @@ public class z {
 	}
 
 	/** The pack's project loader: how project specs are read from the command line. */
-	public r getProjectFactory() {
-		return new r(languagePack.getProjectLoader());
+	public ProjectLoaderHolder getProjectFactory() {
+		return new ProjectLoaderHolder(languagePack.getProjectLoader());
 	}
 }

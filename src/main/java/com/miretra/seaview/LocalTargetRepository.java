@@ -1,15 +1,15 @@
 package com.miretra.seaview;
 
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 
 import java.io.File;
 
 /**
  * A repository folder the batch publisher publishes into.
  */
-public class g extends LocalRepository implements d {
+public class LocalTargetRepository extends LocalRepository implements TargetRepository {
 
-	public g(z languagePack, File directory) {
+	public LocalTargetRepository(LanguagePackHolder languagePack, File directory) {
 		super(languagePack.getLanguagePack(), directory);
 	}
 

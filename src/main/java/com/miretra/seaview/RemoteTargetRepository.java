@@ -1,15 +1,15 @@
 package com.miretra.seaview;
 
-import com.miretra.seaview.browser.z;
+import com.miretra.seaview.browser.LanguagePackHolder;
 
 import java.net.URL;
 
 /**
  * A web repository the batch publisher publishes into.
  */
-public class f extends RemoteRepository implements d {
+public class RemoteTargetRepository extends RemoteRepository implements TargetRepository {
 
-	public f(z languagePack, URL url) {
+	public RemoteTargetRepository(LanguagePackHolder languagePack, URL url) {
 		super(languagePack.getLanguagePack(), url);
 	}
 
