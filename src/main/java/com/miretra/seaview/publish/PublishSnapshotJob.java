@@ -42,7 +42,6 @@ import javax.swing.JOptionPane;
 import lombok.SneakyThrows;
 
 import org.apache.commons.fileupload.FileItem;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;

@@ -6,7 +6,6 @@ import org.junit.jupiter.api.Test;
 
 import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.Graph;
-import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.layering.operations.LevelizeOperation;
 import com.miretra.foundation.layering.runtime.RuntimePackageNode;
 

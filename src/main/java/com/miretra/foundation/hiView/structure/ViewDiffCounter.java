@@ -8,7 +8,6 @@ import com.miretra.foundation.hiView.NodeDescriptor;
 import com.miretra.foundation.hiView.NodeSelector;
 import com.miretra.logging.HeadwayLogger;
 
-import java.util.Collection;
 
 /**
  * Logs the differences between two views and counts them in diffCount.

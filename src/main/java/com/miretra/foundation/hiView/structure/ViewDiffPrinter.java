@@ -7,7 +7,6 @@ import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.NodeSelector;
 import com.miretra.util.xml.XMLPrinter;
 
-import java.util.Collection;
 
 /**
  * Writes an XML report of the nodes deleted, added and changed between two views.

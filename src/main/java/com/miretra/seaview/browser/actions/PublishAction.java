@@ -1,6 +1,5 @@
 package com.miretra.seaview.browser.actions;
 
-import com.miretra.foundation.layering.LayeringModel;
 import com.miretra.foundation.layering.runtime.ArchitectureRuntime;
 import com.miretra.foundation.layering.runtime.SpecificationRuntime;
 import com.miretra.logging.HeadwayLogger;

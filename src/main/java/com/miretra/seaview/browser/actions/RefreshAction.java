@@ -1,6 +1,5 @@
 package com.miretra.seaview.browser.actions;
 
-import com.miretra.seaview.ModelLoader;
 import com.miretra.seaview.browser.BrowserAction;
 import com.miretra.seaview.browser.BrowserController;
 import com.miretra.widgets.actions.ManagedAction;

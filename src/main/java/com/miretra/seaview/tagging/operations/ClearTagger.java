@@ -1,7 +1,6 @@
 package com.miretra.seaview.tagging.operations;
 
 import com.miretra.foundation.graph.CollabGraph;
-import com.miretra.foundation.graph.Edge;
 import com.miretra.foundation.graph.EdgeIterator;
 import com.miretra.foundation.graph.NodeIterator;
 import com.miretra.seaview.tagging.TagSet;

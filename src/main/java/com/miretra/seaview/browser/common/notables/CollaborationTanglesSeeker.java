@@ -3,7 +3,6 @@ package com.miretra.seaview.browser.common.notables;
 import com.miretra.foundation.clustering.Cluster;
 import com.miretra.foundation.clustering.Clustering;
 import com.miretra.foundation.graph.CollabGraph;
-import com.miretra.foundation.graph.NodeKey;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.HiViewScope;

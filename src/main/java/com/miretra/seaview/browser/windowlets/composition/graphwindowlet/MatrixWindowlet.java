@@ -9,7 +9,6 @@ import com.miretra.seaview.browser.ChangeSet;
 import com.miretra.seaview.browser.RegionalController;
 import com.miretra.seaview.browser.common.BrowserMouseHandler;
 import com.miretra.seaview.browser.common.NodeTextRenderer;
-import com.miretra.widgets.matrix.GridIndex;
 import com.miretra.seaview.selection.Selection;
 import com.miretra.seaview.selection.SelectionList;
 import com.miretra.util.properties.Options;
