@@ -134,7 +134,6 @@ public class RegexSearchTask implements SearchJob {
 							item = target;
 					}
 
-					String associtedPackgeName = null;
 					if (this.caseSensitive == true)
 						text = new StringBuilder(item.getName(false));
 					else 

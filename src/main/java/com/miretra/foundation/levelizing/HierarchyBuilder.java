@@ -307,7 +307,6 @@ public class HierarchyBuilder extends LayeringBuilder
 
 		HiGraph g;
 		boolean pop = false;
-		Grid popGrid = null;
 
 		// With no filters the raw graph is used. Otherwise a top-level shell uses the primary
 		// filter and all others the secondary, and a PassThroughFilter skips apply().

@@ -215,7 +215,6 @@ public class HeadlessLayeringMetrics extends HeadlessTask {
             LayeringSystem calculator = (LayeringSystem) this.pageContext.getAttribute("layering-system-calculator");
             if (calculator != null && calculator.getLayerCount() > 0) {
                 Graph collab = (Graph) this.pageContext.getAttribute("layering-collab-graph");
-                Graph baseline = (Graph) this.pageContext.getAttribute("layering-baseline-graph");
                 RuleEvaluator evaluator = new ViolationEvaluator(this, calculator, false);
                 EdgeIterator it = collab.getEdges();
 
@@ -273,7 +272,6 @@ public class HeadlessLayeringMetrics extends HeadlessTask {
     private HiModel buildHiView(Repository repository) {
         boolean detailed = this.getBooleanArgument("detailed", false);
         if (repository != null) {
-            Object placeholder = null;
             Depot depot = repository.findDepotByName(this.projectName);
             if (depot != null) {
                 Snapshot latestSnapshot = depot.getLatestSnapshot();

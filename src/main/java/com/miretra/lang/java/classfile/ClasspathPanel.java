@@ -80,7 +80,6 @@ public class ClasspathPanel extends JPanel implements com.miretra.util.task.Task
             public String getToolTipText(MouseEvent e) {
                 String tip = "";
                 try {
-                    Point p = new Point(e.getX(), e.getY());
                     Point q = e.getPoint();
                     JList jl = (JList) e.getSource();
                     tip = jl.getModel().getElementAt(jl.locationToIndex(q)).toString();

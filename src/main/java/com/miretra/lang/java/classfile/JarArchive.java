@@ -53,7 +53,6 @@ public class JarArchive extends ClasspathEntry {
                 //add class files to load
                 String name = ze.getName();
                 if (name.endsWith(".class")) {
-                    Object eObj = null;
                     TypeName tn = null;
                     // The prefix test is case-insensitive. 16 is the length of "WEB-INF/classes/",
                     // so "WEB-INF/classes/com/x/A.class" becomes "com/x/A".

@@ -341,7 +341,6 @@ public class LevelsWindowlet extends BasicWindowlet implements ListSelectionList
 					@Override
 					protected void calculate() throws Exception {
 
-						int prevCount = tableModel.getRowCount();
 						tableModel.setLevels(layerInfoArray);
 
 						if (tableModel.getRowCount() >= 1) {

@@ -100,7 +100,6 @@ public class MovedItemFinder {
   /* Private methods */
   
   private List computeMoves() {
-    List moves = new ArrayList();
     return collectMoves(target.getCells());
 
   }

@@ -68,7 +68,6 @@ class AnnotateAction extends AbstractLayerAction {
 
         try {
 
-            Object uid = null;
 
 
 
@@ -100,7 +99,6 @@ class AnnotateAction extends AbstractLayerAction {
 
 
 
-            Object uid2 = null;
 
 
 
