@@ -382,7 +382,7 @@ public class CostCalculator extends FlowBase
 			{
 				// Any edge that maps back to an original edge counts as shared, whatever kind was
 				// stored for it.
-				y.base.Edge source = this.toAuxNode(e);
+				y.base.Edge source = this.toOriginalEdge(e);
 
 				if (source != null)
 					return KIND_SHARED;
@@ -401,7 +401,7 @@ public class CostCalculator extends FlowBase
 
 		public y.base.Edge getAuxEdge(y.base.Edge e)
 			{
-				return this.toAuxNode(e);
+				return this.toOriginalEdge(e);
 			}
 
 		public void setNode(y.base.Edge e, y.base.Node n)

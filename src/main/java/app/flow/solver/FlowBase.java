@@ -62,10 +62,9 @@ public class FlowBase
 		 * Converts the specified auxiliary edge to the corresponding edge in the original graph
 		 */
 
-		public y.base.Edge toAuxNode(y.base.Edge e)
+		public y.base.Edge toOriginalEdge(y.base.Edge e)
 			{
-				// Despite the name, this yields the original edge. getKind relies on it being null
-				// for helper edges never passed to mapEdge.
+				// getKind relies on it being null for helper edges never passed to mapEdge.
 				return (y.base.Edge) this.auxToOriginal.get(e);
 			}
 

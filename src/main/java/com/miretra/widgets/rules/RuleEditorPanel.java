@@ -35,7 +35,7 @@ public class RuleEditorPanel extends SettingsPage {
    */
   private final FileSelector chooser;
   protected final JPanel body;
-  private final boolean editable;
+  private final boolean embedded;
 
   /**
    * Constructor
@@ -55,9 +55,8 @@ public class RuleEditorPanel extends SettingsPage {
 
     this.ruleTable = ruleTable;
 
-    // Despite its name, this holds the embedded flag. Only the activate/deactivate buttons in the
-    // footer use it.
-    this.editable = embedded;
+    // Only the activate/deactivate buttons in the footer use it.
+    this.embedded = embedded;
 
     // build some comps that we're going to need before creating the buttons
     body = new JPanel(new BorderLayout());
@@ -124,8 +123,8 @@ public class RuleEditorPanel extends SettingsPage {
     JPanel footer = new JPanel(new FlowLayout(FlowLayout.LEFT));
     footer.setOpaque(false);
 
-    footer.add(new ActionButton(ruleTable.activateAllAction, editable));
-    footer.add(new ActionButton(ruleTable.deactivateAllAction, editable));
+    footer.add(new ActionButton(ruleTable.activateAllAction, embedded));
+    footer.add(new ActionButton(ruleTable.deactivateAllAction, embedded));
     return footer;
   }
 ////////////////////////////////////////////////////////////////////////////////

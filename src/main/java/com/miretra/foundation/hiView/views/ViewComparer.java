@@ -53,12 +53,12 @@ public class ViewComparer {
 	}
 
 	/**
-	 * Returns the number of concrete nodes in n1; despite the names, n1 and n2 are views.
+	 * Returns the number of concrete nodes in view, each looked up in other.
 	 */
-	private int checkNodes(View n1, View n2, String level, int rule) {
+	private int checkNodes(View view, View other, String level, int rule) {
 		int nextNodeCount = 0;
 
-		Iterator it = n1.getNodes().iterator();
+		Iterator it = view.getNodes().iterator();
 		while (it.hasNext()) {
 			Node node = (Node) it.next();
 
@@ -71,7 +71,7 @@ public class ViewComparer {
 			NodeMoniker moniker = new NodeMoniker(node);
 
 			// get the matching node
-			Node found = n2.findMatching(moniker.container, moniker.name, moniker.type, rule,
+			Node found = other.findMatching(moniker.container, moniker.name, moniker.type, rule,
 					false);
 
 			// A missing node, a type mismatch or a non-entity match each adds one difference and

@@ -276,11 +276,11 @@ public class CodemapExplorerWindowlet extends AbstractWindowlet implements EditL
 		itemsPanel.setItems(layering.getElements(true, true));
 		List<LayeringOverride> dependencyOverrides = new ArrayList<LayeringOverride>();
 		List<LayeringOverride> displayedOverrides = new ArrayList<LayeringOverride>();
-		// Despite the name, this holds all overrides. DependsOverride goes to the depends tab only
+		// All overrides: DependsOverride goes to the depends tab only
 		// and FeedbackOverride to both tabs; other override types are shown on neither.
-		List<LayeringOverride> feedbackOverrides = layering.getOverrides();
-		if (feedbackOverrides != null) {
-			for (LayeringOverride override : feedbackOverrides) {
+		List<LayeringOverride> overrides = layering.getOverrides();
+		if (overrides != null) {
+			for (LayeringOverride override : overrides) {
 				if (override instanceof DependsOverride) {
 					// shown on the depends tab only
 					dependencyOverrides.add(override);
