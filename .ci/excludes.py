@@ -84,6 +84,13 @@ def write_readme(dropped):
     first = subprocess.run(["git", "rev-list", "--max-parents=0", "HEAD"], capture_output=True, text=True).stdout.split()
     ls = subprocess.run(["git", "ls-tree", "-r", "--name-only", first[-1]], capture_output=True, text=True).stdout
     original = set(f for f in ls.split("\n") if f.endswith(".java"))
+    # a first-commit file renamed since counts under its present path
+    moves = subprocess.run(["git", "diff", "-M", "--diff-filter=R", "--name-status", first[-1], "HEAD"],
+                           capture_output=True, text=True).stdout
+    for line in moves.splitlines():
+        _, was, now = line.split("\t")
+        if was in original:
+            original = (original - {was}) | {now}
     by_dir = {}
     for f in sorted(dropped):
         if f in original:
