@@ -153,7 +153,7 @@ public class AnyProjectFactory implements ProjectFactory {
         Argument flavor = (Argument) argsMap.get("flavor");
         if (flavor != null) {
             HeadwayLogger.info("Attempting to set default flavor to " + flavor.value);
-            pack.setDataFile(flavor.value);
+            pack.setDefaultFlavor(flavor.value);
         }
 
         Argument projectFile = (Argument) argsMap.get(ArgumentNames.PROJECT);
