@@ -22,9 +22,9 @@ public class ParameterTableModel extends PropertyTableModel {
 			PropertyRow row = createRow(op);
 			row.setLabel(op.getLabel());
 			row.setOptional(!op.isRequired());
-			// This runs after createRow, so the description replaces the row's initial value.
+			// The description is the row's help text; the row keeps the initial value createRow gave it.
 			if (showDescription)
-				row.setValue(op.getDescription());
+				row.setDescription(op.getDescription());
 			this.addRow(row);
 		}
 	}
