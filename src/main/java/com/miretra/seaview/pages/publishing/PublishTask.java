@@ -16,6 +16,8 @@ import com.miretra.util.io.StreamGobbler;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,9 +173,17 @@ public class PublishTask extends Thread {
       list.add(((LocalRepository) repository).getLocation().getAbsolutePath());
     } else if (repository instanceof RemoteRepository) {
       list.add(((RemoteRepository) repository).getURL());
-      // The rpkey option is only added when there is a key.
+      // The rpkey option is only added when there is a key. It goes, after the class name, into an
+      // argument file that only this user can read and the java launcher expands, so no command
+      // line or logged command shows the key. Like the project file it is kept in simulation.
       if (rpKey != null) {
-        addOption(list, "rpkey", rpKey);
+        Path args = Files.createTempFile(Branding.getBrand().getAbbrevName() + "_", ".args");
+        Files.write(args, (pageClass.getName() + " \"-rpkey="
+            + rpKey.replace("\\", "\\\\").replace("\"", "\\\"") + "\"").getBytes());
+        if (!simulate) {
+          args.toFile().deleteOnExit();
+        }
+        list.set(list.indexOf(pageClass.getName()), "@" + args);
       }
     } else {
       throw new RuntimeException("Repository type unknown!");
