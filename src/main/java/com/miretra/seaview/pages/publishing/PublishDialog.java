@@ -62,7 +62,7 @@ public class PublishDialog extends PublishTask {
     list.addMouseListener(new CopyAction());
 
     // With DO_NOTHING_ON_CLOSE the listener decides. Declining the confirmation leaves the dialog
-    // open, and confirming disposes it.
+    // open, and confirming stops the task, with its child process, and disposes it.
     dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     dialog.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
@@ -72,6 +72,7 @@ public class PublishDialog extends PublishTask {
           if (!dia.confirm("Stop publishing?")) {
             return;
           }
+          interrupt();
         }
         dialog.dispose();
       }

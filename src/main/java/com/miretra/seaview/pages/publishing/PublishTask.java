@@ -58,7 +58,7 @@ public class PublishTask extends Thread {
   /**
    * Items run one at a time, and each is counted as published, failed or skipped. If a remote
    * login fails the method returns early, but the finally block still logs the summary and calls
-   * onComplete.
+   * onComplete. Interrupting the task stops it: no further item starts.
    */
   public void run() {
     try {
@@ -81,7 +81,7 @@ public class PublishTask extends Thread {
       }
 
       List list = script.getItems();
-      for (int i = 0; i < list.size(); i++) {
+      for (int i = 0; i < list.size() && !isInterrupted(); i++) {
 
         Script.Item item =
             (Script.Item) list.get(i);
@@ -219,8 +219,16 @@ public class PublishTask extends Thread {
       outputGobblers[i].start();
     }
 
-    // Only exit code 0 counts as success.
-    boolean result = process.waitFor() == 0;
+    // Only exit code 0 counts as success. An interrupt while waiting destroys the child and stays
+    // set, so the run starts no further item.
+    boolean result;
+    try {
+      result = process.waitFor() == 0;
+    } catch (InterruptedException e) {
+      process.destroy();
+      interrupt();
+      throw e;
+    }
     process = null;
     return result;
   }
