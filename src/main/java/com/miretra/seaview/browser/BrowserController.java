@@ -817,10 +817,14 @@ public class BrowserController implements com.miretra.widgets.frames.FrameListen
 
 	private final List<ModuleIconMenuSync> moduleIconSyncs = new ArrayList<ModuleIconMenuSync>();
 
-	/** Registers the "show as module" buttons, so they can follow the setting changed elsewhere. */
+	/**
+	 * Registers the "show as module" buttons, so they can follow the setting changed elsewhere;
+	 * they also hear of the projects opened, to follow each one's setting.
+	 */
 	public void addModuleIconSync(ModuleIconMenuSync sync) {
 		if (!moduleIconSyncs.contains(sync))
 			moduleIconSyncs.add(sync);
+		addModelListener(sync);
 	}
 
 	/** The "show as module" button sets registered with this window. */

@@ -19,7 +19,7 @@ public class ModuleIconMenuSync extends ActionButtonGroup implements
   }
 
   @Override
-  public void onProjectOpened(ModelLoader loader) {
+  public void onProjectClosed(ModelLoader loader) {
   }
 
   /**
@@ -27,7 +27,7 @@ public class ModuleIconMenuSync extends ActionButtonGroup implements
    * context. The buttons are then synced from the settings.
    */
   @Override
-  public void onProjectClosed(ModelLoader loader) {
+  public void onProjectOpened(ModelLoader loader) {
     
     // A local project without a file takes its default from the model context.
     

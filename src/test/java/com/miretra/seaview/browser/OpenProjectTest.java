@@ -31,6 +31,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -201,6 +202,27 @@ class OpenProjectTest {
 		SwingUtilities.invokeAndWait(() -> browser[0].closeProject(null));
 		for (String key : new String[] { "tag-clear", "tag-invert-nodes", "tag-invert-edges" })
 			assertFalse(actions.getAction(key).isEnabled(), key);
+	}
+
+	@Test
+	void theShowAsModuleButtonsFollowTheSettingOfTheProjectOpened() throws Exception {
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		LocalProject made = pack.getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + WindowletFixture.classes(dir).getPath() }));
+		made.setFile(dir.resolve("app.hsp").toFile());
+		made.getSettings().setShowAsModule(true);
+		S101Gui app = WindowletFixture.application(pack);
+		// the two toolbar buttons, as the main window registers them
+		ModuleIconMenuSync sync = new ModuleIconMenuSync(null);
+		sync.addButton(new JToggleButton(), "show-as-not-module-icon");
+		sync.addButton(new JToggleButton(), "show-as-module-icon");
+		SwingUtilities.invokeAndWait(() -> {
+			BrowserController browser = new BrowserController(app, WindowletFixture.window(pack), false, null);
+			browser.addModuleIconSync(sync);
+			browser.openProject(made);
+		});
+		for (long end = System.currentTimeMillis() + 20_000; sync.getSelectedValue() == null && System.currentTimeMillis() < end;)
+			Thread.sleep(100);
+		assertEquals("show-as-module-icon", sync.getSelectedValue());
 	}
 
 	private static String waitForCount(ExclusionPanel panel, String expected) throws Exception {
