@@ -3,12 +3,16 @@ package com.miretra.assemblies.seaview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.miretra.seaview.AppFactory;
+import com.miretra.seaview.LocalProject;
+import com.miretra.seaview.browser.BrowserController;
 import com.miretra.seaview.application.S101;
 import com.miretra.seaview.browser.interaces.ClientLanguagePack;
 import com.miretra.seaview.browser.windowlets.WindowletFixture;
 import com.miretra.seaview.metrics.config.MetricList;
 import com.miretra.util.AppInfo;
 import com.miretra.util.Constants;
+import com.miretra.util.commandLine.ArgList;
+import com.miretra.widgets.actions.DropDownButton;
 import com.miretra.widgets.frames.WindowletWrapper;
 
 import java.awt.Component;
@@ -26,6 +30,7 @@ import org.jdom2.filter.Filters;
 import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -95,6 +100,37 @@ class WindowConfigurationTest {
 		assertEquals(named, shown);
 		// the windowlets' menus show in their frames: the XS configuration's Change menu (edit mode, apply)
 		assertEquals("default".equals(mode), menus.contains("Change"));
+	}
+
+	@Test
+	void theTagButtonStaysOnWhenItemsAreTaggedAndGoesOffWhenTheProjectCloses() throws Exception {
+		Constants.setMode("default");
+		Element root;
+		try (InputStream in = S101Gui.class.getClassLoader().getResourceAsStream(Constants.AppFileNameGivenMode("default"))) {
+			root = new SAXBuilder().build(in).getRootElement();
+		}
+		ClientLanguagePack pack = (ClientLanguagePack) AppFactory.getDefaultLanguagePack();
+		S101Gui app = WindowletFixture.startedApplication(pack, dir.toFile());
+		LocalProject made = pack.getProjectLoader().createProject(new ArgList(new String[] { "-classes=" + WindowletFixture.classes(dir).getPath() }));
+		MultiWindowHost[] host = new MultiWindowHost[1];
+		DropDownButton[] tag = new DropDownButton[1];
+		SwingUtilities.invokeAndWait(() -> {
+			app.setApplicationInfo(new AppInfo("default", "default", S101.getVersion(), null), true);
+			host[0] = new MultiWindowHost(root, app, false);
+			tag[0] = WindowletFixture.component(app.getMainWindow().getContentPane(), DropDownButton.class);
+			host[0].browserController.openProject(made);
+		});
+		for (long end = System.currentTimeMillis() + 20_000; host[0].browserController.getModelLoader() == null && System.currentTimeMillis() < end;)
+			Thread.sleep(100);
+		boolean[] enabled = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			host[0].browserController.fireEvent(BrowserController.PROJECT_TAGGED, true);
+			enabled[0] = tag[0].isEnabled();
+			host[0].browserController.closeProject(null);
+			enabled[1] = tag[0].isEnabled();
+			app.getMainWindow().dispose();
+		});
+		assertEquals(List.of(true, false), List.of(enabled[0], enabled[1]));
 	}
 
 	/** The class of each windowlet shown below the component, in layout order, and the menus shown. */

@@ -674,8 +674,7 @@ public class MainWindowlet implements ModelListener, StateListener {
 	@Override
 	public void onProjectOpened(ModelLoader selection) {
 		updateTitle();
-		// Opening enables tagging and the source viewer, and onProjectTagged disables them.
-		// Closing a project leaves both as they are.
+		// Opening enables tagging and the source viewer, and closing the project disables them.
 		if (tagAction != null)
 			tagAction.setEnabled(true);
 		if (sourceViewerAction != null)
@@ -688,6 +687,10 @@ public class MainWindowlet implements ModelListener, StateListener {
 	@Override
 	public void onProjectClosed(ModelLoader loader) {
 		updateTitle();
+		if (tagAction != null)
+			tagAction.setEnabled(false);
+		if (sourceViewerAction != null)
+			sourceViewerAction.setEnabled(false);
 	}
 
 	/* (non-Javadoc)
@@ -735,10 +738,6 @@ public class MainWindowlet implements ModelListener, StateListener {
 	@Override
 	public void onProjectTagged(ModelLoader loader) {
 		updateTitle();
-		if (tagAction != null)
-			tagAction.setEnabled(false);
-		if (sourceViewerAction != null)
-			sourceViewerAction.setEnabled(false);
 	}
 
 	/* (non-Javadoc)
