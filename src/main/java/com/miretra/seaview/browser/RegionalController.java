@@ -748,8 +748,9 @@ public class RegionalController implements BrowserContext {
 			lsm.newCellLayer(new CellLayer());
 			lsm.refresh(sd, view);
 
-			// put into hiview
-			view.putAttachment(LevelizedStructureMap.class, lsm);
+			// put the structure map into the hiview (the spec map stays with its own model)
+			if (lsm == controller.getStructureMapModel().getMap())
+				view.putAttachment(LevelizedStructureMap.class, lsm);
 			job.end(t);
 		}
 
