@@ -146,9 +146,10 @@ public class IsNewEdgeColumn extends Column implements ItemLookup {
       }
       else {
 
-        // Zero widths hide the column without removing it from the table.
-        tableColumn.setMaxWidth(0);
+        // Zero widths hide the column without removing it from the table. The minimum goes first,
+        // because TableColumn keeps the maximum at or above it.
         tableColumn.setMinWidth(0);
+        tableColumn.setMaxWidth(0);
         tableColumn.setPreferredWidth(0);
 
       }

@@ -108,9 +108,10 @@ public class IsNewEdgeColumn extends ColumnSpec implements ModelListener {
       column.setMinWidth(this.getMinWidth());
       column.setPreferredWidth(this.getPreferredWidth());
     } else {
-      // Zero widths collapse the column rather than removing it from the table.
-      column.setMaxWidth(0);
+      // Zero widths collapse the column rather than removing it from the table; the minimum
+      // first, as TableColumn keeps the maximum at or above it.
       column.setMinWidth(0);
+      column.setMaxWidth(0);
       column.setPreferredWidth(0);
     }
   }

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
 
 import org.jdom2.Element;
 import org.junit.jupiter.api.Test;
@@ -29,6 +30,7 @@ import static com.miretra.seaview.browser.windowlets.WindowletFixture.applicatio
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.context;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.find;
 import static com.miretra.seaview.browser.windowlets.WindowletFixture.window;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -69,6 +71,25 @@ class GraphExplorerWindowletTest {
 		});
 		assertEquals(List.of("p.A", "p.C"), items);
 		assertEquals(List.of("p.A -> q.B", "p.C -> p.A"), dependencies);
+	}
+
+	@Test
+	void theNewColumnOfTheDependenciesIsHiddenWhileNothingIsCompared() throws Exception {
+		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getMenuTitles", new String[] { "Package" }),
+				ClientLanguagePack.class);
+		S101Gui app = application(pack);
+		app.setActionFactory(new ActionFactory(), true);
+		int[] widths = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			RegionalController region = new RegionalController(new BrowserController(app, window(pack), false, null));
+			GraphExplorerWindowlet explorer = new GraphExplorerWindowlet(region, new Element("windowlet"));
+			JScrollPane pane = (JScrollPane) explorer.explorer.getTabbedPane().getComponentAt(1);
+			// the last column, "(new)"
+			TableColumn isNew = ((ObjectTable) pane.getViewport().getView()).getColumnModel().getColumn(5);
+			widths[0] = isNew.getWidth();
+			widths[1] = isNew.getMaxWidth();
+		});
+		assertArrayEquals(new int[] { 0, 0 }, widths);
 	}
 
 	/** The rows of the list in the tab. */
