@@ -47,14 +47,14 @@ public class RelativeSizeColumn extends AbstractItemColumn {
 
   public static Double computeRelativeSize(ViewNode item) {
 
-    // maxSize starts at the item's own size, so the ratio is never above 1. A childless item with
-    // a non-zero size gets 1.0.
+    // maxSize starts at the item's own size, so the ratio is never above 1. An item without a
+    // parent and with a non-zero size gets 1.0.
     int  size = item.getSize(), maxSize = size;
 
-    // calculate the largest size in the set of children
-    if (item.getChildren() != null) {
+    // calculate the largest size in the set of siblings
+    if (item.getParent() != null) {
 
-      ChildIterator it = item.getChildren().iterator();
+      ChildIterator it = item.getParent().getChildren().iterator();
       while (it.hasNext()) {
 
         int size2 = it.next().getSize();
@@ -64,7 +64,7 @@ public class RelativeSizeColumn extends AbstractItemColumn {
       }
     }
 
-    // For example, size 30 with a largest child of 120 gives 0.25. A maximum of 0 gives 0 instead
+    // For example, size 30 with a largest sibling of 120 gives 0.25. A maximum of 0 gives 0 instead
     // of dividing by zero.
     double euRat = (maxSize == 0 ? 0 : (double) size / (double) maxSize);
 
