@@ -111,9 +111,9 @@ public abstract class EdgeTreesPanel implements DelayedRunner.Callback, PanelLis
 		selectedColor = new DefaultTreeCellRenderer().getBackgroundSelectionColor();
 		unfocusedColor = Color.GRAY;
 
-		// refreshTrees reads the views from panel and throws if they are missing. It also starts a
-		// loader thread that calls computeRelationship before any subclass constructor body has
-		// run.
+		// refreshTrees reads the views from panel and throws if they are missing. The loader thread
+		// it makes starts from the event queue, so computeRelationship runs on the complete
+		// subclass.
 		refreshTrees();
 
 	}
@@ -346,8 +346,9 @@ public abstract class EdgeTreesPanel implements DelayedRunner.Callback, PanelLis
 
 			setPriority(Thread.NORM_PRIORITY);
 
-			// Constructing a loader is enough to run it on its own thread.
-			start();
+			// Constructing a loader is enough to run it on its own thread, started from the event
+			// queue: one made in the panel's constructor starts once the subclass is complete.
+			UiThread.invokeLater(this::start);
 
 		}
 
