@@ -8,6 +8,7 @@ import com.miretra.foundation.graph.cycle.CycleFinder;
 import com.miretra.foundation.graph.layering.FeedbackArcFinder;
 import com.miretra.foundation.graph.layering.LayeredGraph;
 import com.miretra.foundation.graph.tangles.TangleInfo;
+import com.miretra.foundation.hiView.pairs.PairRelation;
 import com.miretra.foundation.hiView.structure.DefaultNameStrategy;
 import com.miretra.foundation.hiView.structure.FolderBuilder;
 import com.miretra.foundation.xb.XbSettings;
@@ -120,5 +121,16 @@ class HiViewModelTest {
 		CollabGraph after = context.root.getGraph(true);
 		assertEquals(0, new TangleInfo(after).getTangleCount());
 		assertEquals(1, p.getChildCount());
+	}
+
+	@Test
+	void pairRelationGathersTheEdgesBetweenItsEndpoints() {
+		HiViewObject p = child(context.root, "p");
+		HiViewObject q = child(context.root, "q");
+		assertEquals(2, new PairRelation(p, q, false, Edge.OUT, true).getCount());
+		// a null first endpoint stands for any node: what uses q
+		PairRelation intoQ = new PairRelation(null, q, false, Edge.OUT, true);
+		assertEquals(List.of(context.findObject(a, false)), intoQ.getEdgeEnds((byte) 0));
+		assertEquals(PairBase.FORWARD, intoQ.getProfile());
 	}
 }

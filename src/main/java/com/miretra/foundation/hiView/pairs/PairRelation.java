@@ -26,9 +26,11 @@ public class PairRelation extends PairBase {
         // A degenerate pair gets no edges but is still completed. This covers both endpoints being
         // the same node, both being null, or either being excluded.
         if (!isDegenerate()) {
-            // The walk starts at the first endpoint, which also serves as the fixed basis. The
-            // second endpoint filters the far ends, and null accepts any end outside the basis.
-            linkEdges(nodes[0], nodes[0], mode, nodes[1], allowExistingEdges);
+            // The walk starts at the first endpoint (at the second, against the mode, when the first
+            // is any node), which also serves as the fixed basis. The other endpoint filters the far
+            // ends, and null accepts any end outside the basis.
+            byte start = nodes[0] != null ? (byte) 0 : (byte) 1;
+            linkEdges(nodes[start], nodes[start], start == 0 ? mode : Edge.opposite(mode), nodes[1 - start], allowExistingEdges);
         }
 
         complete();
@@ -56,12 +58,14 @@ public class PairRelation extends PairBase {
                 if (basis.getContext().lookupEdge(edge) == null ||
                         allowExisting) {
 
-                    HiViewObject otherNode = node.getContext().getNode(edge.getEndKey(mode));
+                    HiViewObject otherNode = node.getContext().getNode(edge.getEndKey(Edge.opposite(mode)));
 
                     // Keep only edges leaving basis and, if a filter is given, ending inside it
                     if (otherNode != null && !otherNode.isWithin(basis) &&
                             (filter == null || otherNode.isWithin(filter))) {
-                        super.addEdge(edge, node, otherNode, mode);
+                        // A walk from the second endpoint records the first endpoint's side first.
+                        if (basis == nodes[0]) super.addEdge(edge, node, otherNode, mode);
+                        else super.addEdge(edge, otherNode, node, Edge.opposite(mode));
                     }
 
                 }
