@@ -218,6 +218,7 @@ public class CodemapGraphWidget extends LayeringWidget {
         }
 
         if (e instanceof RuntimeLayeringEvent) {
+            selectList(new ArrayList(), true, true, true); //clearing the original selection
             if (idObjects.size() > 0)
                 selectList(idObjects, true, true, true);
             else {
@@ -228,7 +229,6 @@ public class CodemapGraphWidget extends LayeringWidget {
                 }
                 selectList(idObjects, true, true, true);
             }
-            selectList(new ArrayList(), true, true, true); //clearing the original selection
             grabFocus();
         } else if (e instanceof AddCommand || e instanceof InsertCommand || e instanceof SplitCommand) {
             if (e instanceof AddCommand && list != null && list.get(0) instanceof Cell) {

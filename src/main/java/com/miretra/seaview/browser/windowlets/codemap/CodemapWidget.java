@@ -228,6 +228,7 @@ public class CodemapWidget extends LayeringCanvas {
       // Plain selection edits select the attached cells. Failing that, they select the first
       // selected item when it is a Cell.
       if (operation instanceof SelectionEdit) {
+         this.setSelection(new ArrayList(), true);
          if (((List)toselect).size() > 0) {
             this.setSelection((List)toselect, true);
          } else {
@@ -238,7 +239,6 @@ public class CodemapWidget extends LayeringCanvas {
             this.setSelection((List)toselect, true);
          }
 
-         this.setSelection(new ArrayList(), true);
          this.grabFocus();
       } else if (operation instanceof ApplyExpansionAction || operation instanceof GroupSelectAction || operation instanceof DrillDownLayering) {
          if (operation instanceof ApplyExpansionAction && selectedItems != null && selectedItems.get(0) instanceof Cell) {
