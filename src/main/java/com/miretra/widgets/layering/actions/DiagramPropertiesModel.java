@@ -4,7 +4,6 @@ import com.miretra.foundation.layering.Cell;
 import com.miretra.foundation.layering.LayeredObject;
 import com.miretra.foundation.layering.LayeringEvent;
 import com.miretra.foundation.layering.LayeringModel;
-import com.miretra.foundation.layering.ops.RenameCellOp;
 import com.miretra.foundation.layering.ops.SetCellBackgroundOp;
 import com.miretra.foundation.layering.ops.SetCellDescriptionOp;
 import com.miretra.foundation.layering.ops.SetCellDrillOp;
@@ -12,6 +11,7 @@ import com.miretra.foundation.layering.ops.SetCellForegroundOp;
 import com.miretra.foundation.layering.ops.SetCellIllegalOp;
 import com.miretra.foundation.layering.ops.SetCellNameOp;
 import com.miretra.foundation.layering.ops.SetCellPatternOp;
+import com.miretra.foundation.layering.ops.SetCellVisibilityOp;
 import com.miretra.foundation.layering.ops.SetDiagramDescriptionOp;
 import com.miretra.foundation.layering.ops.SetDiagramEnforcedOp;
 import com.miretra.foundation.layering.ops.SetDiagramExcludesOp;
@@ -334,7 +334,7 @@ public class DiagramPropertiesModel extends PropertyTableModel
                 } else if (property == this.drillProperty) {
                     event = new SetCellDrillOp(this.cell, property.getText());
                 } else if (property == this.visibilityProperty) {
-                    event = new RenameCellOp(this.cell, property.getText());
+                    event = new SetCellVisibilityOp(this.cell, property.getText());
                 } else if (property == this.illegalProperty) {
                     event = new SetCellIllegalOp(this.cell, property.getText());
                 } else if (property == this.backgroundProperty) {

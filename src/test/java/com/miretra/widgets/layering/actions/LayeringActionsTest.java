@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Test;
 
 import com.miretra.foundation.layering.Cell;
+import com.miretra.foundation.layering.LayeredObject;
 import com.miretra.foundation.layering.LayeringSystem;
 import com.miretra.foundation.layering.Model;
+import com.miretra.util.properties.Options;
 import com.miretra.widgets.actions.UiContext;
 
 /** The diagram view's actions run edits as commands on its diagram, and undo them. */
@@ -35,5 +39,21 @@ class LayeringActionsTest {
 		actions.undo.getValues().actionPerformed(null);
 		assertEquals(2, m.getCells(false).size());
 		assertTrue(actions.redo.isEnabled());
+	}
+
+	@Test
+	void visibilityRowSetsTheVisibilityOfTheSelectedCell() {
+		Model m = new LayeringSystem('.', false).addModel();
+		Cell a = m.addCell();
+		a.setName("A");
+		DiagramPropertiesModel properties = new DiagramPropertiesModel(new JTable(), new Options());
+		properties.setDiagram(m);
+		properties.setSelection(new LayeredObject[] { a });
+		int row = 0;
+		while (properties.getProperty(row) != properties.visibilityProperty)
+			row++;
+		properties.setValueAt(Cell.VISIBILITY_PRIVATE, row, 1);
+		assertEquals(Cell.VISIBILITY_PRIVATE, a.getVisibility());
+		assertEquals("A", a.getName());
 	}
 }
