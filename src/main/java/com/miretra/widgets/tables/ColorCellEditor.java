@@ -82,10 +82,8 @@ public class ColorCellEditor extends AbstractCellEditor
                            boolean isSelected,
                            int row,
                            int column) {
-    // The cell value is read only on the first edit. Later edits start from the last colour
-    // chosen.
-    if (color == null)
-    	color = (Color) value;
+    // Each edit starts from the colour of the cell edited.
+    color = (Color) value;
 
     return button;
   }
