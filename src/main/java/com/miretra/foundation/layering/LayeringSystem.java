@@ -89,8 +89,7 @@ public class LayeringSystem extends LayeringElement implements LayeringEditor,
      * Constructor, creates a system with a given char as its package separator. 
      */
     public LayeringSystem(char separator) {
-        // Defaults to only-enforced mode, so saveXml throws for a system built this way.
-        this(separator, true);
+        this(separator, false);
     }
 
     /**

@@ -100,6 +100,13 @@ class DiagramSetTest {
 	}
 
 	@Test
+	void systemMadeFromItsSeparatorIsSaved() {
+		LayeringSystem sys = new LayeringSystem('/');
+		sys.addModel().setName("App");
+		assertEquals("/", sys.saveXml(0, null).getAttributeValue("sep"));
+	}
+
+	@Test
 	void applyingExpansionShowsWhatWasAskedFor() {
 		Cell ui = (Cell) uiOverCore().getModel(0).getCells(true).get(0);
 		ui.setForcedExpansion(true);
