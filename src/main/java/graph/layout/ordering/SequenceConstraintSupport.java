@@ -1116,8 +1116,8 @@ class SequenceConstraintSupport extends ap implements ag {
                 for (int l = 0; l < nestedNodes.length; l++) {
                     // All kind 12 nodes of src map to the fork; any copy such a node had of its
                     // own is passed to graph.if__3.
-                    copies.put(nestedNodes[l], fork);
                     nestedCopy = getCopy(nestedNodes[l]);
+                    copies.put(nestedNodes[l], fork);
                     if (nestedCopy != null && fork != nestedCopy) {
                         graph.if__3(nestedCopy);
                     }
@@ -1161,8 +1161,8 @@ class SequenceConstraintSupport extends ap implements ag {
                 final List nestedEnds = (List) endRec.get(src);
                 final y.d.y_2[] nestedEndNodes = (y.d.y_2[]) nestedEnds.toArray(new y.d.y_2[nestedEnds.size()]);
                 for (int l = 0; l < nestedEndNodes.length; l++) {
-                    copies.put(nestedEndNodes[l], join);
                     nestedCopy = getCopy(nestedEndNodes[l]);
+                    copies.put(nestedEndNodes[l], join);
                     if (nestedCopy != null && join != nestedCopy) {
                         graph.if__3(nestedCopy);
                     }
