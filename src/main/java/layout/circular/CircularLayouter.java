@@ -181,9 +181,11 @@ label0:
                 placer.setMinDistance(minDistance);
                 placer.setEdgeLength(minDistance);
                 placer.prepare();
+                // The edges from findCycleEdges are hidden during the organic run and put back
+                // into the graph after it.
+                for(EdgeCursor hc = edgeList.edges(); hc.ok(); hc.next())
+                    graph.hideEdge(hc.edge());
                 placer.doLayout(graph);
-                // The edges from findCycleEdges are removed from the graph after the organic run.
-                // This method does not add them back.
                 if(edgeList.size() > 0)
                 {
                     EdgeCursor ec = edgeList.edges();
@@ -192,7 +194,7 @@ label0:
                         if(!ec.ok())
                             break;
                         Edge e = ec.edge();
-                        graph.removeEdge(e);
+                        graph.reinsertEdge(e);
                         ec.next();
                         if(flag != 0)
                             break label0;
