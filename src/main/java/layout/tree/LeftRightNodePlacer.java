@@ -44,8 +44,8 @@ public class LeftRightNodePlacer extends AbstractNodePlacer {
 
     /**
      * With a LEFT_RIGHT_KEY provider, every unmarked neighbour goes right, over in- and out-edges
-     * alike. Without one, at most degree - degree/2 nodes are taken from the in-edges; a degree of
-     * 5 gives 3.
+     * alike. Without one, the out-edge targets after the first degree/2 are taken, i.e. the ones
+     * collectLeftNodes leaves; a root of degree 5 gives 3.
      */
     protected NodeList collectRightNodes(Node node, LayoutGraph graph) {
         NodeList myAssignedNodes = new NodeList();
@@ -56,13 +56,14 @@ public class LeftRightNodePlacer extends AbstractNodePlacer {
         // distribute them evenly.
         if (leftRightMap == null) {
             int first = node.degree() / 2;
-            int second = node.degree() - first;
             int i = 0;
 
-            for (Edge e = node.firstInEdge();
-                 ((e != null) && (i < second));
-                 i++, e = e.nextInEdge()) {
-                myAssignedNodes.add(e.target());
+            for (Edge e = node.firstOutEdge();
+                 (e != null);
+                 i++, e = e.nextOutEdge()) {
+                if (i >= first) {
+                    myAssignedNodes.add(e.target());
+                }
             }
 
             return myAssignedNodes;
