@@ -154,14 +154,14 @@ public class PortPlacer implements EdgeRouteApplier {
         {
           double sp = computeSpacing(height, degree);
           double step = computeStep(height, degree, sp);
-          el.setSourcePoint(new PointLocation(width / 2d, dir * (sp + idx * step - height / 2d)));
+          el.setSourcePoint(new PointLocation(-width / 2d, dir * (sp + idx * step - height / 2d)));
         }
         break;
       case RIGHT:
         {
           double sp = computeSpacing(height, degree);
           double step = computeStep(height, degree, sp);
-          el.setSourcePoint(new PointLocation(-width / 2d, dir * (sp + idx * step - height / 2d)));
+          el.setSourcePoint(new PointLocation(width / 2d, dir * (sp + idx * step - height / 2d)));
         }
         break;
       case ADJACENT:
