@@ -175,11 +175,12 @@ class MinEdgeDistancePenalty extends PenaltyCalculator {
           EdgeRoutingInfo[] info, HashMap edges,
           boolean[] hasFixedPort) {
     final int interruptFlag = PenaltyCalculator.interruptFlag;
-    // Runs only when the source's path labels are the same object as the first item's target cell.
+    // The path offsets start at 0 for every batch and stay so unless the source's path labels are
+    // the same object as the first item's target cell.
+    this.pathOffsets = new double[targets.length];
     if (source.getPathLabels() != info[0].getTargetCell()) return;
 
     // collect the segments that are shorter than their source range
-    this.pathOffsets = new double[targets.length];
     ChainList movedSegments = new ChainList();
     int[] movedIndices = new int[targets.length];
     int movedCount;
