@@ -31,7 +31,12 @@ public final class GraphPredicates {
     }
 
     public static boolean isRegular(y.d.d graph) {
-        return BipartiteChecker.isBipartite(graph);
+        y.d.e nc = graph.b();
+        int degree = nc.do_() ? nc.c().void_() : 0;
+        for (; nc.do_(); nc.if_()) {
+            if (nc.c().void_() != degree) return false;
+        }
+        return true;
     }
 
     public static boolean hasCycleOfLength(y.d.d graph, int length) {
