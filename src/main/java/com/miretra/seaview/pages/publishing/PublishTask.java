@@ -16,6 +16,8 @@ import com.miretra.util.io.StreamGobbler;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +58,7 @@ public class PublishTask extends Thread {
   /**
    * Items run one at a time, and each is counted as published, failed or skipped. If a remote
    * login fails the method returns early, but the finally block still logs the summary and calls
-   * onComplete.
+   * onComplete. Interrupting the task stops it: no further item starts.
    */
   public void run() {
     try {
@@ -79,7 +81,7 @@ public class PublishTask extends Thread {
       }
 
       List list = script.getItems();
-      for (int i = 0; i < list.size(); i++) {
+      for (int i = 0; i < list.size() && !isInterrupted(); i++) {
 
         Script.Item item =
             (Script.Item) list.get(i);
@@ -171,9 +173,17 @@ public class PublishTask extends Thread {
       list.add(((LocalRepository) repository).getLocation().getAbsolutePath());
     } else if (repository instanceof RemoteRepository) {
       list.add(((RemoteRepository) repository).getURL());
-      // The rpkey option is only added when there is a key.
+      // The rpkey option is only added when there is a key. It goes, after the class name, into an
+      // argument file that only this user can read and the java launcher expands, so no command
+      // line or logged command shows the key. Like the project file it is kept in simulation.
       if (rpKey != null) {
-        addOption(list, "rpkey", rpKey);
+        Path args = Files.createTempFile(Branding.getBrand().getAbbrevName() + "_", ".args");
+        Files.write(args, (pageClass.getName() + " \"-rpkey="
+            + rpKey.replace("\\", "\\\\").replace("\"", "\\\"") + "\"").getBytes());
+        if (!simulate) {
+          args.toFile().deleteOnExit();
+        }
+        list.set(list.indexOf(pageClass.getName()), "@" + args);
       }
     } else {
       throw new RuntimeException("Repository type unknown!");
@@ -209,8 +219,16 @@ public class PublishTask extends Thread {
       outputGobblers[i].start();
     }
 
-    // Only exit code 0 counts as success.
-    boolean result = process.waitFor() == 0;
+    // Only exit code 0 counts as success. An interrupt while waiting destroys the child and stays
+    // set, so the run starts no further item.
+    boolean result;
+    try {
+      result = process.waitFor() == 0;
+    } catch (InterruptedException e) {
+      process.destroy();
+      interrupt();
+      throw e;
+    }
     process = null;
     return result;
   }
