@@ -97,9 +97,9 @@ public class StructureChange extends RestructuringTask {
 	/** Hides the folders below node that hold nothing (once their empty folders are hidden). */
 	private void tidy(ViewNode node) {
 		for (ViewNode child : new ArrayList<ViewNode>(node.getChildren()))
-			if (!child.getChildren().isEmpty()) {
+			if (obj(child).isContainer() && !child.isHidden()) {
 				tidy(child);
-				if (child.getChildren().isEmpty()) {
+				if (child.getChildren().stream().allMatch(c -> c.isHidden())) {
 					obj(child).setHidden(true);
 					hidden.add(child);
 				}

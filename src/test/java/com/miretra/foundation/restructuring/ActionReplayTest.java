@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miretra.foundation.dependency.DefaultKeys;
+import com.miretra.foundation.graph.NodeKey;
+import com.miretra.foundation.hiView.EntityNode;
 import com.miretra.foundation.hiView.HiViewContext;
 import com.miretra.foundation.hiView.HiViewObject;
 import com.miretra.foundation.hiView.ImageRequest;
@@ -14,9 +16,12 @@ import com.miretra.foundation.hiView.ViewFactory;
 import com.miretra.foundation.hiView.ViewRoot;
 import com.miretra.foundation.restructuring.actionlist.ActionList;
 import com.miretra.foundation.restructuring.actions.ActionFactory;
+import com.miretra.foundation.restructuring.actions.RestructureAction;
+import com.miretra.foundation.restructuring.actions.RestructureActions;
 import com.miretra.foundation.restructuring.history.ActionSet;
 import com.miretra.foundation.restructuring.history.OperationHistory;
 import com.miretra.foundation.restructuring.history.PlacementSource;
+import com.miretra.foundation.restructuring.plan.RestructurePlan;
 
 import java.io.StringReader;
 import java.util.Arrays;
@@ -168,5 +173,24 @@ class ActionReplayTest {
 		assertTrue(error.startsWith("Name already exists"), error);
 		assertNotNull(at(keys, "a", "y"));
 		assertEquals(0, history.size());
+	}
+
+	@Test
+	void aTidyStepHidesTheEmptyFoldersAndUndoShowsThemAgain() throws Exception {
+		DefaultKeys keys = model();
+		HiViewObject item = new EntityNode(new NodeKey(null, "item"));
+		at(keys, "b").addChild(item);
+		RestructurePlan plan = new RestructurePlan();
+		RestructureAction tidy = RestructureActions.tidy();
+		tidy.setSelected(true);
+		plan.addAction(tidy);
+		plan.apply();
+		OperationHistory history = new OperationHistory("list");
+		assertNull(plan.runOn(keys, history));
+
+		assertTrue(at(keys, "a", "x").isHidden() && at(keys, "a", "y").isHidden() && at(keys, "a").isHidden());
+		assertTrue(!at(keys, "b").isHidden() && !item.isHidden());
+		assertNull(history.undo(keys, null));
+		assertTrue(!at(keys, "a").isHidden() && !at(keys, "a", "x").isHidden());
 	}
 }
