@@ -3,7 +3,7 @@ package app.flow.solver;
 import app.base.Edge;
 import app.base.EdgeCursor;
 import app.base.EdgeList;
-import app.base.Graph;
+import y.graph.Graph;
 
 /**
  * Computes the edges that must be routed: the secondary edges collected by
