@@ -139,7 +139,7 @@ public class Reach {
           EdgeIterator edges = node.edges(dir);
 
           while (edges.hasNext()) {
-            NodeKey next = edges.next().getNode(dir);
+            NodeKey next = edges.next().getTarget(dir);
             // Reached nodes lie one edge outside the subtree; each is added once per direction.
             if (!members.contains(next) && !reached[dir].contains(next)) { // node is reached
               reached[dir].add(next);
@@ -169,7 +169,7 @@ public class Reach {
       // visit downstream nodes
       EdgeIterator edges = node.edges(dir);
       while (edges.hasNext()) {
-        NodeKey next = edges.next().getNode(dir);
+        NodeKey next = edges.next().getTarget(dir);
         // The traversal never passes back through the subtree.
         if (!members.contains(next))
           visit(next, dir);

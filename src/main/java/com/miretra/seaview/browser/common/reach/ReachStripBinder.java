@@ -31,6 +31,6 @@ public class ReachStripBinder implements NavigationListener {
 			return;
 		}
 		Reach reach = Reach.get(region.getController(), view);
-		strip.setImpact(reach.reachOf(node).getSet(ReachResult.REACHED_1).size(), reach.size());
+		strip.setImpact(reach.reachOf(node).getSet(ReachResult.VISITED_1).size(), reach.size());
 	}
 }
