@@ -288,8 +288,9 @@ public class SourceIndex {
 
   
   /**
-   * Matches any key whose text ends with suffix, so "Inner" matches "a/Outer$Inner". With several
-   * matches, the last one in hash iteration order wins. Returns null if none match.
+   * Matches any key whose text ends with suffix after a '/' or '$', so "Inner" matches
+   * "a/Outer$Inner" but not "a/Outer$MyInner". With several matches, the last one in hash
+   * iteration order wins. Returns null if none match.
    */
   public ClassEntry findClassBySuffix(String suffix) {
     
@@ -297,7 +298,7 @@ public class SourceIndex {
     for (Map.Entry e : ((Set<Map.Entry>)classesByName.entrySet())) {
       
       ClassName chk = (ClassName)e.getKey();
-      if (chk.toString().endsWith(suffix)) {
+      if (("/" + chk).endsWith("/" + suffix) || chk.toString().endsWith("$" + suffix)) {
         rv = (ClassEntry)classesByName.get(chk);
       }
       
@@ -401,8 +402,9 @@ public class SourceIndex {
     
     /**
      * Returns the first member that matches. Fields match by name alone. Methods match by name and
-     * parameter count, and each requested type, with "$" turned into ".", must end with the
-     * recorded type: "java.util.Map.Entry" matches "Map.Entry". Nested class entries are skipped.
+     * parameter count, and each requested type, with "$" turned into ".", must be the recorded
+     * type or end with it after a ".": "java.util.Map.Entry" matches "Map.Entry", but
+     * "java.util.HashMap" does not match "Map". Nested class entries are skipped.
      * A null sig gives null.
      */
     public MemberEntry findMember(MemberSignature sig) {
@@ -457,7 +459,7 @@ public class SourceIndex {
               
               String localType = localSig.getParamType(i);
               String ourType = sig.getParamType(i);
-              if (!ourType.replace("$", ".").endsWith(localType)) {
+              if (!("." + ourType.replace("$", ".")).endsWith("." + localType)) {
                 matches = false;
                 str = str.concat(" sig NOT matched " + localType +
                            "looking for " + ourType);

@@ -3,13 +3,17 @@ package com.miretra.lang.java;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.miretra.classref.ClassName;
+import com.miretra.jclass.SourceIndex;
 import com.miretra.lang.java.parse.SourceTypeIndex;
 import com.miretra.util.MemberSignature;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The source index finds the line of each class (nested and anonymous ones by their class file
@@ -57,5 +61,30 @@ class SourceIndexTest {
 			"package p;\n\npublic class Dot {\n}".getBytes(StandardCharsets.UTF_8)));
 
 		assertEquals(3, index.findType(TypeName.of("p/Dot")).line);
+	}
+
+	/**
+	 * The class-file side's index: a class or parameter type is found by its whole simple name,
+	 * not by one that merely ends with it (Inner is not MyInner, Map is not HashMap).
+	 */
+	@Test
+	void namesMatchWholeNotByTrailingText(@TempDir Path dir) throws Exception {
+		String source = String.join("\n",
+			"package p;",                                     // 1
+			"import java.util.*;",                            // 2
+			"public class Shapes {",                          // 3
+			"  class Inner { }",                              // 4
+			"  class MyInner { }",                            // 5
+			"  interface Store {",                            // 6
+			"    void put(Map m);",                           // 7
+			"    void put(HashMap m);",                       // 8
+			"  }",                                            // 9
+			"}");                                             // 10
+		SourceIndex index = new SourceIndex(new String[] { dir.toString() }, "Shapes",
+			new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)));
+
+		assertEquals("Inner", index.findClassBySuffix("Inner").simpleName);
+		SourceIndex.ClassEntry store = index.classFor(ClassName.forInternalName("p/Shapes$Store"));
+		assertEquals(8, store.findMember(new MemberSignature("put", "void", new String[] { "java.util.HashMap" })).line);
 	}
 }
