@@ -172,6 +172,13 @@ public final class ClassRef {
 			}
 		}
 
+		/**
+		 * Records a type the parser met as declared, with full on or off.
+		 */
+		public synchronized void declared(ClassRef ref) {
+			names.add(ref);
+		}
+
 		synchronized boolean contains(ClassRef ref) {
 			return names.contains(ref);
 		}

@@ -85,6 +85,7 @@ public abstract class CliParser {
 	 */
 	public void classDefined(String s, String assembly) {
 		ClassNode clsNode = new ClassNode(ClassRef.parse(s));
+		ClassRef.NameTable.declared(clsNode.getClassRef());
 		this.clsNode = this.nodeRetriever.retrieveNode(clsNode, true);
 		if (this.clsNode == null)
 			return;
