@@ -213,6 +213,13 @@ public class RegionalController implements BrowserContext {
 		if (!broadcastListeners.contains(l))
 			broadcastListeners.add(l);
 	}
+
+	/** Removes the listener from the HiView, change and broadcast listeners it was added to. */
+	public final void removeListener(Object l) {
+		hiViewListeners.remove(l);
+		changeListeners.remove(l);
+		broadcastListeners.remove(l);
+	}
 	
 	/**
 	 * hiView is nulled and loadState set to 0 before loadHiView runs. onHiViewOpened refuses to

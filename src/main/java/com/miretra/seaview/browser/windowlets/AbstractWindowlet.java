@@ -155,6 +155,9 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	 * The XML element to which this windowlet corresponds.
 	 */
 	private final Element element;
+
+	/** Hands the region's navigation to this windowlet; removed from the region at {@link #dispose()}. */
+	private final NavigationListener relay;
 	
 	
 	/**
@@ -258,7 +261,7 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 		if(this instanceof NavigationListener)
 			rc.addBroadcastListener((NavigationListener)this);
 		// every windowlet hears of the region's navigation through onViewChanged
-		rc.addBroadcastListener(new com.miretra.seaview.browser.interaces.NavigationListener() {
+		rc.addBroadcastListener(relay = new com.miretra.seaview.browser.interaces.NavigationListener() {
 			@Override
 			public void navigationChanged(com.miretra.seaview.browser.BrowserEvent event) {
 				onViewChanged(event);
@@ -524,9 +527,11 @@ public abstract class AbstractWindowlet implements HiViewListener, HiViewChangeL
 	public void onEvent(com.miretra.widgets.frames.ContainerFrame frame) {
 	}
 
-	/** Frees the windowlet once it is no longer shown: it leaves the windowlet manager. */
+	/** Frees the windowlet once it is no longer shown: it leaves the windowlet manager and the region's listeners. */
 	public void dispose() {
 		unregister();
+		regionalController.removeListener(this);
+		regionalController.removeListener(relay);
 	}
 
 	/** Shows the view (as when it is opened), or with null no view (as when the shown one is closed). */

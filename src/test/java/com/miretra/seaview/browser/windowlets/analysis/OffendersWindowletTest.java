@@ -86,6 +86,31 @@ class OffendersWindowletTest {
 		assertEquals(List.of("p", "2", "50", "folder", "50"), shown);
 	}
 
+	/** Once disposed, the windowlet no longer hears the region: a report broadcast then lists nothing in it. */
+	@Test
+	void aDisposedWindowletNoLongerListsTheReports() throws Exception {
+		Graph graph = new Graph();
+		NodeKey a = graph.addNode(new Unit("p.A"));
+		NodeKey b = graph.addNode(new Unit("p.B"));
+		a.addEdgeTo(b);
+		b.addEdgeTo(a);
+		HiViewContext context = context(graph);
+		XsReport report = new ThresholdMetric(WindowletFixture.xsConfig().get(0).toMetricSet(), 0.0);
+		ClientLanguagePack pack = (ClientLanguagePack) answering(Map.of("getIconFactory", icons()), ClientLanguagePack.class);
+		S101Gui app = application(pack);
+		app.setActionFactory(new ActionFactory(), true);
+
+		int[] rows = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			RegionalController region = new RegionalController(new BrowserController(app, window(pack), false, null));
+			OffendersWindowlet offenders = new OffendersWindowlet(region, null);
+			offenders.dispose();
+			region.broadcastNavigation(new BrowserEvent(this, context.root, null, report));
+			rows[0] = offenders.table.getTable().getRowCount();
+		});
+		assertEquals(0, rows[0]);
+	}
+
 	/**
 	 * A right-click on the offender's row opens its menu with the exclude entries; taken, they name
 	 * the package with what it holds (p.*) in the project's metrics exclusions and excludes.
