@@ -26,12 +26,15 @@ public class PropertyTableModel extends AbstractTableModel
 	public void addProperty(Property property)
 	{
 		properties.add(property);
+		fireTableRowsInserted(properties.size() - 1, properties.size() - 1);
 	}
 
 
 	public void removeProperty(Property property)
 	{
-		properties.remove(property);
+		int row = properties.indexOf(property);
+		if (properties.remove(property))
+			fireTableRowsDeleted(row, row);
 	}
 
 

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The value rules a property sheet applies when a user edits a text or number field. */
+/**
+ * The value rules a property sheet applies when a user edits a text or number field, and the rows
+ * its table shows.
+ */
 class PropertyValueTest {
 
 	@Test
@@ -25,5 +28,29 @@ class PropertyValueTest {
 		assertFalse(p.hasValue());
 		p.applyValue("99999999999", false);
 		assertFalse(p.hasValue());
+	}
+
+	@Test
+	void theShownTableGrowsAndShrinksWithItsProperties() throws Exception {
+		PropertyTableModel model = new PropertyTableModel();
+		model.addProperty(new TextProperty("name"));
+		PropertyTable table = new PropertyTable();
+		table.setModel(model);
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		int[] heights = new int[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			frame.add(new javax.swing.JScrollPane(table));
+			frame.pack();
+			TextProperty path = new TextProperty("path");
+			model.addProperty(path);
+			frame.validate();
+			heights[0] = table.getHeight();
+			model.removeProperty(path);
+			frame.validate();
+			heights[1] = table.getHeight();
+			frame.dispose();
+		});
+		assertEquals(2 * table.getRowHeight(), heights[0]);
+		assertEquals(table.getRowHeight(), heights[1]);
 	}
 }
