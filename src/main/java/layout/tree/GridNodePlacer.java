@@ -65,7 +65,7 @@ public class GridNodePlacer extends NodeAligner {
   protected ShapeTransformer createNode(Node root, byte side) {
     ShapeTransformer rootShape = nodeFor(root);
     // A leaf has no rows to place, so only the self-edge constraints apply.
-    if (root.getDegree() == 0) {
+    if (root.outDegree() == 0) {
       applyEdgeConstraints(root, side, rootShape);
       return rootShape;
     }
@@ -98,14 +98,14 @@ public class GridNodePlacer extends NodeAligner {
 
     double maxY = -Double.MAX_VALUE;
     // Row tracking starts at the row of the first child, so the first child never opens a new row.
-    int firstRow = rowProvider.get(root.getFirstEdge().getTarget());
+    int firstRow = rowProvider.get(root.firstOutEdge().getTarget());
     Point2 newMaxPoint = createBoundsBox(0);
     Point2 maxPoint = createBoundsBox(0);
 
     ShapeTransformer firstShape = null;
     ShapeTransformer lastShape = null;
 
-    for (EdgeCursor ec = root.edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = root.outEdges(); ec.ok(); ec.next()) {
       Node target = ec.edge().getTarget();
       int layer = rowProvider.get(target);
       // a new row starts below the lowest shape of the previous rows
@@ -142,7 +142,7 @@ public class GridNodePlacer extends NodeAligner {
 
     // The routing pass replays the same row sequence, so the row tracking and maxY start over.
     maxY = -Double.MAX_VALUE;
-    firstRow = rowProvider.get(root.getFirstEdge().getTarget());
+    firstRow = rowProvider.get(root.firstOutEdge().getTarget());
 
     int lastRow = firstRow;
 
@@ -156,7 +156,7 @@ public class GridNodePlacer extends NodeAligner {
     Node to;
     Edge e;
     int toLayer;
-    for (EdgeCursor ec = root.edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = root.outEdges(); ec.ok(); ec.next()) {
       e = ec.edge();
       to = e.getTarget();
       targetShape = addNode(to);
