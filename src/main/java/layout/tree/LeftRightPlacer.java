@@ -121,16 +121,16 @@ public class LeftRightPlacer extends AbstractNodePlacer {
 	protected ShapeTransformer createNode(Node root, byte treeSide) {
 		ShapeTransformer rootShape = nodeFor(root);
 		ShapeTransformer subTreeShape = nodeFor(root);
-		// With degree 0 there is no in-edge, so applyPortLabels returns without touching the
-		// shape.
-		if(root.degree() == 0) {
+		// A leaf gets the port labels of its parent edge; without an in-edge applyPortLabels returns
+		// without touching the shape.
+		if(root.outDegree() == 0) {
 		  applyPortLabels(root, treeSide, rootShape);			
-      return subTreeShape;
+      return rootShape;
 		}
 		
 		//no nodes to place in this subtree
 		Edge first = root.firstOutEdge();
-		// A node with a parent but no children returns without port labels.
+		// Leaves have returned above, so first is not null here.
 		if(first == null)
 		  return rootShape;
 		
