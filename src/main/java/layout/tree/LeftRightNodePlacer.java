@@ -43,9 +43,9 @@ public class LeftRightNodePlacer extends AbstractNodePlacer {
     }
 
     /**
-     * With a LEFT_RIGHT_KEY provider, every unmarked neighbour goes right, over in- and out-edges
-     * alike. Without one, the out-edge targets after the first degree/2 are taken, i.e. the ones
-     * collectLeftNodes leaves; a root of degree 5 gives 3.
+     * With a LEFT_RIGHT_KEY provider, every unmarked out-edge target goes right. Without one, the
+     * out-edge targets after the first degree/2 are taken, i.e. the ones collectLeftNodes leaves;
+     * a root of degree 5 gives 3.
      */
     protected NodeList collectRightNodes(Node node, LayoutGraph graph) {
         NodeList myAssignedNodes = new NodeList();
@@ -69,9 +69,9 @@ public class LeftRightNodePlacer extends AbstractNodePlacer {
             return myAssignedNodes;
         }
 
-        // Marked and unmarked are exact complements of collectLeftNodes, so every neighbour lands
+        // Marked and unmarked are exact complements of collectLeftNodes, so every child lands
         // on exactly one side.
-        for (EdgeCursor ec = node.edges(); ec.valid(); ec.next()) {
+        for (EdgeCursor ec = node.outEdges(); ec.valid(); ec.next()) {
             final Edge actEdge = ec.current();
 
             if (!leftRightMap.isMarked(actEdge.target())) {
@@ -83,7 +83,7 @@ public class LeftRightNodePlacer extends AbstractNodePlacer {
     }
 
     /**
-     * With a LEFT_RIGHT_KEY provider, every marked neighbour goes left. Without one, at most
+     * With a LEFT_RIGHT_KEY provider, every marked out-edge target goes left. Without one, at most
      * degree / 2 out-edge targets are taken; a degree of 5 gives 2, and a degree of 1 gives none.
      */
     protected NodeList collectLeftNodes(Node node, LayoutGraph graph) {
@@ -103,7 +103,7 @@ public class LeftRightNodePlacer extends AbstractNodePlacer {
             return myAssignedNodes;
         }
 
-        for (EdgeCursor ec = node.edges(); ec.valid(); ec.next()) {
+        for (EdgeCursor ec = node.outEdges(); ec.valid(); ec.next()) {
             final Edge actEdge = ec.current();
 
             if (leftRightMap.isMarked(actEdge.target())) {
