@@ -64,8 +64,9 @@ class SourceIndexTest {
 	}
 
 	/**
-	 * The class-file side's index: a class or parameter type is found by its whole simple name,
-	 * not by one that merely ends with it (Inner is not MyInner, Map is not HashMap).
+	 * The class-file side's index and the source viewer's: a class or parameter type is found by
+	 * its whole simple name, not by one that merely ends with it (Inner is not MyInner, Map is
+	 * not HashMap).
 	 */
 	@Test
 	void namesMatchWholeNotByTrailingText(@TempDir Path dir) throws Exception {
@@ -86,5 +87,9 @@ class SourceIndexTest {
 		assertEquals("Inner", index.findClassBySuffix("Inner").simpleName);
 		SourceIndex.ClassEntry store = index.classFor(ClassName.forInternalName("p/Shapes$Store"));
 		assertEquals(8, store.findMember(new MemberSignature("put", "void", new String[] { "java.util.HashMap" })).line);
+
+		// the source viewer's index, given the same source and member
+		SourceTypeIndex viewer = new SourceTypeIndex(new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(8, viewer.findType(TypeName.of("p/Shapes$Store")).findMember(new MemberSignature("put", "void", new String[] { "java.util.HashMap" })).line);
 	}
 }

@@ -314,8 +314,9 @@ public class SourceTypeIndex {
 		/**
 		 * Entries that are not MemberNode, such as nested types, are skipped. Fields match on name
 		 * alone. Methods must match name, parameter count and each parameter type, where the other
-		 * type must end with this member's text, so "java.lang.String" matches a declared
-		 * "String". Returns the first match, or null.
+		 * type must be this member's text or end with it after a '.' or '$', so "java.lang.String"
+		 * matches a declared "String" but "java.util.HashMap" does not match "Map". Returns the
+		 * first match, or null.
 		 */
 		public MemberNode findMember(MemberSignature otherSignature) {
 		
@@ -369,7 +370,7 @@ public class SourceTypeIndex {
 							
 							type1 = otherSignature.getParameterType(i);
 							
-							if(!type1.endsWith(type0)){
+							if(!(type1.equals(type0) || type1.endsWith("." + type0) || type1.endsWith("$" + type0))){
 								foundMismatch = true;
 								break;
 							}
