@@ -23,4 +23,10 @@ public class SourceDocument extends SourceFile {
 	public void setLineNumber(int line) {
 		setLine(line);
 	}
+
+	/** The document itself, with its line. */
+	@Override
+	public SourceDocument getDocument() {
+		return this;
+	}
 }

@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
  * A source file found for a class: a file on disk or an entry of a source archive, with the line
  * to show (-1 for none).
  */
-public class SourceFile {
+public class SourceFile extends SourceLocation {
 
 	private final File file;
 	private final String entry;

@@ -14,6 +14,11 @@ public class SourceLocation {
 		this.file = file;
 	}
 
+	/** A source file is its own location. */
+	SourceLocation() {
+		this.file = (SourceFile) this;
+	}
+
 	public InputStream openStream() throws IOException {
 		return file.openStream();
 	}
